@@ -1,0 +1,1 @@
+package com.baijiahulian.live.ui.flow.module.linkmic

@@ -1,0 +1,12 @@
+package com.baijiahulian.live.ui.newlive
+
+import com.zenberix.livecore.context.LPError
+
+/**
+ * Holds the callback only to reach its view when run.
+ */
+private class ShowErrorSecondRunnable(private val callback: SetLiveRoomCallback, private val error: LPError) : Runnable {
+    override fun run() {
+        callback.view.showError(error)
+    }
+}

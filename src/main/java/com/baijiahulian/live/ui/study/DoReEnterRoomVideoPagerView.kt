@@ -1,0 +1,22 @@
+package com.baijiahulian.live.ui.study
+
+import com.baijiahulian.live.ui.study.videopager.pager.VideoPagerView
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * Bound reference to the receiver's videoPagerView; setting null or a non-VideoPagerView value
+ * throws on the cast.
+ */
+internal class DoReEnterRoomVideoPagerView(view: StudyRoomView) : MutablePropertyReference0Impl(view, StudyRoomView::class.java, "videoPagerView", "getVideoPagerView()Lcom/baijiahulian/live/ui/study/videopager/pager/VideoPagerView;", 0) {
+
+    override fun get(): Any? {
+        val thisV = receiver as StudyRoomView
+        return thisV.videoPagerView
+    }
+
+    override fun set(value: Any?) {
+        val thisV = receiver as StudyRoomView
+        thisV.videoPagerView = value as VideoPagerView
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.baijiahulian.live.ui.teamwork.tutorial
+
+import com.baijiahulian.live.ui.chat.ChatZFragment
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * Bound mutable reference to the view's chatZFragment. The name and getter signature strings must
+ * match that property exactly.
+ */
+internal class ChatOptionReference(view: AvatarLiveRoomView) : MutablePropertyReference0Impl(view, AvatarLiveRoomView::class.java, "chatZFragment", "getChatZFragment()Lcom/baijiahulian/live/ui/chat/ChatZFragment;", 0) {
+
+    @Suppress("IMPLICIT_CAST_TO_ANY")
+    override fun get(): Any? {
+        return (receiver as AvatarLiveRoomView).chatZFragment
+    }
+
+    /**
+     * A non-null value that is not a ChatZFragment throws ClassCastException. Null is stored as
+     * is.
+     */
+    override fun set(value: Any?) {
+        (receiver as AvatarLiveRoomView).chatZFragment = value as ChatZFragment?
+    }
+}

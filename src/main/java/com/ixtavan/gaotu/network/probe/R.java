@@ -1,0 +1,6 @@
+package com.ixtavan.gaotu.network.probe;
+
+public final class R {
+    private R() {
+    }
+}

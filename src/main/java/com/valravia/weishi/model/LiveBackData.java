@@ -1,0 +1,8 @@
+package com.valravia.weishi.model;
+
+/**
+ * Wrapper whose only field is the playback info.
+ */
+public class LiveBackData {
+    public PlaybackInfo playbackInfo;
+}

@@ -1,0 +1,25 @@
+package com.zenberix.livecore.viewmodels;
+
+import com.zenberix.livecore.models.imodels.IPreviousSurveyModel;
+import com.zenberix.livecore.models.imodels.ISurveyReceiveModel;
+import com.zenberix.livecore.models.imodels.ISurveyStatisticModel;
+
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Survey view model: sendAnswer sends answers, while received surveys and answer statistics arrive
+ * through the observables.
+ */
+public interface SurveyVM {
+    void sendAnswer(int type, String sId, String pId, List<String> answers, int optionLength);
+
+    Observable<IPreviousSurveyModel> requestPreviousSurvey(String cntBody);
+
+    Observable<ISurveyReceiveModel> getObservableOfSurveyReceive();
+
+    Observable<ISurveyStatisticModel> getObservableOfAnswerStatistic();
+
+    void destroy();
+}

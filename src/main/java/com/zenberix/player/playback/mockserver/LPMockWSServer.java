@@ -1,0 +1,84 @@
+package com.zenberix.player.playback.mockserver;
+
+import com.baijiahulian.common.networkv2_ws.BJWebSocketClient;
+import com.zenberix.livecore.network.LPWSServer;
+import com.zenberix.player.sae.SAEngine;
+import com.zenberix.player.sae.signal.Signal;
+
+import java.util.List;
+
+/**
+ * Stands in for the live socket server. SAEngine signals are replayed as incoming messages, the
+ * connection methods do nothing, and the reported state never leaves Connected.
+ */
+public class LPMockWSServer extends LPWSServer implements SAEngine.OnSignalListener {
+    private SAEngine mSAEngine;
+
+    public LPMockWSServer(SAEngine saEngine) {
+        mSAEngine = saEngine;
+        mSAEngine.setOnSignalListener(this);
+    }
+
+    public final SAEngine getSAEngine() {
+        return mSAEngine;
+    }
+
+    @Override
+    public void onSignalRecv(SAEngine engine, List<? extends Signal> signalList) {
+        for (Signal signal : signalList) {
+            // Each signal is fed to onMessage as its toString() text with no client, as if it were
+            // a received frame.
+            onMessage(null, signal.toString());
+            String type = signal.getMessageType();
+            // give the receiver a short pause after each added shape
+            if ("shape_add".equals(type)) {
+                // wait() must hold the engine's monitor. An interrupt is only printed and the loop
+                // moves on to the next signal.
+                synchronized (mSAEngine) {
+                    try {
+                        mSAEngine.wait(5);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setClientName(String clientName) {
+    }
+
+    @Override
+    public final void onReconnect(BJWebSocketClient client) {
+    }
+
+    @Override
+    public void onFailure(BJWebSocketClient client, Throwable throwable) {
+
+    }
+
+    @Override
+    protected final void sendLoginRequest(String packet) {
+
+    }
+
+    @Override
+    public final BJWebSocketClient.State getWSConnectionState() {
+        // Always Connected, since connect() and disconnect() do nothing.
+        return BJWebSocketClient.State.Connected;
+    }
+
+    @Override
+    public final void connect() {
+    }
+
+    @Override
+    public final void disconnect() {
+    }
+
+    @Override
+    public final String getCurrentIpAddress() {
+        return "local://mockserver";
+    }
+}
