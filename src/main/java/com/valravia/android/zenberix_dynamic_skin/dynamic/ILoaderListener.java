@@ -1,0 +1,12 @@
+package com.valravia.android.zenberix_dynamic_skin.dynamic;
+
+/**
+ * Told of the steps of SkinManager.load.
+ */
+public interface ILoaderListener {
+    void onSkinLoadStart();
+
+    void onSkinLoadComplete();
+
+    void onSkinLoadFailed(String error);
+}
