@@ -82,7 +82,7 @@ import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
 import com.zenberix.wzzbvideoplayer.util.MyPhoneListener;
 import com.zenberix.wzzbvideoplayer.util.NetUtils;
 import com.zenberix.wzzbvideoplayer.util.PlayerDataLoader;
-import com.zenberix.wzzbvideoplayer.util.VideoUtils;
+import com.dralania.liveback.ui.util.VideoUtils;
 import com.zenberix.wzzbvideoplayer.widget.ZenbeRixPlayerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

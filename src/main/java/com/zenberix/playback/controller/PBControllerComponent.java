@@ -81,7 +81,7 @@ import com.zenberix.playback.util.SkinAnalysisEngine;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
 import com.zenberix.wzzbvideoplayer.util.Utils;
-import com.zenberix.wzzbvideoplayer.util.VideoUtils;
+import com.dralania.liveback.ui.util.VideoUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 import com.zenberix.playback.util.RecyclerViewNoBugLinearLayoutManager;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
-import com.zenberix.wzzbvideoplayer.util.VideoUtils;
+import com.dralania.liveback.ui.util.VideoUtils;
 
 /**
  * End-of-playback screen with replay, close and menu buttons, plus a horizontal list of playbacks

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.zenberix.playback.model.PBDotModel;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.gesture.GestureComponent;
-import com.zenberix.wzzbvideoplayer.util.VideoUtils;
+import com.dralania.liveback.ui.util.VideoUtils;
 
 import java.util.List;
 

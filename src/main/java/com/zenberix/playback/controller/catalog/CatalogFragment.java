@@ -24,7 +24,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.playback.ui.R;
-import com.zenberix.wzzbvideoplayer.util.VideoUtils;
+import com.dralania.liveback.ui.util.VideoUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,7 @@
+package com.zenberix.wzzbvideoplayer.event;
+
+public interface OnCounterListener {
+    void onCounterUpdated();
+
+    void onSecondUpdated();
+}

@@ -1,0 +1,5 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+public interface OnBufferedUpdateListener {
+    void onBufferedPercentageChange(int percent);
+}

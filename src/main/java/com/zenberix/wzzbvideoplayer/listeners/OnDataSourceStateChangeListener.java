@@ -1,0 +1,7 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+public interface OnDataSourceStateChangeListener {
+    void onDataSourceMakeReady();
+
+    void onDataSourceMakeFailed(boolean serverError, long code, String msg);
+}

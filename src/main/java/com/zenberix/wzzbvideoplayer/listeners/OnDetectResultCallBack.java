@@ -1,0 +1,7 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+import com.zenberix.pbvm.models.LPDetectResultModel;
+
+public interface OnDetectResultCallBack {
+    void onResult(LPDetectResultModel model);
+}

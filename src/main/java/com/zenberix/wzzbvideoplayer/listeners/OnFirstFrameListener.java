@@ -1,0 +1,5 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+public interface OnFirstFrameListener {
+    void onFirstFrame();
+}

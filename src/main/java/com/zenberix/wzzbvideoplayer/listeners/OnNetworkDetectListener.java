@@ -1,0 +1,5 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+public interface OnNetworkDetectListener {
+    void getDetectResult(String url, String ip, OnDetectResultCallBack callBack);
+}
