@@ -1,5 +1,6 @@
 package com.zenberix.pbvm;
 
+import com.zenberix.livecore.context.LPConstants;
 import android.content.Context;
 import android.text.TextUtils;
 

@@ -337,6 +337,10 @@ public class LPConstants {
         }
     }
 
+    public enum PartnerType {
+        GT, HK
+    }
+
     public enum WaitType {
         TimeCountDown,
         Wait_Teacher_Come,

@@ -3,7 +3,7 @@ package com.zenberix.pbvm.models;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.utils.PBChatMsgParser;
 
 public class PBMessageModel extends BaseDataModel implements IPBMsgModel {

@@ -1,7 +1,7 @@
 package com.zenberix.pbvm.models;
 
 import com.google.gson.annotations.SerializedName;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 
 /**
  * 描述：根据id信令下添加的认为是一个user，

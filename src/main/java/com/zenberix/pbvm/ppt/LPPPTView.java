@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.PBRoom;
 import com.zenberix.pbvm.models.LPResRoomShapeMultipleModel;
 import com.zenberix.pbvm.models.LPResRoomShapeSingleModel;

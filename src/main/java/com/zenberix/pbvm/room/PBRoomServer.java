@@ -1,7 +1,7 @@
 package com.zenberix.pbvm.room;
 
-import com.zenberix.pbvm.LPConstants;
-import com.zenberix.pbvm.LPMockWSServer;
+import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.player.playback.mockserver.LPMockWSServer;
 import com.zenberix.pbvm.models.LPMediaModel;
 import com.zenberix.pbvm.models.LPMockClearCacheModel;
 import com.zenberix.pbvm.models.LPResRoomDocAddModel;

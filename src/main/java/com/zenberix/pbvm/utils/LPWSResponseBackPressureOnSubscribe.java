@@ -1,6 +1,6 @@
 package com.zenberix.pbvm.utils;
 
-import com.zenberix.pbvm.LPMockWSServer;
+import com.zenberix.player.playback.mockserver.LPMockWSServer;
 
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;

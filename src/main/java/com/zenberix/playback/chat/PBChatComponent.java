@@ -35,7 +35,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dralania.emoji.EmojiLoader;
 import com.google.android.material.tabs.TabLayout;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.models.IPBMsgModel;
 import com.zenberix.pbvm.models.IPBUserModel;
 import com.zenberix.pbvm.models.PBChatExtension;
@@ -53,9 +53,9 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.chat.ChatComponent;
 import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager;
 import com.zenberix.playback.ui.component.chat.RecyclerItemDecoration;
-import com.zenberix.playback.ui.component.chat.quick.QuickStatsUpdateModel;
+import com.baijiahulian.live.ui.model.QuickStatsUpdateModel;
 import com.zenberix.playback.ui.listener.OnSeekListener;
-import com.zenberix.playback.util.AnimHelper;
+import com.baijiahulian.live.ui.utils.LPAnimHelper;
 import com.zenberix.playback.util.LPDefEmoticonsOld;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.playback.util.PicturePreviewDialogFragment;
@@ -522,7 +522,7 @@ public class PBChatComponent extends ChatComponent {
      */
     private void quickStatsUpdate(PBQuickStatsUpdateModel updateModel){
         if(updateModel == null || updateModel.rank.tags.length == 0){
-            AnimHelper.situExit(getContext(), quickStatsRV, new Animation.AnimationListener() {
+            LPAnimHelper.situExit(getContext(), quickStatsRV, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -722,13 +722,13 @@ public class PBChatComponent extends ChatComponent {
                 } else {
                     if(quickStatsUpdateModelList.get(position).needAdd){
                         if(quickStatsUpdateModelList.get(position).delayTime == 0){
-                            AnimHelper.rightEnter(getContext(), holderItem.itemView, R.anim.wzzb_dialog_right_enter_delay);
+                            LPAnimHelper.rightEnter(getContext(), holderItem.itemView, R.anim.wzzb_dialog_right_enter_delay);
                         } else if(quickStatsUpdateModelList.get(position).delayTime == 1){
-                            AnimHelper.rightEnter(getContext(), holderItem.itemView, R.anim.wzzb_dialog_right_enter_delay_one);
+                            LPAnimHelper.rightEnter(getContext(), holderItem.itemView, R.anim.wzzb_dialog_right_enter_delay_one);
                         } else if(quickStatsUpdateModelList.get(position).delayTime == 2){
-                            AnimHelper.rightEnter(getContext(), holderItem.itemView, R.anim.wzzb_dialog_right_enter_delay_two);
+                            LPAnimHelper.rightEnter(getContext(), holderItem.itemView, R.anim.wzzb_dialog_right_enter_delay_two);
                         } else if(quickStatsUpdateModelList.get(position).delayTime == 3){
-                            AnimHelper.rightEnter(getContext(), holderItem.itemView, R.anim.wzzb_dialog_right_enter_delay_three);
+                            LPAnimHelper.rightEnter(getContext(), holderItem.itemView, R.anim.wzzb_dialog_right_enter_delay_three);
                         }
                     }
                     // Counts from startCount to the new value, so marks already shown continue

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.zenberix.pbvm.utils.DisplayUtils;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.zenberix.playback.ui.R;
 
 import java.util.ArrayList;

@@ -53,7 +53,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
 import com.zenberix.pbvm.models.enterroomparams.biz.BIZParams;
 import com.zenberix.playback.clarity.ClarityDialogFragment;

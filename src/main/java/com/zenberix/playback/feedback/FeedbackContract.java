@@ -2,7 +2,7 @@ package com.zenberix.playback.feedback;
 
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.valravia.android.zenberix_basesdk.mvp.BaseView;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 
 /**

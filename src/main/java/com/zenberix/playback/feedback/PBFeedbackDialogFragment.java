@@ -21,10 +21,10 @@ import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.valravia.android.zenberix_basesdk.widget.ScrollEditText;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.log.ZenbeRixFileLogger;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
-import com.zenberix.playback.util.OnSizeChangeScrollView;
+import com.baijiahulian.live.ui.viewsupport.OnSizeChangeScrollView;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.playback.util.PackageUtils;
 

@@ -17,7 +17,7 @@ import com.valravia.android.zenberix_basesdk.util.ImageLoader;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.gesture.WSeekBar;
-import com.zenberix.playback.util.DipUtil;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.zenberix.playback.util.PBConstants;
 
 /**
@@ -325,7 +325,7 @@ public class PBGestureChangeView extends LinearLayout {
                         // LinearLayout.LayoutParams, so the margin is set after adding. Every star
                         // but the first gets a 6dp gap.
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        layoutParams.leftMargin = DipUtil.dip2px(getContext(), 6.0f);
+                        layoutParams.leftMargin = DisplayUtils.dip2px(getContext(), 6.0f);
                         imageView.setLayoutParams(layoutParams);
                     }
                 } else {
@@ -333,7 +333,7 @@ public class PBGestureChangeView extends LinearLayout {
                     previewContentImage.addView(imageView);
                     if (i > 0) {
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        layoutParams.leftMargin = DipUtil.dip2px(getContext(), 6.0f);
+                        layoutParams.leftMargin = DisplayUtils.dip2px(getContext(), 6.0f);
                         imageView.setLayoutParams(layoutParams);
                     }
                 }

@@ -17,7 +17,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.loading.BaseLoadingComponent;
-import com.zenberix.playback.util.LoadSvgaUtil;
+import com.valravia.android.zenberix_basesdk.util.SVGALoader;
 
 /**
  * Loading overlay whose progress bar animates toward each reported step and tears itself down once
@@ -91,7 +91,7 @@ public class PBLoadingComponent extends BaseLoadingComponent implements Lifecycl
   protected void onInitView() {
     progressBarWithNumber = (ProgressBar) findViewById(R.id.progressbar);
     wzzbLogo = (SVGAImageView) findViewById(R.id.logo);
-    LoadSvgaUtil.getInstance().loadSVGA(getContext(), ResFlavorManager.getLoadingSVGRes(), wzzbLogo);
+    SVGALoader.getInstance().loadSVGA(getContext(), ResFlavorManager.getLoadingSVGRes(), wzzbLogo);
     // The back button does not act itself; it only forwards -80012 to listeners.
     findViewById(R.id.wzzb_component_loading_back).setOnClickListener(v -> {
       VdsAgent.lambdaOnClick(v);

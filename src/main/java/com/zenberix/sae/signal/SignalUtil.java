@@ -16,7 +16,7 @@ public class SignalUtil {
      * @param end
      * @return
      */
-    public static List<? extends Signal> subList(List<? extends Signal> signals, int start, int end) {
+    public static <T extends Signal> List<T> subList(List<T> signals, int start, int end) {
         // Out-of-range input gives an empty list instead of throwing. An end past the size is
         // clamped: size 5, start 3, end 10 gives items 3 and 4.
         if (signals == null || signals.size() == 0) {

@@ -63,7 +63,7 @@ import com.dralania.liveback.ui.presenter.LiveBackDataPresenter;
 import com.dralania.liveback.ui.util.AliCloudImageUtil;
 import com.dralania.liveback.ui.util.AudioFocusUtil;
 import com.dralania.liveback.ui.util.DialogUtil;
-import com.dralania.liveback.ui.util.DipUtil;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.dralania.liveback.ui.util.ToastUtil;
 import com.dralania.liveback.ui.util.VideoUtils;
 import com.dralania.liveback.ui.view.ChatContainerLayout;
@@ -78,7 +78,6 @@ import com.zenberix.livecore.context.LPError;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.launch.LPLaunchListener;
 import com.zenberix.livecore.ppt.LPPPTFragment;
-import com.zenberix.livecore.utils.DisplayUtils;
 import com.zenberix.player.BJPlayerView;
 import com.zenberix.player.OnPlayerViewListener;
 import com.zenberix.player.bean.CloudMarkPointModel;
@@ -254,7 +253,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
             public boolean onDown(MotionEvent e) {
                 // Fresh params are made on every down event, so a drag also resets the container
                 // to 100x75 dp and drops any earlier rules on it.
-                pbFeedback = new RelativeLayout.LayoutParams(DipUtil.dip2px(LiveBackActivity.this, 100), DipUtil.dip2px(LiveBackActivity.this, 75));
+                pbFeedback = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(LiveBackActivity.this, 100), DisplayUtils.dip2px(LiveBackActivity.this, 75));
                 return super.onDown(e);
             }
 
@@ -402,7 +401,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
                 // relayout runs only on that change. doOnDrawerContainerConfigurationChanged sets
                 // layout params, which fires this listener again, and without the guard every pass
                 // would relayout.
-                if (pbContainerSmall.getLeft() < DipUtil.dip2px(LiveBackActivity.this, 200) && pbContainerSmall.getTop() < (getScreenHeight() - pbContainerSmall.getHeight()) / 2) {
+                if (pbContainerSmall.getLeft() < DisplayUtils.dip2px(LiveBackActivity.this, 200) && pbContainerSmall.getTop() < (getScreenHeight() - pbContainerSmall.getHeight()) / 2) {
                     if (pbIsContainerMove) {
                         pbIsContainerMove = false;
                         doOnDrawerContainerConfigurationChanged(getResources().getConfiguration());
@@ -487,13 +486,13 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
         // When the teacher's video is hidden, the reopened box is a 60x60 dp square with the
         // content still at 2 px. Otherwise the box is 100x75 dp and the content fills it.
         if (isHidden) {
-            containerParams.width = DipUtil.dip2px(LiveBackActivity.this, 60);
-            containerParams.height = DipUtil.dip2px(LiveBackActivity.this, 60);
+            containerParams.width = DisplayUtils.dip2px(LiveBackActivity.this, 60);
+            containerParams.height = DisplayUtils.dip2px(LiveBackActivity.this, 60);
             contentParams.width = 2;
             contentParams.height = 2;
         } else {
-            containerParams.width = DipUtil.dip2px(LiveBackActivity.this, 100);
-            containerParams.height = DipUtil.dip2px(LiveBackActivity.this, 75);
+            containerParams.width = DisplayUtils.dip2px(LiveBackActivity.this, 100);
+            containerParams.height = DisplayUtils.dip2px(LiveBackActivity.this, 75);
             contentParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         }
@@ -700,8 +699,8 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
 
     private void smallContainerVisibility(){
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pbContainerSmall.getLayoutParams();
-        params.width = DipUtil.dip2px(this, 100);
-        params.height = DipUtil.dip2px(this, 75);
+        params.width = DisplayUtils.dip2px(this, 100);
+        params.height = DisplayUtils.dip2px(this, 75);
         pbContainerSmall.setLayoutParams(params);
     }
 
@@ -795,8 +794,8 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
                     pbSmallViewGoneBg.setVisibility(View.GONE);
                 }
             } else {
-                smallContainerLayoutParams.width = DipUtil.dip2px(this, 100);
-                smallContainerLayoutParams.height = DipUtil.dip2px(this, 75);
+                smallContainerLayoutParams.width = DisplayUtils.dip2px(this, 100);
+                smallContainerLayoutParams.height = DisplayUtils.dip2px(this, 75);
                 if (smallContainerState.isVideoHere()) {
                     params.width = 2;
                     params.height = 2;
@@ -810,8 +809,8 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
                 smallContainerLayoutParams.width = 2;
                 smallContainerLayoutParams.height = 2;
             } else {
-                smallContainerLayoutParams.width = DipUtil.dip2px(this, 100);
-                smallContainerLayoutParams.height = DipUtil.dip2px(this, 75);
+                smallContainerLayoutParams.width = DisplayUtils.dip2px(this, 100);
+                smallContainerLayoutParams.height = DisplayUtils.dip2px(this, 75);
                 params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             }
@@ -1227,16 +1226,16 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) pbContainerOutsideControl.getLayoutParams();
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            lp.topMargin = DipUtil.dip2px(this, 15);
-            lp.rightMargin = DipUtil.dip2px(this, 60);
+            lp.topMargin = DisplayUtils.dip2px(this, 15);
+            lp.rightMargin = DisplayUtils.dip2px(this, 60);
             pbContainerOutsideControl.setOrientation(LinearLayout.HORIZONTAL);
             // In landscape the outside controls start hidden; outSideOptionsControl toggles them,
             // and only in landscape.
             pbContainerOutsideControl.setVisibility(View.GONE);
         } else {
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-            lp.topMargin = DipUtil.dip2px(this, 15);
-            lp.rightMargin = DipUtil.dip2px(this, 20);
+            lp.topMargin = DisplayUtils.dip2px(this, 15);
+            lp.rightMargin = DisplayUtils.dip2px(this, 20);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             pbContainerOutsideControl.setOrientation(LinearLayout.VERTICAL);
@@ -1319,7 +1318,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
                 }
             }
             pbChatContainerParams.addRule(RelativeLayout.ABOVE, R.id.activity_playback_anchor_left_bottom);
-            pbChatContainerParams.width = DipUtil.dip2px(this, 200);
+            pbChatContainerParams.width = DisplayUtils.dip2px(this, 200);
             pbChatContainerParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             if (pbDataPresenter.getCurrentEntityType() == PBConstants.EntityType.PURE_PLAY_BACK) {
                 pbContainerDrawer.closeDrawer(pbChatFrameLayout);

@@ -27,9 +27,9 @@ import com.dralania.liveback.ui.LiveBackUiSDK;
 import com.dralania.liveback.ui.R;
 import com.dralania.liveback.ui.activity.PBRoomRouterListener;
 import com.dralania.liveback.ui.model.PhotoModel;
-import com.dralania.liveback.ui.util.DipUtil;
-import com.dralania.liveback.ui.util.LPDefEmoticonsOld;
-import com.dralania.liveback.ui.util.LinearLayoutWrapManager;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
+import com.zenberix.playback.util.LPDefEmoticonsOld;
+import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager;
 import com.squareup.picasso.Picasso;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.imodels.IMessageModel;
@@ -558,11 +558,11 @@ public class LiveBackMessageFragment extends Fragment {
             scale = 1;
         }
 
-        int maxWidth = DipUtil.dip2px(this.getContext(), 60);
-        int maxHeigth = DipUtil.dip2px(this.getContext(), 160);
+        int maxWidth = DisplayUtils.dip2px(this.getContext(), 60);
+        int maxHeigth = DisplayUtils.dip2px(this.getContext(), 160);
 
-        int minWidth = DipUtil.dip2px(this.getContext(), 80);
-        int minHeight = DipUtil.dip2px(this.getContext(), 80);
+        int minWidth = DisplayUtils.dip2px(this.getContext(), 80);
+        int minHeight = DisplayUtils.dip2px(this.getContext(), 80);
 
 // 按比例切较大的边
         if (h < minHeight) {

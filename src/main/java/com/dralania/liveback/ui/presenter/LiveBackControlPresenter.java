@@ -35,9 +35,9 @@ import com.dralania.liveback.ui.listener.OnPointClickListener;
 import com.dralania.liveback.ui.model.LiveBackEvent;
 import com.dralania.liveback.ui.model.LiveBackItem;
 import com.dralania.liveback.ui.model.PBMarkPoint;
-import com.dralania.liveback.ui.util.BrightnessHelper;
+import com.zenberix.playback.util.BrightnessHelper;
 import com.dralania.liveback.ui.util.CircleImageView;
-import com.dralania.liveback.ui.util.DipUtil;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.dralania.liveback.ui.util.LiveBackActionStatistics;
 import com.dralania.liveback.ui.util.MediaMetadataUtil;
 import com.dralania.liveback.ui.util.VideoUtils;
@@ -1213,7 +1213,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
     @Override
     public void slideProgress(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         //手指起止横坐标都在左侧160dp内时不调节进度
-        if (e2.getX() < DipUtil.dip2px(context, 160) && e1.getX() < DipUtil.dip2px(context, 160)) {
+        if (e2.getX() < DisplayUtils.dip2px(context, 160) && e1.getX() < DisplayUtils.dip2px(context, 160)) {
             // If the drag starts and ends within 160 dp of the left edge, no seek preview is
             // shown. An event with code 4099 is posted instead on every move.
             signal = true;

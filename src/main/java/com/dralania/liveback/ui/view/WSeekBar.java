@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dralania.liveback.ui.R;
-import com.dralania.liveback.ui.util.DipUtil;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 
 /**
  * 用自定义view来实现音量调节
@@ -49,12 +49,12 @@ public class WSeekBar extends LinearLayout {
             // 添加到布局中
             addView(view, i);
             // 设置条目的宽和高
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DipUtil.dip2px(context,6), DipUtil.dip2px(context,3));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dip2px(context,6), DisplayUtils.dip2px(context,3));
             // 自定义如果不是最后一个条目则，右外边距为1，否则是0
-            params.rightMargin = DipUtil.dip2px(context,1);
+            params.rightMargin = DisplayUtils.dip2px(context,1);
             // The last segment gets no right margin, so the bar is 12*6 + 11*1 = 83 dp wide.
             if (i == 11) {
-                params.rightMargin = DipUtil.dip2px(context,0);
+                params.rightMargin = DisplayUtils.dip2px(context,0);
             }
             view.setLayoutParams(params);
         }

@@ -30,7 +30,7 @@ import androidx.core.view.GestureDetectorCompat;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.models.LPShapeModel;
 import com.zenberix.pbvm.ppt.util.LPShapeConverter;
 import com.zenberix.pbvm.ppt.util.ShapeUtils;

@@ -17,7 +17,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.zenberix.playback.model.KnowLedgeModel;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.listener.OnSeekListener;
-import com.zenberix.playback.util.LoadSvgaUtil;
+import com.valravia.android.zenberix_basesdk.util.SVGALoader;
 
 public class KnowLedgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -66,7 +66,7 @@ public class KnowLedgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (dto.isSelect) {
                 // Recorded while binding, so selectItem only tracks rows that have been bound.
                 selectItem = position;
-                LoadSvgaUtil.getInstance().loadSVGA(context, "wzzb_know_ledge.svga", itemHolder.svgaImageView);
+                SVGALoader.getInstance().loadSVGA(context, "wzzb_know_ledge.svga", itemHolder.svgaImageView);
                 itemHolder.svgaImageView.setVisibility(View.VISIBLE);
                 itemHolder.textView.setTextColor(Color.parseColor("#ffff5940"));
                 Log.d("knowLedgeAdapter", position + "show" + onSeekListener.getCurrentPosition());
@@ -97,7 +97,7 @@ public class KnowLedgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             KnowLedgeItemHolder itemHolder = (KnowLedgeItemHolder) holder;
             // A row shown as selected loads its SVGA again each time it is attached.
             if (itemHolder.svgaImageView.getVisibility() == View.VISIBLE) {
-                LoadSvgaUtil.getInstance().loadSVGA(context, "wzzb_know_ledge.svga", itemHolder.svgaImageView);
+                SVGALoader.getInstance().loadSVGA(context, "wzzb_know_ledge.svga", itemHolder.svgaImageView);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.zenberix.playback.feedback.keyboardinput;
 
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.valravia.android.zenberix_basesdk.mvp.BaseView;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 
 /**
  * Groups the View and Presenter interfaces of the keyboard input dialog.

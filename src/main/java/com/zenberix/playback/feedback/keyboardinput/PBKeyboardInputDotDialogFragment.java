@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.playback.ui.R;
 
 /**

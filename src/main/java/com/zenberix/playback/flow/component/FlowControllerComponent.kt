@@ -23,7 +23,7 @@ import com.valravia.android.zenberix.common.support.permission.RuntimePermission
 import com.valravia.android.zenberix.common.support.tracker.LiveLog
 import com.valravia.android.zenberix.common.support.tracker.ProgressDragType
 import com.valravia.android.zenberix.common.support.tracker.Tracker4Flow
-import com.zenberix.pbvm.LPConstants
+import com.zenberix.livecore.context.LPConstants
 import com.zenberix.pbvm.models.CustomParams
 import com.zenberix.playback.feedback.keyboardinput.PBKeyboardInputDotDialogFragment
 import com.zenberix.playback.feedback.keyboardinput.PBKeyboardInputPresenter
@@ -38,7 +38,7 @@ import com.zenberix.playback.flow.widget.PlaybackPreviewView
 import com.zenberix.playback.model.PBDotModel
 import com.zenberix.playback.ui.R
 import com.zenberix.playback.ui.component.controller.ControllerComponent
-import com.zenberix.playback.ui.listener.IComponent
+import com.zenberix.playback.flow.base.IComponent
 import com.zenberix.playback.ui.listener.PBDotDeleteListener
 import com.zenberix.playback.util.PBActionStatistics
 import com.zenberix.wzzbvideoplayer.event.BundlePool

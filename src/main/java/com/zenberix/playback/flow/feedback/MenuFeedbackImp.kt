@@ -10,7 +10,7 @@ import com.baijiahulian.live.ui.flow.util.ext.showDialogFragment
 import com.valravia.android.zenberix.common.menu.MenuFeedBackListener
 import com.valravia.android.zenberix_basesdk.fragment.BaseMenuDialog
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter
-import com.zenberix.pbvm.LPConstants
+import com.zenberix.livecore.context.LPConstants
 import com.zenberix.playback.feedback.FeedbackContract
 import com.zenberix.playback.feedback.FeedbackPresenter
 import com.zenberix.playback.feedback.PBFeedbackDialogFragment

@@ -2,8 +2,11 @@ package com.zenberix.player.playback.mockserver;
 
 import com.baijiahulian.common.networkv2_ws.BJWebSocketClient;
 import com.zenberix.livecore.network.LPWSServer;
-import com.zenberix.player.sae.SAEngine;
-import com.zenberix.player.sae.signal.Signal;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenberix.sae.SAEngine;
+import com.zenberix.sae.signal.Signal;
 
 import java.util.List;
 
@@ -43,6 +46,22 @@ public class LPMockWSServer extends LPWSServer implements SAEngine.OnSignalListe
                 }
             }
         }
+    }
+
+    /**
+     * The message window around the play position comes as one message_send_list frame, so the
+     * chat replaces its list instead of appending each message.
+     */
+    @Override
+    public void onSignalMsgRecv(SAEngine engine, List<? extends Signal> signalList) {
+        JsonArray messageList = new JsonArray();
+        for (Signal signal : signalList) {
+            messageList.add(JsonParser.parseString(signal.toString()));
+        }
+        JsonObject frame = new JsonObject();
+        frame.addProperty("message_type", "message_send_list");
+        frame.add("message_list", messageList);
+        onMessage(null, frame.toString());
     }
 
     @Override

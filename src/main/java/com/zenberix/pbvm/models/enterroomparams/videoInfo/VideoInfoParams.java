@@ -1,6 +1,6 @@
 package com.zenberix.pbvm.models.enterroomparams.videoInfo;
 
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.wzzbvideoplayer.bean.WzzbVideoParams;
 
 import java.io.Serializable;

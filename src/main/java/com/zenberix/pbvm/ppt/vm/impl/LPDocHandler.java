@@ -10,9 +10,9 @@ import com.zenberix.pbvm.models.LPResRoomDocAllModel;
 import com.zenberix.pbvm.models.LPResRoomDocDelModel;
 import com.zenberix.pbvm.models.LPResRoomPageChangeModel;
 import com.zenberix.pbvm.ppt.vm.impl.LPDocListViewModel.DocModel;
-import com.zenberix.pbvm.utils.DisplayUtils;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.zenberix.pbvm.utils.LPBJUrl;
-import com.zenberix.pbvm.utils.LPDisplayUtils;
+import com.zenberix.livecore.utils.LPDisplayUtils;
 import com.zenberix.pbvm.utils.LPSubscribeObject;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.zenberix.pbvm.ppt.vm.impl;
 
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.PBSDKContext;
 import com.zenberix.pbvm.models.PBBaseViewModel;
 import com.zenberix.pbvm.ppt.vm.DocListVM;

@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import com.zenberix.pbvm.ppt.util.Interpolator;
+import com.zenberix.livecore.graffiti.util.Interpolator;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;

@@ -10,7 +10,7 @@ import com.valravia.android.zenberix.common.discuss.chat.FlowChatAdapter
 import com.valravia.android.zenberix.common.discuss.chat.FlowChatType
 import com.valravia.android.zenberix.common.discuss.chat.IChatViewModel
 import com.valravia.android.zenberix_basesdk.util.RxUtils
-import com.zenberix.pbvm.LPConstants
+import com.zenberix.livecore.context.LPConstants
 import com.zenberix.pbvm.chat.ChatVM
 import com.zenberix.pbvm.models.IPBMsgModel
 import com.zenberix.pbvm.models.PBQuickStatsUpdateModel

@@ -10,7 +10,7 @@ import com.valravia.android.zenberix_basesdk.activity.WzzbBaseActivity;
 import com.zenberix.playback.playback.PlaybackView;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.listener.PlaybackRouterListener;
-import com.zenberix.playback.util.AudioFocusUtil;
+import com.dralania.liveback.ui.util.AudioFocusUtil;
 import com.zenberix.playback.util.NetWatchUtil;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.chat.ChatVM;
 import com.zenberix.pbvm.models.IPBMsgModel;
 import com.zenberix.pbvm.models.IPBUserModel;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zenberix.playback.ui.R;
-import com.zenberix.playback.util.DipUtil;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 
 /**
  * 自定义seekBar
@@ -45,10 +45,10 @@ public class WSeekBar extends LinearLayout {
       View view = new View(context);
       view.setBackgroundResource(R.drawable.wzzb_gesture_seekbar_shap_item_grye_bg);
       addView(view, i);
-      LayoutParams params = new LayoutParams(DipUtil.dip2px(context, 6), DipUtil.dip2px(context, 3));
-      params.rightMargin = DipUtil.dip2px(context, 1);
+      LayoutParams params = new LayoutParams(DisplayUtils.dip2px(context, 6), DisplayUtils.dip2px(context, 3));
+      params.rightMargin = DisplayUtils.dip2px(context, 1);
       if (i == 11) {
-        params.rightMargin = DipUtil.dip2px(context, 0);
+        params.rightMargin = DisplayUtils.dip2px(context, 0);
       }
       view.setLayoutParams(params);
     }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
-import com.zenberix.pbvm.LPConstants;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.chat.ChatVM;
 import com.zenberix.pbvm.models.IPBMsgModel;
 import com.zenberix.pbvm.models.IPBUserModel;

@@ -19,7 +19,7 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.listener.OnCustomTouchListener;
 import com.zenberix.playback.ui.listener.OnSBClickListener;
 import com.zenberix.playback.ui.listener.OnSBStateChangeListener;
-import com.zenberix.playback.util.DipUtil;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,8 +190,8 @@ public class WzzbSeekBar extends AppCompatSeekBar {
                 rightPosition = ((viewWidth - getPaddingLeft() - getPaddingRight()) / ((float)getMax()) * getProgress());
             }
             // w is the radius of the progress circle, popWidth the radius of a dot.
-            int w = DipUtil.dip2px(getContext(),5);
-            int popWidth = DipUtil.dip2px(getContext(),2.5f);
+            int w = DisplayUtils.dip2px(getContext(),5);
+            int popWidth = DisplayUtils.dip2px(getContext(),2.5f);
             //本地标记点为红色，其余为白色
             if(markPoints.get(i).dotType.equals(TYPE_OF_LOCAL_MARK)){
                 markPaint.setColor(ContextCompat.getColor(getContext(),R.color.liveback_progress_red));

@@ -1,0 +1,7 @@
+package com.zenberix.playback.ui.listener;
+
+/**
+ * Set by the host on the playback view for comments.
+ */
+public interface OnCommentListener {
+}
