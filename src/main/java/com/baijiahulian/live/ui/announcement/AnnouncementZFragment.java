@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.baijiahulian.live.ui.R;
-import com.baijiahulian.live.ui.utils.QueryPlus;
+import com.valravia.android.zenberix_basesdk.util.QueryPlus;
 import com.baijiahulian.live.ui.utils.SharePreferenceManagerUtil;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.growingio.android.sdk.autoburry.VdsAgent;

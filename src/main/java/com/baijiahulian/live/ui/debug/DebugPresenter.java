@@ -1,7 +1,7 @@
 package com.baijiahulian.live.ui.debug;
 
 import com.baijiahulian.live.ui.activity.LiveRoomRouterListener;
-import com.baijiahulian.live.ui.utils.Precondition;
+import com.valravia.android.zenberix_basesdk.util.Precondition;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.livecore.models.imodels.IMediaModel;
 

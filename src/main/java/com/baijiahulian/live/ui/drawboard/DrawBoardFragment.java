@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.utils.DisplayUtils;
-import com.baijiahulian.live.ui.utils.Precondition;
+import com.valravia.android.zenberix_basesdk.util.Precondition;
 import com.valravia.android.zenberix_basesdk.fragment.BaseFragment;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.livecore.context.LPConstants;

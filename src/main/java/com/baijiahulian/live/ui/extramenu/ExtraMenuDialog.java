@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.activity.LiveRoomRouterListener;
 import com.baijiahulian.live.ui.utils.PhoneHelper;
-import com.baijiahulian.live.ui.utils.QueryPlus;
+import com.valravia.android.zenberix_basesdk.util.QueryPlus;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.activity.LiveRoomRouterListener;
 import com.baijiahulian.live.ui.microphone.MicHelper;
-import com.baijiahulian.live.ui.utils.RxUtils;
+import com.valravia.android.zenberix_basesdk.util.RxUtils;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.LPGroupMapModel;

@@ -221,6 +221,10 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         exitListeners = exitListener
     }
 
+    override fun showExit() {
+        exitListeners?.exit()
+    }
+
     fun setShareListener(shareListener: LPShareListener?) {
         this.shareListeners = shareListener
     }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.baijiahulian.live.ui.R;
-import com.baijiahulian.live.ui.utils.QueryPlus;
+import com.valravia.android.zenberix_basesdk.util.QueryPlus;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.livecore.context.LPConstants;

@@ -18,7 +18,7 @@ import com.baijiahulian.live.ui.LiveSDKWithUI
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.flow.util.ext.toastCenter
 import com.baijiahulian.live.ui.model.MicCoinAward
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.baijiahulian.live.ui.utils.ToastUtil
 import com.valravia.android.zenberix.common.support.tracker.LiveLog
 import com.valravia.android.zenberix.common.support.tracker.Tracker4Flow

@@ -8,7 +8,7 @@ import com.baijiahulian.live.ui.activity.LiveRoomRouterListener
 import com.baijiahulian.live.ui.flow.business.LiveRoomRouterBridge
 import com.baijiahulian.live.ui.microphone.MicHelper
 import com.baijiahulian.live.ui.model.MicCoinAward
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.valravia.android.zenberix.common.support.tracker.LiveLog
 import com.valravia.android.zenberix.common.support.tracker.Tracker4Flow
 import com.zenberix.livecore.context.LPConstants

@@ -1,5 +1,7 @@
 package com.baijiahulian.live.ui.flow.utils.ext
 
+import android.content.res.Resources
+
 /**
  * 格式化整型，超过999显示999+
  * @receiver Int
@@ -34,3 +36,34 @@ val Int.videoTimeFormat: String
         val seconds = second % 60
         return String.format("%02d:%02d:%02d", hour, minute, seconds)
     }
+
+/**
+ * 格式化整型，超过999显示999+（函数形式）
+ */
+@JvmName("hundredStringFormatOf")
+fun getHundredStringFormat(number: Int): String = number.hundredStringFormat
+
+/**
+ * 把秒转换成时分秒（函数形式）
+ */
+@JvmName("videoTimeFormatOf")
+fun Int.getVideoTimeFormat(): String = videoTimeFormat
+
+/**
+ * dp 转 px，按系统屏幕密度换算
+ */
+fun Int.getDp(): Int = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+fun Float.getDp(): Float = this * Resources.getSystem().displayMetrics.density
+
+@JvmName("dpOf")
+fun getDp(value: Int): Int = value.getDp()
+
+val Int.dp: Int
+    @JvmName("dpValue")
+    get() = getDp()
+
+/**
+ * sp 转 px，按系统字体缩放换算
+ */
+fun getSp(value: Float): Float = value * Resources.getSystem().displayMetrics.scaledDensity

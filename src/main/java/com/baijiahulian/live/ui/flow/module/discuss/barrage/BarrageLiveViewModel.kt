@@ -2,7 +2,7 @@ package com.baijiahulian.live.ui.flow.module.discuss.barrage
 
 import androidx.lifecycle.ViewModel
 
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.valravia.android.zenberix.common.discuss.barrage.IBarrageViewModel
 import com.zenberix.livecore.context.LiveRoom
 import com.zenberix.livecore.models.LPMessageModel

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import com.baijiahulian.live.ui.flow.business.LiveRoomViewModel
 import com.baijiahulian.live.ui.flow.module.discuss.DispenseLiveHelper
 import com.baijiahulian.live.ui.flow.util.ext.toastCenter
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.valravia.android.zenberix.common.discuss.ForbiddenStatus
 import com.valravia.android.zenberix.common.discuss.chat.FlowChatAdapter
 import com.valravia.android.zenberix.common.discuss.chat.FlowChatType
