@@ -54,7 +54,7 @@ import com.baijiahulian.live.ui.study.util.MediaPlayerHelper
 import com.baijiahulian.live.ui.study.videopager.pager.VideoPagerAdapter
 import com.baijiahulian.live.ui.study.videopager.pager.VideoPagerView
 import com.baijiahulian.live.ui.utils.BlueFilterUtil
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.baijiahulian.live.ui.utils.SkinAnalysisEngine
 import com.baijiahulian.live.ui.utils.TimeUtils
 import com.baijiahulian.live.ui.utils.ToastUtil

@@ -36,6 +36,14 @@ public class Query {
     }
 
     /**
+     * The selected view, cast to the type the caller expects.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T viewT() {
+        return (T) view;
+    }
+
+    /**
      * 设置iv
      *
      * @param resId

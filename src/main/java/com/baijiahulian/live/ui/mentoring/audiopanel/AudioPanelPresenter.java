@@ -1,7 +1,7 @@
 package com.baijiahulian.live.ui.mentoring.audiopanel;
 
 import com.baijiahulian.live.ui.mentoring.MentoringActivity;
-import com.baijiahulian.live.ui.utils.RxUtils;
+import com.valravia.android.zenberix_basesdk.util.RxUtils;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.imodels.IMediaModel;

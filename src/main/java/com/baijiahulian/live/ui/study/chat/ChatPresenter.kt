@@ -8,7 +8,7 @@ import com.baijiahulian.common.networkv2.HttpException
 import com.baijiahulian.live.ui.LiveSDKWithUI
 import com.baijiahulian.live.ui.activity.LiveRoomRouterListener
 import com.baijiahulian.live.ui.chat.UploadingImageModel
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter
 import com.google.gson.JsonObject
 import com.zenberix.livecore.models.LPShortResult

@@ -14,7 +14,7 @@ import android.widget.Toast
 
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.study.base.BaseView
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.baijiahulian.live.ui.utils.TimeUtils
 import com.baijiahulian.live.ui.utils.ToastUtil
 import com.valravia.android.zenberix_basesdk.util.SharedPreferencesUtil

@@ -25,7 +25,7 @@ import com.baijiahulian.live.ui.teamwork.tutorial.model.AvatarCheckInModel
 import com.baijiahulian.live.ui.teamwork.tutorial.model.AvatarCheckInfoModel
 import com.baijiahulian.live.ui.teamwork.tutorial.model.StudentIconInfo
 import com.baijiahulian.live.ui.utils.DisplayUtils
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.valravia.android.zenberix_basesdk.util.SVGALoader
 import com.valravia.android.zenberix_network.utils.OkUtils
 import com.growingio.android.sdk.autoburry.VdsAgent

@@ -12,7 +12,7 @@ import com.baijiahulian.live.ui.teamwork.base.GroupBaseView
 import com.baijiahulian.live.ui.teamwork.tutorial.model.AvatarCheckInfoModel
 import com.baijiahulian.live.ui.teamwork.tutorial.model.AvatarTeamInfoModel
 import com.baijiahulian.live.ui.teamwork.util.EnterViewType
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.valravia.android.bjlog.BJLog
 import com.zenberix.livecore.LiveSDK
 import com.zenberix.livecore.utils.LPFileLog

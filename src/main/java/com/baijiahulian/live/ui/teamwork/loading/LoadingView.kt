@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.teamwork.base.BaseView
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.valravia.android.zenberix_basesdk.util.SVGALoader
 import com.opensource.svgaplayer.SVGAImageView
 import com.zenberix.livecore.context.LPConstants

@@ -7,7 +7,7 @@ import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.activity.LiveRoomRouterListener
 import com.baijiahulian.live.ui.network.ILiveWebServer
 import com.baijiahulian.live.ui.teamwork.tutorial.model.TeamworkMemberInfo
-import com.baijiahulian.live.ui.utils.QueryPlus
+import com.valravia.android.zenberix_basesdk.util.QueryPlus
 import com.valravia.android.bjlog.BJLog
 import com.zenberix.livecore.context.LiveRoom
 import com.zenberix.livecore.models.LPChatExtension

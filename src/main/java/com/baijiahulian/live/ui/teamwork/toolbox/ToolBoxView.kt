@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.baijiahulian.live.ui.R
-import com.baijiahulian.live.ui.utils.QueryPlus
+import com.valravia.android.zenberix_basesdk.util.QueryPlus
 
 /**
  * Toolbar with the message and quick-reply toggle icons. It follows the host lifecycle only when

@@ -1,6 +1,6 @@
 package com.baijiahulian.live.ui.teamwork.tutorial.chat
 
-import com.baijiahulian.live.ui.utils.RxUtils
+import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter
 import com.zenberix.livecore.context.LPConstants
 import com.zenberix.livecore.context.LiveRoom

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.baijiahulian.live.ui.R;
-import com.baijiahulian.live.ui.utils.Precondition;
+import com.valravia.android.zenberix_basesdk.util.Precondition;
 import com.valravia.android.zenberix_basesdk.fragment.BaseFragment;
 import com.valravia.android.zenberix_basesdk.util.SVGALoader;
 import com.growingio.android.sdk.autoburry.VdsAgent;

@@ -3,7 +3,7 @@ package com.baijiahulian.live.ui.teamwork.tutorial.loading;
 import android.util.Log;
 
 import com.baijiahulian.live.ui.activity.LiveRoomRouterListener;
-import com.baijiahulian.live.ui.utils.RxUtils;
+import com.valravia.android.zenberix_basesdk.util.RxUtils;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPError;
