@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.weishi.R;
-import com.valravia.weishi.utils.StringUtil;
+import com.zenberix.player.utils.StringUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.livecore.utils.LPLogger;
 

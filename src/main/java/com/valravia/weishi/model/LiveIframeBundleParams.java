@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.iframeOption.LiveFlavourHolder;
-import com.valravia.weishi.utils.StringUtil;
+import com.zenberix.player.utils.StringUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

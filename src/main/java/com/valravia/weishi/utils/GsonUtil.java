@@ -2,6 +2,7 @@ package com.valravia.weishi.utils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zenberix.player.utils.StringUtil;
 
 public class GsonUtil {
     public static String getAsString(String key, JsonObject object) {

@@ -2,7 +2,7 @@ package com.valravia.weishi.room.playback;
 
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.utils.GsonUtil;
-import com.valravia.weishi.utils.StringUtil;
+import com.zenberix.player.utils.StringUtil;
 import com.google.gson.JsonObject;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.biz.BIZParams;
