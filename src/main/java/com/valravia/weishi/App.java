@@ -178,9 +178,9 @@ public class App extends Application implements ReactApplication {
         strategy.setAppVersion("2.7.1");
         // Any value other than "RELEASE", including "BETA", uses the debug id.
         if (deploy.equals("RELEASE")) {
-            CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_RELEASE_APP_ID", false);
+            CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_RELEASE_APP_ID", false, strategy);
         } else {
-            CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_DEBUG_APP_ID", false);
+            CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_DEBUG_APP_ID", false, strategy);
         }
     }
 
