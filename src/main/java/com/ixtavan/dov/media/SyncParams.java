@@ -1,0 +1,7 @@
+package com.ixtavan.dov.media;
+
+/**
+ * Part of the MediaPlayer-shaped API that the dov player does not support; it only names the type.
+ */
+public class SyncParams {
+}

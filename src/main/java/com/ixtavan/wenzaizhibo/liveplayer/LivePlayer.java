@@ -1,0 +1,182 @@
+package com.ixtavan.wenzaizhibo.liveplayer;
+
+import android.content.Context;
+import android.view.View;
+
+import org.json.JSONObject;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Plain stand-in for the live audio/video engine (a native media device: capture, push and
+ * UDP/TCP stream playback). It keeps the engine's switches and hands out stream ids so that the
+ * live core runs on; no media is sent or received, so no play or publish callback fires.
+ */
+public class LivePlayer {
+
+    public interface LivePlayerListener {
+        void onAVPlaySuccess(int streamId);
+
+        void onAVPlayFailed(int streamId);
+
+        void onAVPlayLag(int streamId, int blockCount, int time);
+
+        void onAVPlaySwitch(int streamId);
+
+        void onAVSpeechLevelReport(int speechLevel);
+
+        void onAVSpeechOutLevelReport(int streamId, int speechOutLevel);
+
+        void onOpenAudioRecordFailed(boolean status);
+
+        void onOpenCameraFailed(boolean status);
+
+        void onStreamVideoSizeChanged(int videosize, int width, int height);
+
+        void onRenderVideoFrame(int streamId);
+
+        void onAudioRecordByteBuffer(ByteBuffer byteBuffer);
+
+        void onAVPlayReStart(int userId);
+
+        void onAVConnectSuccess(int status);
+
+        void onAVConnectFailed(int errCode);
+
+        void onOpenCameraSuccess();
+
+        void onOpenAudioRecordSuccess();
+    }
+
+    private static JSONObject sParameter;
+
+    private final Context context;
+    private final boolean lagHelp;
+    private LivePlayerListener listener;
+    private int localUserId;
+    private int nextStreamId = 1;
+    private boolean audioAttached;
+    private boolean videoAttached;
+    private boolean publishing;
+    private boolean outputMute;
+    private boolean flashLightOn;
+    private int beautyLevel;
+    private int captureVideoDefinition;
+    private int bufferingTime;
+    private View localPreview;
+
+    public LivePlayer(Context context, boolean lagHelp) {
+        this.context = context;
+        this.lagHelp = lagHelp;
+    }
+
+    public static void setParameter(JSONObject parameter) {
+        sParameter = parameter;
+    }
+
+    public void setLivePlayerListener(LivePlayerListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLocalUserId(int userId) {
+        this.localUserId = userId;
+    }
+
+    public synchronized int playAV(String url, boolean audioOnly, int userId, String ip, int port, View view) {
+        return nextStreamId++;
+    }
+
+    public int playAV(String url, boolean audioOnly, int userId, String ip, int port, View view, int bufferTime, int codec) {
+        bufferingTime = bufferTime;
+        return playAV(url, audioOnly, userId, ip, port, view);
+    }
+
+    public int playAV(String url, boolean audioOnly, int userId, String ip, int port) {
+        return playAV(url, audioOnly, userId, ip, port, null);
+    }
+
+    public void playAVClose(int streamId) {
+    }
+
+    public void playSetBufferingTime(int time) {
+        bufferingTime = time;
+    }
+
+    public void playSetThresholdParams(int interval, int switchDownLinkThreshold, int blockThreshold) {
+    }
+
+    public void publishAV(String url, int userId, String streamName) {
+        publishing = true;
+    }
+
+    public void publishAVClose() {
+        publishing = false;
+    }
+
+    public boolean isPublishing() {
+        return publishing;
+    }
+
+    public void attachAudio() {
+        audioAttached = true;
+    }
+
+    public void detachAudio() {
+        audioAttached = false;
+    }
+
+    public boolean isAudioAttached() {
+        return audioAttached;
+    }
+
+    public void attachVideo() {
+        videoAttached = true;
+    }
+
+    public void detachVideo() {
+        videoAttached = false;
+    }
+
+    public boolean isVideoAttached() {
+        return videoAttached;
+    }
+
+    public void setLocalPreview(View preview) {
+        this.localPreview = preview;
+    }
+
+    public void switchCamera() {
+    }
+
+    public void setOutputMute(boolean mute) {
+        outputMute = mute;
+    }
+
+    public void setFlashLightStatus(boolean on) {
+        flashLightOn = on;
+    }
+
+    public void setBeautyLevel(int level) {
+        beautyLevel = level;
+    }
+
+    public void setCaptureVideoDefinition(int definition) {
+        captureVideoDefinition = definition;
+    }
+
+    public int getVideoWidth() {
+        return 0;
+    }
+
+    public int getVideoHeight() {
+        return 0;
+    }
+
+    public void release() {
+        publishing = false;
+        audioAttached = false;
+        videoAttached = false;
+        localPreview = null;
+        listener = null;
+    }
+}

@@ -1,0 +1,77 @@
+package com.zenberix.player.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Play info of a video as the server sends it: definitions with their CDN lines, the sections,
+ * head/tail videos, image ads and the watermark.
+ */
+public class VideoItem {
+    @SerializedName("video_id")
+    public long videoId;
+    @SerializedName("guid")
+    public String guid;
+    @SerializedName("video_info")
+    public SectionItem videoInfo;
+    @SerializedName("section_list")
+    public SectionItem[] sectionList;
+    @SerializedName("play_info")
+    public PlayInfo playInfo;
+    @SerializedName("video_watermark")
+    public WaterMark waterMark;
+    @SerializedName("start_video")
+    public String startVideo;
+    @SerializedName("end_video")
+    public String endVideo;
+    @SerializedName("report_interval")
+    public int reportInterval;
+    @SerializedName("ad")
+    public Ad ad;
+
+    public static class PlayInfo {
+        @SerializedName("low")
+        public PlayItem low;
+        @SerializedName("high")
+        public PlayItem high;
+        @SerializedName("superHD")
+        public PlayItem superHD;
+        @SerializedName("720p")
+        public PlayItem _720p;
+        @SerializedName("1080p")
+        public PlayItem _1080p;
+    }
+
+    public static class WaterMark {
+        @SerializedName("url")
+        public String url;
+        @SerializedName("pos")
+        public String pos;
+    }
+
+    /**
+     * Image ads shown before (start) and after (end) the video.
+     */
+    public static class Ad {
+        @SerializedName("start")
+        public AdItem[] start;
+        @SerializedName("end")
+        public AdItem[] end;
+    }
+
+    public static class AdItem {
+        @SerializedName("ad_id")
+        public long adId;
+        @SerializedName("image_url")
+        public String imageUrl;
+        @SerializedName("jump_url")
+        public String jumpUrl;
+        @SerializedName("duration")
+        public long duration;
+        @SerializedName("show_timer")
+        public int showTimer;
+        @SerializedName("skip_ad")
+        public int skipAd;
+        @SerializedName("skip_ad_seconds")
+        public long skipAdSeconds;
+    }
+}
