@@ -1,6 +1,7 @@
 package com.ixtavan.dov.media;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -71,6 +72,31 @@ public class TrackLog {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Appends the text written so far; nothing when there is no file.
+     */
+    public void getLogContent(StringBuilder sb) {
+        if (mFile == null || !mFile.exists()) {
+            return;
+        }
+        char[] buffer = new char[4096];
+        try (FileReader reader = new FileReader(mFile)) {
+            int count;
+            while ((count = reader.read(buffer)) > 0) {
+                sb.append(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stops writing; the file stays on disk.
+     */
+    public void release() {
+        mFile = null;
     }
 
     private Boolean checkFreeSpace() {

@@ -11,6 +11,7 @@ import com.ixtavan.dov.media.MediaDataSource;
 import com.ixtavan.dov.media.MediaPlayer;
 import com.ixtavan.dov.media.PlaybackParams;
 import com.ixtavan.dov.media.PlayerLog;
+import com.ixtavan.dov.media.TrackLog;
 import com.ixtavan.dov.media.VideoDeviceInfo;
 
 import java.util.concurrent.ConcurrentLinkedQueue;

@@ -1,0 +1,4 @@
+package com.ixtavan.dov.data.listener;
+
+public interface OnReportLogListener {
+}
