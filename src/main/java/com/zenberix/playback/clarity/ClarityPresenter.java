@@ -1,7 +1,7 @@
 package com.zenberix.playback.clarity;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 
 /**
  * destroy drops both the view and the router, so neither is held afterwards.

@@ -10,7 +10,7 @@ import com.valravia.android.zenberix_network.convert.JsonConvert;
 import com.valravia.android.zenberix_network.request.PostRequest;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.utils.LPJsonUtils;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.util.DeviceUtil;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.playback.util.PBConstants;

@@ -33,7 +33,7 @@ import com.zenberix.playback.ui.component.custom.CustomComponent;
 import com.zenberix.playback.ui.component.log.LogComponent;
 import com.zenberix.playback.ui.component.ppt.PPTComponent;
 import com.zenberix.playback.ui.component.video.VideoComponent;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
 

@@ -30,7 +30,7 @@ import com.zenberix.playback.ui.component.controller.ControllerComponent;
 import com.zenberix.playback.ui.component.custom.CustomComponent;
 import com.zenberix.playback.ui.component.oldchat.OldChatComponent;
 import com.zenberix.playback.ui.component.ppt.PPTComponent;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.LiveBackQuitListener;
 import com.zenberix.playback.ui.listener.OnAbnormalSituationOccurListener;
 import com.zenberix.playback.ui.listener.OnAsyncLoadMoreDataListener;

@@ -24,7 +24,7 @@ import com.zenberix.playback.setting.SettingItems.DNDMenu;
 import com.zenberix.playback.setting.SettingItems.EyeCareMenu;
 import com.zenberix.playback.setting.SettingItems.FeedbackMenu;
 import com.zenberix.playback.ui.R;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;

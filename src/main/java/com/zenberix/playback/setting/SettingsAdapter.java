@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zenberix.playback.GTConstants;
 import com.zenberix.playback.setting.SettingItems.BaseMenu;
 import com.zenberix.playback.ui.R;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.zenberix.playback.speed;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 
 /**

@@ -2,7 +2,7 @@ package com.zenberix.playback.controller.catalog;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.playback.ui.component.controller.ControllerComponent;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 
 public class CatalogPresenter implements CatalogContract.Presenter {

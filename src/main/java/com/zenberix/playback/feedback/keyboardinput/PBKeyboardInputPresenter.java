@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.livecore.context.LPConstants;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 
 /**

@@ -29,7 +29,7 @@ import com.zenberix.playback.flow.discuss.barrage.BarragePlaybackViewModel
 import com.zenberix.playback.flow.discuss.chat.FlowChatPlaybackViewModel
 import com.zenberix.playback.flow.discuss.chat.FlowPlaybackMessageAdapter
 import com.zenberix.playback.ui.R
-import com.zenberix.playback.flow.base.IComponent
+import com.zenberix.playback.ui.listener.IComponent
 
 class FlowChatComponent(
     context: Context,

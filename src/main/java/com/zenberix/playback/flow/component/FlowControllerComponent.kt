@@ -38,7 +38,7 @@ import com.zenberix.playback.flow.widget.PlaybackPreviewView
 import com.zenberix.playback.model.PBDotModel
 import com.zenberix.playback.ui.R
 import com.zenberix.playback.ui.component.controller.ControllerComponent
-import com.zenberix.playback.flow.base.IComponent
+import com.zenberix.playback.ui.listener.IComponent
 import com.zenberix.playback.ui.listener.PBDotDeleteListener
 import com.zenberix.playback.util.PBActionStatistics
 import com.zenberix.wzzbvideoplayer.event.BundlePool

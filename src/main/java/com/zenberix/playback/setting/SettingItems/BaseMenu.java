@@ -2,7 +2,7 @@ package com.zenberix.playback.setting.SettingItems;
 
 import android.content.Context;
 
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 
 /**
  * Base for one row of the settings menu. Subclasses supply the icon, title and row type, and

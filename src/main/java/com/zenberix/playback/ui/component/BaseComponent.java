@@ -21,7 +21,7 @@ import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.valravia.android.zenberix_basesdk.mvp.BaseView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.flow.base.ComponentEventListener;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;

@@ -14,10 +14,10 @@ import com.zenberix.playback.finishview.PBFinishViewComponent;
 import com.zenberix.playback.loading.PBLoadingComponent;
 import com.zenberix.playback.ui.component.guide.GuideComponent;
 import com.zenberix.playback.ui.component.ppt.PPTComponent;
-import com.zenberix.playback.flow.base.EventDispatcher;
+import com.zenberix.playback.ui.event.EventDispatcher;
 import com.zenberix.playback.flow.base.ComponentEventListener;
-import com.zenberix.playback.flow.base.ComponentFilter;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.ComponentFilter;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 
 import java.util.List;

@@ -16,9 +16,9 @@ import com.zenberix.playback.ui.component.log.LogComponent;
 import com.zenberix.playback.ui.component.oldchat.OldChatComponent;
 import com.zenberix.playback.ui.component.ppt.PPTComponent;
 import com.zenberix.playback.ui.component.video.VideoComponent;
-import com.zenberix.playback.flow.base.ComponentFilter;
-import com.zenberix.playback.flow.base.ComponentOnEachListener;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.ComponentFilter;
+import com.zenberix.playback.ui.listener.ComponentOnEachListener;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
 

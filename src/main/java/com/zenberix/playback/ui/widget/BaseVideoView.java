@@ -33,7 +33,7 @@ import com.zenberix.playback.ui.component.loading.BaseLoadingComponent;
 import com.zenberix.playback.ui.component.log.LogComponent;
 import com.zenberix.playback.ui.component.video.VideoComponent;
 import com.zenberix.playback.flow.base.ComponentEventListener;
-import com.zenberix.playback.flow.base.IComponent;
+import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.playback.util.PBConstants;

@@ -1,0 +1,23 @@
+package com.zenberix.playback.flow.knowledge
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.valravia.android.zenberix_basesdk.base.BaseRecyclerViewAdapter
+import com.valravia.android.zenberix_basesdk.base.BaseViewHolder
+import com.zenberix.playback.ui.R
+
+/**
+ * One row per knowledge point of the playback.
+ */
+class KnowLedgeAdapter : BaseRecyclerViewAdapter<PointInfoDTO>() {
+
+    var onItemClickListener: BaseViewHolder.ItemClickListener<PointInfoDTO>? = null
+        set(value) {
+            field = value
+            setOnItemClickListener(value)
+        }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PointInfoDTO> {
+        return KnowLedgeViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.wzzb_item_flow_knowledge, parent, false))
+    }
+}

@@ -1,0 +1,8 @@
+package com.zenberix.playback.ui.listener;
+
+/**
+ * Picks the components an event goes to.
+ */
+public interface ComponentFilter {
+    boolean filter(IComponent component);
+}
