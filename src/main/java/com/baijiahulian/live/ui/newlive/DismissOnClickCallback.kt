@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 /**
  * Stateless, so one shared instance serves every dialog button.
  */
-private object DismissOnClickCallback : MaterialDialog.SingleButtonCallback {
+internal object DismissOnClickCallback : MaterialDialog.SingleButtonCallback {
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         dialog.dismiss()
     }

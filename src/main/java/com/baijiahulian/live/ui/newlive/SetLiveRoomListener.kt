@@ -19,6 +19,9 @@ import java.nio.ByteBuffer
 
 class SetLiveRoomListener(private val liveRoomView: LiveRoomView) : OnLiveRoomListener {
 
+    val view: LiveRoomView
+        get() = liveRoomView
+
 
     /**
      * Only the first matching branch runs. Codes -21 and -12 have no return, so they reach the
@@ -56,7 +59,7 @@ class SetLiveRoomListener(private val liveRoomView: LiveRoomView) : OnLiveRoomLi
                 if (!liveRoomView.mobileNetworkDialogShown) {
                     liveRoomView.mobileNetworkDialogShown = true
                     if (liveRoomView.hasWindowFocus()) {
-                        MaterialDialog.Builder(liveRoomView.context).content(R.string.live_mobile_network_hint).positiveText(R.string.live_mobile_network_confirm).positiveColor(ContextCompat.getColor(liveRoomView.context, R.color.live_blue)).onPositive(MobileNetworkConfirmCallback).canceledOnTouchOutside(true).build().show()
+                        MaterialDialog.Builder(liveRoomView.context).content(R.string.live_mobile_network_hint).positiveText(R.string.live_mobile_network_confirm).positiveColor(ContextCompat.getColor(liveRoomView.context, R.color.live_blue)).onPositive(DismissOnClickCallback).canceledOnTouchOutside(true).build().show()
                     }
                 } else {
                     liveRoomView.showMessage(liveRoomView.context.getString(R.string.live_mobile_network_hint_less))
@@ -83,13 +86,13 @@ class SetLiveRoomListener(private val liveRoomView: LiveRoomView) : OnLiveRoomLi
                 // This is deferred through a main-looper Handler, so the task runs on the main
                 // thread after onError has returned.
                 val handler = Handler(Looper.getMainLooper())
-                handler.post(LiveRoomErrorTask2(this,error))
+                handler.post(ShowErrorFirstRunnable(this,error))
                 return
             }
             // The range is inclusive, so both 1000 and 2000 match.
             error.code.toInt() in 1000..2000 -> {
                 val handler = Handler(Looper.getMainLooper())
-                handler.post(LiveRoomErrorTask3(this,error))
+                handler.post(ShowErrorSecondRunnable(this,error))
                 return
             }
             else -> if (!TextUtils.isEmpty(error.message)) {

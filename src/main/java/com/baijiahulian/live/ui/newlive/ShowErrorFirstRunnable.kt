@@ -5,7 +5,7 @@ import com.zenberix.livecore.context.LPError
 /**
  * Holds the error so showError can run later, once posted.
  */
-private class ShowErrorFirstRunnable(private val callback: SetLiveRoomCallback, private val error: LPError) : Runnable {
+internal class ShowErrorFirstRunnable(private val callback: SetLiveRoomCallback, private val error: LPError) : Runnable {
     override fun run() {
         callback.view.showError(error)
     }

@@ -5,7 +5,7 @@ import com.zenberix.livecore.context.LPError
 /**
  * Holds the callback only to reach its view when run.
  */
-private class ShowErrorSecondRunnable(private val callback: SetLiveRoomCallback, private val error: LPError) : Runnable {
+internal class ShowErrorSecondRunnable(private val callback: SetLiveRoomCallback, private val error: LPError) : Runnable {
     override fun run() {
         callback.view.showError(error)
     }
