@@ -367,14 +367,14 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
     private fun initOtherViews() {
         if (!this::controlView.isInitialized) {
             controlView = ControlView(context, roomParam.isSmallClass)
-            controlView.setLiveRoom(liveRoom)
+            controlView.liveRoom = liveRoom
             controlView.router = this
             if (roomParam.lPExtraInfo != null) {
                 controlView.initRoomTitle(roomParam.lPExtraInfo.courseTitle)
             }
             controlFl.addView(controlView)
         } else {
-            controlView.setLiveRoom(liveRoom)
+            controlView.liveRoom = liveRoom
         }
         initCallbacks()
         if (!this::errorView.isInitialized) {
@@ -385,17 +385,17 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
             redEnvelopeView = RedEnvelopeView(context!!)
             redEnvelopeView.hideContainerIfNotSupport(roomParam!!.isSupportRedEnvelope)
             redEnvelopeView.router = this
-            redEnvelopeView.setLiveRoom(liveRoom)
+            redEnvelopeView.liveRoom = liveRoom
             redEnvelopeFl.addView(redEnvelopeView)
         }
         if (!this::interactView.isInitialized) {
             interactView = InteractView(context)
-            interactView.setLiveRoom(liveRoom)
+            interactView.liveRoom = liveRoom
             interactView.router = this
             interactFl.addView(interactView)
             interactView.load()
         } else {
-            interactView.setLiveRoom(liveRoom)
+            interactView.liveRoom = liveRoom
             interactView.router = this
             interactView.restore()
         }
@@ -403,11 +403,11 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
         // it. On re-entry the last mode (PPT if none) is reapplied.
         if (!this::videoPagerView.isInitialized) {
             videoPagerView = VideoPagerView(context)
-            videoPagerView.setLiveRoom(liveRoom)
+            videoPagerView.liveRoom = liveRoom
             videoPagerView.router = this
             videoPagerView.load()
         } else {
-            videoPagerView.setLiveRoom(liveRoom)
+            videoPagerView.liveRoom = liveRoom
             videoPagerView.load()
             if (mode == null) {
                 mode = VideoPagerView.VideoPagerMode.PPT

@@ -221,7 +221,7 @@ class TeamworkActivity : AppCompatActivity() {
                 )
                 // The ids and the check-in action are read from the grouping view before it is
                 // dropped below. After this branch, no grouping view remains to get listeners.
-                val checkInReportAction = avatarGroupingProcessView?.getCheckInReportAction()
+                val checkInReportAction = avatarGroupingProcessView?.checkInReportAction
                 checkInReportAction?.let {
                     teamworkView?.setCheckInAction(checkInReportAction)
                 }
@@ -310,9 +310,9 @@ class TeamworkActivity : AppCompatActivity() {
         avatarGroupingProcessView = null
 
         avatarGroupingProcessView = NavigationSelectorView(this)
-        avatarGroupingProcessView!!.setILiveWebServer(liveWebServer)
-        avatarGroupingProcessView!!.setRoomParams(roomParam)
-        avatarGroupingProcessView!!.setUser(enterUser)
+        avatarGroupingProcessView!!.iLiveWebServer = liveWebServer
+        avatarGroupingProcessView!!.roomParams = roomParam
+        avatarGroupingProcessView!!.user = enterUser
         avatarGroupingProcessView!!.start(isRequestRoomType)
     }
 
@@ -431,7 +431,7 @@ class TeamworkActivity : AppCompatActivity() {
             }
         } else if (view is NavigationSelectorView) {
             if (avatarGroupingProcessView != null) {
-                avatarGroupingProcessView!!.setExitListener {
+                avatarGroupingProcessView!!.exitListener = {
                     /**
                      * 设置返回按钮的监听
                      */
@@ -441,24 +441,24 @@ class TeamworkActivity : AppCompatActivity() {
                         showExitDialog()
                     }
                 }
-                avatarGroupingProcessView!!.setEnterViewTypeListener {
+                avatarGroupingProcessView!!.enterViewTypeListener = {
                     /**
                      * 切换视图
                      */
                     reloadView(it)
                 }
-                avatarGroupingProcessView!!.setErrorListener {
+                avatarGroupingProcessView!!.errorListener = {
                     /**
                      * 错误回调
                      */
                 }
-                avatarGroupingProcessView!!.setProcessEndListener {
+                avatarGroupingProcessView!!.processEndListener = {
                     /**
                      * 分组结束
                      */
                     reloadView(EnterViewType.TEAMWORK_VIEW)
                 }
-                avatarGroupingProcessView!!.setCheckInAddCoinListener {
+                avatarGroupingProcessView!!.checkInAddCoinListener = {
                     /**
                      * 签到加币，刷新金币
                      */

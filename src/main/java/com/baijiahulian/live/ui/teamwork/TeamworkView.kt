@@ -272,7 +272,7 @@ class TeamworkView(
      * init blocks interleave with property initializers.
      */
     init {
-        teammatesView.setILiveWebServer(getILiveWebServer())
+        teammatesView.iLiveWebServer = getILiveWebServer()
     }
 
     internal val controllerView: ControllerView = ControllerView(context)
@@ -294,7 +294,7 @@ class TeamworkView(
      * addViews and registerCallbacks run.
      */
     init {
-        classAchievementView.setILiveWebServer(getILiveWebServer())
+        classAchievementView.iLiveWebServer = getILiveWebServer()
         initViews()
         addViews()
         registerCallbacks()

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiahulian.live.ui.R;
 import com.valravia.android.zenberix_basesdk.fragment.BaseFragment;
-import com.valravia.android.zenberix_basesdk.util.LinearLayoutWrapManager;
+import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager;
 
 /**
  * Shows the students in the room as a list, each with a mic or volume indicator, a stage marker

@@ -20,7 +20,7 @@ import com.baijiahulian.live.ui.LiveSDKWithUI
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.study.base.BaseView
 import com.baijiahulian.live.ui.utils.SkinAnalysisEngine
-import com.valravia.android.zenberix_basesdk.util.LinearLayoutWrapManager
+import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager
 import com.zenberix.livecore.context.LPConstants

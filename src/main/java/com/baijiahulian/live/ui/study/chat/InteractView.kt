@@ -67,8 +67,8 @@ class InteractView(context: Context) : BaseView(context) {
      */
     fun load() {
         chatView = ChatView(context)
-        chatView.setLiveRoom(liveRoom)
-        chatView.setRouter(router)
+        chatView.liveRoom = liveRoom
+        chatView.router = router
         chatView.load()
 
         viewList.add(chatView)
@@ -206,8 +206,8 @@ class InteractView(context: Context) : BaseView(context) {
      * This reuses the existing chatView and rebinds it to the current liveRoom and router.
      */
     fun restore() {
-        chatView.setLiveRoom(liveRoom)
-        chatView.setRouter(router)
+        chatView.liveRoom = liveRoom
+        chatView.router = router
         chatView.load()
     }
 

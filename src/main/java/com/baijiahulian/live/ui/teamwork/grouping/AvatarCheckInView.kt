@@ -284,14 +284,14 @@ internal class AvatarCheckInView : GroupBaseView {
             }
         }
         val checkInItemAdapter = CheckInIconAdapter(context)
-        checkInItemAdapter.setItemClickListener { position, iconInfo ->
+        checkInItemAdapter.itemClickListener = { position, iconInfo ->
             checkInIconInfo = iconInfo
             checkInRecycler.smoothScrollToPosition(position)
             playSoundWithKey(checkInSelectAvatarMusic)
         }
         checkInRecycler.adapter = checkInItemAdapter
         val checkInIconScrollListener = CheckInIconScrollListener()
-        checkInIconScrollListener.setItemSelectCallback { position ->
+        checkInIconScrollListener.itemSelectCallback = { position ->
             if (model.iconList.isNotEmpty()) {
                 // Adapter positions wrap onto the icon list by position modulo its size.
                 checkInIconInfo = model.iconList[position % model.iconList.size]

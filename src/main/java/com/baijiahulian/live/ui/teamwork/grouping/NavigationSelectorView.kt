@@ -137,7 +137,7 @@ class NavigationSelectorView : GroupBaseView {
 
     override fun initViews() {
         checkInView = findViewById(R.id.avatar_live_room_check_in_view)
-        checkInView.setILiveWebserver(getILiveServer())
+        checkInView.iLiveWebserver = getILiveServer()
         groupView = findViewById(R.id.avatar_live_room_group_view)
         initCallBack()
     }
@@ -149,11 +149,11 @@ class NavigationSelectorView : GroupBaseView {
             //请求分组信息
             requestGroupingParams()
         }
-        checkInView.setCheckInAddCoinListener {
+        checkInView.checkInAddCoinListener = {
             checkInAddCoinListener?.invoke()
         }
 
-        checkInView.setCheckInActionReportListener {
+        checkInView.checkInActionReportListener = {
             checkInReportAction = it
         }
 

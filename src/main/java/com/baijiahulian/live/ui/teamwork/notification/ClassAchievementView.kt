@@ -155,7 +155,7 @@ class ClassAchievementView(context: Context) : BaseView(context) {
 
     override fun onLiveRoomInit() {
         // 监听答题结束的信号
-        subscribeOfQuiz = getLiveRoom()?.publishSubjectOfQuiz?.subscribe {
+        subscribeOfQuiz = liveRoom?.publishSubjectOfQuiz?.subscribe {
             val teamworkGroupId: String? = liveRoom?.teamworkVM?.teamworkGroupId
             val teamworkId: String? = liveRoom?.teamworkVM?.teamworkId
             val clazzLessonNumber: String? = router?.getRoomParam()?.lPExtraInfo?.lessonNumber

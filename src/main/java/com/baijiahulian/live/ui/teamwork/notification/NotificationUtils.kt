@@ -97,7 +97,7 @@ class NotificationUtils {
             isInTime, isSubmitAnswer,
             answerResultModel, answerList
         )
-        answerAnimatorDialogFragment.setNotificationUtils(this)
+        answerAnimatorDialogFragment.notificationUtils = this
         val ft = context.supportFragmentManager
                 .beginTransaction()
         if (answerAnimatorDialogFragment.isAdded) {
@@ -107,7 +107,7 @@ class NotificationUtils {
         // The tag is the class name, so only one answer dialog is shown at a time; a result
         // arriving while one is attached is dropped.
         if (context.supportFragmentManager.findFragmentByTag(answerAnimatorDialogFragment::class.java.name) == null) {
-            answerAnimatorDialogFragment.setAnswerAnimatorListener(answerAnimatorListener)
+            answerAnimatorDialogFragment.answerAnimatorListener = answerAnimatorListener
             // The result arrives asynchronously and may come after the activity saved its state;
             // commitAllowingStateLoss avoids the exception but the dialog may not be restored.
             ft.add(answerAnimatorDialogFragment, answerAnimatorDialogFragment::class.java.name).commitAllowingStateLoss()
@@ -161,7 +161,7 @@ class NotificationUtils {
         // Same single-instance rule as the answer dialog: a second PK list is not added while one
         // with this tag exists.
         if (context.supportFragmentManager.findFragmentByTag(pkRankListDialogFragment::class.java.name) == null) {
-            pkRankListDialogFragment.setPkBackListener(pkBackListener)
+            pkRankListDialogFragment.pkBackListener = pkBackListener
             ft.add(pkRankListDialogFragment, pkRankListDialogFragment::class.java.name).commitAllowingStateLoss()
         }
     }

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide
 /**
  * One teammate's row view, built from the layout and updated through the notify methods.
  */
-class TeammateItem(
+open class TeammateItem(
     val context: Context,
     val user: TeamworkMemberInfo
 ) : LifecycleObserver {

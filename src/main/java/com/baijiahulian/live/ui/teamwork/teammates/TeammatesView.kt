@@ -51,7 +51,7 @@ class TeammatesView(context: Context) : FrameLayout(context) {
         val contentView = LayoutInflater.from(context).inflate(R.layout.layout_view_teamwork_teammates, null)
         addView(contentView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         contentQuery = QueryPlus.with(contentView)
-        contentQuery.id(R.id.view_teamwork_team_container).viewT<FrameLayout>().addView(teamInfoItem.getContentView())
+        contentQuery.id(R.id.view_teamwork_team_container).viewT<FrameLayout>().addView(teamInfoItem.contentView)
     }
 
     private fun onLiveRoomAttached() {
@@ -215,7 +215,7 @@ class TeammatesView(context: Context) : FrameLayout(context) {
                 // Each slot is cleared before adding, so rebuilding the list does not stack old
                 // tiles under new ones.
                 contentQuery.id(ids[i]).viewT<FrameLayout>().removeAllViews()
-                contentQuery.id(ids[i]).viewT<FrameLayout>().addView(teammatesList[i].getContentView())
+                contentQuery.id(ids[i]).viewT<FrameLayout>().addView(teammatesList[i].contentView)
             }
         }
         // Media-publish events that came before these items existed were never applied, so current

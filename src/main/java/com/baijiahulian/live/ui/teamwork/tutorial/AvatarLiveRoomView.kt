@@ -347,8 +347,8 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         //上课铃
         upDownBellView = UpDownBellView(context)
         // The bell view gets the room before it joins the layout.
-        upDownBellView.setLiveRoom(liveRoom)
-        upDownBellView.setRouter(this)
+        upDownBellView.liveRoom = liveRoom
+        upDownBellView.router = this
         upDownBellFl.addView(upDownBellView)
     }
     

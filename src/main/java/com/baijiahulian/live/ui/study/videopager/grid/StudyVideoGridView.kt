@@ -93,7 +93,7 @@ class StudyVideoGridView : FrameLayout {
         for (i in childCount - 1 downTo 0) {
             var keep = false
             for (j in dataList.indices) {
-                if (dataList[j].isViewInit && getChildAt(i) == dataList[j].getStudyView()) {
+                if (dataList[j].isViewInit() && getChildAt(i) == dataList[j].getStudyView()) {
                     //还在使用
                     keep = true
                     break
@@ -109,7 +109,7 @@ class StudyVideoGridView : FrameLayout {
     private fun addViewToPage() {
         for (i in dataList.indices) {
             val item = dataList[i]
-            if (!item.isViewInit || indexOfChild(item.getStudyView() as View) == -1) {
+            if (!item.isViewInit() || indexOfChild(item.getStudyView() as View) == -1) {
                 item.onCreateView()
                 // A view can have only one parent; addView throws if it is still attached
                 // elsewhere.

@@ -57,11 +57,11 @@ class StudyVideoView : FrameLayout {
 
 
     fun showStudyState(studyItem: StudyItem) {
-        name.text = studyItem.getName()
+        name.text = studyItem.name
         emptyState.visibility = View.GONE
         VdsAgent.onSetViewVisibility(emptyState, View.GONE)
         // Muted audio shows the mic icon in place of the volume meter.
-        if (!studyItem.isAudioOn()) {
+        if (!studyItem.isAudioOn) {
             micState.visibility = View.VISIBLE
             volumeChangeView.visibility = View.GONE
             VdsAgent.onSetViewVisibility(volumeChangeView, View.GONE)
@@ -72,9 +72,9 @@ class StudyVideoView : FrameLayout {
         }
         // With video off, the avatar is shown over the render view and loaded from the item's
         // avatar URL.
-        if (!studyItem.isVideoOn()) {
+        if (!studyItem.isVideoOn) {
             avatar.visibility = View.VISIBLE
-            val url = studyItem.getAvatar()
+            val url = studyItem.avatar
             ImageLoader.loadImage(context, url, avatar)
         } else {
             avatar.visibility = View.GONE

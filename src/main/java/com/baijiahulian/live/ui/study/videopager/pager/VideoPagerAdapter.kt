@@ -19,8 +19,8 @@ internal class VideoPagerAdapter(private val context: Context, private val study
         init {
             // Row and column are read once, when the holder is created; later changes to itemRow
             // or itemColumns reach the grid only through bindView.
-            itemGridView.setCol(itemColumns)
-            itemGridView.setRow(itemRow)
+            itemGridView.col = itemColumns
+            itemGridView.row = itemRow
 
             itemGridView.setOnClickListener {
                 listener?.onItemClick()

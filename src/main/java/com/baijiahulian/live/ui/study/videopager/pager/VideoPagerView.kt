@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager2.widget.ViewPager2
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.study.base.BaseView
-import com.valravia.android.zenberix_basesdk.util.LinearLayoutWrapManager
+import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager
 
 class VideoPagerView : BaseView , VideoPagerContract.View {
 
@@ -84,15 +84,15 @@ class VideoPagerView : BaseView , VideoPagerContract.View {
     }
 
     private fun changeRowAndCol(row: Int , col : Int) {
-        videoPagerAdapter.setItemRow(row)
-        videoPagerAdapter.setItemColumns(col)
+        videoPagerAdapter.itemRow = row
+        videoPagerAdapter.itemColumns = col
     }
 
     fun changeMode(mode: VideoPagerMode) {
         if(presenter.getStudyList().size > 0) {
             // Only item 0 gets the media-overlay z-order, and only in the grid modes. An empty
             // list skips this.
-            presenter.getStudyList()[0].setZOrderMediaOverlay(mode != VideoPagerMode.PPT)
+            presenter.getStudyList()[0].isZOrderMediaOverlay = mode != VideoPagerMode.PPT
         }
         // Detach every study view before switching, so the other container's item views can add
         // them.
@@ -207,8 +207,8 @@ class VideoPagerView : BaseView , VideoPagerContract.View {
         // Safe to call before load(): it returns early if there is no presenter.
         if (!this::presenter.isInitialized) return
         if (presenter.getStudyList().size > 0) {
-            presenter.getStudyList()[0].setAudioOn(false)
-            presenter.getStudyList()[0].setVideoOn(false)
+            presenter.getStudyList()[0].isAudioOn = false
+            presenter.getStudyList()[0].isVideoOn = false
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.teamwork.base.BaseView
-import com.valravia.android.zenberix_basesdk.util.LinearLayoutWrapManager
+import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil
 import com.zenberix.livecore.context.LPConstants
 import com.zenberix.livecore.manager.GTLPHubbleManager
