@@ -216,7 +216,7 @@ public abstract class BaseInContentViewView implements BridgeFragment.Callback {
      */
     protected <T> T findViewById(int id){
         if (mLayoutView != null){
-            return mLayoutView.findViewById(id);
+            return (T) mLayoutView.findViewById(id);
         }
         return null;
     }

@@ -10,7 +10,7 @@ import com.baijiahulian.common.networkv2.BJNetworkClient;
 import com.baijiahulian.common.networkv2.BJRequestBody;
 import com.baijiahulian.common.networkv2.BJResponse;
 import com.baijiahulian.common.networkv2.HttpException;
-import com.valravia.android.zenberix_network.utils.DispatchAsync;
+import com.zenberix.player.utils.DispatchAsync;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.model.DownloadCourseInfo;
 import com.valravia.weishi.model.ExpirationModel;

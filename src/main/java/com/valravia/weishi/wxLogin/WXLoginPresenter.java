@@ -1,6 +1,6 @@
 package com.valravia.weishi.wxLogin;
 
-import com.valravia.android.zenberix_network.utils.DispatchAsync;
+import com.zenberix.player.utils.DispatchAsync;
 import com.valravia.weishi.model.LoginModel;
 import com.valravia.weishi.network.WebServer;
 import com.valravia.weishi.utils.HttpCallbackListener;

@@ -111,12 +111,12 @@ public class HaveDownLoadFragment extends WSBaseFragment implements HaveDownload
                                 VideoDownloadItemModel videoDownloadItemModel = LPJsonUtils.parseString(downLoadModelList.get(m).content, VideoDownloadItemModel.class);
                                 if (videoDownloadItemModel.courseItems != null && videoDownloadItemModel.courseItems.size() > 0) {
                                     for (int item = 0; item < videoDownloadItemModel.courseItems.size(); item++) {
-                                        params.put("courseId", videoDownloadItemModel.courseItems.get(item).courseId);
+                                        params.put("courseId", Integer.valueOf(videoDownloadItemModel.courseItems.get(item).courseId));
                                         listDelete.add(new JSONObject(params).toString());
                                     }
                                 }
                             } else {
-                                params.put("courseId", downLoadModelList.get(m).getCourseId());
+                                params.put("courseId", Integer.valueOf(downLoadModelList.get(m).getCourseId()));
                                 listDelete.add(new JSONObject(params).toString());
                             }
                         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valravia.android.zenberix_network.utils.DispatchAsync;
+import com.zenberix.player.utils.DispatchAsync;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.R;
 import com.valravia.weishi.adapter.DownLoadAdapter;
@@ -412,7 +412,7 @@ public class NowDownloadFragment extends WSBaseFragment implements NowDownloadCo
                     // once, e.g. ids 42 and 43 give "[{"courseId":42}, {"courseId":43}]".
                     Map<String,Integer>courseIdMap=new HashMap<>();
                     for(int i=0;i<deleteCourseDownloadInfos.size();i++){
-                        courseIdMap.put("courseId",deleteCourseDownloadInfos.get(i).getCourseId());
+                        courseIdMap.put("courseId",Integer.valueOf(deleteCourseDownloadInfos.get(i).getCourseId()));
                         deleteCourseIdStringList.add(new JSONObject(courseIdMap).toString());
                     }
                     downLoadAdapter.notifyDataSetChanged();
