@@ -1,10 +1,14 @@
 // Stand-in for React Native's generated com.facebook.react.PackageList: the packages autolinked from the app's
-// JavaScript dependencies. None of them is served here, so the list starts empty (and stays open to additions).
+// JavaScript dependencies. Of those, only the gzip library's package (com.reactlibrary) is in the sources; the
+// list is open to additions.
 package com.facebook.react;
 
 import android.app.Application;
 
+import com.reactlibrary.GzipPackage;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PackageList {
@@ -19,6 +23,6 @@ public class PackageList {
     }
 
     public List<ReactPackage> getPackages() {
-        return new ArrayList<>();
+        return new ArrayList<>(Arrays.<ReactPackage>asList(new GzipPackage()));
     }
 }
