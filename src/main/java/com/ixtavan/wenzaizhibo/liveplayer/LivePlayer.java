@@ -48,6 +48,12 @@ public class LivePlayer {
         void onOpenAudioRecordSuccess();
     }
 
+    /**
+     * The engine's hardware video codec and GL filter support; the stand-in engine has neither.
+     */
+    public static boolean sSupportHardwareCodec = false;
+    public static boolean sSupportHardwareFilter = false;
+
     private static JSONObject sParameter;
 
     private final Context context;

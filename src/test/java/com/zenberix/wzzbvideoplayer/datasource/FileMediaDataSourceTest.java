@@ -9,6 +9,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.app.Application;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +23,7 @@ import java.util.Arrays;
  * with a mask made of the base mask's chars plus the file size, mod 256.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FileMediaDataSourceTest {
     private static final String WZ1_BASE_MASK =
             "f134bd8a17d2f500053b15dacf18a6667f7d156d2db1447ec379cfc28bb2035fWZ1";

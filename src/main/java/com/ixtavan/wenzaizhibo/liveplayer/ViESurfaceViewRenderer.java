@@ -1,0 +1,17 @@
+package com.ixtavan.wenzaizhibo.liveplayer;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+/**
+ * Makes the view the live engine renders a remote stream into.
+ */
+public class ViESurfaceViewRenderer {
+
+    /**
+     * useOpenGL chooses the GL renderer in the engine; the stand-in engine has one view for both.
+     */
+    public static SurfaceView CreateRenderer(Context context, boolean useOpenGL) {
+        return new ViEAndroidSurfaceView(context);
+    }
+}
