@@ -3,7 +3,7 @@ package com.dralania.liveback.ui;
 import android.app.Activity;
 
 import com.dralania.liveback.ui.activity.PBRoomRouterListener;
-import com.dralania.liveback.ui.fragment.BaseDialogFragment;
+import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.dralania.liveback.ui.listener.LiveBackProfessionalListener;
 import com.dralania.liveback.ui.listener.OnShareListener;
 import com.dralania.liveback.ui.model.LiveBackItem;

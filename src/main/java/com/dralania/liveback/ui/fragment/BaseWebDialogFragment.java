@@ -1,5 +1,6 @@
 package com.dralania.liveback.ui.fragment;
 
+import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;

@@ -1,5 +1,6 @@
 package com.dralania.liveback.ui.fragment;
 
+import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;

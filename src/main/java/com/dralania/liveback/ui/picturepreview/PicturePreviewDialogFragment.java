@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralania.liveback.ui.R;
-import com.dralania.liveback.ui.fragment.BaseDialogFragment;
+import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
