@@ -93,8 +93,8 @@ public class AnnouncementZFragment extends BaseDialogFragment implements Announc
                 .contentBackgroundColor(ContextCompat.getColor(getContext(), R.color.live_transparent));
         //修改公告
         $ = QueryPlus.with(contentView);
-        final EditText editText = $.id(R.id.dialog_announcement_et).view();
-        final EditText editUrl = $.id(R.id.dialog_announcement_url_et).view();
+        final EditText editText = $.id(R.id.dialog_announcement_et).viewT();
+        final EditText editUrl = $.id(R.id.dialog_announcement_url_et).viewT();
         Bundle args = getArguments();
         if (args != null) {
             // getInt yields 0 when the key is absent, which keeps the quarter-width fallback.
@@ -189,8 +189,8 @@ public class AnnouncementZFragment extends BaseDialogFragment implements Announc
                             @Override
                             public void onClick(View v) {
                                 VdsAgent.onClick(this, v);
-                                final EditText editText = $.id(R.id.dialog_announcement_et).view();
-                                final EditText editUrl = $.id(R.id.dialog_announcement_url_et).view();
+                                final EditText editText = $.id(R.id.dialog_announcement_et).viewT();
+                                final EditText editUrl = $.id(R.id.dialog_announcement_url_et).viewT();
                                 if (TextUtils.isEmpty(editText.getText().toString())) {
                                     presenter.saveAnnouncement(editUrl.getText().toString(), editUrl.getText().toString());
                                 } else {
@@ -256,8 +256,8 @@ public class AnnouncementZFragment extends BaseDialogFragment implements Announc
         super.onDestroy();
         // This detaches the shared watcher from both fields and drops the presenter reference when
         // the fragment is destroyed.
-        EditText editText = $.id(R.id.dialog_announcement_et).view();
-        EditText editUrl = $.id(R.id.dialog_announcement_url_et).view();
+        EditText editText = $.id(R.id.dialog_announcement_et).viewT();
+        EditText editUrl = $.id(R.id.dialog_announcement_url_et).viewT();
         editText.removeTextChangedListener(textWatcher);
         editUrl.removeTextChangedListener(textWatcher);
         textWatcher = null;

@@ -172,30 +172,30 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
         quickSendContainer = (LinearLayout) $.id(R.id.fragment_chat_quick_send_container).view();
         statsController = new QuickStatsController(getActivity(), quickStatsContainer);
         sendController = new QuickSendTextChat(getActivity(), quickSendContainer);
-        quickSendRl = $.id(R.id.fragment_chat_quick_send_rl).view();
-        closeNotice = $.id(R.id.fragment_chat_empty_notice).view();
-        emptyDataNoticeLL = $.id(R.id.fragment_chat_empty_data_ll).view();
-        listEmptyNoticeLL = $.id(R.id.fragment_chat_list_empty_notice_notice_ll).view();
-        emptyIv = $.id(R.id.fragment_chat_list_empty_notice_iv).view();
-        newMsgHintRl = $.id(R.id.fragment_new_message_hint_rl).view();
-        newMsgTv = $.id(R.id.fragment_chat_new_message_notice).view();
-        emptyTv = $.id(R.id.fragment_chat_list_empty_notice_tv).view();
-        controlIv = $.id(R.id.fragment_chat_control_iv).view();
-        hintTv = $.id(R.id.fragment_chat_hint_tv).view();
-        controlTv = $.id(R.id.fragment_chat_control_tv).view();
-        controlLL = $.id(R.id.fragment_chat_control_ll).view();
-        quickSendIv = $.id(R.id.fragment_chat_quick_send).view();
-        chatContainerRl = $.id(R.id.fragment_chat_fl).view();
-        chatBgImage = $.id(R.id.live_ic_chat_image).view();
-        toMsgNow = $.id(R.id.fragment_chat_go_location_container).view();
-        chatControllDefault = $.id(R.id.live_chat_msg_default_container).view();
-        chatControllMsgBanned = $.id(R.id.fragment_chat_msg_banned_container).view();
-        chatMsgBanned = $.id(R.id.fragment_chat_msg_banned).view();
-        popWindow = $.id(R.id.item_live_message_from_text_type_popwindow).view();
+        quickSendRl = $.id(R.id.fragment_chat_quick_send_rl).viewT();
+        closeNotice = $.id(R.id.fragment_chat_empty_notice).viewT();
+        emptyDataNoticeLL = $.id(R.id.fragment_chat_empty_data_ll).viewT();
+        listEmptyNoticeLL = $.id(R.id.fragment_chat_list_empty_notice_notice_ll).viewT();
+        emptyIv = $.id(R.id.fragment_chat_list_empty_notice_iv).viewT();
+        newMsgHintRl = $.id(R.id.fragment_new_message_hint_rl).viewT();
+        newMsgTv = $.id(R.id.fragment_chat_new_message_notice).viewT();
+        emptyTv = $.id(R.id.fragment_chat_list_empty_notice_tv).viewT();
+        controlIv = $.id(R.id.fragment_chat_control_iv).viewT();
+        hintTv = $.id(R.id.fragment_chat_hint_tv).viewT();
+        controlTv = $.id(R.id.fragment_chat_control_tv).viewT();
+        controlLL = $.id(R.id.fragment_chat_control_ll).viewT();
+        quickSendIv = $.id(R.id.fragment_chat_quick_send).viewT();
+        chatContainerRl = $.id(R.id.fragment_chat_fl).viewT();
+        chatBgImage = $.id(R.id.live_ic_chat_image).viewT();
+        toMsgNow = $.id(R.id.fragment_chat_go_location_container).viewT();
+        chatControllDefault = $.id(R.id.live_chat_msg_default_container).viewT();
+        chatControllMsgBanned = $.id(R.id.fragment_chat_msg_banned_container).viewT();
+        chatMsgBanned = $.id(R.id.fragment_chat_msg_banned).viewT();
+        popWindow = $.id(R.id.item_live_message_from_text_type_popwindow).viewT();
 
-        hotKey = $.id(R.id.fragment_chat_hot_key).view();
-        chatMsgInput = $.id(R.id.fragment_chat_msg_input).view();
-        View chatControllNewContainer = $.id(R.id.fragment_chat_control_new_container).view();
+        hotKey = $.id(R.id.fragment_chat_hot_key).viewT();
+        chatMsgInput = $.id(R.id.fragment_chat_msg_input).viewT();
+        View chatControllNewContainer = $.id(R.id.fragment_chat_control_new_container).viewT();
         hotKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,11 +96,11 @@ public class DrawBoardFragment extends BaseFragment implements DrawBoardContract
     @Override
     protected void init(Bundle savedInstanceState) {
         Precondition.checkNotNull(presenter);
-        toolBarRL = $.id(R.id.fragment_draw_board_toolbar).view();
-        eraserIV = $.id(R.id.fragment_draw_board_eraser).view();
-        penIV = $.id(R.id.fragment_draw_board_pen).view();
-        penColor = $.id(R.id.fragment_draw_board_pen_color).view();
-        wzzbGraffitiView = $.id(R.id.fragment_draw_board_wzzbgraffitiview).view();
+        toolBarRL = $.id(R.id.fragment_draw_board_toolbar).viewT();
+        eraserIV = $.id(R.id.fragment_draw_board_eraser).viewT();
+        penIV = $.id(R.id.fragment_draw_board_pen).viewT();
+        penColor = $.id(R.id.fragment_draw_board_pen_color).viewT();
+        wzzbGraffitiView = $.id(R.id.fragment_draw_board_wzzbgraffitiview).viewT();
         wzzbGraffitiView.setBackGround(drawBoardBitmap);
         /** 初始化画笔颜色 和 宽度 **/
         wzzbGraffitiView.changePaintColor(getResources().getColor(R.color.live_mentoring_draw_board_pen_red));

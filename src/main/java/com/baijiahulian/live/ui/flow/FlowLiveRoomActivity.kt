@@ -99,7 +99,7 @@ class FlowLiveRoomActivity : AppCompatActivity(), LiveRoomViewDelegate {
         mClassRoomViewModel.mDecoratorFragmentLiveData.observe(this, Observer {
             Log.e("FlowLiveRoomActivity", "mDecoratorLiveData addFragmentIfNotExist")
             addOrReplaceFragment(
-                this, mDecoratorFragment,
+                mDecoratorFragment,
                 R.id.activity_live_class_room_decorator_container, mDecoratorFragment.javaClass.simpleName
             )
         })
@@ -108,7 +108,7 @@ class FlowLiveRoomActivity : AppCompatActivity(), LiveRoomViewDelegate {
         mClassRoomViewModel.mLoadingFragmentLiveData.observe(this, Observer {
             // The old loading fragment is always removed first. A false value therefore hides it,
             // and a true value replaces it instead of stacking a second one.
-            removeFragment(this, LoadingFragment.TAG)
+            removeFragment(LoadingFragment.TAG)
             if (it) {
                 performShowLoadingFragment()
             }
@@ -273,7 +273,7 @@ class FlowLiveRoomActivity : AppCompatActivity(), LiveRoomViewDelegate {
         )
         errorFragment.setRouterListener(mClassRoomBridge)
         addOrReplaceFragment(
-            this, errorFragment, R.id.activity_live_class_room_state_container_fl, ErrorFragment.TAG
+                errorFragment, R.id.activity_live_class_room_state_container_fl, ErrorFragment.TAG
         )
     }
 
@@ -311,7 +311,6 @@ class FlowLiveRoomActivity : AppCompatActivity(), LiveRoomViewDelegate {
             bundle.putBoolean("show_tech_support", false)
             it.arguments = bundle
             addOrReplaceFragment(
-                this,
                 it,
                 R.id.activity_live_class_room_state_container_fl, LoadingFragment.TAG
             )

@@ -3,7 +3,7 @@ package com.baijiahulian.live.ui.flow.business
 /**
  * Private to this file.
  */
-private enum class FlowAnimState {
+internal enum class FlowAnimState {
     /** 动画中 */
     ANIM_ING,
     /**  动画结束*/

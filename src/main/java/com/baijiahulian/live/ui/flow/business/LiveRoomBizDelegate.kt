@@ -40,30 +40,30 @@ internal interface LiveRoomBizDelegate{
     fun adjustStreamVolume(isLower: Boolean, flags: Int)
 
     /** 获取用户金币数量 */
-    fun goldCoinsIncrease(connectionType: Int, state: Int, callback: (MicCoinAward) -> Unit)
+    fun goldCoinsIncrease(connectionType: Int, state: Int, callback: ((MicCoinAward) -> Unit)?)
 
     /**
      * The return is non-null, so callers expect the room to already exist.
      */
-    fun getLiveRoom(): LiveRoom
+    val liveRoom: LiveRoom?
 
     /**
      * Non-null return.
      */
-    fun getRoomParam(): LiveSDKWithUI.LPRoomParam
+    fun getRoomParam(): LiveSDKWithUI.LPRoomParam?
 
     /**
      * Non-null return; implementations must return "" rather than null when the value is unknown.
      */
-    fun getUserNumber(): String
+    val userNumber: String
 
     /**
      * Non-null return, same rule as getUserNumber.
      */
-    fun getPhoneNumber(): String
+    val phoneNumber: String
 
     /** 路由器事件监听 */
-    fun geLiveRoomRouterBridge(): LiveRoomRouterListener
+    fun geLiveRoomRouterBridge(): LiveRoomRouterBridge?
 
     /** 房间信息配置完成*/
     fun onRoomPrepare(liveRoom: LiveRoom)
@@ -81,10 +81,10 @@ internal interface LiveRoomBizDelegate{
     fun onForbidChat(isOn: Boolean, isForbidAllChat: Boolean)
 
     /** 房间状态变更 */
-    fun onRoomConnectStateChange(state: LPConstants.RoomConnectState?)
+    fun onRoomConnectStateChange(state: LPConstants.RoomConnectState)
 
     /** 房间错误 */
-    fun onRoomError(error: LPError?, mustShowErrorView: Boolean)
+    fun onRoomError(error: LPError, mustShowErrorView: Boolean)
 
     /** 教师已进入教室 */
     fun onTeacherInClassRoom()
@@ -96,7 +96,7 @@ internal interface LiveRoomBizDelegate{
     fun onClassStateChange(classBegin: Boolean)
 
     /** 视频宽高变化 */
-    fun onVideoSizeChanged(lpVideoSizeModel: LPVideoSizeModel)
+    fun onVideoSizeChanged(lpVideoSizeModel: LPVideoSizeModel?)
 
     /** 开始上课 */
     fun onClassStart()
@@ -111,19 +111,19 @@ internal interface LiveRoomBizDelegate{
     fun onReceiveMicStart(rollingType: Int, microllId: String)
 
     /** 接收到 结束麦序 */
-    fun onReceiveMicEnd(mediaModels: LPRoomMicrollEndModel)
+    fun onReceiveMicEnd(mediaModels: LPRoomMicrollEndModel?)
 
     /** 接收到刷新麦序信息 */
-    fun onReceiveMicResume(mediaModels: LPMicrollActiveUserModel)
+    fun onReceiveMicResume(mediaModels: LPMicrollActiveUserModel?)
 
     /** 移除了房间内的ErrorFragment */
     fun removeErrorFragment()
 
     /** httpdns解析 */
-    fun onHttpDnsLookUp(hostName: String): Array<String>
+    fun onHttpDnsLookUp(hostName: String?): Array<String>?
 
     /**
      * Shows plain text to the user.
      */
-    fun showMessage(message: String)
+    fun showMessage(message: String?)
 }

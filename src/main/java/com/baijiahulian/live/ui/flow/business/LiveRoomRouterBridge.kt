@@ -553,7 +553,7 @@ class LiveRoomRouterBridge() : LiveRoomRouterListener, OnLiveRoomListener {
      */
     override fun getIFramePublicParams(width: String, height: String): String {
         LiveLog.record(TAG, "getIFramePublicParams")
-        var userNumber: String? = mClassRoomDelegate?.getUserNumber()
+        var userNumber: String? = mClassRoomDelegate?.userNumber
         if (TextUtils.isEmpty(userNumber)) userNumber = "0"
         return "userNumber=" + userNumber + "&subRoomNumber=" + getSubRoomNumber() + "&roomNumber=" + getRoomNumber() + "&role=student&client=android&iframeWidth=" + width + "&iframeHeight=" + height + "&type=live"
     }
@@ -605,7 +605,7 @@ class LiveRoomRouterBridge() : LiveRoomRouterListener, OnLiveRoomListener {
     override fun getPhoneNumber(): String {
         // A missing delegate or a null number both give "".
         if (mClassRoomDelegate != null) {
-            val number: String? = mClassRoomDelegate?.getPhoneNumber()
+            val number: String? = mClassRoomDelegate?.phoneNumber
             if (number != null) {
                 return number
             }

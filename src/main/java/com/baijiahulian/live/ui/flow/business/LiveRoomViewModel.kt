@@ -149,7 +149,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
 
     }
 
-    override fun switch_() {
+    override fun switch() {
 
     }
 
