@@ -1,5 +1,6 @@
 package com.reactlibrary;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GzipModuleTest {
 
     @Test

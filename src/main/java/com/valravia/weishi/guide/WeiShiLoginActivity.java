@@ -24,6 +24,7 @@ import com.valravia.weishi.mobilelogin.MobileLoginActivity;
 import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.weixin.WXOperationImpl;
+import com.valravia.weishi.wxLogin.WXRespRouterListener;
 
 /**
  * Entry screen. With a saved cookie it shows the logo for 2 s and then opens LiveListActivity.

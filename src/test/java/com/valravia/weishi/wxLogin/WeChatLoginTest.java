@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
@@ -43,6 +44,7 @@ import java.util.List;
 
 /** RN signIn -> login screen -> WeChat -> WXEntryActivity -> WebServer.wxLogin on the Test host. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WeChatLoginTest {
 
     private HttpServer server;
