@@ -52,6 +52,12 @@ public class VdsAgent {
     public static void onFragmentTransactionAdd(Object transaction, Object fragment, String tag, Object result) {
     }
 
+    public static void onFragmentTransactionAdd(Object transaction, int containerViewId, Object fragment, Object result) {
+    }
+
+    public static void onFragmentTransactionAdd(Object transaction, int containerViewId, Object fragment, String tag, Object result) {
+    }
+
     public static void onFragmentTransactionReplace(Object transaction, int containerViewId, Object fragment,
                                                     Object result) {
     }

@@ -52,7 +52,7 @@ import com.valravia.android.zenberix.common.discuss.utils.FontAnalysisEngine;
 import com.valravia.android.zenberix.common.support.rock.LiveInjectRockManager;
 import com.valravia.android.zenberix_basesdk.fragment.BaseFragment;
 import com.valravia.android.zenberix_basesdk.util.ImageLoader;
-import com.valravia.android.zenberix_basesdk.util.LinearLayoutWrapManager;
+import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager;
 import com.valravia.android.zenberix_basesdk.util.NavigationBarUtil;
 import com.valravia.android.zenberix_basesdk.util.RecycleItemDecoration;
 import com.valravia.android.zenberix_basesdk.util.SharedPreferencesUtil;

@@ -38,7 +38,7 @@ import com.valravia.android.zenberix.common.support.tracker.DiscussType
 import com.valravia.android.zenberix.common.support.tracker.LiveLog
 import com.valravia.android.zenberix.common.support.tracker.Tracker4Flow
 import com.valravia.android.zenberix_basesdk.R
-import com.valravia.android.zenberix_basesdk.util.LinearLayoutWrapManager
+import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager
 import com.valravia.android.zenberix_basesdk.util.NavigationBarUtil
 import com.valravia.android.zenberix_basesdk.util.RecycleItemDecoration
 

@@ -1,0 +1,6 @@
+package com.valravia.android.zenberix_network.model;
+
+public enum OkMethod {
+    GET,
+    POST
+}

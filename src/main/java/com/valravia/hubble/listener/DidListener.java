@@ -1,0 +1,5 @@
+package com.valravia.hubble.listener;
+
+public interface DidListener {
+    void onResult(String did);
+}

@@ -1,0 +1,7 @@
+package com.valravia.plugins.download.disk;
+
+public interface OnDiskListener {
+    void onSuccess();
+
+    void onFailed(String message);
+}

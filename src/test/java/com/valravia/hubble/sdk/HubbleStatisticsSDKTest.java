@@ -1,0 +1,120 @@
+package com.valravia.hubble.sdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valravia.hubble.sdk.api.UrlConstants;
+import com.valravia.hubble.sdk.model.AppInfo;
+import com.valravia.hubble.sdk.model.DevicePlatform;
+import com.valravia.hubble.sdk.model.EventType;
+import com.valravia.hubble.sdk.model.ReportMode;
+import com.valravia.hubble.sdk.service.UploadService;
+import com.valravia.hubble.sdk.utils.HubbleConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * BASE-1: an event given to the SDK reaches the collector (a local server, picked by the Test
+ * deploy type) in a batch upload of the upload service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HubbleStatisticsSDKTest {
+    private HttpServer server;
+    private final LinkedBlockingQueue<String> batches = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = read(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith("/api/log/batch")) {
+                batches.add(body);
+            }
+            byte[] answer = (path.endsWith("/api/time") ? "{\"code\":0,\"data\":{\"sysTime\":1700000000000}}"
+                    : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
+        UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] =
+                "http://127.0.0.1:" + server.getAddress().getPort();
+        UrlConstants.initApiHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    public void eventIsUploadedInABatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UploadService.class);
+        intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), binder);
+
+        AppInfo appInfo = new AppInfo();
+        appInfo.type = "weishi";
+        appInfo.version = "2.7.1";
+        appInfo.devicePlatform = DevicePlatform.AndroidPhone;
+        HubbleStatisticsSDK.initSDK(app, appInfo, ReportMode.realTime);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("course", "42");
+        HubbleStatisticsSDK.onEvent(app, EventType.CLICK.getType(), "987654321", "", params);
+
+        String batch = null;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String body = batches.poll(200, TimeUnit.MILLISECONDS);
+            if (body != null && body.contains("987654321")) {
+                batch = body;
+                break;
+            }
+        }
+        assertNotNull("no batch with the event reached the collector", batch);
+        assertTrue(batch, batch.contains("\"course\":\"42\""));
+        assertTrue(batch, batch.contains("\"app_version\":\"2.7.1\""));
+    }
+}

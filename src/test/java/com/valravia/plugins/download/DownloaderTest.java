@@ -1,0 +1,131 @@
+package com.valravia.plugins.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valravia.plugins.download.interfaces.OnLoadListener;
+import com.valravia.plugins.download.util.DownloadConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * BASE-8: a task added to the downloader is fetched from the server into its file, its first
+ * buffer masked by the task's confusion listener, and the listeners hear of its completion.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private HttpServer server;
+    private final byte[] content = new byte[20000];
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i * 13 + 5);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/course.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(content);
+            }
+        });
+        server.start();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void addedTaskIsDownloadedMaskedAndReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Downloader downloader = Downloader.getInstance(app, new DownloadConfig().setUser("7"));
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<String> failures = new ArrayList<>();
+        downloader.registerListener(new OnLoadListener() {
+            @Override public void onAddTask(DownloadTask downloadTask) { }
+            @Override public void onStart(String taskId) { }
+            @Override public void onFailed(String taskId, int type, String detail) { failures.add(type + " " + detail); done.countDown(); }
+            @Override public void onRetry(String taskId, int errorCode) { }
+            @Override public void onStop(String taskId) { }
+            @Override public void onComplete(DownloadTask downloadTask, long size, long speed) { done.countDown(); }
+            @Override public void onProgress(String taskId, long speed, long completeSize, long size) { }
+            @Override public void onError(String msg) { }
+            @Override public void onDelete(String taskId) { }
+            @Override public void onStateChange(String taskId, int status) { }
+        });
+        // The masking the app registers for its lesson videos: the first 128 bytes inverted.
+        ObserverConfusionManager.getInstance().register("42", (taskId, bytes) -> {
+            for (int i = 0; i < 128; ++i) {
+                bytes[i] ^= 0xFF;
+            }
+        });
+
+        File target = new File(folder.getRoot(), "download/7/42/427.wz1");
+        TaskItem item = new TaskItem();
+        item.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/course.mp4";
+        item.path = target.getPath();
+        item.confusion = true;
+        DownloadTask task = new DownloadTask();
+        task.taskId = "42";
+        task.user = "7";
+        task.title = "lesson";
+        task.taskItems = new ArrayList<>();
+        task.taskItems.add(item);
+        downloader.add(task);
+
+        long deadline = System.currentTimeMillis() + 15000;
+        while (done.getCount() > 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done.await(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, done.getCount());
+        assertTrue(failures.toString(), failures.isEmpty());
+        byte[] written = Files.readAllBytes(target.toPath());
+        assertEquals(content.length, written.length);
+        byte[] expected = content.clone();
+        for (int i = 0; i < 128; i++) {
+            expected[i] ^= 0xFF;
+        }
+        assertArrayEquals(expected, written);
+        assertNotNull(task.confusion);
+    }
+}
