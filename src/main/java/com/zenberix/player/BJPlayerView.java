@@ -53,7 +53,7 @@ import com.zenberix.player.playerview.PlayerPresenter;
 import com.zenberix.player.playerview.stat.ActionStatistics;
 import com.zenberix.player.rx.PlayerErrorSubscriber;
 import com.zenberix.player.utils.DispatchAsync;
-import com.zenberix.player.utils.NetUtils;
+import com.zenberix.wzzbvideoplayer.util.NetUtils;
 import com.zenberix.player.utils.Utils;
 import com.zenberix.player.videoview.BJVideoView;
 

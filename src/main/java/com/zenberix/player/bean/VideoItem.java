@@ -2,6 +2,8 @@ package com.zenberix.player.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * Play info of a video as the server sends it: definitions with their CDN lines, the sections,
  * head/tail videos, image ads and the watermark.
@@ -27,6 +29,20 @@ public class VideoItem {
     public int reportInterval;
     @SerializedName("ad")
     public Ad ad;
+    @SerializedName("definition")
+    public List<DefinitionItem> definition;
+    @SerializedName("playback_default_definition")
+    public String playbackDefDefinition;
+
+    /**
+     * A definition the video has: its type ("low", "high", "superHD", "720p", "1080p") and name.
+     */
+    public static class DefinitionItem {
+        @SerializedName("type")
+        public String type;
+        @SerializedName("name")
+        public String name;
+    }
 
     public static class PlayInfo {
         @SerializedName("low")

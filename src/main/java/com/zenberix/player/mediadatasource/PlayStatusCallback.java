@@ -1,0 +1,7 @@
+package com.zenberix.player.mediadatasource;
+
+public interface PlayStatusCallback {
+    void onStart();
+
+    void onStop();
+}
