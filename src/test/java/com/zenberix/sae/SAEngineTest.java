@@ -78,4 +78,36 @@ public class SAEngineTest {
         engine.destroy();
         assertEquals(2, played.size());
     }
+
+    @Test
+    public void teacherOnlyWindowDropsStudentMessages() throws Exception {
+        File allJson = tmp.newFile("all.json");
+        Files.write(allJson.toPath(), ALL_JSON.getBytes(StandardCharsets.UTF_8));
+        final List<List<String>> windows = new ArrayList<>();
+        final CountDownLatch latch = new CountDownLatch(2);
+        SAEngine engine = new SAEngine();
+        engine.setOnSignalListener(new SAEngine.OnSignalListener() {
+            @Override
+            public void onSignalRecv(SAEngine e, List<? extends Signal> signals) {
+            }
+
+            @Override
+            public void onSignalMsgRecv(SAEngine e, List<? extends Signal> signals) {
+                List<String> window = new ArrayList<>();
+                for (Signal s : signals) {
+                    window.add(s.getSignalText());
+                }
+                windows.add(window);
+                latch.countDown();
+            }
+        });
+        engine.prepare(allJson, 0, "0");
+        engine.updatePosition(6);
+        engine.setTaOnly(true);
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        engine.destroy();
+        assertEquals(2, windows.get(0).size());
+        assertEquals(1, windows.get(1).size());
+        assertTrue(windows.get(1).get(0).contains("teacher"));
+    }
 }
