@@ -217,7 +217,7 @@ class LiveRoomView : BaseLiveRoomView {
 
     private lateinit var rightFl: FrameLayout
 
-    private var interactFLParams: ConstraintLayout.LayoutParams? = null
+    private lateinit var interactFLParams: ConstraintLayout.LayoutParams
 
     var autoSwitchCallBack: (() -> Unit)? = null
 
@@ -348,11 +348,11 @@ class LiveRoomView : BaseLiveRoomView {
         // 底部按钮栏
         bottomMenuView = BottomMenuView(context)
         bottomMenuView?.updateGoldAndRank(roomParam.isSupportRank, roomParam.isSupportGold)
-        val bottomMenuPresenter = BottomMenuPresenter(bottomMenuView)
+        val bottomMenuPresenter = BottomMenuPresenter(bottomMenuView!!)
         bottomMenuPresenter.setRouter(this)
         bottomMenuView!!.setPresenter(bottomMenuPresenter)
-        bottomMenuView!!.setLiveRoom(liveRoom)
-        bottomFl.addView(bottomMenuView)
+        bottomMenuView!!.liveRoom = liveRoom
+        bottomFl.addView(bottomMenuView!!)
 
         // 侧边栏
         centerRightMenuFragment = CenterRightMenuFragment()
@@ -367,8 +367,8 @@ class LiveRoomView : BaseLiveRoomView {
 
         // 升降旗view
         upDownBellView = UpDownBellView(context)
-        upDownBellView.setLiveRoom(liveRoom)
-        upDownBellView.setRouter(this)
+        upDownBellView.liveRoom = liveRoom
+        upDownBellView.router = this
         upDownBellFl.addView(upDownBellView)
     }
 
@@ -417,12 +417,12 @@ class LiveRoomView : BaseLiveRoomView {
         // will be sized for the other layout mode.
         if ((liveRoom?.roomEngineType == LPPlayerType.XStream_SDK && doubleTeacherStreamForXS) || liveRoom?.roomEngineType == LPPlayerType.TRTC_SDK) {
             val params = ComputeLayoutUtil.computeMultiStreamLayoutParams(containerWidth, containerHeight, context)
-            setLayoutParamsLeft(params.layoutParamsLeft)
-            setLayoutParamsRight(params.layoutParamsRight)
+            layoutParamsLeft = params.layoutParamsLeft
+            layoutParamsRight = params.layoutParamsRight
         } else {
             val params = ComputeLayoutUtil.computeLayoutParams(containerWidth, containerHeight, context)
-            setLayoutParamsLeft(params.layoutParamsLeft)
-            setLayoutParamsRight(params.layoutParamsRight)
+            layoutParamsLeft = params.layoutParamsLeft
+            layoutParamsRight = params.layoutParamsRight
         }
 
         // Copies of the existing params keep the views' constraints; only the size and margin
@@ -442,7 +442,7 @@ class LiveRoomView : BaseLiveRoomView {
         // Must run after setLayoutParamsRight, because adjustInteract reads layoutParamsRight.
         adjustInteract(containerWidth, containerHeight)
         if (timeCountView != null) {
-            timeCountView!!.resetLayoutParams(layoutParamsLeft)
+            timeCountView!!.resetLayoutParams(layoutParamsLeft!!)
         }
     }
 
@@ -1118,7 +1118,7 @@ class LiveRoomView : BaseLiveRoomView {
         removeFragment(TopBarZFragment.TAG)
         removeFragment(ChatZFragment.TAG)
         removeFragment(MessageSentFragment.TAG)
-        bottomFl.removeView(bottomMenuView)
+        bottomFl.removeView(bottomMenuView!!)
         removeFragment(FeedbackDialogFragment.TAG)
         removeFragment(VideoSpeakFragment.TAG)
         removeFragment(VoiceMicrophoneFragment.TAG)
@@ -1304,7 +1304,7 @@ class LiveRoomView : BaseLiveRoomView {
         val bundle = Bundle()
         // The dialog width is the right panel width plus its right margin plus 30dp. For example,
         // 300px + 20px + 60px (30dp at density 2) gives 380px.
-        bundle.putInt("profiled_screen_dialog_width", getLayoutParamsRight()!!.width + getLayoutParamsRight()!!.rightMargin + DisplayUtils.dip2px(context, 30f))
+        bundle.putInt("profiled_screen_dialog_width", layoutParamsRight!!.width + layoutParamsRight!!.rightMargin + DisplayUtils.dip2px(context, 30f))
         feedbackDialogFragment!!.arguments = bundle
         presenter.setRouter(this)
         feedbackDialogFragment!!.setPresenter(presenter)
@@ -1919,7 +1919,7 @@ class LiveRoomView : BaseLiveRoomView {
         removeFragment(MessageSentFragment.TAG)
 
         removeFragment(CenterRightMenuFragment.TAG)
-        bottomFl.removeView(bottomMenuView)
+        bottomFl.removeView(bottomMenuView!!)
         removeFragment(FeedbackDialogFragment.TAG)
         removeFragment(VideoSpeakFragment.TAG)
         removeFragment(VoiceMicrophoneFragment.TAG)

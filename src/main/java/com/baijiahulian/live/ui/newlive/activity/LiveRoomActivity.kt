@@ -168,8 +168,8 @@ class LiveRoomActivity : LiveRoomBaseActivity() {
         // 强制矫正时总是切到横屏，否则仅在开启矫正且当前为竖屏时切换
         val orientation = getResources().getConfiguration().orientation
         val isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT
-        val force = LiveInjectRockManager.isCorrectOrientationForce()
-        val correct = LiveInjectRockManager.isCorrectOrientation()
+        val force = LiveInjectRockManager.isCorrectOrientationForce
+        val correct = LiveInjectRockManager.isCorrectOrientation
         LPFileLog.d(LiveRoomActivity::class.java, "isPortrait=$isPortrait;force=$force;correct=$correct")
         // Read as force || (correct && isPortrait).
         if (if (force) true else correct && isPortrait) {
@@ -236,7 +236,7 @@ class LiveRoomActivity : LiveRoomBaseActivity() {
             businessListener?.onSuperFinish(this@LiveRoomActivity)
             super@LiveRoomActivity.finish()
          }
-        liveRoomView!!.setLoginConflictExitListener {
+        liveRoomView!!.loginConflictExitListener = {
             loginConflictExit()
         }
     }
