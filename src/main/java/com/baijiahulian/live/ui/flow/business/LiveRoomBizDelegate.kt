@@ -15,7 +15,7 @@ import com.zenberix.livecore.models.chatresponse.LPRoomMicrollEndModel
  * The live room's business side: actions the UI calls, plus room event callbacks. Visible only
  * inside this module.
  */
-internal interface LiveRoomBizDelegate{
+interface LiveRoomBizDelegate{
     /** 房间登录 */
     fun enter()
 

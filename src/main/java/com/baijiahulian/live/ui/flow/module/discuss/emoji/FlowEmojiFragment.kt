@@ -64,7 +64,7 @@ class FlowEmojiFragment : Fragment(){
                 // state keeps what the view model builds. With no emoji map, an empty map is used.
                 initData(liveRoomViewModel.liveRoom?.chatVM?.expressions,
                     liveRoomViewModel.mClassRoomBridge?.emojiMap ?: hashMapOf<String, LiveSDKWithUI.Sticker>()) { list ->
-                    liveRoomViewModel.liveRoom?.chatVM?.expressions = list
+                    liveRoomViewModel.liveRoom?.chatVM?.setExpressions(list)
                 }
             }
         }
