@@ -20,7 +20,7 @@ import com.valravia.weishi.download.OnNowDLItemClickListener;
 import com.valravia.weishi.model.DownloadCourseItemModel;
 import com.valravia.weishi.model.VideoDownloadItemModel;
 import com.valravia.weishi.utils.FileOperationUtil;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

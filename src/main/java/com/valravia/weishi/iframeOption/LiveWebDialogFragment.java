@@ -18,7 +18,7 @@ import com.valravia.weishi.rn.wsLive.WSLiveModule;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenberix.livecore.models.LPChatExtension;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import com.valravia.weishi.model.VideoDownloadItemModel;
 import com.valravia.weishi.network.WebServer;
 import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.HttpCallbackListener;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

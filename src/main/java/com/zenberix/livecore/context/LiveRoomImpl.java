@@ -46,7 +46,7 @@ import com.zenberix.livecore.utils.DeviceInfoUtil;
 import com.zenberix.livecore.utils.JsonObjectUtil;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.utils.LPFileLog;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.utils.LPSDKTaskQueue;
 import com.zenberix.livecore.viewmodels.BrushVM;

@@ -19,7 +19,7 @@ import com.zenberix.livecore.models.LPQuickStatsUpdateModel;
 import com.zenberix.livecore.models.LPUserModel;
 import com.zenberix.livecore.models.LPWhisperMessageModel;
 import com.zenberix.livecore.models.chatresponse.LPResChatLoginModel;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.utils.LPWSResponseBackPressureOnSubscribe;
 import com.zenberix.livecore.utils.LPWSResponseOnSubscribe;

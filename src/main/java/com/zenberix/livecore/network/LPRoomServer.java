@@ -75,7 +75,7 @@ import com.zenberix.livecore.models.roomresponse.LPRoomRollCallModel;
 import com.zenberix.livecore.models.roomresponse.LPSetNextStageModel;
 import com.zenberix.livecore.models.roomresponse.LPStopStreamModel;
 import com.zenberix.livecore.utils.LPFileLog;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPLogger;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.utils.LPWSResponseBackPressureOnSubscribe;

@@ -17,7 +17,7 @@ import com.zenberix.livecore.models.LPJsonModel;
 import com.zenberix.livecore.network.gtwebsocket.GTWebSocketClient;
 import com.zenberix.livecore.network.gtwebsocket.IWebSocket;
 import com.zenberix.livecore.utils.LPFileLog;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPLogger;
 import com.zenberix.livecore.utils.UAUtil;
 

@@ -29,7 +29,7 @@ import com.zenberix.livecore.models.LPShortResult;
 import com.zenberix.livecore.models.LPUploadDocModel;
 import com.zenberix.livecore.models.LPWhisperMessageModelList;
 import com.zenberix.livecore.models.LPWhisperTeacherListModel;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.UAUtil;
 
 import io.reactivex.Observable;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.baijiahulian.common.networkv2.dns.BJDns;
 import com.zenberix.livecore.utils.LPBJUrl;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.wrapper.model.LPInetAddressModel;
 
 import java.lang.ref.WeakReference;

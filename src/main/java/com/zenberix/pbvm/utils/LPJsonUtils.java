@@ -4,9 +4,15 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+
+import com.zenberix.livecore.models.LPShortResult;
 
 import java.lang.reflect.Type;
 
@@ -71,4 +77,30 @@ public class LPJsonUtils {
         return jsonParser.parse(str).getAsJsonObject();
     }
 
+    public static JsonArray toJsonArray(Object obj) {
+        return jsonParser.parse(toString(obj)).getAsJsonArray();
+    }
+
+    /**
+     * Reads the REST envelope {code, msg, data, ts}; data stays a JsonElement for the caller to
+     * parse.
+     */
+    public static class LPShortResultTypeAdapter implements JsonDeserializer<LPShortResult> {
+        @Override
+        public LPShortResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            LPShortResult<JsonElement> result = new LPShortResult<>();
+            JsonObject object = json.getAsJsonObject();
+            if (object.has("code") && !object.get("code").isJsonNull()) {
+                result.errNo = object.get("code").getAsInt();
+            }
+            if (object.has("msg") && !object.get("msg").isJsonNull()) {
+                result.message = object.get("msg").getAsString();
+            }
+            if (object.has("ts") && !object.get("ts").isJsonNull()) {
+                result.ts = object.get("ts").getAsLong();
+            }
+            result.data = object.get("data");
+            return result;
+        }
+    }
 }

@@ -24,7 +24,7 @@ import com.zenberix.livecore.models.ILiveResult;
 import com.zenberix.livecore.models.LPParentMeetingCoinsModel;
 import com.zenberix.livecore.models.LPShortResult;
 import com.zenberix.livecore.network.ZenberixDNS;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.UAUtil;
 
 import io.reactivex.Observable;

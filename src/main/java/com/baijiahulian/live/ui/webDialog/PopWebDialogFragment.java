@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.models.roomresponse.LPIFrameOperationModel;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.Map;
 

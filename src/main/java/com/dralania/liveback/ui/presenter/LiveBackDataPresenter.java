@@ -10,7 +10,7 @@ import com.dralania.liveback.ui.model.EduCloudDotModel;
 import com.dralania.liveback.ui.model.LiveBackItem;
 import com.dralania.liveback.ui.model.PBMarkPoint;
 import com.dralania.liveback.ui.util.PlayBackInfoLoader;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.player.BJFileLog;
 import com.zenberix.player.rx.PlayerErrorSubscriber;
 

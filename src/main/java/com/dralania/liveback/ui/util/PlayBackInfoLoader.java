@@ -14,7 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.player.playback.util.PBUtils;
 import com.zenberix.player.utils.DispatchAsync;
 

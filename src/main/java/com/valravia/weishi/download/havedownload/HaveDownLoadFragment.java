@@ -30,7 +30,7 @@ import com.valravia.weishi.model.VideoDownloadItemModel;
 import com.valravia.weishi.rn.RNMessageUtil;
 import com.valravia.weishi.room.playback.PlaybackUtil;
 import com.valravia.weishi.utils.StorageUtil;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.valravia.weishi.utils.FileOperationUtil;
 import com.valravia.weishi.utils.StorageUtil;
 import com.valravia.weishi.utils.TimeUtil;
 import com.squareup.picasso.Picasso;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.valravia.weishi.model.VideoDownLoadModel;
 import com.valravia.weishi.model.VideoDownloadItemModel;
 import com.valravia.weishi.rn.RNMessageUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.HashMap;
 import java.util.List;

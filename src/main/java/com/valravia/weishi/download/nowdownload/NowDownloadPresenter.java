@@ -3,7 +3,7 @@ package com.valravia.weishi.download.nowdownload;
 import com.valravia.plugins.download.DownloadTask;
 import com.valravia.weishi.download.manager.VideoDownloadControl;
 import com.valravia.weishi.model.DownloadCourseItemModel;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

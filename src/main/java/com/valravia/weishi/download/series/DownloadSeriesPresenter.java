@@ -3,7 +3,7 @@ package com.valravia.weishi.download.series;
 import com.valravia.weishi.download.manager.VideoDownloadControl;
 import com.valravia.weishi.model.VideoDownLoadModel;
 import com.valravia.weishi.model.VideoDownloadItemModel;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.List;
 

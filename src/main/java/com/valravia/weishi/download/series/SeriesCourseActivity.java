@@ -28,7 +28,7 @@ import com.valravia.weishi.download.manager.WSVideoDownloadManager;
 import com.valravia.weishi.model.VideoDownLoadModel;
 import com.valravia.weishi.model.VideoDownloadItemModel;
 import com.valravia.weishi.rn.RNMessageUtil;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

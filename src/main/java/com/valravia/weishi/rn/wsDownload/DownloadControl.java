@@ -29,7 +29,7 @@ import com.valravia.weishi.utils.HttpCallbackListener;
 import com.valravia.weishi.utils.StorageUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.zenberix.livecore.graffiti.shape.Shape;
 import com.zenberix.livecore.graffiti.shape.TextShape;
 import com.zenberix.livecore.models.LPGraffitiShapeModel;
 import com.zenberix.livecore.models.LPShapeModel;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.ArrayList;
 

@@ -50,7 +50,7 @@ import com.zenberix.livecore.utils.LPBackPressureBufferedSubscriber;
 import com.zenberix.livecore.utils.LPBroadcastWhiteListUtil;
 import com.zenberix.livecore.utils.LPCommonErrorObserver;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.utils.LPSubscribeObject;
 

@@ -25,7 +25,7 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomStageListModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomUserOutModel;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.utils.LPFileLog;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.viewmodels.SpeakQueueVM;
 import com.zenberix.livecore.wrapper.LPPlayer;

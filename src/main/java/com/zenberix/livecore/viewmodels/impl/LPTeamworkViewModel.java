@@ -7,7 +7,7 @@ import com.zenberix.livecore.models.imodels.IMediaModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomTeamworkBroadcastResult;
 import com.zenberix.livecore.models.roomresponse.LPResRoomUserOutModel;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.viewmodels.TeamworkVM;
 import com.zenberix.livecore.wrapper.LPRecorder;

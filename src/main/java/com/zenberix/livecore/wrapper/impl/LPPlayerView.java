@@ -43,7 +43,7 @@ public class LPPlayerView extends LPBaseVideoView {
             //LPXStreamVideoViews  截屏
             OnSnapshotListener onSnapshotListener = new OnSnapshotListener() {
                 @Override
-                public void onOutput(Bitmap bmp) {
+                public void onSnapshotRenderOver(Bitmap bmp) {
                     if (listener != null) {
                         listener.onFinish(bmp);
                     }
@@ -54,7 +54,7 @@ public class LPPlayerView extends LPBaseVideoView {
             //LPTRTCVideoViews  截屏
             OnSnapshotListener onSnapshotListener = new OnSnapshotListener() {
                 @Override
-                public void onOutput(Bitmap bmp) {
+                public void onSnapshotRenderOver(Bitmap bmp) {
                     if (listener != null) {
                         listener.onFinish(bmp);
                     }

@@ -36,7 +36,7 @@ public class LPRecorderView extends LPBaseVideoView {
             //LPXStreamSnapView  截屏
             OnSnapshotListener onSnapshotListener = new OnSnapshotListener() {
                 @Override
-                public void onOutput(Bitmap bmp) {
+                public void onSnapshotRenderOver(Bitmap bmp) {
                     if (listener != null) {
                         listener.onFinish(bmp);
                     }

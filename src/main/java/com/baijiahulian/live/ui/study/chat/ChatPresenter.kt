@@ -16,7 +16,7 @@ import com.zenberix.livecore.models.LPUploadDocModel
 import com.zenberix.livecore.models.imodels.IMessageModel
 import com.zenberix.livecore.models.imodels.IUserModel
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber
-import com.zenberix.livecore.utils.LPJsonUtils
+import com.zenberix.pbvm.utils.LPJsonUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

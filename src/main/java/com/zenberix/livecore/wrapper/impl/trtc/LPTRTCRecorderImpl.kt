@@ -96,10 +96,10 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
     private fun switchAudioMode(modeInCommunication: Int) {
         if (modeInCommunication == 3) {
             deviceManager.setSystemVolumeType(TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeVOIP)
-            sdkContext.audioModel = 0
+            sdkContext.setAudioModel(0)
         } else if (modeInCommunication == 0) {
             deviceManager.setSystemVolumeType(TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeMedia)
-            sdkContext.audioModel = 3
+            sdkContext.setAudioModel(3)
         }
     }
 

@@ -30,7 +30,7 @@ class LPTRTCStream {
      * big stream and any other type snapshots the sub stream.
      */
     fun setHolderView(lptrtcVideoViews: LPTRTCVideoViews, tTRTCCloudRoom: TRTCCloud, userId: String) {
-        lptrtcVideoViews.setSnapshotCallback { snapshotListener: OnSnapshotListener ->
+        lptrtcVideoViews.snapshotCallback = { snapshotListener: OnSnapshotListener ->
             if ((lptrtcVideoViews.viewType == LPTRTCPlayerViewType.VIEW_TYPE_FULL)) {
                 tTRTCCloudRoom.snapshotVideo(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, object : TRTCCloudListener.TRTCSnapshotListener {
                     override fun onSnapshotComplete(bitmap: Bitmap?) {

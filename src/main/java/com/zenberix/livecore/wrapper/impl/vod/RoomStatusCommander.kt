@@ -19,9 +19,9 @@ internal class RoomStatusCommander(private val lpSdkContext: LPSDKContext) {
      * 直播开始的时间戳
      * 直播结束的时间戳
      */
-    private var startTimeTs: Long
+    private var startTimeTs: Long = 0
         private set
-    private var endTimeTs: Long
+    private var endTimeTs: Long = 0
 
     private var runnablePostTime: Long = -1L
 

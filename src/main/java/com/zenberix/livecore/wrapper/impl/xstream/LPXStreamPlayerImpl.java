@@ -24,7 +24,7 @@ import com.zenberix.livecore.models.LPVideoSizeModel;
 import com.zenberix.livecore.models.imodels.IUserModel;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.utils.LPFileLog;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.wrapper.impl.LPPlayerBase;
 import com.zenberix.livecore.wrapper.impl.LPPlayerView;

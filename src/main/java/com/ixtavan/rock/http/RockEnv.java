@@ -1,0 +1,8 @@
+package com.ixtavan.rock.http;
+
+/**
+ * The toggle service environment a client reads from.
+ */
+public enum RockEnv {
+    PROD, BETA
+}

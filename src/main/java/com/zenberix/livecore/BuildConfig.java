@@ -1,0 +1,9 @@
+package com.zenberix.livecore;
+
+/**
+ * Build settings of the live core module (what the Android build generates for a library).
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.zenberix.livecore";
+}

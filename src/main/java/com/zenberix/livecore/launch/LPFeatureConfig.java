@@ -1,0 +1,4 @@
+package com.zenberix.livecore.launch;
+
+public class LPFeatureConfig {
+}

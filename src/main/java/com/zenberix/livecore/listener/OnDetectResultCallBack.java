@@ -1,0 +1,4 @@
+package com.zenberix.livecore.listener;
+
+public interface OnDetectResultCallBack {
+}

@@ -1,0 +1,7 @@
+package com.zenberix.livecore.listener;
+
+import android.graphics.Bitmap;
+
+public interface OnSnapshotListener {
+    void onSnapshotRenderOver(Bitmap bitmap);
+}

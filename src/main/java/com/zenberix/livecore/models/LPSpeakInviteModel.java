@@ -1,0 +1,4 @@
+package com.zenberix.livecore.models;
+
+public class LPSpeakInviteModel extends LPDataModel {
+}

@@ -1,0 +1,5 @@
+package com.zenberix.livecore.models.chatresponse;
+
+
+public class LPRoomMicrollEndModel extends LPResChatModel {
+}

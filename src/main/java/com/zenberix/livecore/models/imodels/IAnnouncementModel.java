@@ -1,0 +1,7 @@
+package com.zenberix.livecore.models.imodels;
+
+public interface IAnnouncementModel {
+    String getContent();
+
+    String getLink();
+}

@@ -1,0 +1,7 @@
+package com.zenberix.livecore.models.imodels;
+
+public interface IForbidChatModel {
+    IUserModel getForbidUser();
+
+    long getDuration();
+}

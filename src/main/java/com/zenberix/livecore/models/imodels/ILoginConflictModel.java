@@ -1,0 +1,4 @@
+package com.zenberix.livecore.models.imodels;
+
+public interface ILoginConflictModel {
+}

@@ -1,0 +1,4 @@
+package com.zenberix.livecore.models.roomresponse;
+
+public class LPResRoomMicrollStartModel extends LPResRoomModel {
+}

@@ -1,0 +1,25 @@
+package com.zenberix.livecore.utils;
+
+import io.reactivex.observers.DisposableObserver;
+
+/**
+ * Observer that hands each item to call and only prints errors.
+ */
+public abstract class LPErrorPrintSubscriber<T> extends DisposableObserver<T> {
+
+    public abstract void call(T t);
+
+    @Override
+    public void onNext(T t) {
+        call(t);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        e.printStackTrace();
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenberix.livecore.wrapper.exception;
+
+public class InvalidMediaStatusException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package com.zenberix.livecore.wrapper.model;
+
+public class LPInetAddressModel {
+    public java.util.List<java.net.InetAddress> inetAddressList;
+}

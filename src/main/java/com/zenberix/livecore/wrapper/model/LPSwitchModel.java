@@ -1,0 +1,4 @@
+package com.zenberix.livecore.wrapper.model;
+
+public class LPSwitchModel {
+}

@@ -1,0 +1,8 @@
+package com.zenberix.log;
+
+/**
+ * Answer of the log file upload.
+ */
+public class LogUploadModel {
+    public String url;
+}

@@ -1,0 +1,168 @@
+package com.callaria.network.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.callaria.network.helpers.ConnectionError;
+import com.callaria.network.task.CommonMessage;
+import com.callaria.network.task.ITask;
+import com.callaria.network.task.ITaskListener;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * BASE-15: a session connects to a WebSocket server, routes the server's messages to its task and
+ * connects again after the server drops it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionImplTest {
+
+    private EchoServer server;
+
+    static class EchoServer extends WebSocketServer {
+        final AtomicInteger opened = new AtomicInteger();
+        final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+
+        EchoServer() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            opened.incrementAndGet();
+            sockets.add(conn);
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+            conn.send("echo:" + message);
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+    }
+
+    static class RecordingListener implements ITaskListener {
+        final List<String> messages = new CopyOnWriteArrayList<>();
+        final List<Boolean> successes = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onMessage(String message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void onMessage(ByteBuffer data) {
+        }
+
+        @Override
+        public void onSendMessageFailure(String data, String reason) {
+        }
+
+        @Override
+        public void onClose() {
+        }
+
+        @Override
+        public void onError(ConnectionError error) {
+        }
+
+        @Override
+        public void onSuccess(Boolean reConnect) {
+            successes.add(reConnect);
+        }
+
+        @Override
+        public void onStateChanged(SessionState sessionState) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new EchoServer();
+        server.start();
+        waitFor(() -> server.getPort() > 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop(1000);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SessionImpl newSession(RecordingListener listener) {
+        return new SessionImpl.Builder("ws://127.0.0.1:" + server.getPort())
+                .setSessionListener(listener)
+                .setCouldReConnect(true)
+                .build();
+    }
+
+    @Test
+    public void taskSendsAndReceivesThroughTheSession() throws Exception {
+        RecordingListener listener = new RecordingListener();
+        SessionImpl session = newSession(listener);
+        ITask task = session.requestTask(data -> {
+            CommonMessage message = new CommonMessage();
+            message.isOwnMessage = data.startsWith("echo:");
+            return message;
+        }, listener, "room");
+        session.connect("ws://127.0.0.1:" + server.getPort());
+        waitFor(() -> !listener.successes.isEmpty());
+        assertEquals(Boolean.FALSE, listener.successes.get(0));
+
+        task.send("{\"message_type\":\"heart_beat\"}");
+        waitFor(() -> !listener.messages.isEmpty());
+        assertEquals("echo:{\"message_type\":\"heart_beat\"}", listener.messages.get(0));
+        session.cancel();
+    }
+
+    @Test
+    public void droppedConnectionIsReconnected() throws Exception {
+        RecordingListener listener = new RecordingListener();
+        SessionImpl session = newSession(listener);
+        session.requestTask(data -> new CommonMessage(), listener, "room");
+        session.connect("ws://127.0.0.1:" + server.getPort());
+        waitFor(() -> server.opened.get() == 1 && !listener.successes.isEmpty());
+
+        server.sockets.get(0).close();
+        waitFor(() -> server.opened.get() == 2 && listener.successes.contains(Boolean.TRUE));
+        assertEquals(2, server.opened.get());
+        assertTrue(listener.successes.contains(Boolean.TRUE));
+        session.cancel();
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for Tencent TRTC SDK (com.tencent.trtc.TRTCCloud), a real-time media engine (a device)
+// that no registry serves. It moves no media: entering, leaving and role switches succeed at once
+// through the listener, views stay empty and a snapshot has no picture.
+package com.tencent.trtc;
+
+import android.content.Context;
+
+import com.tencent.liteav.device.TXDeviceManager;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+
+public class TRTCCloud {
+    private static TRTCCloud instance;
+
+    private final TXDeviceManager deviceManager = new TXDeviceManager();
+    private TRTCCloudListener listener;
+
+    public static synchronized TRTCCloud sharedInstance(Context context) {
+        if (instance == null) {
+            instance = new TRTCCloud();
+        }
+        return instance;
+    }
+
+    public static synchronized void destroySharedInstance() {
+        instance = null;
+    }
+
+    public TXDeviceManager getDeviceManager() {
+        return deviceManager;
+    }
+
+    public void setListener(TRTCCloudListener listener) {
+        this.listener = listener;
+    }
+
+    public void setAudioFrameListener(TRTCCloudListener.TRTCAudioFrameListener listener) {
+    }
+
+    public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
+        if (listener != null) listener.onEnterRoom(1);
+    }
+
+    public void exitRoom() {
+        if (listener != null) listener.onExitRoom(0);
+    }
+
+    public void switchRole(int role) {
+        if (listener != null) listener.onSwitchRole(0, "");
+    }
+
+    public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {
+    }
+
+    public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
+    }
+
+    public void stopRemoteView(String userId, int streamType) {
+    }
+
+    public void stopAllRemoteView() {
+    }
+
+    public void muteAllRemoteAudio(boolean mute) {
+    }
+
+    public void enableAudioVolumeEvaluation(int intervalMs) {
+    }
+
+    public void startLocalAudio(int quality) {
+    }
+
+    public void stopLocalAudio() {
+    }
+
+    public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
+    }
+
+    public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
+    }
+
+    public void stopLocalPreview() {
+    }
+
+    public void snapshotVideo(String userId, int streamType, TRTCCloudListener.TRTCSnapshotListener listener) {
+        listener.onSnapshotComplete(null);
+    }
+}
