@@ -1,7 +1,7 @@
 package com.ixtavan.gaotu.network.probe.bean;
 
 /**
- * App and device names a probe report carries.
+ * The app and device a probe runs on.
  */
 public class AppBasicInfo {
     private String appName;
@@ -9,32 +9,16 @@ public class AppBasicInfo {
     private String deviceModel;
     private String osVersion;
 
-    public String getAppName() {
-        return appName;
-    }
-
     public void setAppName(String appName) {
         this.appName = appName;
-    }
-
-    public String getAppVersion() {
-        return appVersion;
     }
 
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
     }
 
-    public String getDeviceModel() {
-        return deviceModel;
-    }
-
     public void setDeviceModel(String deviceModel) {
         this.deviceModel = deviceModel;
-    }
-
-    public String getOsVersion() {
-        return osVersion;
     }
 
     public void setOsVersion(String osVersion) {

@@ -8,21 +8,24 @@ import android.os.Build;
 import com.ixtavan.gaotu.network.probe.AppRuntime;
 
 /**
- * App and device names for the probe reports.
+ * Names of the running app and device, for probe reports. Values that cannot be read are "".
  */
 public class ConnectManager {
 
     public static String getAppName(Context context) {
+        if (context == null) {
+            return "";
+        }
         ApplicationInfo info = context.getApplicationInfo();
-        return String.valueOf(context.getPackageManager().getApplicationLabel(info));
+        CharSequence label = context.getPackageManager().getApplicationLabel(info);
+        return label == null ? "" : label.toString();
     }
 
-    /**
-     * versionName of the app AppRuntime was set up with, or "" before that.
-     */
     public static String getVersionName() {
         Context context = AppRuntime.getAppContext();
-        if (context == null) return "";
+        if (context == null) {
+            return "";
+        }
         try {
             String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return name == null ? "" : name;
