@@ -42,7 +42,7 @@ import com.baijiahulian.live.ui.utils.LPAnimHelper;
 import com.baijiahulian.live.ui.utils.QuickSendController;
 import com.baijiahulian.live.ui.utils.QuickSendTextChat;
 import com.baijiahulian.live.ui.utils.QuickStatsController;
-import com.valravia.android.zenberix.common.discuss.chat.span.CenterImageSpan;
+import com.zenberix.playback.chat.span.CenterImageSpan;
 import com.valravia.android.zenberix.common.discuss.chat.span.ClickableCenterImageSpan;
 import com.valravia.android.zenberix.common.discuss.chat.span.ClickableMovementMethod;
 import com.valravia.android.zenberix.common.discuss.chat.span.ImageSpanClickListener;

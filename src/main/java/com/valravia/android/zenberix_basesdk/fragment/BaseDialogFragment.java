@@ -51,7 +51,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * Called when the dialog is dismissed, before the presenter is released.
+     * Called when the dialog goes away (its view is destroyed), before the presenter unsubscribes.
      */
     protected void onDialogDismiss() {
     }
@@ -118,6 +118,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        onDialogDismiss();
         if (basePresenter != null) {
             basePresenter.unSubscribe();
         }
@@ -131,12 +132,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
             basePresenter.destroy();
             basePresenter = null;
         }
-    }
-
-    @Override
-    public void onDismiss(@NonNull android.content.DialogInterface dialog) {
-        super.onDismiss(dialog);
-        onDialogDismiss();
     }
 
     public BaseDialogFragment title(String title) {

@@ -63,7 +63,7 @@ class KeyboardHelper(
             var delayTime = KEYBOARD_DEFAULT_TIME
             try {
                 // Falls back to 500 ms if reading the configured delay throws.
-                delayTime = LiveInjectRockManager.getKeyboardDelayTime().toLong()
+                delayTime = LiveInjectRockManager.keyboardDelayTime.toLong()
             } catch (e: Exception) {
             }
             delayTime

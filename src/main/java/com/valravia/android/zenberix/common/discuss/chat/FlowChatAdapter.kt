@@ -25,7 +25,7 @@ import com.valravia.android.zenberix.common.discuss.chat.holder.EmojiViewHolder
 import com.valravia.android.zenberix.common.discuss.chat.holder.EmptyHolder
 import com.valravia.android.zenberix.common.discuss.chat.holder.NotificationHolder
 import com.valravia.android.zenberix.common.discuss.chat.holder.TextViewHolder
-import com.valravia.android.zenberix.common.discuss.chat.span.CenterImageSpan
+import com.zenberix.playback.chat.span.CenterImageSpan
 import com.valravia.android.zenberix.common.discuss.chat.span.ClickableMovementMethod
 import com.valravia.android.zenberix.common.discuss.chat.span.LabelType
 import com.valravia.android.zenberix.common.discuss.chat.span.PlaceHolderImageSpan

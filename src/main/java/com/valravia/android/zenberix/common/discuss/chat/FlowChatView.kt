@@ -205,7 +205,7 @@ class FlowChatView<T> @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun correctChatHeight() {
         // Runs only when the flag is on and a navigation bar is reported. Quick reply is lifted by
         // the bar height, and the input box by the bar height plus 8dp.
-        if (!LiveInjectRockManager.isCorrectBottomInput()) {
+        if (!LiveInjectRockManager.isCorrectBottomInput) {
             return
         }
         val navHeight = NavigationBarUtil.getNavigationBarHeight(context)

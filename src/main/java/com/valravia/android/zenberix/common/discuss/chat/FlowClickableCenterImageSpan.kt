@@ -2,7 +2,7 @@ package com.valravia.android.zenberix.common.discuss.chat
 
 import android.graphics.drawable.Drawable
 
-import com.valravia.android.zenberix.common.discuss.chat.span.CenterImageSpan
+import com.zenberix.playback.chat.span.CenterImageSpan
 import com.valravia.android.zenberix.common.discuss.chat.span.LabelType
 
 /**

@@ -382,6 +382,12 @@ public class Tracker {
         return tracker;
     }
 
+    public static Tracker obtainWithDetailAction(String detailAction) {
+        Tracker tracker = obtain();
+        tracker.withDetailAction(detailAction);
+        return tracker;
+    }
+
     /**
      * Pops the head of the free list under the lock, or allocates when the list is empty.
      */

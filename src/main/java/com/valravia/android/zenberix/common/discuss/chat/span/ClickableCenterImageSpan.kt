@@ -1,6 +1,7 @@
 package com.valravia.android.zenberix.common.discuss.chat.span
 
 import android.graphics.drawable.Drawable
+import com.zenberix.playback.chat.span.CenterImageSpan
 
 class ClickableCenterImageSpan(drawable: Drawable, private val type:LabelType) : CenterImageSpan(
     drawable
