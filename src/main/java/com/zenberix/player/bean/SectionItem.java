@@ -13,5 +13,5 @@ public class SectionItem implements Serializable {
     @SerializedName("title")
     public String title;
     @SerializedName("partner_id")
-    public String partnerId;
+    public long partnerId;
 }
