@@ -85,7 +85,6 @@ public class GlobalPresenter implements BasePresenter {
         add(liveRoom.getObservableOfCloudRecordStatus(), isOn -> router.reportCloudRecordStatus(isOn));
         add(liveRoom.getObservableOfCloudRecordStatusBroadcast(), isOn -> router.notifyCloudRecordBroadcastStatusChange(isOn));
         add(liveRoom.getObservableOfStreamStatus(), isOn -> router.notifyStreamStatus(isOn));
-        add(liveRoom.getObservableOfMicrollStart(), model -> router.roomMicrollStart(model.rollingType, model.microllId));
         add(liveRoom.getObservableOfMicrollEnd(), model -> router.roomMicrollEnd(model));
         if (liveRoom.getSpeakQueueVM() != null) {
             add(liveRoom.getSpeakQueueVM().getObservableOfMicrollType(), model -> router.userActiveMicrollStart(model));

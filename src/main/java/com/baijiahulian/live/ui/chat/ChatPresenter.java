@@ -9,11 +9,9 @@ import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LiveRoom;
 import com.google.gson.JsonObject;
-import com.zenberix.livecore.models.LPShortResult;
-import com.zenberix.livecore.models.LPUploadDocModel;
+import com.google.gson.JsonParser;
 import com.zenberix.livecore.models.imodels.IMessageModel;
 import com.zenberix.livecore.models.imodels.IUserModel;
-import com.zenberix.livecore.utils.LPJsonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,11 +240,14 @@ public class ChatPresenter implements ChatContract.Presenter {
             @Override
             public void onResponse(BJResponse response) {
                 try {
-                    LPShortResult shortResult = LPJsonUtils.parseString(response.getResponse().body().string(), LPShortResult.class);
-                    LPUploadDocModel docResult = LPJsonUtils.parseJsonObject((JsonObject) shortResult.data, LPUploadDocModel.class);
+                    // The answer is the short result {code, msg, data}; data describes the uploaded
+                    // image (url, width, height).
+                    JsonObject data = JsonParser.parseString(response.getResponseString()).getAsJsonObject()
+                            .getAsJsonObject("data");
                     LiveRoom room = getLiveRoom();
                     if (room != null) {
-                        room.getChatVM().sendImageMessage(docResult.url, docResult.width, docResult.height);
+                        room.getChatVM().sendImageMessage(data.get("url").getAsString(),
+                                data.get("width").getAsInt(), data.get("height").getAsInt());
                     }
                     imageMessageUploadingQueue.poll();
                     continueUploadQueue();
