@@ -161,8 +161,8 @@ class TeamworkView(
     internal lateinit var alarmClockViewFl: AlarmClockContainer
     private lateinit var gestureFl: FrameLayout
     private lateinit var pptloading: ConstraintLayout
-    private lateinit var teamworkPptContainer: ConstraintLayout
-    private lateinit var speakFl: MicrollView
+    internal lateinit var teamworkPptContainer: ConstraintLayout
+    internal lateinit var speakFl: MicrollView
 
     @JvmField
     internal var isClearScreen = false

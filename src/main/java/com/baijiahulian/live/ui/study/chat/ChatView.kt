@@ -107,7 +107,7 @@ class ChatView : BaseView, ChatContract.View {
 
         controlTv.setOnClickListener {
             // 全员禁言与禁言时不能发送消息
-            if (presenter.isAllForbidden || presenter.isForbiddenByTeacher) {
+            if (presenter.isAllForbidden() || presenter.isForbiddenByTeacher()) {
                 UIToastUtil.showToast(context, context.getString(R.string.live_forbid_send_message))
             } else {
                 presenter.showMessageInput()
@@ -135,7 +135,7 @@ class ChatView : BaseView, ChatContract.View {
         this.presenter = ChatPresenter(this,router)
         presenter.subscribe()
         adapter.setPresenter(presenter)
-        adapter.setMessageList(presenter.messageList)
+        adapter.setMessageList(presenter.getMessageList())
     }
 
     override fun notifyDataChanged() {
@@ -159,7 +159,7 @@ class ChatView : BaseView, ChatContract.View {
 
     override fun notifyItemInserted(position: Int) {
         adapter.notifyDataSetChanged()
-        val type: LiveSDKWithUI.LPClientType = presenter.clientType
+        val type: LiveSDKWithUI.LPClientType = presenter.getClientType()
         // For Gsx and Gaotu clients, a reader who has scrolled up is not pulled to the bottom. A
         // jump button appears and the unread count grows. Other clients always follow new
         // messages.
@@ -177,7 +177,7 @@ class ChatView : BaseView, ChatContract.View {
      * Both branches set the same background. Only the empty notice actually toggles.
      */
     private fun changeChatListEmptyState() {
-        if (adapter.messageModelList.size > 0) {
+        if (adapter.getMessageModelList().size > 0) {
             listEmptyNoticeLL.visibility = View.GONE
             chatContainerRl.background = SkinManager.getInstance().getDrawable(R.drawable.live_ic_chat_bg)
         } else {
@@ -205,9 +205,9 @@ class ChatView : BaseView, ChatContract.View {
         // to show up as its last item.
         presenter.getMessagePool().add(packageResultMsg(msg))
         changeChatListEmptyState()
-        adapter.notifyItemInserted(presenter.messageList.size - 1)
+        adapter.notifyItemInserted(presenter.getMessageList().size - 1)
         recyclerView.smoothScrollToPosition(adapter.itemCount)
-        if (presenter.messageList.size > 0) {
+        if (presenter.getMessageList().size > 0) {
             listEmptyNoticeLL.visibility = View.GONE
             chatContainerRl.background = SkinManager.getInstance().getDrawable(R.drawable.live_ic_chat_bg)
         }

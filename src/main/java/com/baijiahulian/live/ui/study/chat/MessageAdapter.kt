@@ -36,7 +36,7 @@ import com.zenberix.livecore.models.imodels.IMessageModel
 @Suppress("UNCHECKED_CAST")
 internal class MessageAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var presenter: ChatContract.Presenter? = null
-    var messageModelList: List<IMessageModel> = ArrayList()
+    private var messageModelList: List<IMessageModel> = ArrayList()
     private var chatExtensionSize: Int = 0
     override fun getItemViewType(position: Int): Int {
         return when (messageModelList[position].messageType) {

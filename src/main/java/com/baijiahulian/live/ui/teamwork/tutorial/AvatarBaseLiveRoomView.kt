@@ -99,7 +99,7 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
 
     protected var exitListeners: OnExitListener? = null
 
-    protected var businessListeners: LiveSDKWithUI.LPBusinessListener? = null
+    internal var businessListeners: LiveSDKWithUI.LPBusinessListener? = null
 
     protected var shareListeners: LiveSDKWithUI.LPShareListener? = null
 
@@ -117,7 +117,7 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
 
     private val reportParams = HashMap<String, String>()
 
-    protected val roomNumber: String
+    internal val roomNumber: String
         get() = try {
             // When a parent room exists its id is reported, so a sub-room still yields the main
             // room number. Any failure, including no live room yet, gives "0".
@@ -131,7 +131,7 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             "0"
         }
 
-    protected val subRoomNumber: String
+    internal val subRoomNumber: String
         get() = try {
             // Always the id of the room actually entered, even inside a sub-room. Any failure
             // gives "0".
@@ -195,7 +195,7 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         return fragment
     }
 
-    protected fun removeFragment(tag: String) {
+    internal fun removeFragment(tag: String) {
         if (context is FragmentActivity) {
             val fragment = findFragment(tag)
             val fm = (context as FragmentActivity).supportFragmentManager

@@ -143,30 +143,30 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
     @Volatile
     protected var isBackGround = false
 
-    private lateinit var remoteFl: FrameLayout
+    internal lateinit var remoteFl: FrameLayout
     private lateinit var loadingFl: FrameLayout
     private lateinit var upDownBellFl: FrameLayout
-    private lateinit var upDownBellView: UpDownBellView
+    internal lateinit var upDownBellView: UpDownBellView
     private var topBarZFragment: TopBarZFragment? = null
     private var bottomMenuView: BottomMenuView? = null
     private var centerRightMenuFragment: CenterRightMenuFragment? = null
-    private lateinit var chatZFragment: ChatZFragment
+    internal lateinit var chatZFragment: ChatZFragment
     private lateinit var chatPresenter: ChatPresenter
     private var debugFragment: DebugFragment? = null
-    private var startTalkFragment: StartTalkFragment? = null
+    internal var startTalkFragment: StartTalkFragment? = null
     private var microphoneFragment: VoiceMicrophoneFragment? = null
     private var videoSpeakFragment: VideoSpeakFragment? = null
-    private var startTalkPresenter: StartTalkPresenter? = null
+    internal var startTalkPresenter: StartTalkPresenter? = null
     private var isOpenStartTalk = false
 
     private lateinit var topFl: FrameLayout
     private lateinit var rightFl: FrameLayout
-    private lateinit var speakFl: MicrollView
+    internal lateinit var speakFl: MicrollView
     private lateinit var interactFl: FrameLayout
     private var interactFLParams: ConstraintLayout.LayoutParams? = null
     private lateinit var bottomFl: FrameLayout
     private lateinit var debugFL: FrameLayout
-    private lateinit var alarmClockViewFl: AlarmClockContainer
+    internal lateinit var alarmClockViewFl: AlarmClockContainer
     private var feedbackDialogFragment: FeedbackDialogFragment? = null
     //设置屏幕是否被清空
     private var isClearScreen: Boolean = false
@@ -195,7 +195,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
     private var isToSetting = false
 
     // 移动网络提示弹窗是否已显示
-    private var mobileNetworkDialogShown: Boolean = false
+    internal var mobileNetworkDialogShown: Boolean = false
 
     private lateinit var eyeCareFl: FrameLayout
     private var emojiMap: Map<String, LiveSDKWithUI.Sticker>? = null
@@ -215,11 +215,11 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
     private var onSwitchRoomListener: ((Boolean) -> Unit)? = null
     private var onTeamworkReplaceRoomListener: (() -> Unit)? = null
     private lateinit var newLogView: ConstraintLayout
-    private var isPublishStream = false
+    internal var isPublishStream = false
     private var canCheckIn = true
     private var mResumed = true
-    private var isSnapShotFinish = true
-    private var collectTime = -1L
+    internal var isSnapShotFinish = true
+    internal var collectTime = -1L
 
     private var isLaunchSuccess = false
     private lateinit var pptloading: ConstraintLayout
