@@ -622,7 +622,7 @@ abstract class BaseStudyRoomView(context: Context, attrs: AttributeSet?) : Frame
     open fun startStudyRoomTimeCountDown() {
         val parse = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(liveRoom.classEndTime)
         val classEndTimeStamp = parse.time / 1000
-        val nowTimeStamp = liveRoom.roomInfoData.jsInfoRS.timestamp // 单位s
+        val nowTimeStamp = liveRoom.roomInfoData.getJSInfoRS().timestamp // 单位s
         if (classEndTimeStamp > nowTimeStamp) {
             globalPresenter?.startStudyRoomTimeCountDown(classEndTimeStamp - nowTimeStamp)
         }

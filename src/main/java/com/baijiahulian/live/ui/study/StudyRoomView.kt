@@ -176,7 +176,7 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
      */
     override fun showMarkOption() {
         val lpDotInfo = LPDotInfo()
-        lpDotInfo.roomId = getLiveRoom().roomInfoData.curRoomId
+        lpDotInfo.roomId = getLiveRoom().roomInfoData.getCurRoomId()
         lpDotInfo.title = resources.getString(R.string.live_mark_option_custom)
         lpDotInfo.userNumber = getLiveRoom().currentUser.number
         lpDotInfo.titleType = "0"
@@ -557,7 +557,7 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
     override fun startStudyRoomTimeCountDown() {
         stayInRoomCount = try {
             SharedPreferencesUtil.getInstance().getInt(context,
-                    liveRoom.roomInfoData.curRoomId.toString() + roomTag +
+                    liveRoom.roomInfoData.getCurRoomId().toString() + roomTag +
                             spKey1, 0)
         } catch (e: Exception) {
             0
@@ -566,7 +566,7 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
         // Times are converted from milliseconds to seconds to match the room timestamp.
         val stStartTime = TimeUtils.formatTimeSec(liveRoom.clazzStartTime).time / 1000
         val stEndTime = TimeUtils.formatTimeSec(liveRoom.classEndTime).time / 1000
-        val timeStamp = liveRoom.roomInfoData.jsInfoRS.timestamp
+        val timeStamp = liveRoom.roomInfoData.getJSInfoRS().timestamp
         // Example: start 1000, end 4600, timestamp 2000 gives 1000 of 3600 elapsed, and the red
         // envelope starts. Past the end shows 3600 of 3600. Before the start shows 0 of 3600, and
         // no red envelope is started.
@@ -589,7 +589,7 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
      */
     override fun startStudyRoomTimeCountDown(time: Long, isOver: Boolean) {
         val stStartTime = TimeUtils.formatTimeSec(liveRoom.clazzStartTime).time / 1000
-        val timeStamp = liveRoom.roomInfoData.jsInfoRS.timestamp
+        val timeStamp = liveRoom.roomInfoData.getJSInfoRS().timestamp
         val stEndTime = TimeUtils.formatTimeSec(liveRoom.classEndTime).time / 1000
         val currentTime = timeStamp + time
         if (currentTime == stStartTime) {
@@ -607,7 +607,7 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
             if (stayInRoomCount == 50 * 60) {
                 studyRoomReport("6453557653628928")
             }
-            SharedPreferencesUtil.getInstance().putData(context, liveRoom.roomInfoData.curRoomId.toString() + roomTag +
+            SharedPreferencesUtil.getInstance().putData(context, liveRoom.roomInfoData.getCurRoomId().toString() + roomTag +
                     spKey1, stayInRoomCount)
         }
 
@@ -719,11 +719,11 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
     private fun checkPermission() {
         // The key is the room id plus roomTag. It is written whether or not the camera guide was
         // shown, so the check happens at most once per room id.
-        if (!SharedPreferencesUtil.getInstance().getBoolean(context, liveRoom.roomInfoData.curRoomId.toString() + roomTag,
+        if (!SharedPreferencesUtil.getInstance().getBoolean(context, liveRoom.roomInfoData.getCurRoomId().toString() + roomTag,
                         false)) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 checkPermissionGuide()
-            SharedPreferencesUtil.getInstance().putData(context, liveRoom.roomInfoData.curRoomId.toString() + roomTag, true)
+            SharedPreferencesUtil.getInstance().putData(context, liveRoom.roomInfoData.getCurRoomId().toString() + roomTag, true)
         }
     }
 

@@ -1706,7 +1706,7 @@ class TeamworkView(
         }
         initOtherViews()
         if (shareListeners != null) {
-            shareListeners!!.getShareData(context, liveRoom!!.roomInfoData.curRoomId)
+            shareListeners!!.getShareData(context, liveRoom!!.roomInfoData.getCurRoomId())
         }
 
         //添加观察者
@@ -1824,7 +1824,7 @@ class TeamworkView(
 
     override fun sendVideoSnap(bitmap: Bitmap) {
         if (businessListeners != null) {
-            businessListeners!!.sendVideoSnap(bitmap, teamWorkLiveRoom!!.roomInfoData.curRoomId.toString(), teamWorkLiveRoom!!.currentUser.number)
+            businessListeners!!.sendVideoSnap(bitmap, teamWorkLiveRoom!!.roomInfoData.getCurRoomId().toString(), teamWorkLiveRoom!!.currentUser.number)
         }
     }
 
@@ -2074,7 +2074,7 @@ class TeamworkView(
 	
 	override fun showMarkOption() {
         val dotInfo = LPDotInfo()
-        dotInfo.roomId = liveRoom!!.roomInfoData.curRoomId
+        dotInfo.roomId = liveRoom!!.roomInfoData.getCurRoomId()
         dotInfo.title = resources.getString(R.string.live_mark_option_custom)
         dotInfo.userNumber = liveRoom!!.currentUser.number
         dotInfo.titleType = Integer.toString(0) //自定义标签

@@ -150,7 +150,7 @@ class ControlView(context: Context, val isSmallClass: Boolean) : BaseView(contex
             } else {
                 if (liveRoom!!.teacherUser == null){
                     ToastUtil.makeCustomToast(context, "老师到教室后才可以打开摄像头，稍等一下哦～", Toast.LENGTH_SHORT).show()
-                }else if(liveRoom!!.roomInfoData.jsInfoRS.stopStream){
+                }else if(liveRoom!!.roomInfoData.getJSInfoRS().stopStream){
                     ToastUtil.makeCustomToast(context, "自习已结束，无法打开摄像头", Toast.LENGTH_SHORT).show()
                 }else {
                     // A tag that is neither "open" nor "close", such as none set yet, leads to
@@ -174,7 +174,7 @@ class ControlView(context: Context, val isSmallClass: Boolean) : BaseView(contex
             } else {
                 if (liveRoom!!.teacherUser == null){
                     ToastUtil.makeCustomToast(context, "老师到教室后才可以打开麦克风，稍等一下哦～", Toast.LENGTH_SHORT).show()
-                }else if(liveRoom!!.roomInfoData.jsInfoRS.stopStream) {
+                }else if(liveRoom!!.roomInfoData.getJSInfoRS().stopStream) {
                     ToastUtil.makeCustomToast(context, "自习已结束，无法打开麦克风", Toast.LENGTH_SHORT).show()
                 }else {
                     if ("close" == selfAudio.tag) {
@@ -202,7 +202,7 @@ class ControlView(context: Context, val isSmallClass: Boolean) : BaseView(contex
         //设置标记点  标记有60秒 的间隔
         markPoint.setOnClickListener {
             //录播开放后  点击才能起作用
-            if (liveRoom!!.cloudRecordStatus && liveRoom!!.roomInfoData.isClassStarted) {
+            if (liveRoom!!.cloudRecordStatus && liveRoom!!.roomInfoData.isClassStarted()) {
                 // Each mark opens the mark options and reports a dot event, at most once per 60
                 // seconds.
                 if (checkClickable(context.getString(R.string.live_mark_little_on_minute))) {
@@ -315,7 +315,7 @@ class ControlView(context: Context, val isSmallClass: Boolean) : BaseView(contex
      * attached.
      */
     private fun openCamera() {
-        if(!liveRoom?.roomInfoData?.isClassStarted!!){
+        if(!liveRoom?.roomInfoData?.isClassStarted()!!){
             ToastUtil.makeCustomToast(context, "自习开始才能打开摄像头", Toast.LENGTH_SHORT).show()
             return
         }
@@ -353,7 +353,7 @@ class ControlView(context: Context, val isSmallClass: Boolean) : BaseView(contex
      * if needed before attaching audio.
      */
     private fun openAudio() {
-        if(!liveRoom?.roomInfoData?.isClassStarted!!){
+        if(!liveRoom?.roomInfoData?.isClassStarted()!!){
             ToastUtil.makeCustomToast(context, "自习开始才能打开麦克风", Toast.LENGTH_SHORT).show()
             return
         }

@@ -117,7 +117,7 @@ class RedEnvelopeView(context: Context) : BaseView(context), RedEnvelopeDataChan
         if (SharedPreferencesUtil.getInstance()
                 .getString(
                     context,
-                    liveRoom?.roomInfoData?.curRoomId.toString() + viewTag + spKey1,
+                    liveRoom?.roomInfoData?.getCurRoomId().toString() + viewTag + spKey1,
                     ""
                 ) == ""
         ) {
@@ -200,7 +200,7 @@ class RedEnvelopeView(context: Context) : BaseView(context), RedEnvelopeDataChan
             gson.fromJson<List<RedEnvelopeModel>>(
                 SharedPreferencesUtil.getInstance().getString(
                     context,
-                    liveRoom?.roomInfoData?.curRoomId.toString() + viewTag + spKey1,
+                    liveRoom?.roomInfoData?.getCurRoomId().toString() + viewTag + spKey1,
                     redEnvelopeList.toString()
                 ),
                 type
@@ -290,7 +290,7 @@ class RedEnvelopeView(context: Context) : BaseView(context), RedEnvelopeDataChan
         val gson = Gson()
         SharedPreferencesUtil.getInstance().putData(
             context,
-            liveRoom?.roomInfoData?.curRoomId.toString() + viewTag + spKey1,
+            liveRoom?.roomInfoData?.getCurRoomId().toString() + viewTag + spKey1,
             gson.toJson(redEnvelopeList)
         )
     }

@@ -173,7 +173,7 @@ class ControllerView : BaseView {
         screenShot = findViewById(R.id.center_right_screenshot)
         markPoint.setOnClickListener {
             // Throws if liveRoom is not set yet.
-            if(liveRoom!!.cloudRecordStatus && liveRoom!!.roomInfoData.isClassStarted){
+            if(liveRoom!!.cloudRecordStatus && liveRoom!!.roomInfoData.isClassStarted()){
                 // With no entry for the key, marking goes ahead without starting the 60-second
                 // cooldown; the entry is first created by markDotSuccess or checkClickable.
                 if(!clickableWithKey.containsKey(context.getString(R.string.live_mark_little_on_minute))) {

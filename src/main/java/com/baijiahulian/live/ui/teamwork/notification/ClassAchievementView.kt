@@ -161,7 +161,7 @@ class ClassAchievementView(context: Context) : BaseView(context) {
             val clazzLessonNumber: String? = router?.getRoomParam()?.lPExtraInfo?.lessonNumber
             // If roomInfoData or curRoomId is null, toString() gives the text "null", never a null
             // value.
-            val roomNumber: String? = liveRoom?.roomInfoData?.curRoomId.toString()
+            val roomNumber: String? = liveRoom?.roomInfoData?.getCurRoomId().toString()
             val userNumber: String? = router?.getEnterUserNumber()
             // teamworkGroupId is passed as avatarLegionNumber and teamworkId as avatarTeamNumber,
             // following the parameter order below. The other ids may be null.

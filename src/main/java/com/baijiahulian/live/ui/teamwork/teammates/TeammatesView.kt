@@ -123,9 +123,9 @@ class TeammatesView(context: Context) : FrameLayout(context) {
         val teamworkId = teamworkVM?.teamworkId
         val classNumber = router?.roomParam?.lPExtraInfo?.lessonNumber
         // With no room info, toString() sends the text "null" rather than a null argument.
-        val roomId = liveRoom?.roomInfoData?.curRoomId.toString()
+        val roomId = liveRoom?.roomInfoData?.getCurRoomId().toString()
         val userNumber = liveRoom?.currentUser?.number
-        val subRoomId = liveRoom?.roomInfoData?.subRoomId.toString()
+        val subRoomId = liveRoom?.roomInfoData?.getSubRoomId().toString()
 
         disposableOfTeamInfo = iLiveWebServer.requestGroupMemberInfo(teamworkGroudId, teamworkId, classNumber,
                 roomId, userNumber, subRoomId)
@@ -166,9 +166,9 @@ class TeammatesView(context: Context) : FrameLayout(context) {
         val teamworkGroudId = teamworkVM?.teamworkGroupId
         val teamworkId = teamworkVM?.teamworkId
         val classNumber = router?.roomParam?.lPExtraInfo?.lessonNumber
-        val roomId = liveRoom?.roomInfoData?.curRoomId.toString()
+        val roomId = liveRoom?.roomInfoData?.getCurRoomId().toString()
         val userNumber = liveRoom?.currentUser?.number
-        val subRoomId = liveRoom?.roomInfoData?.subRoomId.toString()
+        val subRoomId = liveRoom?.roomInfoData?.getSubRoomId().toString()
 
         disposableOfTeamInfo = iLiveWebServer.requestGroupMemberInfo(teamworkGroudId, teamworkId, classNumber,
                 roomId, userNumber, subRoomId)
@@ -259,8 +259,8 @@ class TeammatesView(context: Context) : FrameLayout(context) {
         val teamworkId = teamworkVM?.teamworkId
         val classNumber = router?.roomParam?.lPExtraInfo?.lessonNumber
         val userNumber = liveRoom?.currentUser?.number
-        val roomId = liveRoom?.roomInfoData?.curRoomId.toString()
-        val subRoomId = liveRoom?.roomInfoData?.subRoomId.toString()
+        val roomId = liveRoom?.roomInfoData?.getCurRoomId().toString()
+        val subRoomId = liveRoom?.roomInfoData?.getSubRoomId().toString()
 
         disposableOfTeamBest = iLiveWebServer.requestTeamworkBestStudent(teamworkId, classNumber,
                 quizId, userNumber, roomId, subRoomId)

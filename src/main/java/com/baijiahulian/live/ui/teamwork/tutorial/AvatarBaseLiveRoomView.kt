@@ -308,10 +308,10 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         return if (getLiveRoom() == null) {
             LPConstants.LPSession.SESSION_PRE.session
         } else if (isParentRoom()) {
-            if (TextUtils.isEmpty(getLiveRoom()!!.roomInfoData.session)) {
+            if (TextUtils.isEmpty(getLiveRoom()!!.roomInfoData.getSession())) {
                 "0"
             } else {
-                getLiveRoom()!!.roomInfoData.session
+                getLiveRoom()!!.roomInfoData.getSession()
             }
         } else {
             if (TimeUtils.preSufCalendar(getLiveRoom()!!.clazzStartTime, getLiveRoom()!!.classEndTime)) {

@@ -626,7 +626,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
         initOtherViews()
         if (shareListeners != null) {
-            shareListeners!!.getShareData(context, liveRoom!!.roomInfoData.curRoomId)
+            shareListeners!!.getShareData(context, liveRoom!!.roomInfoData.getCurRoomId())
         }
         shouldShowTechSupport = false
 
@@ -1014,10 +1014,10 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
     private fun requestParentMeetingSendCoin(status: Int) {
         // A null session sends 0; a session that is present must be numeric or parseInt throws
         // here.
-        val sessionId = if (liveRoom?.roomInfoData?.session == null)
+        val sessionId = if (liveRoom?.roomInfoData?.getSession() == null)
             0
         else
-            Integer.parseInt(liveRoom?.roomInfoData?.session!!)
+            Integer.parseInt(liveRoom?.roomInfoData?.getSession()!!)
         // Role 1 marks the parent room, 2 any other room.
         val role = if (isParentRoom) 1 else 2
         // Only the latest request is held, and release disposes that one.
@@ -1765,7 +1765,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
     override fun sendVideoSnap(bitmap: Bitmap) {
         // The current room id and the current user's number go along with the bitmap.
-        businessListeners?.sendVideoSnap(bitmap, liveRoom!!.roomInfoData.curRoomId.toString(), liveRoom!!.currentUser.number)
+        businessListeners?.sendVideoSnap(bitmap, liveRoom!!.roomInfoData.getCurRoomId().toString(), liveRoom!!.currentUser.number)
     }
 
     override fun notifyNewAnnouncement(iAnnouncementModel: IAnnouncementModel) {
@@ -1978,7 +1978,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
     override fun showMarkOption() {
         val dotInfo = LPDotInfo()
-        dotInfo.roomId = liveRoom!!.roomInfoData.curRoomId
+        dotInfo.roomId = liveRoom!!.roomInfoData.getCurRoomId()
         dotInfo.title = resources.getString(R.string.live_mark_option_custom)
         dotInfo.userNumber = liveRoom!!.currentUser.number
         // The custom mark is sent with title type "0".

@@ -464,7 +464,7 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         // No room gives the pre session. A parent room uses its own session, or "0" when that is
         // empty. A sub-room picks suffix or pre from TimeUtils.preSufCalendar on the class start
         // and end times.
-        return if (isParentRoom()) if (TextUtils.isEmpty(liveRoom!!.roomInfoData.session)) "0" else liveRoom!!.roomInfoData.session else if (TimeUtils.preSufCalendar(liveRoom!!.clazzStartTime, liveRoom!!.classEndTime)) LPConstants.LPSession.SESSION_SUF.session else LPConstants.LPSession.SESSION_PRE.session
+        return if (isParentRoom()) if (TextUtils.isEmpty(liveRoom!!.roomInfoData.getSession())) "0" else liveRoom!!.roomInfoData.getSession() else if (TimeUtils.preSufCalendar(liveRoom!!.clazzStartTime, liveRoom!!.classEndTime)) LPConstants.LPSession.SESSION_SUF.session else LPConstants.LPSession.SESSION_PRE.session
     }
 
     override fun saveTeacherMediaStatus(model: IMediaModel) {

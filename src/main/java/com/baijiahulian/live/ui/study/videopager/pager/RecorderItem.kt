@@ -54,10 +54,10 @@ class RecorderItem(context: Context, liveRoom: LiveRoom) : StudyItem(context, li
                     override fun accept(model: IMediaControlModel) {
                         // Control events before class start or while the stream is stopped are
                         // dropped entirely, not deferred.
-                        if (!liveRoom.roomInfoData.isClassStarted) {
+                        if (!liveRoom.roomInfoData.isClassStarted()) {
                             return
                         }
-                        if (liveRoom.roomInfoData.jsInfoRS.stopStream) {
+                        if (liveRoom.roomInfoData.getJSInfoRS().stopStream) {
                             return
                         }
                         // Publishing starts when either track is requested and stops only when
@@ -139,9 +139,9 @@ class RecorderItem(context: Context, liveRoom: LiveRoom) : StudyItem(context, li
             return
         }
         // Only the video flag is forced off here; a previously set audio flag is kept.
-        if (!liveRoom.roomInfoData.isClassStarted
+        if (!liveRoom.roomInfoData.isClassStarted()
                 || liveRoom.teacherUser == null
-                || liveRoom.roomInfoData.jsInfoRS.stopStream
+                || liveRoom.roomInfoData.getJSInfoRS().stopStream
                 || forbidVideo
                 || !checkCameraPermission()) {
             isVideoOn = false
