@@ -18,13 +18,13 @@ public class WXLoginPresenter implements WXLoginContract.Presenter {
 
     @Override
     public void login(String url) {
-        // On success, cookieId and userId from the result go to the view unchanged. On failure,
+        // On success, headerCookie and userId from the result go to the view unchanged. On failure,
         // the status code and message are passed through.
         WebServer.getInstance().wxLogin(url, new HttpCallbackListener<LoginModel>() {
             @Override
             public void onSuccess(LoginModel result) {
                 if (null != view) {
-                    view.loginSuccess(result.cookieId, result.userId);
+                    view.loginSuccess(result.headerCookie, result.userId);
                 }
             }
 
