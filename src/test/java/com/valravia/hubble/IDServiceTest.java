@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * preferences.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class IDServiceTest {
 
     @Test

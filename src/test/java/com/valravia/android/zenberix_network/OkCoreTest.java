@@ -1,5 +1,6 @@
 package com.valravia.android.zenberix_network;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * becomes the model on success and an error with the server's code otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OkCoreTest {
     public static class Lesson {
         public String name;

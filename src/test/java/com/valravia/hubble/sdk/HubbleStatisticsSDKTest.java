@@ -1,7 +1,6 @@
 package com.valravia.hubble.sdk;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +9,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.model.AppInfo;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -38,9 +41,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * BASE-1: an event given to the SDK reaches the collector (a local server, picked by the Test
- * deploy type) in a batch upload of the upload service.
+ * deploy type) in a batch upload of the upload service, numbered after the one before.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HubbleStatisticsSDKTest {
     private HttpServer server;
     private final LinkedBlockingQueue<String> batches = new LinkedBlockingQueue<>();
@@ -103,18 +107,32 @@ public class HubbleStatisticsSDKTest {
         params.put("course", "42");
         HubbleStatisticsSDK.onEvent(app, EventType.CLICK.getType(), "987654321", "", params);
 
-        String batch = null;
+        JsonObject first = awaitEvent("987654321");
+        assertEquals("42", first.getAsJsonObject("event_attr").get("course").getAsString());
+        assertEquals("2.7.1", first.get("app_version").getAsString());
+
+        // Requests are numbered through the day: the next event carries the next number.
+        HubbleStatisticsSDK.onEvent(app, EventType.CLICK.getType(), "987654322", "", null);
+        JsonObject second = awaitEvent("987654322");
+        assertEquals(first.get("req_idx").getAsLong() + 1, second.get("req_idx").getAsLong());
+    }
+
+    private JsonObject awaitEvent(String eventId) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             String body = batches.poll(200, TimeUnit.MILLISECONDS);
-            if (body != null && body.contains("987654321")) {
-                batch = body;
-                break;
+            if (body == null) {
+                continue;
+            }
+            for (JsonElement element : JsonParser.parseString(body).getAsJsonArray()) {
+                JsonObject event = element.getAsJsonObject();
+                JsonObject attr = event.getAsJsonObject("event_attr");
+                if (attr != null && attr.has("event_id") && eventId.equals(attr.get("event_id").getAsString())) {
+                    return event;
+                }
             }
         }
-        assertNotNull("no batch with the event reached the collector", batch);
-        assertTrue(batch, batch.contains("\"course\":\"42\""));
-        assertTrue(batch, batch.contains("\"app_version\":\"2.7.1\""));
+        throw new AssertionError("no batch with event " + eventId + " reached the collector");
     }
 }

@@ -1,5 +1,6 @@
 package com.valravia.android.zenberix_basesdk.activity;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import java.util.List;
  * with the fragment.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WzzbBaseActivityTest {
 
     public static class RoomActivity extends WzzbBaseActivity {
@@ -84,6 +87,8 @@ public class WzzbBaseActivityTest {
             @Override public void destroy() { calls.add("destroy"); }
         });
         activity.show(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A second show of the added dialog adds nothing.
         activity.show(dialog);
         shadowOf(Looper.getMainLooper()).idle();
 

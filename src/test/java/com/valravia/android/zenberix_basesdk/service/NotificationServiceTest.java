@@ -1,5 +1,6 @@
 package com.valravia.android.zenberix_basesdk.service;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Notification;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
  * notifications stay.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NotificationServiceTest {
 
     @After

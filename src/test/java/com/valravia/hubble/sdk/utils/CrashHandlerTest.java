@@ -1,5 +1,6 @@
 package com.valravia.hubble.sdk.utils;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
  * record carrying the crash, and the same map (with the event id) goes back to Bugly.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CrashHandlerTest {
     private HttpServer server;
     private final LinkedBlockingQueue<String> bodies = new LinkedBlockingQueue<>();

@@ -1,5 +1,6 @@
 package com.valravia.android.zenberix.common.support.permission;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +30,7 @@ import java.util.List;
  * and closing it reports the request as failed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RuntimePermissionManagerTest {
 
     private final List<String> results = new ArrayList<>();
