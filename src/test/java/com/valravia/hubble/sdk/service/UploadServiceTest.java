@@ -73,9 +73,10 @@ public class UploadServiceTest {
                 return;
             }
             if (path.endsWith("/api/log/batch")) {
-                batches.add(out.toString("UTF-8"));
-                // The collector fails the first batch only.
-                code = batches.size() == 1 && failFirst ? 500 : 200;
+                String body = out.toString("UTF-8");
+                batches.add(body);
+                // The collector fails the first batch with the event only.
+                code = failFirst && body.contains("555666777") && !answers.contains(500) ? 500 : 200;
                 answers.add(code);
             }
             exchange.sendResponseHeaders(code, -1);
@@ -115,12 +116,11 @@ public class UploadServiceTest {
         manager.addMessage(message);
 
         long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline && !(answers.contains(200) && rows() == 0)) {
+        while (System.currentTimeMillis() < deadline && !(withEvent(200) > 0 && rows() == 0)) {
             Thread.sleep(50);
         }
-        assertEquals(Integer.valueOf(500), answers.get(0));
-        assertTrue(batches.get(0).contains("555666777"));
-        assertTrue("not retried: " + answers, answers.size() >= 2 && batches.get(1).contains("555666777"));
+        assertEquals("failed batches with the event", 1, withEvent(500));
+        assertTrue("not retried after the failure", withEvent(200) >= 1);
         assertEquals(0, rows());
     }
 
@@ -153,6 +153,16 @@ public class UploadServiceTest {
             }
         }
         return false;
+    }
+
+    private int withEvent(int code) {
+        int count = 0;
+        for (int i = 0; i < answers.size() && i < batches.size(); i++) {
+            if (answers.get(i) == code && batches.get(i).contains("555666777")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private long rows() {
