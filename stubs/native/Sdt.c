@@ -165,3 +165,8 @@ JNIEXPORT jstring JNICALL Java_com_ixtavan_gaotu_network_probe_DnsProbe_dnsQuery
     (*env)->ReleaseStringUTFChars(env, jwhich, which);
     return json(env, out);
 }
+
+/* No raw sockets here: trace route answers that ICMP is not available. */
+JNIEXPORT jstring JNICALL Java_com_ixtavan_gaotu_network_probe_TraceRouteProbe_traceRoute(JNIEnv *env, jclass clazz, jstring hostOrIp) {
+    return json(env, "{\"errCode\":-9,\"detail\":\"icmp not available\"}");
+}
