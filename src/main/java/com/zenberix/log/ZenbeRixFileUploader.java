@@ -64,7 +64,7 @@ class ZenbeRixFileUploader {
     HashMap<String, String> params = new HashMap<>();
     params.put("partner_id", partnerId);
     params.put("user_number", userNumber);
-    OkCore.post(Constants.SERVER_FAST[deployType.ordinal()] + "log/getState")
+    OkCore.<LogStateModel>post(Constants.SERVER_FAST[deployType.ordinal()] + "log/getState")
         .param(params)
         .converter(new JsonConvert<LogStateModel>(LogStateModel.class))
         .execute(new OkResSubscribe<LogStateModel>() {
@@ -94,7 +94,7 @@ class ZenbeRixFileUploader {
     HashMap<String, String> params = new HashMap<>();
     params.put("partner_id", partnerId);
     params.put("user_number", userNumber);
-    OkCore.post(Constants.SERVER[deployType.ordinal()] + "openapi/doc/uploadLogFile")
+    OkCore.<LogUploadModel>post(Constants.SERVER[deployType.ordinal()] + "openapi/doc/uploadLogFile")
         .upRequestBody(OkRequestBody.createWithMultiForm(params, "Filedata", new File(filePath), OkRequestBody.MEDIA_TYPE_STREAM,
             progress -> {
               if (uploadCallback != null) {

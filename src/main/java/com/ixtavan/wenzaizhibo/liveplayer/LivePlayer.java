@@ -185,4 +185,22 @@ public class LivePlayer {
         localPreview = null;
         listener = null;
     }
+
+    /**
+     * Start-up buffer of the last played stream in ms; the stand-in engine plays nothing, so 0.
+     */
+    public int getInitBuffer() {
+        return 0;
+    }
+
+    public int getFrameRate(int streamId) {
+        return 0;
+    }
+
+    /**
+     * Play figures of a stream; all zero, as the stand-in engine moves no media.
+     */
+    public LivePlayerInfo getStreamInfo(int streamId) {
+        return new LivePlayerInfo();
+    }
 }

@@ -13,7 +13,7 @@ import com.zenberix.livecore.models.LPShortResult;
 import com.zenberix.livecore.models.LPUploadDocModel;
 import com.zenberix.livecore.models.imodels.IMessageModel;
 import com.zenberix.livecore.models.imodels.IUserModel;
-import com.zenberix.livecore.utils.LPJsonUtils;
+import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

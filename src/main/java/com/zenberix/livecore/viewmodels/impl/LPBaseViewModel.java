@@ -15,4 +15,10 @@ public class LPBaseViewModel {
     public LPSDKContext getLPSDKContext() {
         return sdkContext;
     }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
 }

@@ -14,6 +14,7 @@ public class LPXStreamStreamStatus {
         public String resolution;
         public long bytesPerSecond;
         public long delay;
+        public int lossRate;
     }
 
     /**
