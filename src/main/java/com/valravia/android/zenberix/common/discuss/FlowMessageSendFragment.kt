@@ -368,7 +368,7 @@ class FlowMessageSendFragment : FlowBaseDialogFragment() {
         } else {
             // The field is cleared and the dialog closed only when sending is allowed, so a
             // blocked send keeps the typed text.
-            if (SendControlManager.getInstance().checkCanSend(context)) {
+            if (SendControlManager.instance.checkCanSend(context)) {
                 mEditET.setText("")
                 mMessageListener?.sendMessage(content)
                 mMessageListener?.hideControlPanel()

@@ -561,7 +561,7 @@ class FlowChatView<T> @JvmOverloads constructor(context: Context, attrs: Attribu
             }
             mQuickReplyPopup = QuickReplyPopup(context, shortcutReply)
             mQuickReplyPopup?.setOnItemClickListener {
-                if (SendControlManager.getInstance().checkCanSend(context)) {
+                if (SendControlManager.instance.checkCanSend(context)) {
                     mChatViewModel?.sendMessage(it)
                     Tracker4Flow.quickReplySendSuccess(DiscussType.TYPE_CHAT, it)
                     mQuickReplyPopup?.dismiss()
