@@ -53,7 +53,7 @@ public class MediaMetadataUtil {
                 } finally {
                     try {
                         retriever.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                         // This is reported directly on the worker thread rather than through the
                         // handler, and it may come after a success message has already been
                         // posted.

@@ -1,0 +1,97 @@
+package com.zenberix.player.playerview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.baijiahulian.common.networkv2.HttpException;
+import com.zenberix.player.bean.CDNInfo;
+import com.zenberix.player.bean.PlayItem;
+import com.zenberix.player.bean.VideoItem;
+import com.zenberix.player.playerview.stat.ActionStatistics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The legacy player's choice of definition and CDN line: the server's default definition is
+ * played when it exists (else the best one), and a failing line moves on to the next one until a
+ * full round has been tried.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayerPresenterTest {
+
+    private static PlayItem item(String... urls) {
+        PlayItem item = new PlayItem();
+        item.cdnList = new CDNInfo[urls.length];
+        for (int i = 0; i < urls.length; i++) {
+            item.cdnList[i] = new CDNInfo();
+            item.cdnList[i].cdn = "cdn" + i;
+            item.cdnList[i].url = urls[i];
+            item.cdnList[i].enc_url = urls[i];
+        }
+        return item;
+    }
+
+    private static class RecordingView implements IPlayerViewContact.PlayerView {
+        final List<String> switched = new ArrayList<>();
+
+        @Override public void prepareAsync() {}
+        @Override public void start() {}
+        @Override public void pause() {}
+        @Override public void initVideoDefinition() {}
+        @Override public void setVideoItem(VideoItem videoItem) {}
+        @Override public void onSwitchCDN(String ip) { switched.add(ip); }
+        @Override public void onVideoLoading() {}
+        @Override public void onVideoLoaded(HttpException e) {}
+    }
+
+    @Test
+    public void playsDefaultDefinitionAndSwitchesCdnLinesRoundByRound() {
+        VideoItem video = new VideoItem();
+        video.playInfo = new VideoItem.PlayInfo();
+        video.playInfo.low = item("http://127.0.0.1:9/low.mp4");
+        video.playInfo.high = item("http://127.0.0.1:9/high-a.mp4", "http://127.0.0.2:9/high-b.mp4");
+        video.playbackDefDefinition = "high";
+        RecordingView view = new RecordingView();
+        PlayerPresenter presenter = new PlayerPresenter(view, new ActionStatistics(RuntimeEnvironment.getApplication()));
+        presenter.setVideoItem(video);
+        presenter.initVideoDefinition();
+
+        assertEquals(1, presenter.getVideoDefinition());
+        assertEquals("http://127.0.0.1:9/high-a.mp4", presenter.getSelectedVideoUrl());
+
+        assertTrue(presenter.switchCDN());
+        assertEquals("http://127.0.0.2:9/high-b.mp4", presenter.getSelectedVideoUrl());
+        assertFalse(presenter.isCDNSwitchRound());
+
+        presenter.switchCDN();
+        assertTrue("back on the first line after trying every line", presenter.isCDNSwitchRound());
+        assertEquals("http://127.0.0.1:9/high-a.mp4", presenter.getSelectedVideoUrl());
+        assertEquals(2, view.switched.size());
+    }
+
+    @Test
+    public void missingDefinitionFallsBackToTheBestOne() {
+        VideoItem video = new VideoItem();
+        video.playInfo = new VideoItem.PlayInfo();
+        video.playInfo.low = item("http://127.0.0.1:9/low.mp4");
+        video.playInfo._720p = item("http://127.0.0.1:9/720.mp4");
+        video.playbackDefDefinition = "superHD";
+        PlayerPresenter presenter = new PlayerPresenter(new RecordingView(), new ActionStatistics(RuntimeEnvironment.getApplication()));
+        presenter.setVideoItem(video);
+        presenter.initVideoDefinition();
+
+        assertEquals(2, presenter.getVideoDefinition());
+        assertEquals("http://127.0.0.1:9/720.mp4", presenter.getSelectedVideoUrl());
+    }
+}
