@@ -37,7 +37,7 @@ public class PBSDKContextImpl implements PBSDKContext {
     public IRoomServer getRoomServer() {
         // Created lazily and recreated after onDestroy if it is requested again.
         if (pbChatServer == null) {
-            pbChatServer = new PBRoomServer(mSAEngine);
+            pbChatServer = new PBRoomServer(mContext, mSAEngine);
         }
         return pbChatServer;
     }

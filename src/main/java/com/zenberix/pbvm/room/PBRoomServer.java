@@ -1,5 +1,7 @@
 package com.zenberix.pbvm.room;
 
+import android.content.Context;
+
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.player.playback.mockserver.LPMockWSServer;
 import com.zenberix.pbvm.models.LPMediaModel;
@@ -80,8 +82,8 @@ public class PBRoomServer extends LPMockWSServer implements IRoomServer {
     private Observable<LPResRoomDocLibraryListModel> observableOfDocLibraryList;
     private Observable<PBJsonModel> observableOfsurvey;
 
-    public PBRoomServer(SAEngine sae) {
-        super(sae);
+    public PBRoomServer(Context context, SAEngine sae) {
+        super(context, sae);
     }
 
     /**

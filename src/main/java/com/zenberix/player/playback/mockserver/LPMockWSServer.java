@@ -1,10 +1,14 @@
 package com.zenberix.player.playback.mockserver;
 
+import android.content.Context;
+
 import com.baijiahulian.common.networkv2_ws.BJWebSocketClient;
+import com.callaria.network.task.CommonMessage;
 import com.zenberix.livecore.network.LPWSServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenberix.sae.SAELogger;
 import com.zenberix.sae.SAEngine;
 import com.zenberix.sae.signal.Signal;
 
@@ -17,7 +21,8 @@ import java.util.List;
 public class LPMockWSServer extends LPWSServer implements SAEngine.OnSignalListener {
     private SAEngine mSAEngine;
 
-    public LPMockWSServer(SAEngine saEngine) {
+    public LPMockWSServer(Context context, SAEngine saEngine) {
+        super(context);
         mSAEngine = saEngine;
         mSAEngine.setOnSignalListener(this);
     }
@@ -62,6 +67,22 @@ public class LPMockWSServer extends LPWSServer implements SAEngine.OnSignalListe
         frame.addProperty("message_type", "message_send_list");
         frame.add("message_list", messageList);
         onMessage(null, frame.toString());
+    }
+
+    /**
+     * A replayed signal that does not parse is only logged.
+     */
+    @Override
+    protected void onMessageErrorReport(String message) {
+        SAELogger.log(message);
+    }
+
+    /**
+     * The replayed signals have no message header, like the room server's.
+     */
+    @Override
+    public CommonMessage getMessageHeader(String message) {
+        return null;
     }
 
     @Override
