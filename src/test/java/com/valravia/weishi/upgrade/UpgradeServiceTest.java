@@ -1,0 +1,79 @@
+package com.valravia.weishi.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+
+/** The upgrade download: UpgradeService fetches the APK, reports progress and opens the installer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpgradeServiceTest {
+
+    private HttpServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.createContext("/app.apk", exchange -> {
+            byte[] apk = new byte[64 * 1024];
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void downloadedApkIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
+        Intent start = new Intent(app, UpgradeService.class)
+                .putExtra("apk_url", "http://127.0.0.1:8080/app.apk")
+                .putExtra("force_upgrade", true);
+        Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1);
+
+        Intent install = null;
+        for (int i = 0; i < 250 && install == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.valravia.weishi.upgradefileprovider", install.getData().getAuthority());
+        assertEquals(64 * 1024, new File(Environment.getExternalStorageDirectory(), "weishi.sk").length());
+        boolean progressReported = false;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            progressReported |= "com.valravia.weishi.upgrade_force".equals(broadcast.getAction())
+                    && broadcast.getIntExtra("upgrade_progress", 0) > 0;
+        }
+        assertTrue(progressReported);
+    }
+}
