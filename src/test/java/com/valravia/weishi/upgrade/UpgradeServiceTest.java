@@ -2,6 +2,7 @@ package com.valravia.weishi.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 /** The upgrade download: UpgradeService fetches the APK, reports progress and opens the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,10 @@ public class UpgradeServiceTest {
             byte[] apk = new byte[64 * 1024];
             exchange.sendResponseHeaders(200, apk.length);
             exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.createContext("/missing.apk", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
         server.start();
@@ -75,5 +81,24 @@ public class UpgradeServiceTest {
                     && broadcast.getIntExtra("upgrade_progress", 0) > 0;
         }
         assertTrue(progressReported);
+    }
+
+    @Test
+    public void failedDownloadIsRetriedThenReportedWithoutInstalling() throws Exception {
+        Intent start = new Intent(app, UpgradeService.class)
+                .putExtra("apk_url", "http://127.0.0.1:8080/missing.apk");
+        Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1);
+
+        boolean failReported = false;
+        for (int i = 0; i < 300 && !failReported; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+                failReported |= broadcast.getBooleanExtra("upgrade_fail", false);
+            }
+        }
+
+        assertTrue(failReported);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
