@@ -1,5 +1,6 @@
 package com.callaria.superclass.gtpicker.internal.ui;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import java.io.FileOutputStream;
  * saved file; a crop screen started from elsewhere returns no result.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CropImageActivityTest {
 
     @Rule
