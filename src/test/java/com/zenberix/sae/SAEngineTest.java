@@ -1,6 +1,8 @@
 package com.zenberix.sae;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenberix.sae.signal.Signal;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +26,7 @@ import java.util.concurrent.TimeUnit;
  * PB-3: the recorded room signals (all.json) are replayed in step with the play position.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SAEngineTest {
 
     @Rule
@@ -49,9 +53,7 @@ public class SAEngineTest {
             @Override
             public void onSignalRecv(SAEngine e, List<? extends Signal> signals) {
                 for (Signal s : signals) {
-                    if (s.getOffsetTimeStamp() == 5) {
-                        played.add(s.getSignalText());
-                    }
+                    played.add(s.getSignalText());
                 }
                 if (played.toString().contains("page_change") && played.toString().contains("teacher")) {
                     playedLatch.countDown();
@@ -76,7 +78,9 @@ public class SAEngineTest {
         engine.updatePosition(5);
         assertTrue(playedLatch.await(5, TimeUnit.SECONDS));
         engine.destroy();
-        assertEquals(2, played.size());
+        // the other group's message is never replayed, and the earlier one came with the window only
+        assertFalse(played.toString().contains("other group"));
+        assertFalse(played.toString().contains("hello"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenberix.wzzbvideoplayer;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
  * video watched to its last seconds starts again, and only the newest 100 videos are kept.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BreakPointMemoryHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

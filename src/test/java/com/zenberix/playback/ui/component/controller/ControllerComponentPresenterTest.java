@@ -1,5 +1,6 @@
 package com.zenberix.playback.ui.component.controller;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -32,6 +34,7 @@ import java.util.List;
  * keep a minute apart and in time order.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ControllerComponentPresenterTest {
 
     private HttpServer server;
