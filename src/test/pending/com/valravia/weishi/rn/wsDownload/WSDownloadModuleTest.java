@@ -1,0 +1,149 @@
+package com.valravia.weishi.rn.wsDownload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.sun.net.httpserver.HttpServer;
+import com.valravia.weishi.AppConstants;
+import com.valravia.weishi.download.manager.WSVideoDownloadManager;
+import com.valravia.weishi.utils.CookieUtil;
+import com.valravia.weishi.utils.DeployUtil;
+import com.valravia.weishi.utils.StorageUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Course download from JS: course info from the Test host, the video from its CDN path, then list and delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WSDownloadModuleTest {
+
+    private static final String COURSE = "{\"code\":200,\"msg\":\"\",\"data\":{\"course\":{\"id\":\"42\",\"name\":\"L1\","
+            + "\"entityType\":2,\"havePermission\":true,\"expirationTime\":\"0\",\"coverUrl\":\"\"},"
+            + "\"downloadInfo\":{\"playbackVideos\":[{\"definition\":\"low\",\"url\":\"http://127.0.0.1:8080/v/low.mp4\",\"size\":10},"
+            + "{\"definition\":\"high\",\"url\":\"http://127.0.0.1:8080/v/high.mp4\",\"size\":4096}]}}}";
+
+    private HttpServer server;
+    private final List<String> downloadCookies = new ArrayList<>();
+    private Activity host;
+    private ReactApplicationContext ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        Application app = host.getApplication();
+        DeployUtil.setDeployType(app, AppConstants.DeployType.Test);
+        AppConstants.userId = "u7";
+        CookieUtil.setCookie(app, "_const_weishi_id_=s1");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.createContext("/m/course/download", exchange -> {
+            downloadCookies.add(exchange.getRequestHeaders().getFirst("Cookie"));
+            byte[] body = COURSE.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/v/high.mp4", exchange -> {
+            byte[] video = new byte[4096];
+            exchange.sendResponseHeaders(200, video.length);
+            exchange.getResponseBody().write(video);
+            exchange.close();
+        });
+        server.start();
+        ctx = new ReactApplicationContext(app);
+        new WSDownloadPackage().createNativeModules(ctx).forEach(ctx::addNativeModule);
+        ctx.onHostResume(host);
+        // JS asks the state first; the download manager then hears the system's Wi-Fi broadcast.
+        ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        WSVideoDownloadManager.getInstance(host.getApplication(), 3).release();
+        DeployUtil.initDeployType(AppConstants.DeployType.Product);
+    }
+
+    private List<Integer> downloadTypes() throws Exception {
+        List<Integer> types = new ArrayList<>();
+        for (DeviceEventManagerModule.Event event : ctx.getEmittedEvents()) {
+            if (event.eventName.equals("downloadStatusChanged")) {
+                JSONObject data = new JSONObject((String) event.data);
+                assertEquals("42", data.getString("courseId"));
+                types.add(data.getInt("downloadType"));
+            }
+        }
+        return types;
+    }
+
+    private void startAndWaitForTheDownload() throws Exception {
+        ctx.callNativeMethod("WSDownloadModule", "start", "{\"courseId\":\"42\"}");
+        for (int i = 0; i < 500 && !downloadTypes().contains(2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void startDownloadsTheBestDefinitionAndTellsJs() throws Exception {
+        startAndWaitForTheDownload();
+
+        List<Integer> types = downloadTypes();
+        assertEquals(Integer.valueOf(1), types.get(0));
+        assertTrue(types.contains(2));
+        assertEquals("_const_weishi_id_=s1", downloadCookies.get(0));
+        File video = new File(StorageUtil.getSaveDirector(host) + "/download/u7/42/42u7");
+        assertEquals(4096, video.length());
+    }
+
+    @Test
+    public void downloadedCourseIsListedForJsAndDeleted() throws Exception {
+        startAndWaitForTheDownload();
+
+        PromiseImpl list = new PromiseImpl();
+        ctx.callNativeMethod("WSDownloadModule", "getVideoList", "u7", list);
+        JSONArray courses = new JSONArray((String) list.getValue());
+        assertEquals(1, courses.length());
+        assertEquals("42", courses.getJSONObject(0).getString("jobId"));
+
+        PromiseImpl deleted = new PromiseImpl();
+        ctx.callNativeMethod("WSDownloadModule", "deleteVideo", "42", deleted);
+        PromiseImpl after = new PromiseImpl();
+        ctx.callNativeMethod("WSDownloadModule", "getVideoList", "u7", after);
+
+        assertEquals(true, deleted.getValue());
+        assertEquals("[]", after.getValue());
+        assertFalse(new File(StorageUtil.getSaveDirector(host) + "/download/u7/42").exists());
+    }
+}

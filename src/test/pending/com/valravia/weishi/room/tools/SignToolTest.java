@@ -1,0 +1,142 @@
+package com.valravia.weishi.room.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valravia.weishi.AppConstants;
+import com.valravia.weishi.R;
+import com.valravia.weishi.utils.CookieUtil;
+import com.valravia.weishi.utils.DeployUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Attendance sign-in: ask the Test host whether to sign, show the dialog, post the form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SignToolTest {
+
+    private HttpServer server;
+    private final Map<String, String> bodies = new ConcurrentHashMap<>();
+    private final Map<String, String> cookies = new ConcurrentHashMap<>();
+    private String enterAnswer;
+    private Activity room;
+
+    @Before
+    public void setUp() throws Exception {
+        room = Robolectric.buildActivity(Activity.class).setup().get();
+        DeployUtil.setDeployType(room, AppConstants.DeployType.Test);
+        CookieUtil.setCookie(room, "_const_weishi_id_=s1");
+        AppConstants.userId = "u7";
+        AppConstants.accessToken = "tok";
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            ByteArrayOutputStream in = new ByteArrayOutputStream();
+            InputStream body = exchange.getRequestBody();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = body.read(buffer)) > 0; ) {
+                in.write(buffer, 0, n);
+            }
+            bodies.put(path, in.toString("UTF-8"));
+            cookies.put(path, String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            byte[] answer = (path.endsWith("studentEnter") ? enterAnswer : "{\"code\":200,\"msg\":\"\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        DeployUtil.initDeployType(AppConstants.DeployType.Product);
+    }
+
+    private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void studentWhoMustSignPostsNameAndPhone() throws Exception {
+        enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":3,\"signStatus\":1}}";
+        new SignTool(room, "r42", true).show();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        JSONObject enter = new JSONObject(bodies.get("/m/api/live/studentEnter"));
+        assertEquals("r42", enter.getString("roomNumber"));
+        assertEquals("tok", enter.getString("token"));
+        assertEquals("_const_weishi_id_=s1", cookies.get("/m/api/live/studentEnter"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("已签到3人", ((TextView) dialog.findViewById(R.id.weishi_text_pb_sign_count)).getText().toString());
+
+        ((TextView) dialog.findViewById(R.id.weishi_sign_pb_input_name)).setText("张三");
+        ((TextView) dialog.findViewById(R.id.weishi_sign_pb_input_phone)).setText("13800000000");
+        dialog.findViewById(R.id.weishi_sign_pb_commit).performClick();
+        waitUntil(() -> bodies.containsKey("/m/api/live/sign"));
+
+        JSONObject sign = new JSONObject(bodies.get("/m/api/live/sign"));
+        assertEquals("张三", sign.getString("realName"));
+        assertEquals("13800000000", sign.getString("mobile"));
+        assertEquals("u7", sign.getString("userId"));
+        assertEquals("r42", sign.getString("roomNumber"));
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void phoneOfWrongLengthIsNotPosted() throws Exception {
+        enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":2}}";
+        new SignTool(room, "r42", false).show();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        ((TextView) dialog.findViewById(R.id.weishi_sign_pb_input_name)).setText("张三");
+        ((TextView) dialog.findViewById(R.id.weishi_sign_pb_input_phone)).setText("1380000");
+        dialog.findViewById(R.id.weishi_sign_pb_commit).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dialog.isShowing());
+        assertNull(bodies.get("/m/api/live/playback/sign"));
+    }
+
+    @Test
+    public void noDialogWhenTheTeacherHasNoSignIn() throws Exception {
+        enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":0}}";
+        new SignTool(room, "r42", true).show();
+        waitUntil(() -> bodies.containsKey("/m/api/live/studentEnter"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

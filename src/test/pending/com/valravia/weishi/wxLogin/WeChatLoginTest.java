@@ -1,0 +1,177 @@
+package com.valravia.weishi.wxLogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.valravia.weishi.AppConstants;
+import com.valravia.weishi.R;
+import com.valravia.weishi.rn.wsLogin.WSLoginModule;
+import com.valravia.weishi.utils.CookieUtil;
+import com.valravia.weishi.utils.DeployUtil;
+import com.valravia.weishi.weixin.WXOperationImpl;
+import com.valravia.weishi.wxapi.WXEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** RN signIn -> login screen -> WeChat -> WXEntryActivity -> WebServer.wxLogin on the Test host. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeChatLoginTest {
+
+    private HttpServer server;
+    private final List<String> queries = new ArrayList<>();
+    private String loginBody;
+    private Application app;
+    private BaseReq sentReq;
+    private BaseResp wechatAnswer;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DeployUtil.setDeployType(app, AppConstants.DeployType.Test);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.createContext("/callback/appauth", exchange -> {
+            queries.add(exchange.getRequestURI().getQuery());
+            exchange.getResponseHeaders().add("Set-Cookie", "other=1");
+            exchange.getResponseHeaders().add("Set-Cookie", "_const_weishi_id_=s1; Path=/");
+            byte[] body = loginBody.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        // The WeChat app: installed, answers the auth request through WXEntryActivity's intent.
+        IWXAPI wechat = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isWXAppInstalled":
+                            return true;
+                        case "getWXAppSupportAPI":
+                            return 0x28000000;
+                        case "sendReq":
+                            sentReq = (BaseReq) args[0];
+                            return true;
+                        case "handleIntent":
+                            ((IWXAPIEventHandler) args[1]).onResp(wechatAnswer);
+                            return true;
+                        default:
+                            return method.getReturnType() == boolean.class ? false
+                                    : method.getReturnType() == int.class ? 0 : null;
+                    }
+                });
+        WXOperationImpl.getInstance().setWXApi(wechat);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        DeployUtil.initDeployType(AppConstants.DeployType.Product);
+    }
+
+    private ReactApplicationContext signInFromJs() {
+        ReactApplicationContext ctx = new ReactApplicationContext(app);
+        ctx.addNativeModule(new WSLoginModule(ctx));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ctx.onHostResume(host);
+        ctx.callNativeMethod("WSLoginModule", "signIn");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(WeiShiLoginActivity.class.getName(), started.getComponent().getClassName());
+        WeiShiLoginActivity login = Robolectric.buildActivity(WeiShiLoginActivity.class, started).setup().get();
+        ((CheckBox) login.findViewById(R.id.activity_login_checkbox)).setChecked(true);
+        login.findViewById(R.id.wx_login_ll).performClick();
+        return ctx;
+    }
+
+    private void weChatAnswers(String state) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wxcode";
+        resp.state = state;
+        wechatAnswer = resp;
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
+    }
+
+    private void waitFor(ReactApplicationContext ctx, int events) throws InterruptedException {
+        for (int i = 0; i < 250 && ctx.getEmittedEvents().size() < events; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void weChatLoginStoresTheSessionCookieAndSignsJsIn() throws Exception {
+        loginBody = "{\"code\":200,\"msg\":\"ok\",\"data\":{\"userId\":\"u7\",\"cookieId\":\"c7\"}}";
+        ReactApplicationContext ctx = signInFromJs();
+        String state = ((SendAuth.Req) sentReq).state;
+
+        weChatAnswers(state);
+        waitFor(ctx, 1);
+
+        assertEquals("code=wxcode&state=" + state, queries.get(0));
+        assertEquals("_const_weishi_id_=s1; Path=/", CookieUtil.getCookie(app));
+        assertEquals("u7", AppConstants.userId);
+        DeviceEventManagerModule.Event event = ctx.getEmittedEvents().get(0);
+        assertEquals("userSignin", event.eventName);
+        JSONObject data = new JSONObject((String) event.data);
+        assertEquals("u7", data.getString("userId"));
+        assertEquals("c7", data.getString("cookie"));
+    }
+
+    @Test
+    public void answerWithAnotherStateIsDropped() throws Exception {
+        loginBody = "{\"code\":200,\"msg\":\"ok\",\"data\":{\"userId\":\"u7\",\"cookieId\":\"c7\"}}";
+        ReactApplicationContext ctx = signInFromJs();
+
+        weChatAnswers("forged");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(queries.isEmpty());
+        assertTrue(ctx.getEmittedEvents().isEmpty());
+    }
+
+    @Test
+    public void serverRefusalLeavesJsSignedOut() throws Exception {
+        loginBody = "{\"code\":401,\"msg\":\"denied\"}";
+        ReactApplicationContext ctx = signInFromJs();
+
+        weChatAnswers(((SendAuth.Req) sentReq).state);
+        for (int i = 0; i < 100 && queries.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, queries.size());
+        assertEquals("", CookieUtil.getCookie(app));
+        assertTrue(ctx.getEmittedEvents().isEmpty());
+    }
+}
