@@ -85,11 +85,14 @@ def run(cmd, log):
 
 
 def err_files(log, pat):
-    bad = {}
+    bad, cur = {}, None
     for line in open(log, errors="replace"):
         m = pat.match(line)
         if m:
-            bad.setdefault(os.path.abspath(os.path.join(ROOT, m.group(1))), []).append(line.rstrip())
+            cur = bad.setdefault(os.path.abspath(os.path.join(ROOT, m.group(1))), [])
+            cur.append(line.rstrip())
+        elif cur is not None and line.lstrip().startswith(("symbol:", "location:", "required:", "found:")):
+            cur.append("  " + line.strip())
     return bad
 
 
@@ -159,7 +162,7 @@ def main():
             errs_all[r] = new[f]
     with open(os.path.join(WORK, "errors.txt"), "w") as fh:
         for f in sorted(errs_all):
-            fh.write(f + "\n" + "\n".join("    " + e for e in errs_all[f][:8]) + "\n")
+            fh.write(f + "\n" + "\n".join("    " + e for e in errs_all[f][:24]) + "\n")
     res = sorted(left)
     print(f"left out: {len(res)} of {len(srcs)}; errors of added files in {WORK}/errors.txt")
     if "--dry" not in args:
