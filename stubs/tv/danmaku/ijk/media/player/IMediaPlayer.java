@@ -17,6 +17,10 @@ public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
     int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
 
+    int getVideoWidth();
+
+    int getVideoHeight();
+
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
     }

@@ -68,7 +68,7 @@ public class LivePlayer {
     private boolean flashLightOn;
     private int beautyLevel;
     private int captureVideoDefinition;
-    private int bufferingTime;
+    private long bufferingTime;
     private View localPreview;
 
     public LivePlayer(Context context, boolean lagHelp) {
@@ -104,7 +104,7 @@ public class LivePlayer {
     public void playAVClose(int streamId) {
     }
 
-    public void playSetBufferingTime(int time) {
+    public void playSetBufferingTime(long time) {
         bufferingTime = time;
     }
 

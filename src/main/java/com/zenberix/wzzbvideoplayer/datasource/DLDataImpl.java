@@ -414,7 +414,7 @@ public abstract class DLDataImpl implements IDLData {
      * before signalling, as Condition requires.
      */
     private void requestData(HashMap<String, String> params) {
-        OkCore.post(DLConstants.getBaseUrl() + "/web/playback/getDownloadInfoV2")
+        OkCore.<DownloadInfo>post(DLConstants.getBaseUrl() + "/web/playback/getDownloadInfoV2")
                 .param(params)
                 .converter(new JsonConvert<>(DownloadInfo.class))
                 .execute(new OkResSubscribe<DownloadInfo>() {

@@ -42,10 +42,10 @@ class LPVodManager(private val sdkContext: LPSDKContext) : LPAVManagerBase() {
     private val synchronizer = TimeSynchronizer(vodPlayer, sdkContext).apply {
         // Debug builds show the server position on the debug player view
         if (BuildConfig.DEBUG) {
-            serverPositionListener = { serverPosition, serverDuration ->
+            correctTimeCallback = { serverPosition, timeDelta ->
                 val view: View? = (this@LPVodManager.player as LPVodPlayerImpl).playerView?.holderView
                 if (view is VodPlayerDebugView) {
-                    view.updateServerPosition(serverPosition, serverDuration)
+                    view.updateServerPosition(serverPosition, timeDelta)
                 }
             }
         }
@@ -105,7 +105,7 @@ class LPVodManager(private val sdkContext: LPSDKContext) : LPAVManagerBase() {
 
         vodPlayer.addOnPlayerErrorListener(object : OnPlayerErrorListener {
             override fun onError(e: PlayerError) {
-                sdkContext.roomListener.onError(LPError.getNewError(e.code, e.message))
+                sdkContext.roomListener.onError(LPError.getNewError(e.code.toLong(), e.message))
             }
 
         })

@@ -42,4 +42,14 @@ public class LPXStreamSnapView extends TextureView implements IRender {
     public void takeSnapShot(SnapShotType type, OnSnapshotListener listener) {
         listener.onSnapshotRenderOver(getBitmap());
     }
+
+    /**
+     * The engine's renderer (a stand-in) draws nothing into this view, so there is no render
+     * work to stop or restart with the screen.
+     */
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
 }
