@@ -1,4 +1,7 @@
 package com.zenberix.livecore.listener;
 
 public interface OnFindUserIdCallback {
+    String findUserId(String userNumber);
+
+    String findUserNumber(String userId);
 }

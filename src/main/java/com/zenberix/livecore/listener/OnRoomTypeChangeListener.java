@@ -1,4 +1,5 @@
 package com.zenberix.livecore.listener;
 
 public interface OnRoomTypeChangeListener {
+    void onRoomTypeChange(boolean isParentRoom);
 }

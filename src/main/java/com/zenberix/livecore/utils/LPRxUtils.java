@@ -11,6 +11,12 @@ public class LPRxUtils {
         dispose(disposable);
     }
 
+    public static void unSubscribe(rx.Subscription subscription) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+    }
+
     public static void dispose(Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();

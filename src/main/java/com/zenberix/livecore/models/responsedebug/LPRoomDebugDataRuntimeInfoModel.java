@@ -1,6 +1,15 @@
 package com.zenberix.livecore.models.responsedebug;
 
-import com.zenberix.livecore.models.roomresponse.LPResRoomModel;
+import com.google.gson.annotations.SerializedName;
 
-public class LPRoomDebugDataRuntimeInfoModel extends LPResRoomModel {
+/**
+ * Debug record that places the runtime snapshot under the JSON key "runtime_info".
+ */
+public class LPRoomDebugDataRuntimeInfoModel extends LPRoomDebugDataModel {
+    @SerializedName("runtime_info")
+    LPRuntimeInfoModel runtimeInfo;
+
+    public void setRuntimeInfo(LPRuntimeInfoModel runtimeInfo) {
+        this.runtimeInfo = runtimeInfo;
+    }
 }

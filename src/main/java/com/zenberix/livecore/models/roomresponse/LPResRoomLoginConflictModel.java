@@ -1,4 +1,6 @@
 package com.zenberix.livecore.models.roomresponse;
 
-public class LPResRoomLoginConflictModel extends LPResRoomModel {
+import com.zenberix.livecore.models.imodels.ILoginConflictModel;
+
+public class LPResRoomLoginConflictModel extends LPResRoomModel implements ILoginConflictModel {
 }

@@ -106,7 +106,7 @@ public class LPTeamworkViewModel extends LPBaseViewModel implements TeamworkVM {
     public io.reactivex.Observable<IMediaModel> getObservableOfTeamworkMedia() {
         // The identity map widens the element type to IMediaModel before converting to an
         // Observable.
-        return getLPSDKContext().getRoomServer().getObservableOfTeamworkMediaPublish().map(iMediaModel -> iMediaModel).toObservable();
+        return getLPSDKContext().getRoomServer().getObservableOfTeamworkMediaPublish().<IMediaModel>map(iMediaModel -> iMediaModel).toObservable();
     }
 
     /**
