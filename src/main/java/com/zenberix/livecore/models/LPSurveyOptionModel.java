@@ -1,4 +1,6 @@
 package com.zenberix.livecore.models;
 
-public class LPSurveyOptionModel extends LPDataModel {
+import com.zenberix.livecore.models.imodels.ISurveyOptionModel;
+
+public class LPSurveyOptionModel extends LPDataModel implements ISurveyOptionModel {
 }

@@ -1,4 +1,6 @@
 package com.zenberix.livecore.models.roomresponse;
 
-public class LPResRoomCodeOnlyModel extends LPResRoomModel {
+import com.zenberix.livecore.models.imodels.IFreeCallResultModel;
+
+public class LPResRoomCodeOnlyModel extends LPResRoomModel implements IFreeCallResultModel {
 }

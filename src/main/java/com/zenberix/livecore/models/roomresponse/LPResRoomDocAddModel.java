@@ -1,4 +1,13 @@
 package com.zenberix.livecore.models.roomresponse;
 
+import com.google.gson.annotations.SerializedName;
+import com.zenberix.livecore.models.LPDocumentModel;
+
+/**
+ * A doc_add signal.
+ */
 public class LPResRoomDocAddModel extends LPResRoomModel {
+
+    @SerializedName("doc")
+    public LPDocumentModel doc;
 }

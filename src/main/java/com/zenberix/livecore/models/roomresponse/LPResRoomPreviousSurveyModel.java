@@ -1,4 +1,6 @@
 package com.zenberix.livecore.models.roomresponse;
 
-public class LPResRoomPreviousSurveyModel extends LPResRoomModel {
+import com.zenberix.livecore.models.imodels.IPreviousSurveyModel;
+
+public class LPResRoomPreviousSurveyModel extends LPResRoomModel implements IPreviousSurveyModel {
 }

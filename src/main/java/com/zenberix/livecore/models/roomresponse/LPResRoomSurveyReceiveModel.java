@@ -1,4 +1,6 @@
 package com.zenberix.livecore.models.roomresponse;
 
-public class LPResRoomSurveyReceiveModel extends LPResRoomModel {
+import com.zenberix.livecore.models.imodels.ISurveyReceiveModel;
+
+public class LPResRoomSurveyReceiveModel extends LPResRoomModel implements ISurveyReceiveModel {
 }

@@ -1,0 +1,7 @@
+package com.zenberix.livecore.models.imodels;
+
+/**
+ * The result of a free-call (call service) request.
+ */
+public interface IFreeCallResultModel {
+}
