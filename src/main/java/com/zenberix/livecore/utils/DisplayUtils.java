@@ -16,6 +16,13 @@ public class DisplayUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /**
+     * dp to pixels, rounded to the nearest pixel.
+     */
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * getScreenDensity(context) + 0.5f);
+    }
+
     public static int getStatusBarHeight(Context context) {
         return LPDisplayUtils.getStatusBarHeightByReflect(context);
     }

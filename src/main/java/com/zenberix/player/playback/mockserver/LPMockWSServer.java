@@ -93,6 +93,13 @@ public class LPMockWSServer extends LPWSServer implements SAEngine.OnSignalListe
     public final void onReconnect(BJWebSocketClient client) {
     }
 
+    /**
+     * Nothing goes out to a replayed room.
+     */
+    @Override
+    public void onSendMessage(BJWebSocketClient client, String message) {
+    }
+
     @Override
     public void onFailure(BJWebSocketClient client, Throwable throwable) {
 
