@@ -4,12 +4,14 @@ import com.google.gson.annotations.SerializedName;
 import com.zenberix.livecore.context.LPConstants;
 
 /**
- * The room server's link_type_change: the link type the server forces and whether a teacher may
- * switch it again (1).
+ * A link_type_change signal: the room's new up/down link type and whether the teacher may switch
+ * it.
  */
 public class LPResRoomLinkTypeChangeModel extends LPResRoomModel {
+
     @SerializedName("link_type")
     public LPConstants.LPLinkType linkType;
+
     @SerializedName("teacher_switchable")
     public int teacherSwitchable;
 }
