@@ -45,5 +45,7 @@ public interface IPlayerBottomContact {
         void setIsPlaying(boolean isPlaying);
 
         void setOrientation(int orientation);
+
+        void setSeekBarDraggable(boolean draggable);
     }
 }

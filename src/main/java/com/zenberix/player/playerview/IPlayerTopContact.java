@@ -1,5 +1,7 @@
 package com.zenberix.player.playerview;
 
+import android.view.View;
+
 import com.zenberix.player.bean.VideoItem;
 
 /**
@@ -19,5 +21,7 @@ public interface IPlayerTopContact {
         void setTitle(String title);
 
         void setOrientation(int orientation);
+
+        void setOnBackClickListener(View.OnClickListener listener);
     }
 }

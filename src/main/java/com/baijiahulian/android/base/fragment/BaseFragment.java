@@ -1,6 +1,6 @@
 package com.baijiahulian.android.base.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 

@@ -1,7 +1,7 @@
 package com.baijiahulian.android.base.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.baijiahulian.android.base.R;

@@ -2,8 +2,8 @@ package com.baijiahulian.android.base.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.ViewStubCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.ViewStubCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -3,7 +3,7 @@ package com.baijiahulian.android.base.share;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ public class ShareDialog {
         final Dialog dialog = new Dialog(activity, R.style.Share_DialogStyle);
         dialog.setCancelable(true);
 
-        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_share_base, null);
 
         final ShareFragment fragment = (ShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_share);
         fragment.setShareMessage(message);

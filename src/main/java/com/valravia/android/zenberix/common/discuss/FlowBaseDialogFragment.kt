@@ -31,13 +31,13 @@ abstract class FlowBaseDialogFragment : DialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(layoutId, container).apply {
+    ): View = inflater.inflate(getLayoutId(), container).apply {
         // Subclasses bind their views here, before the view is returned to the fragment.
         initCreate(this, savedInstanceState, arguments)
     }
 
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     abstract fun initCreate(root: View, savedInstanceState: Bundle?, arguments: Bundle?)
 

@@ -98,8 +98,8 @@ class QuickReplyPopup(val mContext: Context, quickReplyList: List<String>?) : Po
         }
     }
 
-    fun showQuickPopup(parent: View, gravity: Int, x: Int, y: Int) {
-        showAtLocation(parent, gravity, x, y)
+    fun showQuickPopup(parent: View, gravity: Int, xOff: Int, yOff: Int) {
+        showAtLocation(parent, gravity, xOff, yOff)
         // This runs after showAtLocation so the posted sizes are measured. It is re-checked on
         // every show, so a change to eye care takes effect next time.
         setEyeCare()

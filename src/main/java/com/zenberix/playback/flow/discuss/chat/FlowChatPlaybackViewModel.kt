@@ -172,7 +172,7 @@ class FlowChatPlaybackViewModel : ViewModel(), IChatViewModel<IPBMsgModel> {
 
     override fun getCurrentUserName(): String = statusGetter?.getCustomInfo()?.userNumber ?: ""
 
-    override fun registerForbidListener(owner: LifecycleOwner, forbidListener: ((String?) -> Unit)?) {
+    override fun registerForbidListener(owner: LifecycleOwner, forbidListener: ((String) -> Unit)?) {
     }
 
     override fun setNotifyDataChange(listener: (() -> Unit)?) {

@@ -63,6 +63,10 @@ val Int.dp: Int
     @JvmName("dpValue")
     get() = getDp()
 
+val Float.dp: Float
+    @JvmName("dpFloatValue")
+    get() = getDp()
+
 /**
  * sp 转 px，按系统字体缩放换算
  */

@@ -519,7 +519,7 @@ class FlowChatView<T> @JvmOverloads constructor(context: Context, attrs: Attribu
         getMessageList()
         mChatMessageAdapter?.notifyDataSetChanged()
         scrollByCount()
-        toastCenter(context, if (filter) R.string.flow_chat_filter_teacher else R.string.flow_chat_no_filter)
+        context.toastCenter(if (filter) R.string.flow_chat_filter_teacher else R.string.flow_chat_no_filter)
     }
 
     private fun scrollByCount() {
@@ -547,7 +547,7 @@ class FlowChatView<T> @JvmOverloads constructor(context: Context, attrs: Attribu
         // Any status other than FORBIDDEN_NONE blocks quick reply with a toast matching the
         // status.
         if (forbiddenStatusName != ForbiddenStatus.FORBIDDEN_NONE.name) {
-            toastCenter(context, if (forbiddenStatusName == ForbiddenStatus.FORBIDDEN_ALL.name)
+            context.toastCenter(if (forbiddenStatusName == ForbiddenStatus.FORBIDDEN_ALL.name)
                 R.string.flow_forbidden_all_second else R.string.flow_forbidden_self)
             return
         }
@@ -556,7 +556,7 @@ class FlowChatView<T> @JvmOverloads constructor(context: Context, attrs: Attribu
             // With no shortcut replies, no popup is created, so the next tap asks the view model
             // again.
             if (shortcutReply.isNullOrEmpty()) {
-                toastCenter(context, R.string.flow_chat_no_quick_reply)
+                context.toastCenter(R.string.flow_chat_no_quick_reply)
                 return
             }
             mQuickReplyPopup = QuickReplyPopup(context, shortcutReply)
@@ -641,8 +641,8 @@ class FlowChatView<T> @JvmOverloads constructor(context: Context, attrs: Attribu
 
                 mFlowMessageSendFragment?.let { sendFragment ->
                     val tag = "${FlowMessageSendFragment::class.java.simpleName}${FlowChatView::class.java.simpleName}"
-                    removeFragment(context, tag)
-                    showDialogFragment(context, sendFragment, tag)
+                    context.removeFragment(tag)
+                    context.showDialogFragment(sendFragment, tag)
                 }
             }
         }

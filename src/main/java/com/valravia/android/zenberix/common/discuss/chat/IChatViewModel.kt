@@ -10,30 +10,30 @@ import androidx.lifecycle.LifecycleOwner
  */
 interface IChatViewModel<T> {
 
-    val flowChatType: FlowChatType
+    fun getFlowChatType(): FlowChatType
 
-    val currentUserName: String
+    fun getCurrentUserName(): String
 
-    val currentUserNumber: String
+    fun getCurrentUserNumber(): String
 
-    val shortcutReply: List<String>
+    fun getShortcutReply(): MutableList<String>?
 
-    val isParentRoom: Boolean
+    fun isParentRoom(): Boolean
 
     fun provideFlowChatAdapter(context: Context, gestureDetector: GestureDetector): FlowChatAdapter<T>
 
-    fun sendMessage(message: String)
+    fun sendMessage(msg: String?)
 
     fun unSubscribe()
 
     fun addDisposables()
 
-    fun showSendMessage(callback: (Boolean) -> Unit)
+    fun showSendMessage(callback: ((Boolean) -> Unit)?)
 
     /**
      * isChatFilter follows the popup flag: true keeps teacher messages only, false keeps all.
      */
-    fun setMessageList(flowChatAdapter: FlowChatAdapter<T>, isChatFilter: Boolean)
+    fun setMessageList(flowChatAdapter: FlowChatAdapter<T>?, isChatFilter: Boolean)
 
     fun setOnReceiveMessage(listener: ((String, Int, Boolean) -> Unit)?)
 
@@ -46,9 +46,9 @@ interface IChatViewModel<T> {
     /**
      * The forbid callback is tied to the owner's lifecycle.
      */
-    fun registerForbidListener(owner: LifecycleOwner, forbidListener: (String) -> Unit)
+    fun registerForbidListener(owner: LifecycleOwner, forbidListener: ((String) -> Unit)?)
 
     fun setNotifyDataChange(listener: (() -> Unit)?)
 
-    fun sendClazzRoomTip(callback: (Int) -> Unit)
+    fun sendClazzRoomTip(callback: ((Int) -> Unit)?)
 }

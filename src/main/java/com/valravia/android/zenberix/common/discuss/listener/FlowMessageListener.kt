@@ -14,7 +14,7 @@ interface FlowMessageListener {
     /**
      * 当表情选中时回调
      */
-    fun setOnEmojiSelected(fragment: Fragment, dismiss: () -> Unit)
+    fun setOnEmojiSelected(fragment: Fragment?, dismiss: () -> Unit)
 
     /**
      * 当点击发送按钮时回调

@@ -33,7 +33,7 @@ class GestureChangeShowLayout @JvmOverloads constructor(
     private var mLightIcon: LightIcon
     private var mVolumeIcon: VolumeIcon
     //亮度
-    private var mLayoutParams: WindowManager.LayoutParams? = null
+    private var mWindowLayoutParams: WindowManager.LayoutParams? = null
     /**
      * -1 means the window has no brightness override and follows the system setting.
      */
@@ -53,7 +53,7 @@ class GestureChangeShowLayout @JvmOverloads constructor(
         if (context is Activity) {
             // This object is modified and written back in changeBrightness. It is left null when
             // context is not an Activity, and then brightness is never applied.
-            mLayoutParams = context.window.attributes
+            mWindowLayoutParams = context.window.attributes
         }
 
         mHideRunnable = HideRunnable()
@@ -76,7 +76,7 @@ class GestureChangeShowLayout @JvmOverloads constructor(
      * system value is scaled to 0..1, so 128 gives about 0.5.
      */
     fun initBrightnessStatus() {
-        mLastBrightness = mLayoutParams?.screenBrightness?:-1f
+        mLastBrightness = mWindowLayoutParams?.screenBrightness?:-1f
         if (mLastBrightness == -1f) {
             mLastBrightness = getSystemBrightness() / 255f
         }
@@ -93,10 +93,10 @@ class GestureChangeShowLayout @JvmOverloads constructor(
         } else if (brightness > 1f) {
             brightness = 1f
         }
-        mLayoutParams?.screenBrightness = brightness
+        mWindowLayoutParams?.screenBrightness = brightness
         // Reassigning the attributes is what makes the window apply the new brightness.
         if (context is Activity) {
-            (context as Activity).window.attributes = mLayoutParams
+            (context as Activity).window.attributes = mWindowLayoutParams
         }
 
         // Restarts the hide timer so the overlay stays up while the gesture continues.

@@ -1,0 +1,9 @@
+package com.ixtavan.libdanmaku.custom.simple;
+
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+
+/**
+ * Items hold no resources of their own, so there is nothing to prepare or release.
+ */
+public class SimpleCacheStufferProxy extends BaseCacheStuffer.Proxy {
+}
