@@ -268,7 +268,7 @@ public class PBRoomImpl implements PBRoom {
         if (currentParams == null) {
             return;
         }
-        HashMap<String, Object> downloadInfoParamsMap = new HashMap<>();
+        HashMap<String, String> downloadInfoParamsMap = new HashMap<>();
         downloadInfoParamsMap.put("entity_number", currentParams.getVideoInfoParams().getEntityNumber());
         downloadInfoParamsMap.put("entity_type", currentParams.getVideoInfoParams().getEntityType());
         downloadInfoParamsMap.put("is_encrypted", currentParams.getVideoInfoParams().isEncrypted());
@@ -281,7 +281,7 @@ public class PBRoomImpl implements PBRoom {
         }
         // The host is chosen by the player environment type. HK partners call the download
         // endpoint; all others call the playback endpoint.
-        disposableOfLoadVideoInfo = OkCore.post(HostConfig.HOSTS_WEB[PlayerConstants.PLAYER_ENV.getType()] +
+        disposableOfLoadVideoInfo = OkCore.<OldVideoInfo>post(HostConfig.HOSTS_WEB[PlayerConstants.PLAYER_ENV.getType()] +
                 (currentParams.getVideoInfoParams().partnerType == LPConstants.PartnerType.HK ? "/web/playback/getDownloadInfoV2" : "/web/playback/getPlaybackInfoV2"))
                 .param(downloadInfoParamsMap).converter(new JsonConvert<>(OldVideoInfo.class)).execute(new OkResSubscribe<OldVideoInfo>() {
                     // Replaces the in-class, pre-class and post-class items with the converted

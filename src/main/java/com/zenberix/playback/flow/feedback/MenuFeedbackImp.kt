@@ -32,7 +32,7 @@ class MenuFeedbackImp(var statusGetter: PlayerStatusGetter, var listener: BaseRo
         feedbackDialogFragment = PBFeedbackDialogFragment(statusGetter)
 
         val presenter = FeedbackPresenter(feedbackDialogFragment!!, context)
-        presenter.router = listener
+        presenter.setRouter(listener)
         //传入参数 宽度
         val bundle = BundlePool.obtain()
         // The dialog width goes through the fragment arguments under this key, truncated to an

@@ -25,7 +25,7 @@ class KnowLedgeViewHolder(v: View) : BaseViewHolder<PointInfoDTO>(v) {
             // Title and time both follow the selection so their selected styling stays in step.
             mTvTitle.isSelected = it.isSelect
             mTvTime.isSelected = it.isSelect
-            mTvTime.text = DateTimeUtils.formatHMS(it.startTime)
+            mTvTime.text = DateTimeUtils.formatHMS(it.startTime.toLong())
 
             // The animation is set before start, so the drawable started is the one just loaded.
             if (it.isSelect) {

@@ -32,7 +32,7 @@ class KnowLedgeViewModel(application: Application) : AndroidViewModel(applicatio
         item.isSelect = true
         mVideoSeekLiveData.postValue(item.startTime)
         mSelectedPoint = item
-        var reportParams = HashMap<String, Any>()
+        var reportParams = HashMap<String, String>()
         reportParams["point_id"] = item.missionPointId ?: ""
         reportParams["point_name"] = item.name
         PBActionStatistics.getInstance().onClickReportParams(getApplication(), reportParams , "7647784989648896")

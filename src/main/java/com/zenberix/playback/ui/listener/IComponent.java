@@ -3,14 +3,15 @@ package com.zenberix.playback.ui.listener;
 import android.os.Bundle;
 import android.view.View;
 
+import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.playback.flow.base.ComponentEventListener;
 import com.zenberix.playback.ui.component.ComponentKey;
 
 /**
  * A layer of the playback view: it gets the player, component and error events, and sends its own
- * events through its listener.
+ * events through its listener. It is also the router its dialogs' presenters are handed.
  */
-public interface IComponent {
+public interface IComponent extends BaseRouter {
     /**
      * Also the drawing layer (its ordinal).
      */

@@ -150,7 +150,7 @@ public class ChatComponentPresenter implements ChatComponentContract.Presenter {
         // body carries roomNumber, sessionId and misToken. Only a success reaches the view; a
         // failure does nothing.
         OkCore
-                .post(UrlConstants.KNOWLEDGE_URL[PlayerConstants.PLAYER_ENV.getType()] + "/coursewareManage/mis/playbackManagement/listPlaybackPoint")
+                .<KnowLedgeModel>post(UrlConstants.KNOWLEDGE_URL[PlayerConstants.PLAYER_ENV.getType()] + "/coursewareManage/mis/playbackManagement/listPlaybackPoint")
                 .upRequestBody(OkRequestBody.createWithJson(LPJsonUtils.toString(param)))
                 .converter(new JsonConvert<>(KnowLedgeModel.class))
                 .execute(new OkResSubscribe<KnowLedgeModel>() {

@@ -1,6 +1,6 @@
 package com.zenberix.playback.ui.component.oldchat;
 
-import com.valravia.android.zenberix_basesdk.mvp.BaseView;
+import com.zenberix.playback.ui.activity.mvp.BaseView;
 import com.zenberix.pbvm.chat.ChatVM;
 import com.zenberix.pbvm.models.IPBMsgModel;
 import com.zenberix.playback.ui.activity.mvp.BasePresenter;

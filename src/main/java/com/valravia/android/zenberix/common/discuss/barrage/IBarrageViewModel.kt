@@ -6,7 +6,7 @@ interface IBarrageViewModel {
     /**
      * Receives raw message objects. BarrageView drops null and non-text ones.
      */
-    fun setOnReceiveMessage(listener: (Any) -> Unit)
+    fun setOnReceiveMessage(listener: ((Any?) -> Unit)?)
 
     // 获取当前用户的聊天号
     fun getCurrentUserNumber(): String?
