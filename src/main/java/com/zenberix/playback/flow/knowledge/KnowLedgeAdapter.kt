@@ -11,9 +11,13 @@ import com.zenberix.playback.ui.R
  */
 class KnowLedgeAdapter : BaseRecyclerViewAdapter<PointInfoDTO>() {
 
-    var onItemClickListener: BaseViewHolder.ItemClickListener<PointInfoDTO>? = null
+    /**
+     * The base adapter's click listener as a property (the base has a setter only).
+     */
+    var onItemClickListener: BaseViewHolder.ItemClickListener<PointInfoDTO>?
+        get() = mListener
+        @JvmName("setItemClickListener")
         set(value) {
-            field = value
             setOnItemClickListener(value)
         }
 
