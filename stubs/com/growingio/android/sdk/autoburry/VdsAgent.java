@@ -5,6 +5,8 @@ package com.growingio.android.sdk.autoburry;
 
 import android.view.View;
 
+import java.util.Map;
+
 public class VdsAgent {
 
     private VdsAgent() {
@@ -78,6 +80,9 @@ public class VdsAgent {
     }
 
     public static void loadUrl(View webView, String url) {
+    }
+
+    public static void loadUrl(View webView, String url, Map<String, String> headers) {
     }
 
     public static void setWebChromeClient(View webView, Object webChromeClient) {

@@ -3,5 +3,5 @@ package com.zenberix.wzzbvideoplayer.listeners;
 import com.zenberix.pbvm.models.LPDetectResultModel;
 
 public interface OnDetectResultCallBack {
-    void onResult(LPDetectResultModel model);
+    void detectResult(LPDetectResultModel model);
 }

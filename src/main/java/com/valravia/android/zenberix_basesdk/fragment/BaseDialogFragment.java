@@ -1,6 +1,8 @@
 package com.valravia.android.zenberix_basesdk.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valravia.android.zenberix_basesdk.R;
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
@@ -36,6 +40,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private TextView editView;
     private FrameLayout contentContainer;
     private BasePresenter basePresenter;
+    private String dialogTag;
+    protected Activity mActivity;
 
     protected abstract int getLayoutId();
 
@@ -61,7 +67,31 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public String getDialogTag() {
-        return getClass().getSimpleName();
+        return dialogTag != null ? dialogTag : getClass().getSimpleName();
+    }
+
+    public void setDialogTag(String dialogTag) {
+        this.dialogTag = dialogTag;
+    }
+
+    /**
+     * Shows the dialog even after the activity saved its state; with immediately the transaction is committed
+     * at once (commitNow), else scheduled.
+     */
+    public void showAllowingStateLoss(FragmentManager manager, String tag, boolean immediately) {
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(this, tag);
+        if (immediately) {
+            transaction.commitNowAllowingStateLoss();
+        } else {
+            transaction.commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mActivity = getActivity();
     }
 
     protected void setBasePresenter(BasePresenter presenter) {

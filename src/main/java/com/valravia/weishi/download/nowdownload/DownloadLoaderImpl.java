@@ -2,6 +2,7 @@ package com.valravia.weishi.download.nowdownload;
 
 import android.text.TextUtils;
 
+import com.valravia.plugins.download.ObserverConfusionManager;
 import com.valravia.plugins.download.TaskItem;
 import com.valravia.plugins.download.TaskItemLoader;
 import com.valravia.weishi.AppConstants;
@@ -34,6 +35,7 @@ public class DownloadLoaderImpl extends TaskItemLoader{
         this.filePath = filePath;
         params.put("courseId", courseId);
         this.header = header;
+        ObserverConfusionManager.getInstance().register(courseId, new DownloadConfusionImpl());
     }
 
     @Override

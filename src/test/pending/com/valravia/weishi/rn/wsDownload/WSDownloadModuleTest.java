@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,8 +48,9 @@ public class WSDownloadModuleTest {
     private static final String COURSE = "{\"code\":200,\"msg\":\"\",\"data\":{\"course\":{\"id\":\"42\",\"name\":\"L1\","
             + "\"entityType\":2,\"havePermission\":true,\"expirationTime\":\"0\",\"coverUrl\":\"\"},"
             + "\"downloadInfo\":{\"playbackVideos\":[{\"definition\":\"low\",\"url\":\"http://127.0.0.1:8080/v/low.mp4\",\"size\":10},"
-            + "{\"definition\":\"high\",\"url\":\"http://127.0.0.1:8080/v/high.mp4\",\"size\":4096}]}}}";
+            + "{\"definition\":\"high\",\"url\":\"http://127.0.0.1:8080/v/high.wz1\",\"size\":4096}]}}}";
 
+    private final byte[] video = new byte[4096];
     private HttpServer server;
     private final List<String> downloadCookies = new ArrayList<>();
     private Activity host;
@@ -61,6 +63,9 @@ public class WSDownloadModuleTest {
         DeployUtil.setDeployType(app, AppConstants.DeployType.Test);
         AppConstants.userId = "u7";
         CookieUtil.setCookie(app, "_const_weishi_id_=s1");
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) i;
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         server.createContext("/m/course/download", exchange -> {
             downloadCookies.add(exchange.getRequestHeaders().getFirst("Cookie"));
@@ -69,8 +74,7 @@ public class WSDownloadModuleTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.createContext("/v/high.mp4", exchange -> {
-            byte[] video = new byte[4096];
+        server.createContext("/v/high.wz1", exchange -> {
             exchange.sendResponseHeaders(200, video.length);
             exchange.getResponseBody().write(video);
             exchange.close();
@@ -116,15 +120,19 @@ public class WSDownloadModuleTest {
     }
 
     @Test
-    public void startDownloadsTheBestDefinitionAndTellsJs() throws Exception {
+    public void startDownloadsTheBestDefinitionMaskedAndTellsJs() throws Exception {
         startAndWaitForTheDownload();
 
         List<Integer> types = downloadTypes();
         assertEquals(Integer.valueOf(1), types.get(0));
         assertTrue(types.contains(2));
         assertEquals("_const_weishi_id_=s1", downloadCookies.get(0));
-        File video = new File(StorageUtil.getSaveDirector(host) + "/download/u7/42/42u7");
-        assertEquals(4096, video.length());
+        // a .wz1 video is stored masked: its first 128 bytes inverted, the rest as served
+        byte[] saved = Files.readAllBytes(new File(StorageUtil.getSaveDirector(host) + "/download/u7/42/42u7.wz1").toPath());
+        assertEquals(4096, saved.length);
+        for (int i = 0; i < saved.length; i++) {
+            assertEquals("byte " + i, i < 128 ? (byte) ~video[i] : video[i], saved[i]);
+        }
     }
 
     @Test
