@@ -287,11 +287,11 @@ public class LiveBackUiSDK {
      * Without params the catalog and download buttons default to shown.
      */
     public static boolean isShowCatalogButton() {
-        return liveBackParam != null ? liveBackParam.isShowCatalogButton : true;
+        return liveBackParam != null ? liveBackParam.isShowCatalogBtn : true;
     }
 
     public static boolean isShowDownloadButton() {
-        return liveBackParam != null ? liveBackParam.isShowDownloadButton : true;
+        return liveBackParam != null ? liveBackParam.isShowDownloadBtn : true;
     }
 
     public static boolean isAllowBackgroundPlay() {
