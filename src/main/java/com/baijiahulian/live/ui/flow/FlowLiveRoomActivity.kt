@@ -289,7 +289,7 @@ class FlowLiveRoomActivity : AppCompatActivity(), LiveRoomViewDelegate {
         }.apply {
             setCancelable(false)
             show()
-            getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getSafeColor(this@FlowLiveRoomActivity, R.color.live_blue))
+            getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this@FlowLiveRoomActivity.getSafeColor(R.color.live_blue))
         }
     }
 

@@ -93,7 +93,7 @@ class FixIssueKeyBoardInputDialogFragment : FlowBaseDialogFragment(), KeyboardIn
             if (keyboardInput?.text?.toString()?.isEmpty() == true) {
                 keyboardInput?.let {
                     it.context?.run {
-                        toastCenter(this, "请输入内容")
+                        toastCenter("请输入内容")
                     }
 
                 }
@@ -107,7 +107,7 @@ class FixIssueKeyBoardInputDialogFragment : FlowBaseDialogFragment(), KeyboardIn
             } else {
                 keyboardSaveDot?.let {
                     it.context?.run {
-                        toastCenter(this, R.string.live_mark_class_custom_input_validate)
+                        toastCenter(R.string.live_mark_class_custom_input_validate)
                     }
 
                 }
@@ -121,7 +121,7 @@ class FixIssueKeyBoardInputDialogFragment : FlowBaseDialogFragment(), KeyboardIn
             if (it.length == 100) {
                 keyboardInput?.run {
                     context?.run {
-                        toastCenter(this, "您最多只能输入100个字")
+                        toastCenter("您最多只能输入100个字")
                     }
 
                 }

@@ -550,10 +550,10 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             session = LPConstants.LPSession.SESSION_PRE.session
         } else {
             if (isParentRoom()){
-                session = if (TextUtils.isEmpty(liveRoom.roomInfoData.session)) {
+                session = if (TextUtils.isEmpty(liveRoom.roomInfoData.getSession())) {
                     "0"
                 } else {
-                    liveRoom.roomInfoData.session
+                    liveRoom.roomInfoData.getSession()
                 }
             }else{
                 val preSufCalendar = TimeUtils.preSufCalendar(liveRoom.clazzStartTime, liveRoom.classEndTime)

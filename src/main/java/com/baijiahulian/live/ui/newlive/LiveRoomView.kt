@@ -928,7 +928,7 @@ class LiveRoomView : BaseLiveRoomView {
 
     private fun requestParentMeetingSendCoin(status: Int) {
         // A missing session is sent as 0; party type is 1 for a parent room, otherwise 2.
-        val session = if (liveRoom?.roomInfoData?.session == null) 0 else liveRoom?.roomInfoData?.session!!.toInt()
+        val session = if (liveRoom?.roomInfoData?.getSession() == null) 0 else liveRoom?.roomInfoData?.getSession()!!.toInt()
         val nPartyType = if (isParentRoom) 1 else 2
         disposeOfParentMeeting = iLiveWebServer.requestParentMeetingSendCoin(lessonNumber, roomNumber, session, status, subRoomNumber, enterUserNumber, nPartyType)
                 .subscribe(Consumer<LPParentMeetingCoinsModel> {
@@ -1638,7 +1638,7 @@ class LiveRoomView : BaseLiveRoomView {
     override fun sendVideoSnap(bitmap: Bitmap) {
         businessListeners?.apply {
             // The room id is sent as a string together with the current user's number.
-            sendVideoSnap(bitmap, liveRoom!!.roomInfoData.curRoomId.toString(), liveRoom!!.currentUser.number)
+            sendVideoSnap(bitmap, liveRoom!!.roomInfoData.getCurRoomId().toString(), liveRoom!!.currentUser.number)
         }
     }
 
@@ -1777,7 +1777,7 @@ class LiveRoomView : BaseLiveRoomView {
     }
     override fun showMarkOption() {
         val dotInfo = LPDotInfo()
-        dotInfo.roomId = liveRoom!!.roomInfoData.curRoomId
+        dotInfo.roomId = liveRoom!!.roomInfoData.getCurRoomId()
         dotInfo.title = resources.getString(R.string.live_mark_option_custom)
         dotInfo.userNumber = liveRoom!!.currentUser.number
         dotInfo.titleType = "0"

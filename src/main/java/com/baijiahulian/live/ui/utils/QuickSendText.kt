@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import com.baijiahulian.live.ui.R
 
-class QuickSendText(context: Context,viewGroup: ViewGroup):QuickSendController(context,viewGroup){
+class QuickSendText(context: Context?,viewGroup: ViewGroup?):QuickSendController(context,viewGroup){
 
     /**
      * Changes only the item layout. Sending behaviour comes from QuickSendController.

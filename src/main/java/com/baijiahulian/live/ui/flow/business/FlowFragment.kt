@@ -185,7 +185,7 @@ class FlowFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupControlPanel(view)
         classRoomViewModel.coinCountLiveData.observe(viewLifecycleOwner, Observer<Int> { coin ->
-            liveTopToolBar.setCoinNumber(getHundredStringFormat(coin))
+            liveTopToolBar.coinNumber = getHundredStringFormat(coin)
         })
         classRoomViewModel.mHideControlPanel.observe(viewLifecycleOwner, Observer<Boolean> { hide ->
             if (hide) {

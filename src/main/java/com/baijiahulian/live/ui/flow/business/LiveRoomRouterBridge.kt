@@ -68,7 +68,7 @@ class LiveRoomRouterBridge() : LiveRoomRouterListener, OnLiveRoomListener {
     constructor(classRoomDelegate: LiveRoomBizDelegate, classRoomViewDelegate: LiveRoomViewDelegate) : this() {
         mClassRoomDelegate = classRoomDelegate
         mClassRoomViewDelegate = classRoomViewDelegate
-        reportTimeInterval = (LiveInjectRockManager.getReportTimeInterval())
+        reportTimeInterval = (LiveInjectRockManager.reportTimeInterval)
     }
 
     /**
@@ -247,7 +247,7 @@ class LiveRoomRouterBridge() : LiveRoomRouterListener, OnLiveRoomListener {
 
     override fun setFullScreenView(view: View?) {
         LiveLog.record(TAG, "setFullScreenView")
-        if (mClassRoomViewDelegate != null) mClassRoomViewDelegate!!.attachPlayer(view)
+        if (mClassRoomViewDelegate != null) mClassRoomViewDelegate!!.attachPlayer(view!!)
     }
 
     override fun attachLocalAudio() {
@@ -912,7 +912,7 @@ class LiveRoomRouterBridge() : LiveRoomRouterListener, OnLiveRoomListener {
         if (liveRoom != null) {
             var s: String?
             if (isParentRoom()) {
-                s = if (TextUtils.isEmpty(liveRoom.getRoomInfoData().session)) "0" else liveRoom.getRoomInfoData().session
+                s = if (TextUtils.isEmpty(liveRoom.getRoomInfoData().getSession())) "0" else liveRoom.getRoomInfoData().getSession()
             } else {
                 s = if (TimeUtils.preSufCalendar(liveRoom.clazzStartTime, liveRoom.classEndTime)) {
                     LPConstants.LPSession.SESSION_SUF.getSession()

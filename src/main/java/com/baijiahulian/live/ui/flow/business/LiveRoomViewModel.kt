@@ -653,7 +653,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
         }
         val info = LPDotInfo()
         // Only reached after checkCanAddMark, which needs a non-null room through isClassStarted.
-        info.roomId = liveRoom!!.roomInfoData.curRoomId
+        info.roomId = liveRoom!!.roomInfoData.getCurRoomId()
         info.title = getContext().resources?.getString(R.string.live_mark_option_custom)
         info.userNumber = liveRoom!!.currentUser.number
         // titleType is sent as the string "0".
@@ -695,7 +695,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
         if (liveRoom != null) {
             val cloudRecordStart =
                 liveRoom.cloudRecordStatus
-            val classStarted = liveRoom.roomInfoData.isClassStarted
+            val classStarted = liveRoom.roomInfoData.isClassStarted()
             // Marks need the class to have started and cloud recording to be on.
             return classStarted and cloudRecordStart
         }

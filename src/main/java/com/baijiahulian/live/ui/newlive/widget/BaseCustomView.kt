@@ -30,7 +30,7 @@ abstract class BaseCustomView(context: Context) {
 
   protected fun <T: View> findViewById(id:Int): T = rootView.findViewById(id)
 
-  fun getView(): View = rootView
+  val view: View get() = rootView
 
-  protected fun getContext(): Context = mContext
+  protected val context: Context get() = mContext
 }

@@ -22,7 +22,7 @@ class MeetingRedEnvelopeView(context: Context) : BaseCustomView(context) {
     coinsView = findViewById(R.id.live_room_red_envelope_coins_view)
     closeView = findViewById(R.id.live_room_red_envelope_close_view)
     // Closing only hides the root view. It stays attached and can be shown again.
-    closeView.setOnClickListener { getView().visibility = View.GONE }
+    closeView.setOnClickListener { view.visibility = View.GONE }
   }
 
   override fun getLayoutId(): Int = R.layout.layout_live_room_meeting_red_envelope

@@ -112,7 +112,7 @@ class FlowLinkMicHandleLayout @JvmOverloads constructor(
                     }
 
                     mLinkViewModel?.requestMicroll()
-                    Tracker4Flow.reportHandWare(linkType = mLinkViewModel?.linkType?.type)
+                    Tracker4Flow.reportHandWare(linkState = mLinkViewModel?.linkType?.type)
                     LiveLog.record(TAG, "requestMicroll")
                 }
                 // 连麦成功
@@ -142,7 +142,7 @@ class FlowLinkMicHandleLayout @JvmOverloads constructor(
                     // The UI falls back to WAIT_HAND right after the cancel request is sent,
                     // without waiting for a reply.
                     setLinkStatus(LinkMicStatus.WAIT_HAND)
-                    Tracker4Flow.reportCancelHandWare(linkType = mLinkViewModel?.linkType?.type)
+                    Tracker4Flow.reportCancelHandWare(linkState = mLinkViewModel?.linkType?.type)
                     LiveLog.record(TAG, "requestMicrollApplyCancel")
                 }
                 else -> {
@@ -166,7 +166,7 @@ class FlowLinkMicHandleLayout @JvmOverloads constructor(
         mLinkStatus = status
 
         // 观察CDN模式下，上麦、下麦的toast提示
-        mLinkViewModel?.mcdnTipLiveData?.observe(context as FragmentActivity, Observer<String> { msg ->
+        mLinkViewModel?.mCDNTipLiveData?.observe(context as FragmentActivity, Observer<String> { msg ->
             context.toastCenter(msg)
         })
         notifyView()
@@ -218,11 +218,11 @@ class FlowLinkMicHandleLayout @JvmOverloads constructor(
 
                 // With no view model the result is null, not false, so the delayed path runs and
                 // the wave starts after 300 ms.
-                if (mLinkViewModel?.isHandWareDelay() == false) {
+                if (mLinkViewModel?.isHandWareDelay == false) {
                     playHandWare()
                 } else {
                     // 重置延时标记
-                    mLinkViewModel?.setHandWareDelay(false)
+                    mLinkViewModel?.isHandWareDelay = false
 
                     // 延时300ms后播放挥手
                     mHandWareHandler.postDelayed({

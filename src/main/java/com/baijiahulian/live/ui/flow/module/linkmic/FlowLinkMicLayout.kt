@@ -179,7 +179,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
         // Going to the background while linked drops the link when audio is off. With audio on,
         // only the user's row is refreshed.
         callbacks.addOnAppEnterBackgroundListener(ActivityLifecycleCallbacks.OnAppBackgroundListener {
-            mLinkViewModel?.setAppForBackground(true)
+            mLinkViewModel?.isAppForBackground = true
             if (mLinkMicHandleView.linkStatus == LinkMicStatus.LINK_SUCCESS) {
                 val userId = mLinkViewModel?.currentUser?.userId
                 val targetModel = mAdapter?.getTargetModel(userId)
@@ -196,7 +196,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
         })
 
         callbacks.addOnAppEnterForegroundListener(ActivityLifecycleCallbacks.OnAppForegroundListener {
-            mLinkViewModel?.setAppForBackground(false)
+            mLinkViewModel?.isAppForBackground = false
             if (mLinkMicHandleView.linkStatus == LinkMicStatus.LINK_SUCCESS) {
                 val userId = mLinkViewModel?.currentUser?.userId
                 mAdapter?.notifyItemChangedUser(userId)

@@ -173,12 +173,12 @@ class LinkMicAdapter(val mContext: Context, private var mediaList: MutableList<F
             recorder.publish()
         }
 
-        if (item.videoOn && mLinkViewModel?.isAppForBackground() == false) {
+        if (item.videoOn && mLinkViewModel?.isAppForBackground == false) {
             mLinkViewModel?.attachVideo()
         }
 
         // Video stays detached while the app is in the background, even if the camera is on.
-        if (!item.videoOn || mLinkViewModel?.isAppForBackground() == true) {
+        if (!item.videoOn || mLinkViewModel?.isAppForBackground == true) {
             mLinkViewModel?.detachVideo()
         }
 

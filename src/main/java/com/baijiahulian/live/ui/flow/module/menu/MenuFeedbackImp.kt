@@ -21,18 +21,18 @@ class MenuFeedbackImp : MenuFeedBackListener {
         val classroomViewModel = ViewModelProviders.of(context as FragmentActivity).get(LiveRoomViewModel::class.java)
         // Any dialog already shown under this tag is removed first, so only one feedback dialog is
         // ever open.
-        removeFragment(context, FeedbackDialogFragment.TAG)
+        context.removeFragment(FeedbackDialogFragment.TAG)
         val feedbackDialogFragment = FeedbackDialogFragment()
         val presenter = FeedbackPresenter4Flow(feedbackDialogFragment)
         // Throws if the router bridge is not a BaseRouter.
-        presenter.router = classroomViewModel.geLiveRoomRouterBridge() as BaseRouter
+        presenter.setRouter(classroomViewModel.geLiveRoomRouterBridge() as BaseRouter)
         val arguments = Bundle()
         var widthPixels = BaseMenuDialog.getWindowWidth(context)
         // The window width is truncated to a whole pixel count.
         arguments.putInt("profiled_screen_dialog_width", widthPixels.toInt())
         feedbackDialogFragment.arguments = arguments
         feedbackDialogFragment.setPresenter(presenter)
-        showDialogFragment(context, feedbackDialogFragment, FeedbackDialogFragment.TAG)
+        context.showDialogFragment(feedbackDialogFragment, FeedbackDialogFragment.TAG)
         // The report is skipped when there is no live room or hubble manager.
         classroomViewModel.liveRoom?.hubbleManager?.onClickReport("4817858090985472")
     }

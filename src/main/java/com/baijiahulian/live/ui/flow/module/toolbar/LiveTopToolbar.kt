@@ -39,7 +39,7 @@ class LiveTopToolbar @JvmOverloads constructor(context: Context, attrs: Attribut
             // Equal values are ignored, so the badge is only redrawn on a real change.
             if (value != field) {
                 field = value
-                mCoinView.setNumberText(field)
+                mCoinView.numberText = field
             }
         }
 
@@ -50,7 +50,7 @@ class LiveTopToolbar @JvmOverloads constructor(context: Context, attrs: Attribut
         set(value) {
             if (value != field) {
                 field = value
-                mPraiseView.setNumberText(field)
+                mPraiseView.numberText = field
             }
         }
 
@@ -65,10 +65,10 @@ class LiveTopToolbar @JvmOverloads constructor(context: Context, attrs: Attribut
         // The setters skip values equal to the current one, so the badges are seeded here.
         // Otherwise assigning "0" later would never display it.
         mPraiseView = contentView.findViewById<BadgeView>(R.id.flow_badge_praise).apply {
-            setNumberText(praiseNumber)
+            numberText = praiseNumber
         }
         mCoinView = contentView.findViewById<BadgeView>(R.id.flow_badge_coin).apply {
-            setNumberText(coinNumber)
+            numberText = coinNumber
         }
         mTvTitle = contentView.findViewById(R.id.flow_tv_title)
         contentView.findViewById<ImageView>(R.id.flow_iv_back).setOnClickListener {

@@ -184,8 +184,8 @@ class BarrageEditText : LinearLayout {
         flowMessageSendFragment?.let {
             val tag = FlowMessageSendFragment::class.java.simpleName + BarrageEditText::class.java.simpleName
             // Any dialog left under the same tag is removed first, so only one send dialog exists.
-            removeFragment(context, tag)
-            showDialogFragment(context, it, tag)
+            context.removeFragment(tag)
+            context.showDialogFragment(it, tag)
         }
     }
 
@@ -240,7 +240,7 @@ class BarrageEditText : LinearLayout {
         // toast is shown only then, and later taps reuse that popup.
         if (mQuickReplyPopup == null) {
             //第一次显示，需要弹窗，此时判断快捷回复列表，并决定是否显示tips。
-            val list = mQuickReplyListener?.quickReplyList
+            val list = mQuickReplyListener?.getQuickReplyList()
             if (list.isNullOrEmpty()) {
                 context.toastCenter(R.string.flow_chat_no_quick_reply)
             }
@@ -249,7 +249,7 @@ class BarrageEditText : LinearLayout {
             mQuickReplyPopup?.run {
                 setOnItemClickListener {
                     // When checkCanSend refuses, nothing is sent and the popup stays open.
-                    if (SendControlManager.getInstance().checkCanSend(this@BarrageEditText.context)) {
+                    if (SendControlManager.instance.checkCanSend(this@BarrageEditText.context)) {
                         mQuickReplyListener?.sendMessage(it)
                         Tracker4Flow.quickReplySendSuccess(DiscussType.TYPE_BARRAGE, it)
                         mQuickReplyPopup?.dismiss()
@@ -271,7 +271,7 @@ class BarrageEditText : LinearLayout {
         val runnable = Runnable {
             mQuickReplyPopup?.run {
                 // The X passed is the icon centre minus the popup's arrowLeft and another 30 dp.
-                showQuickPopup(mQuickTV!!, Gravity.START or Gravity.BOTTOM, mPopupArrowAccurateOffsetX - arrowLeft - getDp(30), mPopupArrowAccurateOffsetY)
+                showQuickPopup(mQuickTV!!, Gravity.START or Gravity.BOTTOM, mPopupArrowAccurateOffsetX - getArrowLeft() - getDp(30), mPopupArrowAccurateOffsetY)
                 quickReplyPopupShowChanged(true)
 
                 // Both triggers stay unclickable while the popup is shown, so repeated taps cannot

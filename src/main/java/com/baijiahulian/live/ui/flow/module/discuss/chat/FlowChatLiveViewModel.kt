@@ -423,7 +423,7 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
 
             if (isForbidden) {
                 activityContext?.apply {
-                    toastCenter(this, R.string.flow_forbidden_all)
+                    toastCenter(R.string.flow_forbidden_all)
                 }
                 // Skips the notification when a teacher ban is already on, since the user was
                 // already told they are muted.
@@ -436,7 +436,7 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
                 // because the user may still be muted.
                 if (mForbidByTeacher.value != false) return
                 activityContext?.apply {
-                    toastCenter(this, R.string.flow_forbidden_all_off)
+                    toastCenter(R.string.flow_forbidden_all_off)
 
                 }
                 addNotificationMsg(activityContext, R.string.flow_forbidden_msg_all_off)
@@ -447,7 +447,7 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
 
             if (isForbidden) {
                 activityContext?.apply {
-                    toastCenter(this, R.string.flow_forbidden_self)
+                    toastCenter(R.string.flow_forbidden_self)
                 }
                 if (mForbidAll.value != true) addNotificationMsg(
                     activityContext,
@@ -459,7 +459,7 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
                 if (mForbidAll.value == true) return
                 else if (mForbidAll.value == false) {
                     activityContext?.apply {
-                        toastCenter(this, R.string.flow_forbidden_self_off)
+                        toastCenter(R.string.flow_forbidden_self_off)
 
                     }
                     addNotificationMsg(activityContext, R.string.flow_forbidden_msg_self_off)

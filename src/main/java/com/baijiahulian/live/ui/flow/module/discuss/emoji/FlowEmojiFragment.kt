@@ -75,7 +75,7 @@ class FlowEmojiFragment : Fragment(){
 
         // Custom tab views can only be attached once the tabs exist; the flowLastUseList tab gets
         // the selected icon and background.
-        for (i in 0..(mFlowEmojiViewModel?.listsKey?.size ?: 0) step 1) {
+        for (i in 0..(mFlowEmojiViewModel?.emojiListsKey?.size ?: 0) step 1) {
             mFlowEmojiTL.getTabAt(i)?.apply {
                 customView = pagerAdapter.getCustomView(i)
                 if (i == flowLastUseList) {
