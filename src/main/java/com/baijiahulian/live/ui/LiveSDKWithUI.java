@@ -66,6 +66,7 @@ public class LiveSDKWithUI {
                                        LPRoomParam roomParam, LiveSDKEnterRoomListener listener) {
         if (roomParam != null) {
             roomParam.isSmallClass = true;
+            roomParam.roomId = String.valueOf(roomId);
         }
         enter(context, ACTIVITY_SMALL_CLASS, roomId, sign, user, roomParam, listener);
     }
@@ -185,6 +186,10 @@ public class LiveSDKWithUI {
         public String appGroupId;
         public String subClazzTeamName;
         public String bigRoomNumber;
+        /**
+         * The room id as text, set by enterSmallClass (the small-class room asks the server for its type by it).
+         */
+        public String roomId;
     }
 
     /** Course information of the room. */

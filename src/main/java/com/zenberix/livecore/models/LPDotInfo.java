@@ -2,7 +2,7 @@ package com.zenberix.livecore.models;
 
 public class LPDotInfo extends LPDataModel {
     public String partnerId;
-    public String roomId;
+    public long roomId;
     public String sessionId;
     public String title;
     public String titleType;

@@ -24,12 +24,20 @@ public class MessageSentFragment extends BaseDialogFragment implements MessageSe
     private static final int REQUEST_CODE_PICK_IMAGE = 1001;
 
     public boolean canSentImage;
+    private boolean isEmojiInput;
     private int containerHeight;
     private MessageSendContract.Presenter presenter;
     private EditText editText;
 
     public static MessageSentFragment newInstance() {
         return new MessageSentFragment();
+    }
+
+    /**
+     * Opened from the emoji button: the soft keyboard is not raised.
+     */
+    public void setIsEmojiInput(boolean isEmojiInput) {
+        this.isEmojiInput = isEmojiInput;
     }
 
     public void setContainerHeight(int containerHeight) {
@@ -69,7 +77,8 @@ public class MessageSentFragment extends BaseDialogFragment implements MessageSe
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        windowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
+        windowParams.softInputMode = isEmojiInput ? WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+                : WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
     }
 
     @Override

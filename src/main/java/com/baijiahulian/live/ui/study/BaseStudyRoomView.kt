@@ -276,7 +276,7 @@ abstract class BaseStudyRoomView(context: Context, attrs: AttributeSet?) : Frame
     override fun showBigChatPic(url: String?) {
         showDialogFragment(ChatPictureViewFragment.newInstance(url).apply {
             setPresenter(ChatPictureViewPresenter().also {
-                it.router = this@BaseStudyRoomView
+                it.setRouter(this@BaseStudyRoomView)
             })
         })
     }
@@ -299,7 +299,7 @@ abstract class BaseStudyRoomView(context: Context, attrs: AttributeSet?) : Frame
             // roomParam is set only by enterRoom, so calling this earlier throws.
             canSentImage = roomParam!!.canSendImage
             setPresenter(MessageSendPresenter(this@apply).also {
-                it.router = this@BaseStudyRoomView
+                it.setRouter(this@BaseStudyRoomView)
             })
         })
         // The base getEmojiMap always returns null, so the emoji list is requested every time
@@ -314,7 +314,7 @@ abstract class BaseStudyRoomView(context: Context, attrs: AttributeSet?) : Frame
             canSentImage = roomParam!!.canSendImage
             setIsEmojiInput(true)
             setPresenter(MessageSendPresenter(this@apply).also {
-                it.router = this@BaseStudyRoomView
+                it.setRouter(this@BaseStudyRoomView)
             })
         })
         if (getEmojiMap() == null || getEmojiMap()!!.isEmpty()) {

@@ -166,8 +166,8 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
     }
 
     private fun initCallbacks() {
-        controlView.setRightSnapShotListener { snapshot("demoalbum") }
-        controlView.setRightShowMarkOptionListener { showMarkOption() }
+        controlView.rightSnapShotListener = { snapshot("demoalbum") }
+        controlView.rightShowMarkOptionListener = { showMarkOption() }
     }
 
     /**
@@ -878,11 +878,11 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
         // LoadingFragment.TAG.
         removeFragment(LoadingFragment.TAG)
         if (globalPresenter != null) {
-            globalPresenter.destroy()
+            globalPresenter!!.destroy()
         }
         liveRoom.quitRoom()
         val loadingFragment = LoadingFragment()
-        val p = LoadingPresenter(loadingFragment, roomId, sign, partnerId, enterUser as IUserModel)
+        val p = LoadingPresenter(loadingFragment, getRoomId(), getSign(), getPartnerId(), getEnterUser() as IUserModel)
         p.setRouter(this)
         loadingFragment.setPresenter(p)
         addFragment(loadingFragment, R.id.study_view_loading_fl, LoadingFragment.TAG)

@@ -182,9 +182,9 @@ class TeamworkActivity : AppCompatActivity() {
                 LiveSDK.templateType = LPConstants.ClassTemplateType.STANDARD
 
                 liveRoomView = AvatarLiveRoomView(this)
-                liveRoomView!!.setLiveWebServer(liveWebServer)
+                liveRoomView!!.liveWebServer = liveWebServer
                 setContentView(liveRoomView!!)
-                liveRoomView?.setOnTeamworkReplaceRoomListener {
+                liveRoomView?.onTeamworkReplaceRoomListener = {
                     isRequestRoomType = false
                     reloadView(EnterViewType.TRANSPORT_VIEW)
                 }
@@ -204,7 +204,7 @@ class TeamworkActivity : AppCompatActivity() {
                 LiveSDK.templateType = LPConstants.ClassTemplateType.TEAMWORK
 
                 teamworkView = TeamworkView(this)
-                teamworkView!!.setLiveWebServer(liveWebServer)
+                teamworkView!!.liveWebServer = liveWebServer
                 setContentView(teamworkView!!)
                 teamworkView?.setOnTeamworkReplaceRoomListener {
                     isRequestRoomType = false
@@ -375,7 +375,7 @@ class TeamworkActivity : AppCompatActivity() {
                 liveRoomView!!.setCommonDataCallBackListener(commonDataCallBackListener)
                 liveRoomView!!.setEnterRoomConflictListener(enterRoomConflictListener)
                 liveRoomView!!.setSupportBackgroundAudio(supportBackgroundAudio)
-                liveRoomView!!.setOnSwitchRoomListener { waitingSpeak ->
+                liveRoomView!!.onSwitchRoomListener = { waitingSpeak ->
                     isRequestRoomType = false
                     // Each switch resets the limit to 3 before the new view is loaded.
                     LPSDKContextImpl.teamworkSwitchLimit = 3
@@ -387,7 +387,7 @@ class TeamworkActivity : AppCompatActivity() {
                     LPFileLog.d(TeamworkActivity::class.java, "avatarLiveRoomSwitch=$waitingSpeak")
                 }
                 // A login conflict exits without asking, whatever exit listener is set.
-                liveRoomView!!.setLoginConflictExitListener {
+                liveRoomView!!.loginConflictExitListener = {
                     loginConflictExit()
                 }
             }
@@ -407,7 +407,7 @@ class TeamworkActivity : AppCompatActivity() {
                 teamworkView!!.setCommonDataCallBackListener(commonDataCallBackListener)
                 teamworkView!!.setEnterRoomConflictListener(enterRoomConflictListener)
                 teamworkView!!.setSupportBackgroundAudio(supportBackgroundAudio)
-                teamworkView!!.setOnSwitchRoomListener { waitingSpeak ->
+                teamworkView!!.onSwitchRoomListener = { waitingSpeak ->
                     isRequestRoomType = false
                     LPSDKContextImpl.teamworkSwitchLimit = 3
                     if (waitingSpeak) {
@@ -419,13 +419,13 @@ class TeamworkActivity : AppCompatActivity() {
                 }
                 // The lambda's super.finish bypasses the overridden finish, so the exit listener
                 // and the dialog are not used on an automatic switch.
-                teamworkView!!.setAutoSwitchCallBack {
+                teamworkView!!.autoSwitchCallBack = {
                     if (businessListener != null) {
                         businessListener!!.onSuperFinish(this@TeamworkActivity)
                     }
                     super.finish()
                 }
-                teamworkView!!.setLoginConflictExitListener {
+                teamworkView!!.loginConflictExitListener = {
                     loginConflictExit(EnterViewType.TEAMWORK_VIEW)
                 }
             }

@@ -1208,8 +1208,8 @@ class TeamworkView(
             } else {
                 // The container is checked first so repeated start syncs never add the clock view
                 // twice, since adding a view that already has a parent throws.
-                if (alarmClockViewFl.indexOfChild(alarmClockView?.view) ==-1) {
-                    alarmClockViewFl.addView(alarmClockView?.view)
+                if (alarmClockViewFl.indexOfChild(alarmClockView?.getView()) ==-1) {
+                    alarmClockViewFl.addView(alarmClockView?.getView())
                 }
                 alarmClockViewFl.y = 0f
                 alarmClockView?.startCountTime(sync.duration)

@@ -78,6 +78,7 @@ class TeamworkViewLiveRoomListener(private val teamworkView: TeamworkView) : OnL
             LPConstants.PlayerNetworkQuality.Bad -> {
                 teamworkView.showMessage("当前网络信号弱")
             }
+            else -> {}
         }
     }
 

@@ -5,8 +5,7 @@ import com.baijiahulian.live.ui.newlive.widget.AlarmClockContainer
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
- * Bound mutable reference to alarmClockViewFl on the given view. set accepts null because the cast
- * is to a nullable type.
+ * Bound mutable reference to alarmClockViewFl on the given view.
  */
 internal class TeamworkViewShowClassSwitchRef(receiver: TeamworkView) :
         MutablePropertyReference0Impl(receiver, TeamworkView::class.java, "alarmClockViewFl",
@@ -14,6 +13,6 @@ internal class TeamworkViewShowClassSwitchRef(receiver: TeamworkView) :
     override fun get(): Any? = (this.receiver as TeamworkView).alarmClockViewFl
 
     override fun set(value: Any?) {
-        (receiver as TeamworkView).alarmClockViewFl = value as AlarmClockContainer?
+        (receiver as TeamworkView).alarmClockViewFl = value as AlarmClockContainer
     }
 }

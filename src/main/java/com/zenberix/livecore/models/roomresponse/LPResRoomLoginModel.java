@@ -23,4 +23,6 @@ public class LPResRoomLoginModel extends LPResRoomModel {
     public int userCount;
     @SerializedName("accumulative_user_count")
     public int accumulativeUserCount;
+    @SerializedName("stop_stream")
+    public boolean stopStream;
 }

@@ -180,7 +180,7 @@ internal class MessageAdapter(private val context: Context) : RecyclerView.Adapt
                 holder.tvMessageType.visibility = View.GONE
             }
             // Sender colour and size on image messages are applied only for this client type.
-            if (presenter?.clientType == LiveSDKWithUI.LPClientType.Gaotu) {
+            if (presenter?.getClientType() == LiveSDKWithUI.LPClientType.Gaotu) {
                 holder.tvMessageType.setTextColor(getMsgSenderColor(message))
                 holder.tvMessageType.textSize = 12f
             }
@@ -228,13 +228,13 @@ internal class MessageAdapter(private val context: Context) : RecyclerView.Adapt
         var msgBg: Drawable? = null
         // This client type uses an orange badge for assistants and blue for teachers. Other client
         // types get no background.
-        if (presenter?.clientType == LiveSDKWithUI.LPClientType.Gsx) {
+        if (presenter?.getClientType() == LiveSDKWithUI.LPClientType.Gsx) {
             if (type == LPConstants.LPUserType.Assistant) {
                 msgBg = ContextCompat.getDrawable(context, R.drawable.shape_bg_corners_5dp_color_orange)
             } else {
                 msgBg = ContextCompat.getDrawable(context, R.drawable.shape_bg_corners_5dp_color_blue_200)
             }
-        } else if (presenter?.clientType == LiveSDKWithUI.LPClientType.Gaotu) {
+        } else if (presenter?.getClientType() == LiveSDKWithUI.LPClientType.Gaotu) {
             if (null != msgBg) msgBg = null
         }
         return msgBg
@@ -281,8 +281,8 @@ internal class MessageAdapter(private val context: Context) : RecyclerView.Adapt
         if (senderName.length >= 9) {
             senderName = senderName.substring(0, 8) + "···"
         }
-        if (presenter?.currentUser != null) {
-            if (messageModel.from.number == presenter?.currentUser?.number)
+        if (presenter?.getCurrentUser() != null) {
+            if (messageModel.from.number == presenter?.getCurrentUser()?.number)
                 // The current user's own messages are labelled "我" instead of their name.
                 senderName = "我"
         }
@@ -322,7 +322,7 @@ internal class MessageAdapter(private val context: Context) : RecyclerView.Adapt
             val colorContentSpan = ForegroundColorSpan(msgContentColor)
             sb.setSpan(colorContentSpan, senderName.length + 1, sb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         } else {
-            if (presenter?.clientType == LiveSDKWithUI.LPClientType.Gaotu)
+            if (presenter?.getClientType() == LiveSDKWithUI.LPClientType.Gaotu)
                 // For this client type only ": " gets the sender colour, since the name is
                 // blanked.
                 senderName = ""

@@ -436,6 +436,7 @@ class RedEnvelopeView(context: Context) : BaseView(context), RedEnvelopeDataChan
                 redEnvelopeContainer.visibility = View.GONE
                 clickStatus = RedEnvelopeClickStatus.CLICK_INIT
             }
+            else -> {}
         }
     }
 

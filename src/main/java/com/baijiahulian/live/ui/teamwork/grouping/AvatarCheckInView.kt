@@ -233,7 +233,7 @@ internal class AvatarCheckInView : GroupBaseView {
                             checkInStartAnimator(model)
                         }
                     }, {
-                        errorListener?.invoke(it.message)
+                        errorListener?.invoke(it.message ?: "")
                     })
         }
     }
@@ -247,7 +247,7 @@ internal class AvatarCheckInView : GroupBaseView {
                     .subscribe({ model ->
                         callBack?.invoke(model)
                     }, {
-                        errorListener?.invoke(it.message)
+                        errorListener?.invoke(it.message ?: "")
                     })
         }
     }

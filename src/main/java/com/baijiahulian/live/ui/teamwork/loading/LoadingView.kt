@@ -220,7 +220,7 @@ class LoadingView : BaseView, LPLaunchListener {
             // matching view is skipped through the null-safe call.
             if (msg.contains(it)) {
                 loadingProcessContainer.findViewWithTag<View>(it)?.alpha = 1.0f
-                loadingProcessContainer.findViewWithTag<View>("$it下一步")?.alpha = 1.0f
+                loadingProcessContainer.findViewWithTag<View>("${it}下一步")?.alpha = 1.0f
                 return
 
             }

@@ -106,7 +106,7 @@ class PkRankListDialogFragment(private var marginLeft: Int, private var pkRankLi
         animatorContainerCl = view.findViewById(R.id.pk_rank_list_container_cl)
         recyclerView = view.findViewById(R.id.pk_rank_list_rv)
 
-        pkRankListAdapter = PkRankListAdapter(view.context, pkRankList)
+        pkRankListAdapter = PkRankListAdapter(view.context, pkRankList.toMutableList())
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = layoutManager

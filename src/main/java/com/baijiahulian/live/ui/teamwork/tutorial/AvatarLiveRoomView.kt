@@ -163,7 +163,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
     private lateinit var rightFl: FrameLayout
     internal lateinit var speakFl: MicrollView
     private lateinit var interactFl: FrameLayout
-    private var interactFLParams: ConstraintLayout.LayoutParams? = null
+    private lateinit var interactFLParams: ConstraintLayout.LayoutParams
     private lateinit var bottomFl: FrameLayout
     private lateinit var debugFL: FrameLayout
     internal lateinit var alarmClockViewFl: AlarmClockContainer
@@ -212,8 +212,8 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
     private var leftWaitingView: TextView? = null
     private var rightWaitingView: ConstraintLayout? = null
-    private var onSwitchRoomListener: ((Boolean) -> Unit)? = null
-    private var onTeamworkReplaceRoomListener: (() -> Unit)? = null
+    var onSwitchRoomListener: ((Boolean) -> Unit)? = null
+    var onTeamworkReplaceRoomListener: (() -> Unit)? = null
     private lateinit var newLogView: ConstraintLayout
     internal var isPublishStream = false
     private var canCheckIn = true
@@ -332,7 +332,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         val bottomMenuPresenter: BottomMenuPresenter
         //BottomMenu
         bottomMenuView = BottomMenuView(context)
-        bottomMenuPresenter = BottomMenuPresenter(bottomMenuView)
+        bottomMenuPresenter = BottomMenuPresenter(bottomMenuView!!)
         bottomMenuPresenter.setRouter(this)
         bottomMenuView!!.setPresenter(bottomMenuPresenter)
         // The bottom menu is a plain View added to its container directly, not a fragment.
@@ -382,7 +382,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
         adjustInteract(w, h)
 
-        timeCountView?.resetLayoutParams(layoutParamsLeft)
+        timeCountView?.resetLayoutParams(layoutParamsLeft!!)
     }
 
     /**
@@ -719,7 +719,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
                      * 将session共享给外界
                      * @return String session
                      */
-                    override fun getSessionId(): String = getSession()
+                    override fun getSessionId(): String? = getSession()
 
                     /**
                      * 获取LiveRoom音视频版本号
@@ -1079,14 +1079,14 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
             }else{
                 // indexOfChild returns -1 when the view is not yet attached, so the clock view is
                 // added only once.
-                if(alarmClockViewFl.indexOfChild(alarmClockView?.view)==-1){
-                    alarmClockViewFl.addView(alarmClockView?.view)
+                if(alarmClockViewFl.indexOfChild(alarmClockView?.getView())==-1){
+                    alarmClockViewFl.addView(alarmClockView?.getView())
                     if(layoutParamsLeft!=null){
-                        val layoutParams = alarmClockView?.view?.layoutParams
+                        val layoutParams = alarmClockView?.getView()?.layoutParams
                                 as FrameLayout.LayoutParams
                         layoutParams.leftMargin = layoutParamsLeft!!.leftMargin
                         // Reassigning layoutParams is what makes the new left margin take effect.
-                        alarmClockView!!.view.layoutParams = layoutParams //使layout更新
+                        alarmClockView!!.getView().layoutParams = layoutParams //使layout更新
                     }
                 }
                 // The container is reset to the top each time, whatever its earlier position.
@@ -1950,7 +1950,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
                         }
                     })
                     (remoteFl.getChildAt(0) as LPPlayerView).takeSnapshot(object : OnSnapshotFinishListener {
-                        override fun onSnapshotFinish(bitmap: Bitmap?) {
+                        override fun onFinish(bitmap: Bitmap?) {
                             if (bitmap != null) {
                                 sendVideoSnap(bitmap)
                             } else {

@@ -14,6 +14,6 @@ internal class OnPauseRemoteFlReference(view: AvatarLiveRoomView) : MutablePrope
     }
 
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).remoteFl = value as FrameLayout?
+        (receiver as AvatarLiveRoomView).remoteFl = value as FrameLayout
     }
 }

@@ -15,6 +15,6 @@ internal class OnResumeRemoteFlReference(view: AvatarLiveRoomView) : MutableProp
     }
 
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).remoteFl = value as FrameLayout?
+        (receiver as AvatarLiveRoomView).remoteFl = value as FrameLayout
     }
 }

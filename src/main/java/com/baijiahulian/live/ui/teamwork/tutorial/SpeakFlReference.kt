@@ -15,6 +15,6 @@ internal class SpeakFlReference(view: AvatarLiveRoomView) : MutablePropertyRefer
     }
 
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).speakFl = value as MicrollView?
+        (receiver as AvatarLiveRoomView).speakFl = value as MicrollView
     }
 }

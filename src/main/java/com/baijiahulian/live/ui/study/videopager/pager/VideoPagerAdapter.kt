@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.study.videopager.grid.StudyVideoGridView
 
-internal class VideoPagerAdapter(private val context: Context, private val studyList: List<StudyItem>) :
+class VideoPagerAdapter(private val context: Context, private val studyList: List<StudyItem>) :
     RecyclerView.Adapter<VideoPagerAdapter.VideoPagerHolder>() {
 
     inner class VideoPagerHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -87,7 +87,7 @@ internal class VideoPagerAdapter(private val context: Context, private val study
     /**
      * 页面索引转 数据组合
      */
-    private fun getDataListByPage(page: Int): List<StudyItem> {
+    private fun getDataListByPage(page: Int): MutableList<StudyItem> {
         val list: MutableList<StudyItem> = mutableListOf()
         for (i in 0 until itemRow * itemColumns) {
             // Page 2 of 9 items on a 2x2 grid covers indices 8 to 11; only index 8 exists, so the

@@ -9,7 +9,7 @@ import com.baijiahulian.live.ui.base.BaseView
  * Groups the pager's view and presenter interfaces; the view exposes grid size and
  * RecyclerView-style change notifications.
  */
-internal class VideoPagerContract {
+class VideoPagerContract {
 
     interface View : BaseView<Presenter> {
 

@@ -63,15 +63,15 @@ class VideoPagerPresenter: VideoPagerContract.Presenter {
             .filter { it.user.type == LPConstants.LPUserType.Student }
             .subscribe {
                 // 如果这个人不在列表里或没有填充，则填充
-                val localPageCount = view.pagerCount
+                val localPageCount = view.getPagerCount()
                 // The page count is read before adding, so a page created by the new padding can
                 // be detected by comparing the two counts.
                 addToStudyList(it)
-                val pageCount = view.pagerCount
+                val pageCount = view.getPagerCount()
                 val position = getPositionById(it.user.userId)
 
                 // This is the page holding the user. With a 2x2 grid, position 5 is on page 1.
-                val page = position / (view.row * view.col)
+                val page = position / (view.getRow() * view.getCol())
 
                 if (mode == VideoPagerView.VideoPagerMode.PPT){
                     // ppt模式。绑定固定的正方形item，而不是其他模式中可变的Item
@@ -95,10 +95,10 @@ class VideoPagerPresenter: VideoPagerContract.Presenter {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (it.user.type == LPConstants.LPUserType.Student) {
-                    val localPageCount = view.pagerCount
+                    val localPageCount = view.getPagerCount()
                     addToStudyList(it.user)
-                    val pageCount = view.pagerCount
-                    val page = getPositionById(it.user.userId) / (view.row * view.col)
+                    val pageCount = view.getPagerCount()
+                    val page = getPositionById(it.user.userId) / (view.getRow() * view.getCol())
 
                     if (mode == VideoPagerView.VideoPagerMode.PPT){
                         if (getPositionById(it.user.userId) == 0){
@@ -145,8 +145,8 @@ class VideoPagerPresenter: VideoPagerContract.Presenter {
 
                 // The page is taken before the user is removed, because afterwards getPositionById
                 // returns -1.
-                val pageCount = view.pagerCount
-                val page = getPositionById(it) / (view.row * view.col)
+                val pageCount = view.getPagerCount()
+                val page = getPositionById(it) / (view.getRow() * view.getCol())
 
                 // 需要删除该元素
                 var isNeedUpdate = false
@@ -160,7 +160,7 @@ class VideoPagerPresenter: VideoPagerContract.Presenter {
                 }
 
                 if (isNeedUpdate){
-                    val currentPageCount = view.pagerCount
+                    val currentPageCount = view.getPagerCount()
                     if (currentPageCount < pageCount){
                         // When removal shrinks the list by a page, the last page is removed and
                         // the user's page is redrawn, since later items have shifted forward.
@@ -376,10 +376,10 @@ class VideoPagerPresenter: VideoPagerContract.Presenter {
             }
         }else{
             // 填充到整数页
-            val studyDataItem = if ( studyList.size % (view.row * view.col) == 0){
+            val studyDataItem = if ( studyList.size % (view.getRow() * view.getCol()) == 0){
                 0
             }else{
-                (view.row * view.col) - (studyList.size % (view.row * view.col))
+                (view.getRow() * view.getCol()) - (studyList.size % (view.getRow() * view.getCol()))
             }
             // Grid modes pad to whole pages. For example, with row 2 and col 2, 5 items give 5 % 4
             // = 1, so 3 empty seats are added to reach 8.

@@ -41,7 +41,7 @@ open class QuickReplyBaseFragment : BaseFragment() {
         quickReplyView = view.findViewById(R.id.fragment_quick_reply_teamwork_ll)
         quickText =
             view.findViewById(R.id.fragment_quick_reply_teamwork_text)
-        quick = QuickSendItemTeamWork(context, quickText)
+        quick = QuickSendItemTeamWork(context!!, quickText!!)
         quick?.setIsRankImage(true)
         // Clears any existing children before the expression list is added below.
         quick?.removeAllChildViews()

@@ -36,7 +36,7 @@ interface AvatarChatContract {
 
         fun getMessageList(): List<IMessageModel>
 
-        val messagePool: List<IMessageModel>
+        val messagePool: MutableList<IMessageModel>
 
         fun isParentRoom() : Boolean
 

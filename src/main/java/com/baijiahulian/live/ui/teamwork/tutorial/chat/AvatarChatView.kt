@@ -302,9 +302,9 @@ class AvatarChatView : BaseView, AvatarChatContract.View {
         val user = LPMessageUserModel()
         // An empty name is used when there is no current user; the notice is always attributed as
         // a student message.
-        user.name = if (mPresenter?.getCurrentUser() != null) mPresenter?.getCurrentUser()?.name else ""
+        user.name = if (mPresenter?.currentUser != null) mPresenter?.currentUser?.name else ""
         user.type = LPConstants.LPUserType.Student
-        user.number = mPresenter?.getCurrentUserId()
+        user.number = mPresenter?.currentUserId
         messageModel.content = msg
         messageModel.type = messageType
         messageModel.from = user
@@ -315,7 +315,7 @@ class AvatarChatView : BaseView, AvatarChatContract.View {
         mPresenter?.let {
             // Throws on a null message; the notice goes straight into the presenter's pool before
             // the adapter re-reads the list.
-            it.getMessagePool().add(packageResultMsg(msg!!, LPConstants.MessageType.Notification))
+            it.messagePool.add(packageResultMsg(msg!!, LPConstants.MessageType.Notification))
             messageAdapter.initMessageList(it.getMessageList())
             messageAdapter.notifyDataSetChanged()
             messageRecyclerView.smoothScrollToPosition(messageAdapter.itemCount)
