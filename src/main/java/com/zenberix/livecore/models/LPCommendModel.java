@@ -36,5 +36,7 @@ public class LPCommendModel extends LPDataModel {
 
     public String session;
 
+    public String questionId;
+
     public int profiledWidth;
 }
