@@ -3,7 +3,7 @@ package com.zenberix.pbvm.models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The "data" of a chat message that carries an emoji or an image.
+ * The "data" of a chat message that carries an emoji, an image or a titled card.
  */
 public class PBMsgDataModel extends BaseDataModel {
     @SerializedName("type")
@@ -16,4 +16,6 @@ public class PBMsgDataModel extends BaseDataModel {
     public int width;
     @SerializedName("height")
     public int height;
+    @SerializedName("title")
+    public String title;
 }

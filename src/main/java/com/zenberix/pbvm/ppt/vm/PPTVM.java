@@ -1,5 +1,6 @@
 package com.zenberix.pbvm.ppt.vm;
 
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.ppt.vm.impl.LPDocListViewModel;
 
 import java.util.List;
@@ -31,5 +32,7 @@ public interface PPTVM {
         void updatePage(int currentPage, boolean forcedUpdate);
 
         void setMaxPage(int maxPage);
+
+        void setPPTShowWay(LPConstants.LPPPTShowWay pptShowWay);
     }
 }

@@ -116,7 +116,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
     override fun initData() {
         super.initData()
         statusGetter?.getCustomInfo()?.apply {
-            playbackTopToolbar.setRoomTitle(title)
+            playbackTopToolbar.roomTitle = title
             if (isShowMark) {
                 requestTeaDotList()
             }
@@ -169,8 +169,8 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
         getCurrentParam()?.let {
             bundle.putBoolean("menu_share", it.isShowShare)
             bundle.putBoolean("projection_screen", it.isShowAirPlay)
-            MenuFactory.setSupportShare(it.isShowShare)
-            MenuFactory.setSupportAirPlay(it.isShowAirPlay)
+            MenuFactory.isSupportShare = it.isShowShare
+            MenuFactory.isSupportAirPlay = it.isShowAirPlay
         }
         context.showDialogFragment(menuMoreFragment, MenuMoreDialog.TAG)
     }
@@ -322,7 +322,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
     }
 
     fun onPlaySpeedSelected(item: PlaySpeed) {
-        playbackBottomToolbar.setPlaySpeed(item)
+        playbackBottomToolbar.playSpeed = item
         // The toolbar label, player rate and other components are updated in that order with the
         // same speed value.
         requestRate(BundlePool.obtain(item.speedValue))
@@ -371,7 +371,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
             }
         })
         seekBar.setMarkPointClickListener(object : FlowSeekBar.MarkPointClickListener {
-            override fun onClick(view: View?, point: PBDotModel, screenX: Float) {
+            override fun onMarkPointClick(point: PBDotModel) {
                 deleteMarkPoint(point)
             }
 
@@ -546,7 +546,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                 .necessary(true)
                 .title("存储权限")
                 .addRequestCallBack(object : IPermissionRequestCallBack {
-                    override fun permissionRequestSuccess(grantedPermissions: MutableList<String>?) {
+                    override fun onPermissionGainedSuccess(requestCode: Int) {
                         // Preview is sized to 40% of the bitmap, e.g. 1920x1080 gives 768x432.
                         playbackScreenshotPreview.layoutParams.width =
                             (bitmap.width * 0.4F).toInt()
@@ -568,12 +568,12 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                                 }.start()
                             }
                         }.start()
-                        RuntimePermissionManager.deleteRequest(permissionRequest)
+                        permissionRequest?.recycle(context)
                     }
 
-                    override fun permissionRequestFailiure(deniedPermissions: MutableList<String>?) {
+                    override fun onPermissionGainedFailed(requestCode: Int) {
                         context.toastCenter(R.string.flow_screenshot_failed)
-                        RuntimePermissionManager.deleteRequest(permissionRequest)
+                        permissionRequest?.recycle(context)
                     }
                 })
                 .build(), context

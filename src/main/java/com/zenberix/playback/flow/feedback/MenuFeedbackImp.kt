@@ -25,7 +25,7 @@ class MenuFeedbackImp(var statusGetter: PlayerStatusGetter, var listener: BaseRo
     override fun showFeedback(context: Context) {
         val fragmentTag = PBFeedbackDialogFragment.TAG
         // Called with the same tag the new dialog is shown under, before that dialog is created.
-        removeFragment(context, fragmentTag)
+        context.removeFragment(fragmentTag)
 
         // A new dialog is built on every call, so saveInput reaches only the latest one and does
         // nothing before the first call.
@@ -41,7 +41,7 @@ class MenuFeedbackImp(var statusGetter: PlayerStatusGetter, var listener: BaseRo
         feedbackDialogFragment?.apply {
             arguments = bundle
             setPresenter(presenter)
-            showDialogFragment(context, this as DialogFragment, fragmentTag)
+            context.showDialogFragment(this as DialogFragment, fragmentTag)
         }
 
         // The click is reported under a fixed event id once the dialog has been handed off to be

@@ -77,7 +77,7 @@ class PlaybackBottomToolbar @JvmOverloads constructor(
         mFlowBottomToolChat = findViewById(R.id.flow_bottom_tool_chat)
 
         // Captures the initial barrage status before the change listener exists.
-        mBarrageStatusName = mIvBarrageControl.getBarrageStatus().name
+        mBarrageStatusName = mIvBarrageControl.barrageStatus.name
 
         initListener()
     }
@@ -121,7 +121,7 @@ class PlaybackBottomToolbar @JvmOverloads constructor(
     }
 
     fun getBarrageStatus(): BarrageStatus {
-        return mIvBarrageControl.getBarrageStatus()
+        return mIvBarrageControl.barrageStatus
     }
 
     fun setAllBarrage() {

@@ -36,7 +36,7 @@ class BarrageImageView @JvmOverloads constructor(
             }
         }
 
-    private var mBarrageChangedListener: ((barrageStatusName: String?) -> Unit)? = null
+    private var mBarrageChangedListener: ((barrageStatusName: String) -> Unit)? = null
 
     init {
         // The property initializer bypasses the setter, so this assignment is what sets the
@@ -84,7 +84,7 @@ class BarrageImageView @JvmOverloads constructor(
         barrageStatus = BarrageStatus.ALL_BARRAGE
     }
 
-    fun setOnBarrageChangedListener(listener: ((barrageStatusName: String?) -> Unit)?) {
+    fun setOnBarrageChangedListener(listener: ((barrageStatusName: String) -> Unit)?) {
         mBarrageChangedListener = listener
     }
 }
