@@ -37,4 +37,5 @@ public class LPCommendModel extends LPDataModel {
     public String session;
 
     public int profiledWidth;
+    public String questionId;
 }

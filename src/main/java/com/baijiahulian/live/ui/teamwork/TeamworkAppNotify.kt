@@ -83,7 +83,7 @@ class TeamworkAppNotify(private val teamworkView: TeamworkView) : LiveSDKWithUI.
         }
     }
 
-    override fun getLayoutParamsRight(): RelativeLayout.LayoutParams {
+    override fun getLayoutParamsRight(): RelativeLayout.LayoutParams? {
         return teamworkView.layoutParamsRight
     }
 
@@ -121,7 +121,7 @@ class TeamworkAppNotify(private val teamworkView: TeamworkView) : LiveSDKWithUI.
         teamworkView.controllerView.showFLBusinessPk(isShow)
     }
 
-    override fun getLayoutParamsLeft(): RelativeLayout.LayoutParams {
+    override fun getLayoutParamsLeft(): RelativeLayout.LayoutParams? {
         return teamworkView.layoutParamsLeft
     }
 
@@ -139,7 +139,7 @@ class TeamworkAppNotify(private val teamworkView: TeamworkView) : LiveSDKWithUI.
                 answerList,
                 teamworkView.teamworkGroupId,
                 teamworkView.teamworkId,
-                teamworkView.subRoomNumber,
+                teamworkView.getSubRoomNumber(),
                 teamworkView.questionId
         ) {
             // Coins refresh only from the result callback. The user's own info is requested right

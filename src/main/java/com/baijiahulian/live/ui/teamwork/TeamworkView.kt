@@ -605,7 +605,7 @@ class TeamworkView(
         // roomTypeChangeListener is lateinit and must be assigned before this runs, or reading it
         // throws. teamWorkLiveRoom must be non-null for the next line.
         teamWorkLiveRoom?.setOnRoomTypeChangeListener(roomTypeChangeListener)
-        teamWorkLiveRoom!!.setOnLiveRoomListener(SetLiveRoomListener(this))
+        teamWorkLiveRoom!!.setOnLiveRoomListener(TeamworkViewLiveRoomListener(this))
     }
 
     private fun initOtherViews() {

@@ -34,7 +34,7 @@ class TeamworkViewLiveRoomListener(private val teamworkView: TeamworkView) : OnL
     }
 
     override fun FirstFrameCallBack() {//第一帧渲染回调
-        teamworkView.businessListeners?.onFirstFrameCallBack(teamworkView.roomNumber, teamworkView.subRoomNumber)
+        teamworkView.businessListeners?.onFirstFrameCallBack(teamworkView.getRoomNumber(), teamworkView.getSubRoomNumber())
     }
 
     override fun getAppGroupId(): String? {

@@ -110,7 +110,6 @@ import com.baijiahulian.live.ui.newlive.widget.MeetingRedEnvelopeView
 import com.baijiahulian.live.ui.utils.BlueFilterUtil
 import com.valravia.android.zenberix.common.support.permission.PermissionGuideDialog
 import com.growingio.android.sdk.autoburry.VdsAgent
-import com.zenberix.livecore.context.LPErrorCode
 import com.zenberix.livecore.context.LiveRoom
 import com.zenberix.livecore.context.OnLiveRoomListener
 import com.zenberix.livecore.models.LPParentMeetingCoinsModel
@@ -435,7 +434,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         }
     }
 
-    override fun setRemoteView(view: View) {
+    override fun setRemoteView(view: View?) {
         val w = remoteFl.measuredWidth
         val h = remoteFl.measuredHeight
         // Same swap rule as onSizeChanged, here applied to the measured size of remoteFl.
@@ -529,7 +528,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
     }
 
     override fun navigateToMain() {
-        LPNewLog.i("liveroom userInOrOut userIn ${if (isParentRoom()) getRoomNumber() else getSubRoomNumber()}")
+        LPNewLog.i("liveroom userInOrOut userIn ${if (isParentRoom()) roomNumber else subRoomNumber}")
 
         // When the container measures taller than wide on API 24+ outside multi-window, width and
         // height are swapped so the layout is still computed as landscape. In multi-window, or
@@ -577,7 +576,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         RxUtils.unSubscribe(disposeOfLoginConflict)
         disposeOfLoginConflict = liveRoom!!.observableOfLoginConflict
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NavigateToMainConsumer(this))
+                .subscribe(LoginConflictConsumer(this))
 
         // When extra info is present, its chat extension and lesson number are applied to the room
         // before the presenter subscribes.
@@ -1471,8 +1470,8 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         removeFragment("QuickReplyLiveFragment")
         remoteFl!!.removeAllViews()
         (context as FragmentActivity).getSupportFragmentManager().executePendingTransactions()
-        if (getGlobalPresenter() != null) {
-            getGlobalPresenter()!!.destroy()
+        if (globalPresenter != null) {
+            globalPresenter!!.destroy()
         }
         // The countdown is cancelled only when both the clock view and its container exist.
         if (alarmClockView != null && alarmClockViewFl != null) {
@@ -1492,35 +1491,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
             (context as AppCompatActivity).getLifecycle().addObserver(this)
         }
         liveRoom.setOnRoomTypeChangeListener(roomTypeChangeListener)
-        liveRoom.setOnLiveRoomListener(object : OnLiveRoomListener() {
-            override fun onError(error: LPError?, isInitError: Boolean) {
-                // Checks the room's stored error code rather than the passed error. Only a switch
-                // to a teaching room tears the UI down; every other error is ignored here.
-                if (liveRoom.getLPErrorCode() == LPErrorCode.STUDENT_SWITCH_TEACH_ROOM) {
-                    showReplaceRoom()
-                }
-            }
-
-            override fun onLoadingBegin(type: LPConstants.LPLoadingType?) {
-                super.onLoadingBegin(type)
-                // Shown only on a Connect load by a student in teaching or remote play mode. Other
-                // users, modes and load types get no overlay.
-                if (type == LPConstants.LPLoadingType.Connect &&
-                        liveRoom.getCurrentUser().getType() == LPUserModel.LPUserType.Student &&
-                        (liveRoom.getCurrentRoom().getmPlayMode() === LPConstants.LPRoomPlayMode.PLAY_MODE_ROOM_TEACHING ||
-                                        liveRoom.getCurrentRoom().getmPlayMode() === LPConstants.LPRoomPlayMode.PLAY_MODE_ROOM_REMOTE)) {
-                    showWaitLoading(LPConstants.WaitType.Switch_Class)
-                }
-            }
-
-            // The wait overlay is not hidden here.
-            override fun onLoadingEnd(type: LPConstants.LPLoadingType?) {}
-
-            override fun onParentMeetingCoinsChanged(coins: LPParentMeetingCoinsModel?) {
-                super.onParentMeetingCoinsChanged(coins)
-                notifyUpdateParentMeetingCoin(coins)
-            }
-        })
+        liveRoom.setOnLiveRoomListener(SetLiveRoomListener(this))
     }
 
     override fun showMessageClassEnd() {
@@ -1699,7 +1670,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
      */
     override fun roomMicrollStart(rollingType: Int, microllId: String) {
         if (liveRoom!!.groupMap == null) {
-            liveRoom!!.requestGroupMap(getRoomNumber()).subscribeOn(Schedulers.io())
+            liveRoom!!.requestGroupMap(roomNumber).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { groupMapModel ->
                     liveRoom!!.changeGroupMap(groupMapModel)
@@ -1789,7 +1760,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         // either.
         if (mediaModel.rollingType == LPConstants.MicrollType.Nothing.type) return
         if (liveRoom!!.groupMap == null) {
-            liveRoom!!.requestGroupMap(getRoomNumber()).subscribeOn(Schedulers.io())
+            liveRoom!!.requestGroupMap(roomNumber).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { groupMapModel ->
                     liveRoom!!.changeGroupMap(groupMapModel)
@@ -1846,7 +1817,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
      * Only the first call goes through showCheckIn. Later calls only report the room state. The
      * start countdown is shown on every start, not just the first.
      */
-    fun reportCloudRecordStatus(isStart: Boolean) {
+    override fun reportCloudRecordStatus(isStart: Boolean) {
         if (isStart)
             showClazzStartTimeCountDown(true)
         if (canCheckIn) {
@@ -2353,7 +2324,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
     override fun showError(error: LPError) {
         // -21：被踢出房间
-        if (error.code == -21) {
+        if (error.code == -21L) {
             showKickOutDlg(error)
         } else {
             // Only one error fragment is shown at a time; later errors are ignored while it is

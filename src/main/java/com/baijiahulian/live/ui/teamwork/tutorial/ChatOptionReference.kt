@@ -15,10 +15,9 @@ internal class ChatOptionReference(view: AvatarLiveRoomView) : MutablePropertyRe
     }
 
     /**
-     * A non-null value that is not a ChatZFragment throws ClassCastException. Null is stored as
-     * is.
+     * A value that is not a ChatZFragment throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).chatZFragment = value as ChatZFragment?
+        (receiver as AvatarLiveRoomView).chatZFragment = value as ChatZFragment
     }
 }

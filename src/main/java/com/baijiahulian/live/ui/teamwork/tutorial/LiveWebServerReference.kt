@@ -15,9 +15,9 @@ internal class LiveWebServerReference(view: AvatarLiveRoomView) : MutablePropert
     }
 
     /**
-     * A non-null value of any other type throws ClassCastException.
+     * A value of any other type throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).liveWebServer = value as ILiveWebServer?
+        (receiver as AvatarLiveRoomView).liveWebServer = value as ILiveWebServer
     }
 }

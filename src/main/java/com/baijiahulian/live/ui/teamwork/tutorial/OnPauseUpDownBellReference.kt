@@ -15,9 +15,9 @@ internal class OnPauseUpDownBellReference(view: AvatarLiveRoomView) : MutablePro
     }
 
     /**
-     * Null is accepted and stored. Any other non-UpDownBellView value throws ClassCastException.
+     * Any non-UpDownBellView value throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).upDownBellView = value as UpDownBellView?
+        (receiver as AvatarLiveRoomView).upDownBellView = value as UpDownBellView
     }
 }

@@ -15,6 +15,6 @@ internal class QuickReplyOptionReference(view: AvatarLiveRoomView) : MutableProp
     }
 
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).chatZFragment = value as ChatZFragment?
+        (receiver as AvatarLiveRoomView).chatZFragment = value as ChatZFragment
     }
 }

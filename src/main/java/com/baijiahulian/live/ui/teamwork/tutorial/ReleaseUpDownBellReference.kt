@@ -4,7 +4,7 @@ import com.baijiahulian.live.ui.newlive.updownbell.UpDownBellView
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
- * Bound mutable reference to upDownBellView. Setting null through it clears the field on the view.
+ * Bound mutable reference to upDownBellView.
  */
 internal class ReleaseUpDownBellReference(view: AvatarLiveRoomView) : MutablePropertyReference0Impl(view, AvatarLiveRoomView::class.java, "upDownBellView", "getUpDownBellView()Lcom/baijiahulian/live/ui/newlive/updownbell/UpDownBellView;", 0) {
 
@@ -14,6 +14,6 @@ internal class ReleaseUpDownBellReference(view: AvatarLiveRoomView) : MutablePro
     }
 
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).upDownBellView = value as UpDownBellView?
+        (receiver as AvatarLiveRoomView).upDownBellView = value as UpDownBellView
     }
 }

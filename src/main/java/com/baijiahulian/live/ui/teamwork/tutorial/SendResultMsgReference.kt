@@ -15,6 +15,6 @@ internal class SendResultMsgReference(view: AvatarLiveRoomView) : MutablePropert
     }
 
     override fun set(value: Any?) {
-        (receiver as AvatarLiveRoomView).chatZFragment = value as ChatZFragment?
+        (receiver as AvatarLiveRoomView).chatZFragment = value as ChatZFragment
     }
 }

@@ -10,6 +10,6 @@ internal class SetLiveRoomErrorRunnable(private val listener: SetLiveRoomListene
      * Captures the error so showError runs whenever this Runnable is executed.
      */
     override fun run() {
-        listener.view.showError(error)
+        listener.avatarView.showError(error)
     }
 }

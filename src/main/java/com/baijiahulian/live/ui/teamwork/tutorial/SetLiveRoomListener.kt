@@ -21,7 +21,7 @@ import java.nio.ByteBuffer
  * Forwards live-room SDK callbacks to avatarView. Negative error codes are handled case by case in
  * onError.
  */
-internal class SetLiveRoomListener(private val avatarView: AvatarLiveRoomView) : OnLiveRoomListener {
+internal class SetLiveRoomListener(internal val avatarView: AvatarLiveRoomView) : OnLiveRoomListener {
     override fun onError(error: LPError) {
         // negative codes are the SDK's local error codes
         when (error.code.toInt()) {
@@ -173,7 +173,7 @@ internal class SetLiveRoomListener(private val avatarView: AvatarLiveRoomView) :
         }
     }
 
-    override fun getSession(): String {
+    override fun getSession(): String? {
         return avatarView.session
     }
 
