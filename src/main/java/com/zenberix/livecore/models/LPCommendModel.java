@@ -39,4 +39,5 @@ public class LPCommendModel extends LPDataModel {
     public String questionId;
 
     public int profiledWidth;
+    public String questionId;
 }
