@@ -136,7 +136,7 @@ class FlowFragment : BaseFragment() {
                 }
             })
             viewModel.setMessageNotifyListener {
-                (it.messageList)
+                (it.getMessageList())
                 mAdapter.notifyDataSetChanged()
                 it.smoothScrollToBottom()
             }
@@ -421,12 +421,12 @@ class FlowFragment : BaseFragment() {
             controlPanel?.hidePanel()
             Tracker4Flow.clickMore()
             // Any menu dialog already showing under this tag is removed, so only one is shown.
-            removeFragment(requireActivity(), MenuMoreDialog.TAG)
+            requireActivity().removeFragment(MenuMoreDialog.TAG)
             // A missing router bridge disables share, AirPlay and phone service.
-            MenuFactory.setSupportShare(classRoomViewModel.geLiveRoomRouterBridge()?.isSupportShare == true)
-            MenuFactory.setSupportAirPlay(classRoomViewModel.geLiveRoomRouterBridge()?.isSupportAirplay == true)
-            MenuFactory.setSupportCallServicePhone(classRoomViewModel.geLiveRoomRouterBridge()?.isSupportCallServicePhone == true)
-            showDialogFragment(requireActivity(), MenuMoreDialog(MenuFeedbackImp()), MenuMoreDialog.TAG)
+            MenuFactory.isSupportShare = classRoomViewModel.geLiveRoomRouterBridge()?.isSupportShare == true
+            MenuFactory.isSupportAirPlay = classRoomViewModel.geLiveRoomRouterBridge()?.isSupportAirplay == true
+            MenuFactory.isSupportCallServicePhone = classRoomViewModel.geLiveRoomRouterBridge()?.isSupportCallServicePhone == true
+            requireActivity().showDialogFragment(MenuMoreDialog(MenuFeedbackImp()), MenuMoreDialog.TAG)
         }
     }
 
@@ -447,7 +447,7 @@ class FlowFragment : BaseFragment() {
         override fun onScreenshotAction() {
             controlPanel?.hidePanel()
             // Screenshots are offered only after class has started.
-            if (classRoomViewModel.isClassStarted) {
+            if (classRoomViewModel.isClassStarted()) {
                 performScreenshot()
             } else {
                 requireContext().toastCenter(R.string.flow_screenshot_lesson_not_start_hint)
@@ -509,12 +509,12 @@ class FlowFragment : BaseFragment() {
         // whether a step boundary was crossed.
         override fun onVolumeScroll(yStart: Float, yEnd: Float, yDistance: Float, scrollArea: Int) {
             volumeScrolledHeight += yDistance
-            val rate = abs(volumeScrolledHeight) >= scrollArea / classRoomViewModel.maxVolume
+            val rate = abs(volumeScrolledHeight) >= scrollArea / classRoomViewModel.getMaxVolume()
             if (rate) {
                 volumeScrolledHeight = 0f
             }
             val currentVolume = classRoomViewModel.adjustAndGetCurrentVolume(yDistance < 0, rate)
-            controlPanel?.updateVolumeProgress(currentVolume, classRoomViewModel.maxVolume)
+            controlPanel?.updateVolumeProgress(currentVolume, classRoomViewModel.getMaxVolume())
         }
 
         override fun onPanelStateChange(show: Boolean) {
@@ -534,8 +534,8 @@ class FlowFragment : BaseFragment() {
     private val liveTopToolBar by lazy {
         LiveTopToolbar(requireContext()).apply {
             setActionListener(topToolbarActionListener)
-            showCoinViewIfSupport(classRoomViewModel.roomParam?.isSupportGold ?: false)
-            setRoomTitle(classRoomViewModel.roomTitle)
+            showCoinViewIfSupport(classRoomViewModel.getRoomParam()?.isSupportGold ?: false)
+            roomTitle = classRoomViewModel.roomTitle
         }
     }
 
@@ -556,7 +556,7 @@ class FlowFragment : BaseFragment() {
         override fun setOnEmojiSelected(fragment: Fragment?, dismiss: () -> Unit) {
             fragment?.apply {
                 (this as FlowEmojiFragment).setOnSelectCallback { expressionModel, source, recentIndex ->
-                    if (expressionModel != null && SendControlManager.getInstance().checkCanSend(this@FlowFragment.context)) {
+                    if (expressionModel != null && SendControlManager.instance.checkCanSend(this@FlowFragment.context)) {
                         classRoomViewModel.liveRoom?.chatVM?.sendEmojiMessage(
                                 if (TextUtils.isEmpty(expressionModel.text)) "[" + expressionModel.key + "]"
                                 else expressionModel.text, "[" + expressionModel.key + "]", source

@@ -327,8 +327,8 @@ class LiveRoomRouterBridge() : LiveRoomRouterListener, OnLiveRoomListener {
             if (operationModel.data.get("value").asJsonObject.get("data") != null) model.data = operationModel.data["value"].asJsonObject["data"].asJsonObject.toString()
             model.iframeUrl = if (operationModel.data.get("value").asJsonObject.get("iframeUrl") == null) "" else operationModel.data["value"].asJsonObject.get("iframeUrl").asString
             model.isCache = operationModel.isCache
-            model.roomNum = roomNumber
-            model.subRoomNum = subRoomNumber
+            model.roomNum = getRoomNumber()
+            model.subRoomNum = getSubRoomNumber()
             // Width and height are passed as empty, so the query ends with
             // "iframeWidth=&iframeHeight=&type=live".
             model.publicParams = getIFramePublicParams("", "")

@@ -71,7 +71,7 @@ abstract class FlowChatAdapter<T>(val mContext: Context) : RecyclerView.Adapter<
             else -> true
         }
     }
-    open fun setLiveMessageList(messages: MutableList<T>?) {}
+    open fun setLiveMessageList(messages: List<T?>?) {}
     open fun setPlaybackMessageList(messages: MutableList<T>?) {}
 
     /**

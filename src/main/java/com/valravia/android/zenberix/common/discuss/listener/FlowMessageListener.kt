@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 
 interface FlowMessageListener {
 
-    fun getQuickReplyList(): List<String>
+    fun getQuickReplyList(): List<String>?
 
     /**
      * 获取livemodule的消息表情fragment

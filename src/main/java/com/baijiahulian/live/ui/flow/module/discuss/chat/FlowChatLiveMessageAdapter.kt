@@ -16,7 +16,7 @@ import com.zenberix.livecore.models.imodels.IMessageModel
  */
 class FlowChatLiveMessageAdapter(mContext: Context) : FlowChatAdapter<IMessageModel>(mContext) {
 
-    private val messageModelList: MutableList<IMessageModel> = mutableListOf()
+    private val messageModelList: MutableList<IMessageModel?> = mutableListOf()
 
     init {
         // The view models are fetched only when the context is a FragmentActivity; otherwise
@@ -40,7 +40,7 @@ class FlowChatLiveMessageAdapter(mContext: Context) : FlowChatAdapter<IMessageMo
      * them. The items are copied, so later changes to the caller's list appear only after the next
      * call.
      */
-    override fun setLiveMessageList(messages: List<IMessageModel>?) {
+    override fun setLiveMessageList(messages: List<IMessageModel?>?) {
         messages?.let {
             messageModelList.clear()
             messageModelList.addAll(it)
