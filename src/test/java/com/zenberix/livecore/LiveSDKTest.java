@@ -1,0 +1,246 @@
+package com.zenberix.livecore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.livecore.context.LPError;
+import com.zenberix.livecore.context.LiveRoom;
+import com.zenberix.livecore.launch.LPLaunchListener;
+import com.zenberix.livecore.models.LPUserModel;
+import com.zenberix.livecore.models.imodels.IMessageModel;
+import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCPlayerImpl;
+import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCRecorderImpl;
+import com.zenberix.livecore.wrapper.impl.xstream.LPXStreamPlayerImpl;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * CORE-1, CORE-3, CORE-4, CORE-5: LiveSDK.enterRoom runs the launch queue (network check, enterinfo on
+ * the quick host, room server login) against a local REST server and a local room socket server, the
+ * chat queue logs in to a local chat socket server, then chat, whisper and hands-up requests go out on
+ * those sockets. The hosts are the SDK's own deploy setting (LPConstants host lists) pointed at
+ * 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveSDKTest {
+
+    private HttpServer rest;
+    private SignalServer room;
+    private SignalServer chat;
+    private final List<String> restPaths = new CopyOnWriteArrayList<>();
+    private volatile String engine = "XStream_SDK";
+
+    /** Records every frame and answers login_req with login_res. */
+    static class SignalServer extends WebSocketServer {
+        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
+        final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+
+        SignalServer() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+            setReuseAddr(true);
+        }
+
+        boolean got(String type) {
+            for (JsonObject f : frames) {
+                if (type.equals(f.get("message_type").getAsString())) return true;
+            }
+            return false;
+        }
+
+        JsonObject first(String type) {
+            for (JsonObject f : frames) {
+                if (type.equals(f.get("message_type").getAsString())) return f;
+            }
+            return null;
+        }
+
+        void broadcastJson(String json) {
+            for (WebSocket s : sockets) s.send(json);
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            sockets.add(conn);
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+            JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
+            frames.add(frame);
+            if ("login_req".equals(frame.get("message_type").getAsString())) {
+                conn.send("{\"message_type\":\"login_res\",\"code\":0,\"session\":\"s1\",\"started\":true,\"message_list\":[]}");
+            }
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        room = new SignalServer();
+        chat = new SignalServer();
+        room.start();
+        chat.start();
+        rest = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rest.createContext("/", exchange -> {
+            restPaths.add(exchange.getRequestURI().getPath());
+            String body = exchange.getRequestURI().getPath().endsWith("/enterinfo")
+                    ? enterInfo() : "{\"code\":0,\"msg\":\"\",\"data\":{}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        rest.start();
+        waitUntil(() -> room.getPort() > 0 && chat.getPort() > 0);
+        String host = "http://127.0.0.1:" + rest.getAddress().getPort() + "/";
+        for (int i = 0; i < 3; i++) {
+            LPConstants.HOSTS_WEB[i] = host;
+            LPConstants.QUICK_HOST_WEB[i] = host;
+            LPConstants.QUICK_DNS_HOST_WEB[i] = host;
+        }
+        LiveSDK.init(LPConstants.LPDeployType.Product);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rest.stop(0);
+        room.stop(100);
+        chat.stop(100);
+    }
+
+    private String enterInfo() {
+        return "{\"code\":0,\"msg\":\"\",\"data\":{"
+                + "\"master\":{\"id\":1001,"
+                + "\"room_server\":{\"url\":\"ws://127.0.0.1:" + room.getPort() + "\"},"
+                + "\"chat_server\":{\"url\":\"ws://127.0.0.1:" + chat.getPort() + "\"},"
+                + "\"proxy_room_server_list\":[],\"proxy_chat_server_list\":[],"
+                + "\"uplink_server_list\":[],\"downlink_server_list\":[]},"
+                + "\"class_data\":{\"room_id\":123,\"title\":\"room\",\"room_engine_type\":\"" + engine + "\"},"
+                + "\"partner_config\":{\"live_teacher_preferred_link_type\":\"UDP\"},"
+                + "\"trtc_config\":{\"app_id\":\"1400000001\",\"token\":\"sig\"},"
+                + "\"user_data\":{\"user_number\":\"u1\",\"user_name\":\"student\"},"
+                + "\"token\":\"tk\",\"enter_room_type\":\"0\",\"partner_id\":\"p1\","
+                + "\"active_user_list\":{\"user_list\":[]}}}";
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static class Launch implements LPLaunchListener {
+        volatile LiveRoom room;
+        volatile LPError error;
+
+        @Override public void onItemStart(String msg) { }
+        @Override public void onItemFinish(String msg) { }
+        @Override public void onReconnectTimes(String msg, int times) { }
+        @Override public void onLaunchSteps(int completeSteps, int totalSteps, String msg) { }
+        @Override public void onLaunchError(LPError error, String msg) { this.error = error; }
+        @Override public void onLaunchSuccess(LiveRoom liveRoom, String msg) { this.room = liveRoom; }
+    }
+
+    private LiveRoom enter() throws InterruptedException {
+        Launch launch = new Launch();
+        LiveSDK.enterRoom(Robolectric_context(), 123, "key", "7", "", LPConstants.LPUserType.Student,
+                "student", "sign", "", launch);
+        waitUntil(() -> launch.room != null || launch.error != null);
+        assertEquals(null, launch.error);
+        assertNotNull(launch.room);
+        return launch.room;
+    }
+
+    private static android.content.Context Robolectric_context() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void entersRoomThroughLaunchQueueAndChats() throws Exception {
+        LiveRoom liveRoom = enter();
+        assertTrue(liveRoom.getPlayer() instanceof LPXStreamPlayerImpl);
+        assertTrue(restPaths.contains("/enterinfo"));
+        JsonObject login = room.first("login_req");
+        assertEquals("tk", login.get("token").getAsString());
+        assertEquals("123", login.get("class_id").getAsString());
+
+        // CORE-3: the chat view model logs in to the chat server, sends the text, and a received
+        // message reaches it
+        List<IMessageModel> received = new CopyOnWriteArrayList<>();
+        liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
+        waitUntil(() -> chat.got("login_req"));
+        assertEquals("tk", chat.first("login_req").get("token").getAsString());
+        liveRoom.getChatVM().sendMessage("hello");
+        waitUntil(() -> chat.got("message_send"));
+        assertEquals("hello", chat.first("message_send").get("content").getAsString());
+        chat.broadcastJson("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"hi all\","
+                + "\"from\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
+        waitUntil(() -> received.stream().anyMatch(m -> "hi all".equals(m.getContent())));
+        assertTrue(received.stream().anyMatch(m -> "hi all".equals(m.getContent())));
+
+        // CORE-4: a whisper to the teacher goes out as message_whisper_send
+        LPUserModel teacher = new LPUserModel();
+        teacher.userId = "9";
+        teacher.number = "t9";
+        liveRoom.getChatVM().sendMessage("psst", teacher);
+        waitUntil(() -> chat.got("message_whisper_send"));
+        assertEquals("9", chat.first("message_whisper_send").getAsJsonObject("to").get("id").getAsString());
+
+        // CORE-5: a mic-rolling (microll) apply goes to the room server from this user
+        liveRoom.getSpeakQueueVM().requestMicrollApply(1);
+        waitUntil(() -> room.got("microll_apply_req"));
+        JsonObject apply = room.first("microll_apply_req");
+        assertEquals(1, apply.get("continuation").getAsInt());
+        assertEquals("u1", apply.getAsJsonObject("from").get("number").getAsString());
+    }
+
+    /** CORE-6: the room's room_engine_type picks the AV engine; a TRTC room plays and publishes through TRTC. */
+    @Test
+    public void roomEngineTypePicksTheAvEngine() throws Exception {
+        engine = "TRTC_SDK";
+        LiveRoom liveRoom = enter();
+        assertTrue(liveRoom.getPlayer() instanceof LPTRTCPlayerImpl);
+        assertTrue(liveRoom.getRecorder() instanceof LPTRTCRecorderImpl);
+    }
+}
