@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPError;
 import com.zenberix.livecore.context.LiveRoom;
+import com.zenberix.livecore.context.OnLiveRoomListener;
 import com.zenberix.livecore.launch.LPLaunchListener;
 import com.zenberix.livecore.models.LPUserModel;
 import com.zenberix.livecore.models.imodels.IMessageModel;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -66,10 +68,15 @@ public class LiveSDKTest {
         }
 
         boolean got(String type) {
+            return count(type) > 0;
+        }
+
+        int count(String type) {
+            int n = 0;
             for (JsonObject f : frames) {
-                if (type.equals(f.get("message_type").getAsString())) return true;
+                if (type.equals(f.get("message_type").getAsString())) n++;
             }
-            return false;
+            return n;
         }
 
         JsonObject first(String type) {
@@ -162,7 +169,11 @@ public class LiveSDKTest {
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(done, 15000);
+    }
+
+    private static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -242,5 +253,31 @@ public class LiveSDKTest {
         LiveRoom liveRoom = enter();
         assertTrue(liveRoom.getPlayer() instanceof LPTRTCPlayerImpl);
         assertTrue(liveRoom.getRecorder() instanceof LPTRTCRecorderImpl);
+    }
+
+    /**
+     * CORE-2: when the room server connection drops, a MENTORING room runs its reconnect queue: it logs in
+     * to the room server again and tells the room listener (code -1) that it is back.
+     */
+    @Test
+    public void droppedRoomConnectionReconnectsAndLogsInAgain() throws Exception {
+        LiveRoom liveRoom = enter();
+        List<Long> codes = new CopyOnWriteArrayList<>();
+        liveRoom.setOnLiveRoomListener((OnLiveRoomListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnLiveRoomListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onError")) codes.add(((LPError) args[0]).getCode());
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? 0
+                            : type == String.class ? "" : type == String[].class ? new String[0] : null;
+                }));
+        LiveSDK.templateType = LPConstants.ClassTemplateType.MENTORING;
+        try {
+            for (WebSocket socket : room.sockets) socket.closeConnection(1006, "dropped");
+            waitUntil(() -> room.count("login_req") >= 2 && codes.contains(-1L), 30000);
+            assertEquals(2, room.count("login_req"));
+            assertTrue(codes.contains(-1L));
+        } finally {
+            LiveSDK.templateType = LPConstants.ClassTemplateType.STANDARD;
+        }
     }
 }
