@@ -20,6 +20,7 @@ import com.zenberix.livecore.models.LPUserModel;
 import com.zenberix.livecore.models.imodels.IMessageModel;
 import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCPlayerImpl;
 import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCRecorderImpl;
+import com.zenberix.livecore.wrapper.impl.vod.LPVodPlayerImpl;
 import com.zenberix.livecore.wrapper.impl.xstream.LPXStreamPlayerImpl;
 
 import org.java_websocket.WebSocket;
@@ -36,6 +37,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -56,6 +59,8 @@ public class LiveSDKTest {
     private SignalServer chat;
     private final List<String> restPaths = new CopyOnWriteArrayList<>();
     private volatile String engine = "XStream_SDK";
+    private volatile String classData = "";
+    private final long serverSeconds = System.currentTimeMillis() / 1000;
 
     /** Records every frame and answers login_req with login_res. */
     static class SignalServer extends WebSocketServer {
@@ -160,10 +165,11 @@ public class LiveSDKTest {
                 + "\"chat_server\":{\"url\":\"ws://127.0.0.1:" + chat.getPort() + "\"},"
                 + "\"proxy_room_server_list\":[],\"proxy_chat_server_list\":[],"
                 + "\"uplink_server_list\":[],\"downlink_server_list\":[]},"
-                + "\"class_data\":{\"room_id\":123,\"title\":\"room\",\"room_engine_type\":\"" + engine + "\"},"
+                + "\"class_data\":{\"room_id\":123,\"title\":\"room\",\"room_engine_type\":\"" + engine + "\"" + classData + "},"
                 + "\"partner_config\":{\"live_teacher_preferred_link_type\":\"UDP\"},"
                 + "\"trtc_config\":{\"app_id\":\"1400000001\",\"token\":\"sig\"},"
                 + "\"user_data\":{\"user_number\":\"u1\",\"user_name\":\"student\"},"
+                + "\"timestamp\":" + serverSeconds + ","
                 + "\"token\":\"tk\",\"enter_room_type\":\"0\",\"partner_id\":\"p1\","
                 + "\"active_user_list\":{\"user_list\":[]}}}";
     }
@@ -279,5 +285,30 @@ public class LiveSDKTest {
         } finally {
             LiveSDK.templateType = LPConstants.ClassTemplateType.STANDARD;
         }
+    }
+
+    /**
+     * CORE-7: a pseudo-live (VOD_SDK) room plays the recording and fakes the teacher: class start with a
+     * teacher at start_time_ts (2 s after the server time of enterinfo), class end one video length (10 s)
+     * later.
+     */
+    @Test
+    public void pseudoLiveRoomFakesTheTeacherAtStartTime() throws Exception {
+        engine = "VOD_SDK";
+        String url = "http://127.0.0.1:" + rest.getAddress().getPort() + "/";
+        classData = ",\"start_time_ts\":" + (serverSeconds * 1000 + 2000) + ",\"playback_info\":{\"signal\":\"" + url + "signal\","
+                + "\"video_info\":{\"cdn_list\":[{\"cdn\":\"local\",\"url\":\"" + url + "video.mp4\"}],"
+                + "\"meta\":{\"duration\":10,\"width\":640,\"height\":360,\"definition\":\"high\"}}}";
+        LiveRoom liveRoom = enter();
+        assertTrue(liveRoom.getPlayer() instanceof LPVodPlayerImpl);
+        List<String> events = new CopyOnWriteArrayList<>();
+        liveRoom.getObservableOfClassStart().subscribe(e -> events.add("start"));
+        liveRoom.getObservableOfClassEnd().subscribe(e -> events.add("end"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(Arrays.asList("start"), events);
+        assertNotNull(liveRoom.getTeacherUser());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("start", "end"), events);
     }
 }
