@@ -36,5 +36,8 @@ public class LPCommendModel extends LPDataModel {
 
     public String session;
 
+    public String questionId;
+
     public int profiledWidth;
+    public String questionId;
 }
