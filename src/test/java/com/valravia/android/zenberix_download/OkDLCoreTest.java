@@ -1,0 +1,124 @@
+package com.valravia.android.zenberix_download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valravia.android.zenberix_download.download.IDLTask;
+import com.valravia.android.zenberix_download.download.Progress;
+import com.valravia.android.zenberix_download.listener.FetchDataListener;
+import com.valravia.android.zenberix_download.listener.IDLData;
+import com.valravia.android.zenberix_download.listener.ProgressListener;
+import com.valravia.android.zenberix_download.model.SessionInfo;
+import com.valravia.android.zenberix_download.model.TaskItem;
+import com.valravia.android.zenberix_network.OkCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * BASE-7: a download task asks its data source for the items, fetches each from the server into
+ * the task's folder and reports the finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OkDLCoreTest {
+    private static final byte[] VIDEO = "0123456789abcdef".getBytes();
+    private static String itemUrl;
+
+    private HttpServer server;
+
+    /** The caller's data source: one item and its session, as the course download hands them in. */
+    public static class OneItemData implements IDLData {
+        @Override
+        public List<TaskItem> getDLData(Progress progress, boolean cancelDLAll, FetchDataListener listener) {
+            TaskItem item = new TaskItem();
+            item.tag = "item-1";
+            item.url = itemUrl;
+            item.folder = "v";
+            item.fileName = "a.mp4";
+            item.totalSize = VIDEO.length;
+            item.dlPage = new int[1];
+            progress.sessionInfos = Collections.singletonList(new SessionInfo());
+            return Collections.singletonList(item);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/a.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, VIDEO.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(VIDEO);
+            }
+        });
+        server.start();
+        itemUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.mp4";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        OkCore.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void taskDownloadsItemsOfItsDataSource() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        AtomicReference<Progress> finished = new AtomicReference<>();
+        IDLTask task = OkDLCore.getInstance().createTask("lesson-7")
+                .setDataSource(new OneItemData())
+                .userId("u1")
+                .filePath(folder.getPath())
+                .register(new ProgressAdapter() {
+                    @Override
+                    public void onDLFinish(Progress progress) {
+                        finished.set(progress);
+                    }
+                });
+        task.start();
+        for (int i = 0; i < 500 && finished.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Progress.FINISH, finished.get().status);
+        assertArrayEquals(VIDEO, Files.readAllBytes(new File(folder, "v/a.mp4").toPath()));
+    }
+
+    private abstract static class ProgressAdapter implements ProgressListener {
+        public void onDLStart(Progress progress) { }
+        public void onDLWaiting(Progress progress) { }
+        public void onDLPause(Progress progress) { }
+        public void onDLDelete(Progress progress) { }
+        public void onDLProgress(Progress progress) { }
+        public void onDLError(Progress progress) { }
+        public void onInfo(int type, String msg) { }
+        public void onFetchDataSuccess(List<SessionInfo> sessionInfos, String defSession, String tag) { }
+        public void onFetchDataFailed(String message) { }
+        public void onDLItemFinish(String letUUID, String letUrl) { }
+    }
+}
