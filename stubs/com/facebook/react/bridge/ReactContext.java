@@ -11,15 +11,16 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactContext extends ContextWrapper {
     private final Map<String, NativeModule> mNativeModules = new LinkedHashMap<>();
-    private final List<DeviceEventManagerModule.Event> mEmittedEvents = new ArrayList<>();
+    // events may be emitted from any thread (as in React Native), and read while they come
+    private final List<DeviceEventManagerModule.Event> mEmittedEvents = new CopyOnWriteArrayList<>();
     private Activity mCurrentActivity;
 
     public ReactContext(Context base) {

@@ -39,10 +39,11 @@ public class MainActivityTest {
     @Test
     public void withoutAgreementAsksAfterTheDelayAndAgreeingOpensTheMainScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        // setting the activity up moves the clock a few ms on, after onResume posted the 1 s delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UserAgreementDialog);
         assertTrue(dialog.isShowing());

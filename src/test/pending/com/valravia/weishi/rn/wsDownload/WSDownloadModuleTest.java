@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.facebook.react.bridge.PromiseImpl;
@@ -18,6 +19,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.sun.net.httpserver.HttpServer;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.download.manager.WSVideoDownloadManager;
+import com.valravia.weishi.rn.wsCaptcha.WSCommonPackage;
 import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.utils.StorageUtil;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -63,6 +66,8 @@ public class WSDownloadModuleTest {
         DeployUtil.setDeployType(app, AppConstants.DeployType.Test);
         AppConstants.userId = "u7";
         CookieUtil.setCookie(app, "_const_weishi_id_=s1");
+        // free space on the external storage, which the downloader checks before it starts
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         for (int i = 0; i < video.length; i++) {
             video[i] = (byte) i;
         }
@@ -81,6 +86,8 @@ public class WSDownloadModuleTest {
         });
         server.start();
         ctx = new ReactApplicationContext(app);
+        // as in the app, the common module (whose constructor hands the context to RNMessageUtil) is there too
+        new WSCommonPackage().createNativeModules(ctx).forEach(ctx::addNativeModule);
         new WSDownloadPackage().createNativeModules(ctx).forEach(ctx::addNativeModule);
         ctx.onHostResume(host);
         // JS asks the state first; the download manager then hears the system's Wi-Fi broadcast.
