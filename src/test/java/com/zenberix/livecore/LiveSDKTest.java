@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
@@ -201,16 +202,12 @@ public class LiveSDKTest {
 
     private LiveRoom enter() throws InterruptedException {
         Launch launch = new Launch();
-        LiveSDK.enterRoom(Robolectric_context(), 123, "key", "7", "", LPConstants.LPUserType.Student,
+        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), 123, "key", "7", "", LPConstants.LPUserType.Student,
                 "student", "sign", "", launch);
         waitUntil(() -> launch.room != null || launch.error != null);
         assertEquals(null, launch.error);
         assertNotNull(launch.room);
         return launch.room;
-    }
-
-    private static android.content.Context Robolectric_context() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     @Test
