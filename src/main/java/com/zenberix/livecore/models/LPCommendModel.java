@@ -39,5 +39,4 @@ public class LPCommendModel extends LPDataModel {
     public String questionId;
 
     public int profiledWidth;
-    public String questionId;
 }
