@@ -125,7 +125,7 @@ class FlowChatPlaybackViewModel : ViewModel(), IChatViewModel<IPBMsgModel> {
     }
 
     override fun setMessageList(flowChatAdapter: FlowChatAdapter<IPBMsgModel>?, isChatFilter: Boolean) {
-        flowChatAdapter?.setPlaybackMessageList(getPlaybackMessageList(isChatFilter))
+        flowChatAdapter?.setPlaybackMessageList(getPlaybackMessageList(isChatFilter).filterNotNull().toMutableList())
     }
 
     /**

@@ -27,7 +27,7 @@ class FlowPlaybackMessageAdapter(mContext: Context) : FlowChatAdapter<IPBMsgMode
      * A null list keeps the current messages; any other list, even an empty one, replaces them
      * all.
      */
-    override fun setPlaybackMessageList(messages: List<IPBMsgModel>?) {
+    override fun setPlaybackMessageList(messages: MutableList<IPBMsgModel>?) {
         messages?.let {
             messageModelList.clear()
             messageModelList.addAll(it)
