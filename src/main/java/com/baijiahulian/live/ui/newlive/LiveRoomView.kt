@@ -226,9 +226,9 @@ class LiveRoomView : BaseLiveRoomView {
     private lateinit var errorFragment: ErrorFragment
     private lateinit var debugFragment: DebugFragment
     private lateinit var chatPresenter: ChatPresenter
-    private lateinit var micUpPresenter: MicUpPresenter
-    private lateinit var microphoneFragment: VoiceMicrophoneFragment
-    private lateinit var videoSpeakFragment: VideoSpeakFragment//视频连麦
+    private var micUpPresenter: MicUpPresenter? = null
+    private var microphoneFragment: VoiceMicrophoneFragment? = null
+    private var videoSpeakFragment: VideoSpeakFragment? = null//视频连麦
 
     private var timeCountView: TimeCountDownView? = null
 
@@ -376,7 +376,7 @@ class LiveRoomView : BaseLiveRoomView {
         return newLogView
     }
     override fun getILiveWebServer(): ILiveWebServer {
-        return getLiveWebServer()
+        return liveWebServer
     }
 
     override fun resizeFullScreenWaterMark(lpVideoSizeModel: LPVideoSizeModel) {
@@ -624,7 +624,7 @@ class LiveRoomView : BaseLiveRoomView {
         // stack consumers.
         RxUtils.unSubscribe(disposeOfLoginConflict)
         disposeOfLoginConflict = liveRoom!!.getObservableOfLoginConflict().observeOn(AndroidSchedulers.mainThread()).subscribe(
-                LoginConflictConsumer<String>(this))
+                LoginConflictConsumer(this))
         if (roomParam.lPExtraInfo != null) {
             liveRoom!!.changeExtension(roomParam.lPExtraInfo.chatExtension)
             liveRoom!!.getHubbleManager().setLessonNumber(roomParam.lPExtraInfo.lessonNumber)
@@ -636,7 +636,7 @@ class LiveRoomView : BaseLiveRoomView {
         isLaunchSuccess = true
         // 已销毁的 GlobalPresenter 需要重新创建
         if (globalPresenter!!.isDestroyed) {
-            setGlobalPresenter(GlobalPresenter())
+            globalPresenter = GlobalPresenter()
             globalPresenter!!.setRouter(this@LiveRoomView)
             globalPresenter!!.preSubscribe()
         }
@@ -968,7 +968,7 @@ class LiveRoomView : BaseLiveRoomView {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A granted mic permission goes to the mic-up presenter first; start-talk opens
                 // only when there is no mic-up presenter.
-                when(true){
+                when {
                     micUpPresenter!=null->micUpPresenter?.requestMicroll()
                     startTalkPresenter!=null->startTalkPresenter?.openStartTalk()
                 }
@@ -1198,7 +1198,7 @@ class LiveRoomView : BaseLiveRoomView {
             // Delay is a random whole number of seconds from 0 to 29; for example nextInt
             // returning 12 gives 12000 ms. This spreads out when clients switch to the next
             // lesson.
-            Handler().postDelayed(AutoSwitchRoomRunnable(this), (Random().nextInt(30) * 1000).toLong())
+            Handler().postDelayed(AutoSwitchRunnable(this), (Random().nextInt(30) * 1000).toLong())
         } else {
             (liveRoom!!.hubbleManager as GTLPHubbleManager).autoSwitchRoomReport("2", "7257721533523968")
         }
@@ -1335,7 +1335,7 @@ class LiveRoomView : BaseLiveRoomView {
             val rootView = MeetingRedEnvelopeView(getContext())
                     .setContent(content)
                     .setCoins(model.coinsCount)
-                    .getView()
+                    .view
             addView(rootView)
             // The Handler is bound to the calling thread's Looper and removes the envelope view
             // after 5000 ms.
@@ -1355,7 +1355,7 @@ class LiveRoomView : BaseLiveRoomView {
 
     override fun setLiveRoom(liveRoom: LiveRoom) {
         super.setLiveRoom(liveRoom)
-        liveRoom.setOnLiveRoomListener(object : OnLiveRoomListener() {})
+        liveRoom.setOnLiveRoomListener(SetLiveRoomListener(this))
     }
 
     override fun showMessageClassEnd() {
@@ -1458,7 +1458,7 @@ class LiveRoomView : BaseLiveRoomView {
         // record of it.
         bundle.putBoolean("is_open_eye_care", eyeCareFl.visibility == View.VISIBLE)
         bundle.putBoolean("is_open_do_not_distrub", roomParam.isOpenDND)
-        getLayoutParamsRight()?.apply {
+        layoutParamsRight?.apply {
             // Unlike the feedback dialog, the menu gets the right margin as a separate argument
             // instead of adding it to the width.
             bundle.putInt("profiled_screen_dialog_width", this.width + DisplayUtils.dip2px(context, 30f))

@@ -1,5 +1,6 @@
 package com.valravia.android.zenberix_basesdk.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected View view;
     protected QueryPlus $;
+    protected Context mContext;
     private BasePresenter basePresenter;
 
     protected abstract int getLayoutId();
@@ -30,6 +32,12 @@ public abstract class BaseFragment extends Fragment {
 
     protected void setBasePresenter(BasePresenter presenter) {
         this.basePresenter = presenter;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     @Nullable
