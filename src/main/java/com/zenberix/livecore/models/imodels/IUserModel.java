@@ -2,7 +2,12 @@ package com.zenberix.livecore.models.imodels;
 
 import com.zenberix.livecore.context.LPConstants;
 
-public interface IUserModel {
+import java.io.Serializable;
+
+/**
+ * A room user. Serializable, so a screen can keep its entering user across a restart.
+ */
+public interface IUserModel extends Serializable {
     String getUserId();
 
     String getNumber();

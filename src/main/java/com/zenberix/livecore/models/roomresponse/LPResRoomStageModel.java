@@ -1,27 +1,9 @@
 package com.zenberix.livecore.models.roomresponse;
 
-import com.google.gson.annotations.SerializedName;
+import com.zenberix.livecore.models.LPUserModel;
 
 /**
- * A user on stage.
+ * A user on stage, played like any other user.
  */
-public class LPResRoomStageModel extends LPResRoomModel {
-
-    @SerializedName("number")
-    public String number;
-
-    @SerializedName("avatar")
-    public String avatar;
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
+public class LPResRoomStageModel extends LPUserModel {
 }
