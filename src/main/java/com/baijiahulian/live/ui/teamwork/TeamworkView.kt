@@ -127,7 +127,6 @@ import android.app.Dialog
 import android.hardware.Camera
 import android.view.Window
 import androidx.core.content.ContextCompat
-import com.baijiahulian.live.ui.mentoring.selfvideo.PermissionGuideDialog
 import com.valravia.android.zenberix_network.utils.OkUtils
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.zenberix.livecore.utils.DeviceInfoUtil
@@ -170,11 +169,11 @@ class TeamworkView(
     internal var collectTime = -1L
     private var mResumed = true
     private var preX = 0f
-    private var newLogView: ConstraintLayout? = null
+    private lateinit var newLogView: ConstraintLayout
     private var waterMarkView: View? = null
-    private var eyeCareFl: FrameLayout? = null
-    private var errorFl: FrameLayout? = null
-    private var debugFL: FrameLayout? = null
+    private lateinit var eyeCareFl: FrameLayout
+    private lateinit var errorFl: FrameLayout
+    private lateinit var debugFL: FrameLayout
     private var leftWaitingView: TextView? = null
     private var rightWaitingView: ConstraintLayout? = null
     private var extraMenuDialog: ExtraMenuDialog? = null
@@ -251,7 +250,7 @@ class TeamworkView(
         // The application context is cast to Application, so this fails at construction if the
         // context chain yields a different type.
         init(this@TeamworkView.context.applicationContext as Application, this@TeamworkView)
-        setLiveWebServer(this@TeamworkView.getILiveWebServer())
+        liveWebServer = this@TeamworkView.getILiveWebServer()
     }
 
     /**
@@ -389,13 +388,13 @@ class TeamworkView(
     private fun getLoadingView(): LoadingView {
         return LoadingView(context).also {
             it.setTechSupportVisibility(shouldShowTechSupport)
-            it.setErrorListener { error -> showError(error) }
-            it.setBackListener { showExit() }
-            it.setLaunchSuccessListener {
+            it.errorListener = { error -> showError(error) }
+            it.backListener = { showExit() }
+            it.launchSuccessListener = {
                 navigateToMain()
             }
             // After a downlink switch the teammates view is refreshed with the new TCP state.
-            it.setSwitchDownLinkTypeListener {
+            it.switchDownLinkTypeListener = {
                 notifySwitchDownLinkType()
                 notifyTCPState()
             }
@@ -426,34 +425,34 @@ class TeamworkView(
     private fun registerCallbacks() {
 
         // Opening the message input always closes the quick-reply box.
-        toolBoxView.setSendMessageBoxOption {
+        toolBoxView.sendMessageBoxOption = {
             navigateToMessageInput()
             quickReplyOption(false)
         }
-        toolBoxView.setQuickReplyBoxOption { isOpen -> quickReplyOption(isOpen) }
+        toolBoxView.quickReplyBoxOption = { isOpen -> quickReplyOption(isOpen) }
 
-        chatView.setShowBigPicListener { url -> showBigChatPic(url) }
+        chatView.showBigPicListener = { url -> showBigChatPic(url) }
 
-        controllerView.setTopBackListener { showExit() }
+        controllerView.topBackListener = { showExit() }
         // Toggling teacher-only messages also closes the quick-reply box.
-        controllerView.setTopOnlyShowTeacherMsgListener { aBoolean ->
+        controllerView.topOnlyShowTeacherMsgListener = { aBoolean ->
             chatView.onlyShowTeacherMessage(aBoolean)
             quickReplyOption(false)
         }
-        controllerView.setTopShowExtraDialogListener {
+        controllerView.topShowExtraDialogListener = {
             navigateToMenu(true)
         }
-        controllerView.setBottomRefreshListener {
+        controllerView.bottomRefreshListener = {
             doReEnterRoom()
         }
-        controllerView.setBottomSwitchFullScreenMode { isFullScreen -> enableFullScreenMode(isFullScreen) }
-        controllerView.setControlToastListener { msg, _ ->
+        controllerView.bottomSwitchFullScreenMode = { isFullScreen -> enableFullScreenMode(isFullScreen) }
+        controllerView.controlToastListener = { msg, _ ->
             UIToastUtil.showToast(this@TeamworkView.context, msg)
         }
-        controllerView.setRightSnapShotListener {
+        controllerView.rightSnapShotListener = {
             snapshot("gaotuketang")
         }
-        controllerView.setRightShowMarkOptionListener {
+        controllerView.rightShowMarkOptionListener = {
             showMarkOption()
         }
     }
@@ -511,7 +510,7 @@ class TeamworkView(
 
         this.teamWorkLiveRoom = LiveSDK.enterRoom(context, roomId, enterUser.number,
                 enterUser.name, enterUser.actualName, enterUser.type, enterUser.avatar, sign, partnerId, teamworkId, teamworkGroupId, loadingView)
-        loadingView.setLiveRoom(this.teamWorkLiveRoom)
+        loadingView.liveRoom = this.teamWorkLiveRoom
         // liveRoom and teamWorkLiveRoom refer to the same room from here on.
         this.liveRoom = this.teamWorkLiveRoom
         // Lifecycle events reach this view only when hosted by an AppCompatActivity. Other hosts
@@ -609,14 +608,14 @@ class TeamworkView(
     }
 
     private fun initOtherViews() {
-        controllerView.setLiveRoom(teamWorkLiveRoom)
+        controllerView.liveRoom = teamWorkLiveRoom
         val listener = this as LiveRoomRouterListener
-        controllerView.setRouterListener(listener)
-        chatView.setLiveRoom(teamWorkLiveRoom)
-        upDownBellView?.setLiveRoom(teamWorkLiveRoom)
-        upDownBellView?.setRouter(listener)
-        classAchievementView.setLiveRoom(teamWorkLiveRoom)
-        classAchievementView.setRouter(listener)
+        controllerView.routerListener = listener
+        chatView.liveRoom = teamWorkLiveRoom
+        upDownBellView?.liveRoom = teamWorkLiveRoom
+        upDownBellView?.router = listener
+        classAchievementView.liveRoom = teamWorkLiveRoom
+        classAchievementView.router = listener
         // 引导页只在家长房间首次进入时展示一次
         if (!SharedPreferencesUtil.getInstance().getBoolean(context, "guide_view_show", false)) {
             if (liveRoom!!.isParentRoom) {
@@ -1060,7 +1059,7 @@ class TeamworkView(
 
     override fun showError(error: LPError) {
         // Code -21 opens the kick-out dialog and skips the duplicate guards below.
-        if (error.code == -21) {
+        if (error.code == -21L) {
             showKickOutDlg(error)
         } else {
             if (errorFragment != null && errorFragment!!.isAdded) {
@@ -1145,12 +1144,12 @@ class TeamworkView(
 
         (context as FragmentActivity).supportFragmentManager.executePendingTransactions()
 
-        getGlobalPresenter()?.destroy()
+        globalPresenter?.destroy()
         pptloading.visibility = View.VISIBLE
-        getTeamWorkLiveRoom()?.quitRoom()
+        teamWorkLiveRoom?.quitRoom()
         // Each of these values must be non-null here, or re-entry throws before the new room is
         // entered.
-        enterRoom(getRoomId()!!, getSign()!!, getPartnerId(), getEnterUser()!!, getRoomParam(), teamworkId, teamworkGroupId)
+        enterRoom(roomId!!, sign!!, partnerId, enterUser!!, getRoomParam(), teamworkId, teamworkGroupId)
     }
 
     override fun doHandleErrorNothing() {
@@ -1181,8 +1180,8 @@ class TeamworkView(
 
         removeLoadingView()
         (context as FragmentActivity).supportFragmentManager.executePendingTransactions()
-        if (getGlobalPresenter() != null) {
-            getGlobalPresenter()!!.destroy()
+        if (globalPresenter != null) {
+            globalPresenter!!.destroy()
         }
         //抢答倒计时取消
         if(alarmClockView!=null&&::alarmClockViewFl.isInitialized){
@@ -1208,8 +1207,8 @@ class TeamworkView(
             } else {
                 // The container is checked first so repeated start syncs never add the clock view
                 // twice, since adding a view that already has a parent throws.
-                if (alarmClockViewFl.indexOfChild(alarmClockView?.getView()) ==-1) {
-                    alarmClockViewFl.addView(alarmClockView?.getView())
+                if (alarmClockViewFl.indexOfChild(alarmClockView?.view) ==-1) {
+                    alarmClockViewFl.addView(alarmClockView?.view)
                 }
                 alarmClockViewFl.y = 0f
                 alarmClockView?.startCountTime(sync.duration)
@@ -1225,13 +1224,13 @@ class TeamworkView(
      * 切换班级上报
      */
     private fun doBusinessReprot(liveRoom: LiveRoom) {
-        if (getBusinessListeners() != null) {
+        if (businessListeners != null) {
             val report = LPCommendModel().apply {
                 isParentRoom = liveRoom.isParentRoom
                 roomNum = getRoomNumber()
                 subRoomNum = getSubRoomNumber()
             }
-            getBusinessListeners()!!.reportClassSwitch(report)
+            businessListeners!!.reportClassSwitch(report)
         }
     }
 
@@ -1277,7 +1276,7 @@ class TeamworkView(
         if (getLiveRoom()!!.teacherUser==null) {
             showMessage("老师不在教室")
         }
-        getBusinessListeners()?.onLoadingDismiss()
+        businessListeners?.onLoadingDismiss()
 
 
         removeLoadingView()
@@ -1301,7 +1300,7 @@ class TeamworkView(
     }
 
     override fun getRoomParam(): LiveSDKWithUI.LPRoomParam {
-        return getTeamWorkRoomParam()!!
+        return teamWorkRoomParam!!
     }
 
     private fun onEyeCareNotice() {
@@ -1382,15 +1381,15 @@ class TeamworkView(
             roomNum = getRoomNumber()
             subRoomNum = getSubRoomNumber()
         }
-        if (getBusinessListeners() != null) {
+        if (businessListeners != null) {
             // The session is attached only when the report is actually sent.
             report.session = getSession()
-            Log.e("businessListener", "" + getBusinessListeners())
-            getBusinessListeners()!!.doAddView(report)
+            Log.e("businessListener", "" + businessListeners)
+            businessListeners!!.doAddView(report)
         }
     }
 
-    override fun initAutoWiredComponent() {}
+    fun initAutoWiredComponent() {}
 
     private fun showClazzStartTimeCountDown(isShow: Boolean) {
         // The countdown starts only in the parent room and only when isShow is false; any other
@@ -1473,17 +1472,7 @@ class TeamworkView(
 
                         override fun onAnimationRepeat(animator: Animator?) {}
                     })
-                    // The flag is cleared on both success and failure; the bitmap is not used
-                    // here.
-                    lpPlayerView.takeSnapshot(object : OnSnapshotFinishListener {
-                        override fun onSuccess(bitmap: Bitmap) {
-                            isSnapShotFinish = true
-                        }
-
-                        override fun onFailure() {
-                            isSnapShotFinish = true
-                        }
-                    })
+                    lpPlayerView.takeSnapshot(TeamworkViewSnapshotFinishListener(this, path))
                 } else {
                     // With no player in the container, the flag is released straight away and the
                     // user is told the class is not on.
@@ -1628,7 +1617,7 @@ class TeamworkView(
 
     override fun navigateToMain() {
 
-        val roomNumber = if (isParentRoom) this.roomNumber else subRoomNumber
+        val roomNumber = if (isParentRoom) getRoomNumber() else getSubRoomNumber()
         LPNewLog.i("liveroom userInOrOut userIn $roomNumber")
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) { // 分屏
@@ -1728,8 +1717,8 @@ class TeamworkView(
             liveRoom!!.player.unMute()
         }
 
-        teammatesView.setRouter(this)
-        teammatesView.setAddCoinListener { businessListeners?.refreshSelfCoin() }
+        teammatesView.router = this
+        teammatesView.addCoinListener = { businessListeners?.refreshSelfCoin() }
         teammatesView.netConnectRecover()
     }
 
@@ -1852,10 +1841,7 @@ class TeamworkView(
             val mHandler = Handler()
             val random = Random()
             // switch after a random delay of 0-29 seconds
-            mHandler.postDelayed({
-                liveRoom.clearLocalBigVideo()
-                liveRoom.changeTeacherRoom()
-            }, random.nextInt(30).toLong() * 1000)
+            mHandler.postDelayed(AutoSwitchRoomRunnable(this), random.nextInt(30).toLong() * 1000)
         } else {
             (liveRoom!!.hubbleManager as GTLPHubbleManager).autoSwitchRoomReport("2", "7257721533523968")
         }
@@ -1878,7 +1864,7 @@ class TeamworkView(
         val sendPresenter: MessageSendContract.Presenter = MessageSendPresenter(sendFragment)
         sendPresenter.setRouter(this)
         sendFragment.setPresenter(sendPresenter)
-        showDialogFragment(sendFragment as DialogFragment?)
+        showDialogFragment(sendFragment as DialogFragment)
         // Emoji are fetched when the input opens, and fetched again each time while the map is
         // still null or empty.
         if (emojiMap == null || emojiMap!!.size <= 0) {
@@ -1898,7 +1884,7 @@ class TeamworkView(
         val landscapePresenter: AnnouncementContract.Presenter = AnnouncementPresenter(landscapeFragment)
         landscapePresenter.setRouter(this)
         landscapeFragment.setPresenter(landscapePresenter)
-        showDialogFragment(landscapeFragment as DialogFragment?)
+        showDialogFragment(landscapeFragment as DialogFragment)
     }
 
     override fun quickReplyOption(isOPen: Boolean) {
@@ -1911,7 +1897,7 @@ class TeamworkView(
             quickReplyTeamFragment = QuickReplyTeamFragment()
             // Margin = icon left + 85dp − half the toolbox width − 10dp. For example, at density 2
             // with icon left 300px and width 600px: 300 + 170 − 300 − 20 = 150px.
-            quickReplyTeamFragment?.setMarginLeft(toolBoxView.quickReplyIconLeft + DisplayUtils.dip2px(context, 85f) -
+            quickReplyTeamFragment?.setMarginLeft(toolBoxView.getQuickReplyIconLeft() + DisplayUtils.dip2px(context, 85f) -
                     toolBoxView.width / 2 - DisplayUtils.dip2px(context, 10f))
             addFragment(quickReplyTeamFragment!!, R.id.live_view_teamwork_quick_reply, "QuickReplyTeamFragment")
             quickReplyTeamFragment?.setRouterListener(this)
@@ -1970,7 +1956,7 @@ class TeamworkView(
         }
     }
 
-    fun reportCloudRecordStatus(isRecording: Boolean) {
+    override fun reportCloudRecordStatus(isRecording: Boolean) {
         if (isRecording) {
             // The countdown starts only when recording turns on. The room state is reported only
             // if teamWorkLiveRoom exists.
@@ -2006,8 +1992,8 @@ class TeamworkView(
             // A missing iframeUrl becomes an empty string, not null.
             lpCommendModel.iframeUrl = if (lpJsonModel.data.get("value").asJsonObject.get("iframeUrl") == null) "" else lpJsonModel.data.get("value").asJsonObject.get("iframeUrl").asString
             lpCommendModel.isCache = lpJsonModel.isCache
-            lpCommendModel.roomNum = roomNumber
-            lpCommendModel.subRoomNum = subRoomNumber
+            lpCommendModel.roomNum = getRoomNumber()
+            lpCommendModel.subRoomNum = getSubRoomNumber()
             lpCommendModel.publicParams = getIFramePublicParams("", "")
         }
         globalPresenter?.linkReport("318", lpCommendModel.iFrameData.toString() + " group_id = " + lpCommendModel.groupId + " isParentRoom = " + lpCommendModel.isParentRoom + " isCache = " + lpCommendModel.isCache + " roomNum = " + lpCommendModel.roomNum
@@ -2159,7 +2145,7 @@ class TeamworkView(
         // The group map is fetched only when missing. The request runs on the io scheduler and
         // results return to the main thread, because fragments are replaced there.
         if (liveRoom!!.groupMap == null) {
-            liveRoom!!.requestGroupMap(roomNumber)
+            liveRoom!!.requestGroupMap(getRoomNumber())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { groupMap ->
@@ -2177,7 +2163,7 @@ class TeamworkView(
         // This follows the same rule as userActiveMicrollStart: fetch the group map once, then
         // start the roll whether or not the fetch succeeds.
         if (liveRoom!!.groupMap == null) {
-            liveRoom!!.requestGroupMap(roomNumber)
+            liveRoom!!.requestGroupMap(getRoomNumber())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { groupMap ->
@@ -2201,10 +2187,10 @@ class TeamworkView(
 			videoSpeakFragment!!.setPresenter(micUpPresenter)
 			// Video speak panels can be dragged sideways only outside the parent room. Voice
 			// panels can never be dragged sideways.
-			speakFl.isSupportMoveX = !isParentRoom
+			speakFl.setSupportMoveX(!isParentRoom)
 			replaceFragment(R.id.view_teamwork_microll_speak, videoSpeakFragment!!, VideoSpeakFragment.TAG)
 		} else if (rollingType == LPConstants.MicrollType.Voice.type) {
-			speakFl.isSupportMoveX = false
+			speakFl.setSupportMoveX(false)
 			microphoneFragment = TeamworkVoiceMicrophoneFragment()
 			val args = Bundle()
 			args.putInt("viewWidth", DisplayUtils.dip2px(context, 350f))
@@ -2240,7 +2226,7 @@ class TeamworkView(
             videoSpeakFragment!!.arguments = args
             micUpPresenter = MicUpPresenter(videoSpeakFragment, mediaModel.mediaModels, mediaModel.rollingType, mediaModel.microllId)
             micUpPresenter!!.setRouter(this)
-            speakFl.isSupportMoveX = !isParentRoom
+            speakFl.setSupportMoveX(!isParentRoom)
 
             videoSpeakFragment!!.setPresenter(micUpPresenter)
             replaceFragment(R.id.view_teamwork_microll_speak, videoSpeakFragment!!, VideoSpeakFragment.TAG)
@@ -2251,7 +2237,7 @@ class TeamworkView(
             microphoneFragment!!.arguments = args
             micUpPresenter = MicUpPresenter(microphoneFragment, mediaModel.mediaModels, mediaModel.rollingType, mediaModel.microllId)
             micUpPresenter!!.setRouter(this)
-            speakFl.isSupportMoveX = false
+            speakFl.setSupportMoveX(false)
 
             microphoneFragment!!.setPresenter(micUpPresenter)
             replaceFragment(R.id.view_teamwork_microll_speak, microphoneFragment!!, TeamworkVoiceMicrophoneFragment.TAG)
@@ -2282,7 +2268,7 @@ class TeamworkView(
         }
     }
 
-    override fun setRemoteView(view: View) {
+    override fun setRemoteView(view: View?) {
     }
 
     override fun removeFullScreenView() {
@@ -2319,7 +2305,7 @@ class TeamworkView(
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            getCodePermissionCamera() -> {
+            codePermissionCamera -> {
                 // An empty result means the request was interrupted, so it is treated as neither
                 // granted nor denied.
                 if (grantResults.isEmpty()) return
@@ -2327,11 +2313,11 @@ class TeamworkView(
                     micUpPresenter?.requestMicroll()
                     onCameraPermissionGranted()
                 } else {
-                    showSystemSettingDialog(getCodePermissionCamera())
+                    showSystemSettingDialog(codePermissionCamera)
                     micUpPresenter?.checkPermissionFailed()
                 }
             }
-            getCodePermissionMic() -> {
+            codePermissionMic -> {
                 if (grantResults.isEmpty()) return
                 val permissionResult = grantResults[0]
                 if (permissionResult == PackageManager.PERMISSION_GRANTED) {
@@ -2339,12 +2325,12 @@ class TeamworkView(
                     // there is no mic-up presenter.
                     micUpPresenter?.requestMicroll() ?: startTalkPresenter?.openStartTalk()
                 } else {
-                    showSystemSettingDialog(getCodePermissionMic())
+                    showSystemSettingDialog(codePermissionMic)
                     startTalkPresenter?.permissionFailed()
                     micUpPresenter?.checkPermissionFailed()
                 }
             }
-            getCodePremissionCameraMic() -> {
+            codePremissionCameraMic -> {
                 if (permissions.isEmpty()) return
                 // Permissions and grantResults are parallel arrays, so index links each permission
                 // to its result. Each one is handled on its own, so both denials can show a
@@ -2354,7 +2340,7 @@ class TeamworkView(
                         if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                             onMicPermissionGranted()
                         } else {
-                            showSystemSettingDialog(getCodePermissionMic())
+                            showSystemSettingDialog(codePermissionMic)
                             onMicPermissionDenied()
                         }
                     }
@@ -2362,7 +2348,7 @@ class TeamworkView(
                         if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                             onCameraPermissionGranted()
                         } else {
-                            showSystemSettingDialog(getCodePermissionCamera())
+                            showSystemSettingDialog(codePermissionCamera)
                             onCameraPermissionDenied()
                         }
                     }
@@ -2391,15 +2377,15 @@ class TeamworkView(
         requestList?.let {
             // The result comes back through onRequestPermissionsResult under this request code.
             // This view must live in an Activity context for the cast to work.
-            ActivityCompat.requestPermissions(context as Activity, it, getCodePremissionCameraMic())
+            ActivityCompat.requestPermissions(context as Activity, it, codePremissionCameraMic)
         }
     }
 
     override fun checkPermissionGuide() {
-        PermissionGuideDialog(context).run {
+        com.baijiahulian.live.ui.mentoring.selfvideo.PermissionGuideDialog(context).run {
             requestWindowFeature(Window.FEATURE_NO_TITLE) //隐藏标题
             setCancelable(false)
-            setClickListener(object : PermissionGuideDialog.ButtonClickListener {
+            setClickListener(object : com.baijiahulian.live.ui.mentoring.selfvideo.PermissionGuideDialog.ButtonClickListener {
                 override fun ok() {
                     checkCameraPermission()
                 }
@@ -2430,7 +2416,7 @@ class TeamworkView(
                     } catch (exception: Exception) {
                         // The dialog must be shown on the UI thread.
                         OkUtils.runOnUiThread {
-                            showSystemSettingDialog(getCodePermissionCamera())
+                            showSystemSettingDialog(codePermissionCamera)
                             onCameraPermissionDenied()
                         }
                         return false
@@ -2443,7 +2429,7 @@ class TeamworkView(
             }
             true
         } else {
-            ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA),getCodePermissionCamera())
+            ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA),codePermissionCamera)
             false
         }
     }

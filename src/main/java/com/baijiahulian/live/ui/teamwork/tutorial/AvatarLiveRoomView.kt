@@ -1078,14 +1078,14 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
             }else{
                 // indexOfChild returns -1 when the view is not yet attached, so the clock view is
                 // added only once.
-                if(alarmClockViewFl.indexOfChild(alarmClockView?.getView())==-1){
-                    alarmClockViewFl.addView(alarmClockView?.getView())
+                if(alarmClockViewFl.indexOfChild(alarmClockView?.view)==-1){
+                    alarmClockViewFl.addView(alarmClockView?.view)
                     if(layoutParamsLeft!=null){
-                        val layoutParams = alarmClockView?.getView()?.layoutParams
+                        val layoutParams = alarmClockView?.view?.layoutParams
                                 as FrameLayout.LayoutParams
                         layoutParams.leftMargin = layoutParamsLeft!!.leftMargin
                         // Reassigning layoutParams is what makes the new left margin take effect.
-                        alarmClockView!!.getView().layoutParams = layoutParams //使layout更新
+                        alarmClockView!!.view.layoutParams = layoutParams //使layout更新
                     }
                 }
                 // The container is reset to the top each time, whatever its earlier position.
@@ -1429,7 +1429,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
                 (liveRoom!!.getHubbleManager() as GTLPHubbleManager).parentMeetingSendCoinReport("6703034034907136")
                 "家长会完课福利"
             }
-            val envelopeView = MeetingRedEnvelopeView(context).setContent(message).setCoins(model!!.coinsCount).getView()
+            val envelopeView = MeetingRedEnvelopeView(context).setContent(message).setCoins(model!!.coinsCount).view
             addView(envelopeView)
             // The no-arg Handler binds to the calling thread's looper, so this must run on the
             // main thread. The envelope is removed after 5000 ms.
@@ -1492,6 +1492,10 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         }
         liveRoom.setOnRoomTypeChangeListener(roomTypeChangeListener)
         liveRoom.setOnLiveRoomListener(SetLiveRoomListener(this))
+    }
+
+    override fun getNewLogView(): ConstraintLayout {
+        return newLogView
     }
 
     override fun showMessageClassEnd() {
