@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -66,6 +67,10 @@ public class HubbleStatisticsSDKTest {
             }
         });
         server.start();
+        // Another test of this JVM may have started the SDK already: it starts here again.
+        Field started = HubbleStatisticsSDK.class.getDeclaredField("sContext");
+        started.setAccessible(true);
+        started.set(null, null);
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
         UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] =
                 "http://127.0.0.1:" + server.getAddress().getPort();
