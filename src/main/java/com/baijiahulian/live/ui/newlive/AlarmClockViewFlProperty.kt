@@ -14,10 +14,10 @@ class AlarmClockViewFlProperty(view:LiveRoomView) : MutablePropertyReference0Imp
     }
 
     /**
-     * Null is accepted. Any other non-AlarmClockContainer value throws ClassCastException.
+     * Null throws NullPointerException. Any other non-AlarmClockContainer value throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (this.receiver as LiveRoomView).alarmClockViewFl = value as AlarmClockContainer?
+        (this.receiver as LiveRoomView).alarmClockViewFl = value as AlarmClockContainer
     }
 
 }

@@ -90,7 +90,7 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
     protected val codePermissionMic = 3
     protected val codePremissionCameraMic = 4
 
-    protected var businessListeners: LPBusinessListener? = null
+    internal var businessListeners: LPBusinessListener? = null
     protected var shareListeners: LPShareListener? = null
     protected var commonDataCallBackListeners: CommonDataCallBackListener? = null
     protected var enterRoomConflictListeners: RoomEnterConflictListener? = null
@@ -139,7 +139,7 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         return fragment
     }
 
-    protected fun removeFragment(tag: String) {
+    internal fun removeFragment(tag: String) {
         if (context is FragmentActivity) {
             val fragment = findFragment(tag)
             val fragmentManager = (context as FragmentActivity).supportFragmentManager
@@ -854,7 +854,7 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
     /**
      * 获取房间号，有父房间时取父房间的
      */
-    protected val roomNumber: String
+    internal val roomNumber: String
         get() {
             var roomNumber: Long = 0
             try {
@@ -875,7 +875,7 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
     /**
      * 获取roomID
      */
-    protected val subRoomNumber: String
+    internal val subRoomNumber: String
         get() {
             // The DEEPLINK template has no sub-room number, so iframe params then carry
             // "subRoomNumber=" with no value.

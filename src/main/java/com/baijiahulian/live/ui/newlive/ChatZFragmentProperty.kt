@@ -13,10 +13,10 @@ class ChatZFragmentProperty(view:LiveRoomView): MutablePropertyReference0Impl(vi
         return (this.receiver as LiveRoomView).chatZFragment
     }
     /**
-     * Null is accepted. A value of any other type throws ClassCastException.
+     * Null throws NullPointerException. A value of any other type throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (this.receiver as LiveRoomView).chatZFragment = value as ChatZFragment?
+        (this.receiver as LiveRoomView).chatZFragment = value as ChatZFragment
     }
 
 }

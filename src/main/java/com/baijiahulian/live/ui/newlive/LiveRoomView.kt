@@ -224,7 +224,7 @@ class LiveRoomView : BaseLiveRoomView {
     var loginConflictExitListener: (() -> Unit)? = null
 
     private lateinit var errorFragment: ErrorFragment
-    private lateinit var debugFragment: DebugFragment
+    private var debugFragment: DebugFragment? = null
     private lateinit var chatPresenter: ChatPresenter
     private var micUpPresenter: MicUpPresenter? = null
     private var microphoneFragment: VoiceMicrophoneFragment? = null
@@ -1761,7 +1761,7 @@ class LiveRoomView : BaseLiveRoomView {
                     clearScreen()
                     upDownBellView.playClassBell("snap_shot.mp3")
                     // The snapshot overlay fades in over 320 ms while the capture runs.
-                    layout.animate().alpha(1f).setDuration(320).setListener(SnapshotAnimatorListener(layout))
+                    layout.animate().alpha(1f).setDuration(320).setListener(SnapshotFadeListener(layout))
 
                     (remoteFl.getChildAt(0) as LPPlayerView).takeSnapshot(SnapshotFinishListener(this, path))
                 } else {
@@ -1998,7 +1998,7 @@ class LiveRoomView : BaseLiveRoomView {
 
         // This code goes to a blocking dialog instead of the error fragment, so the check above
         // for an attached error fragment never applies to it.
-        if (error.code == -21) {
+        if (error.code == -21L) {
             showKickOutDlg(error)
         } else {
             // A second error arriving while one is still attached is dropped and the first message
