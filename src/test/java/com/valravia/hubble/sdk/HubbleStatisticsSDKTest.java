@@ -67,10 +67,12 @@ public class HubbleStatisticsSDKTest {
             }
         });
         server.start();
-        // Another test of this JVM may have started the SDK already: it starts here again.
+        // Another test of this JVM (the app's start) may have started the SDK, restricted to some networks, already:
+        // it starts here again, on any network.
         Field started = HubbleStatisticsSDK.class.getDeclaredField("sContext");
         started.setAccessible(true);
         started.set(null, null);
+        HubbleStatisticsSDK.setRestrictNetwork(false);
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
         UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] =
                 "http://127.0.0.1:" + server.getAddress().getPort();
