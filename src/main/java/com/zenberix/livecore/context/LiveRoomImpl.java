@@ -42,7 +42,7 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollStartModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomTimerSync;
 import com.zenberix.livecore.models.roomresponse.LPSetNextStageModel;
 import com.zenberix.livecore.models.roomresponse.LPStageWindowMoveModel;
-import com.zenberix.livecore.utils.DeviceInfoUtil;
+import com.zenberix.wzzbvideoplayer.util.DeviceInfoUtil;
 import com.zenberix.livecore.utils.JsonObjectUtil;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.utils.LPFileLog;

@@ -46,7 +46,7 @@ import com.zenberix.livecore.models.imodels.IMediaModel
 import com.zenberix.livecore.models.imodels.IUserModel
 import com.zenberix.livecore.models.roomresponse.LPResRoomBrushAuthInfo
 import com.zenberix.livecore.models.roomresponse.LPResRoomTimerSync
-import com.zenberix.livecore.utils.DeviceInfoUtil
+import com.zenberix.wzzbvideoplayer.util.DeviceInfoUtil
 import com.zenberix.livecore.wrapper.impl.LPPlayerView
 
 import java.text.SimpleDateFormat

@@ -129,7 +129,7 @@ import android.view.Window
 import androidx.core.content.ContextCompat
 import com.valravia.android.zenberix_network.utils.OkUtils
 import com.growingio.android.sdk.autoburry.VdsAgent
-import com.zenberix.livecore.utils.DeviceInfoUtil
+import com.zenberix.wzzbvideoplayer.util.DeviceInfoUtil
 
 class TeamworkView(
         context: Context,
