@@ -15,26 +15,26 @@ import android.widget.TextView;
 
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
-import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.models.LPShapeModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomShapeMultipleModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomShapeSingleModel;
-import com.zenberix.livecore.ppt.converter.ShapeConverter;
-import com.zenberix.livecore.ppt.placeholder.PlaceHolderView;
+import com.zenberix.livecore.graffiti.shape.Shape;
+import com.zenberix.livecore.graffiti.util.LPShapeConverter;
 import com.zenberix.livecore.ppt.whiteboard.LPWhiteBoardView;
-import com.zenberix.livecore.ppt.whiteboard.shape.Shape;
 import com.zenberix.livecore.ppt.whiteboard.animppt.LPAnimPPTView;
 import com.zenberix.livecore.viewmodels.DocListVM;
 import com.zenberix.livecore.viewmodels.PPTVM;
 import com.zenberix.livecore.viewmodels.ShapeVM;
 import com.zenberix.livecore.viewmodels.impl.LPDocListViewModel;
+import com.zenberix.pbvm.ppt.views.GifPlaceHolderView;
+import com.zenberix.player.playback.PBRoom;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
-import rx.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeListener, LPWhiteBoardView.BoardTouchListener, PPTVM.LPPPTFragmentInterface, ShapeVM.LPShapeReceiverListener {
 
@@ -43,7 +43,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
     protected ImageView mArrowRight;
     protected boolean isAnimPPTEnable = true;
 
-    private LiveRoom liveRoom; // LiveRoom, 需要外部注入
+    private PBRoom liveRoom; // LiveRoom, 需要外部注入
     private FrameLayout mWhiteBoardFrameLayout;
     protected LPAnimPPTView animPPTView;
     protected LPWhiteBoardView mWhiteBoardView;
@@ -77,7 +77,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
     /**
      * Must be called before onCreateView, or no view is created.
      */
-    public void setLiveRoom(LiveRoom room) {
+    public void setLiveRoom(PBRoom room) {
         this.liveRoom = room;
     }
 
@@ -93,7 +93,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
     /**
      * Animated PPT needs the partner flag to equal 0 and Android 5.0 (Lollipop) or later.
      */
-    public static LPPPTFragment newInstance(LiveRoom room) {
+    public static LPPPTFragment newInstance(PBRoom room) {
         Bundle args = new Bundle();
         LPPPTFragment fragment = new LPPPTFragment();
         fragment.setLiveRoom(room);
@@ -385,8 +385,8 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
                 mWhiteBoardFrameLayout.addView(animPPTView, lp);
             } else {
                 mWhiteBoardView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.lp_ppt_bg));
-                PlaceHolderView placeHolderView = new PlaceHolderView(getContext());
-                placeHolderView.setImageResources(new int[]{R.drawable.live_bg_ppt_place_holder});
+                GifPlaceHolderView placeHolderView = new GifPlaceHolderView(getContext());
+                placeHolderView.setGifResources(new int[]{R.drawable.live_bg_ppt_place_holder});
                 mWhiteBoardView.setPlaceHolderView(placeHolderView);
             }
         }
@@ -499,7 +499,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
     @Override
     public void sendShape(Shape shape, int pageWidth, int pageHeight, int totalProgress, int progress) {
         LPResRoomShapeSingleModel shapeModel = new LPResRoomShapeSingleModel();
-        shapeModel.shape = ShapeConverter.toShapeModel(shape, pageWidth, pageHeight, shapeViewModel.getDoodlePointsEncodeType());
+        shapeModel.shape = LPShapeConverter.getModelFromShape(shape, pageWidth, pageHeight, shapeViewModel.getDoodlePointsEncodeType());
         // progress is used as the index into the doc list to pick docId and page. It must be below
         // the list size.
         shapeModel.docId = docListViewModel.getDocList().get(progress).docId;
@@ -597,7 +597,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
 
         // Completing the subject ends every subscription, and later notifyPPTBoardStatus calls
         // emit nothing.
-        publishSubjectOfEmptyBoard.onCompleted();
+        publishSubjectOfEmptyBoard.onComplete();
     }
 
     /**
@@ -615,7 +615,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
             if (mWhiteBoardView.getCurrentPageWidth() == 0) {
                 mWhiteBoardView.addShapeModel(pageIndex, shapeModel.shape);
             } else {
-                Shape shape = ShapeConverter.toShape(shapeModel.shape, mWhiteBoardView.getCurrentPageWidth(), mWhiteBoardView.getCurrentPageHeight());
+                Shape shape = LPShapeConverter.getShapeFromModel(shapeModel.shape, mWhiteBoardView.getCurrentPageWidth(), mWhiteBoardView.getCurrentPageHeight());
                 mWhiteBoardView.addOrUpdateShape(pageIndex, shape);
             }
 
@@ -629,7 +629,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
     public void updateShape(LPResRoomShapeMultipleModel multipleModel) {
         if (mWhiteBoardView != null) {
             for (LPShapeModel shapeModel : multipleModel.shapeList) {
-                Shape shape = ShapeConverter.toShape(shapeModel, mWhiteBoardView.getCurrentPageWidth(), mWhiteBoardView.getCurrentPageHeight());
+                Shape shape = LPShapeConverter.getShapeFromModel(shapeModel, mWhiteBoardView.getCurrentPageWidth(), mWhiteBoardView.getCurrentPageHeight());
                 int pageIndex = getPageIndex(multipleModel.docId, multipleModel.page);
                 if (pageIndex < 0) {
                     return;
@@ -673,7 +673,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
             } else {
                 ArrayList<Shape> shapes = new ArrayList<>();
                 for (LPShapeModel shapeModel : multipleModel.shapeList) {
-                    Shape shape = ShapeConverter.toShape(shapeModel, mWhiteBoardView.getCurrentPageWidth(), mWhiteBoardView.getCurrentPageHeight());
+                    Shape shape = LPShapeConverter.getShapeFromModel(shapeModel, mWhiteBoardView.getCurrentPageWidth(), mWhiteBoardView.getCurrentPageHeight());
                     // Shapes that fail to convert are dropped instead of being passed to the view.
                     if (shape != null) {
                         shapes.add(shape);
@@ -704,7 +704,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
     public Observable<Boolean> getObservableOfEmptyBoard() {
         // distinctUntilChanged drops repeated values. A PublishSubject gives late subscribers no
         // earlier status.
-        return publishSubjectOfEmptyBoard.asObservable().distinctUntilChanged();
+        return publishSubjectOfEmptyBoard.hide().distinctUntilChanged();
     }
 
 

@@ -8,8 +8,8 @@ import com.zenberix.livecore.viewmodels.impl.LPDocListViewModel;
 
 import java.util.List;
 
-import rx.Observable;
-import rx.Subscription;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Document list view model. State is exposed both as snapshots (document list, page list, page
@@ -26,7 +26,7 @@ public interface DocListVM {
     /**
      * The returned Subscription belongs to the caller.
      */
-    Subscription createPageChangeObservable();
+    Disposable createPageChangeObservable();
 
     int getDocPageIndex();
 

@@ -1,5 +1,6 @@
 package com.zenberix.livecore.viewmodels;
 
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.viewmodels.impl.LPDocListViewModel;
 
 import java.util.List;
@@ -33,5 +34,7 @@ public interface PPTVM {
         void updatePage(int index, boolean needSmooth);
 
         void setMaxPage(int maxPage);
+
+        void setPPTShowWay(LPConstants.LPPPTShowWay state);
     }
 }

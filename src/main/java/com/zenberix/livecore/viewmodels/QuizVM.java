@@ -2,7 +2,7 @@ package com.zenberix.livecore.viewmodels;
 
 import com.zenberix.livecore.models.LPJsonModel;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 /**
  * Quiz view model: sendReq and sendSubmit send requests, and the observables deliver quiz

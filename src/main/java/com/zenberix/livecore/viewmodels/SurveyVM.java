@@ -6,7 +6,7 @@ import com.zenberix.livecore.models.imodels.ISurveyStatisticModel;
 
 import java.util.List;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 /**
  * Survey view model: sendAnswer sends answers, while received surveys and answer statistics arrive

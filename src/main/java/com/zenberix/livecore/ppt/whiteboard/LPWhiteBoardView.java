@@ -31,14 +31,14 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.LPShapeModel;
-import com.zenberix.livecore.ppt.factory.ShapeConverter;
-import com.zenberix.livecore.ppt.factory.ShapeFactory;
-import com.zenberix.livecore.ppt.placeholder.PlaceHolderView;
-import com.zenberix.livecore.ppt.whiteboard.animppt.HapticUtils;
-import com.zenberix.livecore.ppt.whiteboard.animppt.LPAnimPPTRouterCallbackListener;
-import com.zenberix.livecore.ppt.whiteboard.animppt.LPAnimPPTRouterListener;
-import com.zenberix.livecore.ppt.whiteboard.shape.EditableShape;
-import com.zenberix.livecore.ppt.whiteboard.shape.Shape;
+import com.zenberix.livecore.graffiti.shape.LaserShape;
+import com.zenberix.livecore.graffiti.shape.Shape;
+import com.zenberix.livecore.graffiti.util.LPShapeConverter;
+import com.zenberix.livecore.graffiti.util.ShapeUtils;
+import com.zenberix.pbvm.ppt.views.PlaceHolderView;
+import com.zenberix.pbvm.ppt.whiteboard.animppt.LPAnimPPTRouterCallbackListener;
+import com.zenberix.pbvm.ppt.whiteboard.animppt.LPAnimPPTRouterListener;
+import com.zenberix.pbvm.ppt.whiteboard.animppt.LPVibratorUtil;
 import com.zenberix.livecore.utils.LPBJUrl;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.utils.LPRxUtils;
@@ -51,9 +51,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.Observable;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 展示PPT的View
@@ -119,7 +119,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
     private PlaceHolderView placeHolderView;//默认(翻页未渲染)时显示view
 
     private PageScroller scroller;
-    private Subscription singleTapSubscription;
+    private Disposable singleTapSubscription;
 
     public boolean canNextStep;
     public boolean canPrevStep;
@@ -372,7 +372,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
         this.placeHolderView = placeHolderView;
         // Until the surface size is known, the size is applied in surfaceChanged.
         if (viewWidth != 0 && viewHeight != 0) {
-            this.placeHolderView.setViewSize(viewWidth, viewHeight);
+            this.placeHolderView.onLayout(viewWidth, viewHeight);
         }
     }
 
@@ -586,7 +586,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
         viewHeight = height;
         System.out.println(this + " surfaceChanged(" + width + "," + height + ")");
         if (placeHolderView != null) {
-            placeHolderView.setViewSize(viewWidth, viewHeight);
+            placeHolderView.onLayout(viewWidth, viewHeight);
         }
         setScaleType(scaleType);
     }
@@ -615,7 +615,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                     if (!swipeTriggered) {
                         swipeTriggered = true;
                         // The cast requires getContext() to be an Activity.
-                        HapticUtils.vibrate((Activity) getContext(), 50L);
+                        LPVibratorUtil.Vibrate((Activity) getContext(), 50L);
                     }
                 } else {
                     swipeTriggered = false;
@@ -1036,7 +1036,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                     tapReady = false;
                     singleTapSubscription = Observable.timer(1, TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new LPErrorPrintSubscriber() {
+                            .subscribeWith(new LPErrorPrintSubscriber() {
                                 @Override
                                 public void call(Object o) {
                                     tapReady = true;
@@ -1123,7 +1123,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
 
     /**
      * Shapes are matched by number, and every match receives the incoming id. With no match the
-     * shape is appended and completed. With a match, an EditableShape is also updated by id.
+     * shape is appended and completed. With a match, a laser shape (which moves) is also updated by id.
      */
     public void addOrUpdateShape(int pageIndex, Shape shape) {
         if (pageItems != null && pageIndex >= 0 && pageIndex < pageItems.length && pageItems[pageIndex] != null) {
@@ -1136,8 +1136,8 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
             }
             if (add) {
                 pageItems[pageIndex].shapes.offer(shape);
-                shape.complete();
-            } else if (shape instanceof EditableShape) {
+                shape.measureRect();
+            } else if (shape instanceof LaserShape) {
                 updateShape(pageIndex, shape);
             }
         }
@@ -1174,7 +1174,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
         if (pageItems != null && pageIndex < pageItems.length && pageItems[pageIndex] != null) {
             for (Shape item : pageItems[pageIndex].shapes) {
                 if (shape.id.equals(item.id)) {
-                    item.updateFrom(shape);
+                    item.copy(shape);
                     break;
                 }
             }
@@ -1273,7 +1273,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                 if (pendingModels != null && pendingModels.size() > 0) {
                     ArrayList<Shape> steps = new ArrayList<Shape>();
                     for (LPShapeModel model : pendingModels) {
-                        Shape step = ShapeConverter.fromModel(model, this.pageWidth, this.pageHeight);
+                        Shape step = LPShapeConverter.getShapeFromModel(model, this.pageWidth, this.pageHeight);
                         if (step != null) {
                             steps.add(step);
                         }
@@ -1381,7 +1381,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                 // 如果step数量没变，就不怎么画了
                 if (shapesCopy.size() != shapeCount) {
                     for (Shape step : shapesCopy) {
-                        step.draw(bitmapCanvas, 1, 0, 0);
+                        step.onDraw(bitmapCanvas, 1, 0, 0);
                     }
                 }
                 shapeCount = shapesCopy.size();
@@ -1404,17 +1404,17 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                             canvas.drawBitmap(shapeBitmap, null, rect, view.shapePaint);
                         }
                     } else if (view.getPlaceHolderView() != null) { // 无背景(默认placeholder)
-                        view.getPlaceHolderView().draw(canvas, xPos, yPos);
+                        view.getPlaceHolderView().onDraw(canvas, xPos, yPos);
                     }
                 }
 
                 // The in-progress stroke is drawn straight onto the screen canvas at the current
                 // scale and offset. It shows before it is committed into the shape bitmap.
                 if (pendingShape != null) {
-                    pendingShape.draw(canvas, oldScale, xPos + xMargin, yPos + yMargin);
+                    pendingShape.onDraw(canvas, oldScale, xPos + xMargin, yPos + yMargin);
                 }
             } else if (view.getPlaceHolderView() != null) {// 无背景(默认placeholder)
-                view.getPlaceHolderView().draw(canvas, xPos, yPos);
+                view.getPlaceHolderView().onDraw(canvas, xPos, yPos);
             }
         }
     }
@@ -1699,7 +1699,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                             if (step != null) {
                                 if (pageItem.shapeBitmap != null && !pageItem.shapeBitmap.isRecycled()) {
                                     Canvas canvas = new Canvas(pageItem.shapeBitmap);
-                                    step.draw(canvas, 1, 0, 0);
+                                    step.onDraw(canvas, 1, 0, 0);
                                     pageItem.pendingShape = null;
                                 }
                                 view.addShape(step);
@@ -1797,15 +1797,15 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                             Paint paint = new Paint(view.shapePaint);
                             float width = paint.getStrokeWidth();
                             paint.setStrokeWidth(item.scale * width);
-                            currentStroke = ShapeFactory.create(view.inputShapeType, paint);
+                            currentStroke = ShapeUtils.createShape(view.inputShapeType, paint);
                             Point point = toPageCoords(msg.arg1, msg.arg2);
-                            currentStroke.setStartPoint(point);
+                            currentStroke.setSourcePoint(point);
                         } else if (msg.what == moveCode) {
                             Point point = toPageCoords(msg.arg1, msg.arg2);
                             if (currentStroke == null) {
                                 return;
                             }
-                            currentStroke.addPoint(point);
+                            currentStroke.appendPoint(point);
                             // The stroke becomes the visible pending shape once it is valid and
                             // not already committed.
                             if (currentStroke.isValid() && !item.shapes.contains(currentStroke)) {
@@ -1815,7 +1815,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                             if (currentStroke == null) {
                                 return;
                             }
-                            currentStroke.complete();
+                            currentStroke.measureRect();
                             if (item.pendingShape != null) {
                                 item.pendingShape.setPaint(view.shapePaint);
                                 view.drawHandler.postCommitShape();

@@ -22,11 +22,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
-import rx.Subscription;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
-import rx.subjects.PublishSubject;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Keeps the room's documents in two forms: documentList holds the raw models, while docHandler
@@ -36,11 +38,11 @@ import rx.subjects.PublishSubject;
 public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     private LPDocHandler docHandler;
-    private Subscription docAddSubscription;
-    private Subscription docDeleteSubscription;
-    private Subscription docAllSubscription;
-    private Subscription mockClearCacheSubscription;
-    private Subscription pageChangeSubscription;
+    private Disposable docAddSubscription;
+    private Disposable docDeleteSubscription;
+    private Disposable docAllSubscription;
+    private Disposable mockClearCacheSubscription;
+    private Disposable pageChangeSubscription;
     private PublishSubject<List<LPResRoomDocAddModel>> docAddSubject;           // docAdd, docUpdate, 返回对应ViewModel所需要的model
     private PublishSubject<List<LPResRoomDocDelModel>> docDeleteSubject;        // docDel, 返回对应ViewModel所需要的model
     private PublishSubject<LPResRoomDocAllModel> docAllSubject;                 // docAll, 返回对应ViewModel所需要的model
@@ -74,14 +76,14 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         // The 300 ms batches are flattened back into single events, so subscribers get one
         // LPDocumentModel per added doc. Each call builds a new chain on the subject, so it only
         // sees docs added after subscribing.
-        return docAddSubject.flatMap(new Func1<List<LPResRoomDocAddModel>, Observable<LPResRoomDocAddModel>>() {
+        return docAddSubject.flatMap(new Function<List<LPResRoomDocAddModel>, Observable<LPResRoomDocAddModel>>() {
             @Override
-            public Observable<LPResRoomDocAddModel> call(List<LPResRoomDocAddModel> lpResRoomDocAddModels) {
-                return Observable.from(lpResRoomDocAddModels);
+            public Observable<LPResRoomDocAddModel> apply(List<LPResRoomDocAddModel> lpResRoomDocAddModels) {
+                return Observable.fromIterable(lpResRoomDocAddModels);
             }
-        }).map(new Func1<LPResRoomDocAddModel, LPDocumentModel>() {
+        }).map(new Function<LPResRoomDocAddModel, LPDocumentModel>() {
             @Override
-            public LPDocumentModel call(LPResRoomDocAddModel lpResRoomDocAddModel) {
+            public LPDocumentModel apply(LPResRoomDocAddModel lpResRoomDocAddModel) {
                 return lpResRoomDocAddModel.doc;
             }
         });
@@ -90,14 +92,14 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public Observable<String> getObservableOfDocDelete() {
         // Deletions work the same way, but only the deleted doc id is emitted.
-        return docDeleteSubject.flatMap(new Func1<List<LPResRoomDocDelModel>, Observable<LPResRoomDocDelModel>>() {
+        return docDeleteSubject.flatMap(new Function<List<LPResRoomDocDelModel>, Observable<LPResRoomDocDelModel>>() {
             @Override
-            public Observable<LPResRoomDocDelModel> call(List<LPResRoomDocDelModel> lpResRoomDocDelModels) {
-                return Observable.from(lpResRoomDocDelModels);
+            public Observable<LPResRoomDocDelModel> apply(List<LPResRoomDocDelModel> lpResRoomDocDelModels) {
+                return Observable.fromIterable(lpResRoomDocDelModels);
             }
-        }).map(new Func1<LPResRoomDocDelModel, String>() {
+        }).map(new Function<LPResRoomDocDelModel, String>() {
             @Override
-            public String call(LPResRoomDocDelModel lpResRoomDocDelModel) {
+            public String apply(LPResRoomDocDelModel lpResRoomDocDelModel) {
                 return lpResRoomDocDelModel.docId;
             }
         });
@@ -140,17 +142,17 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         LPRxUtils.unSubscribe(docAllSubscription);
         LPRxUtils.unSubscribe(mockClearCacheSubscription);
         LPRxUtils.unSubscribe(pageChangeSubscription);
-        docAddSubject.onCompleted();
-        docDeleteSubject.onCompleted();
-        docAllSubject.onCompleted();
+        docAddSubject.onComplete();
+        docDeleteSubject.onComplete();
+        docAllSubject.onComplete();
 
     }
 
     @Override
-    public Subscription createPageChangeObservable() {
+    public Disposable createPageChangeObservable() {
         // Page changes are queued into docHandler on an io thread. Up to 1000 pending events are
         // buffered; past that the stream signals an overflow error.
-        return getLPSDKContext().getRoomServer().getObservableOfPageChange().onBackpressureBuffer(1000).observeOn(Schedulers.io()).subscribe(new LPBackPressureBufferedSubscriber() {
+        return getLPSDKContext().getRoomServer().getObservableOfPageChange().onBackpressureBuffer(1000).observeOn(Schedulers.io()).subscribeWith(new LPBackPressureBufferedSubscriber() {
             @Override
             public void call(Object o) {
                 LPResRoomPageChangeModel lpResRoomPageChangeModel = (LPResRoomPageChangeModel) o;
@@ -162,9 +164,9 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<Boolean> uploadImageToPPT(String path) {
-        return uploadImage(path).map(new Func1<LPUploadDocModel, Boolean>() {
+        return uploadImage(path).map(new Function<LPUploadDocModel, Boolean>() {
             @Override
-            public Boolean call(LPUploadDocModel model) {
+            public Boolean apply(LPUploadDocModel model) {
                 return addUploadedPictureDocument(model);
             }
 
@@ -250,14 +252,14 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
         docAddSubscription = getLPSDKContext().getRoomServer().getObservableOfDocAdd().onBackpressureBuffer(1000)
                 .subscribeOn(Schedulers.io())
-                .buffer(300, TimeUnit.MILLISECONDS).filter(new Func1<List<LPResRoomDocAddModel>, Boolean>() {
+                .buffer(300, TimeUnit.MILLISECONDS).filter(new Predicate<List<LPResRoomDocAddModel>>() {
                     @Override
-                    public Boolean call(List<LPResRoomDocAddModel> lpResRoomDocAddModels) {
+                    public boolean test(List<LPResRoomDocAddModel> lpResRoomDocAddModels) {
                         return lpResRoomDocAddModels != null && lpResRoomDocAddModels.size() > 0;
                     }
                 })
                 .observeOn(Schedulers.io())
-                .subscribe(new LPBackPressureBufferedSubscriber() {
+                .subscribeWith(new LPBackPressureBufferedSubscriber() {
                     @Override
                     public void call(Object o) {
                         List<LPResRoomDocAddModel> listModel = (List<LPResRoomDocAddModel>) o;
@@ -277,14 +279,14 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
         docDeleteSubscription = getLPSDKContext().getRoomServer().getObservableOfDocDel().onBackpressureBuffer(1000)
                 .subscribeOn(Schedulers.io())
-                .buffer(300, TimeUnit.MILLISECONDS).filter(new Func1<List<LPResRoomDocDelModel>, Boolean>() {
+                .buffer(300, TimeUnit.MILLISECONDS).filter(new Predicate<List<LPResRoomDocDelModel>>() {
                     @Override
-                    public Boolean call(List<LPResRoomDocDelModel> lpResRoomDocDelModels) {
+                    public boolean test(List<LPResRoomDocDelModel> lpResRoomDocDelModels) {
                         return lpResRoomDocDelModels != null && lpResRoomDocDelModels.size() > 0;
                     }
                 })
                 .observeOn(Schedulers.io())
-                .subscribe(new LPBackPressureBufferedSubscriber() {
+                .subscribeWith(new LPBackPressureBufferedSubscriber() {
                     @Override
                     public void call(Object o) {
                         List<LPResRoomDocDelModel> listModel = (List<LPResRoomDocDelModel>) o;
@@ -310,7 +312,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
         // There is no scheduler switch here: the docAll reply is handled on the thread that
         // delivers it.
-        docAllSubscription = getLPSDKContext().getRoomServer().getObservableOfDocAll().onBackpressureBuffer(1000).subscribe(new LPBackPressureBufferedSubscriber() {
+        docAllSubscription = getLPSDKContext().getRoomServer().getObservableOfDocAll().onBackpressureBuffer(1000).subscribeWith(new LPBackPressureBufferedSubscriber() {
             @Override
             public void call(Object o) {
                 LPResRoomDocAllModel model = (LPResRoomDocAllModel) o;
@@ -326,7 +328,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
             }
         });
 
-        mockClearCacheSubscription = getLPSDKContext().getGlobalVM().getPublishSubjectMockClearCache().onBackpressureBuffer(1000).subscribe(new LPBackPressureBufferedSubscriber() {
+        mockClearCacheSubscription = getLPSDKContext().getGlobalVM().getPublishSubjectMockClearCache().toFlowable(BackpressureStrategy.MISSING).onBackpressureBuffer(1000).subscribeWith(new LPBackPressureBufferedSubscriber() {
             @Override
             public void call(Object o) {
                 LPMockClearCacheModel lpMockClearCacheModel = (LPMockClearCacheModel) o;

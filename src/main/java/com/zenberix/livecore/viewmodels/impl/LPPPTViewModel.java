@@ -10,9 +10,9 @@ import com.zenberix.livecore.viewmodels.PPTVM;
 
 import java.util.List;
 
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Passes DocListVM state to the fragment listener; list and page events are delivered on the main
@@ -25,9 +25,9 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
     private int mMaxPage = 0;                               // 可翻到的最大页码(老师和助教不限)
     private int PPTIndex = 0;                               // 当前PPT的坐标
 
-    private Subscription docListSubscription;               // 文档列表改变的监听
-    private Subscription pptShowWaySubscription;            // 未用到
-    private Subscription pageChangeSubscription;            // 文档页码切换的监听
+    private Disposable docListSubscription;               // 文档列表改变的监听
+    private Disposable pptShowWaySubscription;            // 未用到
+    private Disposable pageChangeSubscription;            // 文档页码切换的监听
 
     public LPPPTViewModel(LPPPTFragmentInterface listener,
                           LPSDKContext LPSDKContext,
@@ -73,9 +73,9 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
     public void start() {
 
         // 当列表改变，就设置一下docList列表
-        docListSubscription = mDocListViewModel.getObservableOfDocListChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<LPDocListViewModel.DocModel>>() {
+        docListSubscription = mDocListViewModel.getObservableOfDocListChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<LPDocListViewModel.DocModel>>() {
             @Override
-            public void call(List<LPDocListViewModel.DocModel> docModelList) {
+            public void accept(List<LPDocListViewModel.DocModel> docModelList) {
                 onDocListChanged(docModelList);
             }
 
@@ -87,9 +87,9 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
         });
 
         // 当页码改变就设置一下updatePage
-        pageChangeSubscription = mDocListViewModel.getObservableOfDocPageIndex().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
+        pageChangeSubscription = mDocListViewModel.getObservableOfDocPageIndex().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void call(Integer integer) {
+            public void accept(Integer integer) {
                 onPageIndexChanged(integer);
             }
 

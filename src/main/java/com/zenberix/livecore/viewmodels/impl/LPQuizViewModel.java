@@ -4,7 +4,7 @@ import com.zenberix.livecore.context.LPSDKContext;
 import com.zenberix.livecore.models.LPJsonModel;
 import com.zenberix.livecore.viewmodels.QuizVM;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 /**
  * Thin pass-through to the room server; the observables are returned as they are, with no

@@ -15,11 +15,11 @@ import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.viewmodels.DocListVM;
 import com.zenberix.livecore.viewmodels.ShapeVM;
 
-import rx.Observable;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Func1;
-import rx.subjects.PublishSubject;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Whiteboard shape view model: relays shape messages from the room server to the receiver on the
@@ -30,13 +30,13 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
     private LPShapeReceiverListener shapeReceiver;
     private DocListVM docListViewModel;
 
-    private Subscription wbShapeAddSubscription;
-    private Subscription wbShapeDelSubscription;
-    private Subscription wbShapeAllSubscription;
-    private Subscription wbShapeUpdateSubscription;
-    private Subscription wbShapeMockClearSubscription;
-    private Subscription wbShapeLaserSubscription;
-    private Subscription wbShapeAddAndDelSubscription;
+    private Disposable wbShapeAddSubscription;
+    private Disposable wbShapeDelSubscription;
+    private Disposable wbShapeAllSubscription;
+    private Disposable wbShapeUpdateSubscription;
+    private Disposable wbShapeMockClearSubscription;
+    private Disposable wbShapeLaserSubscription;
+    private Disposable wbShapeAddAndDelSubscription;
 
     public LPShapeViewModel(LPSDKContext sdkContext,
                             DocListVM docListViewModel,
@@ -48,9 +48,9 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
 
     @Override
     public void start() {
-        Observable wbShapeDelObservable = getLPSDKContext().getRoomServer().getObservableOfShapeDel().map(new Func1<LPResRoomShapeDelModel, LPResRoomModel>() {
+        Flowable<LPResRoomModel> wbShapeDelObservable = getLPSDKContext().getRoomServer().getObservableOfShapeDel().map(new Function<LPResRoomShapeDelModel, LPResRoomModel>() {
             @Override
-            public LPResRoomModel call(LPResRoomShapeDelModel lpResRoomShapeDelModel) {
+            public LPResRoomModel apply(LPResRoomShapeDelModel lpResRoomShapeDelModel) {
                 return lpResRoomShapeDelModel;
             }
         });
@@ -58,12 +58,12 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         // Add and delete messages are both mapped to LPResRoomModel so they can merge into one
         // stream and reach the receiver in a single sequence. Up to 1000 pending messages are
         // buffered under backpressure.
-        wbShapeAddAndDelSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAdd().map(new Func1<LPResRoomShapeSingleModel, LPResRoomModel>() {
+        wbShapeAddAndDelSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAdd().map(new Function<LPResRoomShapeSingleModel, LPResRoomModel>() {
             @Override
-            public LPResRoomModel call(LPResRoomShapeSingleModel lpResRoomShapeSingleModel) {
+            public LPResRoomModel apply(LPResRoomShapeSingleModel lpResRoomShapeSingleModel) {
                 return lpResRoomShapeSingleModel;
             }
-        }).mergeWith(wbShapeDelObservable).onBackpressureBuffer(1000L).observeOn(AndroidSchedulers.mainThread()).subscribe(new LPBackPressureBufferedSubscriber() {
+        }).mergeWith(wbShapeDelObservable).onBackpressureBuffer(1000).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPBackPressureBufferedSubscriber() {
             @Override
             public void call(Object o) {
                 handleShapeMessage((LPResRoomModel) o);
@@ -92,7 +92,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
             }
         });
 
-        wbShapeAllSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAll().observeOn(AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber() {
+        wbShapeAllSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAll().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber() {
             @Override
             public void call(Object object) {
                 handleAllShapes((LPResRoomShapeMultipleModel) object);
@@ -113,7 +113,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
 
         // Update messages with a null or empty shape list are dropped without reaching the
         // receiver.
-        wbShapeUpdateSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeUpdate().onBackpressureBuffer(1000L).observeOn(AndroidSchedulers.mainThread()).subscribe(new LPBackPressureBufferedSubscriber() {
+        wbShapeUpdateSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeUpdate().onBackpressureBuffer(1000).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPBackPressureBufferedSubscriber() {
             @Override
             public void call(Object o) {
                 handleShapeUpdate((LPResRoomShapeMultipleModel) o);
@@ -126,7 +126,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
             }
         });
 
-        wbShapeLaserSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeLaser().onBackpressureBuffer(1000L).observeOn(AndroidSchedulers.mainThread()).subscribe(new LPBackPressureBufferedSubscriber() {
+        wbShapeLaserSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeLaser().onBackpressureBuffer(1000).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPBackPressureBufferedSubscriber() {
             @Override
             public void call(Object o) {
                 handleLaserShape((LPResRoomShapeSingleModel) o);
@@ -146,7 +146,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         // The clear-cache subject may be absent. In that case no subscription is made and
         // clear-cache events never reach this view model.
         if (publishSubjectMockClearCache != null) {
-            wbShapeMockClearSubscription = publishSubjectMockClearCache.observeOn(AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber() {
+            wbShapeMockClearSubscription = publishSubjectMockClearCache.observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber() {
 
                 @Override
                 public void call(Object o) {

@@ -12,8 +12,8 @@ import com.zenberix.livecore.viewmodels.SurveyVM;
 
 import java.util.List;
 
-import rx.Observable;
-import rx.functions.Func1;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Survey view model: sends survey requests and answers, and exposes room server survey streams
@@ -32,9 +32,9 @@ public class LPSurveyViewModel extends LPBaseViewModel implements SurveyVM {
         // The mapped observable is built once and reused by later calls until destroy. The request
         // itself is still sent on every call.
         if (previousSurveyObservable == null) {
-            previousSurveyObservable = getLPSDKContext().getRoomServer().getObservableOfPreviousSurvey().map(new Func1<LPResRoomPreviousSurveyModel, IPreviousSurveyModel>() {
+            previousSurveyObservable = getLPSDKContext().getRoomServer().getObservableOfPreviousSurvey().map(new Function<LPResRoomPreviousSurveyModel, IPreviousSurveyModel>() {
                 @Override
-                public IPreviousSurveyModel call(LPResRoomPreviousSurveyModel lpResRoomPreviousSurveyModel) {
+                public IPreviousSurveyModel apply(LPResRoomPreviousSurveyModel lpResRoomPreviousSurveyModel) {
                     return lpResRoomPreviousSurveyModel;
                 }
             });
@@ -49,9 +49,9 @@ public class LPSurveyViewModel extends LPBaseViewModel implements SurveyVM {
     @Override
     public Observable<ISurveyReceiveModel> getObservableOfSurveyReceive() {
         // Each call returns a new mapped observable; nothing is cached here.
-        return getLPSDKContext().getRoomServer().getObservableOfSurveyReceived().map(new Func1<LPResRoomSurveyReceiveModel, ISurveyReceiveModel>() {
+        return getLPSDKContext().getRoomServer().getObservableOfSurveyReceived().map(new Function<LPResRoomSurveyReceiveModel, ISurveyReceiveModel>() {
             @Override
-            public ISurveyReceiveModel call(LPResRoomSurveyReceiveModel lpResRoomSurveyReceiveModel) {
+            public ISurveyReceiveModel apply(LPResRoomSurveyReceiveModel lpResRoomSurveyReceiveModel) {
                 return lpResRoomSurveyReceiveModel;
             }
         });
@@ -66,9 +66,9 @@ public class LPSurveyViewModel extends LPBaseViewModel implements SurveyVM {
 
     @Override
     public Observable<ISurveyStatisticModel> getObservableOfAnswerStatistic() {
-        return getLPSDKContext().getRoomServer().getObservableOfSurveyStatistic().map(new Func1<LPResRoomSurveyStatisticWrapModel, ISurveyStatisticModel>() {
+        return getLPSDKContext().getRoomServer().getObservableOfSurveyStatistic().map(new Function<LPResRoomSurveyStatisticWrapModel, ISurveyStatisticModel>() {
             @Override
-            public ISurveyStatisticModel call(LPResRoomSurveyStatisticWrapModel lpResRoomSurveyStatisticWrapModel) {
+            public ISurveyStatisticModel apply(LPResRoomSurveyStatisticWrapModel lpResRoomSurveyStatisticWrapModel) {
                 // Callers get only the inner statisticModel of each wrapper message, not the
                 // wrapper itself.
                 return lpResRoomSurveyStatisticWrapModel.statisticModel;

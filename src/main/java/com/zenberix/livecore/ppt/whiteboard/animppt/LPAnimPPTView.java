@@ -16,8 +16,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.utils.LPLogger;
+import com.zenberix.pbvm.ppt.whiteboard.animppt.LPAnimPPTContract;
+import com.zenberix.pbvm.ppt.whiteboard.animppt.LPAnimPPTRouterCallbackListener;
+import com.zenberix.pbvm.ppt.whiteboard.animppt.LPAnimPPTRouterListener;
+import com.zenberix.player.playback.PBRoom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,13 +29,13 @@ import org.json.JSONObject;
  * WebView that hosts the animated PPT page. It passes JSON messages both ways through the "bridge"
  * object and forwards page-change callbacks to the router listener.
  */
-public class LPAnimPPTView extends WebView implements LPAnimPPTRouterListener, AnimPPTContract.AnimPPTBridgeListener {
+public class LPAnimPPTView extends WebView implements LPAnimPPTRouterListener, LPAnimPPTContract.View {
 
     private LPAnimPPTRouterCallbackListener routerListener;
 
-    private AnimPPTContract.AnimPPTController controller;
+    private LPAnimPPTContract.Presenter controller;
 
-    public LPAnimPPTView(Context context, LiveRoom liveRoom) {
+    public LPAnimPPTView(Context context, PBRoom liveRoom) {
         super(context);
         // The controller is created before init() because the page-finished callback set up there
         // calls controller.start().
@@ -119,7 +122,7 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTRouterListener, A
         // messages are logged but never reach the controller.
         LPLogger.d("h5 ->" + json);
         if (!TextUtils.isEmpty(json)) {
-            controller.handleMessage(json);
+            controller.onJSCallBack(json);
         }
     }
 
