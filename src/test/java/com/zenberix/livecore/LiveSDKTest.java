@@ -13,11 +13,24 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPError;
+import com.zenberix.livecore.context.LPSDKContext;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.context.OnLiveRoomListener;
 import com.zenberix.livecore.launch.LPLaunchListener;
 import com.zenberix.livecore.models.LPUserModel;
+import com.zenberix.livecore.models.LPJsonModel;
+import com.zenberix.livecore.models.LPShapeModel;
 import com.zenberix.livecore.models.imodels.IMessageModel;
+import com.zenberix.livecore.models.roomresponse.LPResRoomShapeMultipleModel;
+import com.zenberix.livecore.models.roomresponse.LPResRoomShapeSingleModel;
+import com.zenberix.livecore.viewmodels.DocListVM;
+import com.zenberix.livecore.viewmodels.QuizVM;
+import com.zenberix.livecore.viewmodels.ShapeVM;
+import com.zenberix.livecore.viewmodels.SurveyVM;
+import com.zenberix.livecore.viewmodels.impl.LPDocListViewModel;
+import com.zenberix.livecore.viewmodels.impl.LPQuizViewModel;
+import com.zenberix.livecore.viewmodels.impl.LPShapeViewModel;
+import com.zenberix.livecore.viewmodels.impl.LPSurveyViewModel;
 import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCPlayerImpl;
 import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCRecorderImpl;
 import com.zenberix.livecore.wrapper.impl.vod.LPVodPlayerImpl;
@@ -35,11 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -307,5 +322,87 @@ public class LiveSDKTest {
         assertNotNull(liveRoom.getTeacherUser());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("start", "end"), events);
+    }
+
+    /** The room's own SDK context, on which the doc, shape, quiz and survey view models run. */
+    private static LPSDKContext sdkContext(LiveRoom liveRoom) throws Exception {
+        Field field = liveRoom.getClass().getDeclaredField("sdkContext");
+        field.setAccessible(true);
+        return (LPSDKContext) field.get(liveRoom);
+    }
+
+    /**
+     * CORE-8: the doc list view model asks for the documents, turns doc_all / doc_add into one flat
+     * page list (a 3-page document adds 3 pages after the board) and follows page_change; the shape
+     * view model hands a shape_add of the room to its receiver and sends the user's own shape.
+     */
+    @Test
+    public void documentsPagesAndShapesReachTheViewModels() throws Exception {
+        LPSDKContext context = sdkContext(enter());
+        DocListVM docs = new LPDocListViewModel(context);
+        waitUntil(() -> room.got("doc_all_req"));
+        room.broadcastJson("{\"message_type\":\"doc_all_res\",\"doc_id\":\"0\",\"page\":0,\"doc_list\":[{\"id\":\"0\","
+                + "\"name\":\"board\",\"page_info\":{\"is_doc\":false,\"total_pages\":1,\"width\":800,\"height\":600,"
+                + "\"url\":\"http://127.0.0.1/board.png\"}}]}");
+        room.broadcastJson("{\"message_type\":\"doc_add\",\"doc\":{\"id\":\"d1\",\"name\":\"slides\",\"page_info\":{"
+                + "\"is_doc\":true,\"total_pages\":3,\"width\":800,\"height\":600,\"url_prefix\":\"http://127.0.0.1/d1\"}}}");
+        waitUntil(() -> docs.getDocList().size() == 4);
+        assertEquals(4, docs.getDocList().size());
+        assertEquals("http://127.0.0.1/d1_2.png", docs.getDocList().get(2).url);
+        assertEquals(2, docs.getDocumentList().size());
+        room.broadcastJson("{\"message_type\":\"page_change\",\"doc_id\":\"d1\",\"page\":2}");
+        waitUntil(() -> docs.getDocPageIndex() == 3);
+        assertEquals(3, docs.getDocPageIndex());
+
+        List<LPResRoomShapeSingleModel> shapes = new CopyOnWriteArrayList<>();
+        ShapeVM shapeVM = new LPShapeViewModel(context, docs, new ShapeVM.LPShapeReceiverListener() {
+            @Override public void updateShapeInfo(LPResRoomShapeSingleModel shapeModel) { shapes.add(shapeModel); }
+            @Override public void updateShape(LPResRoomShapeMultipleModel multipleModel) { }
+            @Override public void deleteAllShape() { }
+            @Override public void deleteShape(int page, String id) { }
+            @Override public void drawAllShape(LPResRoomShapeMultipleModel multipleModel) { }
+            @Override public void notifyPPTBoardStatus(boolean isEmpty) { }
+        });
+        shapeVM.start();
+        room.broadcastJson("{\"message_type\":\"shape_add\",\"doc_id\":\"d1\",\"page\":2,\"shape\":{\"id\":\"s1\","
+                + "\"number\":\"n1\",\"name\":\"Rect\",\"x\":\"0.1\",\"y\":\"0.1\",\"width\":\"0.5\",\"height\":\"0.5\"}}");
+        waitUntil(() -> !shapes.isEmpty());
+        assertEquals("s1", shapes.get(0).shape.id);
+        assertEquals(LPConstants.ShapeType.Rect, shapes.get(0).shape.name);
+
+        LPResRoomShapeSingleModel mine = new LPResRoomShapeSingleModel();
+        mine.docId = "d1";
+        mine.page = 2;
+        mine.shape = new LPShapeModel();
+        mine.shape.number = "n2";
+        mine.shape.name = LPConstants.ShapeType.Doodle;
+        shapeVM.requestShapeAdd(mine);
+        waitUntil(() -> room.got("shape_add_trigger"));
+        assertEquals("d1", room.first("shape_add_trigger").get("doc_id").getAsString());
+    }
+
+    /**
+     * CORE-10: a quiz started by the room reaches the quiz view model and the answer goes back as
+     * quiz_submit; a survey answer goes out as survey_answer_send with the chosen options.
+     */
+    @Test
+    public void quizSubmitAndSurveyAnswerGoToTheRoomServer() throws Exception {
+        LPSDKContext context = sdkContext(enter());
+        QuizVM quiz = new LPQuizViewModel(context);
+        List<LPJsonModel> started = new CopyOnWriteArrayList<>();
+        quiz.getObservableOfQuizStart().subscribe(started::add);
+        room.broadcastJson("{\"message_type\":\"quiz_start\",\"quiz_id\":\"q1\"}");
+        waitUntil(() -> !started.isEmpty());
+        assertEquals("q1", started.get(0).data.get("quiz_id").getAsString());
+        quiz.sendSubmit("{\"message_type\":\"quiz_submit\",\"quiz_id\":\"q1\",\"solution\":{\"1\":\"A\"}}");
+        waitUntil(() -> room.got("quiz_submit"));
+        assertEquals("A", room.first("quiz_submit").getAsJsonObject("solution").get("1").getAsString());
+
+        SurveyVM survey = new LPSurveyViewModel(context);
+        survey.sendAnswer(7, "student", "", Collections.singletonList("B"), 1);
+        waitUntil(() -> room.got("survey_answer_send"));
+        JsonObject answer = room.first("survey_answer_send").getAsJsonObject("survey_list");
+        assertEquals(7, answer.get("id").getAsInt());
+        assertEquals("B", answer.getAsJsonArray("options").get(0).getAsString());
     }
 }

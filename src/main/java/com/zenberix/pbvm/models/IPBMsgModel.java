@@ -1,6 +1,7 @@
 package com.zenberix.pbvm.models;
 
 import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.livecore.models.LPMessageDataModel;
 
 /**
  * A replayed chat message.
@@ -24,5 +25,5 @@ public interface IPBMsgModel {
 
     int getImageHeight();
 
-    PBMsgDataModel getMessageDataModel();
+    LPMessageDataModel getMessageDataModel();
 }

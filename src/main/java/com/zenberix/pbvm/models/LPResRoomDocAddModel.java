@@ -1,6 +1,7 @@
 package com.zenberix.pbvm.models;
 
 import com.google.gson.annotations.SerializedName;
+import com.zenberix.livecore.models.LPDocumentModel;
 
 /**
  * A doc_add signal.

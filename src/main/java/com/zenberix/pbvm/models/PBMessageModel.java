@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.livecore.models.LPMessageDataModel;
 import com.zenberix.pbvm.utils.PBChatMsgParser;
 
 public class PBMessageModel extends BaseDataModel implements IPBMsgModel {
@@ -23,7 +24,7 @@ public class PBMessageModel extends BaseDataModel implements IPBMsgModel {
     @SerializedName("extension")
     public PBChatExtension extension;
     @SerializedName("data")
-    public PBMsgDataModel data;
+    public LPMessageDataModel data;
 
     public String url;
     public String key;
@@ -145,7 +146,7 @@ public class PBMessageModel extends BaseDataModel implements IPBMsgModel {
     }
 
     @Override
-    public PBMsgDataModel getMessageDataModel() {
+    public LPMessageDataModel getMessageDataModel() {
         return null;
     }
 }

@@ -1,6 +1,6 @@
 package com.zenberix.pbvm.ppt.vm;
 
-import com.zenberix.pbvm.models.LPDocumentModel;
+import com.zenberix.livecore.models.LPDocumentModel;
 import com.zenberix.pbvm.models.LPResRoomDocAllModel;
 import com.zenberix.pbvm.ppt.vm.impl.LPDocListViewModel;
 

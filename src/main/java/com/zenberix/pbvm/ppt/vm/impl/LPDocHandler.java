@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.zenberix.pbvm.PBSDKContext;
-import com.zenberix.pbvm.models.LPDocumentModel;
+import com.zenberix.livecore.models.LPDocumentModel;
 import com.zenberix.pbvm.models.LPResRoomDocAddModel;
 import com.zenberix.pbvm.models.LPResRoomDocAllModel;
 import com.zenberix.pbvm.models.LPResRoomDocDelModel;

@@ -1,7 +1,7 @@
 package com.zenberix.pbvm.ppt.vm.impl;
 
 import com.zenberix.pbvm.PBSDKContext;
-import com.zenberix.pbvm.models.LPDocumentModel;
+import com.zenberix.livecore.models.LPDocumentModel;
 import com.zenberix.pbvm.models.LPMockClearCacheModel;
 import com.zenberix.pbvm.models.LPResRoomDocAddModel;
 import com.zenberix.pbvm.models.LPResRoomDocAllModel;
