@@ -195,7 +195,7 @@ class FlowLiveRoomActivity : AppCompatActivity(), LiveRoomViewDelegate {
         LiveLog.record(TAG, "onGetPlayerView")
         // A new player view is created on every call and is never cached.
         val playerView = LPPlayerView(this)
-        playerView.isZOrderMediaOverlay = false
+        playerView.setZOrderMediaOverlay(false)
         playerView.setAspectRatio(LPConstants.LPAspectRatio.Fit)
         return playerView
     }

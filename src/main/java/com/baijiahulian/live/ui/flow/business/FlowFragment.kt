@@ -608,7 +608,7 @@ class FlowFragment : BaseFragment() {
                                                 // on the views' thread, whatever thread delivers
                                                 // onFinish.
                                                 screenshotPreview.post {
-                                                    runScreenshotAnimation(screenshotPreview, bitmap)
+                                                    screenshotPreview.runScreenshotAnimation(bitmap)
                                                 }
                                                 val isSaveSuccess: Boolean = BitmapUtil.saveImage(requireActivity(), "gaotu", bitmap, Bitmap.CompressFormat.JPEG)
                                                 child.post {

@@ -968,7 +968,7 @@ class LiveRoomRouterBridge() : LiveRoomRouterListener, OnLiveRoomListener {
     }
 
     fun getActivityContext(): Activity? {
-        return mClassRoomViewDelegate?.activityContext
+        return mClassRoomViewDelegate?.getActivityContext()
     }
 
     /**

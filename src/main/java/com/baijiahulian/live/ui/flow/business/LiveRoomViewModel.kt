@@ -380,7 +380,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
     override fun onReceiveIFrameOperation(commend: LPCommendModel) {
         LiveLog.record(TAG, "LiveRoomViewModel onReceiveIFrameOperation key=${commend.key},operation=${commend.operation}")
         mFlowBusinessListener?.onReceiveIFrameOperation(
-            mClassRoomBridge?.activityContext as Context?,
+            mClassRoomBridge?.getActivityContext() as Context?,
             commend, isBeginClass
         )
     }
@@ -598,7 +598,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun updateCoinCount() {
-        mFlowBusinessListener?.getStudentCoinCount(mClassRoomBridge?.roomNumber
+        mFlowBusinessListener?.getStudentCoinCount(mClassRoomBridge?.getRoomNumber()
             ?: "", userNumber, false, object : LiveSDKWithUI.StudentCoinCountGetListener {
             override fun onStudentCoinCountGet(count: Int) {
                 // setValue must be called on the main thread, so this listener must call back
@@ -661,8 +661,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
         info.sessionId = mClassRoomBridge?.session
         liveRoom!!.setLiveDotInfo(info).subscribe(object : LPErrorPrintSubscriber<LPShortResult<*>>() {
             override fun call(lpShortResult: LPShortResult<*>) {
-                toastCenter(
-                    getContext(),
+                getContext().toastCenter(
                     if (lpShortResult.errNo == 0)
                         R.string.live_mark_save_dot_success
                     else
@@ -682,10 +681,10 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
                 lastMarkedTime = SystemClock.elapsedRealtime()
                 canMark = true
             } else {
-                toastCenter(getContext(), R.string.live_mark_little_on_minute)
+                getContext().toastCenter(R.string.live_mark_little_on_minute)
             }
         } else {
-            toastCenter(getContext(), R.string.live_mark_class_un_start)
+            getContext().toastCenter(R.string.live_mark_class_un_start)
         }
         return canMark
     }
@@ -714,7 +713,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun requestGroupMap(rollingType: Int, micId: String) {
-        liveRoom!!.requestGroupMap(mClassRoomBridge?.roomNumber)
+        liveRoom!!.requestGroupMap(mClassRoomBridge?.getRoomNumber())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<LPGroupMapModel> {

@@ -24,6 +24,7 @@ import com.baijiahulian.live.ui.flow.business.view.FlowCoinView
 import com.baijiahulian.live.ui.flow.module.linkmic.model.FlowLinkMicModel
 import com.baijiahulian.live.ui.flow.util.ext.toastCenter
 import com.baijiahulian.live.ui.flow.utils.ext.dp
+import com.baijiahulian.live.ui.model.MicCoinAward
 import com.valravia.android.zenberix.common.support.permission.IPermissionRequestCallBack
 import com.valravia.android.zenberix.common.support.permission.PermissionsEntity
 import com.valravia.android.zenberix.common.support.permission.RuntimePermissionManager
@@ -32,6 +33,9 @@ import com.valravia.android.zenberix.common.support.tracker.LiveLog
 import com.valravia.android.zenberix.common.support.tracker.Tracker4Flow
 import com.zenberix.livecore.context.LPConstants
 import com.zenberix.livecore.models.imodels.IMediaModel
+import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollApplyModel
+import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollOrderUpdate
+import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollPickModel
 
 /**
  * A FrameLayout that also observes a lifecycle. Its ON_DESTROY handler releases the mic media, but
@@ -86,7 +90,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
             mAdapter = LinkMicAdapter(context, mutableListOf())
             mLinkMicRV.adapter = mAdapter
             mAdapter?.setRecordVideoOnCallback {
-                mLinkMicHandleView.setCameraStatus(it)
+                mLinkMicHandleView.setCameraStatus(it == true)
             }
             mLinkMicRV.addItemDecoration(object : RecyclerView.ItemDecoration() {})
         } else {
@@ -150,15 +154,88 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun initListeners() {
-        mLinkViewModel?.setLinkMicCallback(ILinkMicCallback { cardModel ->
-            updateCoinCount()
+        mLinkViewModel?.setLinkMicCallback(object : ILinkMicCallback {
+            override fun mediaNew(mediaModel: IMediaModel) {
+                mAdapter?.notifyItemInsertedModel(mediaModel)
+                changeEmptyState()
+            }
 
-            // Any link callback refreshes the coin count. It moves the status to APPLY_HAND unless
-            // the user is already recording or linked, so an active link is never downgraded.
-            if (mLinkMicHandleView.linkStatus != LinkMicStatus.RECORD_SCREEN
-                && mLinkMicHandleView.linkStatus != LinkMicStatus.LINK_SUCCESS
-            ) {
-                mLinkMicHandleView.linkStatus = LinkMicStatus.APPLY_HAND
+            override fun mediaClose(mediaModel: IMediaModel) {
+                mAdapter?.notifyItemRemovedUser(mediaModel.user?.userId)
+                mLinkViewModel?.handleVolumeObservable(mediaModel.user?.userId, false)
+                changeEmptyState()
+            }
+
+            override fun initMediaList(allMediaList: List<IMediaModel>) {
+                mAdapter?.setDataList(allMediaList)
+                changeEmptyState()
+            }
+
+            override fun mediaChange(mediaModel: IMediaModel) {
+                val userId = mediaModel.user?.userId
+                val originModel = mAdapter?.getTargetModel(userId) ?: return mediaNew(mediaModel)
+                // Only the audio changed: the row keeps its video and just swaps the audio icon.
+                if (tellOnlyAudioDiff(mediaModel, originModel)) {
+                    originModel.audioOn = mediaModel.isAudioOn
+                    mAdapter?.changeAudioIcon(mLinkMicRV.layoutManager, mAdapter!!.getTargetPosition(userId), mediaModel.isAudioOn)
+                    mLinkViewModel?.handleVolumeObservable(userId, mediaModel.isAudioOn)
+                } else {
+                    mAdapter?.notifyItemChangedModel(mediaModel)
+                }
+            }
+
+            override fun microllApply(applyModel: LPResRoomMicrollApplyModel) {
+                updateCoinCount()
+
+                // The apply answer refreshes the coin count. It moves the status to applying unless
+                // the user is already waiting for the link or linked, so an active link is never downgraded.
+                if (mLinkMicHandleView.getLinkStatus() != LinkMicStatus.WAIT_LINK
+                    && mLinkMicHandleView.getLinkStatus() != LinkMicStatus.LINK_SUCCESS
+                ) {
+                    mLinkMicHandleView.setLinkStatus(LinkMicStatus.LINK_IN_HANDING)
+                    mLinkMicHandleView.setCountInLine(applyModel.order)
+                    mLinkViewModel?.goldCoinsIncrease(LinkMicState.STATE_APPLY.state) { award -> showCoin(LinkMicState.STATE_APPLY, award) }
+                }
+            }
+
+            override fun microllOrderUpdate(orderUpdate: LPResRoomMicrollOrderUpdate) {
+                mLinkMicHandleView.setCountInLine(orderUpdate.order)
+            }
+
+            override fun microllSuccessNotice(pickModel: LPResRoomMicrollPickModel) {
+                LiveLog.record(TAG, "microllSuccessNotice:studentNum-${pickModel.studentNum}")
+            }
+
+            override fun microllSuccess(pickModel: LPResRoomMicrollPickModel) {
+                initRecordingView()
+                mLinkViewModel?.goldCoinsIncrease(LinkMicState.STATE_UP.state) { award -> showCoin(LinkMicState.STATE_UP, award) }
+            }
+
+            override fun microllDown() {
+                linkDown()
+            }
+
+            override fun microllChange(isAudioOn: Boolean, isVideoOn: Boolean) {
+                val userId = mLinkViewModel?.currentUser?.userId
+                val targetModel = mAdapter?.getTargetModel(userId) ?: return
+                targetModel.audioOn = isAudioOn
+                targetModel.videoOn = isVideoOn
+                mAdapter?.notifyItemChangedUser(userId)
+            }
+
+            override fun updateVolume(userId: String?, volume: Int?) {
+                mAdapter?.updateTargetVolume(mLinkMicRV.layoutManager, userId, volume)
+            }
+
+            override fun requestMicroll() {
+                requestPermissions {
+                    mLinkViewModel?.requestMicrollApply(0)
+                    mLinkMicHandleView.setLinkStatus(LinkMicStatus.LINK_IN_HANDING)
+                }
+            }
+
+            override fun videoRenderComplete(userId: String?) {
+                mAdapter?.dismissVideoLoading(mLinkMicRV.layoutManager, userId)
             }
         })
         //切换摄像头开关
@@ -180,7 +257,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
         // only the user's row is refreshed.
         callbacks.addOnAppEnterBackgroundListener(ActivityLifecycleCallbacks.OnAppBackgroundListener {
             mLinkViewModel?.isAppForBackground = true
-            if (mLinkMicHandleView.linkStatus == LinkMicStatus.LINK_SUCCESS) {
+            if (mLinkMicHandleView.getLinkStatus() == LinkMicStatus.LINK_SUCCESS) {
                 val userId = mLinkViewModel?.currentUser?.userId
                 val targetModel = mAdapter?.getTargetModel(userId)
 
@@ -197,7 +274,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
         callbacks.addOnAppEnterForegroundListener(ActivityLifecycleCallbacks.OnAppForegroundListener {
             mLinkViewModel?.isAppForBackground = false
-            if (mLinkMicHandleView.linkStatus == LinkMicStatus.LINK_SUCCESS) {
+            if (mLinkMicHandleView.getLinkStatus() == LinkMicStatus.LINK_SUCCESS) {
                 val userId = mLinkViewModel?.currentUser?.userId
                 mAdapter?.notifyItemChangedUser(userId)
 
@@ -237,6 +314,12 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
             CoinType.NONE
         }
         Tracker4Flow.reportCoinAppearInLink(type.type, coinNumber)
+    }
+
+    private fun showCoin(state: LinkMicState, award: MicCoinAward?) {
+        mFlowCoinView.startAddAppear(award?.coinCount)
+        reportCoinAppearInLink(mLinkViewModel?.linkType ?: return, state, award?.coinCount ?: 0)
+        updateCoinCount()
     }
 
     fun tellOnlyAudioDiff(
@@ -285,7 +368,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         // Back to WAIT_HAND, so the user can raise a hand again.
-        mLinkMicHandleView.linkStatus = LinkMicStatus.WAIT_HAND
+        mLinkMicHandleView.setLinkStatus(LinkMicStatus.WAIT_HAND)
         changeEmptyState()
         LiveLog.record(TAG, "linkDown")
     }
@@ -323,7 +406,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     override fun onPermissionGainedFailed(i: Int) {
                         context.toastCenter("连麦需要$content")
                         // A denied permission returns the handle view to WAIT_HAND.
-                        mLinkMicHandleView.linkStatus = LinkMicStatus.WAIT_HAND
+                        mLinkMicHandleView.setLinkStatus(LinkMicStatus.WAIT_HAND)
                         runtimePermissionManager?.recycle(context)
                     }
                 })
@@ -343,7 +426,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
             model.avatar = it.avatar
         }
         mAdapter?.notifyItemInsertedModel(model, 0)
-        mLinkMicHandleView.linkStatus = LinkMicStatus.LINK_SUCCESS
+        mLinkMicHandleView.setLinkStatus(LinkMicStatus.LINK_SUCCESS)
 
         mLinkViewModel?.let {
             // Voice links publish and attach audio here. Video links only send the pick request.

@@ -91,7 +91,7 @@ class FlowLinkMicViewModel : ViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : LPErrorPrintSubscriber<IMediaModel>() {
-                        override fun call(mediaModel: IMediaModel?) {
+                        override fun call(mediaModel: IMediaModel) {
                             // true here means the media is not the teacher's, or that it cannot be
                             // told (null model or no teacher known); only such media reaches the
                             // callback.
@@ -116,7 +116,7 @@ class FlowLinkMicViewModel : ViewModel() {
                 it.observableOfMediaChange
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : LPErrorPrintSubscriber<IMediaModel>() {
-                        override fun call(mediaModel: IMediaModel?) {
+                        override fun call(mediaModel: IMediaModel) {
                             var isTeacher = tellNotTeacher(mediaModel)
                             if (isTeacher) {
                                 iLinkMicCallback?.mediaChange(mediaModel)
@@ -133,7 +133,7 @@ class FlowLinkMicViewModel : ViewModel() {
                 it.observableOfMediaClose
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : LPErrorPrintSubscriber<IMediaModel>() {
-                        override fun call(mediaModel: IMediaModel?) {
+                        override fun call(mediaModel: IMediaModel) {
                             iLinkMicCallback?.mediaClose(mediaModel)
                             LiveLog.record(TAG, "mediaClose:userId-" + mediaModel?.user?.userId)
                         }
@@ -144,7 +144,7 @@ class FlowLinkMicViewModel : ViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : LPErrorPrintSubscriber<LPResRoomMicrollOrderUpdate>() {
-                        override fun call(orderUpdateModel: LPResRoomMicrollOrderUpdate?) {
+                        override fun call(orderUpdateModel: LPResRoomMicrollOrderUpdate) {
                             iLinkMicCallback?.microllOrderUpdate(
                                 orderUpdateModel
                             )
@@ -157,7 +157,7 @@ class FlowLinkMicViewModel : ViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : LPErrorPrintSubscriber<LPResRoomMicrollApplyModel>() {
-                        override fun call(applyModel: LPResRoomMicrollApplyModel?) {
+                        override fun call(applyModel: LPResRoomMicrollApplyModel) {
                             iLinkMicCallback?.microllApply(applyModel)
                             LiveLog.record(TAG, "microllApply:userId-" + applyModel?.userId)
                         }
@@ -168,7 +168,7 @@ class FlowLinkMicViewModel : ViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
-                        override fun call(pickModel: LPResRoomMicrollPickModel?) {
+                        override fun call(pickModel: LPResRoomMicrollPickModel) {
                             // The pick mode is kept so that requestMicrollPick can send it back.
                             // It falls back to -1 when the model or its mode is missing.
                             microllMode = pickModel?.mode ?: -1
@@ -186,7 +186,7 @@ class FlowLinkMicViewModel : ViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
-                        override fun call(pickModel: LPResRoomMicrollPickModel?) {
+                        override fun call(pickModel: LPResRoomMicrollPickModel) {
                             iLinkMicCallback?.microllSuccessNotice(pickModel)
                         }
                     })

@@ -323,8 +323,8 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
 
     override fun sendClazzRoomTip(callback: ((count: Int) -> Unit)?) {
         val context =
-            mClassRoomViewModel?.application?.applicationContext ?: return
-        val roomParam = mClassRoomViewModel?.roomParam ?: return
+            mClassRoomViewModel?.getContext() ?: return
+        val roomParam = mClassRoomViewModel?.getRoomParam() ?: return
         // The tip appears only in tiny-team rooms, once per room id. The shown flag is persisted
         // in SharedPreferences under that id.
         if (roomParam.isTinyTeam) {
@@ -414,7 +414,7 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
             TAG,
             "LiveRoomViewModel onForbidChat is=$isForbidden,isForbidAllChat=$isForbidAllChat"
         )
-        val activityContext = mClassRoomViewModel?.mClassRoomBridge?.activityContext
+        val activityContext = mClassRoomViewModel?.mClassRoomBridge?.getActivityContext()
         if (isForbidAllChat) { // 全局禁言
             // Repeated notifications with an unchanged value are ignored. The check reads the last
             // applied value, because postValue applies later on the main thread.
