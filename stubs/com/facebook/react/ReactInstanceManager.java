@@ -72,10 +72,6 @@ public class ReactInstanceManager {
         return mJSMainModuleName;
     }
 
-    public boolean getDevSupportEnabled() {
-        return mUseDeveloperSupport;
-    }
-
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         mDefaultBackButtonImpl = defaultBackButtonImpl;
         onHostResume(activity);

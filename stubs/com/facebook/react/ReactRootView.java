@@ -29,14 +29,6 @@ public class ReactRootView extends FrameLayout {
         mReactInstanceManager = null;
     }
 
-    public String getJSModuleName() {
-        return mJSModuleName;
-    }
-
-    public Bundle getAppProperties() {
-        return mAppProperties;
-    }
-
     public ReactInstanceManager getReactInstanceManager() {
         return mReactInstanceManager;
     }

@@ -30,10 +30,6 @@ public class SVGADrawable extends Drawable {
         return videoItem;
     }
 
-    public int getCurrentFrame() {
-        return currentFrame;
-    }
-
     void setCurrentFrame(int frame) {
         if (currentFrame != frame) {
             currentFrame = frame;

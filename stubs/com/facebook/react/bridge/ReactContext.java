@@ -45,10 +45,6 @@ public class ReactContext extends ContextWrapper {
         return null;
     }
 
-    public Collection<NativeModule> getNativeModules() {
-        return mNativeModules.values();
-    }
-
     /**
      * Calls, as JavaScript would, the @ReactMethod method {@code methodName} of the module named {@code moduleName}
      * with these arguments (pass a PromiseImpl where the method takes a Promise). Returns what the method returns.
@@ -94,14 +90,6 @@ public class ReactContext extends ContextWrapper {
     /** Every event emitted to JavaScript through RCTDeviceEventEmitter, in order. */
     public List<DeviceEventManagerModule.Event> getEmittedEvents() {
         return mEmittedEvents;
-    }
-
-    public boolean hasActiveCatalystInstance() {
-        return true;
-    }
-
-    public boolean hasCurrentActivity() {
-        return mCurrentActivity != null;
     }
 
     public Activity getCurrentActivity() {

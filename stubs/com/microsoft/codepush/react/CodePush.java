@@ -36,14 +36,6 @@ public class CodePush implements ReactPackage {
         return "assets://" + assetsBundleFileName;
     }
 
-    public String getDeploymentKey() {
-        return mDeploymentKey;
-    }
-
-    public String getServerUrl() {
-        return mServerUrl;
-    }
-
     public boolean isDebugMode() {
         return mIsDebugMode;
     }

@@ -130,10 +130,6 @@ public class CropImageView extends View {
         this.multiTouchEnabled = multiTouchEnabled;
     }
 
-    public Rect getCropRect() {
-        return new Rect(cropRect);
-    }
-
     /**
      * The bitmap inside the crop window, flipped as set.
      */

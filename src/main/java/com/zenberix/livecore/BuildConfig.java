@@ -5,5 +5,4 @@ package com.zenberix.livecore;
  */
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-    public static final String LIBRARY_PACKAGE_NAME = "com.zenberix.livecore";
 }

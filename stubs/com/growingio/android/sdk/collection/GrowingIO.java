@@ -43,10 +43,6 @@ public class GrowingIO {
         return configuration.dataCollectEnabled;
     }
 
-    public boolean isAndroidIdEnabled() {
-        return configuration.androidIdEnabled;
-    }
-
     public String getChannel() {
         return configuration.channel;
     }

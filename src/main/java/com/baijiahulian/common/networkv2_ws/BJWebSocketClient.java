@@ -63,10 +63,6 @@ public class BJWebSocketClient {
         this.clientName = clientName;
     }
 
-    public String getClientName() {
-        return clientName;
-    }
-
     public void setCustomHeaders(HashMap<String, String> headers) {
         customHeaders.clear();
         if (headers != null) {

@@ -11,9 +11,6 @@ import android.view.SurfaceHolder;
 public abstract class MediaPlayer {
 
     public static final int SEEK_PREVIOUS_SYNC = 0;
-    public static final int SEEK_NEXT_SYNC = 1;
-    public static final int SEEK_CLOSEST_SYNC = 2;
-    public static final int SEEK_CLOSEST = 3;
 
     /**
      * logPath names where the player's track log goes.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baijiahulian.common.networkv2.dns.BJDns;
-import com.zenberix.livecore.utils.LPBJUrl;
+import com.zenberix.pbvm.utils.LPBJUrl;
 import com.zenberix.pbvm.utils.LPJsonUtils;
 import com.zenberix.livecore.wrapper.model.LPInetAddressModel;
 

@@ -21,7 +21,7 @@ import com.zenberix.pbvm.models.IChapterModel;
 import com.zenberix.pbvm.models.PBJsonModel;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.HKDirectInfoParams;
-import com.zenberix.pbvm.utils.LPErrorPrintSubscriber;
+import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.playback.model.PBDotModel;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.ComponentKey;

@@ -1,6 +1,7 @@
 package com.zenberix.player.bean;
 
 import com.google.gson.annotations.SerializedName;
+import com.zenberix.wzzbvideoplayer.bean.PlayItem;
 
 import java.util.List;
 

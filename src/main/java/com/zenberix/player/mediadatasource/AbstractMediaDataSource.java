@@ -1,6 +1,6 @@
 package com.zenberix.player.mediadatasource;
 
-import com.zenberix.player.bean.BlockInfo;
+import com.zenberix.wzzbvideoplayer.bean.BlockInfo;
 import com.zenberix.player.bean.EncryptionInfo;
 
 import java.io.File;

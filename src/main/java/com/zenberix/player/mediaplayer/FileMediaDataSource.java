@@ -2,7 +2,7 @@ package com.zenberix.player.mediaplayer;
 
 import android.text.TextUtils;
 
-import com.zenberix.player.bean.BlockInfo;
+import com.zenberix.wzzbvideoplayer.bean.BlockInfo;
 import com.zenberix.player.utils.FileUtils;
 
 import java.io.File;

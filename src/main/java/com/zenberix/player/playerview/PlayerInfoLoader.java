@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.zenberix.player.BJFileLog;
-import com.zenberix.player.bean.CDNInfo;
+import com.zenberix.wzzbvideoplayer.bean.CDNInfo;
 import com.zenberix.player.bean.CloudMarkPointModel;
 import com.zenberix.player.bean.DNSInfo;
 import com.zenberix.player.bean.VideoData;

@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.zenberix.pbvm.models.CustomParams;
-import com.zenberix.pbvm.utils.LPErrorPrintSubscriber;
+import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.datasource.BaseMediaDataSource;
 import com.zenberix.wzzbvideoplayer.log.BJFileLog;

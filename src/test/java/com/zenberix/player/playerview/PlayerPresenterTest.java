@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.baijiahulian.common.networkv2.HttpException;
-import com.zenberix.player.bean.CDNInfo;
-import com.zenberix.player.bean.PlayItem;
+import com.zenberix.wzzbvideoplayer.bean.CDNInfo;
+import com.zenberix.wzzbvideoplayer.bean.PlayItem;
 import com.zenberix.player.bean.VideoItem;
 import com.zenberix.player.playerview.stat.ActionStatistics;
 

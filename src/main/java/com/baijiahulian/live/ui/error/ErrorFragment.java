@@ -15,7 +15,6 @@ public class ErrorFragment extends BaseFragment {
     public static final String TAG = ErrorFragment.class.getSimpleName();
 
     public static final int TYPE_NETWORK = 0;
-    public static final int TYPE_ERROR = 1;
 
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";

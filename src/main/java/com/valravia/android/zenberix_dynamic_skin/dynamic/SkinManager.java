@@ -52,10 +52,6 @@ public class SkinManager {
         attachedActivities.remove(activity);
     }
 
-    public boolean isDefaultSkin() {
-        return skinResources == null;
-    }
-
     /**
      * Loads the skin file of this name: from the files folder, or first copied there from the
      * assets. On failure the skin in use stays.

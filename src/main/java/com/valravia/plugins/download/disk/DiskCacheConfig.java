@@ -30,8 +30,4 @@ public class DiskCacheConfig {
         return maxSize;
     }
 
-    public DiskCacheConfig setMaxSize(long maxSize) {
-        this.maxSize = maxSize;
-        return this;
-    }
 }

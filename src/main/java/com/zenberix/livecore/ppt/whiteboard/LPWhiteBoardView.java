@@ -39,7 +39,7 @@ import com.zenberix.livecore.ppt.whiteboard.animppt.LPAnimPPTRouterCallbackListe
 import com.zenberix.livecore.ppt.whiteboard.animppt.LPAnimPPTRouterListener;
 import com.zenberix.livecore.ppt.whiteboard.shape.EditableShape;
 import com.zenberix.livecore.ppt.whiteboard.shape.Shape;
-import com.zenberix.livecore.utils.LPBJUrl;
+import com.zenberix.pbvm.utils.LPBJUrl;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.utils.LPRxUtils;
 

@@ -10,7 +10,7 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomDocAllModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomDocDelModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomPageChangeModel;
 import com.zenberix.livecore.utils.DisplayUtils;
-import com.zenberix.livecore.utils.LPBJUrl;
+import com.zenberix.pbvm.utils.LPBJUrl;
 import com.zenberix.livecore.utils.LPDisplayUtils;
 import com.zenberix.livecore.utils.LPSubscribeObject;
 import com.zenberix.livecore.viewmodels.impl.LPDocListViewModel.DocModel;

@@ -41,7 +41,7 @@ import com.zenberix.pbvm.ppt.whiteboard.animppt.LPVibratorUtil;
 import com.zenberix.pbvm.ppt.whiteboard.shape.LaserShape;
 import com.zenberix.pbvm.ppt.whiteboard.shape.Shape;
 import com.zenberix.pbvm.utils.LPBJUrl;
-import com.zenberix.pbvm.utils.LPErrorPrintSubscriber;
+import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
 
 import io.reactivex.Observable;

@@ -10,7 +10,7 @@ import com.zenberix.pbvm.models.LPResRoomPageChangeModel;
 import com.zenberix.pbvm.models.LPWareHouseFileTransferModel;
 import com.zenberix.pbvm.models.PBBaseViewModel;
 import com.zenberix.pbvm.ppt.vm.DocListVM;
-import com.zenberix.pbvm.utils.LPBackPressureBufferedSubscriber;
+import com.zenberix.livecore.utils.LPBackPressureBufferedSubscriber;
 import com.zenberix.pbvm.utils.LPSubscribeObject;
 import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
 

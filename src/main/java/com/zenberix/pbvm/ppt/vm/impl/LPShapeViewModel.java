@@ -12,7 +12,7 @@ import com.zenberix.pbvm.models.LPResRoomShapeSingleModel;
 import com.zenberix.pbvm.models.PBBaseViewModel;
 import com.zenberix.pbvm.ppt.vm.DocListVM;
 import com.zenberix.pbvm.ppt.vm.ShapeVM;
-import com.zenberix.pbvm.utils.LPBackPressureBufferedSubscriber;
+import com.zenberix.livecore.utils.LPBackPressureBufferedSubscriber;
 import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
 
 import io.reactivex.Flowable;

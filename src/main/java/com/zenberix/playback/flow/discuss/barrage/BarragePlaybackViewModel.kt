@@ -6,7 +6,7 @@ import com.valravia.android.zenberix.common.discuss.barrage.IBarrageViewModel
 import com.valravia.android.zenberix_basesdk.util.RxUtils
 import com.zenberix.pbvm.chat.ChatVM
 import com.zenberix.pbvm.models.IPBMsgModel
-import com.zenberix.pbvm.utils.LPErrorPrintSubscriber
+import com.zenberix.livecore.utils.LPErrorPrintSubscriber
 import com.zenberix.playback.ui.listener.PlayerStatusGetter
 
 import io.reactivex.disposables.Disposable

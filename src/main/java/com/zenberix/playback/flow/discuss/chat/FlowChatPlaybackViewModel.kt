@@ -14,8 +14,8 @@ import com.zenberix.livecore.context.LPConstants
 import com.zenberix.pbvm.chat.ChatVM
 import com.zenberix.pbvm.models.IPBMsgModel
 import com.zenberix.pbvm.models.PBQuickStatsUpdateModel
-import com.zenberix.pbvm.utils.LPBackPressureBufferedSubscriber
-import com.zenberix.pbvm.utils.LPErrorPrintSubscriber
+import com.zenberix.livecore.utils.LPBackPressureBufferedSubscriber
+import com.zenberix.livecore.utils.LPErrorPrintSubscriber
 import com.zenberix.playback.flow.discuss.DispensePlaybackHelper
 import com.zenberix.playback.ui.listener.PlayerStatusGetter
 

@@ -2,7 +2,7 @@ package com.zenberix.playback.ui.component.oldchat;
 
 import com.zenberix.pbvm.chat.ChatVM;
 import com.zenberix.pbvm.models.IPBMsgModel;
-import com.zenberix.pbvm.utils.LPErrorPrintSubscriber;
+import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
