@@ -39,7 +39,7 @@ import com.zenberix.pbvm.ppt.views.PlaceHolderView;
 import com.zenberix.pbvm.ppt.whiteboard.animppt.LPAnimPPTRouterCallbackListener;
 import com.zenberix.pbvm.ppt.whiteboard.animppt.LPAnimPPTRouterListener;
 import com.zenberix.pbvm.ppt.whiteboard.animppt.LPVibratorUtil;
-import com.zenberix.livecore.utils.LPBJUrl;
+import com.zenberix.pbvm.utils.LPBJUrl;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.utils.LPRxUtils;
 
