@@ -1,7 +1,25 @@
 /* Stand-in for NorsaroRoom, the real-time media engine's native library (a device-level library that can't run
  * here). App loads it at start; it holds only the natives that the Java side calls: the engine is "constructed"
- * (handle 1) and every call succeeds without moving media; reports and stream lists are empty JSON. */
+ * (handle 1) and every call succeeds without moving media; reports and stream lists are empty JSON. Like the
+ * engine, a join is reported back to the Java side (RoomEngine.onLocalUserJoined) from the engine's own thread,
+ * shortly after Join has returned. */
 #include <jni.h>
+#include <pthread.h>
+#include <unistd.h>
+
+static JavaVM *vm;
+
+static void *report_joined(void *engine) {
+    JNIEnv *env;
+    usleep(100000);
+    (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
+    jobject thiz = (jobject) engine;
+    (*env)->CallVoidMethod(env, thiz, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "onLocalUserJoined", "()V"));
+    (*env)->ExceptionClear(env);
+    (*env)->DeleteGlobalRef(env, thiz);
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
 
 JNIEXPORT jlong JNICALL Java_com_norsaro_room_RoomEngine_Construct(JNIEnv *env, jobject thiz, ...) {
     return 1;
@@ -27,6 +45,9 @@ JNIEXPORT jboolean JNICALL Java_com_norsaro_room_RoomEngine_stopMedia(JNIEnv *en
 }
 
 JNIEXPORT jboolean JNICALL Java_com_norsaro_room_RoomEngine_Join(JNIEnv *env, jobject thiz, ...) {
+    pthread_t thread;
+    (*env)->GetJavaVM(env, &vm);
+    if (pthread_create(&thread, NULL, report_joined, (*env)->NewGlobalRef(env, thiz)) == 0) pthread_detach(thread);
     return JNI_TRUE;
 }
 

@@ -1,9 +1,12 @@
 // Stand-in for Tencent TRTC SDK (com.tencent.trtc.TRTCCloud), a real-time media engine (a device)
-// that no registry serves. It moves no media: entering, leaving and role switches succeed at once
-// through the listener, views stay empty and a snapshot has no picture.
+// that no registry serves. It moves no media: entering, leaving and role switches succeed through the
+// listener (entering, like the engine, after enterRoom has returned, on the main thread), views stay
+// empty and a snapshot has no picture.
 package com.tencent.trtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -37,7 +40,9 @@ public class TRTCCloud {
     }
 
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
-        if (listener != null) listener.onEnterRoom(1);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onEnterRoom(1);
+        });
     }
 
     public void exitRoom() {

@@ -3,20 +3,18 @@ package com.zenberix.livecore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPError;
 import com.zenberix.livecore.context.LiveRoom;
-import com.zenberix.livecore.context.OnLiveRoomListener;
-import com.zenberix.livecore.launch.LPLaunchListener;
 import com.zenberix.livecore.models.LPUserModel;
+import com.zenberix.livecore.models.LPWhisperMessageModel;
 import com.zenberix.livecore.models.imodels.IMessageModel;
 import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCPlayerImpl;
 import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCRecorderImpl;
@@ -24,25 +22,16 @@ import com.zenberix.livecore.wrapper.impl.vod.LPVodPlayerImpl;
 import com.zenberix.livecore.wrapper.impl.xstream.LPXStreamPlayerImpl;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * CORE-1, CORE-3, CORE-4, CORE-5: LiveSDK.enterRoom runs the launch queue (network check, enterinfo on
@@ -55,167 +44,15 @@ import java.util.function.BooleanSupplier;
 @Config(application = Application.class)
 public class LiveSDKTest {
 
-    private HttpServer rest;
-    private SignalServer room;
-    private SignalServer chat;
-    private final List<String> restPaths = new CopyOnWriteArrayList<>();
-    private volatile String engine = "XStream_SDK";
-    private volatile String classData = "";
-    private final long serverSeconds = System.currentTimeMillis() / 1000;
-
-    /** Records every frame and answers login_req with login_res. */
-    static class SignalServer extends WebSocketServer {
-        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
-        final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
-
-        SignalServer() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
-        }
-
-        boolean got(String type) {
-            return count(type) > 0;
-        }
-
-        int count(String type) {
-            int n = 0;
-            for (JsonObject f : frames) {
-                if (type.equals(f.get("message_type").getAsString())) n++;
-            }
-            return n;
-        }
-
-        JsonObject first(String type) {
-            for (JsonObject f : frames) {
-                if (type.equals(f.get("message_type").getAsString())) return f;
-            }
-            return null;
-        }
-
-        void broadcastJson(String json) {
-            for (WebSocket s : sockets) s.send(json);
-        }
-
-        @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            sockets.add(conn);
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-            JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
-            frames.add(frame);
-            if ("login_req".equals(frame.get("message_type").getAsString())) {
-                conn.send("{\"message_type\":\"login_res\",\"code\":0,\"session\":\"s1\",\"started\":true,\"message_list\":[]}");
-            }
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        room = new SignalServer();
-        chat = new SignalServer();
-        room.start();
-        chat.start();
-        rest = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        rest.createContext("/", exchange -> {
-            restPaths.add(exchange.getRequestURI().getPath());
-            String body = exchange.getRequestURI().getPath().endsWith("/enterinfo")
-                    ? enterInfo() : "{\"code\":0,\"msg\":\"\",\"data\":{}}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        rest.start();
-        waitUntil(() -> room.getPort() > 0 && chat.getPort() > 0);
-        String host = "http://127.0.0.1:" + rest.getAddress().getPort() + "/";
-        for (int i = 0; i < 3; i++) {
-            LPConstants.HOSTS_WEB[i] = host;
-            LPConstants.QUICK_HOST_WEB[i] = host;
-            LPConstants.QUICK_DNS_HOST_WEB[i] = host;
-        }
-        LiveSDK.init(LPConstants.LPDeployType.Product);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rest.stop(0);
-        room.stop(100);
-        chat.stop(100);
-    }
-
-    private String enterInfo() {
-        return "{\"code\":0,\"msg\":\"\",\"data\":{"
-                + "\"master\":{\"id\":1001,"
-                + "\"room_server\":{\"url\":\"ws://127.0.0.1:" + room.getPort() + "\"},"
-                + "\"chat_server\":{\"url\":\"ws://127.0.0.1:" + chat.getPort() + "\"},"
-                + "\"proxy_room_server_list\":[],\"proxy_chat_server_list\":[],"
-                + "\"uplink_server_list\":[],\"downlink_server_list\":[]},"
-                + "\"class_data\":{\"room_id\":123,\"title\":\"room\",\"room_engine_type\":\"" + engine + "\"" + classData + "},"
-                + "\"partner_config\":{\"live_teacher_preferred_link_type\":\"UDP\"},"
-                + "\"trtc_config\":{\"app_id\":\"1400000001\",\"token\":\"sig\"},"
-                + "\"user_data\":{\"user_number\":\"u1\",\"user_name\":\"student\"},"
-                + "\"timestamp\":" + serverSeconds + ","
-                + "\"token\":\"tk\",\"enter_room_type\":\"0\",\"partner_id\":\"p1\","
-                + "\"active_user_list\":{\"user_list\":[]}}}";
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        waitUntil(done, 15000);
-    }
-
-    private static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static class Launch implements LPLaunchListener {
-        volatile LiveRoom room;
-        volatile LPError error;
-
-        @Override public void onItemStart(String msg) { }
-        @Override public void onItemFinish(String msg) { }
-        @Override public void onReconnectTimes(String msg, int times) { }
-        @Override public void onLaunchSteps(int completeSteps, int totalSteps, String msg) { }
-        @Override public void onLaunchError(LPError error, String msg) { this.error = error; }
-        @Override public void onLaunchSuccess(LiveRoom liveRoom, String msg) { this.room = liveRoom; }
-    }
-
-    private LiveRoom enter() throws InterruptedException {
-        Launch launch = new Launch();
-        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), 123, "key", "7", "", LPConstants.LPUserType.Student,
-                "student", "sign", "", launch);
-        waitUntil(() -> launch.room != null || launch.error != null);
-        assertEquals(null, launch.error);
-        assertNotNull(launch.room);
-        return launch.room;
-    }
+    @Rule
+    public final LiveRoomFixture live = new LiveRoomFixture();
 
     @Test
     public void entersRoomThroughLaunchQueueAndChats() throws Exception {
-        LiveRoom liveRoom = enter();
+        LiveRoom liveRoom = live.enter();
         assertTrue(liveRoom.getPlayer() instanceof LPXStreamPlayerImpl);
-        assertTrue(restPaths.contains("/enterinfo"));
-        JsonObject login = room.first("login_req");
+        assertNotNull(live.request("/enterinfo"));
+        JsonObject login = live.room.first("login_req");
         assertEquals("tk", login.get("token").getAsString());
         assertEquals("123", login.get("class_id").getAsString());
 
@@ -223,12 +60,12 @@ public class LiveSDKTest {
         // message reaches it
         List<IMessageModel> received = new CopyOnWriteArrayList<>();
         liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
-        waitUntil(() -> chat.got("login_req"));
-        assertEquals("tk", chat.first("login_req").get("token").getAsString());
+        waitUntil(() -> live.chat.got("login_req"));
+        assertEquals("tk", live.chat.first("login_req").get("token").getAsString());
         liveRoom.getChatVM().sendMessage("hello");
-        waitUntil(() -> chat.got("message_send"));
-        assertEquals("hello", chat.first("message_send").get("content").getAsString());
-        chat.broadcastJson("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"hi all\","
+        waitUntil(() -> live.chat.got("message_send"));
+        assertEquals("hello", live.chat.first("message_send").get("content").getAsString());
+        live.chat.broadcastJson("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"hi all\","
                 + "\"from\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
         waitUntil(() -> received.stream().anyMatch(m -> "hi all".equals(m.getContent())));
         assertTrue(received.stream().anyMatch(m -> "hi all".equals(m.getContent())));
@@ -238,22 +75,53 @@ public class LiveSDKTest {
         teacher.userId = "9";
         teacher.number = "t9";
         liveRoom.getChatVM().sendMessage("psst", teacher);
-        waitUntil(() -> chat.got("message_whisper_send"));
-        assertEquals("9", chat.first("message_whisper_send").getAsJsonObject("to").get("id").getAsString());
+        waitUntil(() -> live.chat.got("message_whisper_send"));
+        assertEquals("9", live.chat.first("message_whisper_send").getAsJsonObject("to").get("id").getAsString());
+        // and the teacher's answer (message_whisper_receive) reaches the whisper observable
+        List<LPWhisperMessageModel> whispers = new CopyOnWriteArrayList<>();
+        liveRoom.getChatVM().getObservableOfWhisperMessage().subscribe(whispers::add);
+        live.chat.broadcastJson("{\"message_type\":\"message_whisper_receive\",\"wspid\":\"w1\",\"content\":\"see me\","
+                + "\"from\":{\"id\":\"9\",\"number\":\"t9\"},\"to\":{\"id\":\"1001\",\"number\":\"u1\"}}");
+        waitUntil(() -> !whispers.isEmpty());
+        assertEquals("see me", whispers.get(0).getContent());
+        assertEquals("t9", whispers.get(0).getFrom().getNumber());
 
         // CORE-5: a mic-rolling (microll) apply goes to the room server from this user
         liveRoom.getSpeakQueueVM().requestMicrollApply(1);
-        waitUntil(() -> room.got("microll_apply_req"));
-        JsonObject apply = room.first("microll_apply_req");
+        waitUntil(() -> live.room.got("microll_apply_req"));
+        JsonObject apply = live.room.first("microll_apply_req");
         assertEquals(1, apply.get("continuation").getAsInt());
         assertEquals("u1", apply.getAsJsonObject("from").get("number").getAsString());
+    }
+
+    /**
+     * CORE-1 rules: bad arguments (negative room id, no sign, a teamwork room without its ids) are refused
+     * before any request; an unreachable DCDN host falls back to the quick host; a refusal of enterinfo
+     * ends the launch with the server's code.
+     */
+    @Test
+    public void launchRefusesBadArgumentsFallsBackAndReportsRefusal() throws Exception {
+        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, live.launch(-1, "sign", null, null).error.getCode());
+        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, live.launch(123, "", null, null).error.getCode());
+        LiveSDK.templateType = LPConstants.ClassTemplateType.TEAMWORK;
+        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, live.launch(123, "sign", null, "g1").error.getCode());
+        LiveSDK.templateType = LPConstants.ClassTemplateType.STANDARD;
+        assertTrue(live.requests.isEmpty());
+
+        LPConstants.QUICK_DNS_HOST_WEB[2] = "http://127.0.0.1:1/";
+        assertNotNull(live.enter());
+
+        live.answers.put("/enterinfo", "{\"code\":5001,\"msg\":\"room closed\",\"data\":{}}");
+        LPError refusal = live.launch(123, "sign", null, null).error;
+        assertEquals(5001, refusal.getCode());
+        assertEquals("room closed", refusal.getMessage());
     }
 
     /** CORE-6: the room's room_engine_type picks the AV engine; a TRTC room plays and publishes through TRTC. */
     @Test
     public void roomEngineTypePicksTheAvEngine() throws Exception {
-        engine = "TRTC_SDK";
-        LiveRoom liveRoom = enter();
+        live.engine = "TRTC_SDK";
+        LiveRoom liveRoom = live.enter();
         assertTrue(liveRoom.getPlayer() instanceof LPTRTCPlayerImpl);
         assertTrue(liveRoom.getRecorder() instanceof LPTRTCRecorderImpl);
     }
@@ -264,24 +132,13 @@ public class LiveSDKTest {
      */
     @Test
     public void droppedRoomConnectionReconnectsAndLogsInAgain() throws Exception {
-        LiveRoom liveRoom = enter();
-        List<Long> codes = new CopyOnWriteArrayList<>();
-        liveRoom.setOnLiveRoomListener((OnLiveRoomListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{OnLiveRoomListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onError")) codes.add(((LPError) args[0]).getCode());
-                    Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == int.class ? 0
-                            : type == String.class ? "" : type == String[].class ? new String[0] : null;
-                }));
+        LiveRoom liveRoom = live.enter();
+        List<Long> codes = LiveRoomFixture.errorCodes(liveRoom);
         LiveSDK.templateType = LPConstants.ClassTemplateType.MENTORING;
-        try {
-            for (WebSocket socket : room.sockets) socket.closeConnection(1006, "dropped");
-            waitUntil(() -> room.count("login_req") >= 2 && codes.contains(-1L), 30000);
-            assertEquals(2, room.count("login_req"));
-            assertTrue(codes.contains(-1L));
-        } finally {
-            LiveSDK.templateType = LPConstants.ClassTemplateType.STANDARD;
-        }
+        for (WebSocket socket : live.room.sockets) socket.closeConnection(1006, "dropped");
+        waitUntil(() -> live.room.count("login_req") >= 2 && codes.contains(-1L), 30000);
+        assertEquals(2, live.room.count("login_req"));
+        assertTrue(codes.contains(-1L));
     }
 
     /**
@@ -291,12 +148,12 @@ public class LiveSDKTest {
      */
     @Test
     public void pseudoLiveRoomFakesTheTeacherAtStartTime() throws Exception {
-        engine = "VOD_SDK";
-        String url = "http://127.0.0.1:" + rest.getAddress().getPort() + "/";
-        classData = ",\"start_time_ts\":" + (serverSeconds * 1000 + 2000) + ",\"playback_info\":{\"signal\":\"" + url + "signal\","
+        live.engine = "VOD_SDK";
+        String url = live.url();
+        live.classData = ",\"start_time_ts\":" + (live.serverSeconds * 1000 + 2000) + ",\"playback_info\":{\"signal\":\"" + url + "signal\","
                 + "\"video_info\":{\"cdn_list\":[{\"cdn\":\"local\",\"url\":\"" + url + "video.mp4\"}],"
                 + "\"meta\":{\"duration\":10,\"width\":640,\"height\":360,\"definition\":\"high\"}}}";
-        LiveRoom liveRoom = enter();
+        LiveRoom liveRoom = live.enter();
         assertTrue(liveRoom.getPlayer() instanceof LPVodPlayerImpl);
         List<String> events = new CopyOnWriteArrayList<>();
         liveRoom.getObservableOfClassStart().subscribe(e -> events.add("start"));

@@ -1,0 +1,178 @@
+package com.zenberix.livecore.context;
+
+import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.zenberix.livecore.LiveRoomFixture;
+import com.zenberix.livecore.models.LPGroupMapModel;
+import com.zenberix.livecore.models.imodels.IAnnouncementModel;
+import com.zenberix.log.Constants;
+import com.zenberix.log.ZenbeRixFileLogger;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * CORE-11 (room-state events), CORE-12 (teacher commands), CORE-14 (REST side jobs) and the room's file
+ * log and its upload, through a room entered with LiveSDK.enterRoom against the local platform of
+ * {@link LiveRoomFixture}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveRoomImplTest {
+
+    @Rule
+    public final LiveRoomFixture live = new LiveRoomFixture();
+
+    private void command(String data) {
+        live.room.broadcastJson("{\"message_type\":\"command_receive\",\"from\":\"t9\",\"to\":\"7\",\"data\":" + data + "}");
+    }
+
+    /**
+     * CORE-12: runtime_info_req is answered to its sender with the room's runtime info,
+     * user_media_control_trigger turns the student's microphone on (publishing it) and off, logout kicks
+     * the student out (-21).
+     */
+    @Test
+    public void teacherCommandsAreAnsweredAndObeyed() throws Exception {
+        live.engine = "TRTC_SDK";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LiveRoom liveRoom = live.enter();
+        List<Long> codes = LiveRoomFixture.errorCodes(liveRoom);
+
+        command("{\"command_type\":\"runtime_info_req\"}");
+        waitUntil(() -> live.room.got("command_send_result"));
+        JsonObject reply = live.room.first("command_send_result");
+        assertEquals("t9", reply.get("to").getAsString());
+        assertEquals("runtime_info_res", reply.getAsJsonObject("data").get("command_type").getAsString());
+        assertTrue(reply.getAsJsonObject("data").getAsJsonObject("runtime_info").has("room_server"));
+
+        command("{\"command_type\":\"user_media_control_trigger\",\"audio_on\":true}");
+        waitUntil(() -> live.room.got("media_publish_trigger"));
+        assertTrue(liveRoom.getRecorder().isAudioAttached());
+        assertTrue(live.room.first("media_publish_trigger").get("audio_on").getAsBoolean());
+        command("{\"command_type\":\"user_media_control_trigger\",\"audio_on\":false}");
+        waitUntil(() -> !liveRoom.getRecorder().isAudioAttached());
+        assertFalse(liveRoom.getRecorder().isAudioAttached());
+
+        command("{\"command_type\":\"logout\"}");
+        waitUntil(() -> codes.contains(-21L));
+        assertTrue(codes.contains(-21L));
+    }
+
+    /**
+     * CORE-12 upload_log and the room's file log: the room writes its log lines to the day's file, and an
+     * upload_log command zips the log folder and posts it to the log server (the logger's PROD server,
+     * pointed at the local one).
+     */
+    @Test
+    public void uploadLogCommandPostsTheRoomLog() throws Exception {
+        // A logger another test left running writes to that test's folder: let it finish first.
+        ZenbeRixFileLogger.getInstance().stop();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("LogWriterThread")) t.join(6000);
+        }
+        Constants.SERVER[0] = live.url();
+        ZenbeRixFileLogger.getInstance().init(RuntimeEnvironment.getApplication(), "123", "333");
+        LiveRoom liveRoom = live.enter();
+        try {
+            command("{\"command_type\":\"upload_log\"}");
+            waitUntil(() -> live.request("openapi/doc/uploadLogFile") != null);
+            String body = live.request("openapi/doc/uploadLogFile");
+            assertTrue(body.contains("name=\"Filedata\""));
+            byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
+            int zipStart = body.indexOf("PK\u0003\u0004");
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes, zipStart, bytes.length - zipStart));
+            String log = null;
+            String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + ".log";
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (e.getName().endsWith(day)) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = zip.read(buf)) > 0; ) out.write(buf, 0, n);
+                    log = out.toString("UTF-8");
+                }
+            }
+            assertTrue(log, log != null && log.contains("LiveRoomImpl: enter room : 123"));
+        } finally {
+            liveRoom.quitRoom();
+        }
+    }
+
+    /**
+     * CORE-11: class start, an announcement change, the teacher forbidding all chat and a login conflict
+     * (-12) reach the room's observables and listener.
+     */
+    @Test
+    public void roomStateEventsReachTheRoom() throws Exception {
+        LiveRoom liveRoom = live.enter();
+        List<Long> codes = LiveRoomFixture.errorCodes(liveRoom);
+        List<Object> events = new CopyOnWriteArrayList<>();
+        liveRoom.getObservableOfClassStart().subscribe(events::add);
+        liveRoom.getObservableOfAnnouncementChange().subscribe(events::add);
+        liveRoom.getObservableOfForbidAllChatStatus().subscribe(events::add);
+
+        live.room.broadcastJson("{\"message_type\":\"class_start\"}");
+        live.room.broadcastJson("{\"message_type\":\"notice_change\",\"content\":\"exam at 9\",\"link\":\"\"}");
+        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        waitUntil(() -> events.size() >= 3);
+        assertTrue(events.contains("EMITTER_NULL"));
+        assertTrue(events.contains(Boolean.TRUE));
+        assertTrue(events.stream().anyMatch(e -> e instanceof IAnnouncementModel
+                && "exam at 9".equals(((IAnnouncementModel) e).getContent())));
+
+        live.room.broadcastJson("{\"message_type\":\"login_conflict\"}");
+        waitUntil(() -> codes.contains(-12L));
+        assertTrue(codes.contains(-12L));
+    }
+
+    /**
+     * CORE-14: the group map is asked of the web server for the room and read from group_info; a refusal
+     * (code ≠ 0) reaches the caller as an LPException with the server's code; the quick-reply expressions
+     * come from the quick host's expression list.
+     */
+    @Test
+    public void restSideJobsGoToTheWebServer() throws Exception {
+        LiveRoom liveRoom = live.enter();
+        // The path joins as "//web/room/getGroupIdMap", which the local server reads as /room/getGroupIdMap.
+        live.answers.put("room/getGroupIdMap", "{\"code\":0,\"msg\":\"\",\"data\":{\"group_info\":{\"s1\":\"3\"}}}");
+        List<Object> results = new CopyOnWriteArrayList<>();
+        liveRoom.requestGroupMap("123").subscribe(results::add, results::add);
+        waitUntil(() -> !results.isEmpty());
+        assertEquals("3", ((LPGroupMapModel) results.get(0)).groupInfo.get("s1"));
+        assertEquals("room_id=123", live.request("room/getGroupIdMap"));
+
+        live.answers.put("room/getGroupIdMap", "{\"code\":4001,\"msg\":\"no groups\",\"data\":{}}");
+        results.clear();
+        liveRoom.requestGroupMap("123").subscribe(results::add, results::add);
+        waitUntil(() -> !results.isEmpty());
+        assertEquals(4001, ((LPException) results.get(0)).getErrorCode());
+
+        live.answers.put("openapi/getExpression", "{\"code\":0,\"data\":[{\"name_en\":\"ok\",\"text\":\"OK!\"}]}");
+        liveRoom.requestExpression("p1", 2);
+        waitUntil(() -> liveRoom.getQuickReplyExpression() != null && !liveRoom.getQuickReplyExpression().isEmpty());
+        assertEquals("OK!", liveRoom.getQuickReplyExpression().get(0).text);
+    }
+}

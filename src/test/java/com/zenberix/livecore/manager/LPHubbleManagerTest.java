@@ -1,0 +1,79 @@
+package com.zenberix.livecore.manager;
+
+import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valravia.hubble.sdk.HubbleStatisticsSDK;
+import com.valravia.hubble.sdk.api.UrlConstants;
+import com.valravia.hubble.sdk.service.UploadService;
+import com.valravia.hubble.sdk.utils.HubbleConstants;
+import com.zenberix.livecore.LiveRoomFixture;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/**
+ * CORE-15: entering a room reports the enter-room event (play type live) through the statistics SDK
+ * to its collector (the SDK's Test host, pointed at the local server).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LPHubbleManagerTest {
+
+    @Rule
+    public final LiveRoomFixture live = new LiveRoomFixture();
+
+    private JsonObject enterEvent() {
+        for (String[] r : live.requests) {
+            if (!r[0].endsWith("/api/log/batch")) continue;
+            for (JsonElement e : JsonParser.parseString(r[1]).getAsJsonArray()) {
+                JsonObject attr = e.getAsJsonObject().getAsJsonObject("event_attr");
+                if (attr != null && attr.has("event_id") && "5860596068018176".equals(attr.get("event_id").getAsString())) {
+                    return attr;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void enteringTheRoomIsReported() throws Exception {
+        // The statistics SDK starts again (another test of the JVM may have started it), on any network,
+        // with its upload service bound and its Test host on the local server.
+        Field started = HubbleStatisticsSDK.class.getDeclaredField("sContext");
+        started.setAccessible(true);
+        started.set(null, null);
+        HubbleStatisticsSDK.setRestrictNetwork(false);
+        HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
+        UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] = live.url().replaceAll("/$", "");
+        UrlConstants.initApiHost();
+        live.answers.put("/api/time", "{\"code\":0,\"data\":{\"sysTime\":1700000000000}}");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UploadService.class);
+        intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(intent));
+
+        live.enter();
+        waitUntil(() -> enterEvent() != null);
+        JsonObject event = enterEvent();
+        assertNotNull(event);
+        assertEquals("1", event.get("play_type").getAsString());
+    }
+}

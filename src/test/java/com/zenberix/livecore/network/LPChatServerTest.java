@@ -1,0 +1,46 @@
+package com.zenberix.livecore.network;
+
+import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.zenberix.livecore.LiveRoomFixture;
+
+import org.java_websocket.WebSocket;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * CORE-2: a dropped chat connection reconnects and logs in again, waiting twice as long after each
+ * drop (1 s, then 2 s).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LPChatServerTest {
+
+    @Rule
+    public final LiveRoomFixture live = new LiveRoomFixture();
+
+    private long dropAndTimeRelogin(int logins) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        for (WebSocket socket : live.chat.sockets) socket.closeConnection(1006, "dropped");
+        waitUntil(() -> live.chat.count("login_req") >= logins, 10000);
+        assertEquals(logins, live.chat.count("login_req"));
+        return System.currentTimeMillis() - start;
+    }
+
+    @Test
+    public void droppedChatReconnectsWithDoublingDelay() throws Exception {
+        live.enter().getChatVM();
+        waitUntil(() -> live.chat.got("login_req"));
+        long first = dropAndTimeRelogin(2);
+        long second = dropAndTimeRelogin(3);
+        assertTrue("first " + first, first >= 1000);
+        assertTrue("second " + second, second >= 2000);
+    }
+}
