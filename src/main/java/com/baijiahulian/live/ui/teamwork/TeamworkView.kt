@@ -130,6 +130,7 @@ import androidx.core.content.ContextCompat
 import com.valravia.android.zenberix_network.utils.OkUtils
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.zenberix.wzzbvideoplayer.util.DeviceInfoUtil
+import org.json.JSONObject
 
 class TeamworkView(
         context: Context,
@@ -221,7 +222,7 @@ class TeamworkView(
     /**
      * 手动切换教室回调
      */
-    var onTeamworkReplaceRoomListener: (() -> Unit)? = null
+    private var onTeamworkReplaceRoomListener: (() -> Unit)? = null
 
     private var debugFragment: DebugFragment? = null
     private var errorFragment: ErrorFragment? = null
@@ -528,42 +529,6 @@ class TeamworkView(
     }
 
     /**
-     * do off line，网络断开的时候，关闭聊天列表 & reset state
-     */
-    override fun doOffLine() {
-        chatView.doPause()
-        controllerView.networkChange(true)
-    }
-
-    /**
-     * do on line，网络连接的时候，开启聊天列表 & reset state
-     */
-    override fun doOnLine() {
-        controllerView.networkChange(false)
-    }
-
-    /**
-     * 开始上课
-     */
-    override fun doClassStart() {
-        chatView.enterMessageModel()
-        controllerView.setTopClassIsStartState()
-        controllerView.hideController()
-        // Starting class clears the course-over flag set by an earlier class end.
-        isCourseOver = false
-    }
-
-    /**
-     * 重置聊天列表
-     */
-    private fun doClassReset() {
-        chatView.clearMessages()//clear messages
-        chatView.getLastMessage(0)
-
-        controllerView.reset()
-    }
-
-    /**
      * The switch flags are reset before anything else, so callbacks fired during teardown see a
      * room that is not launched.
      */
@@ -627,185 +592,26 @@ class TeamworkView(
         }
     }
 
-    override fun initPreLoad() {
-        if (preLoadListener != null) {
-            val message = context.getString(R.string.live_loading)
-            showMessage(message)
-            this.roomId = preLoadListener!!.roomId
-            this.sign = preLoadListener!!.sign
-            this.partnerId = preLoadListener!!.partnerId
-            this.enterUser = preLoadListener!!.enterUser as LiveSDKWithUI.LiveRoomUserModel
-
-            presenter = LiveRoomPresenter(context, this)
-            presenter.initPreLoad(roomId!!, enterUser!!)
-            loadingView.setLiveRoom(liveRoom)
-        }
-    }
-
-    override fun destroyPreLoad() {
-        if (preLoadListener != null) {
-            preLoadPresenter?.onActivityMode()
-            showWaitLoading(WaitType.destroyPreLoad)
-        }
-    }
-
-    /**
-     * define chatRoom message listener
-     */
-    override fun onReceiveChatMessage(imMessage: IMessageModel) {
-        chatView.onMessage(imMessage)
-    }
-
-    /**
-     * on teacher go to room
-     */
-    override fun onTeacherGoToClass() {
-        chatView.onTeacherGoToClass()
-        controllerView.setTopClassIsStartState()
-    }
-
-    /**
-     * 关闭摄像头
-     */
-    fun initPhysical() {
-        if (isPhysical) {
-            controllerView.disablePhysical()
-        } else {
-            controllerView.checkAndDisablePhysical()
-        }
-    }
-
-    /**
-     * 剧场模式
-     */
-    fun initIsOnlyShowVideo() {
-        if (isOnlyShowVideo) {
-            controllerView.onlyShowVideoView()
-        }
-    }
-
-    /**
-     * 接受老师消息
-     *
-     * @param result 1 已打开 否则 关闭
-     */
-    fun receiveTeacherOpenCastScreen(result: Int) {
-        // 1 opens cast-screen mode; any other value closes it.
-        receiveOpenCastScreen(result == 1)
-    }
-
-    /**
-     * 切换页面
-     *
-     * @param lessonUrl    课件url
-     * @param paramsJson    参数
-     * @param fragmentName 跳转哪个页面
-     */
-    override fun switchPage(lessonUrl: String?, paramsJson: String?, fragmentName: String) {
-        // An existing answer fragment is removed before the new page is loaded, so only one
-        // instance is shown.
-        if (curFragment is TeamworkAnswerNewFragment) {
-            curFragment = null
-            fRemove(TeamworkAnswerNewFragment.TAG)
-        }
-        toolBoxView.switchPage(askQuestionBoxFl, lessonUrl, fragmentName)
-        answerNewFragment.switchPage(lessonUrl, fragmentName, paramsJson)
-        curFragment = answerNew
-        showFragment(TeamworkAnswerNewFragment.TAG)
-        teamworkAnswerNew.content_et?.requestFocus()
-    }
-
-    /**
-     * 接受老师消息
-     */
-    override fun receiveSwitchPage() {
-        TeamworkAnswerNewFragment.reset()
-        teamworkAnswerNew.start()
-        if (!isSelectAtPersonRetAns) {
-            teamworkAnswerNew.sendReplyTeacherPageSwitch()
-        }
-    }
-
-    /**
-     * 接受老师消息
-     *
-     * @param result 3：禁言  否则 取消禁言
-     */
-    fun receiveForbidTalk(result: Int) {
-        // 3 forbids talking; any other value lifts the ban.
-        teamworkAnswerNew.switchForbidTalk(result == 3)
-        teamworkAnswerNew.sendReplyTeacherForbidTalk()
-        answerNewFragment.sendReplyTeacherForbidTalk()
-    }
-
-    /**
-     * 老师音频开始发言
-     *
-     * @param teacherId 老师 id
-     */
-    override fun callUpTeacher(teacherId: Long) {
-        callRollCallUp()
-        // globalPresenter must be set here. Unlike onLateSign(), this handler does not null-check
-        // it and throws if it is absent.
-        globalPresenter!!.callUp(teacherId.toString())
-    }
-
-    /**
-     * 老师音频结束发言
-     *
-     * @param teacherId 老师 id
-     */
-    override fun callStopUpTeacher(teacherId: Long) {
-        removeTeacherCalledUpView()
-        globalPresenter!!.callStopUp(teacherId.toString())
-    }
-
-    /**
-     * 授权音频
-     *
-     * @param teacherId 老师 id
-     */
-    override fun authorizeAudio(teacherId: Long) {
-        removeTeacherCalledUpView()
-        globalPresenter!!.authorizeAudio(teacherId.toString())
-    }
-
     /**
      * 取消授权音频
      *
      * @param teacherId 老师 id
      */
-    override fun cancelAuthorizeAudio(teacherId: Long) {
+    fun cancelAuthorizeAudio(teacherId: Long) {
         globalPresenter!!.cancelAuthorizeAudio(teacherId.toString())
-    }
-
-    /**
-     * 授权迟到签到
-     */
-    override fun onLateSign(studentNumber: String?, studentName: String?) {
-        super.onLateSign(studentNumber, studentName)
-        globalPresenter!!.onLateSign(studentName)
-    }
-
-    /**
-     * 授权推流
-     */
-    override fun authorizePublish(teacherId: Long) {
-        callRollCallUp()
-        globalPresenter!!.authorizePublish(teacherId.toString())
     }
 
     /**
      * 取消授权推流
      */
-    override fun cancelAuthorizePublish(teacherId: Long) {
+    fun cancelAuthorizePublish(teacherId: Long) {
         globalPresenter!!.cancelAuthorizePublish(teacherId.toString())
     }
 
     /**
      * 显示连麦中标签
      */
-    override fun publishStart(teacherId: Long) {
+    fun publishStart(teacherId: Long) {
         // false shows the connection-in-progress label; publishStop passes true to remove it.
         globalPresenter!!.setOnPublishView(teacherId.toString(), false)
     }
@@ -813,55 +619,8 @@ class TeamworkView(
     /**
      * 移除连麦中标签
      */
-    override fun publishStop(teacherId: Long) {
+    fun publishStop(teacherId: Long) {
         globalPresenter!!.setOnPublishView(teacherId.toString(), true)
-    }
-
-    /**
-     * 收到迟到签到
-     */
-    override fun onLateSign() {
-        // The toast depends on the presenter, but callRollCallUp() runs whether or not one exists.
-        if (globalPresenter != null) {
-            globalPresenter!!.showCallUpToast()
-        }
-        callRollCallUp()
-    }
-
-    /**
-     * 课程结束
-     */
-    override fun classOver() {
-        super.classOver()
-        controllerView.setTopSwitchClassStartOrOverState(false)
-        camera_stream_ll?.visibility = GONE
-    }
-
-    /**
-     * 关闭视频上课
-     */
-    override fun disablePhysical(disable: Boolean) {
-        super.disablePhysical(disable)
-        controllerView.disablePhysical()
-    }
-
-    /**
-     * 收到更新用户信息
-     */
-    override fun onUpdateUserInfo(userJson: JSONObject?) {
-        if (globalPresenter != null) {
-            globalPresenter!!.updateUserInfo(userJson!!)
-        }
-        // The teammates update is gated on globalPresenter as well. A null userJson still throws
-        // at the chat update below.
-        if (globalPresenter != null) {
-            teammatesView.updateUserInfo(userJson!!)
-        }
-        chatView.updateUserInfo(userJson!!)
-    }
-
-    override fun updatePartnerUser(userJson: JSONObject?) {
-        teammatesView.updatePartnerUser(userJson!!)
     }
 
     /**
@@ -869,7 +628,7 @@ class TeamworkView(
      *
      * @param userJson 用户信息
      */
-    override fun onUpToSpeak(userJson: JSONObject?) {
+    fun onUpToSpeak(userJson: JSONObject?) {
         if (globalPresenter != null) {
             globalPresenter!!.onUpToSpeak(userJson!!)
         }
@@ -879,7 +638,7 @@ class TeamworkView(
      * true moves the user up to the stage and false back to the desk. Both are skipped silently
      * without a presenter.
      */
-    override fun onUpToSpeak(enable: Boolean) {
+    fun onUpToSpeak(enable: Boolean) {
         if (enable) {
             if (globalPresenter != null) {
                 globalPresenter!!.upToStage()
@@ -891,29 +650,8 @@ class TeamworkView(
         }
     }
 
-    override fun doStartLoading() {
-        showWaitLoading(WaitType.normal)
-    }
-
     fun setOnTeamworkReplaceRoomListener(onTeamworkReplaceRoomListener: () -> Unit) {
         this.onTeamworkReplaceRoomListener = onTeamworkReplaceRoomListener
-    }
-
-    override fun openCloseCamera(open: Boolean) {
-        openCloseCameraStream(open)
-    }
-
-    override fun onSkinUpdate(skin: LPJsonModel) {
-        val skinPackage = skin.skinPackage
-        if (skinPackage != null) {
-            // The top background changes only when the skin provides this key. Otherwise the
-            // current background stays.
-            val img = skinPackage["live_teamwork_top"]
-            if (img != null) {
-                setBackgroundResource(img)
-            }
-        }
-        controllerView.setSkin(skin)
     }
 
     companion object {
@@ -2041,8 +1779,7 @@ class TeamworkView(
                     return
                 }
                 teammatesView.clearQuizStatus()
-                mHandler.postDelayed({
-                }, 3000)
+                mHandler.postDelayed(IFrameOperationRunnable(this, lpCommendModel), 3000)
             }
         } catch (e: Exception) {
             e.printStackTrace()

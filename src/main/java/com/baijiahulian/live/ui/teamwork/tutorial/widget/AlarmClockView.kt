@@ -83,7 +83,7 @@ class AlarmClockView(context: Context) : BaseCustomView(context) {
      */
     private fun resetData(time: Int) {
         view.visibility = View.VISIBLE
-        alarmClockText.text = TimeUtils.sec2Time(time)
+        alarmClockText.text = TimeUtils.sec2Time(time.toLong())
         RxUtils.unSubscribe(disposeOfTimeCount)
         loadSVGA("live_room_alarm_clock.svga", alarmClock)
     }

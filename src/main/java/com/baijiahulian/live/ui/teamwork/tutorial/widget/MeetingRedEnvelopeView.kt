@@ -19,9 +19,9 @@ class MeetingRedEnvelopeView(context: Context):BaseCustomView(context){
     private lateinit var coinsView: TextView
     private lateinit var closeView: ImageView
 
-    override fun getLayoutId(): Int { return R.layout.layout_live_room_meeting_red_envelope}
+    override val layoutId: Int get() = R.layout.layout_live_room_meeting_red_envelope
 
-    override fun getViewTag(): String { return tag }
+    override val viewTag: String get() = tag
 
     override fun initViews() {
         contentView = findViewById(R.id.live_room_red_envelope_content_view)
