@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -99,16 +100,36 @@ public class WeChatLoginTest {
 
     private ReactApplicationContext signInFromJs() {
         ReactApplicationContext ctx = new ReactApplicationContext(app);
+        WeiShiLoginActivity login = loginScreenFromJs(ctx);
+        ((CheckBox) login.findViewById(R.id.activity_login_checkbox)).setChecked(true);
+        login.findViewById(R.id.wx_login_ll).performClick();
+        return ctx;
+    }
+
+    private WeiShiLoginActivity loginScreenFromJs(ReactApplicationContext ctx) {
         ctx.addNativeModule(new WSLoginModule(ctx));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ctx.onHostResume(host);
         ctx.callNativeMethod("WSLoginModule", "signIn");
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(WeiShiLoginActivity.class.getName(), started.getComponent().getClassName());
-        WeiShiLoginActivity login = Robolectric.buildActivity(WeiShiLoginActivity.class, started).setup().get();
+        return Robolectric.buildActivity(WeiShiLoginActivity.class, started).setup().get();
+    }
+
+    /** APP-7: the phone login button hands over to JS (which logs in by phone) once the agreement is ticked, and closes. */
+    @Test
+    public void phoneLoginIsHandedToJsOnlyWithTheAgreementTicked() {
+        ReactApplicationContext ctx = new ReactApplicationContext(app);
+        WeiShiLoginActivity login = loginScreenFromJs(ctx);
+
+        login.findViewById(R.id.mobile_login).performClick();
+        assertEquals("请阅读并同意下方协议", ShadowToast.getTextOfLatestToast());
+        assertTrue(ctx.getEmittedEvents().isEmpty());
+
         ((CheckBox) login.findViewById(R.id.activity_login_checkbox)).setChecked(true);
-        login.findViewById(R.id.wx_login_ll).performClick();
-        return ctx;
+        login.findViewById(R.id.mobile_login).performClick();
+        assertEquals("mobileLogin", ctx.getEmittedEvents().get(0).eventName);
+        assertTrue(login.isFinishing());
     }
 
     private void weChatAnswers(String state) {

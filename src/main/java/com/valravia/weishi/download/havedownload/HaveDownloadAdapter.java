@@ -218,20 +218,23 @@ public class HaveDownloadAdapter extends RecyclerView.Adapter<HaveDownloadAdapte
     }
 
     public boolean deleteAllSelectFile(){
+        boolean deleted = false;
         for (int i = 0; i < dlCourseList.size(); i++) {
             VideoDownloadItemModel model = LPJsonUtils.parseString(dlCourseList.get(i).content, VideoDownloadItemModel.class);
             StringBuilder sp = new StringBuilder(StorageUtil.getSaveDirector(context)+ File.separator+"download"+File.separator+ AppConstants.userId+File.separator);
             if (dlCourseList.get(i).isSelect){
-                sp = sp.append(model.courseItems.get(0).courseId+File.separator);
                 try {
-                    return FileOperationUtil.deleteDirectory(sp.toString());
+                    for (VideoDownloadItemModel.CourseItem item : model.courseItems) {
+                        deleted = FileOperationUtil.deleteDirectory(sp + item.courseId + File.separator);
+                        if (!deleted) return false;
+                    }
                 }catch (Exception e){
                     Toast.makeText(context,e.getMessage(),Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
         }
-        return false;
+        return deleted;
     }
 
 

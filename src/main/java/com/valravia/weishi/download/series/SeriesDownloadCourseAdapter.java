@@ -329,6 +329,7 @@ public class SeriesDownloadCourseAdapter extends RecyclerView.Adapter<SeriesDown
      * exception message as a toast.
      */
     public boolean deleteAllSelectFile() {
+        boolean deleted = false;
         for (int i = 0; i < dlCourseList.size(); i++) {
             VideoDownloadItemModel.CourseItem item = dlCourseList.get(i);
             // The per-user prefix is built for every item but is only extended and used for
@@ -344,9 +345,9 @@ public class SeriesDownloadCourseAdapter extends RecyclerView.Adapter<SeriesDown
                     VdsAgent.showToast(toast);
                     return false;
                 }
-                return true;
+                deleted = true;
             }
         }
-        return false;
+        return deleted;
     }
 }

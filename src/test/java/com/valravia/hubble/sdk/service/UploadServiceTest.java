@@ -51,6 +51,7 @@ public class UploadServiceTest {
     private final List<String> batches = new CopyOnWriteArrayList<>();
     private final List<Integer> answers = new CopyOnWriteArrayList<>();
     private volatile boolean failFirst = true;
+    private final List<String> configs = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +67,7 @@ public class UploadServiceTest {
             int code = 200;
             String path = exchange.getRequestURI().getPath();
             if (path.contains("/api/config/")) {
+                configs.add(path);
                 byte[] config = "{\"code\":0,\"data\":{\"interval\":60,\"beginHour\":0,\"endHour\":24}}".getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, config.length);
                 exchange.getResponseBody().write(config);
@@ -144,6 +146,36 @@ public class UploadServiceTest {
         }
         assertTrue("no device info upload", uploaded("49240363") && uploaded("allDeviceInfo"));
         assertTrue("no installed list upload", uploaded("49252851") && uploaded("installedList"));
+    }
+
+    /** BASE-2: before the user allows collection (agreement), the configs come but nothing about the device goes. */
+    @Test
+    public void withoutCollectionNeitherFingerprintNorInstalledAppsGo() throws Exception {
+        failFirst = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UploadService.class);
+        intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().get();
+        IMessageManager manager = IMessageManager.Stub.asInterface(service.onBind(intent));
+        manager.init(false, 15, "realTime", 5, 5, "debug", false, null, new AppInfo());
+
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline && configs.size() < 2) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        Message marker = new Message();
+        marker.setMTime(System.currentTimeMillis());
+        marker.setEventType(EventType.CLICK.getType());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("event_id", "555666778");
+        marker.setParam(params);
+        manager.addMessage(marker);
+        while (System.currentTimeMillis() < deadline && !uploaded("555666778")) {
+            Thread.sleep(50);
+        }
+        assertTrue(uploaded("555666778"));
+        assertEquals(false, uploaded("49240363") || uploaded("49252851"));
     }
 
     private boolean uploaded(String text) {
