@@ -174,8 +174,8 @@ public class PBRoomImpl implements PBRoom {
         // them from the player.
         videoPlayer.setCustomParams(createCustomParams(currentParams));
 
-        // This type is checked on the inner video info params; the later branches check the outer
-        // params object. When no branch matches, the player is not set up.
+        // The type is checked on the inner video info params. When no branch matches, the player
+        // is not set up.
         if (videoInfoParams instanceof GTPlaybackParams) {
             if (videoInfoParams.isOffline()) {
                 videoPlayer.setupWithPath(videoInfoParams.getVideoPath(), videoInfoParams.getSignal());
@@ -207,18 +207,18 @@ public class PBRoomImpl implements PBRoom {
                     );
                 }
             }
-        } else if (currentParams instanceof HKDirectInfoParams) {
-            boolean needReq = ((HKDirectInfoParams) currentParams).needReq();
+        } else if (videoInfoParams instanceof HKDirectInfoParams) {
+            boolean needReq = ((HKDirectInfoParams) videoInfoParams).needReq();
             // When a request is needed, setup is deferred to the success callback of
             // getDownloadInfo.
             if (needReq) {
                 getDownloadInfo();
             } else {
-                videoPlayer.setupWithDirectVideoItem(((HKDirectInfoParams) currentParams).getCurrentItem());
+                videoPlayer.setupWithDirectVideoItem(((HKDirectInfoParams) videoInfoParams).getCurrentItem());
             }
-        } else if (currentParams instanceof PathParams) {
+        } else if (videoInfoParams instanceof PathParams) {
             videoPlayer.setupWithPath(videoInfoParams.getVideoPath(), videoInfoParams.getSignal());
-        } else if (currentParams instanceof CacheParams) {
+        } else if (videoInfoParams instanceof CacheParams) {
             videoPlayer.setupWithEntity(videoInfoParams.getEntityNumber(), videoInfoParams.getUserNumber(),
                     String.valueOf(videoInfoParams.getSessionId()));
         }
@@ -291,7 +291,7 @@ public class PBRoomImpl implements PBRoom {
                         ((HKDirectInfoParams) currentParams.getVideoInfoParams()).inClass = DataUtil.convertToNewVideoItem(data.inClass, currentParams.getVideoInfoParams());
                         ((HKDirectInfoParams) currentParams.getVideoInfoParams()).postClass = DataUtil.convertToNewVideoItem(data.postClass, currentParams.getVideoInfoParams());
                         ((HKDirectInfoParams) currentParams.getVideoInfoParams()).preClass = DataUtil.convertToNewVideoItem(data.preClass, currentParams.getVideoInfoParams());
-                        videoPlayer.setupWithDirectVideoItem(((HKDirectInfoParams) currentParams).getCurrentItem());
+                        videoPlayer.setupWithDirectVideoItem(((HKDirectInfoParams) currentParams.getVideoInfoParams()).getCurrentItem());
                     }
 
                     @Override

@@ -41,6 +41,8 @@ public class ControllerComponentPresenterTest {
     private final List<String> queries = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
     private List<PBDotModel> notifiedStuDots;
+    private List<PBDotModel> notifiedTeaDots;
+    private String redEnvelopeAsk;
     private ControllerComponentPresenter presenter;
 
     @Before
@@ -56,10 +58,29 @@ public class ControllerComponentPresenterTest {
                 out.write(body);
             }
         });
+        server.createContext("/openapi/dot/getDot", exchange -> {
+            byte[] body = ("{\"code\":0,\"data\":{\"dotLog\":[" + redEnvelope("r1", 11, 60) + "," + redEnvelope("r2", 12, 120)
+                    + ",{\"title\":\"q\",\"second\":90,\"type\":\"107\"}]}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.createContext("/live/api/live/dot/v2/getRedEnvelopeStatus", exchange -> {
+            redEnvelopeAsk = okio.Okio.buffer(okio.Okio.source(exchange.getRequestBody())).readUtf8();
+            byte[] body = "{\"code\":0,\"data\":{\"redEnvelopeIdList\":[11]}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.start();
         OkCore.getInstance().init(RuntimeEnvironment.getApplication());
         PlayerConstants.PLAYER_ENV = PlayerEnv.TEST;
         PBConstants.HOSTS_DOT[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + server.getAddress().getPort();
+        String local = "http://127.0.0.1:" + server.getAddress().getPort();
+        PBConstants.HOSTS[PlayerEnv.TEST.getType()] = local;
+        PBConstants.HOST_ILIVE[PlayerEnv.TEST.getType()] = local;
         presenter = new ControllerComponentPresenter(new FakeView());
     }
 
@@ -102,6 +123,34 @@ public class ControllerComponentPresenterTest {
         assertEquals(3, dots.get(2).pointIndex);
     }
 
+    private static String redEnvelope(String title, int id, int second) {
+        return "{\"title\":\"" + title + "\",\"second\":" + second + ",\"type\":\"105\",\"message\":{\"value\":{\"data\":{\"redEvelopeId\":" + id + "}}}}";
+    }
+
+    /** PB-10: red envelopes the student already opened leave the teacher dots, at load and when the host says so. */
+    @Test
+    public void openedRedEnvelopesLeaveTheTeacherDots() throws Exception {
+        presenter.setEntityNumber("room1");
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("user_number", "user1");
+        presenter.getGTTeaDotList(params);
+        long end = System.currentTimeMillis() + 5000;
+        while (notifiedTeaDots == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(redEnvelopeAsk, redEnvelopeAsk.contains("\"roomNumber\":\"room1\"") && redEnvelopeAsk.contains("\"userNumber\":\"user1\""));
+        assertEquals("[r2, q]", titles(notifiedTeaDots));
+        presenter.notifyOpenedRedEnvelope("12");
+        assertEquals("[q]", titles(notifiedTeaDots));
+    }
+
+    private static String titles(List<PBDotModel> dots) {
+        List<String> t = new ArrayList<>();
+        for (PBDotModel d : dots) t.add(d.title);
+        return t.toString();
+    }
+
     private class FakeView implements ControllerComponentContract.View {
         @Override
         public void setPresenter(ControllerComponentContract.Presenter p) {
@@ -136,6 +185,7 @@ public class ControllerComponentPresenterTest {
 
         @Override
         public void notifyTeaDotList(List<PBDotModel> list) {
+            notifiedTeaDots = new ArrayList<>(list);
         }
     }
 }

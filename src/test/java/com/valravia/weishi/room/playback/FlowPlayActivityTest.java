@@ -1,0 +1,104 @@
+package com.valravia.weishi.room.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.valravia.weishi.TestHostApp;
+import com.valravia.weishi.download.DownloadEventType;
+import com.zenberix.playback.flow.toolbar.PlaybackBottomToolbar;
+import com.zenberix.playback.flow.toolbar.PlaybackTopToolbar;
+import com.zenberix.playback.playback.PlaybackView;
+import com.zenberix.wzzbvideoplayer.constant.HostConfig;
+import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * PB-5: a class whose reply has callbackType "2" opens the flow playback screen (flow toolbars in
+ * its PlaybackView); leaving it posts the play position of the lesson.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestHostApp.class)
+public class FlowPlayActivityTest {
+
+    private HttpServer server;
+    private final List<DownloadEventType> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(DownloadEventType event) {
+        posted.add(event);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop(0);
+    }
+
+    static int count(View v, Class<?> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += count(((ViewGroup) v).getChildAt(i), type);
+        }
+        return n;
+    }
+
+    @Test
+    public void flowReplyOpensFlowScreenAndPostsPositionOnExit() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"code\":1,\"msg\":\"no\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        HostConfig.HOSTS_WEB[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        JsonObject reply = new JsonObject();
+        reply.addProperty("callbackType", "2");
+        reply.addProperty("classId", "room7");
+        reply.addProperty("sign", "s");
+        reply.addProperty("userId", "u1");
+        reply.addProperty("courseId", "lesson3");
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaybackUtil.entryRoom(launcher, reply);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(FlowPlayActivity.class.getName(), intent.getComponent().getClassName());
+
+        FlowPlayActivity activity = Robolectric.buildActivity(FlowPlayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        assertEquals(1, count(root, PlaybackView.class));
+        assertEquals(1, count(root, PlaybackTopToolbar.class));
+        assertEquals(1, count(root, PlaybackBottomToolbar.class));
+
+        EventBus.getDefault().register(this);
+        activity.onExit();
+        assertEquals(1, posted.size());
+        assertEquals("lesson3", posted.get(0).get("courseId"));
+        assertNotNull(posted.get(0).get("currentPlayPosition"));
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,197 @@
+package com.zenberix.pbvm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valravia.android.zenberix_network.OkCore;
+import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
+import com.zenberix.pbvm.models.enterroomparams.biz.BIZParams;
+import com.zenberix.pbvm.models.enterroomparams.videoInfo.GTPlaybackParams;
+import com.zenberix.pbvm.models.enterroomparams.videoInfo.HKDirectInfoParams;
+import com.zenberix.pbvm.models.enterroomparams.videoInfo.VideoInfoParams;
+import com.zenberix.wzzbvideoplayer.VideoPlayerFactory;
+import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
+import com.zenberix.wzzbvideoplayer.constant.HostConfig;
+import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
+import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
+import com.zenberix.wzzbvideoplayer.player.PlayerType;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * PB-3 through the room: an offline class entered with PBRoomImpl replays its signal file into the
+ * chat view model as the player plays. PB-20: a direct (HK) class without videos asks the playback
+ * host for its download info first and plays what comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PBRoomImplTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop(0);
+    }
+
+    static IVideoInfoParams entry(VideoInfoParams video) {
+        return new IVideoInfoParams() {
+            final BIZParams biz = new BIZParams();
+
+            @Override
+            public VideoInfoParams getVideoInfoParams() {
+                return video;
+            }
+
+            @Override
+            public BIZParams getBIZParams() {
+                return biz;
+            }
+        };
+    }
+
+    private File video(String name) throws Exception {
+        File file = tmp.newFile(name);
+        Files.write(file.toPath(), new byte[1024]);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        info.scheduleInfoAtOffset(500, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
+        return file;
+    }
+
+    private static ZenbeRixVideoPlayer player(AppCompatActivity activity) {
+        ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder().setContext(activity)
+                .setPlayerType(PlayerType.SYSTPlayer).disableDataStatistic().build();
+        player.bindPlayerView(VideoPlayerFactory.createPlayerView(activity));
+        return player;
+    }
+
+    @Test
+    public void offlineRoomReplaysSignalsIntoChatAsThePlayerPlays() throws Exception {
+        File signal = tmp.newFile("all.json");
+        Files.write(signal.toPath(), ("["
+                + "{\"message_type\":\"message_send\",\"offset_timestamp\":2,\"content\":\"hello\",\"from\":{\"type\":0,\"group\":0}},"
+                + "{\"message_type\":\"message_send\",\"offset_timestamp\":5,\"content\":\"teacher\",\"from\":{\"type\":1,\"group\":0}}"
+                + "]").getBytes(StandardCharsets.UTF_8));
+        GTPlaybackParams params = new GTPlaybackParams();
+        params.isOffline = true;
+        params.path = video("v.mp4").getAbsolutePath();
+        params.signal = signal.getAbsolutePath();
+        params.entityType = "1";
+        params.sessionId = "";
+        params.bigRoomId = "r1";
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ZenbeRixVideoPlayer player = player(activity);
+        PBRoom room = PBRoomImpl.createPBRoom(activity, entry(params));
+        room.bindVideoPlayer(player);
+        room.enterRoom();
+        player.play();
+
+        List<String> chat = new ArrayList<>();
+        for (int i = 0; i < 100 && chat.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            chat.clear();
+            for (int m = 0; m < room.getChatVM().getMessageCount(); m++) {
+                chat.add(room.getChatVM().getMessage(m).getContent());
+            }
+        }
+        assertEquals("[hello, teacher]", chat.toString());
+        room.quitRoom();
+    }
+
+    @Test
+    public void directRoomFetchesDownloadInfoOfItsPartnerTypeAndPlaysIt() throws Exception {
+        List<String> asked = new ArrayList<>();
+        String url = video("in.mp4").getAbsolutePath();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/web/playback", exchange -> {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] b = new byte[4096];
+                int n;
+                while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+            }
+            synchronized (asked) {
+                asked.add(exchange.getRequestURI().getPath() + "?" + URLDecoder.decode(buf.toString("UTF-8"), "UTF-8"));
+            }
+            byte[] body = ("{\"code\":0,\"data\":{\"in_class\":{\"session_id\":0,\"room_id\":\"r9\","
+                    + "\"playback_videos\":[{\"url\":\"" + url + "\",\"size\":1024}]}}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        OkCore.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        PlayerConstants.PLAYER_ENV = PlayerEnv.TEST;
+        HostConfig.HOSTS_WEB[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + server.getAddress().getPort();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        for (LPConstants.PartnerType type : new LPConstants.PartnerType[]{LPConstants.PartnerType.HK, null}) {
+            HKDirectInfoParams params = new HKDirectInfoParams();
+            params.partnerType = type;
+            params.entityNumber = "e1";
+            params.entityType = "1";
+            params.sign = "s1";
+            params.partnerId = "p1";
+            params.isEncrypted = type == null ? "0" : "1";
+            ZenbeRixVideoPlayer player = player(activity);
+            boolean[] prepared = new boolean[1];
+            player.addOnPrepareListener(() -> prepared[0] = true);
+            PBRoom room = PBRoomImpl.createPBRoom(activity, entry(params));
+            room.bindVideoPlayer(player);
+            room.enterRoom();
+            for (int i = 0; i < 100 && !prepared[0]; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertTrue(prepared[0]);
+            assertEquals(url, params.inClass.urls[0]);
+            room.quitRoom();
+        }
+        assertEquals(2, asked.size());
+        String hk = asked.get(0), other = asked.get(1);
+        assertTrue(hk, hk.startsWith("/web/playback/getDownloadInfoV2?"));
+        for (String kv : new String[]{"entity_number=e1", "entity_type=1", "sign=s1", "partner_id=p1", "end_type=4", "ev=1"}) {
+            assertTrue(hk, hk.contains(kv));
+        }
+        assertTrue(other, other.startsWith("/web/playback/getPlaybackInfoV2?"));
+        assertFalse(other, other.contains("ev=1"));
+    }
+}
