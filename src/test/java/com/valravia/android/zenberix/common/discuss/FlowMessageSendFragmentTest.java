@@ -16,6 +16,7 @@ import com.valravia.android.zenberix.common.discuss.listener.FlowMessageListener
 import com.valravia.android.zenberix.common.discuss.utils.SendControlManager;
 import com.valravia.android.zenberix_basesdk.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,12 @@ public class FlowMessageSendFragmentTest {
         public void hideControlPanel() {
         }
     };
+
+    /** The send interval is kept for the whole process: a send of an earlier test of this JVM is forgotten. */
+    @Before
+    public void setUp() {
+        SendControlManager.Companion.getInstance().setLastSendTime(-1L);
+    }
 
     @Test
     public void sendsTrimmedTextOnceEveryInterval() {
