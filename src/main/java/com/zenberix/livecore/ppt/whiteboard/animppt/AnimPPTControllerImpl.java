@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the messages the animated PPT page sends through the bridge. A message names itself in
  * "name", in the same form as the ones LPAnimPPTView sends ("goto_page", "next_step", ...):
- * "page_change_start" and "page_change_end" are handed on to the view, which tells the
+ * "page_change_start" (quick_flip) and "page_change_end" are handed on to the view, which tells the
  * whiteboard; other names are ignored.
  */
 public class AnimPPTControllerImpl implements LPAnimPPTContract.Presenter {
@@ -45,7 +45,7 @@ public class AnimPPTControllerImpl implements LPAnimPPTContract.Presenter {
             JSONObject message = new JSONObject(data);
             String name = message.optString("name");
             if ("page_change_start".equals(name)) {
-                view.onPageChangeStart(message.optBoolean("silent"));
+                view.onPageChangeStart(message.optBoolean("quick_flip"));
             } else if ("page_change_end".equals(name)) {
                 view.onPageChangeFinish(message.optInt("page"), message.optInt("width"), message.optInt("height"),
                         message.optBoolean("has_prev_page"), message.optBoolean("has_next_page"),
