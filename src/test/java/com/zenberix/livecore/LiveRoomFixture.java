@@ -238,12 +238,13 @@ public class LiveRoomFixture extends ExternalResource {
         return launch;
     }
 
-    /** Sets a room listener that records the codes of onError. */
+    /** Sets a room listener that records the codes of onError (and, like the live UI, asks 6 s between chat messages). */
     public static List<Long> errorCodes(LiveRoom liveRoom) {
         List<Long> codes = new CopyOnWriteArrayList<>();
         liveRoom.setOnLiveRoomListener((OnLiveRoomListener) Proxy.newProxyInstance(LiveRoomFixture.class.getClassLoader(),
                 new Class<?>[]{OnLiveRoomListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onError")) codes.add(((LPError) args[0]).getCode());
+                    if (method.getName().equals("getSendForbidTime")) return 6;
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? Boolean.FALSE : type == int.class ? 0
                             : type == String.class ? "" : type == String[].class ? new String[0] : null;

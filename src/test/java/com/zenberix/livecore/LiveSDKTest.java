@@ -128,17 +128,24 @@ public class LiveSDKTest {
 
     /**
      * CORE-2: when the room server connection drops, a MENTORING room runs its reconnect queue: it logs in
-     * to the room server again and tells the room listener (code -1) that it is back.
+     * to the room server again, tells the room listener (code -1) that it is back and asks again for the
+     * user's state and the active users.
      */
     @Test
     public void droppedRoomConnectionReconnectsAndLogsInAgain() throws Exception {
         LiveRoom liveRoom = live.enter();
         List<Long> codes = LiveRoomFixture.errorCodes(liveRoom);
         LiveSDK.templateType = LPConstants.ClassTemplateType.MENTORING;
+        waitUntil(() -> live.room.got("user_state_req"));
+        int states = live.room.count("user_state_req");
         for (WebSocket socket : live.room.sockets) socket.closeConnection(1006, "dropped");
         waitUntil(() -> live.room.count("login_req") >= 2 && codes.contains(-1L), 30000);
         assertEquals(2, live.room.count("login_req"));
         assertTrue(codes.contains(-1L));
+        // after the re-login the room asks again for this user's state and the speakers
+        waitUntil(() -> live.room.count("user_state_req") > states && live.room.got("user_active_req"));
+        assertEquals(states + 1, live.room.count("user_state_req"));
+        assertTrue(live.room.got("user_active_req"));
     }
 
     /**

@@ -572,6 +572,7 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
                 public void onTaskQueueFinished(LPSDKTaskQueue queue) {
                     // Completion is delivered through onError with code -1.
                     getRoomListener().onError(new LPError(-1, "重连成功"));
+                    getReLoginPublishSubject().onNext(0);
                     Log.d("LPContextImpl", "auto reconnect success");
                 }
 

@@ -51,7 +51,8 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-12: runtime_info_req is answered to its sender with the room's runtime info,
+     * CORE-12: runtime_info_req is answered to its sender with the room's runtime info, link_info_req with
+     * its link info,
      * user_media_control_trigger turns the student's microphone on (publishing it) and off, logout kicks
      * the student out (-21).
      */
@@ -68,6 +69,10 @@ public class LiveRoomImplTest {
         assertEquals("t9", reply.get("to").getAsString());
         assertEquals("runtime_info_res", reply.getAsJsonObject("data").get("command_type").getAsString());
         assertTrue(reply.getAsJsonObject("data").getAsJsonObject("runtime_info").has("room_server"));
+        command("{\"command_type\":\"link_info_req\"}");
+        waitUntil(() -> live.room.count("command_send_result") >= 2);
+        assertEquals("link_info_res", live.room.frames.stream().filter(f -> "command_send_result".equals(f.get("message_type").getAsString()))
+                .skip(1).findFirst().get().getAsJsonObject("data").get("command_type").getAsString());
 
         command("{\"command_type\":\"user_media_control_trigger\",\"audio_on\":true}");
         waitUntil(() -> live.room.got("media_publish_trigger"));

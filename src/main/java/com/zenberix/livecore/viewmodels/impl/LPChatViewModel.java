@@ -297,7 +297,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
                 });
 
         //监听自身是否被禁言
-        subscriptForbidChat = getLPSDKContext().getGlobalVM().getPublishSubjectForbidChatSelf()
+        subscriptForbidChat = getLPSDKContext().getGlobalVM().getObservableOfForbidByTeacher()
                 .subscribeWith(new LPErrorPrintSubscriber<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
