@@ -176,13 +176,18 @@ public class LiveRoomFixture extends ExternalResource {
         return out.toString("ISO-8859-1");
     }
 
-    private String enterInfo() {
-        return "{\"code\":0,\"msg\":\"\",\"data\":{"
-                + "\"master\":{\"id\":1001,"
+    /** The master info (room and chat server addresses) of enterinfo and web/getMasterInfo. */
+    public String master() {
+        return "{\"id\":1001,"
                 + "\"room_server\":{\"url\":\"ws://127.0.0.1:" + room.getPort() + "\"},"
                 + "\"chat_server\":{\"url\":\"ws://127.0.0.1:" + chat.getPort() + "\"},"
                 + "\"proxy_room_server_list\":[],\"proxy_chat_server_list\":[],"
-                + "\"uplink_server_list\":[],\"downlink_server_list\":[]},"
+                + "\"uplink_server_list\":[],\"downlink_server_list\":[]}";
+    }
+
+    private String enterInfo() {
+        return "{\"code\":0,\"msg\":\"\",\"data\":{"
+                + "\"master\":" + master() + ","
                 + "\"class_data\":{\"room_id\":123,\"title\":\"room\",\"room_engine_type\":\"" + engine + "\"" + classData + "},"
                 + "\"partner_config\":{\"live_teacher_preferred_link_type\":\"UDP\"},"
                 + "\"trtc_config\":{\"app_id\":\"1400000001\",\"token\":\"sig\"},"

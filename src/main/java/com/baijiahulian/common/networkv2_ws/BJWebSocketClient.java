@@ -181,11 +181,11 @@ public class BJWebSocketClient {
             setState(State.Offline);
             if (listener != null) listener.onFailure(BJWebSocketClient.this, t);
             if (closedByUser) return;
+            if (listener != null) listener.onReconnect(BJWebSocketClient.this);
+            if (closedByUser) return;
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (closedByUser) return;
-                    if (listener != null) listener.onReconnect(BJWebSocketClient.this);
                     if (!closedByUser) connect();
                 }
             }, RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS);

@@ -3,6 +3,7 @@ package com.zenberix.livecore.context;
 import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,8 +128,8 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-11: class start, an announcement change, the teacher forbidding all chat and a login conflict
-     * (-12) reach the room's observables and listener.
+     * CORE-11: class start, an announcement change, the teacher forbidding all chat, the teacher coming in
+     * and going out, and a login conflict (-12) reach the room's observables and listener.
      */
     @Test
     public void roomStateEventsReachTheRoom() throws Exception {
@@ -148,9 +149,42 @@ public class LiveRoomImplTest {
         assertTrue(events.stream().anyMatch(e -> e instanceof IAnnouncementModel
                 && "exam at 9".equals(((IAnnouncementModel) e).getContent())));
 
+        live.room.broadcastJson("{\"message_type\":\"user_in\",\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
+        waitUntil(() -> liveRoom.getTeacherUser() != null);
+        assertEquals("t9", liveRoom.getTeacherUser().getNumber());
+        live.room.broadcastJson("{\"message_type\":\"user_out\",\"user_id\":\"9\"}");
+        waitUntil(() -> liveRoom.getTeacherUser() == null);
+        assertNull(liveRoom.getTeacherUser());
+
         live.room.broadcastJson("{\"message_type\":\"login_conflict\"}");
         waitUntil(() -> codes.contains(-12L));
         assertTrue(codes.contains(-12L));
+    }
+
+    /**
+     * CORE-2 switch room: in a child room, the teacher's class_switch moves the student to the parent room:
+     * after switchRoom (master info again) the room server is logged in with the parent room's id and token.
+     */
+    @Test
+    public void classSwitchLogsInToTheParentRoom() throws Exception {
+        live.enterData = ",\"parent_room_enter_info\":{\"user_data\":{\"user_number\":\"u1\",\"user_name\":\"student\",\"user_role\":\"0\","
+                + "\"token\":\"ptk\",\"group_id\":2},\"class_data\":{\"room_id\":456,\"title\":\"parent\","
+                + "\"room_engine_type\":\"XStream_SDK\"}}";
+        LiveRoom liveRoom = live.enter();
+        List<String> switches = new CopyOnWriteArrayList<>();
+        liveRoom.getObservableOfClassSwitch().subscribe(switches::add);
+        live.room.broadcastJson("{\"message_type\":\"class_switch\"}");
+        waitUntil(() -> !switches.isEmpty());
+
+        live.answers.put("web/getMasterInfo", "{\"code\":0,\"msg\":\"\",\"data\":" + live.master() + "}");
+        LiveRoomFixture.Launch launch = new LiveRoomFixture.Launch();
+        liveRoom.switchRoom(launch);
+        waitUntil(() -> launch.room != null || launch.error != null);
+        assertNull(launch.error);
+        JsonObject login = live.room.frames.stream().filter(f -> "login_req".equals(f.get("message_type").getAsString()))
+                .skip(1).findFirst().get();
+        assertEquals("456", login.get("class_id").getAsString());
+        assertEquals("ptk", login.get("token").getAsString());
     }
 
     /**

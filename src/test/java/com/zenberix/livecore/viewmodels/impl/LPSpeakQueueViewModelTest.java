@@ -19,11 +19,12 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * CORE-5: the speak queue follows the room server's media publishes: a user who turns audio or video on
  * joins the end of the queue, one who turns both off or leaves the room drops out, and the room's echo
- * of the student's own publish is not queued.
+ * of the student's own publish is not queued; a teacher's invitation to speak is answered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,5 +61,14 @@ public class LPSpeakQueueViewModelTest {
         live.room.broadcastJson("{\"message_type\":\"user_out\",\"user_id\":\"32\"}");
         waitUntil(() -> vm.getSpeakQueueList().isEmpty());
         assertEquals(Arrays.asList(), ids(vm));
+
+        // the teacher's invitation to speak reaches the view model; accepting it answers the room server
+        List<Object> invites = new CopyOnWriteArrayList<>();
+        vm.getObservableOfSpeakInvite().subscribe(invites::add);
+        live.room.broadcastJson("{\"message_type\":\"speak_invite_req\"}");
+        waitUntil(() -> !invites.isEmpty());
+        vm.sendSpeakInvite(1);
+        waitUntil(() -> live.room.got("speak_invite_res"));
+        assertEquals(1, live.room.first("speak_invite_res").get("confirm").getAsInt());
     }
 }
