@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -67,13 +69,21 @@ public class LPHubbleManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UploadService.class);
         intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
-        UploadService service = Robolectric.buildService(UploadService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(intent));
-
-        live.enter();
-        waitUntil(() -> enterEvent() != null);
-        JsonObject event = enterEvent();
-        assertNotNull(event);
-        assertEquals("1", event.get("play_type").getAsString());
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.get().onBind(intent));
+        try {
+            live.enter();
+            waitUntil(() -> enterEvent() != null);
+            JsonObject event = enterEvent();
+            assertNotNull(event);
+            assertEquals("1", event.get("play_type").getAsString());
+        } finally {
+            // The SDK is left unbound and unstarted for the next test of the JVM.
+            Field connection = HubbleStatisticsSDK.class.getDeclaredField("sConnection");
+            connection.setAccessible(true);
+            ((ServiceConnection) connection.get(null)).onServiceDisconnected(null);
+            service.destroy();
+            started.set(null, null);
+        }
     }
 }
