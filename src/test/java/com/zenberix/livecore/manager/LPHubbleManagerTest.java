@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -69,8 +68,8 @@ public class LPHubbleManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UploadService.class);
         intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
-        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.get().onBind(intent));
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(intent));
         try {
             live.enter();
             waitUntil(() -> enterEvent() != null);
@@ -78,11 +77,11 @@ public class LPHubbleManagerTest {
             assertNotNull(event);
             assertEquals("1", event.get("play_type").getAsString());
         } finally {
-            // The SDK is left unbound and unstarted for the next test of the JVM.
+            // The SDK is left unbound and unstarted for the next test of the JVM (the service and its
+            // database stay, as other tests of the JVM use them).
             Field connection = HubbleStatisticsSDK.class.getDeclaredField("sConnection");
             connection.setAccessible(true);
             ((ServiceConnection) connection.get(null)).onServiceDisconnected(null);
-            service.destroy();
             started.set(null, null);
         }
     }
