@@ -16,6 +16,8 @@ public class SAEngine {
     
     private OnSignalListener mSignalListener;
 
+    private boolean mPaused;
+
     public interface OnSignalListener {
         void onSignalRecv(SAEngine engine, List<? extends Signal> signals);
         void onSignalMsgRecv(SAEngine engine, List<? extends Signal> signals);
@@ -94,8 +96,23 @@ public class SAEngine {
         mMockServer.requestSpeedUp(speedUp);
     }
 
+    /**
+     * The player plays again: position updates replay signals again.
+     */
+    public void start() {
+        mPaused = false;
+    }
+
+    /**
+     * The player stopped: position updates replay nothing until start() (seeks still move the
+     * replay).
+     */
+    public void pause() {
+        mPaused = true;
+    }
+
     public void updatePosition(int offset) {
-        if (mMockServer == null) {
+        if (mMockServer == null || mPaused) {
             return;
         }
         mMockServer.requestUpdatePosition(offset);

@@ -1,5 +1,6 @@
 package com.zenberix.livecore.context;
 
+import com.zenberix.livecore.manager.LPNotificationManager;
 import android.content.Context;
 
 import com.zenberix.livecore.launch.LPEnterRoomNative;
@@ -124,6 +125,11 @@ public interface LPSDKContext {
     LPLoginModel getMasterInfo();
 
     LPGlobalViewModel getGlobalVM();
+
+    /**
+     * The room's notice queue (toasts shown one after another), made on first use.
+     */
+    LPNotificationManager getNotificationManager();
 
     LPDebugViewModel getDebugVM();
 

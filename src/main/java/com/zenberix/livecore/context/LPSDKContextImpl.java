@@ -33,6 +33,7 @@ import com.zenberix.livecore.listener.OnRoomTypeChangeListener;
 import com.zenberix.livecore.manager.GTLPHubbleManager;
 import com.zenberix.livecore.manager.HKLPHubbleManager;
 import com.zenberix.livecore.manager.LPHubbleManager;
+import com.zenberix.livecore.manager.LPNotificationManager;
 import com.zenberix.livecore.models.LPChatExtension;
 import com.zenberix.pbvm.models.LPDetectResultModel;
 import com.zenberix.livecore.models.LPExpressionListModel;
@@ -220,6 +221,7 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
      */
     private LPHubbleManager hubbleManager;
     private LPDebugViewModel debugViewModel;
+    private LPNotificationManager notificationManager;
     private LPIpAddress lpIpAddressMS;
 
     private String rsIndex;
@@ -661,6 +663,14 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
             globalViewModel = new LPGlobalViewModel(this);
         }
         return globalViewModel;
+    }
+
+    @Override
+    public synchronized LPNotificationManager getNotificationManager() {
+        if (notificationManager == null) {
+            notificationManager = new LPNotificationManager(context);
+        }
+        return notificationManager;
     }
 
     @Override

@@ -42,6 +42,7 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomDocAttachModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomDocDelModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomDocDetachModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomDocLibraryListModel;
+import com.zenberix.livecore.models.LPPresenterChangeModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomGiftReceiveModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomLinkTypeChangeModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomLoginConflictModel;
@@ -498,6 +499,7 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     private Observable<LPResRoomSurveyStatisticWrapModel> observableOfSurveyStatistic;
     private Observable<LPJsonModel> observableOfQuizRes;
     private Observable<LPResRoomModel> observableOfPresenterClear;
+    private Observable<LPPresenterChangeModel> observableOfPresenterChange;
     private Observable<LPJsonModel> observableOfQuizStart;
     private Observable<LPJsonModel> observableOfQuizEnd;
     private Observable<LPJsonModel> observableOfQuizSolution;
@@ -794,6 +796,30 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
             observableOfPresenterClear = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomModel.class, LP_ROOM_PRESENTER_CLEAR));
         }
         return observableOfPresenterClear;
+    }
+
+    @Override
+    public Observable<LPPresenterChangeModel> getObservableOfPresenterChange() {
+        if (observableOfPresenterChange == null) {
+            observableOfPresenterChange = Observable.create(new LPWSResponseOnSubscribe<>(this, LPPresenterChangeModel.class, LP_ROOM_PRESENTER_CHANGE));
+        }
+        return observableOfPresenterChange;
+    }
+
+    @Override
+    public Observable<LPResRoomGiftReceiveModel> getObservableOfGiftReceive() {
+        if (observableOfGiftReceive == null) {
+            observableOfGiftReceive = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomGiftReceiveModel.class, LP_ROOM_SERVER_GIFT_RECEIVE_RES));
+        }
+        return observableOfGiftReceive;
+    }
+
+    @Override
+    public Observable<LPResRoomCodeOnlyModel> getObservableOfCallService() {
+        if (observableOfCallServiceRes == null) {
+            observableOfCallServiceRes = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomCodeOnlyModel.class, LP_ROOM_SERVER_CALL_SERVICE_RES));
+        }
+        return observableOfCallServiceRes;
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.zenberix.livecore.network;
 
+import com.zenberix.livecore.models.roomresponse.LPResRoomCodeOnlyModel;
+import com.zenberix.livecore.models.roomresponse.LPResRoomGiftReceiveModel;
+import com.zenberix.livecore.models.LPPresenterChangeModel;
 import com.google.gson.JsonObject;
 import com.zenberix.livecore.graffiti.shape.Shape;
 import com.zenberix.livecore.models.LPDocumentModel;
@@ -418,6 +421,12 @@ public interface RoomServer {
 
     //演示者清除所有缓存事件
     Observable<LPResRoomModel> getObservableOfPresenterClear();
+
+    Observable<LPPresenterChangeModel> getObservableOfPresenterChange();
+
+    Observable<LPResRoomGiftReceiveModel> getObservableOfGiftReceive();
+
+    Observable<LPResRoomCodeOnlyModel> getObservableOfCallService();
 
     //连麦通知结束
     Observable<LPResRoomTeamworkMediaInvite> getObservableOfTeamworkMediaInviteClose();

@@ -96,8 +96,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchListener, OnPlayerListener, PBRoomRouterListener,OnEnterPBRoomMessageListener {
     private String surpriseStr = "";
@@ -843,7 +843,19 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
     }
 
     @Override
-    public void onLaunchSteps(int step, int totalSteps) {
+    public void onItemStart(String msg) {
+    }
+
+    @Override
+    public void onItemFinish(String msg) {
+    }
+
+    @Override
+    public void onReconnectTimes(String msg, int times) {
+    }
+
+    @Override
+    public void onLaunchSteps(int step, int totalSteps, String msg) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) pbProgressTv.getLayoutParams();
         Log.e(getLocalClassName(), "--->onLaunchSteps" + step);
         pbProgressPointTv.setText(getResources().getString(R.string.liveback_state_enter_room));
@@ -861,7 +873,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
     }
 
     @Override
-    public void onLaunchError(LPError error) {
+    public void onLaunchError(LPError error, String msg) {
         Log.e(getLocalClassName(), "--->onLaunchError");
         isEnterSuccess = false;
         // Code -1 is toasted only when online.
@@ -875,7 +887,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
     }
 
     @Override
-    public void onLaunchSuccess(LiveRoom liveRoom) {
+    public void onLaunchSuccess(LiveRoom liveRoom, String msg) {
         Log.e(getLocalClassName(), "--->onLaunchSuccess");
         isEnterSuccess = true;
         // Auto-play is skipped while dialogOp is showing, and the tip's confirm button starts
@@ -1709,9 +1721,9 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
         mRoom.setOnPlayerListener(this);
         mRoom.getObservableOfVideoStatus().
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Action1<Boolean>() {
+                subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                         if (pbVideoPlayer != null && pbControlPresenter != null && aBoolean != null) {
                             // The status stream emits true while the teacher's video is on, so
                             // isHidden is its negation. The notice and layout follow it only while

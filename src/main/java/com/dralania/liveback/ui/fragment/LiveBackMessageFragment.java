@@ -43,8 +43,9 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Chat list for a playback room. It shows every message, or only teacher and assistant messages
@@ -73,7 +74,7 @@ public class LiveBackMessageFragment extends Fragment {
     private HashMap<String, String> localExpressionFiles;
 
     private PBRoom mRoom;
-    private Subscription subscriptionOfMessageChange;
+    private Disposable subscriptionOfMessageChange;
 
     private PBRoomRouterListener pbRoomRouterListener;
 
@@ -104,9 +105,9 @@ public class LiveBackMessageFragment extends Fragment {
 
         // Up to 1000 change notifications are buffered, then delivered on the main thread, because
         // adapter and RecyclerView updates must run there.
-        subscriptionOfMessageChange = mRoom.getChatVM().getObservableOfNotifyDataChange().onBackpressureBuffer(1000)
+        subscriptionOfMessageChange = mRoom.getChatVM().getObservableOfNotifyDataChange().toFlowable(BackpressureStrategy.MISSING).onBackpressureBuffer(1000)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LPBackPressureBufferedSubscriber<List<IMessageModel>>() {
+                .subscribeWith(new LPBackPressureBufferedSubscriber<List<IMessageModel>>() {
                     @Override
                     public void call(List<IMessageModel> changedList) {
                         // While the user is scrolling, the refresh is only recorded. The scroll

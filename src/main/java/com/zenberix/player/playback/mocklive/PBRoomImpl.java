@@ -15,6 +15,7 @@ import com.zenberix.livecore.context.LPSDKContext;
 import com.zenberix.livecore.context.OnLiveRoomListener;
 import com.zenberix.livecore.launch.LPEnterRoomNative;
 import com.zenberix.livecore.launch.LPLaunchListener;
+import com.zenberix.livecore.listener.OnDetectResultCallBack;
 import com.zenberix.livecore.listener.OnPhoneRollCallListener;
 import com.zenberix.livecore.manager.LPNotificationManager;
 import com.zenberix.livecore.models.LPCheckRecordStatusModel;
@@ -77,11 +78,12 @@ import com.zenberix.player.playback.dataloader.PBDataLoader;
 import com.zenberix.player.playback.dataloader.PrepareSignalTask;
 import com.zenberix.player.playback.dataloader.UnzipSignalTask;
 import com.zenberix.player.playback.util.PBUtils;
-import com.zenberix.player.sae.SAEngine;
+import com.zenberix.sae.SAEngine;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,12 +93,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.subjects.PublishSubject;
-import rx.subjects.ReplaySubject;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBRoom {
     private final String TAG = PBRoomImpl.class.getSimpleName();
@@ -141,7 +144,7 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
         mSAEngine = new SAEngine();
 
         mLPSDKContext = new PBSDKContextImpl(mContext, deployType, mSAEngine);
-        mLPSDKContext.setErrorListener(this);
+        mLPSDKContext.setLiveRoomListener(this);
 
         mDataLoader = new PBDataLoader(partnerDomain);
         mDataLoader.setUaString(PBUtils.getUAString(mContext));
@@ -186,7 +189,7 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
         mSAEngine = new SAEngine();
 
         mLPSDKContext = new PBSDKContextImpl(mContext, deployType, mSAEngine);
-        mLPSDKContext.setErrorListener(this);
+        mLPSDKContext.setLiveRoomListener(this);
 
         mDataLoader = new PBDataLoader(baseUrl);
         mDataLoader.setUaString(PBUtils.getUAString(mContext));
@@ -226,7 +229,7 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
         this._roomId = roomId;
 
         mLPSDKContext = new PBSDKContextImpl(mContext, deployType, mSAEngine);
-        mLPSDKContext.setErrorListener(this);
+        mLPSDKContext.setLiveRoomListener(this);
 
         mDataLoader = new PBDataLoader(baseUrl);
         mDataLoader.setUaString(PBUtils.getUAString(mContext));
@@ -272,7 +275,7 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
         mSAEngine = new SAEngine();
 
         mLPSDKContext = new PBSDKContextImpl(mContext, deployType, mSAEngine);
-        mLPSDKContext.setErrorListener(this);
+        mLPSDKContext.setLiveRoomListener(this);
 
         presenterChangeMap = new ConcurrentHashMap<>();
 
@@ -308,7 +311,7 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
         mSAEngine = new SAEngine();
 
         mLPSDKContext = new PBSDKContextImpl(mContext, deployType, mSAEngine);
-        mLPSDKContext.setErrorListener(this);
+        mLPSDKContext.setLiveRoomListener(this);
 
         presenterChangeMap = new ConcurrentHashMap<>();
 
@@ -450,19 +453,19 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     private void onMediaPublish() {
 
         mLPSDKContext.getRoomServer().getObservableOfMedia()
-                .mergeWith(mLPSDKContext.getRoomServer().getObservableOfMediaRepublish())
-                .map(new Func1<LPMediaModel, LPMediaModel>() {
+                .mergeWith(mLPSDKContext.getRoomServer().getObservableOfMediaRepublish()).toObservable()
+                .map(new Function<LPMediaModel, LPMediaModel>() {
                     @Override
-                    public LPMediaModel call(LPMediaModel lpMediaModel) {
+                    public LPMediaModel apply(LPMediaModel lpMediaModel) {
                         // This is recorded before the filter, so every user's latest videoOn is
                         // already known when that user later becomes presenter.
                         presenterChangeMap.put(lpMediaModel.getUser().getUserId(), lpMediaModel.videoOn);
                         return lpMediaModel;
                     }
                 })
-                .filter(new Func1<LPMediaModel, Boolean>() {
+                .filter(new Predicate<LPMediaModel>() {
                     @Override
-                    public Boolean call(final LPMediaModel lpMediaModel) {
+                    public boolean test(final LPMediaModel lpMediaModel) {
                         // Until a presenter change arrives, only teacher media passes. After that,
                         // only the current presenter's media passes.
                         return (TextUtils.isEmpty(curPresenterId)
@@ -492,18 +495,18 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     private void onPresenterChange() {
 
         mLPSDKContext.getRoomServer().getObservableOfPresenterChange()
-                .map(new Func1<LPPresenterChangeModel, LPPresenterChangeModel>() {
+                .map(new Function<LPPresenterChangeModel, LPPresenterChangeModel>() {
                     @Override
-                    public LPPresenterChangeModel call(LPPresenterChangeModel lpPresenterChangeModel) {
+                    public LPPresenterChangeModel apply(LPPresenterChangeModel lpPresenterChangeModel) {
                         // This is updated before the filter so that this stream and the media
                         // filter both see the new presenter.
                         curPresenterId = lpPresenterChangeModel.presenterId;
                         return lpPresenterChangeModel;
                     }
                 })
-                .filter(new Func1<LPPresenterChangeModel, Boolean>() {
+                .filter(new Predicate<LPPresenterChangeModel>() {
                     @Override
-                    public Boolean call(LPPresenterChangeModel lpPresenterChangeModel) {
+                    public boolean test(LPPresenterChangeModel lpPresenterChangeModel) {
                         // Only presenters with a recorded state pass, so the later map lookup
                         // finds a value. A presenter with no media yet is reported when its media
                         // event arrives.
@@ -670,9 +673,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     public Observable<IGiftModel> getObservableOfGift() {
 
         // The received gift model already implements IGiftModel, so the map only narrows the type.
-        return mLPSDKContext.getRoomServer().getObservableOfGiftReceive().map(new Func1<LPResRoomGiftReceiveModel, IGiftModel>() {
+        return mLPSDKContext.getRoomServer().getObservableOfGiftReceive().map(new Function<LPResRoomGiftReceiveModel, IGiftModel>() {
             @Override
-            public IGiftModel call(LPResRoomGiftReceiveModel lpGiftModel) {
+            public IGiftModel apply(LPResRoomGiftReceiveModel lpGiftModel) {
                 return toGiftModel(lpGiftModel);
             }
 
@@ -684,9 +687,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
 
     @Override
     public Observable<IFreeCallResultModel> requestFreeCall() {
-        return mLPSDKContext.getRoomServer().getObservableOfCallService().map(new Func1<LPResRoomCodeOnlyModel, IFreeCallResultModel>() {
+        return mLPSDKContext.getRoomServer().getObservableOfCallService().map(new Function<LPResRoomCodeOnlyModel, IFreeCallResultModel>() {
             @Override
-            public IFreeCallResultModel call(LPResRoomCodeOnlyModel lpResRoomCodeOnlyModel) {
+            public IFreeCallResultModel apply(LPResRoomCodeOnlyModel lpResRoomCodeOnlyModel) {
                 return toFreeCallResult(lpResRoomCodeOnlyModel);
             }
 
@@ -709,9 +712,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     @Override
     public Observable<IUserInModel> getObservableOfUserIn() {
 
-        return mLPSDKContext.getGlobalVM().getPublishSubjectUserIn().map(new Func1<LPResRoomUserInModel, IUserInModel>() {
+        return mLPSDKContext.getGlobalVM().getPublishSubjectUserIn().map(new Function<LPResRoomUserInModel, IUserInModel>() {
             @Override
-            public IUserInModel call(LPResRoomUserInModel lpResRoomUserInModel) {
+            public IUserInModel apply(LPResRoomUserInModel lpResRoomUserInModel) {
                 return toUserInModel(lpResRoomUserInModel);
             }
 
@@ -723,9 +726,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
 
     @Override
     public Observable<String> getObservableOfUserOut() {
-        return mLPSDKContext.getGlobalVM().getPublishSubjectUserOut().map(new Func1<LPResRoomUserOutModel, String>() {
+        return mLPSDKContext.getGlobalVM().getPublishSubjectUserOut().map(new Function<LPResRoomUserOutModel, String>() {
             @Override
-            public String call(LPResRoomUserOutModel lpResRoomUserOutModel) {
+            public String apply(LPResRoomUserOutModel lpResRoomUserOutModel) {
                 return toUserId(lpResRoomUserOutModel);
             }
 
@@ -755,9 +758,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     public Observable<Void> getObservableOfClassStart() {
         // Each class-start event becomes a null Void item, which RxJava 1 allows. Subscribers
         // learn only that the event happened.
-        return this.mLPSDKContext.getRoomServer().getObservableOfClassStart().map(new Func1<LPResRoomClassStartModel, Void>() {
+        return this.mLPSDKContext.getRoomServer().getObservableOfClassStart().map(new Function<LPResRoomClassStartModel, Void>() {
             @Override
-            public Void call(LPResRoomClassStartModel resRoomClassStartModel) {
+            public Void apply(LPResRoomClassStartModel resRoomClassStartModel) {
                 return toClassStartVoid(resRoomClassStartModel);
             }
 
@@ -775,9 +778,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     @Override
     public Observable<Void> getObservableOfClassEnd() {
         // Same as class start: each class-end event becomes a null Void item.
-        return this.mLPSDKContext.getRoomServer().getObservableOfClassEnd().map(new Func1<LPResRoomClassEndModel, Void>() {
+        return this.mLPSDKContext.getRoomServer().getObservableOfClassEnd().map(new Function<LPResRoomClassEndModel, Void>() {
             @Override
-            public Void call(LPResRoomClassEndModel resRoomClassEndModel) {
+            public Void apply(LPResRoomClassEndModel resRoomClassEndModel) {
                 return toClassEndVoid(resRoomClassEndModel);
             }
 
@@ -796,17 +799,17 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     public Observable<ILoginConflictModel> getObservableOfLoginConflict() {
 
         // The doOnNext hook runs nothing, and conflicts pass on unchanged as ILoginConflictModel.
-        return mLPSDKContext.getRoomServer().getObservableOfLoginConfict().doOnNext(new Action1<LPResRoomLoginConflictModel>() {
+        return mLPSDKContext.getRoomServer().getObservableOfLoginConfict().doOnNext(new Consumer<LPResRoomLoginConflictModel>() {
             @Override
-            public void call(LPResRoomLoginConflictModel lpLoginConflictModel) {
+            public void accept(LPResRoomLoginConflictModel lpLoginConflictModel) {
                 onLoginConflict(lpLoginConflictModel);
             }
 
             public void onLoginConflict(LPResRoomLoginConflictModel loginConflictModel) {
             }
-        }).map(new Func1<LPResRoomLoginConflictModel, ILoginConflictModel>() {
+        }).map(new Function<LPResRoomLoginConflictModel, ILoginConflictModel>() {
             @Override
-            public ILoginConflictModel call(LPResRoomLoginConflictModel roomLoginConflictModel) {
+            public ILoginConflictModel apply(LPResRoomLoginConflictModel roomLoginConflictModel) {
                 return toLoginConflictModel(roomLoginConflictModel);
             }
 
@@ -876,9 +879,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     @Override
     public Observable<IForbidChatModel> getObservableOfForbidChat() {
         // Delivered on the Android main thread.
-        return mLPSDKContext.getGlobalVM().getPublishSubjectForbidChatUser().map(new Func1<LPRoomForbidChatModel, IForbidChatModel>() {
+        return mLPSDKContext.getGlobalVM().getPublishSubjectForbidChatUser().map(new Function<LPRoomForbidChatModel, IForbidChatModel>() {
             @Override
-            public IForbidChatModel call(LPRoomForbidChatModel lpRoomForbidChatModel) {
+            public IForbidChatModel apply(LPRoomForbidChatModel lpRoomForbidChatModel) {
                 return toForbidChatModel(lpRoomForbidChatModel);
             }
 
@@ -1048,6 +1051,88 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
         }
     }
 
+    // The rest of the SDK context's host callbacks: a replayed room has no AV link, detection,
+    // session or group of its own.
+    @Override
+    public void onAVSwitchCallback(LPConstants.AVSwitchType avSwitchType) {
+    }
+
+    @Override
+    public void onPlayLag(int lagDuration) {
+    }
+
+    @Override
+    public void showSwithRoomError() {
+    }
+
+    @Override
+    public void onLiveTeacherStreamQuality(LPConstants.PlayerNetworkQuality segmentNetworkAnalysis) {
+    }
+
+    @Override
+    public void onRoomConnectStateChange(LPConstants.RoomConnectState roomConnectState) {
+    }
+
+    @Override
+    public void iframeReport(String s) {
+    }
+
+    @Override
+    public void getDetectResult(String link, String signature, OnDetectResultCallBack onDetectResultCallBack) {
+    }
+
+    @Override
+    public List<LPExpressionModel> getEmoji() {
+        return null;
+    }
+
+    @Override
+    public void FirstFrameCallBack() {
+    }
+
+    @Override
+    public boolean isUseTinyGroup() {
+        return false;
+    }
+
+    @Override
+    public boolean isGsx() {
+        return false;
+    }
+
+    @Override
+    public String getSession() {
+        return "";
+    }
+
+    @Override
+    public String getLessonId() {
+        return "";
+    }
+
+    @Override
+    public int getSendForbidTime() {
+        return 0;
+    }
+
+    @Override
+    public String getAppGroupId() {
+        return "";
+    }
+
+    @Override
+    public String[] onHttpDnsLookUp(String host) {
+        return new String[0];
+    }
+
+    @Override
+    public void onAudioRecordByteBuffer(ByteBuffer byteBuffer) {
+    }
+
+    @Override
+    public void onAudioRecordByteBuffer(ByteBuffer byteBuffer, int length) {
+    }
+
 
     @Override
     public void onVideoInfoInitialized(BJPlayerView bjPlayerView, HttpException e) {
@@ -1172,16 +1257,20 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
         }
 
         @Override
+        public void onItemStart(LPSDKTaskQueue taskQueue, LPSDKTaskQueue.TaskItem taskItem) {
+        }
+
+        @Override
         public boolean areYouNeedPauseTheTaskQueue(LPSDKTaskQueue taskQueue, LPSDKTaskQueue.TaskItem taskItem) {
             // A true return asks the queue to pause, and that happens exactly when the finished
             // task set an error. The error goes to onLaunchError instead of a step report.
             if (taskItem.getError() != null) {
                 if (this.launchListener != null) {
-                    this.launchListener.onLaunchError(taskItem.getError());
+                    this.launchListener.onLaunchError(taskItem.getError(), taskItem.getError().getMessage());
                 }
             } else {
                 if (this.launchListener != null) {
-                    this.launchListener.onLaunchSteps(stepIndex, taskQueue.getTaskCount());
+                    this.launchListener.onLaunchSteps(stepIndex, taskQueue.getTaskCount(), null);
                     // The step counter advances only while a launch listener is present.
                     stepIndex++;
                 }
@@ -1222,7 +1311,8 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
                 onMediaPublish();
                 onPresenterChange();
                 if (this.launchListener != null) {
-                    this.launchListener.onLaunchSuccess(PBRoomImpl.this);
+                    // a playback room is no LiveRoom: the listener has the room it entered
+                    this.launchListener.onLaunchSuccess(null, null);
                 }
             }
         }
@@ -1447,6 +1537,10 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
                             @Override
                             public void onTaskQueueShouldStart(LPSDKTaskQueue taskQueue) {
 
+                            }
+
+                            @Override
+                            public void onItemStart(LPSDKTaskQueue taskQueue, LPSDKTaskQueue.TaskItem taskItem) {
                             }
 
                             @Override
