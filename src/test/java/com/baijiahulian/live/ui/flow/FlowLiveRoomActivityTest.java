@@ -2,6 +2,7 @@ package com.baijiahulian.live.ui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +233,32 @@ public class FlowLiveRoomActivityTest {
         waitUntil(() -> room.first("microll_cancel_req") != null);
         assertNotNull(room.first("microll_cancel_req"));
         assertEquals("语音连麦", mid.getText().toString());
+    }
+
+    /** LIVE-10: the teacher's pick is accepted at once (code 0, the pick's mode) and the student is on the mic. */
+    @Test
+    public void teachersPickIsAcceptedAndTheStudentGoesOnTheMic() throws Exception {
+        room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
+        TextView mid = activity.findViewById(R.id.flow_handle_view).findViewById(R.id.handle_mid_tv);
+        waitUntil(() -> "语音连麦".contentEquals(mid.getText()));
+        room.send("{\"message_type\":\"microll_pick_req\",\"student_num\":\"u1\",\"mode\":1}");
+        waitUntil(() -> room.first("microll_pick_res") != null);
+        JsonObject answer = room.first("microll_pick_res");
+        assertEquals(0, answer.get("code").getAsInt());
+        assertEquals(1, answer.get("mode").getAsInt());
+        assertEquals("连麦成功", mid.getText().toString());
+    }
+
+    /** LIVE-7: while the teacher forbids all chat, the barrage input shows the ban and opens no send sheet. */
+    @Test
+    public void forbidAllChatClosesTheBarrageInput() throws Exception {
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        View banned = activity.findViewById(R.id.forbidden_iv);
+        waitUntil(() -> banned.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banned.getVisibility());
+        activity.findViewById(R.id.barrage_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FlowMessageSendFragmentBarrageEditText"));
     }
 
     /** LIVE-7: the barrage input opens the send sheet, and its text goes to the chat server. */
