@@ -156,6 +156,8 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
     fun initListeners() {
         mLinkViewModel?.setLinkMicCallback(object : ILinkMicCallback {
             override fun mediaNew(mediaModel: IMediaModel) {
+                // A user who already has a row (the own recording row) is updated, not added twice.
+                if (mAdapter?.getTargetModel(mediaModel.user?.userId) != null) return mediaChange(mediaModel)
                 mAdapter?.notifyItemInsertedModel(mediaModel)
                 changeEmptyState()
             }
