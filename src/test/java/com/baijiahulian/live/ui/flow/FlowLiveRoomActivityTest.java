@@ -28,6 +28,7 @@ import com.baijiahulian.live.ui.flow.business.LiveRoomViewModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+import com.valravia.android.zenberix.common.discuss.utils.SendControlManager;
 import com.valravia.android.zenberix.common.menu.more.MenuMoreDialog;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
@@ -150,6 +151,8 @@ public class FlowLiveRoomActivityTest {
         rest.stop(0);
         room.stop(100);
         chat.stop(100);
+        // the send interval is process-wide and counts uptime, which the next test starts again
+        SendControlManager.Companion.getInstance().setLastSendTime(-1L);
     }
 
     private String enterInfo() {
