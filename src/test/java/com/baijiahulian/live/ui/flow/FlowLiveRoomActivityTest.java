@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -66,6 +67,7 @@ public class FlowLiveRoomActivityTest {
     private HttpServer rest;
     private Signal room;
     private Signal chat;
+    private ActivityController<FlowLiveRoomActivity> controller;
     private FlowLiveRoomActivity activity;
     private LiveRoomViewModel roomViewModel;
 
@@ -141,13 +143,15 @@ public class FlowLiveRoomActivityTest {
         param.horseRaceMsg = "13800000000";
         LiveSDKWithUI.enterFlowRoom(app, 123L, "sign",
                 new LiveSDKWithUI.LiveRoomUserModel("student", "", "u1", LPConstants.LPUserType.Student), param, null);
-        activity = Robolectric.buildActivity(FlowLiveRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FlowLiveRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
         roomViewModel = new ViewModelProvider(activity).get(LiveRoomViewModel.class);
         waitUntil(() -> Boolean.TRUE.equals(roomViewModel.getMRoomReadyLiveData().getValue()) && chat.first("login_req") != null);
     }
 
     @After
     public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         rest.stop(0);
         room.stop(100);
         chat.stop(100);
