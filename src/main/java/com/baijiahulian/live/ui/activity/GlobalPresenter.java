@@ -72,6 +72,7 @@ public class GlobalPresenter implements BasePresenter {
         add(liveRoom.getObservableOfClassStart(), s -> router.showMessageClassStart());
         add(liveRoom.getObservableOfClassEnd(), s -> router.showMessageClassEnd());
         add(liveRoom.getObservableOfClassSwitch(), s -> router.showClassSwitch(true));
+        add(liveRoom.getObservableOfAutoSwitchRoom(), i -> router.doAutoSwitchRoom());
         add(liveRoom.getObservableOfForbidAllChatStatus(), isOn -> {
             isForbidAllChat = isOn;
             router.showMessageForbidChat(isOn, true);

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -155,9 +156,10 @@ public class TeamworkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private final LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
+
     private ActivityController<TeamworkActivity> enterSmallClass() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
         param.partnerId = "p1";
         param.lPExtraInfo = new LiveSDKWithUI.LPExtraInfo();
         param.lPExtraInfo.lessonNumber = "LN1";
@@ -195,6 +197,27 @@ public class TeamworkActivityTest {
         assertTrue(content(controller.get()) instanceof TeamworkView);
         assertEquals(LPConstants.ClassTemplateType.TEAMWORK, LiveSDK.templateType);
         assertTrue(room.count("login_req") > 1);
+    }
+
+    /** Grouping that keeps failing is asked 5 times, then the student is put back into the class room. */
+    @Test
+    public void failingGroupingFallsBackToTheClassRoom() throws Exception {
+        answers.put("/avatar/checkInfo", "{\"code\":0,\"data\":{\"isLate\":0,\"isCheckIn\":0}}");
+        answers.put("/avatar/studentGrouping", "{\"code\":500,\"error_info\":\"busy\"}");
+        enterSmallClass();
+        waitUntil(() -> room.count("login_req") > 1);
+        assertEquals(5, restPaths.stream().filter(p -> p.endsWith("/avatar/studentGrouping")).count());
+        assertEquals(LPConstants.ClassTemplateType.STANDARD, LiveSDK.templateType);
+    }
+
+    /** The teacher's auto switch reaches a group room that allows it: it tells the student it moves on. */
+    @Test
+    public void autoSwitchSignalInTheGroupRoomAnnouncesTheNextLesson() throws Exception {
+        param.isAutoSwitchRoom = true;
+        enterGroupRoom();
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"auto_switch_room\",\"value\":\"1\"}");
+        waitUntil(() -> ShadowToast.showedCustomToast("正在切换至下一节课，请稍等...", R.id.toast_textview));
+        assertTrue(ShadowToast.showedCustomToast("正在切换至下一节课，请稍等...", R.id.toast_textview));
     }
 
     /** A login elsewhere shows the conflict dialog; its OK leaves the room activity. */
