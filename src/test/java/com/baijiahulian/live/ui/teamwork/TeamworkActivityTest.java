@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.newlive.widget.LoginConflictDialog;
+import com.baijiahulian.live.ui.utils.TimeUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -218,6 +220,22 @@ public class TeamworkActivityTest {
         room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"auto_switch_room\",\"value\":\"1\"}");
         waitUntil(() -> ShadowToast.showedCustomToast("正在切换至下一节课，请稍等...", R.id.toast_textview));
         assertTrue(ShadowToast.showedCustomToast("正在切换至下一节课，请稍等...", R.id.toast_textview));
+    }
+
+    /** LIVE-17 in the group room: the teacher's timer starts the alarm clock's count-down; action 0 stops it. */
+    @Test
+    public void teacherTimerCountsDownInTheGroupRoom() throws Exception {
+        ActivityController<TeamworkActivity> controller = enterGroupRoom();
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":1,\"duration\":60}}");
+        BooleanSupplier shows59 = () -> {
+            TextView clock = controller.get().findViewById(R.id.live_room_alarm_clock_text);
+            return clock != null && TimeUtils.sec2Time(59).equals(clock.getText().toString());
+        };
+        waitUntil(shows59);
+        assertTrue(shows59.getAsBoolean());
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":0}}");
+        waitUntil(() -> false, 1500);
+        assertTrue(shows59.getAsBoolean());
     }
 
     /** A login elsewhere shows the conflict dialog; its OK leaves the room activity. */
