@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +39,7 @@ import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.utils.StorageUtil;
 import com.zenberix.pbvm.utils.LPJsonUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +47,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * APP-22/23/24: the download screen that JS opens, its downloaded tab (expiry label, delete), playing a
@@ -276,6 +287,79 @@ public class WSDownLoadActivityTest {
         series.findViewById(R.id.weishi_series_course_count_tv).performClick();
         assertTrue(series.isFinishing());
         assertEquals("{\"seriesId\":\"s9\"}", events("seriesDownloadMore").get(0));
+    }
+
+    @Test
+    public void downloadingTabPausesAndResumesTheCourse() throws Exception {
+        // the course on the Test host; its video stalls after the first KB until released, and resumes by Range
+        byte[] video = new byte[8192];
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/m/course/download", exchange -> {
+            byte[] body = ("{\"code\":200,\"msg\":\"\",\"data\":{\"course\":{\"id\":\"42\",\"name\":\"L1\",\"entityType\":2,"
+                    + "\"havePermission\":true,\"expirationTime\":\"0\",\"coverUrl\":\"http://127.0.0.1:8080/c/42.png\"},\"downloadInfo\":{\"playbackVideos\":"
+                    + "[{\"definition\":\"high\",\"url\":\"http://127.0.0.1:8080/v/high.wz1\",\"size\":8192}]}}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/v/high.wz1", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, video.length - from);
+            try {
+                exchange.getResponseBody().write(video, from, 1024);
+                exchange.getResponseBody().flush();
+                release.await(10, TimeUnit.SECONDS);
+                exchange.getResponseBody().write(video, from + 1024, video.length - from - 1024);
+            } catch (IOException | InterruptedException ignored) {
+                // the app let go of the stalled transfer
+            }
+            exchange.close();
+        });
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
+        ConnectivityManager cm = host.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        ctx.callNativeMethod("WSDownloadModule", "start", "{\"courseId\":\"42\"}");
+        awaitDownloadType(1);
+
+        ctx.callNativeMethod("WSDownloadModule", "toDownloadPage");
+        Activity screen = Robolectric.buildActivity(WSDownLoadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView downloading = screen.findViewById(R.id.weishi_fragment_now_download_rv);
+        for (int i = 0; i < 100 && (downloading.getAdapter() == null || downloading.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, downloading.getAdapter().getItemCount());
+
+        // pause all: JS hears the course paused
+        screen.findViewById(R.id.weishi_fragment_now_download_start_all_ll).performClick();
+        awaitDownloadType(3);
+        assertEquals(screen.getString(R.string.weishi_download_start_all),
+                ((TextView) screen.findViewById(R.id.weishi_fragment_now_download_start_all_tv)).getText().toString());
+
+        // start all (after the 800 ms guard): the rest comes and the course is downloaded
+        release.countDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.weishi_fragment_now_download_start_all_ll).performClick();
+        awaitDownloadType(2);
+        assertEquals(1, store.getAllCourse("u7").size());
+    }
+
+    private void awaitDownloadType(int type) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            for (String data : events("downloadStatusChanged")) {
+                if (new JSONObject(data).getInt("downloadType") == type) {
+                    return;
+                }
+            }
+            idle();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no downloadType " + type + " in " + events("downloadStatusChanged"));
     }
 
     private static String sorted(String query) {
