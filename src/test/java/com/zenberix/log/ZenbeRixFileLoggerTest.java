@@ -30,8 +30,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * BASE-13: log lines go to the day's file under zenberix_logs; when the log server of the deploy
- * (a local server) says automatic upload is on, the folder is zipped and uploaded as Filedata, and
+ * BASE-13: log lines go to the day's file under zenberix_logs; when the log server (a local server) says automatic upload is on, the folder is zipped and uploaded as Filedata, and
  * the zip goes; with it off, nothing is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +61,11 @@ public class ZenbeRixFileLoggerTest {
         });
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Constants.SERVER[DeployType.TEST.ordinal()] = host;
-        Constants.SERVER_FAST[DeployType.TEST.ordinal()] = host;
-        // as App.initDeploy starts it, on the Test deploy
+        // the app sets no log environment, so the uploader uses its default (PROD) entry of the server lists
+        Constants.SERVER[DeployType.PROD.ordinal()] = host;
+        Constants.SERVER_FAST[DeployType.PROD.ordinal()] = host;
+        // as App.initDeploy starts it
         logger.init(RuntimeEnvironment.getApplication(), "123", "333");
-        logger.setEnvironment(DeployType.TEST);
         logger.start();
     }
 

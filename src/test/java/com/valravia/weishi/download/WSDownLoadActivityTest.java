@@ -249,6 +249,18 @@ public class WSDownLoadActivityTest {
         }
     }
 
+    /** APP-23, JS side: JS plays a downloaded file offline (no expiry check on this path); a call missing a field is refused. */
+    @Test
+    public void jsPlaysADownloadedFileOffline() {
+        ctx.callNativeMethod("WSDownloadModule", "playDownloadFile", "{\"videoPath\":\"/d/u7/42/42u7.wz1\",\"signalPath\":\"/d/u7/42\","
+                + "\"playType\":1,\"courseId\":\"42\",\"classId\":\"42\",\"userName\":\"u7\"}");
+        assertEquals(PlaybackActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        ctx.callNativeMethod("WSDownloadModule", "playDownloadFile", "{\"videoPath\":\"/d/u7/42/42u7.wz1\"}");
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("播放参数错误，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void seriesScreenPlaysALessonDeletesOneAndAsksJsForMore() throws Exception {
         stored("51", "s9", "0", true);
