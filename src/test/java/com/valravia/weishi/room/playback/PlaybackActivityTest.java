@@ -15,6 +15,13 @@ import android.view.ViewGroup;
 import com.valravia.weishi.TestHostApp;
 import com.valravia.weishi.download.DownloadEventType;
 import com.zenberix.playback.feedback.PBFeedbackDialogFragment;
+import com.zenberix.playback.clarity.ClarityDialogFragment;
+import com.zenberix.playback.controller.catalog.CatalogFragment;
+import com.zenberix.playback.ui.component.ComponentContainer;
+import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
+import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
+import android.view.MotionEvent;
 import com.zenberix.playback.playback.PlaybackView;
 import com.zenberix.playback.setting.SettingFragment;
 import com.zenberix.playback.ui.R;
@@ -64,6 +71,7 @@ public class PlaybackActivityTest {
 
     private final List<DownloadEventType> posted = new ArrayList<>();
     private final Map<String, String> asked = new ConcurrentHashMap<>();
+    private final List<String> playbackInfoAsks = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer server;
 
     @Subscribe
@@ -79,10 +87,20 @@ public class PlaybackActivityTest {
 
     /** Opens an online class as WSLiveModule does; every host of the Test deploy points at a local server. */
     private PlaybackActivity openOnline() throws Exception {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("classId", "room7");
+        reply.addProperty("userId", "u1");
+        reply.addProperty("playType", "1");
+        reply.addProperty("courseId", "lesson3");
+        return openOnline(reply);
+    }
+
+    private PlaybackActivity openOnline(JsonObject... replies) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             asked.put(path, okio.Okio.buffer(okio.Okio.source(exchange.getRequestBody())).readUtf8());
+            if (path.endsWith("/getPlaybackInfo")) playbackInfoAsks.add(java.net.URLDecoder.decode(asked.get(path), "UTF-8"));
             byte[] body = (path.endsWith("/feedback/submit") ? "{\"code\":0,\"data\":\"ok\"}" : "{\"code\":1,\"msg\":\"no\"}").getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -93,15 +111,22 @@ public class PlaybackActivityTest {
         int test = PlayerEnv.TEST.getType();
         HostConfig.HOSTS_WEB[test] = local;
         PBConstants.HOST_FEED[test] = PBConstants.HOSTS[test] = PBConstants.HOSTS_DOT[test] = PBConstants.HOST_ILIVE[test] = local;
-        JsonObject reply = new JsonObject();
-        reply.addProperty("classId", "room7");
-        reply.addProperty("userId", "u1");
-        reply.addProperty("playType", "1");
-        reply.addProperty("courseId", "lesson3");
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        PlaybackUtil.entryRoom(launcher, reply);
-        PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        PlaybackUtil.entryRoom(launcher, replies[0]);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        if (replies.length > 1) {
+            // a course of several classes: the playlist the engine plays from (PlaybackActivity.setPlaybackData)
+            List<IVideoInfoParams> course = new ArrayList<>();
+            for (JsonObject reply : replies) {
+                PlaybackInfoParam param = new PlaybackInfoParam();
+                param.online(reply);
+                param.getVideoInfoParams().isDefPlay = course.isEmpty();
+                course.add(param);
+            }
+            ZenbeRixPlayBackEngine.getInstance().setDataSet(course);
+            ZenbeRixPlayBackEngine.getInstance().load();
+        }
+        PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -136,6 +161,104 @@ public class PlaybackActivityTest {
         eyeCare.findViewById(R.id.menu_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SharedPreferencesUtil.getInstance().getBoolean(activity, PBConstants.SPKey.IS_EYE_CARE.getSpKey(), false));
+    }
+
+    /** PB-7: the definition button opens the clarity panel with the one definition played; a tap closes it. */
+    @Test
+    public void clarityPanelListsTheDefinitionAndCloses() throws Exception {
+        PlaybackActivity activity = openOnline();
+        activity.findViewById(R.id.layout_liveback_bottom_control_definition).performClick();
+        ClarityDialogFragment clarity = (ClarityDialogFragment) shown(activity, ClarityDialogFragment.class);
+        ListView rows = clarity.getDialog().findViewById(R.id.layout_liveback_list_dialog_lv);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("720P", ((TextView) row.findViewById(R.id.item_list_tv)).getText().toString());
+        row.findViewById(R.id.item_list_container).performClick();
+        assertNull(shown(activity, ClarityDialogFragment.class));
+    }
+
+    private static JsonObject pureClass(String room) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("classId", room);
+        reply.addProperty("playType", "3");
+        reply.addProperty("userId", "u1");
+        reply.addProperty("courseId", "lesson3");
+        return reply;
+    }
+
+    /** PB-12: the catalog lists the course's classes and switches to the one tapped; the end screen replays. */
+    @Test
+    public void catalogSwitchesClassAndEndScreenReplays() throws Exception {
+        PlaybackActivity activity = openOnline(pureClass("room-a"), pureClass("room-b"));
+        waitFor("/web/playback/getPlaybackInfo");
+        activity.findViewById(R.id.layout_liveback_bottom_control_classType).performClick();
+        CatalogFragment catalog = (CatalogFragment) shown(activity, CatalogFragment.class);
+        ListView rows = catalog.getDialog().findViewById(R.id.fragment_liveback_catalog_listview);
+        assertEquals(2, rows.getAdapter().getCount());
+        int before = playbackInfoAsks.size();
+        rows.getAdapter().getView(1, null, rows).performClick();
+        for (int i = 0; i < 250 && playbackInfoAsks.size() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(playbackInfoAsks.toString(), playbackInfoAsks.get(playbackInfoAsks.size() - 1).contains("room_id=room-b"));
+        assertNull(shown(activity, CatalogFragment.class));
+        assertEquals("room-b", find(activity.getWindow().getDecorView()).getCurrVideoInfoParams().getVideoInfoParams().getBigRoomId());
+
+        // the end screen a pure-playback class shows at completion: replay asks for the class again
+        ComponentContainer container = container(activity.getWindow().getDecorView());
+        container.addComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT);
+        before = playbackInfoAsks.size();
+        activity.findViewById(R.id.activity_playback_finish_replay).performClick();
+        for (int i = 0; i < 250 && playbackInfoAsks.size() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(playbackInfoAsks.get(playbackInfoAsks.size() - 1).contains("room_id=room-b"));
+        assertNull(container.getComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT));
+    }
+
+    static ComponentContainer container(View v) {
+        if (v instanceof ComponentContainer) return (ComponentContainer) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ComponentContainer found = container(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void swipe(View view, float x, float fromY, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        float y = fromY + (toY - fromY) / 8;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, (y + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** PB-14: a swipe up on the left half brightens the screen, on the right half turns up the volume; locked, swipes do nothing. */
+    @Test
+    public void swipesSetBrightnessAndVolumeUnlessLocked() throws Exception {
+        PlaybackActivity activity = openOnline();
+        View gestures = activity.findViewById(R.id.wzzb_playback_gesture_view);
+        gestures.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        gestures.layout(0, 0, 1280, 720);
+        android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+
+        swipe(gestures, 100, 710, 10);
+        swipe(gestures, 1000, 710, 10);
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+        // 720 px over 15 steps: 48 px a step, so 700 px raise it 14 steps
+        assertEquals(14, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+
+        activity.findViewById(R.id.layout_liveback_control_screen_orientation).performClick();
+        swipe(gestures, 100, 10, 710);
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
     }
 
     /** PB-11: feedback chosen in the settings panel is posted with the class, the phone and the chosen problem. */
