@@ -51,7 +51,7 @@ import java.util.List;
 
 /**
  * PB-3 through the room: an offline class entered with PBRoomImpl replays its signal file into the
- * chat view model as the player plays. PB-20: a direct (HK) class without videos asks the playback
+ * chat view model as the player plays, and again from the new position after a seek. PB-20: a direct (HK) class without videos asks the playback
  * host for its download info first and plays what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,8 +122,16 @@ public class PBRoomImplTest {
         room.enterRoom();
         player.play();
 
+        assertEquals("[hello, teacher]", chatWhen(room, 2));
+        // a seek back replaces the chat with the messages before the new position
+        player.seek(3);
+        assertEquals("[hello]", chatWhen(room, 1));
+        room.quitRoom();
+    }
+
+    private static String chatWhen(PBRoom room, int size) throws InterruptedException {
         List<String> chat = new ArrayList<>();
-        for (int i = 0; i < 100 && chat.size() < 2; i++) {
+        for (int i = 0; i < 100 && (chat.isEmpty() || chat.size() != size); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
             chat.clear();
@@ -131,8 +139,7 @@ public class PBRoomImplTest {
                 chat.add(room.getChatVM().getMessage(m).getContent());
             }
         }
-        assertEquals("[hello, teacher]", chat.toString());
-        room.quitRoom();
+        return chat.toString();
     }
 
     @Test

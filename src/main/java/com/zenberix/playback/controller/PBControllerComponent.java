@@ -412,6 +412,7 @@ public class PBControllerComponent extends ControllerComponent {
                     SkinAnalysisEngine.getInstance().setImageViewSkin(mChatSwitchIv, R.drawable.wzzb_ic_bottom_control_close_chat);
                     isTAShowControl = false;
                 }
+                requestCustomEvent(-60015, null);
                 break;
             case -80021:
                 playSwitch(bundle);

@@ -503,6 +503,8 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                 updateSeekBarProgress(currentPosition, duration)
                 mKnowLedgeViewModel.updateKnowledgePosition(currentPosition, duration)
             }
+            // first frame
+            -99055 -> requestCustomEvent(-60015, null)
             // seek complete
             -99014 -> {
                 mKnowLedgeViewModel.onVideoSeekComplete(statusGetter.getCurrentPosition())

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * PB-5: a class whose reply has callbackType "2" opens the flow playback screen (flow toolbars in
- * its PlaybackView); leaving it posts the play position of the lesson.
+ * its PlaybackView); its first frame asks the sign-in host; leaving it posts the play position.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHostApp.class)
@@ -44,6 +44,7 @@ public class FlowPlayActivityTest {
 
     private HttpServer server;
     private final List<DownloadEventType> posted = new ArrayList<>();
+    private final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onEvent(DownloadEventType event) {
@@ -66,8 +67,10 @@ public class FlowPlayActivityTest {
 
     @Test
     public void flowReplyOpensFlowScreenAndPostsPositionOnExit() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // the app's own hosts of the Test deploy are on 127.0.0.1:8080 (AppConstants)
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
             byte[] body = "{\"code\":1,\"msg\":\"no\"}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -93,6 +96,13 @@ public class FlowPlayActivityTest {
         assertEquals(1, count(root, PlaybackView.class));
         assertEquals(1, count(root, PlaybackTopToolbar.class));
         assertEquals(1, count(root, PlaybackBottomToolbar.class));
+
+        PlaybackActivityTest.container(root).dispatchPlayEvent(-99055, null); // the player's first frame
+        for (int i = 0; i < 250 && !asked.contains("/m/api/live/studentEnter"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(asked.toString(), asked.contains("/m/api/live/studentEnter"));
 
         EventBus.getDefault().register(this);
         activity.onExit();

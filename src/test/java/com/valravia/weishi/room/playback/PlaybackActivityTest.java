@@ -18,6 +18,7 @@ import com.zenberix.playback.feedback.PBFeedbackDialogFragment;
 import com.zenberix.playback.clarity.ClarityDialogFragment;
 import com.zenberix.playback.controller.catalog.CatalogFragment;
 import com.zenberix.playback.ui.component.ComponentContainer;
+import com.zenberix.playback.UrlConstants;
 import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
@@ -71,6 +72,7 @@ public class PlaybackActivityTest {
 
     private final List<DownloadEventType> posted = new ArrayList<>();
     private final Map<String, String> asked = new ConcurrentHashMap<>();
+    private final Map<String, Integer> counts = new ConcurrentHashMap<>();
     private final List<String> playbackInfoAsks = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer server;
 
@@ -96,9 +98,11 @@ public class PlaybackActivityTest {
     }
 
     private PlaybackActivity openOnline(JsonObject... replies) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // the app's own hosts of the Test deploy are on 127.0.0.1:8080 (AppConstants)
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            counts.merge(path, 1, Integer::sum);
             asked.put(path, okio.Okio.buffer(okio.Okio.source(exchange.getRequestBody())).readUtf8());
             if (path.endsWith("/getPlaybackInfo")) playbackInfoAsks.add(java.net.URLDecoder.decode(asked.get(path), "UTF-8"));
             byte[] body = (path.endsWith("/feedback/submit") ? "{\"code\":0,\"data\":\"ok\"}" : "{\"code\":1,\"msg\":\"no\"}").getBytes();
@@ -110,7 +114,7 @@ public class PlaybackActivityTest {
         String local = "http://127.0.0.1:" + server.getAddress().getPort();
         int test = PlayerEnv.TEST.getType();
         HostConfig.HOSTS_WEB[test] = local;
-        PBConstants.HOST_FEED[test] = PBConstants.HOSTS[test] = PBConstants.HOSTS_DOT[test] = PBConstants.HOST_ILIVE[test] = local;
+        UrlConstants.KNOWLEDGE_URL[test] = PBConstants.HOST_FEED[test] = PBConstants.HOSTS[test] = PBConstants.HOSTS_DOT[test] = PBConstants.HOST_ILIVE[test] = local;
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         PlaybackUtil.entryRoom(launcher, replies[0]);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -145,6 +149,21 @@ public class PlaybackActivityTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** PB-4: the first frame asks the sign-in host once and loads the class's knowledge points. */
+    @Test
+    public void firstFrameAsksForSignInOnceAndLoadsKnowledgePoints() throws Exception {
+        PlaybackActivity activity = openOnline(pureClass("room-a"));
+        ComponentContainer container = container(activity.getWindow().getDecorView());
+        container.dispatchPlayEvent(-99055, null); // what the player's first frame dispatches
+        waitFor("/m/api/live/studentEnter");
+        waitFor("/coursewareManage/mis/playbackManagement/listPlaybackPoint");
+        container.dispatchPlayEvent(-99055, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked.get("/m/api/live/studentEnter"), asked.get("/m/api/live/studentEnter").contains("room-a"));
+        assertEquals(1, (int) counts.get("/m/api/live/studentEnter"));
+        assertTrue(asked.get("/coursewareManage/mis/playbackManagement/listPlaybackPoint").contains("room-a"));
     }
 
     /** PB-13: the menu button opens the settings panel; its eye-care switch turns the eye-care filter on. */
@@ -261,7 +280,7 @@ public class PlaybackActivityTest {
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
     }
 
-    /** PB-11: feedback chosen in the settings panel is posted with the class, the phone and the chosen problem. */
+    /** PB-11: feedback chosen in the settings panel is posted with the class, the phone and the chosen problem, once the phone is valid. */
     @Test
     public void feedbackFromSettingsIsPosted() throws Exception {
         PlaybackActivity activity = openOnline();
@@ -275,6 +294,8 @@ public class PlaybackActivityTest {
         presets.measure(0, 0);
         presets.layout(0, 0, 600, 1200);
         presets.getChildAt(1).performClick();
+        ((TextView) dialog.findViewById(R.id.feedback_phone_input)).setText("23800000000");
+        dialog.findViewById(R.id.feedback_submit).performClick(); // not a mobile number: nothing is sent
         ((TextView) dialog.findViewById(R.id.feedback_phone_input)).setText("13800000000");
         dialog.findViewById(R.id.feedback_submit).performClick();
         waitFor("/feedback/submit");
@@ -284,6 +305,7 @@ public class PlaybackActivityTest {
         assertEquals("无法播放;", sent.getString("content"));
         assertEquals("room7", sent.getString("roomId"));
         assertEquals("u1", sent.getString("userNumber"));
+        assertEquals(1, (int) counts.get("/feedback/submit"));
         assertNull(shown(activity, PBFeedbackDialogFragment.class));
     }
 
