@@ -223,7 +223,7 @@ class LiveRoomView : BaseLiveRoomView {
 
     var loginConflictExitListener: (() -> Unit)? = null
 
-    private lateinit var errorFragment: ErrorFragment
+    private var errorFragment: ErrorFragment? = null
     private var debugFragment: DebugFragment? = null
     private lateinit var chatPresenter: ChatPresenter
     private var micUpPresenter: MicUpPresenter? = null

@@ -1,0 +1,105 @@
+package com.baijiahulian.live.ui.centerrightmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.baijiahulian.live.ui.R;
+import com.baijiahulian.live.ui.activity.LiveRoomRouterListener;
+import com.zenberix.livecore.context.LPRoomInfoData;
+import com.zenberix.livecore.context.LiveRoom;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/**
+ * LIVE-16: the mark button marks through the room while class runs and cloud recording is on; after a
+ * confirmed mark, further clicks within 60 s count as repeats; without recording nothing is marked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CenterRightMenuFragmentTest {
+
+    private final List<String> calls = new ArrayList<>();
+    private final TestScheduler clock = new TestScheduler();
+    private boolean recording = true;
+    private CenterRightMenuFragment fragment;
+
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, handler);
+    }
+
+    private void click() {
+        fragment.requireView().findViewById(R.id.center_right_mark_point_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void marksOncePerMinuteWhileRecording() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        LPRoomInfoData info = proxy(LPRoomInfoData.class, (p, m, a) -> "isClassStarted".equals(m.getName()) ? true : null);
+        LiveRoom room = proxy(LiveRoom.class, (p, m, a) -> {
+            switch (m.getName()) {
+                case "getCloudRecordStatus": return recording;
+                case "getRoomInfoData": return info;
+                default: calls.add(m.getName()); return null;
+            }
+        });
+        LiveRoomRouterListener router = proxy(LiveRoomRouterListener.class, (p, m, a) -> {
+            if ("getLiveRoom".equals(m.getName())) return room;
+            if ("showMarkOption".equals(m.getName())) {
+                calls.add("showMarkOption");
+                fragment.markDotSuccess(); // the room view confirms the saved mark this way
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        });
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        AppCompatActivity activity = controller.setup().get();
+        fragment = new CenterRightMenuFragment();
+        CenterRightPresenter presenter = new CenterRightPresenter(fragment);
+        presenter.setRouter(router);
+        fragment.setPresenter(presenter);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        click();
+        click();
+        assertEquals(Arrays.asList("showMarkOption", "markDotEvent", "markDotTypeRepeatEvent"), calls);
+
+        calls.clear();
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        click();
+        assertEquals(Arrays.asList("showMarkOption", "markDotEvent"), calls);
+
+        calls.clear();
+        recording = false;
+        click();
+        assertEquals(Collections.emptyList(), calls);
+    }
+}

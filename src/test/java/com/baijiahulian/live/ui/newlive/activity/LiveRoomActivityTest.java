@@ -1,0 +1,329 @@
+package com.baijiahulian.live.ui.newlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.baijiahulian.live.ui.R;
+import com.baijiahulian.live.ui.centerrightmenu.CenterRightMenuFragment;
+import com.baijiahulian.live.ui.chat.ChatZFragment;
+import com.baijiahulian.live.ui.chat.MessageSentFragment;
+import com.baijiahulian.live.ui.error.ErrorFragment;
+import com.baijiahulian.live.ui.extramenu.ExtraMenuDialog;
+import com.baijiahulian.live.ui.extramenu.EyeCareMenu;
+import com.baijiahulian.live.ui.loading.LoadingFragment;
+import com.baijiahulian.live.ui.microphone.VoiceMicrophoneFragment;
+import com.baijiahulian.live.ui.newlive.widget.LoginConflictDialog;
+import com.baijiahulian.live.ui.startalk.StartTalkFragment;
+import com.baijiahulian.live.ui.topbar.TopBarZFragment;
+import com.baijiahulian.live.ui.utils.TimeUtils;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.baijiahulian.live.ui.LiveSDKWithUI;
+import com.google.gson.JsonObject;
+import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+import com.zenberix.livecore.LiveSDK;
+import com.zenberix.livecore.context.LPConstants;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The standard room (LiveRoomActivity), started with the intent LiveSDKWithUI.enterRoom builds, enters
+ * through its loading screen against a local REST server and local room and chat socket servers (the
+ * core's LPConstants host lists point at 127.0.0.1).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveRoomActivityTest {
+
+    static class SignalServer extends WebSocketServer {
+        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
+        final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+
+        SignalServer() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+            setReuseAddr(true);
+        }
+
+        JsonObject first(String type) {
+            for (JsonObject f : frames) if (type.equals(f.get("message_type").getAsString())) return f;
+            return null;
+        }
+
+        void send(String json) {
+            for (WebSocket s : sockets) s.send(json);
+        }
+
+        @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { sockets.add(conn); }
+        @Override public void onMessage(WebSocket conn, String message) {
+            JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
+            frames.add(frame);
+            if ("login_req".equals(frame.get("message_type").getAsString())) {
+                conn.send("{\"message_type\":\"login_res\",\"code\":0,\"session\":\"1\",\"started\":true,\"message_list\":[]}");
+            }
+        }
+        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
+        @Override public void onError(WebSocket conn, Exception ex) { }
+        @Override public void onStart() { }
+    }
+
+    private HttpServer rest;
+    private final SignalServer room = new SignalServer();
+    private final SignalServer chat = new SignalServer();
+    final List<String> restPaths = new CopyOnWriteArrayList<>();
+    private volatile String refusal;
+
+    @Before
+    public void setUp() throws Exception {
+        room.start();
+        chat.start();
+        rest = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rest.createContext("/", exchange -> {
+            restPaths.add(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            String body = path.endsWith("/enterinfo") ? (refusal != null ? refusal : enterInfo())
+                    : path.endsWith("/parentmeeting/sendCoin") ? "{\"code\":0,\"error_info\":\"\",\"data\":{\"coins_count\":5,\"state\":1}}"
+                    : "{\"code\":0,\"msg\":\"\",\"data\":{}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        rest.start();
+        waitUntil(() -> room.getPort() > 0 && chat.getPort() > 0);
+        String host = "http://127.0.0.1:" + rest.getAddress().getPort() + "/";
+        for (int i = 0; i < 3; i++) {
+            LPConstants.HOSTS_WEB[i] = host;
+            LPConstants.QUICK_HOST_WEB[i] = host;
+            LPConstants.QUICK_DNS_HOST_WEB[i] = host;
+            LPConstants.ILIVE_HOST_WEB[i] = host;
+        }
+        LiveSDK.init(LPConstants.LPDeployType.Product);
+        SkinManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the app does at start
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rest.stop(0);
+        room.stop(100);
+        chat.stop(100);
+    }
+
+    private String enterInfo() {
+        return "{\"code\":0,\"msg\":\"\",\"data\":{"
+                + "\"master\":{\"id\":1001,"
+                + "\"room_server\":{\"url\":\"ws://127.0.0.1:" + room.getPort() + "\"},"
+                + "\"chat_server\":{\"url\":\"ws://127.0.0.1:" + chat.getPort() + "\"},"
+                + "\"proxy_room_server_list\":[],\"proxy_chat_server_list\":[],"
+                + "\"uplink_server_list\":[],\"downlink_server_list\":[]},"
+                + "\"class_data\":{\"room_id\":42,\"title\":\"room\",\"room_engine_type\":\"XStream_SDK\"},"
+                + "\"partner_config\":{\"live_teacher_preferred_link_type\":\"UDP\"},"
+                + "\"user_data\":{\"user_number\":\"1001\",\"user_name\":\"Ann\"},"
+                + "\"timestamp\":" + System.currentTimeMillis() / 1000 + ","
+                + "\"token\":\"tk\",\"enter_room_type\":\"0\",\"partner_id\":\"p1\","
+                + "\"active_user_list\":{\"user_list\":[]}}}";
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        waitUntil(done, 15000);
+    }
+
+    static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private LiveRoomActivity enter() throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
+        param.partnerId = "p1";
+        LiveSDKWithUI.enterRoom(host, 42L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+                LPConstants.LPUserType.Student), param, null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
+        waitUntil(() -> fragment(activity, ChatZFragment.TAG) != null && chat.first("login_req") != null);
+        return activity;
+    }
+
+    private static Fragment fragment(LiveRoomActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void click(Fragment fragment, int id) {
+        fragment.requireView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** LIVE-1: the room logs in with the entry's room id, shows its panels, and the back button leaves after confirming. */
+    @Test
+    public void entersTheRoomAndLeavesAfterConfirming() throws Exception {
+        LiveRoomActivity activity = enter();
+        assertTrue(restPaths.contains("/enterinfo"));
+        assertEquals("42", room.first("login_req").get("class_id").getAsString());
+        assertNotNull(fragment(activity, TopBarZFragment.TAG));
+        assertNotNull(fragment(activity, CenterRightMenuFragment.TAG));
+
+        click(fragment(activity, TopBarZFragment.TAG), R.id.fragment_top_bar_back);
+        assertFalse(activity.isFinishing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** LIVE-1: a refused entry replaces the loading screen with the error screen. */
+    @Test
+    public void refusedEntryShowsTheError() throws Exception {
+        refusal = "{\"code\":5001,\"msg\":\"room closed\",\"data\":{}}";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
+        LiveSDKWithUI.enterRoom(host, 42L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+                LPConstants.LPUserType.Student), param, null);
+        LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitUntil(() -> fragment(activity, ErrorFragment.TAG) != null);
+        assertNotNull(fragment(activity, ErrorFragment.TAG));
+        assertNull(fragment(activity, LoadingFragment.TAG));
+        assertNull(room.first("login_req"));
+    }
+
+    /** LIVE-6: typed text goes to the chat server; the teacher filter shows only the teacher's messages. */
+    @Test
+    public void chatSendsAndFiltersTeacherMessages() throws Exception {
+        LiveRoomActivity activity = enter();
+        ChatZFragment chatFragment = (ChatZFragment) fragment(activity, ChatZFragment.TAG);
+        click(chatFragment, R.id.fragment_chat_msg_input);
+        Fragment input = fragment(activity, MessageSentFragment.TAG);
+        ((EditText) input.requireView().findViewById(R.id.fragment_message_send_input)).setText("hello");
+        click(input, R.id.fragment_message_send_btn);
+        waitUntil(() -> chat.first("message_send") != null);
+        assertEquals("hello", chat.first("message_send").get("content").getAsString());
+
+        chat.send("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"from teacher\","
+                + "\"from\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
+        chat.send("{\"message_type\":\"message_receive\",\"id\":\"m2\",\"content\":\"from student\","
+                + "\"from\":{\"id\":\"8\",\"number\":\"s8\",\"name\":\"Bob\",\"type\":\"0\"}}");
+        RecyclerView list = chatFragment.requireView().findViewById(R.id.fragment_chat_recycler);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 2);
+        assertEquals(3, list.getAdapter().getItemCount());
+        click(chatFragment, R.id.fragment_chat_control_iv);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** LIVE-9: a voice mic rolling shows the hand-up panel; raising the hand applies on the room server. */
+    @Test
+    public void handUpAppliesForTheMic() throws Exception {
+        LiveRoomActivity activity = enter();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"r1\"}");
+        waitUntil(() -> fragment(activity, VoiceMicrophoneFragment.TAG) != null);
+        click(fragment(activity, VoiceMicrophoneFragment.TAG), R.id.microphone_waiting_mwv);
+        waitUntil(() -> room.first("microll_apply_req") != null);
+        assertNotNull(room.first("microll_apply_req"));
+    }
+
+    /** LIVE-11: the teacher's chant invitation opens the start-talk panel, its end closes it. */
+    @Test
+    public void startTalkOpensAndCloses() throws Exception {
+        LiveRoomActivity activity = enter();
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":1,\"chant_id\":\"c1\",\"users\":[]}}");
+        waitUntil(() -> fragment(activity, StartTalkFragment.TAG) != null);
+        assertNotNull(fragment(activity, StartTalkFragment.TAG));
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":0,\"chant_id\":\"c1\"}}");
+        waitUntil(() -> fragment(activity, StartTalkFragment.TAG) == null);
+        assertNull(fragment(activity, StartTalkFragment.TAG));
+    }
+
+    /** LIVE-18: another login of the same user shows the conflict dialog; its OK leaves the room without asking. */
+    @Test
+    public void loginConflictLeavesTheRoom() throws Exception {
+        LiveRoomActivity activity = enter();
+        room.send("{\"message_type\":\"login_conflict\"}");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginConflictDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.live_login_conflict_dialog_ok).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** LIVE-22: entering a parent meeting asks the interactive server for the attendance coins and shows the envelope. */
+    @Test
+    public void attendanceCoinsShowTheEnvelope() throws Exception {
+        LiveRoomActivity activity = enter();
+        waitUntil(() -> restPaths.contains("/live/quiz/live/parentmeeting/sendCoin"));
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "家长会到课福利", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
+    /** LIVE-13: the top bar's menu opens the extra menu; its eye-care switch covers the room with the filter. */
+    @Test
+    public void extraMenuSwitchesEyeCare() throws Exception {
+        LiveRoomActivity activity = enter();
+        click(fragment(activity, TopBarZFragment.TAG), R.id.fragment_top_bar_menu);
+        ListView menus = fragment(activity, ExtraMenuDialog.class.getSimpleName()).requireView().findViewById(R.id.extra_menus_view);
+        assertEquals(View.GONE, activity.findViewById(R.id.live_view_eye_care).getVisibility());
+        for (int i = 0; i < menus.getAdapter().getCount(); i++) {
+            if (menus.getAdapter().getItem(i) instanceof EyeCareMenu) {
+                menus.getAdapter().getView(i, null, menus).findViewById(R.id.menu_switch).performClick();
+            }
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.live_view_eye_care).getVisibility());
+    }
+
+    /** LIVE-17: the teacher's timer starts the alarm clock's count-down; action 0 stops it. */
+    @Test
+    public void teacherTimerCountsDown() throws Exception {
+        LiveRoomActivity activity = enter();
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":1,\"duration\":60}}");
+        TextView clock = activity.findViewById(R.id.live_room_alarm_clock_text);
+        waitUntil(() -> activity.findViewById(R.id.live_room_alarm_clock_text) != null
+                && TimeUtils.sec2Time(59).equals(((TextView) activity.findViewById(R.id.live_room_alarm_clock_text)).getText().toString()));
+        clock = activity.findViewById(R.id.live_room_alarm_clock_text);
+        assertEquals(TimeUtils.sec2Time(59), clock.getText().toString());
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":0}}");
+        waitUntil(() -> false, 1500);
+        assertEquals(TimeUtils.sec2Time(59), clock.getText().toString());
+    }
+}
