@@ -1,7 +1,7 @@
 package com.zenberix.pbvm.ppt.vm.impl;
 
 import com.zenberix.pbvm.PBSDKContext;
-import com.zenberix.pbvm.models.LPDocumentModel;
+import com.zenberix.livecore.models.LPDocumentModel;
 import com.zenberix.pbvm.models.LPMockClearCacheModel;
 import com.zenberix.pbvm.models.LPResRoomDocAddModel;
 import com.zenberix.pbvm.models.LPResRoomDocAllModel;
@@ -10,7 +10,7 @@ import com.zenberix.pbvm.models.LPResRoomPageChangeModel;
 import com.zenberix.pbvm.models.LPWareHouseFileTransferModel;
 import com.zenberix.pbvm.models.PBBaseViewModel;
 import com.zenberix.pbvm.ppt.vm.DocListVM;
-import com.zenberix.pbvm.utils.LPBackPressureBufferedSubscriber;
+import com.zenberix.livecore.utils.LPBackPressureBufferedSubscriber;
 import com.zenberix.pbvm.utils.LPSubscribeObject;
 import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
 
