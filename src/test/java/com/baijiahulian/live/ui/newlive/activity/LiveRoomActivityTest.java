@@ -229,7 +229,7 @@ public class LiveRoomActivityTest {
         assertNull(room.first("login_req"));
     }
 
-    /** LIVE-6: typed text goes to the chat server; the teacher filter shows only the teacher's messages. */
+    /** LIVE-6: typed text goes to the chat server; the teacher filter shows only the teacher's messages; forbidding closes the input. */
     @Test
     public void chatSendsAndFiltersTeacherMessages() throws Exception {
         LiveRoomActivity activity = enter();
@@ -250,6 +250,14 @@ public class LiveRoomActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         click(chatFragment, R.id.fragment_chat_control_iv);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // while the teacher forbids all chat, the input stays closed
+        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        TextView control = chatFragment.requireView().findViewById(R.id.fragment_chat_control_tv);
+        waitUntil(() -> "全体禁言中".equals(control.getText().toString()));
+        assertEquals("全体禁言中", control.getText().toString());
+        click(chatFragment, R.id.fragment_chat_msg_input);
+        assertNull(fragment(activity, MessageSentFragment.TAG));
     }
 
     /** LIVE-9: a voice mic rolling shows the hand-up panel; raising the hand applies on the room server. */
