@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -292,6 +293,27 @@ public class LiveRoomActivityTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginConflictDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.live_login_conflict_dialog_ok).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static AlertDialog kickOutDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog instanceof AlertDialog && message != null && message.getText().toString().contains("踢出")) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** LIVE-18: the teacher's logout command kicks the student out: a dialog whose confirm closes the room. */
+    @Test
+    public void kickOutLeavesTheRoom() throws Exception {
+        LiveRoomActivity activity = enter();
+        room.send("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
+        waitUntil(() -> kickOutDialog() != null);
+        kickOutDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
