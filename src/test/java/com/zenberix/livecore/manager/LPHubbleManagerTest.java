@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,11 +70,19 @@ public class LPHubbleManagerTest {
         intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
         UploadService service = Robolectric.buildService(UploadService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(intent));
-
-        live.enter();
-        waitUntil(() -> enterEvent() != null);
-        JsonObject event = enterEvent();
-        assertNotNull(event);
-        assertEquals("1", event.get("play_type").getAsString());
+        try {
+            live.enter();
+            waitUntil(() -> enterEvent() != null);
+            JsonObject event = enterEvent();
+            assertNotNull(event);
+            assertEquals("1", event.get("play_type").getAsString());
+        } finally {
+            // The SDK is left unbound and unstarted for the next test of the JVM (the service and its
+            // database stay, as other tests of the JVM use them).
+            Field connection = HubbleStatisticsSDK.class.getDeclaredField("sConnection");
+            connection.setAccessible(true);
+            ((ServiceConnection) connection.get(null)).onServiceDisconnected(null);
+            started.set(null, null);
+        }
     }
 }
