@@ -83,7 +83,7 @@ public class LiveRoomFixture extends ExternalResource {
         }
 
         public void broadcastJson(String json) {
-            for (WebSocket s : sockets) s.send(json);
+            for (WebSocket s : sockets) if (s.isOpen()) s.send(json);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class LiveRoomFixture extends ExternalResource {
             JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
             frames.add(frame);
             if ("login_req".equals(frame.get("message_type").getAsString())) {
-                conn.send("{\"message_type\":\"login_res\",\"code\":0,\"session\":\"s1\",\"started\":true,\"message_list\":[]}");
+                conn.send("{\"message_type\":\"login_res\",\"code\":0,\"session\":\"1\",\"started\":true,\"message_list\":[]}");
             }
         }
 
@@ -140,6 +140,7 @@ public class LiveRoomFixture extends ExternalResource {
             LPConstants.HOSTS_WEB[i] = url();
             LPConstants.QUICK_HOST_WEB[i] = url();
             LPConstants.QUICK_DNS_HOST_WEB[i] = url();
+            LPConstants.ILIVE_HOST_WEB[i] = url();
         }
         LiveSDK.init(LPConstants.LPDeployType.Product);
     }

@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.flow;
 
+import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,18 +27,14 @@ import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.feedback.FeedbackDialogFragment;
 import com.baijiahulian.live.ui.flow.business.LiveRoomViewModel;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.android.zenberix.common.discuss.utils.SendControlManager;
 import com.valravia.android.zenberix.common.menu.more.MenuMoreDialog;
-import com.zenberix.livecore.LiveSDK;
+import com.zenberix.livecore.LiveRoomFixture;
 import com.zenberix.livecore.context.LPConstants;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * LIVE-2, LIVE-7, LIVE-10, LIVE-15, LIVE-18: the flow room as the app starts it
@@ -64,76 +55,15 @@ import java.util.function.BooleanSupplier;
 @Config(application = Application.class)
 public class FlowLiveRoomActivityTest {
 
-    private HttpServer rest;
-    private Signal room;
-    private Signal chat;
+    @Rule
+    public final LiveRoomFixture live = new LiveRoomFixture();
+
     private ActivityController<FlowLiveRoomActivity> controller;
     private FlowLiveRoomActivity activity;
     private LiveRoomViewModel roomViewModel;
 
-    /** Records every frame and answers login_req. */
-    static class Signal extends WebSocketServer {
-        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
-        final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
-
-        Signal() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
-        }
-
-        JsonObject first(String type) {
-            for (JsonObject f : frames) {
-                if (type.equals(f.get("message_type").getAsString())) return f;
-            }
-            return null;
-        }
-
-        void send(String json) {
-            for (WebSocket s : sockets) s.send(json);
-        }
-
-        @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { sockets.add(conn); }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-            JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
-            frames.add(frame);
-            if ("login_req".equals(frame.get("message_type").getAsString())) {
-                conn.send("{\"message_type\":\"login_res\",\"code\":0,\"session\":\"s1\",\"started\":true,\"message_list\":[]}");
-            }
-        }
-
-        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
-        @Override public void onError(WebSocket conn, Exception ex) { }
-        @Override public void onStart() { }
-    }
-
     @Before
     public void setUp() throws Exception {
-        room = new Signal();
-        chat = new Signal();
-        room.start();
-        chat.start();
-        rest = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        rest.createContext("/", exchange -> {
-            String body = exchange.getRequestURI().getPath().endsWith("/enterinfo")
-                    ? enterInfo() : "{\"code\":0,\"msg\":\"\",\"data\":{}}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        rest.start();
-        waitUntil(() -> room.getPort() > 0 && chat.getPort() > 0);
-        String host = "http://127.0.0.1:" + rest.getAddress().getPort() + "/";
-        for (int i = 0; i < 3; i++) {
-            LPConstants.HOSTS_WEB[i] = host;
-            LPConstants.QUICK_HOST_WEB[i] = host;
-            LPConstants.QUICK_DNS_HOST_WEB[i] = host;
-        }
-        LiveSDK.init(LPConstants.LPDeployType.Product);
         LiveSDKWithUI.exitListener = null;
 
         // the app asks for the flow room (APP-14 playType 7)
@@ -146,47 +76,20 @@ public class FlowLiveRoomActivityTest {
         controller = Robolectric.buildActivity(FlowLiveRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         activity = controller.get();
         roomViewModel = new ViewModelProvider(activity).get(LiveRoomViewModel.class);
-        waitUntil(() -> Boolean.TRUE.equals(roomViewModel.getMRoomReadyLiveData().getValue()) && chat.first("login_req") != null);
+        waitUntil(() -> Boolean.TRUE.equals(roomViewModel.getMRoomReadyLiveData().getValue()) && live.chat.first("login_req") != null);
     }
 
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        rest.stop(0);
-        room.stop(100);
-        chat.stop(100);
         // the send interval is process-wide and counts uptime, which the next test starts again
         SendControlManager.Companion.getInstance().setLastSendTime(-1L);
-    }
-
-    private String enterInfo() {
-        return "{\"code\":0,\"msg\":\"\",\"data\":{"
-                + "\"master\":{\"id\":1001,"
-                + "\"room_server\":{\"url\":\"ws://127.0.0.1:" + room.getPort() + "\"},"
-                + "\"chat_server\":{\"url\":\"ws://127.0.0.1:" + chat.getPort() + "\"},"
-                + "\"proxy_room_server_list\":[],\"proxy_chat_server_list\":[],"
-                + "\"uplink_server_list\":[],\"downlink_server_list\":[]},"
-                + "\"class_data\":{\"room_id\":123,\"title\":\"room\",\"room_engine_type\":\"XStream_SDK\"},"
-                + "\"partner_config\":{\"live_teacher_preferred_link_type\":\"UDP\"},"
-                + "\"user_data\":{\"user_number\":\"u1\",\"user_name\":\"student\"},"
-                + "\"timestamp\":" + System.currentTimeMillis() / 1000 + ","
-                + "\"token\":\"tk\",\"enter_room_type\":\"0\",\"partner_id\":\"p1\","
-                + "\"active_user_list\":{\"user_list\":[]}}}";
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** LIVE-2: the room logs in with the enter info's token and the flow screen replaces loading. */
     @Test
     public void entersTheRoomAndShowsTheFlowScreen() {
-        assertEquals("tk", room.first("login_req").get("token").getAsString());
+        assertEquals("tk", live.room.first("login_req").get("token").getAsString());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FlowFragment"));
         assertNotNull(activity.findViewById(R.id.flow_link_mic_view));
     }
@@ -194,7 +97,7 @@ public class FlowLiveRoomActivityTest {
     /** LIVE-18: the teacher's logout command (-21) shows the kick-out dialog, whose button ends the room. */
     @Test
     public void kickOutDialogFinishesTheRoom() throws Exception {
-        room.send("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
+        live.room.broadcastJson("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您已被踢出房间", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -206,7 +109,7 @@ public class FlowLiveRoomActivityTest {
     /** LIVE-18: a login on another device (-12) shows the login-conflict dialog, whose button ends the room. */
     @Test
     public void loginConflictDialogFinishesTheRoom() throws Exception {
-        room.send("{\"message_type\":\"login_conflict\"}");
+        live.room.broadcastJson("{\"message_type\":\"login_conflict\"}");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.live_login_conflict_dialog_ok).performClick();
@@ -220,7 +123,7 @@ public class FlowLiveRoomActivityTest {
     @Test
     public void linkMicApplyShowsTheQueueAndCancels() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
+        live.room.broadcastJson("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
         View handle = activity.findViewById(R.id.flow_handle_view);
         TextView mid = handle.findViewById(R.id.handle_mid_tv);
         TextView bottom = handle.findViewById(R.id.handle_bottom_tv);
@@ -228,29 +131,29 @@ public class FlowLiveRoomActivityTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         handle.performClick();
-        waitUntil(() -> room.first("microll_apply_req") != null);
-        assertEquals("u1", room.first("microll_apply_req").getAsJsonObject("from").get("number").getAsString());
+        waitUntil(() -> live.room.first("microll_apply_req") != null);
+        assertEquals("u1", live.room.first("microll_apply_req").getAsJsonObject("from").get("number").getAsString());
         assertEquals("取消举手", mid.getText().toString());
-        room.send("{\"message_type\":\"microll_apply_res\",\"order\":3}");
+        live.room.broadcastJson("{\"message_type\":\"microll_apply_res\",\"order\":3}");
         waitUntil(() -> "3人举手".contentEquals(bottom.getText()));
         assertEquals("3人举手", bottom.getText().toString());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         handle.performClick();
-        waitUntil(() -> room.first("microll_cancel_req") != null);
-        assertNotNull(room.first("microll_cancel_req"));
+        waitUntil(() -> live.room.first("microll_cancel_req") != null);
+        assertNotNull(live.room.first("microll_cancel_req"));
         assertEquals("语音连麦", mid.getText().toString());
     }
 
     /** LIVE-10: the teacher's pick is accepted at once (code 0, the pick's mode) and the student is on the mic. */
     @Test
     public void teachersPickIsAcceptedAndTheStudentGoesOnTheMic() throws Exception {
-        room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
+        live.room.broadcastJson("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
         TextView mid = activity.findViewById(R.id.flow_handle_view).findViewById(R.id.handle_mid_tv);
         waitUntil(() -> "语音连麦".contentEquals(mid.getText()));
-        room.send("{\"message_type\":\"microll_pick_req\",\"student_num\":\"u1\",\"mode\":1}");
-        waitUntil(() -> room.first("microll_pick_res") != null);
-        JsonObject answer = room.first("microll_pick_res");
+        live.room.broadcastJson("{\"message_type\":\"microll_pick_req\",\"student_num\":\"u1\",\"mode\":1}");
+        waitUntil(() -> live.room.first("microll_pick_res") != null);
+        JsonObject answer = live.room.first("microll_pick_res");
         assertEquals(0, answer.get("code").getAsInt());
         assertEquals(1, answer.get("mode").getAsInt());
         assertEquals("连麦成功", mid.getText().toString());
@@ -259,7 +162,7 @@ public class FlowLiveRoomActivityTest {
     /** LIVE-7: while the teacher forbids all chat, the barrage input shows the ban and opens no send sheet. */
     @Test
     public void forbidAllChatClosesTheBarrageInput() throws Exception {
-        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
         View banned = activity.findViewById(R.id.forbidden_iv);
         waitUntil(() -> banned.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, banned.getVisibility());
@@ -277,8 +180,8 @@ public class FlowLiveRoomActivityTest {
                 .findFragmentByTag("FlowMessageSendFragmentBarrageEditText");
         ((EditText) sheet.requireView().findViewById(R.id.edit_et)).setText("hello teacher");
         sheet.requireView().findViewById(R.id.send_fl).performClick();
-        waitUntil(() -> chat.first("message_send") != null);
-        assertEquals("hello teacher", chat.first("message_send").get("content").getAsString());
+        waitUntil(() -> live.chat.first("message_send") != null);
+        assertEquals("hello teacher", live.chat.first("message_send").get("content").getAsString());
     }
 
     /** LIVE-15: the more menu's feedback item opens the feedback dialog wired to the room (its phone). */

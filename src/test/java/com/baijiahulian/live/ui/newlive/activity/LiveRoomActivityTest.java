@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.newlive.activity;
 
+import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,18 +41,12 @@ import com.baijiahulian.live.ui.utils.TimeUtils;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
-import com.google.gson.JsonObject;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
-import com.zenberix.livecore.LiveSDK;
+import com.zenberix.livecore.LiveRoomFixture;
 import com.zenberix.livecore.context.LPConstants;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,13 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The standard room (LiveRoomActivity), started with the intent LiveSDKWithUI.enterRoom builds, enters
@@ -76,118 +65,24 @@ import java.util.function.BooleanSupplier;
 @Config(application = Application.class)
 public class LiveRoomActivityTest {
 
-    static class SignalServer extends WebSocketServer {
-        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
-        final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
-
-        SignalServer() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
-        }
-
-        JsonObject first(String type) {
-            for (JsonObject f : frames) if (type.equals(f.get("message_type").getAsString())) return f;
-            return null;
-        }
-
-        void send(String json) {
-            for (WebSocket s : sockets) s.send(json);
-        }
-
-        @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { sockets.add(conn); }
-        @Override public void onMessage(WebSocket conn, String message) {
-            JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
-            frames.add(frame);
-            if ("login_req".equals(frame.get("message_type").getAsString())) {
-                conn.send("{\"message_type\":\"login_res\",\"code\":0,\"session\":\"1\",\"started\":true,\"message_list\":[]}");
-            }
-        }
-        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
-        @Override public void onError(WebSocket conn, Exception ex) { }
-        @Override public void onStart() { }
-    }
-
-    private HttpServer rest;
-    private final SignalServer room = new SignalServer();
-    private final SignalServer chat = new SignalServer();
-    final List<String> restPaths = new CopyOnWriteArrayList<>();
-    private volatile String refusal;
+    @Rule
+    public final LiveRoomFixture live = new LiveRoomFixture();
 
     @Before
-    public void setUp() throws Exception {
-        room.start();
-        chat.start();
-        rest = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        rest.createContext("/", exchange -> {
-            restPaths.add(exchange.getRequestURI().getPath());
-            String path = exchange.getRequestURI().getPath();
-            String body = path.endsWith("/enterinfo") ? (refusal != null ? refusal : enterInfo())
-                    : path.endsWith("/parentmeeting/sendCoin") ? "{\"code\":0,\"error_info\":\"\",\"data\":{\"coins_count\":5,\"state\":1}}"
-                    : "{\"code\":0,\"msg\":\"\",\"data\":{}}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        rest.start();
-        waitUntil(() -> room.getPort() > 0 && chat.getPort() > 0);
-        String host = "http://127.0.0.1:" + rest.getAddress().getPort() + "/";
-        for (int i = 0; i < 3; i++) {
-            LPConstants.HOSTS_WEB[i] = host;
-            LPConstants.QUICK_HOST_WEB[i] = host;
-            LPConstants.QUICK_DNS_HOST_WEB[i] = host;
-            LPConstants.ILIVE_HOST_WEB[i] = host;
-        }
-        LiveSDK.init(LPConstants.LPDeployType.Product);
+    public void setUp() {
+        live.answers.put("/parentmeeting/sendCoin", "{\"code\":0,\"error_info\":\"\",\"data\":{\"coins_count\":5,\"state\":1}}");
         SkinManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the app does at start
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rest.stop(0);
-        room.stop(100);
-        chat.stop(100);
-    }
-
-    private String enterInfo() {
-        return "{\"code\":0,\"msg\":\"\",\"data\":{"
-                + "\"master\":{\"id\":1001,"
-                + "\"room_server\":{\"url\":\"ws://127.0.0.1:" + room.getPort() + "\"},"
-                + "\"chat_server\":{\"url\":\"ws://127.0.0.1:" + chat.getPort() + "\"},"
-                + "\"proxy_room_server_list\":[],\"proxy_chat_server_list\":[],"
-                + "\"uplink_server_list\":[],\"downlink_server_list\":[]},"
-                + "\"class_data\":{\"room_id\":42,\"title\":\"room\",\"room_engine_type\":\"XStream_SDK\"},"
-                + "\"partner_config\":{\"live_teacher_preferred_link_type\":\"UDP\"},"
-                + "\"user_data\":{\"user_number\":\"1001\",\"user_name\":\"Ann\"},"
-                + "\"timestamp\":" + System.currentTimeMillis() / 1000 + ","
-                + "\"token\":\"tk\",\"enter_room_type\":\"0\",\"partner_id\":\"p1\","
-                + "\"active_user_list\":{\"user_list\":[]}}}";
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        waitUntil(done, 15000);
-    }
-
-    static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private LiveRoomActivity enter() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
         param.partnerId = "p1";
-        LiveSDKWithUI.enterRoom(host, 42L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+        LiveSDKWithUI.enterRoom(host, 123L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
                 LPConstants.LPUserType.Student), param, null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
-        waitUntil(() -> fragment(activity, ChatZFragment.TAG) != null && chat.first("login_req") != null);
+        waitUntil(() -> fragment(activity, ChatZFragment.TAG) != null && live.chat.first("login_req") != null);
         return activity;
     }
 
@@ -204,8 +99,8 @@ public class LiveRoomActivityTest {
     @Test
     public void entersTheRoomAndLeavesAfterConfirming() throws Exception {
         LiveRoomActivity activity = enter();
-        assertTrue(restPaths.contains("/enterinfo"));
-        assertEquals("42", room.first("login_req").get("class_id").getAsString());
+        assertNotNull(live.request("/enterinfo"));
+        assertEquals("123", live.room.first("login_req").get("class_id").getAsString());
         assertNotNull(fragment(activity, TopBarZFragment.TAG));
         assertNotNull(fragment(activity, CenterRightMenuFragment.TAG));
 
@@ -218,16 +113,16 @@ public class LiveRoomActivityTest {
     /** LIVE-1: a refused entry replaces the loading screen with the error screen. */
     @Test
     public void refusedEntryShowsTheError() throws Exception {
-        refusal = "{\"code\":5001,\"msg\":\"room closed\",\"data\":{}}";
+        live.answers.put("/enterinfo", "{\"code\":5001,\"msg\":\"room closed\",\"data\":{}}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
-        LiveSDKWithUI.enterRoom(host, 42L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+        LiveSDKWithUI.enterRoom(host, 123L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
                 LPConstants.LPUserType.Student), param, null);
         LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         waitUntil(() -> fragment(activity, ErrorFragment.TAG) != null);
         assertNotNull(fragment(activity, ErrorFragment.TAG));
         assertNull(fragment(activity, LoadingFragment.TAG));
-        assertNull(room.first("login_req"));
+        assertNull(live.room.first("login_req"));
     }
 
     /** LIVE-6: typed text goes to the chat server; the teacher filter shows only the teacher's messages; forbidding closes the input. */
@@ -239,12 +134,12 @@ public class LiveRoomActivityTest {
         Fragment input = fragment(activity, MessageSentFragment.TAG);
         ((EditText) input.requireView().findViewById(R.id.fragment_message_send_input)).setText("hello");
         click(input, R.id.fragment_message_send_btn);
-        waitUntil(() -> chat.first("message_send") != null);
-        assertEquals("hello", chat.first("message_send").get("content").getAsString());
+        waitUntil(() -> live.chat.first("message_send") != null);
+        assertEquals("hello", live.chat.first("message_send").get("content").getAsString());
 
-        chat.send("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"from teacher\","
+        live.chat.broadcastJson("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"from teacher\","
                 + "\"from\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
-        chat.send("{\"message_type\":\"message_receive\",\"id\":\"m2\",\"content\":\"from student\","
+        live.chat.broadcastJson("{\"message_type\":\"message_receive\",\"id\":\"m2\",\"content\":\"from student\","
                 + "\"from\":{\"id\":\"8\",\"number\":\"s8\",\"name\":\"Bob\",\"type\":\"0\"}}");
         RecyclerView list = chatFragment.requireView().findViewById(R.id.fragment_chat_recycler);
         waitUntil(() -> list.getAdapter().getItemCount() >= 2);
@@ -253,7 +148,7 @@ public class LiveRoomActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         // while the teacher forbids all chat, the input stays closed
-        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
         TextView control = chatFragment.requireView().findViewById(R.id.fragment_chat_control_tv);
         waitUntil(() -> "全体禁言中".equals(control.getText().toString()));
         assertEquals("全体禁言中", control.getText().toString());
@@ -266,21 +161,21 @@ public class LiveRoomActivityTest {
     public void handUpAppliesForTheMic() throws Exception {
         LiveRoomActivity activity = enter();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"r1\"}");
+        live.room.broadcastJson("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"r1\"}");
         waitUntil(() -> fragment(activity, VoiceMicrophoneFragment.TAG) != null);
         click(fragment(activity, VoiceMicrophoneFragment.TAG), R.id.microphone_waiting_mwv);
-        waitUntil(() -> room.first("microll_apply_req") != null);
-        assertNotNull(room.first("microll_apply_req"));
+        waitUntil(() -> live.room.first("microll_apply_req") != null);
+        assertNotNull(live.room.first("microll_apply_req"));
     }
 
     /** LIVE-11: the teacher's chant invitation opens the start-talk panel, its end closes it. */
     @Test
     public void startTalkOpensAndCloses() throws Exception {
         LiveRoomActivity activity = enter();
-        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":1,\"chant_id\":\"c1\",\"users\":[]}}");
+        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":1,\"chant_id\":\"c1\",\"users\":[]}}");
         waitUntil(() -> fragment(activity, StartTalkFragment.TAG) != null);
         assertNotNull(fragment(activity, StartTalkFragment.TAG));
-        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":0,\"chant_id\":\"c1\"}}");
+        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":0,\"chant_id\":\"c1\"}}");
         waitUntil(() -> fragment(activity, StartTalkFragment.TAG) == null);
         assertNull(fragment(activity, StartTalkFragment.TAG));
     }
@@ -289,7 +184,7 @@ public class LiveRoomActivityTest {
     @Test
     public void loginConflictLeavesTheRoom() throws Exception {
         LiveRoomActivity activity = enter();
-        room.send("{\"message_type\":\"login_conflict\"}");
+        live.room.broadcastJson("{\"message_type\":\"login_conflict\"}");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginConflictDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.live_login_conflict_dialog_ok).performClick();
@@ -310,7 +205,7 @@ public class LiveRoomActivityTest {
     @Test
     public void kickOutLeavesTheRoom() throws Exception {
         LiveRoomActivity activity = enter();
-        room.send("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
+        live.room.broadcastJson("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
         waitUntil(() -> kickOutDialog() != null);
         kickOutDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -321,7 +216,7 @@ public class LiveRoomActivityTest {
     @Test
     public void attendanceCoinsShowTheEnvelope() throws Exception {
         LiveRoomActivity activity = enter();
-        waitUntil(() -> restPaths.contains("/live/quiz/live/parentmeeting/sendCoin"));
+        waitUntil(() -> live.request("/live/quiz/live/parentmeeting/sendCoin") != null);
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "家长会到课福利", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
@@ -346,13 +241,13 @@ public class LiveRoomActivityTest {
     @Test
     public void teacherTimerCountsDown() throws Exception {
         LiveRoomActivity activity = enter();
-        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":1,\"duration\":60}}");
+        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":1,\"duration\":60}}");
         TextView clock = activity.findViewById(R.id.live_room_alarm_clock_text);
         waitUntil(() -> activity.findViewById(R.id.live_room_alarm_clock_text) != null
                 && TimeUtils.sec2Time(59).equals(((TextView) activity.findViewById(R.id.live_room_alarm_clock_text)).getText().toString()));
         clock = activity.findViewById(R.id.live_room_alarm_clock_text);
         assertEquals(TimeUtils.sec2Time(59), clock.getText().toString());
-        room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":0}}");
+        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":0}}");
         waitUntil(() -> false, 1500);
         assertEquals(TimeUtils.sec2Time(59), clock.getText().toString());
     }
