@@ -1,3 +1,4 @@
+// Stand-in for the feature-toggle service's client (com.ixtavan.rock), not in the sources: a client's settings.
 package com.ixtavan.rock;
 
 import com.ixtavan.rock.http.RockEnv;

@@ -1,3 +1,5 @@
+// Stand-in for the feature-toggle service's client (com.ixtavan.rock), not in the sources: with no toggle service,
+// every toggle reads as off.
 package com.ixtavan.rock;
 
 import android.content.Context;

@@ -1,3 +1,5 @@
+// Stand-in for the real-time room engine's device manager (com.norsaro.devicemanager), a device: it drives no capture
+// or playout and keeps the settings the engine would use.
 package com.norsaro.devicemanager;
 
 import android.content.Context;

@@ -1,3 +1,5 @@
+// Stand-in for the real-time room engine's render manager (com.norsaro.rendermanager), a renderer: it keeps which
+// view shows which stream and draws nothing.
 package com.norsaro.rendermanager;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the live engine's camera preview GL filter (a renderer); it draws nothing.
 package com.ixtavan.wenzaizhibo.liveplayer;
 
 import java.nio.FloatBuffer;

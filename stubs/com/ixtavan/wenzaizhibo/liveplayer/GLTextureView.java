@@ -1,3 +1,4 @@
+// Stand-in for the live engine's GL texture view (a renderer); it runs no GL thread.
 package com.ixtavan.wenzaizhibo.liveplayer;
 
 import android.content.Context;

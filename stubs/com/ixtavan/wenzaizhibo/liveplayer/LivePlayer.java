@@ -1,3 +1,4 @@
+// Stand-in for the live audio/video engine (com.ixtavan.wenzaizhibo.liveplayer.LivePlayer), a native media device.
 package com.ixtavan.wenzaizhibo.liveplayer;
 
 import android.content.Context;

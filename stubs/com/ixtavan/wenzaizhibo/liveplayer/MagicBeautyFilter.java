@@ -1,3 +1,4 @@
+// Stand-in for the live engine's GL beauty filter (a renderer); it draws nothing.
 package com.ixtavan.wenzaizhibo.liveplayer;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the live engine's hardware video encoder; it encodes no frame.
 package com.ixtavan.wenzaizhibo.liveplayer;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the live engine's remote video view (a renderer fed by the native engine); nothing is drawn into it.
 package com.ixtavan.wenzaizhibo.liveplayer;
 
 import android.content.Context;

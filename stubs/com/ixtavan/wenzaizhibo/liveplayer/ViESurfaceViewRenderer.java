@@ -1,3 +1,4 @@
+// Stand-in for the live engine's renderer factory: it makes the stand-in ViEAndroidSurfaceView.
 package com.ixtavan.wenzaizhibo.liveplayer;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the feature-toggle service's client (com.ixtavan.rock), not in the sources: one toggle.
 package com.ixtavan.rock.http.pojo;
 
 /**
