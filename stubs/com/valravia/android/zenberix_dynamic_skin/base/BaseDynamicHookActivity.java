@@ -1,3 +1,5 @@
+// Stand-in for the dynamic skin library (com.valravia.android.zenberix_dynamic_skin), not in the sources: the base of
+// activities that follow the skin.
 package com.valravia.android.zenberix_dynamic_skin.base;
 
 import androidx.appcompat.app.AppCompatActivity;

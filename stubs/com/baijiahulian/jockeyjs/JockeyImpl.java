@@ -1,3 +1,5 @@
+// Stand-in for the Jockey JavaScript bridge library (com.baijiahulian.jockeyjs), not in the sources: reads jockey://
+// page loads of a WebView, hands their JSON payload to the event's handler and calls the page back.
 package com.baijiahulian.jockeyjs;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// Stand-in for the Jockey JavaScript bridge library (com.baijiahulian.jockeyjs), not in the sources: an event handler.
 package com.baijiahulian.jockeyjs;
 
 import java.util.Map;

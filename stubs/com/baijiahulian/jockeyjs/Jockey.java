@@ -1,3 +1,5 @@
+// Stand-in for the Jockey JavaScript bridge library (com.baijiahulian.jockeyjs), not in the sources: a page's events
+// reach native handlers and the page is called back.
 package com.baijiahulian.jockeyjs;
 
 import android.webkit.WebView;

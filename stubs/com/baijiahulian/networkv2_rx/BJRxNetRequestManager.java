@@ -1,3 +1,5 @@
+// Stand-in for the Rx adapter of the networkv2 library (com.baijiahulian.networkv2_rx), not in the sources: requests
+// whose JSON answers come as Observables of a parsed class.
 package com.baijiahulian.networkv2_rx;
 
 import com.baijiahulian.common.networkv2.BJNetCall;

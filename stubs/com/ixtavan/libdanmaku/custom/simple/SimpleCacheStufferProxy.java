@@ -1,3 +1,4 @@
+// Stand-in for libdanmaku (com.ixtavan.libdanmaku), the barrage library, not in the sources: an empty stuffer proxy.
 package com.ixtavan.libdanmaku.custom.simple;
 
 import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;

@@ -1,3 +1,5 @@
+// Stand-in for the dynamic skin library (com.valravia.android.zenberix_dynamic_skin), not in the sources: loads a skin
+// resource package and takes colours, drawables and assets from it, falling back to the app's.
 package com.valravia.android.zenberix_dynamic_skin.dynamic;
 
 import android.app.Activity;

@@ -1,3 +1,5 @@
+// Stand-in for libdanmaku (com.ixtavan.libdanmaku), the barrage library over DanmakuFlameMaster, not in the sources:
+// its text stuffer, drawing an item's outlined text and the rounded background its CustomStufferModel asks for.
 package com.ixtavan.libdanmaku.custom;
 
 import android.graphics.Canvas;

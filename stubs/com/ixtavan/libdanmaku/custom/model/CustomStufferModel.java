@@ -1,3 +1,4 @@
+// Stand-in for libdanmaku (com.ixtavan.libdanmaku), the barrage library, not in the sources: an item's extra look.
 package com.ixtavan.libdanmaku.custom.model;
 
 /**
