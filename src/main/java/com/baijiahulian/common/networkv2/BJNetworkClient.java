@@ -6,16 +6,8 @@ import com.baijiahulian.common.networkv2.dns.BJDns;
 
 import java.io.File;
 import java.io.IOException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.Interceptor;
@@ -131,35 +123,6 @@ public class BJNetworkClient {
                         return response;
                     }
                 });
-            }
-            if (unCheckCertificate) {
-                X509TrustManager trustAll = new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                };
-                try {
-                    SSLContext sslContext = SSLContext.getInstance("TLS");
-                    sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
-                    builder.sslSocketFactory(sslContext.getSocketFactory(), trustAll);
-                    builder.hostnameVerifier(new HostnameVerifier() {
-                        @Override
-                        public boolean verify(String hostname, SSLSession session) {
-                            return true;
-                        }
-                    });
-                } catch (Exception e) {
-                    Log.e(TAG, "unCheckCertificate", e);
-                }
             }
             return new BJNetworkClient(builder.build());
         }
