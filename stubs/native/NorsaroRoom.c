@@ -1,24 +1,63 @@
 /* Stand-in for NorsaroRoom, the real-time media engine's native library (a device-level library that can't run
  * here). App loads it at start; it holds only the natives that the Java side calls: the engine is "constructed"
  * (handle 1) and every call succeeds without moving media; reports and stream lists are empty JSON. Like the
- * engine, a join is reported back to the Java side (RoomEngine.onLocalUserJoined) from the engine's own thread,
- * shortly after Join has returned. */
+ * engine, it reports back to the Java side from its own thread, shortly after the call has returned: a join
+ * (RoomEngine.onLocalUserJoined), and a remote user's stream pulled from the CDN (startMedia with that user's
+ * id) with the stream's first decoded video frame (onFirstVideoFrameReceived) and its size (onRemoteVideoResize),
+ * VIDEO_WIDTH x VIDEO_HEIGHT. It has no media server, so it announces no remote sources. */
 #include <jni.h>
 #include <pthread.h>
+#include <stdlib.h>
+#include <string.h>
 #include <unistd.h>
+
+#define VIDEO_WIDTH 640
+#define VIDEO_HEIGHT 360
 
 static JavaVM *vm;
 
-static void *report_joined(void *engine) {
+/* What the engine's thread reports: the local join when uid is NULL, else the first frame of uid's stream. */
+struct report {
+    jobject engine;
+    char *uid;
+};
+
+static void *report(void *arg) {
+    struct report *r = arg;
     JNIEnv *env;
     usleep(100000);
     (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
-    jobject thiz = (jobject) engine;
-    (*env)->CallVoidMethod(env, thiz, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "onLocalUserJoined", "()V"));
+    jclass clazz = (*env)->GetObjectClass(env, r->engine);
+    if (r->uid == NULL) {
+        (*env)->CallVoidMethod(env, r->engine, (*env)->GetMethodID(env, clazz, "onLocalUserJoined", "()V"));
+    } else {
+        jstring uid = (*env)->NewStringUTF(env, r->uid);
+        (*env)->CallVoidMethod(env, r->engine, (*env)->GetMethodID(env, clazz, "onFirstVideoFrameReceived",
+                "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V"), uid, uid, (*env)->NewStringUTF(env, "video"));
+        (*env)->ExceptionClear(env);
+        (*env)->CallVoidMethod(env, r->engine, (*env)->GetMethodID(env, clazz, "onRemoteVideoResize",
+                "(Ljava/lang/String;Ljava/lang/String;II)V"), uid, uid, VIDEO_WIDTH, VIDEO_HEIGHT);
+    }
     (*env)->ExceptionClear(env);
-    (*env)->DeleteGlobalRef(env, thiz);
+    (*env)->DeleteGlobalRef(env, r->engine);
     (*vm)->DetachCurrentThread(vm);
+    free(r->uid);
+    free(r);
     return NULL;
+}
+
+static void start_report(JNIEnv *env, jobject thiz, jstring uid) {
+    pthread_t thread;
+    struct report *r = malloc(sizeof *r);
+    (*env)->GetJavaVM(env, &vm);
+    r->engine = (*env)->NewGlobalRef(env, thiz);
+    r->uid = NULL;
+    if (uid != NULL) {
+        const char *chars = (*env)->GetStringUTFChars(env, uid, NULL);
+        r->uid = strdup(chars);
+        (*env)->ReleaseStringUTFChars(env, uid, chars);
+    }
+    if (pthread_create(&thread, NULL, report, r) == 0) pthread_detach(thread);
 }
 
 JNIEXPORT jlong JNICALL Java_com_norsaro_room_RoomEngine_Construct(JNIEnv *env, jobject thiz, ...) {
@@ -36,7 +75,9 @@ JNIEXPORT jstring JNICALL Java_com_norsaro_room_RoomEngine_getEngineVersion(JNIE
 JNIEXPORT void JNICALL Java_com_norsaro_room_RoomEngine_Dispose(JNIEnv *env, jobject thiz, ...) {
 }
 
-JNIEXPORT jboolean JNICALL Java_com_norsaro_room_RoomEngine_startMedia(JNIEnv *env, jobject thiz, ...) {
+JNIEXPORT jboolean JNICALL Java_com_norsaro_room_RoomEngine_startMedia(JNIEnv *env, jobject thiz, jstring domain,
+        jstring token, jboolean bVideoHosting) {
+    if (bVideoHosting) start_report(env, thiz, domain);
     return JNI_TRUE;
 }
 
@@ -45,9 +86,7 @@ JNIEXPORT jboolean JNICALL Java_com_norsaro_room_RoomEngine_stopMedia(JNIEnv *en
 }
 
 JNIEXPORT jboolean JNICALL Java_com_norsaro_room_RoomEngine_Join(JNIEnv *env, jobject thiz, ...) {
-    pthread_t thread;
-    (*env)->GetJavaVM(env, &vm);
-    if (pthread_create(&thread, NULL, report_joined, (*env)->NewGlobalRef(env, thiz)) == 0) pthread_detach(thread);
+    start_report(env, thiz, NULL);
     return JNI_TRUE;
 }
 

@@ -125,6 +125,19 @@ public class LiveRoomActivityTest {
         assertNull(live.room.first("login_req"));
     }
 
+    /** LIVE-1: the loading screen stays until the teacher's video comes; its switch-line tip pulls it from the CDN instead, and its first frame ends the loading. */
+    @Test
+    public void teachersFirstFrameEndsTheLoading() throws Exception {
+        live.enterData = ",\"master\":" + live.master().replaceFirst("\\{", "{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},");
+        LiveRoomActivity activity = enter();
+        live.room.broadcastJson("{\"message_type\":\"user_active_res\",\"user_list\":[{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1,\"audio_on\":true,\"video_on\":true}]}");
+        waitUntil(() -> false, 1000);
+        assertNotNull(fragment(activity, LoadingFragment.TAG));
+        click(fragment(activity, LoadingFragment.TAG), R.id.fragment_loading_switch_tip);
+        waitUntil(() -> fragment(activity, LoadingFragment.TAG) == null);
+        assertNull(fragment(activity, LoadingFragment.TAG));
+    }
+
     /** LIVE-6: typed text goes to the chat server; the teacher filter shows only the teacher's messages; forbidding closes the input. */
     @Test
     public void chatSendsAndFiltersTeacherMessages() throws Exception {
