@@ -6,6 +6,8 @@ import android.view.View;
 import org.json.JSONObject;
 
 import java.nio.ByteBuffer;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plain stand-in for the live audio/video engine (a native media device: capture, push and
@@ -13,6 +15,12 @@ import java.nio.ByteBuffer;
  * live core runs on; no media is sent or received, so no play or publish callback fires.
  */
 public class LivePlayer {
+
+    /**
+     * The size every played video stream reports (the stand-in engine decodes nothing).
+     */
+    static final int VIDEO_WIDTH = 640;
+    static final int VIDEO_HEIGHT = 360;
 
     public interface LivePlayerListener {
         void onAVPlaySuccess(int streamId);
@@ -58,7 +66,8 @@ public class LivePlayer {
 
     private final Context context;
     private final boolean lagHelp;
-    private LivePlayerListener listener;
+    private volatile LivePlayerListener listener;
+    private final Set<Integer> playing = ConcurrentHashMap.newKeySet();
     private int localUserId;
     private int nextStreamId = 1;
     private boolean audioAttached;
@@ -89,7 +98,29 @@ public class LivePlayer {
     }
 
     public synchronized int playAV(String url, boolean audioOnly, int userId, String ip, int port, View view) {
-        return nextStreamId++;
+        int streamId = nextStreamId++;
+        playing.add(streamId);
+        new Thread(() -> reportPlaying(streamId, audioOnly), "LivePlayer-" + streamId).start();
+        return streamId;
+    }
+
+    /**
+     * As the engine does from its own thread once a stream plays: play success, and for a video
+     * stream its size and its first rendered frame. A stream closed before then reports nothing.
+     */
+    private void reportPlaying(int streamId, boolean audioOnly) {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            return;
+        }
+        LivePlayerListener listener = this.listener;
+        if (listener == null || !playing.contains(streamId)) return;
+        listener.onAVPlaySuccess(streamId);
+        if (!audioOnly) {
+            listener.onStreamVideoSizeChanged(streamId, VIDEO_WIDTH, VIDEO_HEIGHT);
+            listener.onRenderVideoFrame(streamId);
+        }
     }
 
     public int playAV(String url, boolean audioOnly, int userId, String ip, int port, View view, int bufferTime, int codec) {
@@ -102,6 +133,7 @@ public class LivePlayer {
     }
 
     public void playAVClose(int streamId) {
+        playing.remove(streamId);
     }
 
     public void playSetBufferingTime(long time) {
@@ -179,6 +211,7 @@ public class LivePlayer {
     }
 
     public void release() {
+        playing.clear();
         publishing = false;
         audioAttached = false;
         videoAttached = false;

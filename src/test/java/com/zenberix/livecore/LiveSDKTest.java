@@ -15,6 +15,7 @@ import com.zenberix.livecore.context.LPError;
 import com.zenberix.livecore.context.LPSDKContext;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.models.LPUserModel;
+import com.zenberix.livecore.models.LPVideoSizeModel;
 import com.zenberix.livecore.models.LPJsonModel;
 import com.zenberix.livecore.models.LPShapeModel;
 import com.zenberix.livecore.models.LPWhisperMessageModel;
@@ -29,6 +30,7 @@ import com.zenberix.livecore.viewmodels.impl.LPDocListViewModel;
 import com.zenberix.livecore.viewmodels.impl.LPQuizViewModel;
 import com.zenberix.livecore.viewmodels.impl.LPShapeViewModel;
 import com.zenberix.livecore.viewmodels.impl.LPSurveyViewModel;
+import com.zenberix.livecore.wrapper.impl.LPPlayerView;
 import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCPlayerImpl;
 import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCRecorderImpl;
 import com.zenberix.livecore.wrapper.impl.vod.LPVodPlayerImpl;
@@ -39,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -139,6 +142,26 @@ public class LiveSDKTest {
         LiveRoom liveRoom = live.enter();
         assertTrue(liveRoom.getPlayer() instanceof LPTRTCPlayerImpl);
         assertTrue(liveRoom.getRecorder() instanceof LPTRTCRecorderImpl);
+    }
+
+    /** CORE-6: an AV_SDK room plays a publishing user's video; the engine's first frame gives the room that video's size. */
+    @Test
+    public void playedVideoGivesTheRoomItsSize() throws Exception {
+        live.engine = "AV_SDK";
+        live.enterData = ",\"master\":" + live.master().replaceFirst("\\{", "{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},")
+                .replace("\"downlink_server_list\":[]", "\"downlink_server_list\":[{\"ip\":\"127.0.0.1\",\"port\":1935}]");
+        LiveRoom liveRoom = live.enter();
+        List<LPVideoSizeModel> sizes = new CopyOnWriteArrayList<>();
+        liveRoom.getObservableOfVideoSizeChange().subscribe(sizes::add);
+        live.room.broadcastJson("{\"message_type\":\"media_publish\",\"audio_on\":true,\"video_on\":true,\"link_type\":\"TCP\","
+                + "\"publish_server\":{\"ip\":\"127.0.0.1\",\"port\":1935},\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1}}");
+        waitUntil(() -> liveRoom.getTeacherUser() != null);
+        liveRoom.getPlayer().playVideo(liveRoom.getTeacherUser(), new LPPlayerView(RuntimeEnvironment.getApplication()));
+        waitUntil(() -> !sizes.isEmpty());
+        assertEquals(1, sizes.size());
+        assertEquals("9", sizes.get(0).userId);
+        assertEquals(640, sizes.get(0).width);
+        assertEquals(360, sizes.get(0).height);
     }
 
     /**
