@@ -135,13 +135,26 @@ public class LiveSDKTest {
         assertEquals("room closed", refusal.getMessage());
     }
 
-    /** CORE-6: the room's room_engine_type picks the AV engine; a TRTC room plays and publishes through TRTC. */
+    /**
+     * CORE-6: the room's room_engine_type picks the AV engine; a TRTC room plays and publishes through TRTC,
+     * and a video that TRTC has said is available plays: the engine's first frame reaches the room.
+     */
     @Test
     public void roomEngineTypePicksTheAvEngine() throws Exception {
         live.engine = "TRTC_SDK";
         LiveRoom liveRoom = live.enter();
         assertTrue(liveRoom.getPlayer() instanceof LPTRTCPlayerImpl);
         assertTrue(liveRoom.getRecorder() instanceof LPTRTCRecorderImpl);
+
+        List<LPVideoSizeModel> sizes = new CopyOnWriteArrayList<>();
+        liveRoom.getObservableOfVideoSizeChange().subscribe(sizes::add);
+        live.room.broadcastJson("{\"message_type\":\"user_in\",\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1}}");
+        waitUntil(() -> liveRoom.getTeacherUser() != null);
+        ((LPTRTCPlayerImpl) liveRoom.getPlayer()).onUserVideoAvailable("t9", true); // what TRTC's server tells of the teacher's camera
+        liveRoom.getPlayer().playVideo(liveRoom.getTeacherUser(), new LPPlayerView(RuntimeEnvironment.getApplication()));
+        waitUntil(() -> !sizes.isEmpty());
+        assertEquals(1, sizes.size());
+        assertEquals("9", sizes.get(0).userId);
     }
 
     /** CORE-6: an AV_SDK room plays a publishing user's video; the engine's first frame gives the room that video's size. */
