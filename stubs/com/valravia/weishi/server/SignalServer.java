@@ -1,0 +1,99 @@
+package com.valravia.weishi.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the live platform's room or chat socket server: records every frame, answers login_req and
+ * heart_beat, passes what one member sends to the others, and lets a caller send a frame as a teacher would.
+ * The frames a client asks with (*_req) are answered by the live platform's stand-in from the state it holds.
+ */
+public class SignalServer extends WebSocketServer {
+
+    /** Answers a client's frame; returns the answer, or null when the frame is passed to the others. */
+    public interface Responder {
+        String respond(WebSocket from, JsonObject frame);
+    }
+
+    public final String name;
+    public final List<JsonObject> frames = new CopyOnWriteArrayList<>();
+    public final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+    public volatile Responder responder;
+
+    SignalServer(int port, String name) {
+        super(new InetSocketAddress("127.0.0.1", port));
+        this.name = name;
+        setReuseAddr(true);
+    }
+
+    /** ws://127.0.0.1:port */
+    public String url() {
+        return "ws://127.0.0.1:" + getPort();
+    }
+
+    public boolean got(String type) {
+        return first(type) != null;
+    }
+
+    public JsonObject first(String type) {
+        for (JsonObject f : frames) {
+            if (f.has("message_type") && type.equals(f.get("message_type").getAsString())) return f;
+        }
+        return null;
+    }
+
+    /** Sends a frame to every member, as a teacher would. */
+    public void send(String json) {
+        for (WebSocket s : sockets) if (s.isOpen()) s.send(json);
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        sockets.add(conn);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        JsonObject frame;
+        try {
+            frame = JsonParser.parseString(message).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        frames.add(frame);
+        String type = frame.has("message_type") ? frame.get("message_type").getAsString() : "";
+        Responder r = responder;
+        String answer = r == null ? null : r.respond(conn, frame);
+        if (answer == null && "login_req".equals(type)) {
+            answer = "{\"message_type\":\"login_res\",\"code\":0,\"session\":\"1\",\"started\":true,\"message_list\":[]}";
+        } else if (answer == null && "heart_beat".equals(type)) {
+            answer = message;
+        }
+        if (answer != null) {
+            conn.send(answer);
+        } else {
+            for (WebSocket s : sockets) if (s != conn && s.isOpen()) s.send(message);
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        sockets.remove(conn);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+}
