@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Plain stand-in for the live audio/video engine (a native media device: capture, push and
  * UDP/TCP stream playback). It keeps the engine's switches and hands out stream ids so that the
- * live core runs on; no media is sent or received, so no play or publish callback fires.
+ * live core runs on; no media is sent or received. Each played stream reports onAVPlaySuccess, and a
+ * video stream its size (VIDEO_WIDTH x VIDEO_HEIGHT) and one rendered frame, as an engine does.
  */
 public class LivePlayer {
 
