@@ -17,6 +17,7 @@ import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.newlive.widget.LoginConflictDialog;
 import com.baijiahulian.live.ui.utils.TimeUtils;
+import com.valravia.weishi.room.live.LiveUtil;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.LiveRoomFixture;
 import com.zenberix.livecore.context.LPConstants;
@@ -46,17 +47,15 @@ public class TeamworkActivityTest {
     @Rule
     public final LiveRoomFixture live = new LiveRoomFixture();
 
-    private final LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
+    private boolean autoSwitchRoom;
 
+    /** The group room as the app enters it (WSLiveModule.toLive, playType 6), with LiveUtil's room params. */
     private ActivityController<TeamworkActivity> enterSmallClass() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        param.partnerId = "p1";
-        param.lPExtraInfo = new LiveSDKWithUI.LPExtraInfo();
-        param.lPExtraInfo.lessonNumber = "LN1";
-        param.bigRoomNumber = "B42";
-        LiveSDKWithUI.enterSmallClass(host, 123L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
-                LPConstants.LPUserType.Student), param, null);
+        LiveUtil.entryRoom(host, 6, 123L, "sign", "p1", false, new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+                LPConstants.LPUserType.Student));
         Intent intent = shadowOf(host).getNextStartedActivity();
+        ((LiveSDKWithUI.LPRoomParam) intent.getSerializableExtra("room_param")).isAutoSwitchRoom = autoSwitchRoom;
         return Robolectric.buildActivity(TeamworkActivity.class, intent).setup();
     }
 
@@ -103,7 +102,7 @@ public class TeamworkActivityTest {
     /** The teacher's auto switch reaches a group room that allows it: it tells the student it moves on. */
     @Test
     public void autoSwitchSignalInTheGroupRoomAnnouncesTheNextLesson() throws Exception {
-        param.isAutoSwitchRoom = true;
+        autoSwitchRoom = true;
         enterGroupRoom();
         live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"auto_switch_room\",\"value\":\"1\"}");
         waitUntil(() -> ShadowToast.showedCustomToast("正在切换至下一节课，请稍等...", R.id.toast_textview));
