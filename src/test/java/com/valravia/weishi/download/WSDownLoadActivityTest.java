@@ -187,7 +187,7 @@ public class WSDownLoadActivityTest {
 
     @Test
     public void downloadedTabShowsExpiryAndDeletesTheChosenCoursesForJs() {
-        stored("41", "s4", "4102444800000", true);
+        stored("c41", "s4", "4102444800000", true); // a series lesson's id need not be a number
         stored("44", "s4", "4102444800000", true);
         stored("42", null, "1000", true);
         stored("43", null, "0", true);
@@ -205,8 +205,8 @@ public class WSDownLoadActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
 
-        assertEquals("[{\"courseId\":42}, {\"courseId\":41}, {\"courseId\":44}]", events("courseDeleted").get(0));
-        for (String course : new String[]{"42", "41", "44"}) {
+        assertEquals("[{\"courseId\":\"42\"}, {\"courseId\":\"c41\"}, {\"courseId\":\"44\"}]", events("courseDeleted").get(0));
+        for (String course : new String[]{"42", "c41", "44"}) {
             assertFalse(course, new File(StorageUtil.getSaveDirector(host) + "/download/u7/" + course).exists());
         }
         assertEquals("43", store.getAllCourse("u7").get(0).courseId);

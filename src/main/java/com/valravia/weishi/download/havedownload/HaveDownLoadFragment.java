@@ -104,19 +104,20 @@ public class HaveDownLoadFragment extends WSBaseFragment implements HaveDownload
                     if (downLoadAdapter.deleteAllSelectFile()) {
                         presenter.deleteCourseFromDao(downLoadAdapter.getAllSelectVideoDownloadModel());
                         List<DownloadCourseItemModel> downLoadModelList = downLoadAdapter.getAllSelectVideoDownloadModel();
-                        Map<String, Integer> params = new HashMap<>();
+                        // the ids are given as they are: Integer.valueOf threw on ids that are not numbers ("c301")
+                        Map<String, String> params = new HashMap<>();
                         List<String> listDelete = new ArrayList<>();
                         for (int m = 0; m < downLoadModelList.size(); m++) {
                             if (downLoadModelList.get(m).courseType == 2) { //系列课
                                 VideoDownloadItemModel videoDownloadItemModel = LPJsonUtils.parseString(downLoadModelList.get(m).content, VideoDownloadItemModel.class);
                                 if (videoDownloadItemModel.courseItems != null && videoDownloadItemModel.courseItems.size() > 0) {
                                     for (int item = 0; item < videoDownloadItemModel.courseItems.size(); item++) {
-                                        params.put("courseId", Integer.valueOf(videoDownloadItemModel.courseItems.get(item).courseId));
+                                        params.put("courseId", videoDownloadItemModel.courseItems.get(item).courseId);
                                         listDelete.add(new JSONObject(params).toString());
                                     }
                                 }
                             } else {
-                                params.put("courseId", Integer.valueOf(downLoadModelList.get(m).getCourseId()));
+                                params.put("courseId", downLoadModelList.get(m).getCourseId());
                                 listDelete.add(new JSONObject(params).toString());
                             }
                         }

@@ -409,10 +409,11 @@ public class NowDownloadFragment extends WSBaseFragment implements NowDownloadCo
                     List<DownloadCourseItemModel> deleteCourseDownloadInfos = downLoadAdapter.getAllDeleteSelectModel();
                     final List<String> deleteCourseIdStringList = new ArrayList<>();
                     // One map is reused. Each item overwrites "courseId" and is serialized at
-                    // once, e.g. ids 42 and 43 give "[{"courseId":42}, {"courseId":43}]".
-                    Map<String,Integer>courseIdMap=new HashMap<>();
+                    // once, e.g. ids 42 and c43 give "[{"courseId":"42"}, {"courseId":"c43"}]"
+                    // (Integer.valueOf threw on ids that are not numbers).
+                    Map<String,String>courseIdMap=new HashMap<>();
                     for(int i=0;i<deleteCourseDownloadInfos.size();i++){
-                        courseIdMap.put("courseId",Integer.valueOf(deleteCourseDownloadInfos.get(i).getCourseId()));
+                        courseIdMap.put("courseId",deleteCourseDownloadInfos.get(i).getCourseId());
                         deleteCourseIdStringList.add(new JSONObject(courseIdMap).toString());
                     }
                     downLoadAdapter.notifyDataSetChanged();
