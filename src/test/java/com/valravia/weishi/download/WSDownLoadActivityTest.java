@@ -227,6 +227,13 @@ public class WSDownLoadActivityTest {
         // the new effective time is kept with the download
         VideoDownloadItemModel saved = LPJsonUtils.parseString(store.getAllCourse("u7").get(0).content, VideoDownloadItemModel.class);
         assertEquals("2000", saved.courseItems.get(0).expirationTime);
+
+        // APP-21: JS (which asks the state first) deletes the course whose row the screen has just saved
+        ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
+        PromiseImpl deleted = new PromiseImpl();
+        ctx.callNativeMethod("WSDownloadModule", "deleteVideo", "42", deleted);
+        assertEquals(true, deleted.getValue());
+        assertTrue(store.getAllCourse("u7").isEmpty());
     }
 
     @Test

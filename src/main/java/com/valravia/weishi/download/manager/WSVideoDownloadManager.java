@@ -501,7 +501,9 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
      * */
     @Override
     public void deleteCourseFormVideoDownloadDao(VideoDownLoadModel video) {
-        mDaoSession.delete(video);
+        // The row's own DAO: the session looks the DAO up by the object's class, and a row the download
+        // screen saved comes back as a DownloadCourseItemModel, which has none (DaoException).
+        mDaoSession.getVideoDownLoadModelDao().delete(video);
     }
     /**
      * 删除这个用户下面这个课程下载数据库
@@ -512,7 +514,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
        // Matches on seriesId only, and does nothing when no row is found.
        VideoDownLoadModel video = mDaoSession.getVideoDownLoadModelDao().queryBuilder().where(VideoDownLoadModelDao.Properties.SeriesId.eq(seriesId)).unique();
        if (video != null) {
-           mDaoSession.delete(video);
+           mDaoSession.getVideoDownLoadModelDao().delete(video);
        }
     }
 
