@@ -133,11 +133,12 @@ public class SignDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // The dialog closes before the quit callback runs.
-                dismiss();
+                // The quit callback runs before the dialog closes: dismiss() detaches it, and
+                // onDetachedFromWindow clears the listener, so the room stayed open.
                 if (mClickQuitRoomListener != null) {
                     mClickQuitRoomListener.quitRoom();
                 }
+                dismiss();
             }
         });
     }

@@ -129,6 +129,20 @@ public class SignToolTest {
         assertNull(bodies.get("/m/api/live/playback/sign"));
     }
 
+    /** APP-16: a sign-in the student must make offers "quit room" instead of close; it leaves the room. */
+    @Test
+    public void quitRoomOfAMandatorySignInLeavesTheRoom() throws Exception {
+        enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":2}}";
+        SignTool tool = new SignTool(room, "r42", false);
+        tool.setOnClickQuitRoomListener(room::finish);
+        tool.show();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.weishi_sign_pb_quit_room).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(room.isFinishing());
+    }
+
     @Test
     public void noDialogWhenTheTeacherHasNoSignIn() throws Exception {
         enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":0}}";
