@@ -17,7 +17,7 @@ public interface IWebSocket {
 
     public void ownConnect(URI uri);
 
-    public void ownReConnect();
+    public void ownReConnect(URI uri);
 
     public void bindWebSocketListener(IWebSocketListener webSocketListener);
 }

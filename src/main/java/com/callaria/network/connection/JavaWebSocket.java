@@ -65,7 +65,8 @@ public class JavaWebSocket extends WebSocketClient implements IWebSocket {
     }
 
     @Override
-    public void ownReConnect() {
+    public void ownReConnect(URI uri) {
+        this.uri = uri;
         callBackConnectStep(ConnectState.RECONNECT);
         reconnect();
     }

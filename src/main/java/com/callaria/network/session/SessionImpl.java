@@ -423,8 +423,10 @@ public class SessionImpl implements ISession, IWebSocketListener, ISessionIntern
                 mCurrentError.clean();
                 // Marks the next success as a reconnect for listeners and tasks.
                 mReConnect = true;
-                actionConnectState(ConnectState.RECONNECT);
-                mWebSocket.ownConnect(getConnectURL());
+                // The library's reconnect (the socket tells RECONNECT first): connect() on the used
+                // client threw "WebSocketClient objects are not reuseable", so no reconnect or
+                // backup URL ever connected.
+                mWebSocket.ownReConnect(getConnectURL());
             }
         } catch (Exception e) {
             getConnectionLogHelper().onEventException("realReConnect", e);

@@ -21,8 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -146,5 +149,24 @@ public class SessionImplTest {
         task.send("{\"message_type\":\"heart_beat\"}");
         waitFor(() -> !listener.messages.isEmpty());
         assertEquals("echo:{\"message_type\":\"heart_beat\"}", listener.messages.get(0));
+    }
+
+    /** A server that refuses is tried again after 2 and 4 s; from the third failure on the backup URLs are tried. */
+    @Test
+    public void refusedServerIsRetriedThenTheBackupURLConnects() throws Exception {
+        int refusing;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            refusing = closed.getLocalPort();
+        }
+        RecordingListener listener = new RecordingListener();
+        SessionImpl session = newSession(listener);
+        session.setBackupURL(new ArrayList<>(Collections.singletonList("ws://127.0.0.1:" + server.getPort())));
+        session.connect("ws://127.0.0.1:" + refusing);
+        for (int i = 0; i < 100 && listener.successes.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertEquals(Boolean.TRUE, listener.successes.get(0));
+        assertEquals(1, server.opened.get());
     }
 }

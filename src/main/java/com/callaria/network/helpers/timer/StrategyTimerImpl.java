@@ -68,12 +68,13 @@ public class StrategyTimerImpl implements IStrategyTimer {
             return;
         }
         currentCount = 0;
-        if (listen != null) {
-            listen.timeAction();
-        }
-        // One-shot timers cancel themselves after firing.
+        // One-shot timers cancel themselves before firing: cancelled after, they also stopped a
+        // start() made meanwhile (a reconnect that failed at once never retried).
         if (!isTiming) {
             cancel();
+        }
+        if (listen != null) {
+            listen.timeAction();
         }
     }
 }
