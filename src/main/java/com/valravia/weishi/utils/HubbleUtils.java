@@ -7,12 +7,17 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.valravia.android.zenberix.common.support.tracker.ITracker;
+import com.valravia.android.zenberix.common.support.tracker.TrackerManager;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.DevicePlatform;
+import com.valravia.hubble.sdk.model.EventType;
 import com.valravia.hubble.sdk.model.LogLevel;
 import com.valravia.hubble.sdk.model.ReportMode;
 import com.valravia.weishi.AppConstants;
+
+import java.util.HashMap;
 
 public class HubbleUtils {
 
@@ -37,6 +42,24 @@ public class HubbleUtils {
         HubbleStatisticsSDK.setReportNetwork(14);
         HubbleStatisticsSDK.initSDK(context, appInfo, ReportMode.delay);
         HubbleStatisticsSDK.setEnableCollectUserData(true);
+        // The trackers' events go to the statistics SDK: TrackerManager had no tracker, so
+        // Tracker.track() built each event and dropped it.
+        TrackerManager.setTracker(new ITracker() {
+            @Override
+            public void track(String eventId, HashMap<String, String> params) {
+                HubbleStatisticsSDK.onEvent(context, EventType.CLICK.getType(), eventId, "", params);
+            }
+
+            @Override
+            public void track(HashMap<String, String> params) {
+                HubbleStatisticsSDK.onEvent(context, params);
+            }
+
+            @Override
+            public HashMap<String, String> getCommonParams() {
+                return new HashMap<>();
+            }
+        });
         //手动获取androidId
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         HubbleStatisticsSDK.setDeviceId(androidId);

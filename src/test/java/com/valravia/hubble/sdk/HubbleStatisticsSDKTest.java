@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
+import com.valravia.android.zenberix.common.support.tracker.Tracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import com.valravia.hubble.sdk.model.EventType;
 import com.valravia.hubble.sdk.model.ReportMode;
 import com.valravia.hubble.sdk.service.UploadService;
 import com.valravia.hubble.sdk.utils.HubbleConstants;
+import com.valravia.weishi.utils.HubbleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +124,24 @@ public class HubbleStatisticsSDKTest {
         HubbleStatisticsSDK.onEvent(app, EventType.CLICK.getType(), "987654322", "", null);
         JsonObject second = awaitEvent("987654322");
         assertEquals(first.get("req_idx").getAsLong() + 1, second.get("req_idx").getAsLong());
+    }
+
+    /** BASE-18: once the app has started the SDK, an event of the trackers reaches the collector under its event id. */
+    @Test
+    public void trackerEventReachesTheCollector() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UploadService.class);
+        intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.buildService(UploadService.class, intent).create().get().onBind(intent));
+        HubbleUtils.initHubbleStatistic(app);
+        // sent at once and on any network, not in the app's batches of 5 on some networks
+        HubbleStatisticsSDK.setRestrictNetwork(false);
+        HubbleStatisticsSDK.initSDK(app, null, ReportMode.realTime);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Tracker.p("page_view").track("987654323");
+        assertEquals("page_view", awaitEvent("987654323").getAsJsonObject("event_attr").get("primary_action").getAsString());
     }
 
     private JsonObject awaitEvent(String eventId) throws InterruptedException {
