@@ -4,11 +4,17 @@ import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
+import com.baijiahulian.live.ui.R;
+import com.zenberix.live.infs.log.rock.Rock;
+import com.zenberix.live.infs.log.rock.RockToggleName;
 import com.zenberix.livecore.LiveRoomFixture;
 import com.zenberix.livecore.context.LPConstants;
 
@@ -33,8 +39,7 @@ public class MentoringActivityTest {
     @Rule
     public final LiveRoomFixture live = new LiveRoomFixture();
 
-    @Test
-    public void mentoringRoomEntersItsRoom() throws Exception {
+    private ActivityController<MentoringActivity> enter() throws Exception {
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
         param.partnerId = "p1";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MentoringActivity.class);
@@ -45,8 +50,27 @@ public class MentoringActivityTest {
         intent.putExtra("room_param", param);
         ActivityController<MentoringActivity> controller = Robolectric.buildActivity(MentoringActivity.class, intent).setup();
         waitUntil(() -> live.room.got("login_req"));
+        return controller;
+    }
+
+    @Test
+    public void mentoringRoomEntersItsRoom() throws Exception {
+        ActivityController<MentoringActivity> controller = enter();
         assertNotNull(live.request("/enterinfo"));
         assertEquals("123", live.room.first("login_req").get("class_id").getAsString());
         assertFalse(controller.get().isFinishing());
+        // BASE-14: the room's player made the toggle client, so toggles read
+        assertNotNull(Rock.INSTANCE.getSyncToggle(RockToggleName.Wz_Player_Dov));
+    }
+
+    /** The student's hands-up button sends the hands-up request to the room server. */
+    @Test
+    public void handsUpIsSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MentoringActivity> controller = enter();
+        waitUntil(() -> controller.get().findViewById(R.id.fragment_mentoring_self_hands_up) != null);
+        controller.get().findViewById(R.id.fragment_mentoring_self_hands_up).performClick();
+        waitUntil(() -> live.room.got("hands_up_req"));
+        assertTrue(live.room.got("hands_up_req"));
     }
 }

@@ -127,6 +127,12 @@ public class WSLiveModuleTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** APP-4: the RN main screen shows no action bar. */
+    @Test
+    public void mainScreenShowsNoActionBar() {
+        assertNull(main.getSupportActionBar());
+    }
+
     @Test
     public void flowClassOpensTheFlowPlayback() {
         js.callNativeMethod("WSLiveModule", "toReply", "{\"sign\":\"sig-7\",\"partnerId\":\"p9\",\"classId\":\"room-7\","

@@ -196,6 +196,16 @@ public class PlaybackActivityTest {
         assertNull(shown(activity, ClarityDialogFragment.class));
     }
 
+    /** PB-6: each tap on the speed button steps the rate on, from 1.0 to 1.2. */
+    @Test
+    public void speedButtonStepsTheRate() throws Exception {
+        PlaybackActivity activity = openOnline();
+        TextView speed = activity.findViewById(R.id.layout_liveback_bottom_control_speed);
+        speed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.2X", speed.getText().toString());
+    }
+
     private static JsonObject pureClass(String room) {
         JsonObject reply = new JsonObject();
         reply.addProperty("classId", room);
