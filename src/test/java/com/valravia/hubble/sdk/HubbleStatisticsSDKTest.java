@@ -10,10 +10,10 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
-import com.valravia.android.zenberix.common.support.tracker.Tracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+import com.valravia.android.zenberix.common.support.tracker.Tracker;
 import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.DevicePlatform;

@@ -196,7 +196,7 @@ public class PlaybackActivityTest {
         assertNull(shown(activity, ClarityDialogFragment.class));
     }
 
-    /** PB-6: each tap on the speed button steps the rate on, from 1.0 to 1.2. */
+    /** PB-6: a tap on the speed button steps the rate on, from 1.0 to 1.2. */
     @Test
     public void speedButtonStepsTheRate() throws Exception {
         PlaybackActivity activity = openOnline();
