@@ -185,7 +185,7 @@ public class LiveSDKWithUI {
         public boolean supportAvatarTeamVideo;
         public String appGroupId;
         public String subClazzTeamName;
-        public String bigRoomNumber;
+        public String bigRoomNumber = "";
         /**
          * The room id as text, set by enterSmallClass (the small-class room asks the server for its type by it).
          */
@@ -197,7 +197,7 @@ public class LiveSDKWithUI {
         public String courseTitle;
         public String courseSummary;
         public String courseType;
-        public String lessonNumber;
+        public String lessonNumber = "";
         public LPChatExtension chatExtension;
         public List<LPSubClassInfo> subClassInfos;
     }

@@ -51,9 +51,6 @@ public class LiveUtil {
         // 额外购买课程参数
         LiveSDKWithUI.LPExtraInfo lpExtraInfo = new LiveSDKWithUI.LPExtraInfo();
         lpExtraInfo.courseTitle = "";
-        // lessonNumber (and below bigRoomNumber) were left null, and the group room's quiz PK ranking
-        // crashed on them 3 s after a quiz update
-        lpExtraInfo.lessonNumber = "";
 
         // 进入房间参数
         LiveSDKWithUI.LPRoomParam lpRoomParam = new LiveSDKWithUI.LPRoomParam();
@@ -62,7 +59,6 @@ public class LiveUtil {
         lpRoomParam.clientType = LiveSDKWithUI.LPClientType.Gaotu;
         lpRoomParam.horseRaceMsg = "";
         lpRoomParam.lPExtraInfo = lpExtraInfo;
-        lpRoomParam.bigRoomNumber = roomNumber;
         lpRoomParam.skinPackage = SkinPackageConfig.getLiveSkinDrawableRes();
         lpRoomParam.isSupportAirplay = false;
         lpRoomParam.isSupportShare = false;
