@@ -37,6 +37,7 @@ import com.growingio.android.sdk.collection.GrowingIO;
 import com.microsoft.codepush.react.CodePush;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.theweflex.react.WeChatPackage;
+import com.zenberix.log.DeployType;
 import com.zenberix.log.ZenbeRixFileLogger;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
@@ -219,6 +220,8 @@ public class App extends Application implements ReactApplication {
     private void initOthers() {
         initSkin();
         ZenbeRixFileLogger.getInstance().init(this, "123", "333");
+        ZenbeRixFileLogger.getInstance().setEnvironment(DeployUtil.getDeployType() == AppConstants.DeployType.Test ? DeployType.TEST
+                : DeployUtil.getDeployType() == AppConstants.DeployType.Beta ? DeployType.BETA : DeployType.PROD);
         checkFirstIn();
     }
 

@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.valravia.weishi.guide.MainActivity;
 import com.valravia.weishi.livelist.WSMainActivity;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +32,25 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * The start command (not a test): launches the program the way Android does, in Robolectric:
- * App, then the launcher MainActivity, agreeing to the user agreement, then WSMainActivity. Prints
- * each screen's view tree and writes a PNG of it to target/screens/.
+ * The start command (not a test): starts the stand-in backend, then launches the program the way Android
+ * does, in Robolectric: App, then the launcher MainActivity, agreeing to the user agreement, then
+ * WSMainActivity. Prints each screen's view tree and writes a PNG of it to target/screens/, then what
+ * reached the stand-in.
  * Run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHostApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static StandInBackend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.start();
+    }
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         System.out.println("== App started: " + App.getInstance().getClass().getSuperclass().getName());
 
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class,
@@ -56,6 +66,13 @@ public class Start {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(WSMainActivity.class, next).setup().get();
         show("3-main-screen " + main.getClass().getName(), main.getWindow().getDecorView());
+
+        for (int i = 0; i < 100 && backend.collector.events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        System.out.println("== reached the stand-in backend " + backend.url());
+        backend.requests.forEach(request -> System.out.println("  " + request));
     }
 
     private static void show(String name, View root) throws IOException {

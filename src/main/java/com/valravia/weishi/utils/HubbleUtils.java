@@ -12,6 +12,7 @@ import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.DevicePlatform;
 import com.valravia.hubble.sdk.model.LogLevel;
 import com.valravia.hubble.sdk.model.ReportMode;
+import com.valravia.hubble.sdk.utils.HubbleConstants;
 import com.valravia.weishi.AppConstants;
 
 public class HubbleUtils {
@@ -35,6 +36,8 @@ public class HubbleUtils {
         HubbleStatisticsSDK.setDebug(LogLevel.off);
         HubbleStatisticsSDK.setRestrictNetwork(true);
         HubbleStatisticsSDK.setReportNetwork(14);
+        // The collector host follows the deploy type: Test, Beta and Product pick its Test, Beta and Release host.
+        HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.values()[DeployUtil.getDeployType().ordinal()];
         HubbleStatisticsSDK.initSDK(context, appInfo, ReportMode.delay);
         HubbleStatisticsSDK.setEnableCollectUserData(true);
         //手动获取androidId
