@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.android.zenberix_download.download.IDLTask;
 import com.valravia.android.zenberix_download.download.Progress;
 import com.valravia.android.zenberix_download.listener.FetchDataListener;
@@ -17,8 +16,9 @@ import com.valravia.android.zenberix_download.listener.ProgressListener;
 import com.valravia.android.zenberix_download.model.SessionInfo;
 import com.valravia.android.zenberix_download.model.TaskItem;
 import com.valravia.android.zenberix_network.OkCore;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,24 +29,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * BASE-7: a download task asks its data source for the items, fetches each from the server into
+ * BASE-7: a download task asks its data source for the items, fetches each from the server (a video of the
+ * stand-in backend) into
  * the task's folder and reports the finish.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OkDLCoreTest {
-    private static final byte[] VIDEO = "0123456789abcdef".getBytes();
+    private static final File VIDEO = new File(StandInBackend.DATA, "files/videos/c201-low.mp4");
     private static String itemUrl;
-
-    private HttpServer server;
 
     /** The caller's data source: one item and its session, as the course download hands them in. */
     public static class OneItemData implements IDLData {
@@ -57,7 +54,7 @@ public class OkDLCoreTest {
             item.url = itemUrl;
             item.folder = "v";
             item.fileName = "a.mp4";
-            item.totalSize = VIDEO.length;
+            item.totalSize = VIDEO.length();
             item.dlPage = new int[1];
             progress.sessionInfos = Collections.singletonList(new SessionInfo());
             return Collections.singletonList(item);
@@ -65,24 +62,11 @@ public class OkDLCoreTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/a.mp4", exchange -> {
-            exchange.sendResponseHeaders(200, VIDEO.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(VIDEO);
-            }
-        });
-        server.start();
-        itemUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.mp4";
+    public void setUp() {
+        itemUrl = StandIn.start().url() + "videos/c201-low.mp4";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         OkCore.getInstance().init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     @Test
@@ -106,7 +90,7 @@ public class OkDLCoreTest {
         }
 
         assertEquals(Progress.FINISH, finished.get().status);
-        assertArrayEquals(VIDEO, Files.readAllBytes(new File(folder, "v/a.mp4").toPath()));
+        assertArrayEquals(Files.readAllBytes(VIDEO.toPath()), Files.readAllBytes(new File(folder, "v/a.mp4").toPath()));
     }
 
     private abstract static class ProgressAdapter implements ProgressListener {

@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.DevicePlatform;
@@ -20,8 +18,9 @@ import com.valravia.hubble.sdk.model.EventType;
 import com.valravia.hubble.sdk.model.ReportMode;
 import com.valravia.hubble.sdk.service.UploadService;
 import com.valravia.hubble.sdk.utils.HubbleConstants;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,43 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
- * BASE-1: an event given to the SDK reaches the collector (a local server, picked by the Test
+ * BASE-1: an event given to the SDK reaches the collector (the stand-in backend, picked by the Test
  * deploy type) in a batch upload of the upload service, numbered after the one before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HubbleStatisticsSDKTest {
-    private HttpServer server;
-    private final LinkedBlockingQueue<String> batches = new LinkedBlockingQueue<>();
+    private StandInBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = read(exchange.getRequestBody());
-            String path = exchange.getRequestURI().getPath();
-            if (path.endsWith("/api/log/batch")) {
-                batches.add(body);
-            }
-            byte[] answer = (path.endsWith("/api/time") ? "{\"code\":0,\"data\":{\"sysTime\":1700000000000}}"
-                    : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
+        backend = StandIn.start();
         // Another test of this JVM (the app's start) may have started the SDK, restricted to some networks, already:
         // it starts here again, on any network.
         Field started = HubbleStatisticsSDK.class.getDeclaredField("sContext");
@@ -74,24 +51,7 @@ public class HubbleStatisticsSDKTest {
         started.set(null, null);
         HubbleStatisticsSDK.setRestrictNetwork(false);
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
-        UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] =
-                "http://127.0.0.1:" + server.getAddress().getPort();
         UrlConstants.initApiHost();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     @Test
@@ -128,17 +88,13 @@ public class HubbleStatisticsSDKTest {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            String body = batches.poll(200, TimeUnit.MILLISECONDS);
-            if (body == null) {
-                continue;
-            }
-            for (JsonElement element : JsonParser.parseString(body).getAsJsonArray()) {
-                JsonObject event = element.getAsJsonObject();
-                JsonObject attr = event.getAsJsonObject("event_attr");
+            for (JsonElement element : backend.collector.events(eventId)) {
+                JsonObject attr = element.getAsJsonObject().getAsJsonObject("event_attr");
                 if (attr != null && attr.has("event_id") && eventId.equals(attr.get("event_id").getAsString())) {
-                    return event;
+                    return element.getAsJsonObject();
                 }
             }
+            Thread.sleep(200);
         }
         throw new AssertionError("no batch with event " + eventId + " reached the collector");
     }

@@ -13,11 +13,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.plugins.download.interfaces.OnLoadListener;
 import com.valravia.plugins.download.util.DownloadConfig;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * BASE-8: a task added to the downloader is fetched from the server into its file, its first
+ * BASE-8: a task added to the downloader is fetched from the server (a course video of the stand-in
+ * backend) into its file, its first
  * buffer masked by the task's confusion listener, and the listeners hear of its completion.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,32 +47,16 @@ public class DownloaderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private HttpServer server;
-    private final byte[] content = new byte[20000];
+    private StandInBackend backend;
 
     @Before
-    public void setUp() throws Exception {
-        for (int i = 0; i < content.length; i++) {
-            content[i] = (byte) (i * 13 + 5);
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/course.mp4", exchange -> {
-            exchange.sendResponseHeaders(200, content.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(content);
-            }
-        });
-        server.start();
+    public void setUp() {
+        backend = StandIn.start();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     @Test
@@ -103,7 +86,7 @@ public class DownloaderTest {
 
         File target = new File(folder.getRoot(), "download/7/42/427.wz1");
         TaskItem item = new TaskItem();
-        item.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/course.mp4";
+        item.url = backend.url() + "videos/c301-high.wz1";
         item.path = target.getPath();
         item.confusion = true;
         DownloadTask task = new DownloadTask();
@@ -121,6 +104,7 @@ public class DownloaderTest {
         }
         assertEquals(0, done.getCount());
         assertTrue(failures.toString(), failures.isEmpty());
+        byte[] content = Files.readAllBytes(new File(StandInBackend.DATA, "files/videos/c301-high.wz1").toPath());
         byte[] written = Files.readAllBytes(target.toPath());
         assertEquals(content.length, written.length);
         byte[] expected = content.clone();

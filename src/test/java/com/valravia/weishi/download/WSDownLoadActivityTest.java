@@ -24,7 +24,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.R;
 import com.valravia.weishi.download.manager.WSVideoDownloadManager;
@@ -34,6 +33,8 @@ import com.valravia.weishi.model.VideoDownloadItemModel;
 import com.valravia.weishi.rn.wsCaptcha.WSCommonPackage;
 import com.valravia.weishi.rn.wsDownload.WSDownloadPackage;
 import com.valravia.weishi.room.playback.PlaybackActivity;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.utils.StorageUtil;
@@ -52,9 +53,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.io.InterruptedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,14 +63,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * APP-22/23/24: the download screen that JS opens, its downloaded tab (expiry label, delete), playing a
- * downloaded course after the Test host's entitlement check, and the series screen.
+ * downloaded course after the Test host's entitlement check (the stand-in backend's courses), and the series screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WSDownLoadActivityTest {
 
-    private HttpServer server;
-    private volatile String expiration;
-    private final List<String> queries = new ArrayList<>();
+    private StandInBackend backend;
     private Activity host;
     private ReactApplicationContext ctx;
     private WSVideoDownloadManager store;
@@ -81,16 +79,8 @@ public class WSDownLoadActivityTest {
         Application app = host.getApplication();
         DeployUtil.setDeployType(app, AppConstants.DeployType.Test);
         AppConstants.userId = "u7";
-        CookieUtil.setCookie(app, "_const_weishi_id_=s1");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/m/course/getExpirationTime", exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            byte[] body = expiration.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        backend = StandIn.start();
+        CookieUtil.setCookie(app, backend.app.cookie());
         ctx = new ReactApplicationContext(app);
         new WSCommonPackage().createNativeModules(ctx).forEach(ctx::addNativeModule);
         new WSDownloadPackage().createNativeModules(ctx).forEach(ctx::addNativeModule);
@@ -100,7 +90,6 @@ public class WSDownLoadActivityTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
         store.release();
         DeployUtil.initDeployType(AppConstants.DeployType.Product);
     }
@@ -164,9 +153,9 @@ public class WSDownLoadActivityTest {
 
     /** Taps the row and waits for the Test host's answer to reach the main thread. */
     private void tapAndWait(View row) throws Exception {
-        int before = queries.size();
+        int before = backend.requests("getExpirationTime").size();
         row.findViewById(R.id.weishi_download_card_ll).performClick();
-        for (int i = 0; i < 200 && queries.size() == before; i++) {
+        for (int i = 0; i < 200 && backend.requests("getExpirationTime").size() == before; i++) {
             Thread.sleep(10);
         }
         for (int i = 0; i < 20; i++) {
@@ -215,36 +204,34 @@ public class WSDownLoadActivityTest {
 
     @Test
     public void downloadedCoursePlaysOfflineWhenTheHostStillGrantsIt() throws Exception {
-        stored("42", null, "1000", true);
-        expiration = "{\"code\":200,\"msg\":\"\",\"data\":{\"havePermission\":true,\"effectiveTime\":\"2000\"}}";
+        stored("c201", null, "1000", true);
         Activity screen = openDownloadedTab();
 
         tapAndWait(row(screen, 0));
 
-        assertEquals("courseId=42&courseMode=1", sorted(queries.get(0)));
+        assertEquals("courseId=c201&courseMode=1", sorted(backend.last("getExpirationTime").query));
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
         // the new effective time is kept with the download
         VideoDownloadItemModel saved = LPJsonUtils.parseString(store.getAllCourse("u7").get(0).content, VideoDownloadItemModel.class);
-        assertEquals("2000", saved.courseItems.get(0).expirationTime);
+        assertEquals(backend.app.course("c201").get("expirationTime").getAsString(), saved.courseItems.get(0).expirationTime);
     }
 
     @Test
     public void expiredDownloadIsRefused() throws Exception {
         // no permission (1001), a granted time before the stored expiry (1002), host unreachable
         // with the stored permission gone (1003): a toast each, nothing plays
-        String[][] cases = {
-                {"{\"code\":200,\"msg\":\"\",\"data\":{\"havePermission\":false,\"effectiveTime\":\"2000\"}}", "已过期:(code=1001)"},
-                {"{\"code\":200,\"msg\":\"\",\"data\":{\"havePermission\":true,\"effectiveTime\":\"500\"}}", "已过期:(code=1002)"},
-                {"{\"code\":403,\"msg\":\"no\"}", "已过期:(code=1003)"},
-        };
-        stored("42", null, "1000", true);
+        stored("c201", null, "1000", true);
         Activity screen = openDownloadedTab();
-        for (String[] c : cases) {
-            expiration = c[0];
+        for (String code : new String[]{"1001", "1002", "1003"}) {
+            backend.app.course("c201").addProperty("havePermission", !code.equals("1001"));
+            backend.app.course("c201").addProperty("expirationTime", "500");
+            if (code.equals("1003")) {
+                backend.answer("getExpirationTime", 200, "{\"code\":403,\"msg\":\"no\"}");
+            }
             tapAndWait(row(screen, 0));
 
-            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertEquals("已过期:(code=" + code + ")", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(screen).getNextStartedActivity());
         }
     }
@@ -263,14 +250,13 @@ public class WSDownLoadActivityTest {
 
     @Test
     public void seriesScreenPlaysALessonDeletesOneAndAsksJsForMore() throws Exception {
-        stored("51", "s9", "0", true);
-        stored("52", "s9", "0", true);
-        stored("53", "s9", "0", true);
-        expiration = "{\"code\":200,\"msg\":\"\",\"data\":{\"havePermission\":true,\"effectiveTime\":\"0\"}}";
+        stored("c301", "s3", "0", true);
+        stored("c302", "s3", "0", true);
+        stored("c303", "s3", "0", true);
         Activity screen = openDownloadedTab();
 
         tapAndWait(row(screen, 0));
-        assertEquals("courseId=s9&courseMode=2", sorted(queries.get(0)));
+        assertEquals("courseId=s3&courseMode=2", sorted(backend.last("getExpirationTime").query));
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(SeriesCourseActivity.class.getName(), open.getComponent().getClassName());
         Activity series = Robolectric.buildActivity(SeriesCourseActivity.class, open).setup().get();
@@ -288,45 +274,32 @@ public class WSDownLoadActivityTest {
         series.findViewById(R.id.weishi_series_course_delete_confirm_tv).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
-        assertEquals("[{\"courseId\":\"53\"}, {\"courseId\":\"52\"}]", events("courseDeleted").get(0));
-        assertFalse(new File(StorageUtil.getSaveDirector(host) + "/download/u7/52").exists());
-        VideoDownloadItemModel left = LPJsonUtils.parseString(store.getSeriesCourse("s9").content, VideoDownloadItemModel.class);
+        assertEquals("[{\"courseId\":\"c303\"}, {\"courseId\":\"c302\"}]", events("courseDeleted").get(0));
+        assertFalse(new File(StorageUtil.getSaveDirector(host) + "/download/u7/c302").exists());
+        VideoDownloadItemModel left = LPJsonUtils.parseString(store.getSeriesCourse("s3").content, VideoDownloadItemModel.class);
         assertEquals(1, left.courseItems.size());
-        assertEquals("51", left.courseItems.get(0).courseId);
+        assertEquals("c301", left.courseItems.get(0).courseId);
 
         // "download more" closes the screen and hands JS the series
         series.findViewById(R.id.weishi_series_course_delete_ll).performClick();
         series.findViewById(R.id.weishi_series_course_count_tv).performClick();
         assertTrue(series.isFinishing());
-        assertEquals("{\"seriesId\":\"s9\"}", events("seriesDownloadMore").get(0));
+        assertEquals("{\"seriesId\":\"s3\"}", events("seriesDownloadMore").get(0));
     }
 
     @Test
     public void downloadingTabPausesAndResumesTheCourse() throws Exception {
-        // the course on the Test host; its video stalls after the first KB until released, and resumes by Range
-        byte[] video = new byte[8192];
+        // the Test host's course c201, whose video is held back until released
         CountDownLatch release = new CountDownLatch(1);
-        server.createContext("/m/course/download", exchange -> {
-            byte[] body = ("{\"code\":200,\"msg\":\"\",\"data\":{\"course\":{\"id\":\"42\",\"name\":\"L1\",\"entityType\":2,"
-                    + "\"havePermission\":true,\"expirationTime\":\"0\",\"coverUrl\":\"http://127.0.0.1:8080/c/42.png\"},\"downloadInfo\":{\"playbackVideos\":"
-                    + "[{\"definition\":\"high\",\"url\":\"http://127.0.0.1:8080/v/high.wz1\",\"size\":8192}]}}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.createContext("/v/high.wz1", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
-            exchange.sendResponseHeaders(from == 0 ? 200 : 206, video.length - from);
+        backend.app.course("c201").getAsJsonObject("downloadInfo").getAsJsonArray("playbackVideos").get(1).getAsJsonObject()
+                .addProperty("url", backend.url() + "held/c201-high.wz1");
+        backend.route("held/c201-high.wz1", request -> {
             try {
-                exchange.getResponseBody().write(video, from, 1024);
-                exchange.getResponseBody().flush();
                 release.await(10, TimeUnit.SECONDS);
-                exchange.getResponseBody().write(video, from + 1024, video.length - from - 1024);
-            } catch (IOException | InterruptedException ignored) {
-                // the app let go of the stalled transfer
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
             }
-            exchange.close();
+            return new StandInBackend.Answer(200, Files.readAllBytes(new File(StandInBackend.DATA, "files/videos/c201-high.wz1").toPath()), "video/mp4");
         });
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
@@ -335,7 +308,7 @@ public class WSDownLoadActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         host.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        ctx.callNativeMethod("WSDownloadModule", "start", "{\"courseId\":\"42\"}");
+        ctx.callNativeMethod("WSDownloadModule", "start", "{\"courseId\":\"c201\"}");
         awaitDownloadType(1);
 
         ctx.callNativeMethod("WSDownloadModule", "toDownloadPage");

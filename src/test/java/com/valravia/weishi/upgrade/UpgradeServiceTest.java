@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,43 +23,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** The upgrade download: UpgradeService fetches the APK, reports progress and opens the installer. */
+/** The upgrade download: UpgradeService fetches the APK from the stand-in backend, reports progress and opens the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpgradeServiceTest {
 
-    private HttpServer server;
+    private StandInBackend backend;
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/app.apk", exchange -> {
-            byte[] apk = new byte[64 * 1024];
-            exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        server.createContext("/missing.apk", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        backend = StandIn.start();
     }
 
     @Test
     public void downloadedApkIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
         Intent start = new Intent(app, UpgradeService.class)
-                .putExtra("apk_url", "http://127.0.0.1:8080/app.apk")
+                .putExtra("apk_url", backend.app.data.getAsJsonObject("version").get("url").getAsString())
                 .putExtra("force_upgrade", true);
         Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1);
 
@@ -74,7 +57,7 @@ public class UpgradeServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.valravia.weishi.upgradefileprovider", install.getData().getAuthority());
-        assertEquals(64 * 1024, new File(Environment.getExternalStorageDirectory(), "weishi.sk").length());
+        assertEquals(new File(StandInBackend.DATA, "files/app/weishi-2.8.0.apk").length(), new File(Environment.getExternalStorageDirectory(), "weishi.sk").length());
         boolean progressReported = false;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             progressReported |= "com.valravia.weishi.upgrade_force".equals(broadcast.getAction())
@@ -86,7 +69,7 @@ public class UpgradeServiceTest {
     @Test
     public void failedDownloadIsRetriedThenReportedWithoutInstalling() throws Exception {
         Intent start = new Intent(app, UpgradeService.class)
-                .putExtra("apk_url", "http://127.0.0.1:8080/missing.apk");
+                .putExtra("apk_url", backend.url() + "app/missing.apk");
         Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1);
 
         boolean failReported = false;

@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -21,6 +20,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.R;
 import com.valravia.weishi.rn.wsLogin.WSLoginModule;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.weixin.WXOperationImpl;
@@ -38,19 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
-/** RN signIn -> login screen -> WeChat -> WXEntryActivity -> WebServer.wxLogin on the Test host. */
+/** RN signIn -> login screen -> WeChat -> WXEntryActivity -> WebServer.wxLogin on the Test host (the stand-in backend). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeChatLoginTest {
 
-    private HttpServer server;
-    private final List<String> queries = new ArrayList<>();
-    private String loginBody;
+    private StandInBackend backend;
     private Application app;
     private BaseReq sentReq;
     private BaseResp wechatAnswer;
@@ -59,17 +54,7 @@ public class WeChatLoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DeployUtil.setDeployType(app, AppConstants.DeployType.Test);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/callback/appauth", exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            exchange.getResponseHeaders().add("Set-Cookie", "other=1");
-            exchange.getResponseHeaders().add("Set-Cookie", "_const_weishi_id_=s1; Path=/");
-            byte[] body = loginBody.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        backend = StandIn.start();
         // The WeChat app: installed, answers the auth request through WXEntryActivity's intent.
         IWXAPI wechat = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> {
@@ -94,7 +79,6 @@ public class WeChatLoginTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
         DeployUtil.initDeployType(AppConstants.DeployType.Product);
     }
 
@@ -150,15 +134,14 @@ public class WeChatLoginTest {
 
     @Test
     public void weChatLoginStoresTheSessionCookieAndSignsJsIn() throws Exception {
-        loginBody = "{\"code\":200,\"msg\":\"ok\",\"data\":{\"userId\":\"u7\",\"cookieId\":\"c7\"}}";
         ReactApplicationContext ctx = signInFromJs();
         String state = ((SendAuth.Req) sentReq).state;
 
         weChatAnswers(state);
         waitFor(ctx, 1);
 
-        assertEquals("code=wxcode&state=" + state, queries.get(0));
-        assertEquals("_const_weishi_id_=s1; Path=/", CookieUtil.getCookie(app));
+        assertEquals("code=wxcode&state=" + state, backend.last("callback/appauth").query);
+        assertEquals(backend.app.cookie() + "; Path=/", CookieUtil.getCookie(app));
         assertEquals("u7", AppConstants.userId);
         DeviceEventManagerModule.Event event = ctx.getEmittedEvents().get(0);
         assertEquals("userSignin", event.eventName);
@@ -169,29 +152,28 @@ public class WeChatLoginTest {
 
     @Test
     public void answerWithAnotherStateIsDropped() throws Exception {
-        loginBody = "{\"code\":200,\"msg\":\"ok\",\"data\":{\"userId\":\"u7\",\"cookieId\":\"c7\"}}";
         ReactApplicationContext ctx = signInFromJs();
 
         weChatAnswers("forged");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(queries.isEmpty());
+        assertTrue(backend.requests("callback/appauth").isEmpty());
         assertTrue(ctx.getEmittedEvents().isEmpty());
     }
 
     @Test
     public void serverRefusalLeavesJsSignedOut() throws Exception {
-        loginBody = "{\"code\":401,\"msg\":\"denied\"}";
+        backend.answer("callback/appauth", 200, "{\"code\":401,\"msg\":\"denied\"}");
         ReactApplicationContext ctx = signInFromJs();
 
         weChatAnswers(((SendAuth.Req) sentReq).state);
-        for (int i = 0; i < 100 && queries.isEmpty(); i++) {
+        for (int i = 0; i < 100 && backend.requests("callback/appauth").isEmpty(); i++) {
             Thread.sleep(20);
         }
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, queries.size());
+        assertEquals(1, backend.requests("callback/appauth").size());
         assertEquals("", CookieUtil.getCookie(app));
         assertTrue(ctx.getEmittedEvents().isEmpty());
     }

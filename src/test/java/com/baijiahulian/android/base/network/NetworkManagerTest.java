@@ -10,9 +10,9 @@ import android.os.Looper;
 
 import com.baijiahulian.android.base.exceptions.NetworkException;
 import com.baijiahulian.android.base.utils.Filter;
-import com.sun.net.httpserver.HttpServer;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * BASE-10: NetworkManager signs each request (common params, then the signature over them) and
  * turns the {"code","msg","data","ts"} answer into the model, or into the server's error, which a
- * registered code filter can take over (code -17).
+ * registered code filter can take over (code -17). The server is the stand-in backend, given the answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,9 +36,7 @@ public class NetworkManagerTest {
         public String title;
     }
 
-    private HttpServer server;
-    private volatile String lastQuery;
-    private volatile String lastBody;
+    private StandInBackend backend;
     private final AtomicReference<Object> result = new AtomicReference<>();
 
     /** Adds the app's common params and signs with the sorted names, as a host app would. */
@@ -60,26 +53,10 @@ public class NetworkManagerTest {
     };
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            lastQuery = exchange.getRequestURI().getRawQuery();
-            lastBody = read(exchange.getRequestBody());
-            String answer = exchange.getRequestURI().getPath().equals("/course")
-                    ? "{\"code\":0,\"msg\":\"\",\"data\":{\"title\":\"Algebra\"},\"ts\":1700}"
-                    : "{\"code\":1003,\"msg\":\"token expired\",\"data\":null,\"ts\":1700}";
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+    public void setUp() {
+        backend = StandIn.start();
+        backend.answer("/course", 200, "{\"code\":0,\"msg\":\"\",\"data\":{\"title\":\"Algebra\"},\"ts\":1700}");
+        backend.answer("/order", 200, "{\"code\":1003,\"msg\":\"token expired\",\"data\":null,\"ts\":1700}");
     }
 
     @Test
@@ -91,9 +68,10 @@ public class NetworkManagerTest {
         Object answer = await();
 
         assertEquals("Algebra", ((Course) answer).title);
-        assertTrue(lastQuery, lastQuery.contains("id=7"));
-        assertTrue(lastQuery, lastQuery.contains("app=10"));
-        assertTrue(lastQuery, lastQuery.endsWith("signature=sig-app-id"));
+        String query = backend.last("/course").query;
+        assertTrue(query, query.contains("id=7"));
+        assertTrue(query, query.contains("app=10"));
+        assertTrue(query, query.endsWith("signature=sig-app-id"));
     }
 
     @Test
@@ -104,8 +82,8 @@ public class NetworkManagerTest {
         NetworkException plain = (NetworkException) await();
         assertEquals(1003, plain.getCode());
         assertEquals("token expired", plain.getMessage());
-        assertTrue(lastBody, lastBody.contains("signature=sig-app-id"));
-        assertNull(lastQuery);
+        assertTrue(backend.last("/order").body, backend.last("/order").body.contains("signature=sig-app-id"));
+        assertNull(backend.last("/order").query);
 
         manager.initialize(RuntimeEnvironment.getApplication(), endPoint(), signature, new Filter<Integer>() {
             @Override
@@ -147,16 +125,6 @@ public class NetworkManagerTest {
     }
 
     private String endPoint() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        return backend.url().replaceAll("/$", "");
     }
 }

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.model.AppInfo;
@@ -23,8 +22,9 @@ import com.valravia.hubble.sdk.service.JobSchedulerService;
 import com.valravia.hubble.sdk.service.UploadService;
 import com.valravia.hubble.sdk.utils.HubbleConstants;
 import com.valravia.hubble.sdk.utils.JobSchedulerUtil;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,47 +34,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * BASE-4: the keep-alive job that initSDK schedules restarts the upload service when its process is gone,
  * a service that does not connect in time is reported as restarted, and the app's foreground/background
- * changes are reported to the collector (a local server picked by the Test deploy type).
+ * changes are reported to the collector (the stand-in backend, picked by the Test deploy type).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProcessManagerTest {
-    private HttpServer server;
-    private final List<String> batches = new CopyOnWriteArrayList<>();
+    private StandInBackend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            if (exchange.getRequestURI().getPath().endsWith("/api/log/batch")) {
-                batches.add(out.toString("UTF-8"));
-            }
-            byte[] answer = "{\"code\":0}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        backend = StandIn.start();
         // the SDK's singletons belong to one process; each test here is a fresh process
         reset(HubbleStatisticsSDK.class, "sContext", null);
         reset(JobSchedulerUtil.class, "jobSchedulerUtil", null);
@@ -82,15 +60,8 @@ public class ProcessManagerTest {
         reset(SessionManager.class, "sInstance", null);
         HubbleStatisticsSDK.setRestrictNetwork(false);
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
-        UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] =
-                "http://127.0.0.1:" + server.getAddress().getPort();
         UrlConstants.initApiHost();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private static void reset(Class<?> type, String name, Object value) throws Exception {
@@ -120,10 +91,8 @@ public class ProcessManagerTest {
     private boolean collected(String eventId, int millis) throws InterruptedException {
         for (int i = 0; i < millis / 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String batch : batches) {
-                if (batch.contains(eventId)) {
-                    return true;
-                }
+            if (!backend.collector.events(eventId).isEmpty()) {
+                return true;
             }
             Thread.sleep(50);
         }
@@ -172,7 +141,7 @@ public class ProcessManagerTest {
         startSdk(true);
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         assertTrue("foreground", collected("5784814585145344", 15000));
-        assertFalse(batches.toString().contains("5784812676343808"));
+        assertTrue(backend.collector.events("5784812676343808").isEmpty());
         screen.pause().stop();
         assertTrue("background", collected("5784812676343808", 15000));
     }

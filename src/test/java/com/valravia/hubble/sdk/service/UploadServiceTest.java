@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.IMessageManager;
 import com.valravia.hubble.sdk.api.UrlConstants;
@@ -21,6 +20,8 @@ import com.valravia.hubble.sdk.model.EventType;
 import com.valravia.hubble.sdk.model.Message;
 import com.valravia.hubble.sdk.utils.HubbleConstants;
 import com.valravia.hubble.sdk.utils.NetworkUtil;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The rules the batch upload rests on: a failed upload keeps the event in the database and is
@@ -47,53 +43,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadServiceTest {
-    private HttpServer server;
-    private final List<String> batches = new CopyOnWriteArrayList<>();
-    private final List<Integer> answers = new CopyOnWriteArrayList<>();
-    private volatile boolean failFirst = true;
-    private final List<String> configs = new CopyOnWriteArrayList<>();
+    private StandInBackend backend;
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            int code = 200;
-            String path = exchange.getRequestURI().getPath();
-            if (path.contains("/api/config/")) {
-                configs.add(path);
-                byte[] config = "{\"code\":0,\"data\":{\"interval\":60,\"beginHour\":0,\"endHour\":24}}".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, config.length);
-                exchange.getResponseBody().write(config);
-                exchange.close();
-                return;
-            }
-            if (path.endsWith("/api/log/batch")) {
-                String body = out.toString("UTF-8");
-                batches.add(body);
-                // The collector fails the first batch with the event only.
-                code = failFirst && body.contains("555666777") && !answers.contains(500) ? 500 : 200;
-                answers.add(code);
-            }
-            exchange.sendResponseHeaders(code, -1);
-            exchange.close();
-        });
-        server.start();
+    public void setUp() {
+        backend = StandIn.start();
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
-        UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] =
-                "http://127.0.0.1:" + server.getAddress().getPort();
         UrlConstants.initApiHost();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
         NetworkUtil.setRestrictNetwork(false);
         NetworkUtil.setNetworkType(NetworkUtil.NETWORK_2G | NetworkUtil.NETWORK_3G | NetworkUtil.NETWORK_4G | NetworkUtil.NETWORK_WIFI);
     }
@@ -109,20 +69,23 @@ public class UploadServiceTest {
         appInfo.type = "weishi";
         manager.init(false, 15, "realTime", 5, 5, "debug", false, null, appInfo);
 
-        Message message = new Message();
-        message.setMTime(System.currentTimeMillis());
-        message.setEventType(EventType.CLICK.getType());
-        HashMap<String, String> params = new HashMap<>();
-        params.put("event_id", "555666777");
-        message.setParam(params);
-        manager.addMessage(message);
-
+        // The collector fails batches until it is back.
+        backend.answer("/api/log/batch", 500, "{}");
+        manager.addMessage(click("555666777"));
         long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline && !(withEvent(200) > 0 && rows() == 0)) {
+        while (System.currentTimeMillis() < deadline && withEvent() == 0) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        assertTrue("the event went with the failure", rows() > 0);
+
+        backend.answer("/api/log/batch", 200, "{\"code\":0}");
+        int failed = withEvent();
+        manager.addMessage(click("555666778"));
+        while (System.currentTimeMillis() < deadline && rows() != 0) {
             Thread.sleep(50);
         }
-        assertEquals("failed batches with the event", 1, withEvent(500));
-        assertTrue("not retried after the failure", withEvent(200) >= 1);
+        assertTrue("not retried after the failure", withEvent() > failed);
         assertEquals(0, rows());
     }
 
@@ -132,7 +95,6 @@ public class UploadServiceTest {
      */
     @Test
     public void allowedCollectionUploadsFingerprintAndInstalledApps() throws Exception {
-        failFirst = false;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UploadService.class);
         intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
@@ -151,7 +113,6 @@ public class UploadServiceTest {
     /** BASE-2: before the user allows collection (agreement), the configs come but nothing about the device goes. */
     @Test
     public void withoutCollectionNeitherFingerprintNorInstalledAppsGo() throws Exception {
-        failFirst = false;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UploadService.class);
         intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
@@ -160,17 +121,11 @@ public class UploadServiceTest {
         manager.init(false, 15, "realTime", 5, 5, "debug", false, null, new AppInfo());
 
         long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline && configs.size() < 2) {
+        while (System.currentTimeMillis() < deadline && backend.requests("/api/config/deviceInfo").size() + backend.requests("/api/config/installed").size() < 2) {
             Thread.sleep(50);
         }
         Thread.sleep(500);
-        Message marker = new Message();
-        marker.setMTime(System.currentTimeMillis());
-        marker.setEventType(EventType.CLICK.getType());
-        HashMap<String, String> params = new HashMap<>();
-        params.put("event_id", "555666778");
-        marker.setParam(params);
-        manager.addMessage(marker);
+        manager.addMessage(click("555666778"));
         while (System.currentTimeMillis() < deadline && !uploaded("555666778")) {
             Thread.sleep(50);
         }
@@ -178,19 +133,25 @@ public class UploadServiceTest {
         assertEquals(false, uploaded("49240363") || uploaded("49252851"));
     }
 
-    private boolean uploaded(String text) {
-        for (String batch : batches) {
-            if (batch.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+    private static Message click(String eventId) {
+        Message message = new Message();
+        message.setMTime(System.currentTimeMillis());
+        message.setEventType(EventType.CLICK.getType());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("event_id", eventId);
+        message.setParam(params);
+        return message;
     }
 
-    private int withEvent(int code) {
+    private boolean uploaded(String text) {
+        return !backend.collector.events(text).isEmpty();
+    }
+
+    /** Batches with the event that reached the collector, taken or not. */
+    private int withEvent() {
         int count = 0;
-        for (int i = 0; i < answers.size() && i < batches.size(); i++) {
-            if (answers.get(i) == code && batches.get(i).contains("555666777")) {
+        for (StandInBackend.Request batch : backend.requests("/api/log/batch")) {
+            if (batch.body.contains("555666777")) {
                 count++;
             }
         }

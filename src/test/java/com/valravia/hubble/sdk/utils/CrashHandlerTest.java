@@ -10,11 +10,11 @@ import android.util.Base64;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.api.UrlConstants;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -40,34 +35,13 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CrashHandlerTest {
-    private HttpServer server;
-    private final LinkedBlockingQueue<String> bodies = new LinkedBlockingQueue<>();
+    private StandInBackend backend;
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/log/performance", exchange -> {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            bodies.add(out.toString("UTF-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+    public void setUp() {
+        backend = StandIn.start();
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
-        UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] =
-                "http://127.0.0.1:" + server.getAddress().getPort();
         UrlConstants.initApiHost();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     @Test
@@ -76,9 +50,11 @@ public class CrashHandlerTest {
                 .onCrashHandleStart(0, "java.lang.IllegalStateException", "boom", "at a.B.c(B.java:3)");
         assertEquals("6930859397048320", back.get("event_id"));
 
-        String body = bodies.poll(10, TimeUnit.SECONDS);
-        assertNotNull("nothing reached the performance channel", body);
-        JsonArray records = JsonParser.parseString(body).getAsJsonArray();
+        for (int i = 0; i < 500 && backend.last("/api/log/performance") == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull("nothing reached the performance channel", backend.last("/api/log/performance"));
+        JsonArray records = JsonParser.parseString(backend.last("/api/log/performance").body).getAsJsonArray();
         assertEquals(1, records.size());
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES"));

@@ -16,10 +16,11 @@ import android.os.Looper;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.download.manager.WSVideoDownloadManager;
 import com.valravia.weishi.rn.wsCaptcha.WSCommonPackage;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.utils.StorageUtil;
@@ -37,25 +38,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Course download from JS: course info from the Test host, the video from its CDN path, then list and delete. */
+/** Course download from JS: course info and video from the Test host (the stand-in backend's course c201), then list and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WSDownloadModuleTest {
 
-    private static final String COURSE = "{\"code\":200,\"msg\":\"\",\"data\":{\"course\":{\"id\":\"42\",\"name\":\"L1\","
-            + "\"entityType\":2,\"havePermission\":true,\"expirationTime\":\"0\",\"coverUrl\":\"\"},"
-            + "\"downloadInfo\":{\"playbackVideos\":[{\"definition\":\"low\",\"url\":\"http://127.0.0.1:8080/v/low.mp4\",\"size\":10},"
-            + "{\"definition\":\"high\",\"url\":\"http://127.0.0.1:8080/v/high.wz1\",\"size\":4096}]}}}";
-
-    private final byte[] video = new byte[4096];
-    private HttpServer server;
-    private final List<String> downloadCookies = new ArrayList<>();
+    private StandInBackend backend;
     private Activity host;
     private ReactApplicationContext ctx;
 
@@ -65,26 +57,10 @@ public class WSDownloadModuleTest {
         Application app = host.getApplication();
         DeployUtil.setDeployType(app, AppConstants.DeployType.Test);
         AppConstants.userId = "u7";
-        CookieUtil.setCookie(app, "_const_weishi_id_=s1");
+        backend = StandIn.start();
+        CookieUtil.setCookie(app, backend.app.cookie());
         // free space on the external storage, which the downloader checks before it starts
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        for (int i = 0; i < video.length; i++) {
-            video[i] = (byte) i;
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/m/course/download", exchange -> {
-            downloadCookies.add(exchange.getRequestHeaders().getFirst("Cookie"));
-            byte[] body = COURSE.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.createContext("/v/high.wz1", exchange -> {
-            exchange.sendResponseHeaders(200, video.length);
-            exchange.getResponseBody().write(video);
-            exchange.close();
-        });
-        server.start();
         ctx = new ReactApplicationContext(app);
         // as in the app, the common module (whose constructor hands the context to RNMessageUtil) is there too
         new WSCommonPackage().createNativeModules(ctx).forEach(ctx::addNativeModule);
@@ -101,7 +77,6 @@ public class WSDownloadModuleTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
         WSVideoDownloadManager.getInstance(host.getApplication(), 3).release();
         DeployUtil.initDeployType(AppConstants.DeployType.Product);
     }
@@ -111,7 +86,7 @@ public class WSDownloadModuleTest {
         for (DeviceEventManagerModule.Event event : ctx.getEmittedEvents()) {
             if (event.eventName.equals("downloadStatusChanged")) {
                 JSONObject data = new JSONObject((String) event.data);
-                assertEquals("42", data.getString("courseId"));
+                assertEquals("c201", data.getString("courseId"));
                 types.add(data.getInt("downloadType"));
             }
         }
@@ -119,7 +94,7 @@ public class WSDownloadModuleTest {
     }
 
     private void startAndWaitForTheDownload() throws Exception {
-        ctx.callNativeMethod("WSDownloadModule", "start", "{\"courseId\":\"42\"}");
+        ctx.callNativeMethod("WSDownloadModule", "start", "{\"courseId\":\"c201\"}");
         for (int i = 0; i < 500 && !downloadTypes().contains(2); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -133,10 +108,11 @@ public class WSDownloadModuleTest {
         List<Integer> types = downloadTypes();
         assertEquals(Integer.valueOf(1), types.get(0));
         assertTrue(types.contains(2));
-        assertEquals("_const_weishi_id_=s1", downloadCookies.get(0));
+        assertEquals(backend.app.cookie(), backend.last("m/course/download").headers.get("Cookie").get(0));
         // a .wz1 video is stored masked: its first 128 bytes inverted, the rest as served
-        byte[] saved = Files.readAllBytes(new File(StorageUtil.getSaveDirector(host) + "/download/u7/42/42u7.wz1").toPath());
-        assertEquals(4096, saved.length);
+        byte[] video = Files.readAllBytes(new File(StandInBackend.DATA, "files/videos/c201-high.wz1").toPath());
+        byte[] saved = Files.readAllBytes(new File(StorageUtil.getSaveDirector(host) + "/download/u7/c201/c201u7.wz1").toPath());
+        assertEquals(video.length, saved.length);
         for (int i = 0; i < saved.length; i++) {
             assertEquals("byte " + i, i < 128 ? (byte) ~video[i] : video[i], saved[i]);
         }
@@ -150,15 +126,15 @@ public class WSDownloadModuleTest {
         ctx.callNativeMethod("WSDownloadModule", "getVideoList", "u7", list);
         JSONArray courses = new JSONArray((String) list.getValue());
         assertEquals(1, courses.length());
-        assertEquals("42", courses.getJSONObject(0).getString("jobId"));
+        assertEquals("c201", courses.getJSONObject(0).getString("jobId"));
 
         PromiseImpl deleted = new PromiseImpl();
-        ctx.callNativeMethod("WSDownloadModule", "deleteVideo", "42", deleted);
+        ctx.callNativeMethod("WSDownloadModule", "deleteVideo", "c201", deleted);
         PromiseImpl after = new PromiseImpl();
         ctx.callNativeMethod("WSDownloadModule", "getVideoList", "u7", after);
 
         assertEquals(true, deleted.getValue());
         assertEquals("[]", after.getValue());
-        assertFalse(new File(StorageUtil.getSaveDirector(host) + "/download/u7/42").exists());
+        assertFalse(new File(StorageUtil.getSaveDirector(host) + "/download/u7/c201").exists());
     }
 }
