@@ -15,6 +15,7 @@ import com.zenberix.livecore.LiveRoomFixture;
 import com.zenberix.livecore.models.LPGroupMapModel;
 import com.zenberix.livecore.models.imodels.IAnnouncementModel;
 import com.zenberix.log.Constants;
+import com.zenberix.log.DeployType;
 import com.zenberix.log.ZenbeRixFileLogger;
 
 import org.junit.Rule;
@@ -102,6 +103,7 @@ public class LiveRoomImplTest {
         }
         Constants.SERVER[0] = live.url();
         ZenbeRixFileLogger.getInstance().init(RuntimeEnvironment.getApplication(), "123", "333");
+        ZenbeRixFileLogger.getInstance().setEnvironment(DeployType.PROD); // the app's start sets the environment of its deploy type
         LiveRoom liveRoom = live.enter();
         try {
             command("{\"command_type\":\"upload_log\"}");
