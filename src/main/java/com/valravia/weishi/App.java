@@ -80,11 +80,12 @@ public class App extends Application implements ReactApplication {
         System.loadLibrary("c++_shared");
         System.loadLibrary("NorsaroRoom");
 
-        // Statistics start only after the user has agreed.
+        initSDK(agreed);
+        // Statistics start only after the user has agreed, and after initDeploy (in initSDK) has set the deploy type
+        // they read, as when the user agrees.
         if (agreed) {
            initHubble();
         }
-        initSDK(agreed);
         initOthers();
         disableAPIDialog();
     }
