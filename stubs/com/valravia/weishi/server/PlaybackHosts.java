@@ -1,11 +1,24 @@
 package com.valravia.weishi.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+
 /**
  * Stand-in for the playback hosts (wzzbvideoplayer HostConfig, playback and liveback PBConstants, knowledge and dot hosts), a part of {@link StandInBackend}.
+ * It also answers the app's playback sign-in (m/api/live/playback/sign). It answers from data/playback.json: its
+ * classes, each with a video and a replay signal file under data/files/, teacher dots, opened red envelopes and
+ * knowledge points; it keeps the student dots, feedback and sign-ins that callers post and gives the dots back.
  */
 public final class PlaybackHosts {
 
     private final StandInBackend backend;
+    /** The data set as loaded plus what callers posted; callers may add classes to "classes". */
+    public JsonObject data;
 
     PlaybackHosts(StandInBackend backend) {
         this.backend = backend;
@@ -13,9 +26,135 @@ public final class PlaybackHosts {
 
     /** Registers this backend's paths. */
     void install() {
+        backend.route("/web/playback/getPlaybackInfo", r -> playable(r.param("room_id"), false));
+        backend.route("/web/video/getPlayUrl", r -> playable(r.param("vid"), true));
+        backend.route("/web/playback/getPlaybackInfoV2", r -> download(r.param("entity_number")));
+        backend.route("/web/playback/getDownloadInfoV2", r -> download(r.param("entity_number")));
+        backend.route("/web/playback/getExpression", r -> {
+            JsonObject room = find(r.param("room_id"));
+            return room == null ? missing() : StandInBackend.ok(object("expression", room.get("expression")));
+        });
+        backend.route("/openapi/data/lowflow", r -> StandInBackend.ok(object("result", data.getAsJsonObject("lowflow").get(r.param("resource")))));
+        backend.route("/dot/getDotInfo", r -> {
+            JsonObject answer = object("dotLog", dots(r.param("entityNumber"), r.param("userNumber")));
+            answer.add("snapshotPrefix", snapshotPrefix(find(r.param("entityNumber"))));
+            return StandInBackend.ok(answer);
+        });
+        backend.route("/dot/setDotInfo", r -> {
+            JsonObject posted = JsonParser.parseString(r.body).getAsJsonObject();
+            data.getAsJsonObject("dots").add(posted.get("entityNumber").getAsString() + "/" + posted.get("userNumber").getAsString(),
+                    JsonParser.parseString(posted.get("dotLog").getAsString()));
+            return StandInBackend.ok(null);
+        });
+        backend.route("/openapi/dot/getDot", r -> {
+            JsonObject room = find(r.param("entity_number"));
+            if (room == null) return missing();
+            JsonObject answer = object("dotLog", room.get("teacher_dots"));
+            answer.add("snapshotPrefix", snapshotPrefix(room));
+            return StandInBackend.ok(answer);
+        });
+        backend.route("/live/api/live/dot/v2/getRedEnvelopeStatus", r -> {
+            JsonObject posted = JsonParser.parseString(r.body).getAsJsonObject();
+            JsonObject room = find(posted.get("roomNumber").getAsString());
+            if (room == null) return missing();
+            JsonElement opened = room.getAsJsonObject("opened_red_envelopes").get(posted.get("userNumber").getAsString());
+            return StandInBackend.ok(object("redEnvelopeIdList", opened == null ? new JsonArray() : opened));
+        });
+        backend.route("/coursewareManage/mis/playbackManagement/listPlaybackPoint",
+                r -> answer(find(JsonParser.parseString(r.body).getAsJsonObject().get("roomNumber").getAsString()), "knowledge"));
+        backend.route("/feedback/submit", r -> {
+            data.getAsJsonArray("feedback").add(JsonParser.parseString(r.body));
+            return StandInBackend.ok(new JsonPrimitive("ok"));
+        });
+        backend.route("/m/api/live/playback/sign", r -> {
+            data.getAsJsonArray("signs").add(JsonParser.parseString(r.body));
+            return StandInBackend.Answer.json("{\"code\":200,\"msg\":\"\"}");
+        });
     }
 
     /** Back to the data set, forgetting what callers posted. */
     void reset() {
+        data = StandInBackend.data("playback.json");
+    }
+
+    /** The class whose room id or video id is the given one, or null. */
+    private JsonObject find(String id) {
+        for (JsonElement room : data.getAsJsonArray("classes")) {
+            JsonObject c = room.getAsJsonObject();
+            if (c.get("room_id").getAsString().equals(id) || c.get("video_id").getAsString().equals(id)) return c;
+        }
+        return null;
+    }
+
+    private static StandInBackend.Answer missing() {
+        return StandInBackend.Answer.json("{\"code\":1,\"msg\":\"no such class\"}");
+    }
+
+    private static StandInBackend.Answer answer(JsonObject room, String member) {
+        return room == null ? missing() : StandInBackend.ok(room.get(member));
+    }
+
+    private static JsonObject object(String name, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(name, value);
+        return o;
+    }
+
+    private JsonElement dots(String entityNumber, String userNumber) {
+        JsonElement kept = data.getAsJsonObject("dots").get(entityNumber + "/" + userNumber);
+        return kept == null ? new JsonArray() : kept;
+    }
+
+    private JsonElement snapshotPrefix(JsonObject room) {
+        return room == null ? null : new JsonPrimitive(backend.url() + room.get("snapshot_prefix").getAsString());
+    }
+
+    private static long size(JsonObject room) {
+        return new File(new File(StandInBackend.DATA, "files"), room.get("video").getAsString()).length();
+    }
+
+    /** Playback info of a class (video, signal file) or, by its video id, the video's play URLs. */
+    private StandInBackend.Answer playable(String id, boolean videoOnly) {
+        JsonObject room = find(id);
+        if (room == null) return missing();
+        JsonObject cdn = new JsonObject();
+        cdn.addProperty("cdn", "stand-in");
+        // plain URLs where the code reads enc_url: Utils.decodeUrl leaves them as they are
+        cdn.addProperty("url", backend.url() + room.get("video").getAsString());
+        cdn.addProperty("enc_url", backend.url() + room.get("video").getAsString());
+        JsonArray cdns = new JsonArray();
+        cdns.add(cdn);
+        JsonObject item = object("cdn_list", cdns);
+        item.addProperty("size", size(room));
+        JsonObject info = object("play_info", object(room.get("definition").getAsString(), item));
+        if (videoOnly) return StandInBackend.ok(info);
+        info.add("video_id", room.get("video_id"));
+        info.add("group_id", room.get("group_id"));
+        JsonObject video = object("video_id", room.get("video_id"));
+        video.add("partner_id", room.get("partner_id"));
+        video.add("title", room.get("title"));
+        info.add("video_info", video);
+        info.add("snapshot_prefix", snapshotPrefix(room));
+        JsonObject all = object("name", new JsonPrimitive("all.json"));
+        all.addProperty("url", backend.url() + room.get("signal").getAsString());
+        info.add("signal", object("all", all));
+        return StandInBackend.ok(info);
+    }
+
+    /** A class's download info: its in-class video and signal file. */
+    private StandInBackend.Answer download(String id) {
+        JsonObject room = find(id);
+        if (room == null) return missing();
+        JsonObject video = object("url", new JsonPrimitive(backend.url() + room.get("video").getAsString()));
+        video.add("enc_url", video.get("url"));
+        video.addProperty("size", size(room));
+        JsonArray videos = new JsonArray();
+        videos.add(video);
+        JsonObject inClass = object("playback_videos", videos);
+        for (String member : new String[]{"video_id", "partner_id", "room_id", "group_id", "session_id"}) {
+            inClass.add(member, room.get(member));
+        }
+        inClass.addProperty("video_signal_url", backend.url() + room.get("signal").getAsString());
+        return StandInBackend.ok(object("in_class", inClass));
     }
 }

@@ -1,5 +1,9 @@
 package com.valravia.weishi.server;
 
+import com.zenberix.playback.util.PBConstants;
+import com.zenberix.wzzbvideoplayer.constant.HostConfig;
+import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
+
 /**
  * The one place where the start command and the tests point the program at the stand-in backend: starts it,
  * forgets what earlier callers left there, and points the hosts that stand only in first-commit constants at it
@@ -13,6 +17,14 @@ public final class StandIn {
     public static StandInBackend start() {
         StandInBackend backend = StandInBackend.get();
         backend.reset();
+        HostConfig.HOSTS_WEB[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        HostConfig.HOSTS_WEB_DCDN[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        HostConfig.HOSTS_FAST_WEB[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        PBConstants.HOSTS[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        PBConstants.HOSTS_DOT[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        PBConstants.HOST_FEED[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        PBConstants.HOST_ILIVE[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        com.zenberix.playback.UrlConstants.KNOWLEDGE_URL[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
         return backend;
     }
 }
