@@ -11,8 +11,9 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.android.zenberix_network.OkCore;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.biz.BIZParams;
@@ -21,12 +22,10 @@ import com.zenberix.pbvm.models.enterroomparams.videoInfo.HKDirectInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.VideoInfoParams;
 import com.zenberix.wzzbvideoplayer.VideoPlayerFactory;
 import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
-import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
 import com.zenberix.wzzbvideoplayer.player.PlayerType;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,11 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,13 +55,6 @@ public class PBRoomImplTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private HttpServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
-    }
 
     static IVideoInfoParams entry(VideoInfoParams video) {
         return new IVideoInfoParams() {
@@ -87,10 +75,14 @@ public class PBRoomImplTest {
     private File video(String name) throws Exception {
         File file = tmp.newFile(name);
         Files.write(file.toPath(), new byte[1024]);
+        return new File(playable(file.getAbsolutePath()));
+    }
+
+    private static String playable(String path) {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
         info.scheduleInfoAtOffset(500, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
-        return file;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+        return path;
     }
 
     private static ZenbeRixVideoPlayer player(AppCompatActivity activity) {
@@ -144,36 +136,17 @@ public class PBRoomImplTest {
 
     @Test
     public void directRoomFetchesDownloadInfoOfItsPartnerTypeAndPlaysIt() throws Exception {
-        List<String> asked = new ArrayList<>();
-        String url = video("in.mp4").getAbsolutePath();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/web/playback", exchange -> {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] b = new byte[4096];
-                int n;
-                while ((n = in.read(b)) > 0) buf.write(b, 0, n);
-            }
-            synchronized (asked) {
-                asked.add(exchange.getRequestURI().getPath() + "?" + URLDecoder.decode(buf.toString("UTF-8"), "UTF-8"));
-            }
-            byte[] body = ("{\"code\":0,\"data\":{\"in_class\":{\"session_id\":0,\"room_id\":\"r9\","
-                    + "\"playback_videos\":[{\"url\":\"" + url + "\",\"size\":1024}]}}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        StandInBackend backend = StandIn.start();
+        // the data set's class and its video on the stand-in
+        String url = playable(backend.url() + "playback/5800123/video.mp4");
         OkCore.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
         PlayerConstants.PLAYER_ENV = PlayerEnv.TEST;
-        HostConfig.HOSTS_WEB[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + server.getAddress().getPort();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
         for (LPConstants.PartnerType type : new LPConstants.PartnerType[]{LPConstants.PartnerType.HK, null}) {
             HKDirectInfoParams params = new HKDirectInfoParams();
             params.partnerType = type;
-            params.entityNumber = "e1";
+            params.entityNumber = "5800123";
             params.entityType = "1";
             params.sign = "s1";
             params.partnerId = "p1";
@@ -192,13 +165,12 @@ public class PBRoomImplTest {
             assertEquals(url, params.inClass.urls[0]);
             room.quitRoom();
         }
-        assertEquals(2, asked.size());
-        String hk = asked.get(0), other = asked.get(1);
-        assertTrue(hk, hk.startsWith("/web/playback/getDownloadInfoV2?"));
-        for (String kv : new String[]{"entity_number=e1", "entity_type=1", "sign=s1", "partner_id=p1", "end_type=4", "ev=1"}) {
+        assertEquals(2, backend.requests("V2").size());
+        String hk = URLDecoder.decode(backend.last("/web/playback/getDownloadInfoV2").body, "UTF-8");
+        String other = URLDecoder.decode(backend.last("/web/playback/getPlaybackInfoV2").body, "UTF-8");
+        for (String kv : new String[]{"entity_number=5800123", "entity_type=1", "sign=s1", "partner_id=p1", "end_type=4", "ev=1"}) {
             assertTrue(hk, hk.contains(kv));
         }
-        assertTrue(other, other.startsWith("/web/playback/getPlaybackInfoV2?"));
         assertFalse(other, other.contains("ev=1"));
     }
 }

@@ -12,14 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.weishi.TestHostApp;
 import com.valravia.weishi.download.DownloadEventType;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.playback.flow.toolbar.PlaybackBottomToolbar;
 import com.zenberix.playback.flow.toolbar.PlaybackTopToolbar;
 import com.zenberix.playback.playback.PlaybackView;
-import com.zenberix.wzzbvideoplayer.constant.HostConfig;
-import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +40,7 @@ import java.util.List;
 @Config(application = TestHostApp.class)
 public class FlowPlayActivityTest {
 
-    private HttpServer server;
     private final List<DownloadEventType> posted = new ArrayList<>();
-    private final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onEvent(DownloadEventType event) {
@@ -54,7 +50,6 @@ public class FlowPlayActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop(0);
     }
 
     static int count(View v, Class<?> type) {
@@ -67,17 +62,7 @@ public class FlowPlayActivityTest {
 
     @Test
     public void flowReplyOpensFlowScreenAndPostsPositionOnExit() throws Exception {
-        // the app's own hosts of the Test deploy are on 127.0.0.1:8080 (AppConstants)
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/", exchange -> {
-            asked.add(exchange.getRequestURI().getPath());
-            byte[] body = "{\"code\":1,\"msg\":\"no\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        HostConfig.HOSTS_WEB[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + server.getAddress().getPort();
+        StandInBackend backend = StandIn.start();
 
         JsonObject reply = new JsonObject();
         reply.addProperty("callbackType", "2");
@@ -98,11 +83,11 @@ public class FlowPlayActivityTest {
         assertEquals(1, count(root, PlaybackBottomToolbar.class));
 
         PlaybackActivityTest.container(root).dispatchPlayEvent(-99055, null); // the player's first frame
-        for (int i = 0; i < 250 && !asked.contains("/m/api/live/studentEnter"); i++) {
+        for (int i = 0; i < 250 && backend.last("/m/api/live/studentEnter") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(asked.toString(), asked.contains("/m/api/live/studentEnter"));
+        assertTrue(backend.requests.toString(), backend.last("/m/api/live/studentEnter") != null);
 
         EventBus.getDefault().register(this);
         activity.onExit();

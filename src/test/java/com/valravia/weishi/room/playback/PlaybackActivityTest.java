@@ -18,7 +18,6 @@ import com.zenberix.playback.feedback.PBFeedbackDialogFragment;
 import com.zenberix.playback.clarity.ClarityDialogFragment;
 import com.zenberix.playback.controller.catalog.CatalogFragment;
 import com.zenberix.playback.ui.component.ComponentContainer;
-import com.zenberix.playback.UrlConstants;
 import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
@@ -27,10 +26,9 @@ import com.zenberix.playback.playback.PlaybackView;
 import com.zenberix.playback.setting.SettingFragment;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.util.PBConstants;
-import com.zenberix.wzzbvideoplayer.constant.HostConfig;
-import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.valravia.android.zenberix_basesdk.util.SharedPreferencesUtil;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,9 +36,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
-import java.net.InetSocketAddress;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,10 +66,7 @@ public class PlaybackActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<DownloadEventType> posted = new ArrayList<>();
-    private final Map<String, String> asked = new ConcurrentHashMap<>();
-    private final Map<String, Integer> counts = new ConcurrentHashMap<>();
-    private final List<String> playbackInfoAsks = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private StandInBackend backend;
 
     @Subscribe
     public void onEvent(DownloadEventType event) {
@@ -84,10 +76,9 @@ public class PlaybackActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (server != null) server.stop(0);
     }
 
-    /** Opens an online class as WSLiveModule does; every host of the Test deploy points at a local server. */
+    /** Opens an online class as WSLiveModule does; every host of the Test deploy is the stand-in backend. */
     private PlaybackActivity openOnline() throws Exception {
         JsonObject reply = new JsonObject();
         reply.addProperty("classId", "room7");
@@ -98,23 +89,7 @@ public class PlaybackActivityTest {
     }
 
     private PlaybackActivity openOnline(JsonObject... replies) throws Exception {
-        // the app's own hosts of the Test deploy are on 127.0.0.1:8080 (AppConstants)
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            counts.merge(path, 1, Integer::sum);
-            asked.put(path, okio.Okio.buffer(okio.Okio.source(exchange.getRequestBody())).readUtf8());
-            if (path.endsWith("/getPlaybackInfo")) playbackInfoAsks.add(java.net.URLDecoder.decode(asked.get(path), "UTF-8"));
-            byte[] body = (path.endsWith("/feedback/submit") ? "{\"code\":0,\"data\":\"ok\"}" : "{\"code\":1,\"msg\":\"no\"}").getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String local = "http://127.0.0.1:" + server.getAddress().getPort();
-        int test = PlayerEnv.TEST.getType();
-        HostConfig.HOSTS_WEB[test] = local;
-        UrlConstants.KNOWLEDGE_URL[test] = PBConstants.HOST_FEED[test] = PBConstants.HOSTS[test] = PBConstants.HOSTS_DOT[test] = PBConstants.HOST_ILIVE[test] = local;
+        backend = StandIn.start();
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         PlaybackUtil.entryRoom(launcher, replies[0]);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -143,12 +118,15 @@ public class PlaybackActivityTest {
         return null;
     }
 
-    private void waitFor(String path) throws InterruptedException {
-        for (int i = 0; i < 250 && !asked.containsKey(path); i++) {
+    /** The body of the last request to the path, once one has come. */
+    private String waitFor(String path) throws InterruptedException {
+        for (int i = 0; i < 250 && backend.last(path) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(path, backend.last(path));
+        return backend.last(path).body;
     }
 
     /** PB-4: the first frame asks the sign-in host once and loads the class's knowledge points. */
@@ -157,13 +135,13 @@ public class PlaybackActivityTest {
         PlaybackActivity activity = openOnline(pureClass("room-a"));
         ComponentContainer container = container(activity.getWindow().getDecorView());
         container.dispatchPlayEvent(-99055, null); // what the player's first frame dispatches
-        waitFor("/m/api/live/studentEnter");
-        waitFor("/coursewareManage/mis/playbackManagement/listPlaybackPoint");
+        String enter = waitFor("/m/api/live/studentEnter");
+        String knowledge = waitFor("/coursewareManage/mis/playbackManagement/listPlaybackPoint");
         container.dispatchPlayEvent(-99055, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(asked.get("/m/api/live/studentEnter"), asked.get("/m/api/live/studentEnter").contains("room-a"));
-        assertEquals(1, (int) counts.get("/m/api/live/studentEnter"));
-        assertTrue(asked.get("/coursewareManage/mis/playbackManagement/listPlaybackPoint").contains("room-a"));
+        assertTrue(enter, enter.contains("room-a"));
+        assertEquals(1, backend.requests("/m/api/live/studentEnter").size());
+        assertTrue(knowledge, knowledge.contains("room-a"));
     }
 
     /** PB-13: the menu button opens the settings panel; its eye-care switch turns the eye-care filter on. */
@@ -214,27 +192,32 @@ public class PlaybackActivityTest {
         CatalogFragment catalog = (CatalogFragment) shown(activity, CatalogFragment.class);
         ListView rows = catalog.getDialog().findViewById(R.id.fragment_liveback_catalog_listview);
         assertEquals(2, rows.getAdapter().getCount());
-        int before = playbackInfoAsks.size();
         rows.getAdapter().getView(1, null, rows).performClick();
-        for (int i = 0; i < 250 && playbackInfoAsks.size() == before; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(playbackInfoAsks.toString(), playbackInfoAsks.get(playbackInfoAsks.size() - 1).contains("room_id=room-b"));
+        // asked, and after the stand-in's error answer asked again on the DCDN host
+        assertTrue(asksPlaybackInfo("room-b", 2));
         assertNull(shown(activity, CatalogFragment.class));
         assertEquals("room-b", find(activity.getWindow().getDecorView()).getCurrVideoInfoParams().getVideoInfoParams().getBigRoomId());
 
         // the end screen a pure-playback class shows at completion: replay asks for the class again
         ComponentContainer container = container(activity.getWindow().getDecorView());
         container.addComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT);
-        before = playbackInfoAsks.size();
         activity.findViewById(R.id.activity_playback_finish_replay).performClick();
-        for (int i = 0; i < 250 && playbackInfoAsks.size() == before; i++) {
+        assertTrue(asksPlaybackInfo("room-b", 3));
+        assertNull(container.getComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT));
+    }
+
+    /** Whether the room's playback info comes to be asked for the given number of times. */
+    private boolean asksPlaybackInfo(String room, int times) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            int asks = 0;
+            for (StandInBackend.Request ask : backend.requests("/getPlaybackInfo")) {
+                if (java.net.URLDecoder.decode(ask.body, "UTF-8").contains("room_id=" + room)) asks++;
+            }
+            if (asks >= times) return true;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(playbackInfoAsks.get(playbackInfoAsks.size() - 1).contains("room_id=room-b"));
-        assertNull(container.getComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT));
+        return false;
     }
 
     static ComponentContainer container(View v) {
@@ -298,14 +281,12 @@ public class PlaybackActivityTest {
         dialog.findViewById(R.id.feedback_submit).performClick(); // not a mobile number: nothing is sent
         ((TextView) dialog.findViewById(R.id.feedback_phone_input)).setText("13800000000");
         dialog.findViewById(R.id.feedback_submit).performClick();
-        waitFor("/feedback/submit");
-
-        JSONObject sent = new JSONObject(asked.get("/feedback/submit"));
+        JSONObject sent = new JSONObject(waitFor("/feedback/submit"));
         assertEquals("13800000000", sent.getString("telephone"));
         assertEquals("无法播放;", sent.getString("content"));
         assertEquals("room7", sent.getString("roomId"));
         assertEquals("u1", sent.getString("userNumber"));
-        assertEquals(1, (int) counts.get("/feedback/submit"));
+        assertEquals(1, backend.requests("/feedback/submit").size());
         assertNull(shown(activity, PBFeedbackDialogFragment.class));
     }
 
