@@ -81,6 +81,20 @@ public class ControllerComponentPresenterTest {
         assertEquals(3, dots.get(2).pointIndex);
     }
 
+    /** The student's marks are uploaded to the dot server and come back with the next fetch. */
+    @Test
+    public void uploadedMarksComeBack() throws Exception {
+        fetch();
+        presenter.markDot("between", 120, "0", "0");
+        presenter.asyncUploadDot("5800123", "u1", "1", "s1");
+        for (int i = 0; i < 250 && backend.last("/dot/setDotInfo") == null; i++) Thread.sleep(20);
+        notifiedStuDots = null;
+        presenter = new ControllerComponentPresenter(new FakeView());
+        fetch();
+        assertEquals(3, notifiedStuDots.size());
+        assertEquals("between", notifiedStuDots.get(1).title);
+    }
+
     /** PB-10: red envelopes the student already opened leave the teacher dots, at load and when the host says so. */
     @Test
     public void openedRedEnvelopesLeaveTheTeacherDots() throws Exception {
