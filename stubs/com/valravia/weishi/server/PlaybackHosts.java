@@ -60,8 +60,10 @@ public final class PlaybackHosts {
             JsonElement opened = room.getAsJsonObject("opened_red_envelopes").get(posted.get("userNumber").getAsString());
             return StandInBackend.ok(object("redEnvelopeIdList", opened == null ? new JsonArray() : opened));
         });
-        backend.route("/coursewareManage/mis/playbackManagement/listPlaybackPoint",
-                r -> answer(find(JsonParser.parseString(r.body).getAsJsonObject().get("roomNumber").getAsString()), "knowledge"));
+        backend.route("/coursewareManage/mis/playbackManagement/listPlaybackPoint", r -> {
+            JsonObject room = find(JsonParser.parseString(r.body).getAsJsonObject().get("roomNumber").getAsString());
+            return room == null ? missing() : StandInBackend.ok(room.get("knowledge"));
+        });
         backend.route("/feedback/submit", r -> {
             data.getAsJsonArray("feedback").add(JsonParser.parseString(r.body));
             return StandInBackend.ok(new JsonPrimitive("ok"));
@@ -88,10 +90,6 @@ public final class PlaybackHosts {
 
     private static StandInBackend.Answer missing() {
         return StandInBackend.Answer.json("{\"code\":1,\"msg\":\"no such class\"}");
-    }
-
-    private static StandInBackend.Answer answer(JsonObject room, String member) {
-        return room == null ? missing() : StandInBackend.ok(room.get(member));
     }
 
     private static JsonObject object(String name, JsonElement value) {
