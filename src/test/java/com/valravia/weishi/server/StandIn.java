@@ -4,6 +4,9 @@ import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.utils.HubbleConstants;
 import com.zenberix.log.Constants;
 import com.zenberix.log.DeployType;
+import com.zenberix.playback.util.PBConstants;
+import com.zenberix.wzzbvideoplayer.constant.HostConfig;
+import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
 
 /**
  * The one place where the start command and the tests point the program at the stand-in backend: starts it,
@@ -20,6 +23,14 @@ public final class StandIn {
         backend.reset();
         UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] = backend.url().replaceAll("/$", "");
         Constants.SERVER[DeployType.TEST.ordinal()] = Constants.SERVER_FAST[DeployType.TEST.ordinal()] = backend.url();
+        HostConfig.HOSTS_WEB[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        HostConfig.HOSTS_WEB_DCDN[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        HostConfig.HOSTS_FAST_WEB[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        PBConstants.HOSTS[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        PBConstants.HOSTS_DOT[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        PBConstants.HOST_FEED[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        PBConstants.HOST_ILIVE[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        com.zenberix.playback.UrlConstants.KNOWLEDGE_URL[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
         return backend;
     }
 }
