@@ -8,8 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
-import com.zenberix.wzzbvideoplayer.player.PlayerType;
-import com.zenberix.wzzbvideoplayer.widget.ZenbeRixPlayerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,17 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
- * Plays a local file through the facade with the system MediaPlayer backend and checks the status
- * and listener calls it fans out.
+ * Plays a local file through the facade with its default (dov) engine: prepared with the file's
+ * duration, the first frame once played, a position that moves, pause, and completion at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,38 +33,53 @@ public class ZenbeRixVideoPlayerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
-    public void playsLocalFileWithSystemPlayer() throws Exception {
+    public void playsLocalFileToTheEnd() throws Exception {
         File video = folder.newFile("lesson.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[1024]);
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
-
         ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder()
                 .setContext(RuntimeEnvironment.getApplication())
-                .setPlayerType(PlayerType.SYSTPlayer)
                 .disableDataStatistic()
                 .build();
         List<PlayerStatus> statuses = new ArrayList<>();
         int[] prepared = new int[1];
+        int[] frames = new int[1];
         player.addOnPlayerStatusChangeListener(statuses::add);
         player.addOnPrepareListener(() -> prepared[0]++);
-        ZenbeRixPlayerView view = VideoPlayerFactory.createPlayerView(RuntimeEnvironment.getApplication());
-        player.bindPlayerView(view);
+        player.addOnFirstFrameListener(() -> frames[0]++);
+        player.bindPlayerView(VideoPlayerFactory.createPlayerView(RuntimeEnvironment.getApplication()));
 
         player.setupWithPath(video.getAbsolutePath(), null);
-        for (int i = 0; i < 20 && prepared[0] == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(1, prepared[0]);
+        await(() -> prepared[0] == 1);
         assertEquals(60, player.getDuration());
-        assertTrue(statuses.toString(), statuses.contains(PlayerStatus.STATE_PREPARED));
+
+        player.play();
+        await(() -> frames[0] == 1);
+        long from = player.getAccurateCurrentPosition();
+        Thread.sleep(200);
+        assertTrue(player.getAccurateCurrentPosition() >= from + 150);
 
         player.pause();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayerStatus.STATE_PAUSED, player.getPlayerStatus());
+        long paused = player.getAccurateCurrentPosition();
+        Thread.sleep(100);
+        assertEquals(paused, player.getAccurateCurrentPosition());
+
+        player.seek(59);
+        player.play();
+        await(() -> player.getPlayerStatus() == PlayerStatus.STATE_PLAYBACK_COMPLETED);
+        assertEquals(60, player.getCurrentPosition());
+        assertTrue(statuses.toString(), statuses.contains(PlayerStatus.STATE_STARTED));
+        player.release();
     }
 }

@@ -1,14 +1,20 @@
 /* Stand-in for ijkplayer-java's tv.danmaku.ijk.media.player.IjkMediaPlayer (not served). The
  * FFmpeg engine is a media device: its libraries (ijkffmpeg, ijksdl, ijkplayer) are plain C
- * stand-ins in stubs/native that accept the calls and decode nothing, so no prepared, info or
- * completion event ever comes from them. This class keeps the listeners and settings. */
+ * stand-ins in stubs/native that decode nothing. As in ijkplayer, the engine's events come through
+ * postEventFromNative and reach the listeners on the looper of the thread that made the player
+ * (else the main looper): prepared, video size, info (first frame), seek complete, completion and
+ * errors. This class keeps the listeners and settings. */
 package tv.danmaku.ijk.media.player;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
@@ -33,7 +39,21 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         System.loadLibrary("ijkplayer");
     }
 
+    private static final int MEDIA_PREPARED = 1;
+    private static final int MEDIA_PLAYBACK_COMPLETE = 2;
+    private static final int MEDIA_BUFFERING_UPDATE = 3;
+    private static final int MEDIA_SEEK_COMPLETE = 4;
+    private static final int MEDIA_SET_VIDEO_SIZE = 5;
+    private static final int MEDIA_ERROR = 100;
+    private static final int MEDIA_INFO = 200;
+    private static final int FFP_PROP_FLOAT_PLAYBACK_RATE = 10003;
+
     public ReportedLogs mReportedLogs = new ReportedLogs();
+
+    private long mNativeMediaPlayer;
+    private final Handler mEventHandler;
+    private int mVideoWidth;
+    private int mVideoHeight;
 
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
@@ -54,7 +74,17 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     private Surface mSurface;
     private SurfaceHolder mSurfaceHolder;
 
+    public IjkMediaPlayer() {
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        mEventHandler = new Handler(looper, this::handleEvent);
+        native_setup(new WeakReference<>(this));
+    }
+
     public static native void native_setLogLevel(int level);
+
+    private native void native_setup(Object weakThis);
+
+    private native void _setPropertyFloat(int property, float value);
 
     private native void _setOption(int category, String name, String value);
 
@@ -154,11 +184,11 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public int getVideoWidth() {
-        return 0;
+        return mVideoWidth;
     }
 
     public int getVideoHeight() {
-        return 0;
+        return mVideoHeight;
     }
 
     public int getVideoSarNum() {
@@ -198,6 +228,7 @@ public final class IjkMediaPlayer implements IMediaPlayer {
 
     public void setSpeed(float speed) {
         mSpeed = speed;
+        _setPropertyFloat(FFP_PROP_FLOAT_PLAYBACK_RATE, speed);
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
@@ -242,5 +273,54 @@ public final class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOnNativeInvokeListener(OnNativeInvokeListener listener) {
         mOnNativeInvokeListener = listener;
+    }
+
+    /** Called by the engine from its thread; the event is handled on the player's looper. */
+    @SuppressWarnings("unchecked")
+    private static void postEventFromNative(Object weakThiz, int what, int arg1, int arg2, Object obj) {
+        IjkMediaPlayer mp = ((WeakReference<IjkMediaPlayer>) weakThiz).get();
+        if (mp != null) {
+            mp.mEventHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
+        }
+    }
+
+    private boolean handleEvent(Message msg) {
+        if (mNativeMediaPlayer == 0) {
+            return true;
+        }
+        switch (msg.what) {
+            case MEDIA_PREPARED:
+                if (mOnPreparedListener != null) mOnPreparedListener.onPrepared(this);
+                break;
+            case MEDIA_PLAYBACK_COMPLETE:
+                if (mOnCompletionListener != null) mOnCompletionListener.onCompletion(this);
+                break;
+            case MEDIA_BUFFERING_UPDATE:
+                if (mOnBufferingUpdateListener != null) mOnBufferingUpdateListener.onBufferingUpdate(this, msg.arg1);
+                break;
+            case MEDIA_SEEK_COMPLETE:
+                if (mOnSeekCompleteListener != null) mOnSeekCompleteListener.onSeekComplete(this);
+                break;
+            case MEDIA_SET_VIDEO_SIZE:
+                mVideoWidth = msg.arg1;
+                mVideoHeight = msg.arg2;
+                if (mOnVideoSizeChangedListener != null) mOnVideoSizeChangedListener.onVideoSizeChanged(this, mVideoWidth, mVideoHeight, 1, 1);
+                break;
+            case MEDIA_ERROR:
+                // an error no listener handles ends the playback, as in ijkplayer
+                if ((mOnErrorListener == null || !mOnErrorListener.onError(this, msg.arg1, msg.arg2)) && mOnCompletionListener != null) {
+                    mOnCompletionListener.onCompletion(this);
+                }
+                break;
+            case MEDIA_INFO:
+                if (msg.arg1 == MEDIA_INFO_VIDEO_RENDERING_START && mOnFirstFrameEventListener != null) {
+                    mOnFirstFrameEventListener.onFirstFrame(this);
+                }
+                if (mOnInfoListener != null) mOnInfoListener.onInfo(this, msg.arg1, msg.arg2);
+                break;
+            default:
+                break;
+        }
+        return true;
     }
 }
