@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.media.MediaPlayer;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,7 +23,6 @@ import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
 import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
-import com.zenberix.wzzbvideoplayer.player.PlayerType;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,15 +83,12 @@ public class PBRoomImplTest {
     private File video(String name) throws Exception {
         File file = tmp.newFile(name);
         Files.write(file.toPath(), new byte[1024]);
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
-        info.scheduleInfoAtOffset(500, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
         return file;
     }
 
     private static ZenbeRixVideoPlayer player(AppCompatActivity activity) {
         ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder().setContext(activity)
-                .setPlayerType(PlayerType.SYSTPlayer).disableDataStatistic().build();
+                .disableDataStatistic().build();
         player.bindPlayerView(VideoPlayerFactory.createPlayerView(activity));
         return player;
     }
@@ -122,6 +115,8 @@ public class PBRoomImplTest {
         room.enterRoom();
         player.play();
 
+        assertEquals("[hello]", chatWhen(room, 1));
+        player.seek(6);
         assertEquals("[hello, teacher]", chatWhen(room, 2));
         // a seek back replaces the chat with the messages before the new position
         player.seek(3);
@@ -133,7 +128,7 @@ public class PBRoomImplTest {
         List<String> chat = new ArrayList<>();
         for (int i = 0; i < 100 && (chat.isEmpty() || chat.size() != size); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
+            Thread.sleep(40);
             chat.clear();
             for (int m = 0; m < room.getChatVM().getMessageCount(); m++) {
                 chat.add(room.getChatVM().getMessage(m).getContent());

@@ -14,7 +14,6 @@ import com.zenberix.livecore.viewmodels.impl.LPGlobalViewModel;
 import com.zenberix.wzzbvideoplayer.VideoPlayerFactory;
 import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
 import com.zenberix.wzzbvideoplayer.bean.PseudoLiveVideoInfo;
-import com.zenberix.wzzbvideoplayer.player.PlayerType;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,11 +43,8 @@ public class TimeSynchronizerTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[1024]);
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
         ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder()
                 .setContext(RuntimeEnvironment.getApplication())
-                .setPlayerType(PlayerType.SYSTPlayer)
                 .disableDataStatistic()
                 .build();
         player.bindPlayerView(VideoPlayerFactory.createPlayerView(RuntimeEnvironment.getApplication()));
