@@ -29,6 +29,7 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.util.PBConstants;
 import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
+import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 import com.valravia.android.zenberix_basesdk.util.SharedPreferencesUtil;
@@ -205,9 +206,9 @@ public class PlaybackActivityTest {
         return reply;
     }
 
-    /** PB-12: the catalog lists the course's classes and switches to the one tapped; the end screen replays. */
+    /** PB-12: the catalog lists the course's classes and switches to the one tapped. */
     @Test
-    public void catalogSwitchesClassAndEndScreenReplays() throws Exception {
+    public void catalogSwitchesClass() throws Exception {
         PlaybackActivity activity = openOnline(pureClass("room-a"), pureClass("room-b"));
         waitFor("/web/playback/getPlaybackInfo");
         activity.findViewById(R.id.layout_liveback_bottom_control_classType).performClick();
@@ -223,18 +224,6 @@ public class PlaybackActivityTest {
         assertTrue(playbackInfoAsks.toString(), playbackInfoAsks.get(playbackInfoAsks.size() - 1).contains("room_id=room-b"));
         assertNull(shown(activity, CatalogFragment.class));
         assertEquals("room-b", find(activity.getWindow().getDecorView()).getCurrVideoInfoParams().getVideoInfoParams().getBigRoomId());
-
-        // the end screen a pure-playback class shows at completion: replay asks for the class again
-        ComponentContainer container = container(activity.getWindow().getDecorView());
-        container.addComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT);
-        before = playbackInfoAsks.size();
-        activity.findViewById(R.id.activity_playback_finish_replay).performClick();
-        for (int i = 0; i < 250 && playbackInfoAsks.size() == before; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(playbackInfoAsks.get(playbackInfoAsks.size() - 1).contains("room_id=room-b"));
-        assertNull(container.getComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT));
     }
 
     static ComponentContainer container(View v) {
@@ -320,30 +309,52 @@ public class PlaybackActivityTest {
         return null;
     }
 
+    /**
+     * PB-4, PB-12, APP-19: an offline pure-playback class plays its file; at the end the finish
+     * view shows and the position is posted, its replay plays the class again, and leaving posts
+     * the position again.
+     */
     @Test
-    public void offlineClassOpensRegularScreenAndPostsPositionOnExit() throws Exception {
+    public void offlineClassPlaysToTheFinishViewAndPostsPosition() throws Exception {
         File video = tmp.newFile("v.mp4");
         Files.write(video.toPath(), new byte[1024]);
         File signal = tmp.newFile("all.json");
         Files.write(signal.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
 
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        PlaybackUtil.offlinePlay(launcher, "room1", "lesson9", video.getPath(), signal.getPath(), "1");
+        PlaybackUtil.offlinePlay(launcher, "room1", "lesson9", video.getPath(), signal.getPath(), PlaybackUtil.PB_PURE_PLAY_BACK);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), intent.getComponent().getClassName());
 
         PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         PlaybackView view = find(activity.getWindow().getDecorView());
         assertNotNull(view);
         assertEquals("room1", view.getCurrVideoInfoParams().getVideoInfoParams().getBigRoomId());
         assertNotNull(view.getChatVM());
+        ComponentContainer container = container(activity.getWindow().getDecorView());
 
         EventBus.getDefault().register(this);
-        activity.onExit();
-        assertEquals(1, posted.size());
+        await(() -> view.getPlayerStatus() == PlayerStatus.STATE_STARTED);
+        view.getVideoPlayer().seek(59);
+        await(() -> container.getComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT) != null);
         assertEquals(DownloadEventType.ASYNC_PLAY_POSITION, posted.get(0).type);
-        assertEquals("lesson9", posted.get(0).get("courseId"));
+        assertEquals("60", posted.get(0).get("currentPlayPosition"));
+
+        activity.findViewById(R.id.activity_playback_finish_replay).performClick();
+        await(() -> view.getPlayerStatus() == PlayerStatus.STATE_STARTED && view.getCurrentPosition() < 59);
+        assertNull(container.getComponentByKey(ComponentKey.FINISH_VIEW_COMPONENT));
+
+        activity.onExit();
+        assertEquals(2, posted.size());
+        assertEquals("lesson9", posted.get(1).get("courseId"));
         assertTrue(activity.isFinishing());
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
