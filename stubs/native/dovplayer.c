@@ -6,10 +6,13 @@
  * FFNPlayer.onPlayInfo, from its own thread: load start (0), the video size (2, width | height << 16),
  * prepared (5) with the duration; once started the first frame (6), paused (9), resumed (11),
  * seeking and seek completed (12, 13) and completion (15) at the end; a source that doesn't exist
- * gives error 14 with the error as its code. Options 4 (duration), 13 (position), 9 (playing),
- * 6 and 7 (video height and width) are read from the engine; option 20 is the start position (s),
- * 15 the play rate in tenths, 8 and 9 set looping. */
+ * gives error 14 with the error as its code. For the player log it reports (25) the play (handle
+ * 1: URL, prepare, duration, first frame, completion, error) and each http transfer (handles 2...:
+ * connection URL, status, error). Options 4 (duration), 13 (position), 9 (playing), 6 and 7 (video
+ * height and width) are read from the engine; option 20 is the start position (s), 15 the play
+ * rate in tenths, 8 and 9 set looping. */
 #include "mediaengine.h"
+#include <stdarg.h>
 
 #define OPTION_COUNT 64
 #define FFN(name) Java_com_ixtavan_dov_media_FFNPlayer_##name
@@ -23,15 +26,45 @@ typedef struct {
     char *url;
     jobject input;
     jobject url_source;
+    int transfers;  /* log handles of this prepare: 1 is the play, 2... its http transfers */
 } Player;
 
 static Player *player_of(jlong handle) { return (Player *) (intptr_t) handle; }
 
 static const int dov_codes[] = {0, 2, 5, 6, 9, 11, 12, 13, 15, 14};
 
+/* A report (event 25) for the player log: op and "[handle]value" text. */
+static void report(Engine *e, JNIEnv *env, int op, const char *format, ...) {
+    char text[2048];
+    va_list args;
+    va_start(args, format);
+    vsnprintf(text, sizeof(text), format, args);
+    va_end(args);
+    jstring jtext = (*env)->NewStringUTF(env, text);
+    (*env)->CallVoidMethod(env, e->self, ((Player *) e->source)->on_play_info, 25, op, (jlong) 0, jtext);
+    (*env)->DeleteLocalRef(env, jtext);
+}
+
 static void dov_emit(Engine *e, JNIEnv *env, const Event *ev) {
     Player *player = e->source;
+    if (ev->type == EV_FIRST_FRAME) report(e, env, 16, "[1]%lld", ev->arg2);
+    if (ev->type == EV_COMPLETED) report(e, env, 27, "[1]%lld", ev->arg2);
     (*env)->CallVoidMethod(env, e->self, player->on_play_info, dov_codes[ev->type], ev->arg1, (jlong) ev->arg2, NULL);
+}
+
+/* Checks one URL of the play; a network URL is reported as a transfer with its connection. */
+static int open_url(Engine *e, JNIEnv *env, const char *url, long long *duration) {
+    Player *player = e->source;
+    int status = 0, ret;
+    report(e, env, 6, "[1]%s", url);
+    if (!is_net_url(url)) return check_url(url, duration, &status);
+    int handle = ++player->transfers;
+    report(e, env, 43, "%d|1|http", handle);
+    report(e, env, 39, "[%d]%s", handle, url);
+    ret = check_url(url, duration, &status);
+    if (status != 0) report(e, env, 2, "[%d]%d", handle, status);
+    if (ret != 0) report(e, env, 32, "[%d]%d", handle, ret);
+    return ret;
 }
 
 static int open_input(JNIEnv *env, jobject input, long long *duration) {
@@ -74,7 +107,7 @@ static int open_url_source(Engine *e, JNIEnv *env, jobject source, long long *du
         jstring jurl = (*env)->CallObjectMethod(env, info, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, info), "getUrl", "()Ljava/lang/String;"));
         if (jurl == NULL) return -ENOENT;
         const char *url = (*env)->GetStringUTFChars(env, jurl, NULL);
-        ret = check_url(url, duration);
+        ret = open_url(e, env, url, duration);
         int net = is_net_url(url);
         (*env)->ReleaseStringUTFChars(env, jurl, url);
         (*env)->DeleteLocalRef(env, jurl);
@@ -92,10 +125,15 @@ static int dov_open(Engine *e, JNIEnv *env, long long *duration) {
     jobject input = player->input != NULL ? (*env)->NewLocalRef(env, player->input) : NULL;
     jobject source = player->url_source != NULL ? (*env)->NewLocalRef(env, player->url_source) : NULL;
     pthread_mutex_unlock(&e->lock);
+    player->transfers = 1;
+    report(e, env, 43, "1|0|play");
+    report(e, env, 26, "[1]");
     int ret = input != NULL ? open_input(env, input, duration)
             : source != NULL ? open_url_source(e, env, source, duration)
-            : url != NULL ? check_url(url, duration) : -ENOENT;
+            : url != NULL ? open_url(e, env, url, duration) : -ENOENT;
     free(url);
+    if (ret != 0) report(e, env, 32, "[1]%d", ret);
+    else report(e, env, 56, "[1]%lld", *duration > 0 ? *duration : ENGINE_DEFAULT_DURATION_MS);
     return ret;
 }
 

@@ -65,8 +65,9 @@ static int ijk_open(Engine *e, JNIEnv *env, long long *duration) {
     pthread_mutex_lock(&e->lock);  /* a reset may drop the source meanwhile: work on a copy */
     char *url = s->url != NULL ? strdup(s->url) : NULL;
     pthread_mutex_unlock(&e->lock);
+    int status = 0;
     int ret = url == NULL ? -ENOENT
-            : strcmp(url, "ijkio:androidio") == 0 ? open_data_source(env, s, duration) : check_url(url, duration);
+            : strcmp(url, "ijkio:androidio") == 0 ? open_data_source(env, s, duration) : check_url(url, duration, &status);
     free(url);
     return ret;
 }

@@ -1,7 +1,7 @@
 /* Part of the player engine stand-ins (dovplayer.c, ijkplayer.c include it): the play clock and
  * the source check an engine runs before it reports prepared. Nothing is decoded or drawn.
  * - A source exists when a local file opens for reading, an http URL answers with a status below
- *   400 (an https URL: when its port takes a connection), or a Java input gives bytes. The
+ *   400 (an https URL: when a TLS server answers on its port), or a Java input gives bytes. The
  *   duration is the MP4 header's (moov/mvhd) when the first bytes carry one, else
  *   ENGINE_DEFAULT_DURATION_MS; the video size is ENGINE_VIDEO_WIDTH x ENGINE_VIDEO_HEIGHT.
  * - A missing file fails with -errno (-2), a refused connection with -111, an http status of 400
@@ -382,8 +382,9 @@ static int http_connect(const char *host, const char *port) {
     return err;
 }
 
-/* GETs the first bytes of an http URL; an https URL is only connected to. */
-static int check_http(const char *url, long long *duration) {
+/* GETs the first bytes of an http URL (its status goes to *status); an https URL only has its TLS
+ * server checked. */
+static int check_http(const char *url, long long *duration, int *status) {
     int https = strncmp(url, "https://", 8) == 0;
     const char *rest = url + (https ? 8 : 7);
     char host[256], port[8];
@@ -404,9 +405,16 @@ static int check_http(const char *url, long long *duration) {
         rest += n + 1;
     }
     int fd = http_connect(host, port);
-    if (fd < 0 || https) {
-        if (fd >= 0) close(fd);
-        return fd < 0 ? fd : 0;
+    if (fd < 0) return fd;
+    if (https) {  /* a TLS 1.2 ClientHello: a TLS server answers with a handshake or an alert record */
+        static const unsigned char hello[50] = {0x16, 3, 1, 0, 45, 1, 0, 0, 41, 3, 3, [43] = 0, 0, 2, 0xc0, 0x2f, 1, 0};
+        unsigned char answer = 0;
+        struct timeval t = {1, 0};  /* a TLS server answers at once; a plain one waits for a request line */
+        setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &t, sizeof(t));
+        int tls = send(fd, hello, sizeof(hello), MSG_NOSIGNAL) == sizeof(hello) && recv(fd, &answer, 1, 0) == 1
+                  && (answer == 0x15 || answer == 0x16);
+        close(fd);
+        return tls ? 0 : -EPROTO;
     }
     char request[4096];
     int len = snprintf(request, sizeof(request),
@@ -422,18 +430,19 @@ static int check_http(const char *url, long long *duration) {
     while (got < cap && (r = recv(fd, buf + got, cap - got, 0)) > 0) got += r;
     close(fd);
     buf[got] = 0;
-    int status = 0;
-    if (sscanf((char *) buf, "HTTP/%*d.%*d %d", &status) != 1) {
+    int code = 0;
+    if (sscanf((char *) buf, "HTTP/%*d.%*d %d", &code) != 1) {
         free(buf);
         return -EIO;
     }
+    *status = code;
     char *body = strstr((char *) buf, "\r\n\r\n");
-    if (status < 400 && body != NULL) *duration = mp4_duration((unsigned char *) body + 4, got - (body + 4 - (char *) buf));
+    if (code < 400 && body != NULL) *duration = mp4_duration((unsigned char *) body + 4, got - (body + 4 - (char *) buf));
     free(buf);
-    if (status == 403) return FFERRTAG(0xF8, '4', '0', '3');
-    if (status == 404) return FFERRTAG(0xF8, '4', '0', '4');
-    if (status >= 500) return FFERRTAG(0xF8, '5', 'X', 'X');
-    if (status >= 400) return FFERRTAG(0xF8, '4', 'X', 'X');
+    if (code == 403) return FFERRTAG(0xF8, '4', '0', '3');
+    if (code == 404) return FFERRTAG(0xF8, '4', '0', '4');
+    if (code >= 500) return FFERRTAG(0xF8, '5', 'X', 'X');
+    if (code >= 400) return FFERRTAG(0xF8, '4', 'X', 'X');
     return 0;
 }
 
@@ -441,8 +450,8 @@ static int is_net_url(const char *url) {
     return strncmp(url, "http://", 7) == 0 || strncmp(url, "https://", 8) == 0;
 }
 
-static int check_url(const char *url, long long *duration) {
-    return is_net_url(url) ? check_http(url, duration) : check_file(url, duration);
+static int check_url(const char *url, long long *duration, int *status) {
+    return is_net_url(url) ? check_http(url, duration, status) : check_file(url, duration);
 }
 
 static inline int engine_preparing(Engine *e) {

@@ -2,8 +2,10 @@ package com.ixtavan.dov.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
 
 /**
  * The native engine's report events (type 25) build the player log: a play handle with its
@@ -28,18 +32,24 @@ public class DovMediaPlayerLogTest {
 
     @Test
     public void reportEventsBuildTheNativePlayerLog() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String url = "http://127.0.0.1:" + closed + "/v.mp4";
         MediaPlayer player = MediaPlayer.create(RuntimeEnvironment.getApplication(), folder.getRoot().getAbsolutePath());
         DovMediaPlayer dov = (DovMediaPlayer) player;
+        int[] error = new int[1];
+        player.setOnErrorListener((mp, what, extra) -> error[0] = what);
+        player.setDataSource(url);
         player.prepareAsync();
-
-        dov.onPlayInfo(REPORT, 43, 0, "1|0|play");
-        dov.onPlayInfo(REPORT, 6, 0, "[1]http://cdn.test/v.mp4");
+        for (int i = 0; i < 100 && error[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("connection refused", -111, error[0]);
         dov.onPlayInfo(REPORT, 45, 0, "[1]buffer 0");
         dov.onPlayInfo(REPORT, 25, 0, "[1]buffer 100");
-        dov.onPlayInfo(REPORT, 43, 0, "2|1|http");
-        dov.onPlayInfo(REPORT, 39, 0, "[2]http://cdn.test/v.mp4");
-        dov.onPlayInfo(REPORT, 2, 0, "[2]403");
-        dov.onPlayInfo(REPORT, 32, 0, "[2]-858797304");
 
         StringBuilder sb = new StringBuilder();
         player.getLog().getLogContent(sb);
@@ -47,19 +57,18 @@ public class DovMediaPlayerLogTest {
 
         assertNotEquals("0", log.getJSONObject("dovplayer").getString("prep"));
         JSONObject play = log.getJSONObject("nativeplayer");
-        assertEquals("http://cdn.test/v.mp4", play.getString("url"));
+        assertEquals(url, play.getString("url"));
         assertEquals("buffer 100", play.getJSONArray("buf").getJSONObject(0).getString("ei"));
 
         JSONObject http = play.getJSONArray("childs").getJSONObject(0).getJSONObject("http");
-        JSONObject conn = http.getJSONArray("conns").getJSONObject(0);
-        assertEquals("http://cdn.test/v.mp4", conn.getString("url"));
-        assertEquals("403", conn.getString("code"));
-        assertEquals("-858797304", http.getJSONArray("err").getJSONObject(0).getString("v"));
+        assertEquals(url, http.getJSONArray("conns").getJSONObject(0).getString("url"));
+        assertEquals("-111", http.getJSONArray("err").getJSONObject(0).getString("v"));
 
         dov.onPlayInfo(REPORT, 44, 0, "1|2");
         sb.setLength(0);
         player.getLog().getLogContent(sb);
         assertEquals("a removed transfer leaves the play log", 0,
                 new JSONObject(sb.toString()).getJSONObject("nativeplayer").getJSONArray("childs").length());
+        player.release();
     }
 }
