@@ -83,7 +83,7 @@ static int engine_loaded(Engine *e) {
 static void *engine_run(void *arg) {
     Engine *e = arg;
     JNIEnv *env;
-    (*e->vm)->AttachCurrentThread(e->vm, (void **) &env, NULL);
+    (*e->vm)->AttachCurrentThreadAsDaemon(e->vm, (void **) &env, NULL);
     pthread_mutex_lock(&e->lock);
     while (!e->quit) {
         if (e->count > 0) {

@@ -122,6 +122,7 @@ public class PBRoomImplTest {
         player.seek(3);
         assertEquals("[hello]", chatWhen(room, 1));
         room.quitRoom();
+        player.release();
     }
 
     private static String chatWhen(PBRoom room, int size) throws InterruptedException {
@@ -186,6 +187,7 @@ public class PBRoomImplTest {
             assertTrue(prepared[0]);
             assertEquals(url, params.inClass.urls[0]);
             room.quitRoom();
+            player.release();
         }
         assertEquals(2, asked.size());
         String hk = asked.get(0), other = asked.get(1);

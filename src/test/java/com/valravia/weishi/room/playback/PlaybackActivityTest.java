@@ -348,6 +348,7 @@ public class PlaybackActivityTest {
         assertEquals(2, posted.size());
         assertEquals("lesson9", posted.get(1).get("courseId"));
         assertTrue(activity.isFinishing());
+        view.getVideoPlayer().release();
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -93,5 +93,6 @@ public class TimeSynchronizerTest {
         assertEquals(30, player.getCurrentPosition());
         assertEquals(1.2f, player.getPlayRate(), 0f);
         synchronizer.release();
+        player.release();
     }
 }
