@@ -82,10 +82,12 @@ static int open_input(JNIEnv *env, jobject input, long long *duration) {
     return total < 0 || (*env)->ExceptionCheck(env) ? -EIO : 0;
 }
 
+/* getCurUrl(), or getNextUrl(error, 0); null when the source throws. */
 static jobject call_url(JNIEnv *env, jobject source, const char *name, const char *sig, int error) {
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, source), name, sig);
-    return error == 0 && sig[1] == ')' ? (*env)->CallObjectMethod(env, source, m)
-                                       : (*env)->CallObjectMethod(env, source, m, error, (jlong) 0);
+    jobject info = sig[1] == ')' ? (*env)->CallObjectMethod(env, source, m)
+                                 : (*env)->CallObjectMethod(env, source, m, error, (jlong) 0);
+    return (*env)->ExceptionCheck(env) ? NULL : info;
 }
 
 /* Asks the URLSource for its current URL (waiting while it is pending) and, when that URL fails,

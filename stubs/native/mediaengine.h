@@ -4,8 +4,9 @@
  *   400 (an https URL: when a TLS server answers on its port), or a Java input gives bytes. The
  *   duration is the MP4 header's (moov/mvhd) when the first bytes carry one, else
  *   ENGINE_DEFAULT_DURATION_MS; the video size is ENGINE_VIDEO_WIDTH x ENGINE_VIDEO_HEIGHT.
- * - A missing file fails with -errno (-2), a refused connection with -111, an http status of 400
- *   or more with FFmpeg's error tag for it (403, 404, 4XX, 5XX).
+ * - A missing file fails with -errno (-2), a refused connection with -111, an https port without
+ *   a TLS server with -71, an http status of 400 or more with FFmpeg's error tag for it (403, 404,
+ *   4XX, 5XX).
  * - The position moves with the real (monotonic) clock from where playing started, resumed or was
  *   sought, times the play rate; at the duration the engine completes (or starts over, looping).
  * Each engine has one thread of its own that checks the source and hands the events, in order, to
