@@ -3,12 +3,17 @@ package com.ixtavan.dov.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixtavan.dov.media.URLInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -29,8 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VodVideoTest {
-    // FFmpeg's "server returned 4XX/5XX" style errors that make the source move to the next CDN.
-    private static final int SERVICE_ERROR = -1482175992;
+    // FFmpeg's "server returned 403" error
     private static final int HTTP_403 = -858797304;
     private static final long SAME_FILE_206 = 3;
 
@@ -58,22 +65,36 @@ public class VodVideoTest {
         return info;
     }
 
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** The engine asks for the CDN urls: each host is looked up first, a refused CDN moves on. */
     @Test
     public void resolvesHostAndSwitchesCdnUntilNoneIsLeft() throws Exception {
-        video.setDataSource(0L, new String[][]{{"http://localhost:8001/v.mp4", "http://localhost:8002/v.mp4"}});
+        int first = closedPort(), second = closedPort();
+        int[] error = new int[1];
+        video.setOnErrorListener((mp, what, extra) -> error[0] = what);
+        video.setDataSource(0L, new String[][]{{"http://localhost:" + first + "/v.mp4", "http://localhost:" + second + "/v.mp4"}});
+        video.prepareAsync();
+        for (int i = 0; i < 250 && error[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("refused by every CDN", -111, error[0]);
 
-        URLInfo first = awaitCurUrl();
-        assertEquals(0, first.getCode());
-        assertEquals("localhost", first.getHost());
-        assertTrue(first.getUrl(), first.getUrl().endsWith(":8001/v.mp4"));
-        assertNotEquals("the host is replaced by its address", "http://localhost:8001/v.mp4", first.getUrl());
-
-        assertEquals(-8004, video.mVodSource.getNextUrl(SERVICE_ERROR, 0).getCode());
-        URLInfo second = awaitCurUrl();
-        assertEquals(0, second.getCode());
-        assertTrue(second.getUrl(), second.getUrl().endsWith(":8002/v.mp4"));
-
-        assertEquals("no CDN is left after the last one", -8011, video.mVodSource.getNextUrl(SERVICE_ERROR, 0).getCode());
+        video.reset();
+        StringBuilder sb = new StringBuilder();
+        video.getLogContent(sb);
+        JSONArray transfers = new JSONObject(sb.toString()).getJSONObject("player").getJSONObject("nativeplayer").getJSONArray("childs");
+        List<String> connected = new ArrayList<>();
+        for (int i = 0; i < transfers.length(); i++) {
+            connected.add(transfers.getJSONObject(i).getJSONObject("http").getJSONArray("conns").getJSONObject(0).getString("url"));
+        }
+        assertTrue(connected.toString(), connected.get(0).contains(":" + first + "/v.mp4") && !connected.get(0).contains("localhost"));
+        assertTrue(connected.toString(), connected.get(connected.size() - 1).contains(":" + second + "/v.mp4"));
     }
 
     @Test
