@@ -3,14 +3,14 @@
  * options and a play engine (mediaengine.h) that decodes and draws nothing. Given a source that
  * exists (a path or URL, a MediaInput that gives bytes, or a URLSource whose current URL does; a
  * failing network URL is passed to URLSource.getNextUrl, as the engine does), it reports through
- * FFNPlayer.onPlayInfo, from its own thread: load start (0), the video size (2, width | height << 16),
- * prepared (5) with the duration; once started the first frame (6), paused (9), resumed (11),
- * seeking and seek completed (12, 13) and completion (15) at the end; a source that doesn't exist
- * gives error 14 with the error as its code. For the player log it reports (25) the play (handle
- * 1: URL, prepare, duration, first frame, completion, error) and each http transfer (handles 2...:
- * connection URL, status, error). Options 4 (duration), 13 (position), 9 (playing), 6 and 7 (video
- * height and width) are read from the engine; option 20 is the start position (s), 15 the play
- * rate in tenths, 8 and 9 set looping. */
+ * FFNPlayer.onPlayInfo, from its own thread: load start (0), the video size (2, width | height <<
+ * 16: 1280x720), prepared (5) with the duration (the MP4 header's, else 60 s); once started the
+ * first frame (6), paused (9), resumed (11), seeking and seek completed (12, 13) and completion
+ * (15) at the end; a source that doesn't exist gives error 14 with the error as its code. For the
+ * player log it reports (25) the play (handle 1: URL, prepare, duration, first frame, completion,
+ * error) and each http transfer (handles 2...: connection URL, status, error). Options 4
+ * (duration), 13 (position), 9 (playing), 6 and 7 (video height and width) are read from the
+ * engine; option 20 is the start position (s), 15 the play rate in tenths, 8 and 9 set looping. */
 #include "mediaengine.h"
 #include <stdarg.h>
 

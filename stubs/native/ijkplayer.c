@@ -2,12 +2,13 @@
  * IjkMediaPlayer drive a play engine (mediaengine.h) that decodes and draws nothing. Given a
  * source that exists (a path or URL, or the "ijkio:androidio" media data source when it gives
  * bytes), it reports through IjkMediaPlayer.postEventFromNative, from its own thread, the video
- * size (MEDIA_SET_VIDEO_SIZE 5) and prepared (MEDIA_PREPARED 1); once started the first frame
- * (MEDIA_INFO 200 with MEDIA_INFO_VIDEO_RENDERING_START 3, then MEDIA_INFO_AUDIO_RENDERING_START
- * 10002), seek completed (MEDIA_SEEK_COMPLETE 4) and completion (MEDIA_PLAYBACK_COMPLETE 2); a source
- * that doesn't exist gives MEDIA_ERROR 100 (MEDIA_ERROR_IJK_PLAYER -10000, with the error as
- * extra). Position and duration come from the engine's clock; option "ss" (ms) is the
- * start position, property 10003 the play rate. */
+ * size (MEDIA_SET_VIDEO_SIZE 5, 1280x720) and prepared (MEDIA_PREPARED 1; the duration is the MP4
+ * header's, else 60 s); once started the first frame (MEDIA_INFO 200 with
+ * MEDIA_INFO_VIDEO_RENDERING_START 3, then MEDIA_INFO_AUDIO_RENDERING_START 10002), seek completed
+ * (MEDIA_SEEK_COMPLETE 4) and completion (MEDIA_PLAYBACK_COMPLETE 2); a source that doesn't exist
+ * gives MEDIA_ERROR 100 (MEDIA_ERROR_IJK_PLAYER -10000, with the error as extra). Position and
+ * duration come from the engine's clock; option "ss" (ms) is the start position, property 10003
+ * the play rate. */
 #include "mediaengine.h"
 
 #define IJK(name) Java_tv_danmaku_ijk_media_player_IjkMediaPlayer_##name
