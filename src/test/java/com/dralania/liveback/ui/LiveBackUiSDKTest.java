@@ -61,7 +61,7 @@ public class LiveBackUiSDKTest {
         // the host enters from one of its screens
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveBackUiSDK.initPBDeployType(LPConstants.LPDeployType.Test);
-        LiveBackUiSDK.setLiveBackParam(new LiveBackParam.Builder().build());
+        LiveBackUiSDK.setLiveBackParam(new LiveBackParam.Builder().partnerId(1L).build());
         LiveBackItem item = new LiveBackItem();
         item.useToken = true;
         item.canPlayback = new LiveBackInfoModel.Flag();
