@@ -12,15 +12,23 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the live platform's room or chat socket server: records every frame, answers login_req and
- * heart_beat, passes what one member sends to the others, and lets a caller send a frame as a teacher would.
- * The frames a client asks with (*_req) are answered by the live platform's stand-in from the state it holds.
+ * Stand-in for the live platform's room or chat socket server: records every frame of its members, answers
+ * login_req and heart_beat, passes what one member sends to the others, and lets a caller send a frame as a
+ * teacher would. The frames a client asks with (*_req) are answered by the live platform's stand-in from the
+ * state it holds. Sockets opened before the stand-in's reset are no longer members.
  */
 public class SignalServer extends WebSocketServer {
 
-    /** Answers a client's frame; returns the answer, or null when the frame is passed to the others. */
+    /**
+     * Answers a client's frame; returns the answer, "" when the frame is handled without one, or null when the
+     * frame is passed to the others.
+     */
     public interface Responder {
         String respond(WebSocket from, JsonObject frame);
+
+        /** A member's socket closed. */
+        default void left(WebSocket socket) {
+        }
     }
 
     public final String name;
@@ -41,6 +49,14 @@ public class SignalServer extends WebSocketServer {
 
     public boolean got(String type) {
         return first(type) != null;
+    }
+
+    public int count(String type) {
+        int n = 0;
+        for (JsonObject f : frames) {
+            if (f.has("message_type") && type.equals(f.get("message_type").getAsString())) n++;
+        }
+        return n;
     }
 
     public JsonObject first(String type) {
@@ -68,17 +84,22 @@ public class SignalServer extends WebSocketServer {
         } catch (RuntimeException e) {
             return;
         }
-        frames.add(frame);
         String type = frame.has("message_type") ? frame.get("message_type").getAsString() : "";
+        if (!sockets.contains(conn)) {
+            // a socket of an earlier caller, forgotten at the stand-in's reset: kept alive, not a member
+            if ("heart_beat".equals(type)) conn.send(message);
+            return;
+        }
         Responder r = responder;
         String answer = r == null ? null : r.respond(conn, frame);
+        if (sockets.contains(conn)) frames.add(frame);
         if (answer == null && "login_req".equals(type)) {
             answer = "{\"message_type\":\"login_res\",\"code\":0,\"session\":\"1\",\"started\":true,\"message_list\":[]}";
         } else if (answer == null && "heart_beat".equals(type)) {
             answer = message;
         }
         if (answer != null) {
-            conn.send(answer);
+            if (!answer.isEmpty()) conn.send(answer);
         } else {
             for (WebSocket s : sockets) if (s != conn && s.isOpen()) s.send(message);
         }
@@ -86,7 +107,8 @@ public class SignalServer extends WebSocketServer {
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        sockets.remove(conn);
+        Responder r = responder;
+        if (sockets.remove(conn) && r != null) r.left(conn);
     }
 
     @Override

@@ -46,13 +46,16 @@ public final class StandInBackend {
         public final String path;
         public final String query;
         public final String body;
+        /** The body as sent (an upload's file). */
+        public final byte[] bytes;
         public final Map<String, List<String>> headers;
 
-        Request(HttpExchange exchange, String body) {
+        Request(HttpExchange exchange, byte[] bytes) {
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.query = exchange.getRequestURI().getRawQuery();
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
             this.headers = exchange.getRequestHeaders();
         }
 
@@ -193,7 +196,7 @@ public final class StandInBackend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            Request request = new Request(exchange, read(exchange.getRequestBody()));
+            Request request = new Request(exchange, readBytes(exchange.getRequestBody()));
             requests.add(request);
             Answer answer = null;
             for (Map.Entry<String, Answer> given : answers.entrySet()) {
@@ -247,10 +250,14 @@ public final class StandInBackend {
     }
 
     static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 }

@@ -3,13 +3,16 @@ package com.zenberix.livecore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPError;
 import com.zenberix.livecore.context.LPSDKContext;
@@ -37,7 +40,6 @@ import com.zenberix.livecore.wrapper.impl.vod.LPVodPlayerImpl;
 import com.zenberix.livecore.wrapper.impl.xstream.LPXStreamPlayerImpl;
 
 import org.java_websocket.WebSocket;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,37 +55,34 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * CORE-1, CORE-3, CORE-4, CORE-5: LiveSDK.enterRoom runs the launch queue (network check, enterinfo on
- * the quick host, room server login) against a local REST server and a local room socket server, the
- * chat queue logs in to a local chat socket server, then chat, whisper and hands-up requests go out on
- * those sockets. The hosts are the SDK's own deploy setting (LPConstants host lists) pointed at
- * 127.0.0.1.
+ * the quick host, room server login) against the stand-in live platform, the chat queue logs in to its chat
+ * socket server, then chat, whisper and hands-up requests go out on those sockets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveSDKTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     @Test
     public void entersRoomThroughLaunchQueueAndChats() throws Exception {
-        LiveRoom liveRoom = live.enter();
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         assertTrue(liveRoom.getPlayer() instanceof LPXStreamPlayerImpl);
-        assertNotNull(live.request("/enterinfo"));
-        JsonObject login = live.room.first("login_req");
-        assertEquals("tk", login.get("token").getAsString());
+        assertNotNull(backend.last("/enterinfo"));
+        JsonObject login = backend.room.first("login_req");
+        assertEquals(backend.live.tokens.get(0), login.get("token").getAsString());
         assertEquals("123", login.get("class_id").getAsString());
 
         // CORE-3: the chat view model logs in to the chat server, sends the text, and a received
         // message reaches it
         List<IMessageModel> received = new CopyOnWriteArrayList<>();
         liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
-        waitUntil(() -> live.chat.got("login_req"));
-        assertEquals("tk", live.chat.first("login_req").get("token").getAsString());
+        waitUntil(() -> backend.chat.got("login_req"));
+        assertEquals(backend.live.tokens.get(0), backend.chat.first("login_req").get("token").getAsString());
         liveRoom.getChatVM().sendMessage("hello");
-        waitUntil(() -> live.chat.got("message_send"));
-        assertEquals("hello", live.chat.first("message_send").get("content").getAsString());
-        live.chat.broadcastJson("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"hi all\","
+        waitUntil(() -> backend.chat.got("message_send"));
+        assertEquals("hello", backend.chat.first("message_send").get("content").getAsString());
+        backend.chat.send("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"hi all\","
                 + "\"from\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
         waitUntil(() -> received.stream().anyMatch(m -> "hi all".equals(m.getContent())));
         assertTrue(received.stream().anyMatch(m -> "hi all".equals(m.getContent())));
@@ -93,12 +92,12 @@ public class LiveSDKTest {
         teacher.userId = "9";
         teacher.number = "t9";
         liveRoom.getChatVM().sendMessage("psst", teacher);
-        waitUntil(() -> live.chat.got("message_whisper_send"));
-        assertEquals("9", live.chat.first("message_whisper_send").getAsJsonObject("to").get("id").getAsString());
+        waitUntil(() -> backend.chat.got("message_whisper_send"));
+        assertEquals("9", backend.chat.first("message_whisper_send").getAsJsonObject("to").get("id").getAsString());
         // and the teacher's answer (message_whisper_receive) reaches the whisper observable
         List<LPWhisperMessageModel> whispers = new CopyOnWriteArrayList<>();
         liveRoom.getChatVM().getObservableOfWhisperMessage().subscribe(whispers::add);
-        live.chat.broadcastJson("{\"message_type\":\"message_whisper_receive\",\"wspid\":\"w1\",\"content\":\"see me\","
+        backend.chat.send("{\"message_type\":\"message_whisper_receive\",\"wspid\":\"w1\",\"content\":\"see me\","
                 + "\"from\":{\"id\":\"9\",\"number\":\"t9\"},\"to\":{\"id\":\"1001\",\"number\":\"u1\"}}");
         waitUntil(() -> !whispers.isEmpty());
         assertEquals("see me", whispers.get(0).getContent());
@@ -106,8 +105,8 @@ public class LiveSDKTest {
 
         // CORE-5: a mic-rolling (microll) apply goes to the room server from this user
         liveRoom.getSpeakQueueVM().requestMicrollApply(1);
-        waitUntil(() -> live.room.got("microll_apply_req"));
-        JsonObject apply = live.room.first("microll_apply_req");
+        waitUntil(() -> backend.room.got("microll_apply_req"));
+        JsonObject apply = backend.room.first("microll_apply_req");
         assertEquals(1, apply.get("continuation").getAsInt());
         assertEquals("u1", apply.getAsJsonObject("from").get("number").getAsString());
     }
@@ -119,20 +118,19 @@ public class LiveSDKTest {
      */
     @Test
     public void launchRefusesBadArgumentsFallsBackAndReportsRefusal() throws Exception {
-        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, live.launch(-1, "sign", null, null).error.getCode());
-        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, live.launch(123, "", null, null).error.getCode());
+        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, LiveRooms.launch(-1, "sign", null, null).error.getCode());
+        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, LiveRooms.launch(123, "", null, null).error.getCode());
         LiveSDK.templateType = LPConstants.ClassTemplateType.TEAMWORK;
-        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, live.launch(123, "sign", null, "g1").error.getCode());
+        assertEquals(LPError.CODE_ERROR_INVALID_PARAMS, LiveRooms.launch(123, "sign", null, "g1").error.getCode());
         LiveSDK.templateType = LPConstants.ClassTemplateType.STANDARD;
-        assertTrue(live.requests.isEmpty());
+        assertTrue(backend.requests("enterinfo").isEmpty());
 
-        LPConstants.QUICK_DNS_HOST_WEB[2] = "http://127.0.0.1:1/";
-        assertNotNull(live.enter());
+        LPConstants.QUICK_DNS_HOST_WEB[LPConstants.LPDeployType.Test.getType()] = "http://127.0.0.1:1/";
+        assertNotNull(LiveRooms.enter(123, null, null));
 
-        live.answers.put("/enterinfo", "{\"code\":5001,\"msg\":\"room closed\",\"data\":{}}");
-        LPError refusal = live.launch(123, "sign", null, null).error;
-        assertEquals(5001, refusal.getCode());
-        assertEquals("room closed", refusal.getMessage());
+        LPError refusal = LiveRooms.launch(999, "sign", null, null).error; // a room the platform hasn't
+        assertEquals(404, refusal.getCode());
+        assertEquals("no such room", refusal.getMessage());
     }
 
     /**
@@ -141,14 +139,14 @@ public class LiveSDKTest {
      */
     @Test
     public void roomEngineTypePicksTheAvEngine() throws Exception {
-        live.engine = "TRTC_SDK";
-        LiveRoom liveRoom = live.enter();
+        engine("TRTC_SDK");
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         assertTrue(liveRoom.getPlayer() instanceof LPTRTCPlayerImpl);
         assertTrue(liveRoom.getRecorder() instanceof LPTRTCRecorderImpl);
 
         List<LPVideoSizeModel> sizes = new CopyOnWriteArrayList<>();
         liveRoom.getObservableOfVideoSizeChange().subscribe(sizes::add);
-        live.room.broadcastJson("{\"message_type\":\"user_in\",\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1}}");
+        backend.room.send("{\"message_type\":\"user_in\",\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1}}");
         waitUntil(() -> liveRoom.getTeacherUser() != null);
         ((LPTRTCPlayerImpl) liveRoom.getPlayer()).onUserVideoAvailable("t9", true); // what TRTC's server tells of the teacher's camera
         liveRoom.getPlayer().playVideo(liveRoom.getTeacherUser(), new LPPlayerView(RuntimeEnvironment.getApplication()));
@@ -160,13 +158,13 @@ public class LiveSDKTest {
     /** CORE-6: an AV_SDK room plays a publishing user's video; the engine's first frame gives the room that video's size. */
     @Test
     public void playedVideoGivesTheRoomItsSize() throws Exception {
-        live.engine = "AV_SDK";
-        live.enterData = ",\"master\":" + live.master().replaceFirst("\\{", "{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},")
-                .replace("\"downlink_server_list\":[]", "\"downlink_server_list\":[{\"ip\":\"127.0.0.1\",\"port\":1935}]");
-        LiveRoom liveRoom = live.enter();
+        engine("AV_SDK");
+        backend.live.room(123).add("master", JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},"
+                + "\"downlink_server_list\":[{\"ip\":\"127.0.0.1\",\"port\":1935}]}"));
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         List<LPVideoSizeModel> sizes = new CopyOnWriteArrayList<>();
         liveRoom.getObservableOfVideoSizeChange().subscribe(sizes::add);
-        live.room.broadcastJson("{\"message_type\":\"media_publish\",\"audio_on\":true,\"video_on\":true,\"link_type\":\"TCP\","
+        backend.room.send("{\"message_type\":\"media_publish\",\"audio_on\":true,\"video_on\":true,\"link_type\":\"TCP\","
                 + "\"publish_server\":{\"ip\":\"127.0.0.1\",\"port\":1935},\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1}}");
         waitUntil(() -> liveRoom.getTeacherUser() != null);
         liveRoom.getPlayer().playVideo(liveRoom.getTeacherUser(), new LPPlayerView(RuntimeEnvironment.getApplication()));
@@ -184,19 +182,19 @@ public class LiveSDKTest {
      */
     @Test
     public void droppedRoomConnectionReconnectsAndLogsInAgain() throws Exception {
-        LiveRoom liveRoom = live.enter();
-        List<Long> codes = LiveRoomFixture.errorCodes(liveRoom);
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        List<Long> codes = LiveRooms.errorCodes(liveRoom);
         LiveSDK.templateType = LPConstants.ClassTemplateType.MENTORING;
-        waitUntil(() -> live.room.got("user_state_req"));
-        int states = live.room.count("user_state_req");
-        for (WebSocket socket : live.room.sockets) socket.closeConnection(1006, "dropped");
-        waitUntil(() -> live.room.count("login_req") >= 2 && codes.contains(-1L), 30000);
-        assertEquals(2, live.room.count("login_req"));
+        waitUntil(() -> backend.room.got("user_state_req"));
+        int states = backend.room.count("user_state_req");
+        for (WebSocket socket : backend.room.sockets) socket.closeConnection(1006, "dropped");
+        waitUntil(() -> backend.room.count("login_req") >= 2 && codes.contains(-1L), 30000);
+        assertEquals(2, backend.room.count("login_req"));
         assertTrue(codes.contains(-1L));
         // after the re-login the room asks again for this user's state and the speakers
-        waitUntil(() -> live.room.count("user_state_req") > states && live.room.got("user_active_req"));
-        assertEquals(states + 1, live.room.count("user_state_req"));
-        assertTrue(live.room.got("user_active_req"));
+        waitUntil(() -> backend.room.count("user_state_req") > states && backend.room.got("user_active_req"));
+        assertEquals(states + 1, backend.room.count("user_state_req"));
+        assertTrue(backend.room.got("user_active_req"));
     }
 
     /**
@@ -206,12 +204,14 @@ public class LiveSDKTest {
      */
     @Test
     public void pseudoLiveRoomFakesTheTeacherAtStartTime() throws Exception {
-        live.engine = "VOD_SDK";
-        String url = live.url();
-        live.classData = ",\"start_time_ts\":" + (live.serverSeconds * 1000 + 2000) + ",\"playback_info\":{\"signal\":\"" + url + "signal\","
+        engine("VOD_SDK");
+        String url = backend.url();
+        JsonObject classData = backend.live.room(123).getAsJsonObject("class_data");
+        classData.addProperty("start_time_ts", System.currentTimeMillis() / 1000 * 1000 + 2000);
+        classData.add("playback_info", JsonParser.parseString("{\"signal\":\"" + url + "signal\","
                 + "\"video_info\":{\"cdn_list\":[{\"cdn\":\"local\",\"url\":\"" + url + "video.mp4\"}],"
-                + "\"meta\":{\"duration\":10,\"width\":640,\"height\":360,\"definition\":\"high\"}}}";
-        LiveRoom liveRoom = live.enter();
+                + "\"meta\":{\"duration\":10,\"width\":640,\"height\":360,\"definition\":\"high\"}}}"));
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         assertTrue(liveRoom.getPlayer() instanceof LPVodPlayerImpl);
         List<String> events = new CopyOnWriteArrayList<>();
         liveRoom.getObservableOfClassStart().subscribe(e -> events.add("start"));
@@ -222,6 +222,10 @@ public class LiveSDKTest {
         assertNotNull(liveRoom.getTeacherUser());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("start", "end"), events);
+    }
+
+    private void engine(String type) {
+        backend.live.room(123).getAsJsonObject("class_data").addProperty("room_engine_type", type);
     }
 
     /** The room's own SDK context, on which the doc, shape, quiz and survey view models run. */
@@ -238,19 +242,16 @@ public class LiveSDKTest {
      */
     @Test
     public void documentsPagesAndShapesReachTheViewModels() throws Exception {
-        LPSDKContext context = sdkContext(live.enter());
+        LPSDKContext context = sdkContext(LiveRooms.enter(123, null, null));
         DocListVM docs = new LPDocListViewModel(context);
-        waitUntil(() -> live.room.got("doc_all_req"));
-        live.room.broadcastJson("{\"message_type\":\"doc_all_res\",\"doc_id\":\"0\",\"page\":0,\"doc_list\":[{\"id\":\"0\","
-                + "\"name\":\"board\",\"page_info\":{\"is_doc\":false,\"total_pages\":1,\"width\":800,\"height\":600,"
-                + "\"url\":\"http://127.0.0.1/board.png\"}}]}");
-        live.room.broadcastJson("{\"message_type\":\"doc_add\",\"doc\":{\"id\":\"d1\",\"name\":\"slides\",\"page_info\":{"
+        waitUntil(() -> docs.getDocList().size() == 1); // the room's board, as the room server answers doc_all_req
+        backend.room.send("{\"message_type\":\"doc_add\",\"doc\":{\"id\":\"d1\",\"name\":\"slides\",\"page_info\":{"
                 + "\"is_doc\":true,\"total_pages\":3,\"width\":800,\"height\":600,\"url_prefix\":\"http://127.0.0.1/d1\"}}}");
         waitUntil(() -> docs.getDocList().size() == 4);
         assertEquals(4, docs.getDocList().size());
         assertEquals("http://127.0.0.1/d1_2.png", docs.getDocList().get(2).url);
         assertEquals(2, docs.getDocumentList().size());
-        live.room.broadcastJson("{\"message_type\":\"page_change\",\"doc_id\":\"d1\",\"page\":2}");
+        backend.room.send("{\"message_type\":\"page_change\",\"doc_id\":\"d1\",\"page\":2}");
         waitUntil(() -> docs.getDocPageIndex() == 3);
         assertEquals(3, docs.getDocPageIndex());
 
@@ -264,7 +265,7 @@ public class LiveSDKTest {
             @Override public void notifyPPTBoardStatus(boolean isEmpty) { }
         });
         shapeVM.start();
-        live.room.broadcastJson("{\"message_type\":\"shape_add\",\"doc_id\":\"d1\",\"page\":2,\"shape\":{\"id\":\"s1\","
+        backend.room.send("{\"message_type\":\"shape_add\",\"doc_id\":\"d1\",\"page\":2,\"shape\":{\"id\":\"s1\","
                 + "\"number\":\"n1\",\"name\":\"Rect\",\"x\":\"0.1\",\"y\":\"0.1\",\"width\":\"0.5\",\"height\":\"0.5\"}}");
         waitUntil(() -> !shapes.isEmpty());
         assertEquals("s1", shapes.get(0).shape.id);
@@ -277,8 +278,8 @@ public class LiveSDKTest {
         mine.shape.number = "n2";
         mine.shape.name = LPConstants.ShapeType.Doodle;
         shapeVM.requestShapeAdd(mine);
-        waitUntil(() -> live.room.got("shape_add_trigger"));
-        assertEquals("d1", live.room.first("shape_add_trigger").get("doc_id").getAsString());
+        waitUntil(() -> backend.room.got("shape_add_trigger"));
+        assertEquals("d1", backend.room.first("shape_add_trigger").get("doc_id").getAsString());
     }
 
     /**
@@ -287,21 +288,21 @@ public class LiveSDKTest {
      */
     @Test
     public void quizSubmitAndSurveyAnswerGoToTheRoomServer() throws Exception {
-        LPSDKContext context = sdkContext(live.enter());
+        LPSDKContext context = sdkContext(LiveRooms.enter(123, null, null));
         QuizVM quiz = new LPQuizViewModel(context);
         List<LPJsonModel> started = new CopyOnWriteArrayList<>();
         quiz.getObservableOfQuizStart().subscribe(started::add);
-        live.room.broadcastJson("{\"message_type\":\"quiz_start\",\"quiz_id\":\"q1\"}");
+        backend.room.send("{\"message_type\":\"quiz_start\",\"quiz_id\":\"q1\"}");
         waitUntil(() -> !started.isEmpty());
         assertEquals("q1", started.get(0).data.get("quiz_id").getAsString());
         quiz.sendSubmit("{\"message_type\":\"quiz_submit\",\"quiz_id\":\"q1\",\"solution\":{\"1\":\"A\"}}");
-        waitUntil(() -> live.room.got("quiz_submit"));
-        assertEquals("A", live.room.first("quiz_submit").getAsJsonObject("solution").get("1").getAsString());
+        waitUntil(() -> backend.room.got("quiz_submit"));
+        assertEquals("A", backend.room.first("quiz_submit").getAsJsonObject("solution").get("1").getAsString());
 
         SurveyVM survey = new LPSurveyViewModel(context);
         survey.sendAnswer(7, "student", "", Collections.singletonList("B"), 1);
-        waitUntil(() -> live.room.got("survey_answer_send"));
-        JsonObject answer = live.room.first("survey_answer_send").getAsJsonObject("survey_list");
+        waitUntil(() -> backend.room.got("survey_answer_send"));
+        JsonObject answer = backend.room.first("survey_answer_send").getAsJsonObject("survey_list");
         assertEquals(7, answer.get("id").getAsInt());
         assertEquals("B", answer.getAsJsonArray("options").get(0).getAsString());
     }

@@ -1,6 +1,6 @@
 package com.zenberix.livecore.context;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,13 +11,15 @@ import android.Manifest;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
-import com.zenberix.livecore.LiveRoomFixture;
+import com.google.gson.JsonParser;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.models.LPGroupMapModel;
 import com.zenberix.livecore.models.imodels.IAnnouncementModel;
 import com.zenberix.log.Constants;
 import com.zenberix.log.ZenbeRixFileLogger;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -37,18 +38,16 @@ import java.util.zip.ZipInputStream;
 
 /**
  * CORE-11 (room-state events), CORE-12 (teacher commands), CORE-14 (REST side jobs) and the room's file
- * log and its upload, through a room entered with LiveSDK.enterRoom against the local platform of
- * {@link LiveRoomFixture}.
+ * log and its upload, through a room entered with LiveSDK.enterRoom against the stand-in live platform.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveRoomImplTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     private void command(String data) {
-        live.room.broadcastJson("{\"message_type\":\"command_receive\",\"from\":\"t9\",\"to\":\"7\",\"data\":" + data + "}");
+        backend.room.send("{\"message_type\":\"command_receive\",\"from\":\"t9\",\"to\":\"7\",\"data\":" + data + "}");
     }
 
     /**
@@ -59,26 +58,26 @@ public class LiveRoomImplTest {
      */
     @Test
     public void teacherCommandsAreAnsweredAndObeyed() throws Exception {
-        live.engine = "TRTC_SDK";
+        backend.live.room(123).getAsJsonObject("class_data").addProperty("room_engine_type", "TRTC_SDK");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        LiveRoom liveRoom = live.enter();
-        List<Long> codes = LiveRoomFixture.errorCodes(liveRoom);
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        List<Long> codes = LiveRooms.errorCodes(liveRoom);
 
         command("{\"command_type\":\"runtime_info_req\"}");
-        waitUntil(() -> live.room.got("command_send_result"));
-        JsonObject reply = live.room.first("command_send_result");
+        waitUntil(() -> backend.room.got("command_send_result"));
+        JsonObject reply = backend.room.first("command_send_result");
         assertEquals("t9", reply.get("to").getAsString());
         assertEquals("runtime_info_res", reply.getAsJsonObject("data").get("command_type").getAsString());
         assertTrue(reply.getAsJsonObject("data").getAsJsonObject("runtime_info").has("room_server"));
         command("{\"command_type\":\"link_info_req\"}");
-        waitUntil(() -> live.room.count("command_send_result") >= 2);
-        assertEquals("link_info_res", live.room.frames.stream().filter(f -> "command_send_result".equals(f.get("message_type").getAsString()))
+        waitUntil(() -> backend.room.count("command_send_result") >= 2);
+        assertEquals("link_info_res", backend.room.frames.stream().filter(f -> "command_send_result".equals(f.get("message_type").getAsString()))
                 .skip(1).findFirst().get().getAsJsonObject("data").get("command_type").getAsString());
 
         command("{\"command_type\":\"user_media_control_trigger\",\"audio_on\":true}");
-        waitUntil(() -> live.room.got("media_publish_trigger"));
+        waitUntil(() -> backend.room.got("media_publish_trigger"));
         assertTrue(liveRoom.getRecorder().isAudioAttached());
-        assertTrue(live.room.first("media_publish_trigger").get("audio_on").getAsBoolean());
+        assertTrue(backend.room.first("media_publish_trigger").get("audio_on").getAsBoolean());
         command("{\"command_type\":\"user_media_control_trigger\",\"audio_on\":false}");
         waitUntil(() -> !liveRoom.getRecorder().isAudioAttached());
         assertFalse(liveRoom.getRecorder().isAudioAttached());
@@ -100,16 +99,16 @@ public class LiveRoomImplTest {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().endsWith("LogWriterThread")) t.join(6000);
         }
-        Constants.SERVER[0] = live.url();
+        Constants.SERVER[0] = backend.url();
         ZenbeRixFileLogger.getInstance().init(RuntimeEnvironment.getApplication(), "123", "333");
-        LiveRoom liveRoom = live.enter();
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         try {
             command("{\"command_type\":\"upload_log\"}");
-            waitUntil(() -> live.request("openapi/doc/uploadLogFile") != null);
-            String body = live.request("openapi/doc/uploadLogFile");
+            waitUntil(() -> backend.last("openapi/doc/uploadLogFile") != null);
+            String body = backend.last("openapi/doc/uploadLogFile").body;
             assertTrue(body.contains("name=\"Filedata\""));
-            byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
-            int zipStart = body.indexOf("PK\u0003\u0004");
+            byte[] bytes = backend.last("openapi/doc/uploadLogFile").bytes;
+            int zipStart = new String(bytes, "ISO-8859-1").indexOf("PK\u0003\u0004");
             ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes, zipStart, bytes.length - zipStart));
             String log = null;
             String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + ".log";
@@ -133,30 +132,30 @@ public class LiveRoomImplTest {
      */
     @Test
     public void roomStateEventsReachTheRoom() throws Exception {
-        LiveRoom liveRoom = live.enter();
-        List<Long> codes = LiveRoomFixture.errorCodes(liveRoom);
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        List<Long> codes = LiveRooms.errorCodes(liveRoom);
         List<Object> events = new CopyOnWriteArrayList<>();
         liveRoom.getObservableOfClassStart().subscribe(events::add);
         liveRoom.getObservableOfAnnouncementChange().subscribe(events::add);
         liveRoom.getObservableOfForbidAllChatStatus().subscribe(events::add);
 
-        live.room.broadcastJson("{\"message_type\":\"class_start\"}");
-        live.room.broadcastJson("{\"message_type\":\"notice_change\",\"content\":\"exam at 9\",\"link\":\"\"}");
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        backend.room.send("{\"message_type\":\"class_start\"}");
+        backend.room.send("{\"message_type\":\"notice_change\",\"content\":\"exam at 9\",\"link\":\"\"}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
         waitUntil(() -> events.size() >= 3);
         assertTrue(events.contains("EMITTER_NULL"));
         assertTrue(events.contains(Boolean.TRUE));
         assertTrue(events.stream().anyMatch(e -> e instanceof IAnnouncementModel
                 && "exam at 9".equals(((IAnnouncementModel) e).getContent())));
 
-        live.room.broadcastJson("{\"message_type\":\"user_in\",\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
+        backend.room.send("{\"message_type\":\"user_in\",\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
         waitUntil(() -> liveRoom.getTeacherUser() != null);
         assertEquals("t9", liveRoom.getTeacherUser().getNumber());
-        live.room.broadcastJson("{\"message_type\":\"user_out\",\"user_id\":\"9\"}");
+        backend.room.send("{\"message_type\":\"user_out\",\"user_id\":\"9\"}");
         waitUntil(() -> liveRoom.getTeacherUser() == null);
         assertNull(liveRoom.getTeacherUser());
 
-        live.room.broadcastJson("{\"message_type\":\"login_conflict\"}");
+        backend.room.send("{\"message_type\":\"login_conflict\"}");
         waitUntil(() -> codes.contains(-12L));
         assertTrue(codes.contains(-12L));
     }
@@ -167,21 +166,20 @@ public class LiveRoomImplTest {
      */
     @Test
     public void classSwitchLogsInToTheParentRoom() throws Exception {
-        live.enterData = ",\"parent_room_enter_info\":{\"user_data\":{\"user_number\":\"u1\",\"user_name\":\"student\",\"user_role\":\"0\","
-                + "\"token\":\"ptk\",\"group_id\":2},\"class_data\":{\"room_id\":456,\"title\":\"parent\","
-                + "\"room_engine_type\":\"XStream_SDK\"}}";
-        LiveRoom liveRoom = live.enter();
+        backend.live.room(123).add("parent_room_enter_info", JsonParser.parseString("{\"user_data\":{\"user_number\":\"u1\","
+                + "\"user_name\":\"student\",\"user_role\":\"0\",\"token\":\"ptk\",\"group_id\":2},\"class_data\":{\"room_id\":456,"
+                + "\"title\":\"parent\",\"room_engine_type\":\"XStream_SDK\"}}"));
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         List<String> switches = new CopyOnWriteArrayList<>();
         liveRoom.getObservableOfClassSwitch().subscribe(switches::add);
-        live.room.broadcastJson("{\"message_type\":\"class_switch\"}");
+        backend.room.send("{\"message_type\":\"class_switch\"}");
         waitUntil(() -> !switches.isEmpty());
 
-        live.answers.put("web/getMasterInfo", "{\"code\":0,\"msg\":\"\",\"data\":" + live.master() + "}");
-        LiveRoomFixture.Launch launch = new LiveRoomFixture.Launch();
+        LiveRooms.Launch launch = new LiveRooms.Launch();
         liveRoom.switchRoom(launch);
         waitUntil(() -> launch.room != null || launch.error != null);
         assertNull(launch.error);
-        JsonObject login = live.room.frames.stream().filter(f -> "login_req".equals(f.get("message_type").getAsString()))
+        JsonObject login = backend.room.frames.stream().filter(f -> "login_req".equals(f.get("message_type").getAsString()))
                 .skip(1).findFirst().get();
         assertEquals("456", login.get("class_id").getAsString());
         assertEquals("ptk", login.get("token").getAsString());
@@ -194,22 +192,19 @@ public class LiveRoomImplTest {
      */
     @Test
     public void restSideJobsGoToTheWebServer() throws Exception {
-        LiveRoom liveRoom = live.enter();
-        // The path joins as "//web/room/getGroupIdMap", which the local server reads as /room/getGroupIdMap.
-        live.answers.put("room/getGroupIdMap", "{\"code\":0,\"msg\":\"\",\"data\":{\"group_info\":{\"s1\":\"3\"}}}");
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         List<Object> results = new CopyOnWriteArrayList<>();
         liveRoom.requestGroupMap("123").subscribe(results::add, results::add);
         waitUntil(() -> !results.isEmpty());
         assertEquals("3", ((LPGroupMapModel) results.get(0)).groupInfo.get("s1"));
-        assertEquals("room_id=123", live.request("room/getGroupIdMap"));
+        assertEquals("room_id=123", backend.last("room/getGroupIdMap").body);
 
-        live.answers.put("room/getGroupIdMap", "{\"code\":4001,\"msg\":\"no groups\",\"data\":{}}");
+        backend.answer("room/getGroupIdMap", 200, "{\"code\":4001,\"msg\":\"no groups\",\"data\":{}}");
         results.clear();
         liveRoom.requestGroupMap("123").subscribe(results::add, results::add);
         waitUntil(() -> !results.isEmpty());
         assertEquals(4001, ((LPException) results.get(0)).getErrorCode());
 
-        live.answers.put("openapi/getExpression", "{\"code\":0,\"data\":[{\"name_en\":\"ok\",\"text\":\"OK!\"}]}");
         liveRoom.requestExpression("p1", 2);
         waitUntil(() -> liveRoom.getQuickReplyExpression() != null && !liveRoom.getQuickReplyExpression().isEmpty());
         assertEquals("OK!", liveRoom.getQuickReplyExpression().get(0).text);

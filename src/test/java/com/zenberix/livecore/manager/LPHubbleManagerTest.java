@@ -1,6 +1,6 @@
 package com.zenberix.livecore.manager;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +17,10 @@ import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.service.UploadService;
 import com.valravia.hubble.sdk.utils.HubbleConstants;
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +32,17 @@ import java.lang.reflect.Field;
 
 /**
  * CORE-15: entering a room reports the enter-room event (play type live) through the statistics SDK
- * to its collector (the SDK's Test host, pointed at the local server).
+ * to its collector (the SDK's Test host, pointed at the stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LPHubbleManagerTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     private JsonObject enterEvent() {
-        for (String[] r : live.requests) {
-            if (!r[0].endsWith("/api/log/batch")) continue;
-            for (JsonElement e : JsonParser.parseString(r[1]).getAsJsonArray()) {
+        for (StandInBackend.Request r : backend.requests("/api/log/batch")) {
+            for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
                 JsonObject attr = e.getAsJsonObject().getAsJsonObject("event_attr");
                 if (attr != null && attr.has("event_id") && "5860596068018176".equals(attr.get("event_id").getAsString())) {
                     return attr;
@@ -62,16 +61,16 @@ public class LPHubbleManagerTest {
         started.set(null, null);
         HubbleStatisticsSDK.setRestrictNetwork(false);
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
-        UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] = live.url().replaceAll("/$", "");
+        UrlConstants.HUBBLE_HOST[HubbleConstants.HubbleDeployType.Test.ordinal()] = backend.url().replaceAll("/$", "");
         UrlConstants.initApiHost();
-        live.answers.put("/api/time", "{\"code\":0,\"data\":{\"sysTime\":1700000000000}}");
+        backend.answer("/api/time", 200, "{\"code\":0,\"data\":{\"sysTime\":1700000000000}}");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UploadService.class);
         intent.putExtra(UploadService.BUNDLE_DATA_DEPLOY_MODE, HubbleConstants.HubbleDeployType.Test.name());
         UploadService service = Robolectric.buildService(UploadService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(intent));
         try {
-            live.enter();
+            LiveRooms.enter(123, null, null);
             waitUntil(() -> enterEvent() != null);
             JsonObject event = enterEvent();
             assertNotNull(event);

@@ -1,15 +1,16 @@
 package com.zenberix.livecore.network;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 
 import org.java_websocket.WebSocket;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +24,20 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class LPChatServerTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     private long dropAndTimeRelogin(int logins) throws InterruptedException {
         long start = System.currentTimeMillis();
-        for (WebSocket socket : live.chat.sockets) socket.closeConnection(1006, "dropped");
-        waitUntil(() -> live.chat.count("login_req") >= logins, 10000);
-        assertEquals(logins, live.chat.count("login_req"));
+        for (WebSocket socket : backend.chat.sockets) socket.closeConnection(1006, "dropped");
+        waitUntil(() -> backend.chat.count("login_req") >= logins, 10000);
+        assertEquals(logins, backend.chat.count("login_req"));
         return System.currentTimeMillis() - start;
     }
 
     @Test
     public void droppedChatReconnectsWithDoublingDelay() throws Exception {
-        live.enter().getChatVM();
-        waitUntil(() -> live.chat.got("login_req"));
+        LiveRooms.enter(123, null, null).getChatVM();
+        waitUntil(() -> backend.chat.got("login_req"));
         long first = dropAndTimeRelogin(2);
         long second = dropAndTimeRelogin(3);
         assertTrue("first " + first, first >= 1000);

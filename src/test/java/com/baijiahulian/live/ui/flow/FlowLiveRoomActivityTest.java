@@ -1,6 +1,6 @@
 package com.baijiahulian.live.ui.flow;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,12 +29,12 @@ import com.baijiahulian.live.ui.flow.business.LiveRoomViewModel;
 import com.google.gson.JsonObject;
 import com.valravia.android.zenberix.common.discuss.utils.SendControlManager;
 import com.valravia.android.zenberix.common.menu.more.MenuMoreDialog;
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.context.LPConstants;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +48,13 @@ import java.time.Duration;
 
 /**
  * LIVE-2, LIVE-7, LIVE-10, LIVE-15, LIVE-18: the flow room as the app starts it
- * (LiveSDKWithUI.enterFlowRoom), entering through the live core against a local REST server and
- * local room/chat socket servers (the core's host lists pointed at 127.0.0.1).
+ * (LiveSDKWithUI.enterFlowRoom), entering the stand-in live platform's flow room through the live core.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlowLiveRoomActivityTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     private ActivityController<FlowLiveRoomActivity> controller;
     private FlowLiveRoomActivity activity;
@@ -71,12 +69,12 @@ public class FlowLiveRoomActivityTest {
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
         param.partnerId = "p1";
         param.horseRaceMsg = "13800000000";
-        LiveSDKWithUI.enterFlowRoom(app, 123L, "sign",
+        LiveSDKWithUI.enterFlowRoom(app, 125L, "sign",
                 new LiveSDKWithUI.LiveRoomUserModel("student", "", "u1", LPConstants.LPUserType.Student), param, null);
         controller = Robolectric.buildActivity(FlowLiveRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         activity = controller.get();
         roomViewModel = new ViewModelProvider(activity).get(LiveRoomViewModel.class);
-        waitUntil(() -> Boolean.TRUE.equals(roomViewModel.getMRoomReadyLiveData().getValue()) && live.chat.first("login_req") != null);
+        waitUntil(() -> Boolean.TRUE.equals(roomViewModel.getMRoomReadyLiveData().getValue()) && backend.chat.first("login_req") != null);
     }
 
     @After
@@ -89,7 +87,7 @@ public class FlowLiveRoomActivityTest {
     /** LIVE-2: the room logs in with the enter info's token and the flow screen replaces loading. */
     @Test
     public void entersTheRoomAndShowsTheFlowScreen() {
-        assertEquals("tk", live.room.first("login_req").get("token").getAsString());
+        assertEquals(backend.live.tokens.get(0), backend.room.first("login_req").get("token").getAsString());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FlowFragment"));
         assertNotNull(activity.findViewById(R.id.flow_link_mic_view));
     }
@@ -97,7 +95,7 @@ public class FlowLiveRoomActivityTest {
     /** LIVE-18: the teacher's logout command (-21) shows the kick-out dialog, whose button ends the room. */
     @Test
     public void kickOutDialogFinishesTheRoom() throws Exception {
-        live.room.broadcastJson("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
+        backend.room.send("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您已被踢出房间", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -109,7 +107,7 @@ public class FlowLiveRoomActivityTest {
     /** LIVE-18: a login on another device (-12) shows the login-conflict dialog, whose button ends the room. */
     @Test
     public void loginConflictDialogFinishesTheRoom() throws Exception {
-        live.room.broadcastJson("{\"message_type\":\"login_conflict\"}");
+        backend.room.send("{\"message_type\":\"login_conflict\"}");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.live_login_conflict_dialog_ok).performClick();
@@ -123,7 +121,7 @@ public class FlowLiveRoomActivityTest {
     @Test
     public void linkMicApplyShowsTheQueueAndCancels() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        live.room.broadcastJson("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
+        backend.room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
         View handle = activity.findViewById(R.id.flow_handle_view);
         TextView mid = handle.findViewById(R.id.handle_mid_tv);
         TextView bottom = handle.findViewById(R.id.handle_bottom_tv);
@@ -131,29 +129,29 @@ public class FlowLiveRoomActivityTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         handle.performClick();
-        waitUntil(() -> live.room.first("microll_apply_req") != null);
-        assertEquals("u1", live.room.first("microll_apply_req").getAsJsonObject("from").get("number").getAsString());
+        waitUntil(() -> backend.room.first("microll_apply_req") != null);
+        assertEquals("u1", backend.room.first("microll_apply_req").getAsJsonObject("from").get("number").getAsString());
         assertEquals("取消举手", mid.getText().toString());
-        live.room.broadcastJson("{\"message_type\":\"microll_apply_res\",\"order\":3}");
+        backend.room.send("{\"message_type\":\"microll_apply_res\",\"order\":3}");
         waitUntil(() -> "3人举手".contentEquals(bottom.getText()));
         assertEquals("3人举手", bottom.getText().toString());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         handle.performClick();
-        waitUntil(() -> live.room.first("microll_cancel_req") != null);
-        assertNotNull(live.room.first("microll_cancel_req"));
+        waitUntil(() -> backend.room.first("microll_cancel_req") != null);
+        assertNotNull(backend.room.first("microll_cancel_req"));
         assertEquals("语音连麦", mid.getText().toString());
     }
 
     /** LIVE-10: the teacher's pick is accepted at once (code 0, the pick's mode) and the student is on the mic. */
     @Test
     public void teachersPickIsAcceptedAndTheStudentGoesOnTheMic() throws Exception {
-        live.room.broadcastJson("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
+        backend.room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
         TextView mid = activity.findViewById(R.id.flow_handle_view).findViewById(R.id.handle_mid_tv);
         waitUntil(() -> "语音连麦".contentEquals(mid.getText()));
-        live.room.broadcastJson("{\"message_type\":\"microll_pick_req\",\"student_num\":\"u1\",\"mode\":1}");
-        waitUntil(() -> live.room.first("microll_pick_res") != null);
-        JsonObject answer = live.room.first("microll_pick_res");
+        backend.room.send("{\"message_type\":\"microll_pick_req\",\"student_num\":\"u1\",\"mode\":1}");
+        waitUntil(() -> backend.room.first("microll_pick_res") != null);
+        JsonObject answer = backend.room.first("microll_pick_res");
         assertEquals(0, answer.get("code").getAsInt());
         assertEquals(1, answer.get("mode").getAsInt());
         assertEquals("连麦成功", mid.getText().toString());
@@ -162,7 +160,7 @@ public class FlowLiveRoomActivityTest {
     /** LIVE-7: while the teacher forbids all chat, the barrage input shows the ban and opens no send sheet. */
     @Test
     public void forbidAllChatClosesTheBarrageInput() throws Exception {
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
         View banned = activity.findViewById(R.id.forbidden_iv);
         waitUntil(() -> banned.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, banned.getVisibility());
@@ -180,8 +178,8 @@ public class FlowLiveRoomActivityTest {
                 .findFragmentByTag("FlowMessageSendFragmentBarrageEditText");
         ((EditText) sheet.requireView().findViewById(R.id.edit_et)).setText("hello teacher");
         sheet.requireView().findViewById(R.id.send_fl).performClick();
-        waitUntil(() -> live.chat.first("message_send") != null);
-        assertEquals("hello teacher", live.chat.first("message_send").get("content").getAsString());
+        waitUntil(() -> backend.chat.first("message_send") != null);
+        assertEquals("hello teacher", backend.chat.first("message_send").get("content").getAsString());
     }
 
     /** LIVE-15: the more menu's feedback item opens the feedback dialog wired to the room (its phone). */

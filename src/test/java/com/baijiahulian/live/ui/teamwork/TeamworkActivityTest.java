@@ -1,6 +1,6 @@
 package com.baijiahulian.live.ui.teamwork;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +17,11 @@ import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.newlive.widget.LoginConflictDialog;
 import com.baijiahulian.live.ui.utils.TimeUtils;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.LiveSDK;
-import com.zenberix.livecore.LiveRoomFixture;
 import com.zenberix.livecore.context.LPConstants;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +36,14 @@ import java.util.function.BooleanSupplier;
 
 /**
  * LIVE-3: the small-class room, started as LiveSDKWithUI.enterSmallClass starts it, enters the class
- * room, then moves into the group (teamwork) room after check-in and grouping, against local servers
- * that the SDK's own host settings point at.
+ * room, then moves into the group (teamwork) room after check-in and grouping, against the stand-in live
+ * platform's small class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TeamworkActivityTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     private final LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
 
@@ -54,14 +53,14 @@ public class TeamworkActivityTest {
         param.lPExtraInfo = new LiveSDKWithUI.LPExtraInfo();
         param.lPExtraInfo.lessonNumber = "LN1";
         param.bigRoomNumber = "B42";
-        LiveSDKWithUI.enterSmallClass(host, 123L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+        LiveSDKWithUI.enterSmallClass(host, 124L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
                 LPConstants.LPUserType.Student), param, null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(TeamworkActivity.class, intent).setup();
     }
 
     private boolean requested(String pathEnd) {
-        return live.request(pathEnd) != null;
+        return backend.last(pathEnd) != null;
     }
 
     private static Object content(Activity activity) {
@@ -70,33 +69,28 @@ public class TeamworkActivityTest {
 
     /** Enters the small class and waits until the group (teamwork) room has logged in too. */
     private ActivityController<TeamworkActivity> enterGroupRoom() throws InterruptedException {
-        live.answers.put("/avatar/checkInfo", "{\"code\":0,\"data\":{\"isLate\":0,\"isCheckIn\":0}}");
-        live.answers.put("/avatar/studentGrouping", "{\"code\":0,\"data\":{\"isDisplayAnimation\":0,"
-                + "\"attendanceStudentInfoList\":[],\"avatarTeamInfoList\":[],"
-                + "\"userTeamInfo\":{\"avatarLegionNumber\":\"L7\",\"avatarTeamNumber\":\"T3\"}}}");
         ActivityController<TeamworkActivity> controller = enterSmallClass();
-        waitUntil(() -> content(controller.get()) instanceof TeamworkView && live.room.count("login_req") > 1);
+        waitUntil(() -> content(controller.get()) instanceof TeamworkView && backend.room.count("login_req") > 1);
         return controller;
     }
 
     @Test
     public void smallClassEntersTheClassRoomThenItsGroupRoom() throws Exception {
         ActivityController<TeamworkActivity> controller = enterGroupRoom();
-        assertEquals("123", live.room.frames.get(0).get("class_id").getAsString());
+        assertEquals("124", backend.room.frames.get(0).get("class_id").getAsString());
         assertTrue(requested("/avatar/studentGrouping"));
         assertTrue(content(controller.get()) instanceof TeamworkView);
         assertEquals(LPConstants.ClassTemplateType.TEAMWORK, LiveSDK.templateType);
-        assertTrue(live.room.count("login_req") > 1);
+        assertTrue(backend.room.count("login_req") > 1);
     }
 
     /** Grouping that keeps failing is asked 5 times, then the student is put back into the class room. */
     @Test
     public void failingGroupingFallsBackToTheClassRoom() throws Exception {
-        live.answers.put("/avatar/checkInfo", "{\"code\":0,\"data\":{\"isLate\":0,\"isCheckIn\":0}}");
-        live.answers.put("/avatar/studentGrouping", "{\"code\":500,\"error_info\":\"busy\"}");
+        backend.answer("/avatar/studentGrouping", 200, "{\"code\":500,\"error_info\":\"busy\"}");
         enterSmallClass();
-        waitUntil(() -> live.room.count("login_req") > 1);
-        assertEquals(5, live.requests.stream().filter(r -> r[0].endsWith("/avatar/studentGrouping")).count());
+        waitUntil(() -> backend.room.count("login_req") > 1);
+        assertEquals(5, backend.requests("/avatar/studentGrouping").size());
         assertEquals(LPConstants.ClassTemplateType.STANDARD, LiveSDK.templateType);
     }
 
@@ -105,7 +99,7 @@ public class TeamworkActivityTest {
     public void autoSwitchSignalInTheGroupRoomAnnouncesTheNextLesson() throws Exception {
         param.isAutoSwitchRoom = true;
         enterGroupRoom();
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"auto_switch_room\",\"value\":\"1\"}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"auto_switch_room\",\"value\":\"1\"}");
         waitUntil(() -> ShadowToast.showedCustomToast("正在切换至下一节课，请稍等...", R.id.toast_textview));
         assertTrue(ShadowToast.showedCustomToast("正在切换至下一节课，请稍等...", R.id.toast_textview));
     }
@@ -114,14 +108,14 @@ public class TeamworkActivityTest {
     @Test
     public void teacherTimerCountsDownInTheGroupRoom() throws Exception {
         ActivityController<TeamworkActivity> controller = enterGroupRoom();
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":1,\"duration\":60}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":1,\"duration\":60}}");
         BooleanSupplier shows59 = () -> {
             TextView clock = controller.get().findViewById(R.id.live_room_alarm_clock_text);
             return clock != null && TimeUtils.sec2Time(59).equals(clock.getText().toString());
         };
         waitUntil(shows59);
         assertTrue(shows59.getAsBoolean());
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":0}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":0}}");
         waitUntil(() -> false, 1500);
         assertTrue(shows59.getAsBoolean());
     }
@@ -130,7 +124,7 @@ public class TeamworkActivityTest {
     @Test
     public void loginConflictInTheGroupRoomExitsTheRoom() throws Exception {
         ActivityController<TeamworkActivity> controller = enterGroupRoom();
-        live.room.broadcastJson("{\"message_type\":\"login_conflict\"}");
+        backend.room.send("{\"message_type\":\"login_conflict\"}");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginConflictDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LoginConflictDialog);
@@ -143,7 +137,7 @@ public class TeamworkActivityTest {
     @Test
     public void quizUpdateInTheGroupRoomAsksForThePkRankingLater() throws Exception {
         enterGroupRoom();
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"iframe_operation_interactiveQuiz\","
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"iframe_operation_interactiveQuiz\","
                 + "\"value\":{\"operation\":\"update\",\"data\":{\"coursewareOpenRecordNumber\":\"Q9\"}}}");
         waitUntil(() -> false, 1000);
         assertTrue(!requested("/avatar/pkRankList"));

@@ -7,21 +7,15 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.baijiahulian.live.ui.listener.HttpListener;
-import com.sun.net.httpserver.HttpServer;
-import com.zenberix.livecore.LiveSDK;
-import com.zenberix.livecore.context.LPConstants;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -32,32 +26,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(application = Application.class)
 public class HttpUtilTest {
 
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final StandInBackend backend = StandIn.start();
     private final List<String> answers = new CopyOnWriteArrayList<>();
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    private void serve(String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + "?" + new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        LiveSDK.init(LPConstants.LPDeployType.Product);
-        LPConstants.HOSTS_WEB[2] = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
     private void resolve() throws InterruptedException {
-        HttpUtil.getInstance().resolveRoomID(42L, new HttpListener<String>() {
+        HttpUtil.getInstance().resolveRoomID(123L, new HttpListener<String>() {
             @Override
             public void onSuccess(String result, String message) {
                 answers.add("ok " + result);
@@ -77,15 +50,14 @@ public class HttpUtilTest {
 
     @Test
     public void resolvesTheRoomVideoType() throws Exception {
-        serve("{\"code\":0,\"msg\":\"\",\"data\":{\"pure_video\":\"1\"}}");
         resolve();
-        assertEquals("/openapi/room/getRoomVideoType?room_id=42", requests.get(0));
+        assertEquals("room_id=123", backend.last("/openapi/room/getRoomVideoType").body);
         assertEquals("ok 1", answers.get(0));
     }
 
     @Test
     public void refusalReachesTheListener() throws Exception {
-        serve("{\"code\":5001,\"msg\":\"no room\",\"data\":{}}");
+        backend.answer("/openapi/room/getRoomVideoType", 200, "{\"code\":5001,\"msg\":\"no room\",\"data\":{}}");
         resolve();
         assertEquals("failed 5001 no room", answers.get(0));
     }

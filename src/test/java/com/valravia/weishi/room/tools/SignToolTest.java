@@ -11,9 +11,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.R;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.DeployUtil;
 
@@ -27,22 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /** Attendance sign-in: ask the Test host whether to sign, show the dialog, post the form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignToolTest {
 
-    private HttpServer server;
-    private final Map<String, String> bodies = new ConcurrentHashMap<>();
-    private final Map<String, String> cookies = new ConcurrentHashMap<>();
-    private String enterAnswer;
+    private final StandInBackend backend = StandIn.start();
     private Activity room;
 
     @Before
@@ -52,29 +43,10 @@ public class SignToolTest {
         CookieUtil.setCookie(room, "_const_weishi_id_=s1");
         AppConstants.userId = "u7";
         AppConstants.accessToken = "tok";
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            ByteArrayOutputStream in = new ByteArrayOutputStream();
-            InputStream body = exchange.getRequestBody();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = body.read(buffer)) > 0; ) {
-                in.write(buffer, 0, n);
-            }
-            bodies.put(path, in.toString("UTF-8"));
-            cookies.put(path, String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
-            byte[] answer = (path.endsWith("studentEnter") ? enterAnswer : "{\"code\":200,\"msg\":\"\"}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
         DeployUtil.initDeployType(AppConstants.DeployType.Product);
     }
 
@@ -88,34 +60,32 @@ public class SignToolTest {
 
     @Test
     public void studentWhoMustSignPostsNameAndPhone() throws Exception {
-        enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":3,\"signStatus\":1}}";
-        new SignTool(room, "r42", true).show();
+        new SignTool(room, "123", true).show(); // the standard room: 3 have signed
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 
-        JSONObject enter = new JSONObject(bodies.get("/m/api/live/studentEnter"));
-        assertEquals("r42", enter.getString("roomNumber"));
+        JSONObject enter = new JSONObject(backend.last("/m/api/live/studentEnter").body);
+        assertEquals("123", enter.getString("roomNumber"));
         assertEquals("tok", enter.getString("token"));
-        assertEquals("_const_weishi_id_=s1", cookies.get("/m/api/live/studentEnter"));
+        assertEquals("_const_weishi_id_=s1", backend.last("/m/api/live/studentEnter").headers.get("Cookie").get(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("已签到3人", ((TextView) dialog.findViewById(R.id.weishi_text_pb_sign_count)).getText().toString());
 
         ((TextView) dialog.findViewById(R.id.weishi_sign_pb_input_name)).setText("张三");
         ((TextView) dialog.findViewById(R.id.weishi_sign_pb_input_phone)).setText("13800000000");
         dialog.findViewById(R.id.weishi_sign_pb_commit).performClick();
-        waitUntil(() -> bodies.containsKey("/m/api/live/sign"));
+        waitUntil(() -> backend.last("/m/api/live/sign") != null);
 
-        JSONObject sign = new JSONObject(bodies.get("/m/api/live/sign"));
+        JSONObject sign = new JSONObject(backend.last("/m/api/live/sign").body);
         assertEquals("张三", sign.getString("realName"));
         assertEquals("13800000000", sign.getString("mobile"));
         assertEquals("u7", sign.getString("userId"));
-        assertEquals("r42", sign.getString("roomNumber"));
+        assertEquals("123", sign.getString("roomNumber"));
         assertTrue(!dialog.isShowing());
     }
 
     @Test
     public void phoneOfWrongLengthIsNotPosted() throws Exception {
-        enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":2}}";
-        new SignTool(room, "r42", false).show();
+        new SignTool(room, "123", false).show();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
 
@@ -126,14 +96,13 @@ public class SignToolTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(dialog.isShowing());
-        assertNull(bodies.get("/m/api/live/playback/sign"));
+        assertNull(backend.last("/m/api/live/playback/sign"));
     }
 
     @Test
     public void noDialogWhenTheTeacherHasNoSignIn() throws Exception {
-        enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":0}}";
-        new SignTool(room, "r42", true).show();
-        waitUntil(() -> bodies.containsKey("/m/api/live/studentEnter"));
+        new SignTool(room, "124", true).show(); // the small class has no sign-in
+        waitUntil(() -> backend.last("/m/api/live/studentEnter") != null);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 

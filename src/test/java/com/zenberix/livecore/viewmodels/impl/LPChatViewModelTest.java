@@ -1,15 +1,16 @@
 package com.zenberix.livecore.viewmodels.impl;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.viewmodels.ChatVM;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +29,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(application = Application.class)
 public class LPChatViewModelTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     @Test
     public void cooldownAndForbidsStopMessages() throws Exception {
-        LiveRoom liveRoom = live.enter();
-        List<Long> codes = LiveRoomFixture.errorCodes(liveRoom);
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        List<Long> codes = LiveRooms.errorCodes(liveRoom);
         ChatVM chat = liveRoom.getChatVM();
-        waitUntil(() -> live.chat.got("login_req"));
+        waitUntil(() -> backend.chat.got("login_req"));
         chat.sendMessage("first");
         chat.sendMessage("too soon");
 
@@ -44,18 +44,18 @@ public class LPChatViewModelTest {
         List<Boolean> forbidSelf = new CopyOnWriteArrayList<>();
         liveRoom.getObservableOfForbidAllChatStatus().subscribe(forbidAll::add);
         liveRoom.getObservableOfForbidByTeacher().subscribe(forbidSelf::add);
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
         waitUntil(() -> forbidAll.contains(true));
         chat.sendMessage("all forbidden");
 
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":0}}");
-        live.room.broadcastJson("{\"message_type\":\"message_send_forbid\",\"duration\":60,"
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":0}}");
+        backend.room.send("{\"message_type\":\"message_send_forbid\",\"duration\":60,"
                 + "\"from\":{\"id\":\"9\",\"number\":\"t9\"},\"to\":{\"id\":\"" + liveRoom.getCurrentUser().getUserId() + "\",\"number\":\"u1\"}}");
         waitUntil(() -> forbidAll.contains(false) && forbidSelf.contains(true));
         chat.sendMessage("me forbidden");
 
-        waitUntil(() -> live.chat.got("message_send"));
+        waitUntil(() -> backend.chat.got("message_send"));
         assertEquals(Arrays.asList(-23L, -19L, -19L), codes);
-        assertEquals(1, live.chat.count("message_send"));
+        assertEquals(1, backend.chat.count("message_send"));
     }
 }

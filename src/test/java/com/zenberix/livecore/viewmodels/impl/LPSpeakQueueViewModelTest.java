@@ -1,16 +1,17 @@
 package com.zenberix.livecore.viewmodels.impl;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.models.imodels.IMediaModel;
 import com.zenberix.livecore.viewmodels.SpeakQueueVM;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +31,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(application = Application.class)
 public class LPSpeakQueueViewModelTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     private void publish(String userId, boolean audio, boolean video) {
-        live.room.broadcastJson("{\"message_type\":\"media_publish\",\"audio_on\":" + audio + ",\"video_on\":" + video
+        backend.room.send("{\"message_type\":\"media_publish\",\"audio_on\":" + audio + ",\"video_on\":" + video
                 + ",\"user\":{\"id\":\"" + userId + "\",\"number\":\"n" + userId + "\",\"name\":\"s" + userId + "\"}}");
     }
 
@@ -46,7 +46,7 @@ public class LPSpeakQueueViewModelTest {
 
     @Test
     public void speakQueueFollowsPublishesAndUserOut() throws Exception {
-        LiveRoom liveRoom = live.enter();
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         SpeakQueueVM vm = liveRoom.getSpeakQueueVM();
         publish(liveRoom.getCurrentUser().getUserId(), true, true);
         publish("31", true, false);
@@ -58,17 +58,17 @@ public class LPSpeakQueueViewModelTest {
         waitUntil(() -> vm.getSpeakQueueList().size() < 2);
         assertEquals(Arrays.asList("32"), ids(vm));
 
-        live.room.broadcastJson("{\"message_type\":\"user_out\",\"user_id\":\"32\"}");
+        backend.room.send("{\"message_type\":\"user_out\",\"user_id\":\"32\"}");
         waitUntil(() -> vm.getSpeakQueueList().isEmpty());
         assertEquals(Arrays.asList(), ids(vm));
 
         // the teacher's invitation to speak reaches the view model; accepting it answers the room server
         List<Object> invites = new CopyOnWriteArrayList<>();
         vm.getObservableOfSpeakInvite().subscribe(invites::add);
-        live.room.broadcastJson("{\"message_type\":\"speak_invite_req\"}");
+        backend.room.send("{\"message_type\":\"speak_invite_req\"}");
         waitUntil(() -> !invites.isEmpty());
         vm.sendSpeakInvite(1);
-        waitUntil(() -> live.room.got("speak_invite_res"));
-        assertEquals(1, live.room.first("speak_invite_res").get("confirm").getAsInt());
+        waitUntil(() -> backend.room.got("speak_invite_res"));
+        assertEquals(1, backend.room.first("speak_invite_res").get("confirm").getAsInt());
     }
 }

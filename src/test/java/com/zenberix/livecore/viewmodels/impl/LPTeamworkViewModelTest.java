@@ -1,19 +1,20 @@
 package com.zenberix.livecore.viewmodels.impl;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.viewmodels.TeamworkVM;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,34 +26,32 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * CORE-13: a teamwork room entered with its teamwork and group ids asks the room server for its group's
- * user list, and a TA's publish invitation marks the group as watched until that TA leaves the room.
+ * user list (its members logged in to that group), and a TA's publish invitation marks the group as watched
+ * until that TA leaves the room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LPTeamworkViewModelTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     @Test
     public void teamworkListAndTaWatching() throws Exception {
         LiveSDK.templateType = LPConstants.ClassTemplateType.TEAMWORK;
-        LiveRoom liveRoom = live.enter("tw1", "g1");
+        LiveRoom liveRoom = LiveRooms.enter(124, "tw1", "g1");
         TeamworkVM teamwork = liveRoom.getTeamworkVM();
         List<List<String>> lists = new CopyOnWriteArrayList<>();
         teamwork.getObservableOfTeamworkList().subscribe(lists::add);
 
         teamwork.requestTeamworkList();
-        waitUntil(() -> live.room.got("avatar_list_req"));
-        assertEquals("tw1", live.room.first("avatar_list_req").get("avatar_id").getAsString());
-        live.room.broadcastJson("{\"message_type\":\"avatar_list_res\",\"user_list\":[\"u1\",\"u2\"]}");
         waitUntil(() -> !lists.isEmpty());
-        assertEquals(Arrays.asList("u1", "u2"), lists.get(0));
+        assertEquals("tw1", backend.room.first("avatar_list_req").get("avatar_id").getAsString());
+        assertEquals(Arrays.asList("u1"), lists.get(0)); // the room server's members of group tw1
 
-        live.room.broadcastJson("{\"message_type\":\"avatar_media_publish_invite\",\"user_id\":\"55\",\"avatar_id\":\"tw1\"}");
+        backend.room.send("{\"message_type\":\"avatar_media_publish_invite\",\"user_id\":\"55\",\"avatar_id\":\"tw1\"}");
         waitUntil(teamwork::isTAWatching);
         assertTrue(teamwork.isTAWatching());
-        live.room.broadcastJson("{\"message_type\":\"user_out\",\"user_id\":\"55\"}");
+        backend.room.send("{\"message_type\":\"user_out\",\"user_id\":\"55\"}");
         waitUntil(() -> !teamwork.isTAWatching());
         assertFalse(teamwork.isTAWatching());
     }

@@ -1,6 +1,6 @@
 package com.baijiahulian.live.ui.newlive.activity;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,12 +41,13 @@ import com.baijiahulian.live.ui.utils.TimeUtils;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
+import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.context.LPConstants;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,19 +59,16 @@ import java.util.ArrayList;
 
 /**
  * The standard room (LiveRoomActivity), started with the intent LiveSDKWithUI.enterRoom builds, enters
- * through its loading screen against a local REST server and local room and chat socket servers (the
- * core's LPConstants host lists point at 127.0.0.1).
+ * through its loading screen against the stand-in live platform.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveRoomActivityTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     @Before
     public void setUp() {
-        live.answers.put("/parentmeeting/sendCoin", "{\"code\":0,\"error_info\":\"\",\"data\":{\"coins_count\":5,\"state\":1}}");
         SkinManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the app does at start
     }
 
@@ -82,7 +80,7 @@ public class LiveRoomActivityTest {
                 LPConstants.LPUserType.Student), param, null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
-        waitUntil(() -> fragment(activity, ChatZFragment.TAG) != null && live.chat.first("login_req") != null);
+        waitUntil(() -> fragment(activity, ChatZFragment.TAG) != null && backend.chat.first("login_req") != null);
         return activity;
     }
 
@@ -99,8 +97,8 @@ public class LiveRoomActivityTest {
     @Test
     public void entersTheRoomAndLeavesAfterConfirming() throws Exception {
         LiveRoomActivity activity = enter();
-        assertNotNull(live.request("/enterinfo"));
-        assertEquals("123", live.room.first("login_req").get("class_id").getAsString());
+        assertNotNull(backend.last("/enterinfo"));
+        assertEquals("123", backend.room.first("login_req").get("class_id").getAsString());
         assertNotNull(fragment(activity, TopBarZFragment.TAG));
         assertNotNull(fragment(activity, CenterRightMenuFragment.TAG));
 
@@ -110,27 +108,26 @@ public class LiveRoomActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** LIVE-1: a refused entry replaces the loading screen with the error screen. */
+    /** LIVE-1: a refused entry (a room the platform hasn't) replaces the loading screen with the error screen. */
     @Test
     public void refusedEntryShowsTheError() throws Exception {
-        live.answers.put("/enterinfo", "{\"code\":5001,\"msg\":\"room closed\",\"data\":{}}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
-        LiveSDKWithUI.enterRoom(host, 123L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+        LiveSDKWithUI.enterRoom(host, 999L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
                 LPConstants.LPUserType.Student), param, null);
         LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         waitUntil(() -> fragment(activity, ErrorFragment.TAG) != null);
         assertNotNull(fragment(activity, ErrorFragment.TAG));
         assertNull(fragment(activity, LoadingFragment.TAG));
-        assertNull(live.room.first("login_req"));
+        assertNull(backend.room.first("login_req"));
     }
 
     /** LIVE-1: the loading screen stays until the teacher's video comes; its switch-line tip pulls it from the CDN instead, and its first frame ends the loading. */
     @Test
     public void teachersFirstFrameEndsTheLoading() throws Exception {
-        live.enterData = ",\"master\":" + live.master().replaceFirst("\\{", "{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},");
+        backend.live.room(123).add("master", JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}}}"));
         LiveRoomActivity activity = enter();
-        live.room.broadcastJson("{\"message_type\":\"user_active_res\",\"user_list\":[{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1,\"audio_on\":true,\"video_on\":true}]}");
+        backend.room.send("{\"message_type\":\"user_active_res\",\"user_list\":[{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1,\"audio_on\":true,\"video_on\":true}]}");
         waitUntil(() -> false, 1000);
         assertNotNull(fragment(activity, LoadingFragment.TAG));
         click(fragment(activity, LoadingFragment.TAG), R.id.fragment_loading_switch_tip);
@@ -147,12 +144,12 @@ public class LiveRoomActivityTest {
         Fragment input = fragment(activity, MessageSentFragment.TAG);
         ((EditText) input.requireView().findViewById(R.id.fragment_message_send_input)).setText("hello");
         click(input, R.id.fragment_message_send_btn);
-        waitUntil(() -> live.chat.first("message_send") != null);
-        assertEquals("hello", live.chat.first("message_send").get("content").getAsString());
+        waitUntil(() -> backend.chat.first("message_send") != null);
+        assertEquals("hello", backend.chat.first("message_send").get("content").getAsString());
 
-        live.chat.broadcastJson("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"from teacher\","
+        backend.chat.send("{\"message_type\":\"message_receive\",\"id\":\"m1\",\"content\":\"from teacher\","
                 + "\"from\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
-        live.chat.broadcastJson("{\"message_type\":\"message_receive\",\"id\":\"m2\",\"content\":\"from student\","
+        backend.chat.send("{\"message_type\":\"message_receive\",\"id\":\"m2\",\"content\":\"from student\","
                 + "\"from\":{\"id\":\"8\",\"number\":\"s8\",\"name\":\"Bob\",\"type\":\"0\"}}");
         RecyclerView list = chatFragment.requireView().findViewById(R.id.fragment_chat_recycler);
         waitUntil(() -> list.getAdapter().getItemCount() >= 2);
@@ -161,7 +158,7 @@ public class LiveRoomActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         // while the teacher forbids all chat, the input stays closed
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
         TextView control = chatFragment.requireView().findViewById(R.id.fragment_chat_control_tv);
         waitUntil(() -> "全体禁言中".equals(control.getText().toString()));
         assertEquals("全体禁言中", control.getText().toString());
@@ -174,21 +171,21 @@ public class LiveRoomActivityTest {
     public void handUpAppliesForTheMic() throws Exception {
         LiveRoomActivity activity = enter();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        live.room.broadcastJson("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"r1\"}");
+        backend.room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"r1\"}");
         waitUntil(() -> fragment(activity, VoiceMicrophoneFragment.TAG) != null);
         click(fragment(activity, VoiceMicrophoneFragment.TAG), R.id.microphone_waiting_mwv);
-        waitUntil(() -> live.room.first("microll_apply_req") != null);
-        assertNotNull(live.room.first("microll_apply_req"));
+        waitUntil(() -> backend.room.first("microll_apply_req") != null);
+        assertNotNull(backend.room.first("microll_apply_req"));
     }
 
     /** LIVE-11: the teacher's chant invitation opens the start-talk panel, its end closes it. */
     @Test
     public void startTalkOpensAndCloses() throws Exception {
         LiveRoomActivity activity = enter();
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":1,\"chant_id\":\"c1\",\"users\":[]}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":1,\"chant_id\":\"c1\",\"users\":[]}}");
         waitUntil(() -> fragment(activity, StartTalkFragment.TAG) != null);
         assertNotNull(fragment(activity, StartTalkFragment.TAG));
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":0,\"chant_id\":\"c1\"}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"chant_invite\",\"value\":{\"state\":0,\"chant_id\":\"c1\"}}");
         waitUntil(() -> fragment(activity, StartTalkFragment.TAG) == null);
         assertNull(fragment(activity, StartTalkFragment.TAG));
     }
@@ -197,7 +194,7 @@ public class LiveRoomActivityTest {
     @Test
     public void loginConflictLeavesTheRoom() throws Exception {
         LiveRoomActivity activity = enter();
-        live.room.broadcastJson("{\"message_type\":\"login_conflict\"}");
+        backend.room.send("{\"message_type\":\"login_conflict\"}");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginConflictDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.live_login_conflict_dialog_ok).performClick();
@@ -218,7 +215,7 @@ public class LiveRoomActivityTest {
     @Test
     public void kickOutLeavesTheRoom() throws Exception {
         LiveRoomActivity activity = enter();
-        live.room.broadcastJson("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
+        backend.room.send("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
         waitUntil(() -> kickOutDialog() != null);
         kickOutDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -229,7 +226,7 @@ public class LiveRoomActivityTest {
     @Test
     public void attendanceCoinsShowTheEnvelope() throws Exception {
         LiveRoomActivity activity = enter();
-        waitUntil(() -> live.request("/live/quiz/live/parentmeeting/sendCoin") != null);
+        waitUntil(() -> backend.last("/live/quiz/live/parentmeeting/sendCoin") != null);
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "家长会到课福利", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
@@ -254,13 +251,13 @@ public class LiveRoomActivityTest {
     @Test
     public void teacherTimerCountsDown() throws Exception {
         LiveRoomActivity activity = enter();
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":1,\"duration\":60}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":1,\"duration\":60}}");
         TextView clock = activity.findViewById(R.id.live_room_alarm_clock_text);
         waitUntil(() -> activity.findViewById(R.id.live_room_alarm_clock_text) != null
                 && TimeUtils.sec2Time(59).equals(((TextView) activity.findViewById(R.id.live_room_alarm_clock_text)).getText().toString()));
         clock = activity.findViewById(R.id.live_room_alarm_clock_text);
         assertEquals(TimeUtils.sec2Time(59), clock.getText().toString());
-        live.room.broadcastJson("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":0}}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":{\"action\":0}}");
         waitUntil(() -> false, 1500);
         assertEquals(TimeUtils.sec2Time(59), clock.getText().toString());
     }

@@ -1,6 +1,6 @@
 package com.baijiahulian.live.ui.study.activity;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.context.LPConstants;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,30 +23,28 @@ import org.robolectric.annotation.Config;
 
 /**
  * LIVE-5: the study room, started with the extras every room activity takes ("roomId", "sign", "name", "user",
- * "room_param"), enters its room through StudyRoomView against local servers that the SDK's own host settings point
- * at.
+ * "room_param"), enters the stand-in live platform's study room through StudyRoomView.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StudyRoomActivityTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     @Test
     public void studyRoomEntersItsRoom() throws Exception {
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
         param.partnerId = "p1";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyRoomActivity.class);
-        intent.putExtra("roomId", 123L);
+        intent.putExtra("roomId", 126L);
         intent.putExtra("sign", "sign");
         intent.putExtra("name", "Ann");
         intent.putExtra("user", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001", LPConstants.LPUserType.Student));
         intent.putExtra("room_param", param);
         ActivityController<StudyRoomActivity> controller = Robolectric.buildActivity(StudyRoomActivity.class, intent).setup();
-        waitUntil(() -> live.room.got("login_req"));
-        assertNotNull(live.request("/enterinfo"));
-        assertEquals("123", live.room.first("login_req").get("class_id").getAsString());
+        waitUntil(() -> backend.room.got("login_req"));
+        assertNotNull(backend.last("/enterinfo"));
+        assertEquals("126", backend.room.first("login_req").get("class_id").getAsString());
         assertFalse(controller.get().isFinishing());
     }
 }

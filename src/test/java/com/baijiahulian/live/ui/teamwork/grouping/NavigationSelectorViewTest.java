@@ -10,25 +10,20 @@ import android.os.Looper;
 import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.network.ILiveWebServer;
 import com.baijiahulian.live.ui.teamwork.util.EnterViewType;
-import com.sun.net.httpserver.HttpServer;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -40,43 +35,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(application = Application.class)
 public class NavigationSelectorViewTest {
 
-    private HttpServer server;
-    private final Map<String, String> answers = new HashMap<>();
-    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private final StandInBackend backend = StandIn.start();
     private final List<EnterViewType> views = new CopyOnWriteArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            paths.add(path);
-            byte[] bytes = answers.getOrDefault(path, "{\"code\":1,\"msg\":\"no\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        String host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        LiveSDK.init(LPConstants.LPDeployType.Product);
-        LPConstants.ILIVE_HOST_WEB[2] = host;
-        LPConstants.QUICK_HOST_WEB[2] = host;
+    private List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (StandInBackend.Request r : backend.requests) paths.add(r.path);
+        return paths;
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    private NavigationSelectorView start() throws InterruptedException {
+    private NavigationSelectorView start(String roomId) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ILiveWebServer webServer = new ILiveWebServer();
         webServer.init(activity.getApplicationContext(), LiveSDK.getDeployType());
         NavigationSelectorView view = new NavigationSelectorView(activity);
         view.iLiveWebServer = webServer;
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
-        param.roomId = "42";
+        param.roomId = roomId;
         view.setRoomParams(param);
         view.setUser(new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001", LPConstants.LPUserType.Student));
         view.start(true);
@@ -94,23 +69,18 @@ public class NavigationSelectorViewTest {
 
     @Test
     public void teamworkRoomChecksInAndGroups() throws Exception {
-        answers.put("/openapi/room/getEnterType", "{\"code\":0,\"msg\":\"\",\"data\":{\"enterType\":1}}");
-        answers.put("/live/quiz/live/avatar/checkInfo", "{\"code\":0,\"error_info\":\"\",\"data\":{\"isCheckIn\":0,\"studentBeLate\":0}}");
-        answers.put("/live/quiz/live/avatar/studentGrouping", "{\"code\":0,\"error_info\":\"\",\"data\":{\"isDisplayAnimation\":0,"
-                + "\"userTeamInfo\":{\"avatarTeamNumber\":\"T7\",\"avatarLegionNumber\":\"L2\"}}}");
-        NavigationSelectorView view = start();
+        NavigationSelectorView view = start("124"); // the small class
         assertEquals(Arrays.asList("/openapi/room/getEnterType", "/live/quiz/live/avatar/checkInfo",
-                "/live/quiz/live/avatar/studentGrouping"), paths);
+                "/live/quiz/live/avatar/studentGrouping"), paths());
         assertEquals(Arrays.asList(EnterViewType.TEAMWORK_VIEW), views);
-        assertEquals("T7", view.getTeamworkId());
-        assertEquals("L2", view.getTeamworkGroupId());
+        assertEquals("T3", view.getTeamworkId());
+        assertEquals("L7", view.getTeamworkGroupId());
     }
 
     @Test
     public void otherRoomTypeGoesToTheLiveRoom() throws Exception {
-        answers.put("/openapi/room/getEnterType", "{\"code\":0,\"msg\":\"\",\"data\":{\"enterType\":0}}");
-        start();
-        assertEquals(Arrays.asList("/openapi/room/getEnterType"), paths);
+        start("123"); // the standard room
+        assertEquals(Arrays.asList("/openapi/room/getEnterType"), paths());
         assertEquals(Arrays.asList(EnterViewType.LIVE_ROOM_VIEW), views);
     }
 }

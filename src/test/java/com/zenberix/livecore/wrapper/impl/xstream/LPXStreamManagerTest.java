@@ -1,15 +1,16 @@
 package com.zenberix.livecore.wrapper.impl.xstream;
 
-import static com.zenberix.livecore.LiveRoomFixture.waitUntil;
+import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.zenberix.livecore.LiveRoomFixture;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.wrapper.LPRecorder;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +25,11 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class LPXStreamManagerTest {
 
-    @Rule
-    public final LiveRoomFixture live = new LiveRoomFixture();
+    private final StandInBackend backend = StandIn.start();
 
     @Test
     public void joinedEngineLetsTheRecorderPublishTheMicrophone() throws Exception {
-        LiveRoom liveRoom = live.enter();
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         LPRecorder recorder = liveRoom.getRecorder();
         assertTrue(recorder instanceof LPXStreamRecorderImpl);
         recorder.publish();
