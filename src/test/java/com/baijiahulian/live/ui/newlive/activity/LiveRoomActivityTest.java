@@ -152,7 +152,7 @@ public class LiveRoomActivityTest {
         backend.chat.send("{\"message_type\":\"message_receive\",\"id\":\"m2\",\"content\":\"from student\","
                 + "\"from\":{\"id\":\"8\",\"number\":\"s8\",\"name\":\"Bob\",\"type\":\"0\"}}");
         RecyclerView list = chatFragment.requireView().findViewById(R.id.fragment_chat_recycler);
-        waitUntil(() -> list.getAdapter().getItemCount() >= 2);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 3);
         assertEquals(3, list.getAdapter().getItemCount());
         click(chatFragment, R.id.fragment_chat_control_iv);
         assertEquals(1, list.getAdapter().getItemCount());

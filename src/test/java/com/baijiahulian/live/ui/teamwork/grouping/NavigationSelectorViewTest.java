@@ -38,9 +38,12 @@ public class NavigationSelectorViewTest {
     private final StandInBackend backend = StandIn.start();
     private final List<EnterViewType> views = new CopyOnWriteArrayList<>();
 
-    private List<String> paths() {
+    /** What the view asked for its room and its student ("1007", whom no other caller uses), in order. */
+    private List<String> paths(String roomId) {
         List<String> paths = new ArrayList<>();
-        for (StandInBackend.Request r : backend.requests) paths.add(r.path);
+        for (StandInBackend.Request r : backend.requests) {
+            if (("roomId=" + roomId + "&").equals(r.query) || r.body.contains("\"userNumber\":\"1007\"")) paths.add(r.path);
+        }
         return paths;
     }
 
@@ -53,7 +56,7 @@ public class NavigationSelectorViewTest {
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
         param.roomId = roomId;
         view.setRoomParams(param);
-        view.setUser(new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001", LPConstants.LPUserType.Student));
+        view.setUser(new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1007", LPConstants.LPUserType.Student));
         view.start(true);
         view.setEnterViewTypeListener(type -> {
             views.add(type);
@@ -71,7 +74,7 @@ public class NavigationSelectorViewTest {
     public void teamworkRoomChecksInAndGroups() throws Exception {
         NavigationSelectorView view = start("124"); // the small class
         assertEquals(Arrays.asList("/openapi/room/getEnterType", "/live/quiz/live/avatar/checkInfo",
-                "/live/quiz/live/avatar/studentGrouping"), paths());
+                "/live/quiz/live/avatar/studentGrouping"), paths("124"));
         assertEquals(Arrays.asList(EnterViewType.TEAMWORK_VIEW), views);
         assertEquals("T3", view.getTeamworkId());
         assertEquals("L7", view.getTeamworkGroupId());
@@ -80,7 +83,7 @@ public class NavigationSelectorViewTest {
     @Test
     public void otherRoomTypeGoesToTheLiveRoom() throws Exception {
         start("123"); // the standard room
-        assertEquals(Arrays.asList("/openapi/room/getEnterType"), paths());
+        assertEquals(Arrays.asList("/openapi/room/getEnterType"), paths("123"));
         assertEquals(Arrays.asList(EnterViewType.LIVE_ROOM_VIEW), views);
     }
 }
