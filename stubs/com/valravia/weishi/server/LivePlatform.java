@@ -8,8 +8,6 @@ import com.google.gson.JsonPrimitive;
 
 import org.java_websocket.WebSocket;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
