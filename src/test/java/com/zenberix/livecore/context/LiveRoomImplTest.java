@@ -90,7 +90,7 @@ public class LiveRoomImplTest {
     /**
      * CORE-12 upload_log and the room's file log: the room writes its log lines to the day's file, and an
      * upload_log command zips the log folder and posts it to the log server (the logger's PROD server,
-     * pointed at the local one).
+     * pointed at the stand-in).
      */
     @Test
     public void uploadLogCommandPostsTheRoomLog() throws Exception {

@@ -55,7 +55,7 @@ public class LPHubbleManagerTest {
     @Test
     public void enteringTheRoomIsReported() throws Exception {
         // The statistics SDK starts again (another test of the JVM may have started it), on any network,
-        // with its upload service bound and its Test host on the local server.
+        // with its upload service bound and its Test host on the stand-in.
         Field started = HubbleStatisticsSDK.class.getDeclaredField("sContext");
         started.setAccessible(true);
         started.set(null, null);
