@@ -351,6 +351,7 @@ public final class LivePlatform {
                 kept(roomId, "microll_apply_req").removeIf(a -> a.get("from").equals(frame.get("from")));
                 return "";
             case "hands_up_req":
+            case "speak_apply_req":
                 kept(roomId, type).add(frame);
                 return null;
             case "hands_up_cancel":
