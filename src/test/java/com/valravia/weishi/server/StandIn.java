@@ -7,6 +7,9 @@ import com.zenberix.log.DeployType;
 import com.zenberix.playback.util.PBConstants;
 import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
+import com.zenberix.livecore.LiveSDK;
+import com.zenberix.livecore.context.LPConstants;
+
 
 /**
  * The one place where the start command and the tests point the program at the stand-in backend: starts it,
@@ -31,6 +34,13 @@ public final class StandIn {
         PBConstants.HOST_FEED[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
         PBConstants.HOST_ILIVE[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
         com.zenberix.playback.UrlConstants.KNOWLEDGE_URL[PlayerEnv.TEST.getType()] = "http://127.0.0.1:" + StandInBackend.PORT;
+        LiveSDK.init(LPConstants.LPDeployType.Test); // as LiveUtil.entryRoom sets it under the app's Test deploy type
+        LiveSDK.templateType = LPConstants.ClassTemplateType.STANDARD; // a room of an earlier caller leaves its own
+        LPConstants.HOSTS_WEB[LPConstants.LPDeployType.Test.getType()] = backend.url();
+        LPConstants.QUICK_HOST_WEB[LPConstants.LPDeployType.Test.getType()] = backend.url();
+        LPConstants.QUICK_DNS_HOST_WEB[LPConstants.LPDeployType.Test.getType()] = backend.url();
+        LPConstants.ILIVE_HOST_WEB[LPConstants.LPDeployType.Test.getType()] = backend.url();
+
         return backend;
     }
 }
