@@ -102,7 +102,7 @@ public class SignToolTest {
     /** APP-16: a sign-in the student must make offers "quit room" instead of close; it leaves the room. */
     @Test
     public void quitRoomOfAMandatorySignInLeavesTheRoom() throws Exception {
-        enterAnswer = "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":2}}";
+        backend.answer("/m/api/live/studentEnter", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":2}}");
         SignTool tool = new SignTool(room, "r42", false);
         tool.setOnClickQuitRoomListener(room::finish);
         tool.show();
