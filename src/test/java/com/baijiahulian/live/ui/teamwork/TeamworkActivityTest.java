@@ -17,9 +17,11 @@ import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.newlive.widget.LoginConflictDialog;
 import com.baijiahulian.live.ui.utils.TimeUtils;
+import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.room.live.LiveUtil;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
+import com.valravia.weishi.utils.DeployUtil;
 
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
@@ -52,6 +54,7 @@ public class TeamworkActivityTest {
     /** The group room as the app enters it (WSLiveModule.toLive, playType 6), with LiveUtil's room params. */
     private ActivityController<TeamworkActivity> enterSmallClass() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DeployUtil.setDeployType(host, AppConstants.DeployType.Test); // the app's stored deploy setting: its hosts are the stand-in
         LiveUtil.entryRoom(host, 6, 124L, "sign", "p1", false, new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
                 LPConstants.LPUserType.Student));
 
