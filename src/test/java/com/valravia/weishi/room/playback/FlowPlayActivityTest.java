@@ -66,7 +66,7 @@ public class FlowPlayActivityTest {
 
         JsonObject reply = new JsonObject();
         reply.addProperty("callbackType", "2");
-        reply.addProperty("classId", "room7");
+        reply.addProperty("classId", "5800123"); // the stand-in's class: its video plays
         reply.addProperty("sign", "s");
         reply.addProperty("userId", "u1");
         reply.addProperty("courseId", "lesson3");
@@ -82,7 +82,6 @@ public class FlowPlayActivityTest {
         assertEquals(1, count(root, PlaybackTopToolbar.class));
         assertEquals(1, count(root, PlaybackBottomToolbar.class));
 
-        PlaybackActivityTest.container(root).dispatchPlayEvent(-99055, null); // the player's first frame
         for (int i = 0; i < 250 && backend.last("/m/api/live/studentEnter") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

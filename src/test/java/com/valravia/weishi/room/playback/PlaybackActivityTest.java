@@ -133,16 +133,15 @@ public class PlaybackActivityTest {
     /** PB-4: the first frame asks the sign-in host once and loads the class's knowledge points. */
     @Test
     public void firstFrameAsksForSignInOnceAndLoadsKnowledgePoints() throws Exception {
-        PlaybackActivity activity = openOnline(pureClass("room-a"));
+        PlaybackActivity activity = openOnline(pureClass("5800123")); // the stand-in's class: its video plays
         ComponentContainer container = container(activity.getWindow().getDecorView());
-        container.dispatchPlayEvent(-99055, null); // what the player's first frame dispatches
         String enter = waitFor("/m/api/live/studentEnter");
         String knowledge = waitFor("/coursewareManage/mis/playbackManagement/listPlaybackPoint");
-        container.dispatchPlayEvent(-99055, null);
+        container.dispatchPlayEvent(-99055, null); // a later first frame (after a seek) asks no more
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(enter, enter.contains("room-a"));
+        assertTrue(enter, enter.contains("5800123"));
         assertEquals(1, backend.requests("/m/api/live/studentEnter").size());
-        assertTrue(knowledge, knowledge.contains("room-a"));
+        assertTrue(knowledge, knowledge.contains("5800123"));
     }
 
     /** PB-13: the menu button opens the settings panel; its eye-care switch turns the eye-care filter on. */
