@@ -110,7 +110,7 @@ public final class AppApi {
     }
 
     /** The app's API answers {"code":200,"msg":"","data":...}. */
-    private static StandInBackend.Answer ok(JsonObject data) {
+    static StandInBackend.Answer ok(JsonObject data) {
         JsonObject body = new JsonObject();
         body.addProperty("code", 200);
         body.addProperty("msg", "");

@@ -58,14 +58,14 @@ public final class LivePlatform {
         backend.route("/web/getMasterInfo", r -> StandInBackend.ok(master(r.param("room_id"))));
         backend.route("/web/getMasterInfoV2", r -> StandInBackend.ok(master(r.param("room_id"))));
         backend.route("/room/getGroupIdMap", r -> room(r.param("room_id")) == null ? refusal("no such room")
-                : StandInBackend.ok(object("group_info", room(r.param("room_id")).get("group_info"))));
+                : StandInBackend.ok(StandInBackend.object("group_info", room(r.param("room_id")).get("group_info"))));
         backend.route("/openapi/getExpression", r -> StandInBackend.ok(data.get("expressions")));
         backend.route("/openapi/room/getRoomVideoType", r -> room(r.param("room_id")) == null ? refusal("no such room")
-                : StandInBackend.ok(object("pure_video", room(r.param("room_id")).get("pure_video"))));
+                : StandInBackend.ok(StandInBackend.object("pure_video", room(r.param("room_id")).get("pure_video"))));
         backend.route("/openapi/room/getEnterType", r -> room(r.param("roomId")) == null ? refusal("no such room")
-                : StandInBackend.ok(object("enterType", room(r.param("roomId")).get("enter_type"))));
-        backend.route("/web/chat/getUserList", r -> StandInBackend.ok(object("list", data.get("whisper_teachers"))));
-        backend.route("/web/chat/getRecord", r -> StandInBackend.ok(object("list", whispers(json(r)))));
+                : StandInBackend.ok(StandInBackend.object("enterType", room(r.param("roomId")).get("enter_type"))));
+        backend.route("/web/chat/getUserList", r -> StandInBackend.ok(StandInBackend.object("list", data.get("whisper_teachers"))));
+        backend.route("/web/chat/getRecord", r -> StandInBackend.ok(StandInBackend.object("list", whispers(json(r)))));
         backend.route("/web/chat/updateRecordStatus", r -> keep(text(json(r), "fromUserNumber"), "updateRecordStatus", json(r), null));
         backend.route("/parentmeeting/sendCoin", r -> coins(json(r)));
         backend.route("/avatar/checkInfo", r -> interactive(checkInfo(json(r))));
@@ -77,7 +77,7 @@ public final class LivePlatform {
         backend.route("/avatar/getClassRoomAchievement", r -> interactive(data.getAsJsonObject("teamwork").get("achievement")));
         backend.route("/avatar/uploadQuizItemResult", r -> keep(text(json(r), "userNumber"), "uploadQuizItemResult", json(r), interactive(null)));
         backend.route("/m/api/live/studentEnter", r -> studentEnter(json(r)));
-        backend.route("/m/api/live/sign", r -> keep(text(json(r), "roomNumber"), "sign", json(r), app(null)));
+        backend.route("/m/api/live/sign", r -> keep(text(json(r), "roomNumber"), "sign", json(r), AppApi.ok(null)));
         backend.room.responder = new SignalServer.Responder() {
             @Override
             public String respond(WebSocket from, JsonObject frame) {
@@ -129,7 +129,7 @@ public final class LivePlatform {
         info.add("user_data", user);
         info.addProperty("timestamp", System.currentTimeMillis() / 1000);
         info.addProperty("enter_room_type", "0");
-        info.add("active_user_list", object("user_list", users(String.valueOf(r.param("room_id")), null)));
+        info.add("active_user_list", StandInBackend.object("user_list", users(String.valueOf(r.param("room_id")), null)));
         return StandInBackend.ok(info);
     }
 
@@ -140,8 +140,8 @@ public final class LivePlatform {
         if (room != null && room.has("master")) {
             for (Map.Entry<String, JsonElement> e : room.getAsJsonObject("master").entrySet()) master.add(e.getKey(), e.getValue());
         }
-        master.add("room_server", object("url", new JsonPrimitive(backend.room.url())));
-        master.add("chat_server", object("url", new JsonPrimitive(backend.chat.url())));
+        master.add("room_server", StandInBackend.object("url", new JsonPrimitive(backend.room.url())));
+        master.add("chat_server", StandInBackend.object("url", new JsonPrimitive(backend.chat.url())));
         return master;
     }
 
@@ -188,7 +188,7 @@ public final class LivePlatform {
         JsonObject sign = new JsonObject();
         sign.addProperty("count", room.get("signed_count").getAsInt() + kept(text(ask, "roomNumber"), "sign").size());
         sign.add("signStatus", room.get("sign_status"));
-        return app(sign);
+        return AppApi.ok(sign);
     }
 
     private StandInBackend.Answer keep(Object owner, String kind, JsonObject posted, StandInBackend.Answer answer) {
@@ -205,15 +205,6 @@ public final class LivePlatform {
         return StandInBackend.Answer.json(body.toString());
     }
 
-    /** The app's API answer form: {"code":200,"msg":"","data":...}. */
-    private static StandInBackend.Answer app(JsonElement data) {
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 200);
-        body.addProperty("msg", "");
-        body.add("data", data == null ? new JsonObject() : data);
-        return StandInBackend.Answer.json(body.toString());
-    }
-
     private static StandInBackend.Answer refusal(String msg) {
         return StandInBackend.Answer.json("{\"code\":404,\"msg\":\"" + msg + "\",\"data\":{}}");
     }
@@ -224,12 +215,6 @@ public final class LivePlatform {
 
     private static String text(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static JsonObject object(String key, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.add(key, value);
-        return o;
     }
 
     // --- sockets ---

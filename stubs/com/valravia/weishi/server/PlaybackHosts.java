@@ -32,11 +32,11 @@ public final class PlaybackHosts {
         backend.route("/web/playback/getDownloadInfoV2", r -> download(r.param("entity_number")));
         backend.route("/web/playback/getExpression", r -> {
             JsonObject room = find(r.param("room_id"));
-            return room == null ? missing() : StandInBackend.ok(object("expression", room.get("expression")));
+            return room == null ? missing() : StandInBackend.ok(StandInBackend.object("expression", room.get("expression")));
         });
-        backend.route("/openapi/data/lowflow", r -> StandInBackend.ok(object("result", data.getAsJsonObject("lowflow").get(r.param("resource")))));
+        backend.route("/openapi/data/lowflow", r -> StandInBackend.ok(StandInBackend.object("result", data.getAsJsonObject("lowflow").get(r.param("resource")))));
         backend.route("/dot/getDotInfo", r -> {
-            JsonObject answer = object("dotLog", dots(r.param("entityNumber"), r.param("userNumber")));
+            JsonObject answer = StandInBackend.object("dotLog", dots(r.param("entityNumber"), r.param("userNumber")));
             answer.add("snapshotPrefix", snapshotPrefix(find(r.param("entityNumber"))));
             return StandInBackend.ok(answer);
         });
@@ -49,7 +49,7 @@ public final class PlaybackHosts {
         backend.route("/openapi/dot/getDot", r -> {
             JsonObject room = find(r.param("entity_number"));
             if (room == null) return missing();
-            JsonObject answer = object("dotLog", room.get("teacher_dots"));
+            JsonObject answer = StandInBackend.object("dotLog", room.get("teacher_dots"));
             answer.add("snapshotPrefix", snapshotPrefix(room));
             return StandInBackend.ok(answer);
         });
@@ -58,7 +58,7 @@ public final class PlaybackHosts {
             JsonObject room = find(posted.get("roomNumber").getAsString());
             if (room == null) return missing();
             JsonElement opened = room.getAsJsonObject("opened_red_envelopes").get(posted.get("userNumber").getAsString());
-            return StandInBackend.ok(object("redEnvelopeIdList", opened == null ? new JsonArray() : opened));
+            return StandInBackend.ok(StandInBackend.object("redEnvelopeIdList", opened == null ? new JsonArray() : opened));
         });
         backend.route("/coursewareManage/mis/playbackManagement/listPlaybackPoint", r -> {
             JsonObject room = find(JsonParser.parseString(r.body).getAsJsonObject().get("roomNumber").getAsString());
@@ -92,12 +92,6 @@ public final class PlaybackHosts {
         return StandInBackend.Answer.json("{\"code\":1,\"msg\":\"no such class\"}");
     }
 
-    private static JsonObject object(String name, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.add(name, value);
-        return o;
-    }
-
     private JsonElement dots(String entityNumber, String userNumber) {
         JsonElement kept = data.getAsJsonObject("dots").get(entityNumber + "/" + userNumber);
         return kept == null ? new JsonArray() : kept;
@@ -122,20 +116,20 @@ public final class PlaybackHosts {
         cdn.addProperty("enc_url", backend.url() + room.get("video").getAsString());
         JsonArray cdns = new JsonArray();
         cdns.add(cdn);
-        JsonObject item = object("cdn_list", cdns);
+        JsonObject item = StandInBackend.object("cdn_list", cdns);
         item.addProperty("size", size(room));
-        JsonObject info = object("play_info", object(room.get("definition").getAsString(), item));
+        JsonObject info = StandInBackend.object("play_info", StandInBackend.object(room.get("definition").getAsString(), item));
         if (videoOnly) return StandInBackend.ok(info);
         info.add("video_id", room.get("video_id"));
         info.add("group_id", room.get("group_id"));
-        JsonObject video = object("video_id", room.get("video_id"));
+        JsonObject video = StandInBackend.object("video_id", room.get("video_id"));
         video.add("partner_id", room.get("partner_id"));
         video.add("title", room.get("title"));
         info.add("video_info", video);
         info.add("snapshot_prefix", snapshotPrefix(room));
-        JsonObject all = object("name", new JsonPrimitive("all.json"));
+        JsonObject all = StandInBackend.object("name", new JsonPrimitive("all.json"));
         all.addProperty("url", backend.url() + room.get("signal").getAsString());
-        info.add("signal", object("all", all));
+        info.add("signal", StandInBackend.object("all", all));
         return StandInBackend.ok(info);
     }
 
@@ -143,16 +137,16 @@ public final class PlaybackHosts {
     private StandInBackend.Answer download(String id) {
         JsonObject room = find(id);
         if (room == null) return missing();
-        JsonObject video = object("url", new JsonPrimitive(backend.url() + room.get("video").getAsString()));
+        JsonObject video = StandInBackend.object("url", new JsonPrimitive(backend.url() + room.get("video").getAsString()));
         video.add("enc_url", video.get("url"));
         video.addProperty("size", size(room));
         JsonArray videos = new JsonArray();
         videos.add(video);
-        JsonObject inClass = object("playback_videos", videos);
+        JsonObject inClass = StandInBackend.object("playback_videos", videos);
         for (String member : new String[]{"video_id", "partner_id", "room_id", "group_id", "session_id"}) {
             inClass.add(member, room.get(member));
         }
         inClass.addProperty("video_signal_url", backend.url() + room.get("signal").getAsString());
-        return StandInBackend.ok(object("in_class", inClass));
+        return StandInBackend.ok(StandInBackend.object("in_class", inClass));
     }
 }

@@ -31,14 +31,12 @@ public class SignalServer extends WebSocketServer {
         }
     }
 
-    public final String name;
     public final List<JsonObject> frames = new CopyOnWriteArrayList<>();
     public final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     public volatile Responder responder;
 
-    SignalServer(int port, String name) {
+    SignalServer(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
-        this.name = name;
         setReuseAddr(true);
     }
 

@@ -133,8 +133,8 @@ public final class StandInBackend {
     }
 
     private void start() throws Exception {
-        room = new SignalServer(PORT + 1, "room");
-        chat = new SignalServer(PORT + 2, "chat");
+        room = new SignalServer(PORT + 1);
+        chat = new SignalServer(PORT + 2);
         room.start();
         chat.start();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -247,6 +247,13 @@ public final class StandInBackend {
         body.addProperty("msg", "");
         body.add("data", data == null ? new JsonObject() : data);
         return Answer.json(body.toString());
+    }
+
+    /** {"key": value} */
+    static JsonObject object(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
     }
 
     static String read(InputStream in) throws IOException {
