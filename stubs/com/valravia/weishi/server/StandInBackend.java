@@ -5,27 +5,36 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the servers the program talks to, which can't be had here: the app's own web API, the live
  * platform (REST, room and chat sockets), the playback hosts, the statistics collector, the log upload servers
  * and the file hosts. One HTTP server on 127.0.0.1:{@link #PORT} answers every backend's paths from the data set
  * in stubs/com/valravia/weishi/server/data/ and from what callers have posted; the room and chat socket
- * servers listen on the next two ports. Each backend's paths are answered by its own class (AppApi,
+ * servers listen on the next two ports. The same paths are answered over HTTPS on 443 and plain HTTP on 80 for
+ * the host names the program fixes per deploy type (stubs/hosts points them here; the certificate for them is in
+ * stubs/standin-server.p12, trusted through stubs/standin-trust.jks). Each backend's paths are answered by its own class (AppApi,
  * LivePlatform, PlaybackHosts, Collector), which registers them here.
  * Start it with {@link #get()}; callers (tests, the start command, a caller playing JS) add data through the
  * public members and give error answers with {@link #answer}.
@@ -137,18 +146,34 @@ public final class StandInBackend {
         chat = new SignalServer(PORT + 2);
         room.start();
         chat.start();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stand-in backend");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.createContext("/", this::handle);
-        http.start();
+        http = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0));
+        serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        KeyStore key = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/standin-server.p12")) {
+            key.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(key, "standin".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        serve(https);
         app.install();
         live.install();
         playback.install();
         collector.install();
+    }
+
+    private HttpServer serve(HttpServer server) {
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", this::handle);
+        server.start();
+        return server;
     }
 
     /** The base URL, ending in '/'. */
