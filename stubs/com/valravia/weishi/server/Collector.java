@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the statistics collector (hubble UrlConstants) and the log upload servers (com.zenberix.log.Constants), a part of {@link StandInBackend}.
- * Keeps the events posted to /api/log/*, gives the time, the send configs and the log upload state of
+ * Keeps the events posted to /api/log/* and the player error logs posted to /uploadVideoLog, gives the time, the send configs and the log upload state of
  * data/collector.json, and answers the update check from the newest version in data/app.json.
  */
 public final class Collector {
@@ -54,6 +54,10 @@ public final class Collector {
             return StandInBackend.ok(state);
         });
         backend.route("openapi/doc/uploadLogFile", request -> StandInBackend.ok(null));
+        backend.route("/uploadVideoLog", request -> {
+            events.add(parts(request));
+            return StandInBackend.ok(null);
+        });
     }
 
     /** Back to the data set, forgetting what callers posted. */
@@ -74,6 +78,19 @@ public final class Collector {
         for (String pair : request.body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) record.addProperty(pair.substring(0, eq), request.param(pair.substring(0, eq)));
+        }
+        return record;
+    }
+
+    /** The fields of a multipart form. */
+    private static JsonObject parts(StandInBackend.Request request) {
+        JsonObject record = new JsonObject();
+        String type = request.headers.get("Content-type").get(0);
+        for (String part : request.body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+            int name = part.indexOf("name=\""), value = part.indexOf("\r\n\r\n");
+            if (name >= 0 && value > 0) {
+                record.addProperty(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(value + 4, part.length() - 2));
+            }
         }
         return record;
     }

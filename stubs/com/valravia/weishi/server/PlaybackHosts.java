@@ -12,7 +12,8 @@ import java.io.File;
  * Stand-in for the playback hosts (wzzbvideoplayer HostConfig, playback and liveback PBConstants, knowledge and dot hosts), a part of {@link StandInBackend}.
  * It also answers the app's playback sign-in (m/api/live/playback/sign). It answers from data/playback.json: its
  * classes, each with a video and a replay signal file under data/files/, teacher dots, opened red envelopes and
- * knowledge points; it keeps the student dots, feedback and sign-ins that callers post and gives the dots back.
+ * knowledge points, the play and download tokens given for each class; it keeps the student dots, live rooms' dots,
+ * feedback and sign-ins that callers post and gives the dots back.
  */
 public final class PlaybackHosts {
 
@@ -68,6 +69,29 @@ public final class PlaybackHosts {
             data.getAsJsonArray("feedback").add(JsonParser.parseString(r.body));
             return StandInBackend.ok(new JsonPrimitive("ok"));
         });
+        backend.route("/vod/video/getPlayUrl", r -> playable(r.param("vid"), true));
+        backend.route("/web/playback/getDownloadInfo", r -> download(r.param("entity_number")));
+        backend.route("/video/resolvePlayToken", r -> token("play_token", r));
+        backend.route("/video/resolveDownloadToken", r -> token("download_token", r));
+        backend.route("/common-service/live-service/app-playback-entry", r -> {
+            JsonArray schedules = new JsonArray();
+            for (JsonElement c : data.getAsJsonArray("classes")) {
+                JsonObject room = c.getAsJsonObject();
+                if (r.param("room_id") != null && !r.param("room_id").equals(room.get("room_id").getAsString())) continue;
+                JsonObject play = StandInBackend.object("roomNo", room.get("room_id"));
+                play.add("videoId", room.get("video_id"));
+                play.add("partnerId", room.get("partner_id"));
+                play.add("sign", room.get("play_token"));
+                JsonObject item = StandInBackend.object("playParams", play);
+                item.add("canPlayback", StandInBackend.object("flag", new JsonPrimitive(true)));
+                schedules.add(item);
+            }
+            return StandInBackend.ok(StandInBackend.object("schedules", schedules));
+        });
+        backend.route("/dot/setLiveDotInfo", r -> {
+            data.getAsJsonArray("live_dots").add(JsonParser.parseString(r.body));
+            return StandInBackend.ok(null);
+        });
         backend.route("/m/api/live/playback/sign", r -> {
             data.getAsJsonArray("signs").add(JsonParser.parseString(r.body));
             return StandInBackend.Answer.json("{\"code\":200,\"msg\":\"\"}");
@@ -86,6 +110,23 @@ public final class PlaybackHosts {
             if (c.get("room_id").getAsString().equals(id) || c.get("video_id").getAsString().equals(id)) return c;
         }
         return null;
+    }
+
+    /** The class a play or download token was given for, with the logger id the token services add. */
+    private StandInBackend.Answer token(String kind, StandInBackend.Request r) {
+        String token = JsonParser.parseString(r.body).getAsJsonObject().get("token").getAsString();
+        for (JsonElement c : data.getAsJsonArray("classes")) {
+            JsonObject room = c.getAsJsonObject();
+            if (!token.equals(room.get(kind).getAsString())) continue;
+            JsonObject info = new JsonObject();
+            for (String member : new String[]{"room_id", "video_id", "partner_id", "session_id", "title"}) info.add(member, room.get(member));
+            JsonObject answer = StandInBackend.object("data", info);
+            answer.addProperty("code", 0);
+            answer.addProperty("msg", "");
+            answer.addProperty("logger_id", r.headers.containsKey("Logger-id") ? r.headers.get("Logger-id").get(0) : "");
+            return StandInBackend.Answer.json(answer.toString());
+        }
+        return StandInBackend.Answer.json("{\"code\":1,\"msg\":\"no such token\"}");
     }
 
     private static StandInBackend.Answer missing() {
