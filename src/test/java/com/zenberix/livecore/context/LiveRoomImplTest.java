@@ -15,7 +15,10 @@ import com.google.gson.JsonParser;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.LiveRooms;
+import com.zenberix.livecore.models.LPDotInfo;
+import com.zenberix.livecore.models.LPFeedbackInfo;
 import com.zenberix.livecore.models.LPGroupMapModel;
+import com.zenberix.livecore.models.LPShortResult;
 import com.zenberix.livecore.models.imodels.IAnnouncementModel;
 import com.zenberix.log.Constants;
 import com.zenberix.log.DeployType;
@@ -190,7 +193,8 @@ public class LiveRoomImplTest {
     /**
      * CORE-14: the group map is asked of the web server for the room and read from group_info; a refusal
      * (code ≠ 0) reaches the caller as an LPException with the server's code; the quick-reply expressions
-     * come from the quick host's expression list.
+     * come from the quick host's expression list; a mark dot and a feedback go to the dot and misc hosts of the
+     * Test deploy type with the room's partner and the user's number.
      */
     @Test
     public void restSideJobsGoToTheWebServer() throws Exception {
@@ -210,5 +214,26 @@ public class LiveRoomImplTest {
         liveRoom.requestExpression("p1", 2);
         waitUntil(() -> liveRoom.getQuickReplyExpression() != null && !liveRoom.getQuickReplyExpression().isEmpty());
         assertEquals("OK!", liveRoom.getQuickReplyExpression().get(0).text);
+
+        LPDotInfo dot = new LPDotInfo();
+        dot.roomId = 123;
+        dot.userNumber = "u1";
+        dot.title = "重点";
+        results.clear();
+        liveRoom.setLiveDotInfo(dot).subscribe(results::add, results::add);
+        LPFeedbackInfo feedback = new LPFeedbackInfo();
+        feedback.content = "画面一直黑屏";
+        liveRoom.submitFeedback(feedback).subscribe(results::add, results::add);
+        waitUntil(() -> results.size() == 2);
+        assertEquals(0, ((LPShortResult) results.get(0)).errNo);
+        assertEquals(0, ((LPShortResult) results.get(1)).errNo);
+        assertEquals("test-dot.liveclass.example", backend.last("/dot/setLiveDotInfo").headers.get("Host").get(0));
+        JsonObject posted = JsonParser.parseString(backend.last("/dot/setLiveDotInfo").body).getAsJsonObject();
+        assertEquals("重点", posted.get("title").getAsString());
+        assertEquals("p1", posted.get("partnerId").getAsString());
+        assertEquals("test-misc.liveclass.example", backend.last("/feedback/submit").headers.get("Host").get(0));
+        posted = backend.playback.data.getAsJsonArray("feedback").get(0).getAsJsonObject();
+        assertEquals("画面一直黑屏", posted.get("content").getAsString());
+        assertEquals("u1", posted.get("userNumber").getAsString());
     }
 }

@@ -10,43 +10,35 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.activity.LiveRoomRouterListener;
-import com.zenberix.livecore.context.LPRoomInfoData;
-import com.zenberix.livecore.context.LPSDKContext;
+import com.google.gson.JsonObject;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.context.LiveRoom;
-import com.zenberix.livecore.manager.GTLPHubbleManager;
-import com.zenberix.livecore.manager.LPHubbleManager;
-import com.zenberix.livecore.models.LPFeedbackInfo;
-import com.zenberix.livecore.models.LPShortResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-
-import io.reactivex.Observable;
 
 /**
- * LIVE-15: the feedback dialog hands the picked issue text and the phone to the room's feedback
- * submit with the current room id, and closes on success; a bad phone number submits nothing.
- * (The room's feedback host has no deploy setting that could point it at this machine, so the
- * test stops at LiveRoom.submitFeedback.)
+ * LIVE-15: in room 123 the feedback dialog sends the picked issue, the typed text and the phone through the
+ * room to the feedback host (the stand-in) with the room id, closes and thanks the user; a bad phone number
+ * submits nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackDialogFragmentTest {
-
-    private final List<LPFeedbackInfo> submitted = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
     private static <T> T proxy(Class<T> type, InvocationHandler handler) {
@@ -54,24 +46,9 @@ public class FeedbackDialogFragmentTest {
     }
 
     @Test
-    public void submitsIssueAndPhoneThenCloses() {
-        LPRoomInfoData info = proxy(LPRoomInfoData.class, (p, m, a) -> "getCurRoomId".equals(m.getName()) ? 42L : null);
-        // the room's click reports need a hubble manager; one without an SDK context reports nothing
-        LPHubbleManager hubble = new GTLPHubbleManager(RuntimeEnvironment.getApplication(),
-                proxy(LPSDKContext.class, (p, m, a) -> null)) {
-            @Override
-            public void onClickReport(String eventId) {
-            }
-        };
-        LiveRoom room = proxy(LiveRoom.class, (p, m, a) -> {
-            if ("getRoomInfoData".equals(m.getName())) return info;
-            if ("getHubbleManager".equals(m.getName())) return hubble;
-            if ("submitFeedback".equals(m.getName())) {
-                submitted.add((LPFeedbackInfo) a[0]);
-                return Observable.just(new LPShortResult());
-            }
-            return null;
-        });
+    public void submitsIssueAndPhoneThenCloses() throws Exception {
+        StandInBackend backend = StandIn.start();
+        LiveRoom room = LiveRooms.enter(123, null, null);
         LiveRoomRouterListener router = proxy(LiveRoomRouterListener.class, (p, m, a) -> "getLiveRoom".equals(m.getName()) ? room
                 : "getPhoneNumber".equals(m.getName()) ? "123" : m.getReturnType() == boolean.class ? false : null);
 
@@ -90,15 +67,20 @@ public class FeedbackDialogFragmentTest {
         dialog.requireView().findViewById(R.id.feedback_custom_layout).performClick();
         ((TextView) dialog.requireView().findViewById(R.id.feedback_custom_input)).setText("no sound");
         dialog.requireView().findViewById(R.id.feedback_submit).performClick();
-        assertTrue(submitted.isEmpty());
+        assertNull(backend.last("/feedback/submit"));
 
         phone.setText("13800000000");
+        RecyclerView reasons = dialog.requireView().findViewById(R.id.feedback_selectors);
+        reasons.getChildAt(0).performClick();
+        ((TextView) dialog.requireView().findViewById(R.id.feedback_custom_input)).setText("画面一直黑屏");
         dialog.requireView().findViewById(R.id.feedback_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, submitted.size());
-        assertEquals("其他:no sound", submitted.get(0).content);
-        assertEquals("13800000000", submitted.get(0).telephone);
-        assertEquals("42", submitted.get(0).roomId);
+        LiveRooms.waitUntil(() -> ShadowToast.showedCustomToast("反馈成功，请保持电话畅通，我们尽快与您联系", R.id.toast_textview));
+        assertTrue(ShadowToast.showedCustomToast("反馈成功，请保持电话畅通，我们尽快与您联系", R.id.toast_textview));
+        JsonObject submitted = backend.playback.data.getAsJsonArray("feedback").get(0).getAsJsonObject();
+        String reason = ((TextView) reasons.getChildAt(0).findViewById(R.id.feedback_desc)).getText().toString();
+        assertEquals(reason + ";其他:画面一直黑屏", submitted.get("content").getAsString());
+        assertEquals("13800000000", submitted.get("telephone").getAsString());
+        assertEquals("123", submitted.get("roomId").getAsString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(FeedbackDialogFragment.TAG));
     }
 }
