@@ -9,7 +9,8 @@ import com.google.gson.JsonPrimitive;
 import java.io.File;
 
 /**
- * Stand-in for the playback hosts (wzzbvideoplayer HostConfig, playback and liveback PBConstants, knowledge and dot hosts), a part of {@link StandInBackend}.
+ * Stand-in for the playback hosts (wzzbvideoplayer HostConfig, playback and liveback PBConstants, knowledge and dot hosts,
+ * the liveback SDK's token, download and dot hosts, the legacy player's video platform), a part of {@link StandInBackend}.
  * It also answers the app's playback sign-in (m/api/live/playback/sign). It answers from data/playback.json: its
  * classes, each with a video and a replay signal file under data/files/, teacher dots, opened red envelopes and
  * knowledge points, the play and download tokens given for each class; it keeps the student dots, live rooms' dots,
@@ -50,6 +51,13 @@ public final class PlaybackHosts {
         backend.route("/openapi/dot/getDot", r -> {
             JsonObject room = find(r.param("entity_number"));
             if (room == null) return missing();
+            if (r.headers.get("Host").get(0).contains("videoplatform")) { // the video platform's form of the dot list
+                JsonObject dots = StandInBackend.object("dot_log", room.get("teacher_dots"));
+                dots.addProperty("status", "1");
+                dots.addProperty("entity_number", r.param("entity_number"));
+                dots.addProperty("entity_type", r.param("entity_type"));
+                return StandInBackend.ok(dots);
+            }
             JsonObject answer = StandInBackend.object("dotLog", room.get("teacher_dots"));
             answer.add("snapshotPrefix", snapshotPrefix(room));
             return StandInBackend.ok(answer);

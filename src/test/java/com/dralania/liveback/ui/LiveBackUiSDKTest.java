@@ -18,13 +18,19 @@ import com.dralania.liveback.ui.listener.LiveBackEnterListener;
 import com.dralania.liveback.ui.model.LiveBackInfoModel;
 import com.dralania.liveback.ui.model.LiveBackItem;
 import com.dralania.liveback.ui.model.LiveBackParam;
+import com.dralania.liveback.ui.view.MarkPointView;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.player.bean.CloudMarkPointModel;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -37,10 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * PB-19: the liveback SDK enters a playback room with a play token. LiveBackUiSDK starts
- * LiveBackActivity for the item; the activity builds the room through LivePlaybackSDK, which sends
- * the token to the room info service of the deploy environment (Test, the stand-in backend),
- * downloads the room's replay file and prepares it, and the activity reports the room entered.
+ * PB-19: the liveback SDK enters a playback room with a play token. LiveBackUiSDK asks the room service
+ * (its fixed Test host, the stand-in) for the room's type and starts LiveBackActivity for the item; the
+ * activity builds the room through LivePlaybackSDK, which sends the token to the room info service of the
+ * deploy environment, downloads the room's replay file and prepares it, and the activity reports the room
+ * entered; a tap on play plays the class, with the video platform's dots on the seek bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,7 +64,7 @@ public class LiveBackUiSDKTest {
     }
 
     @Test
-    public void playTokenEntersThePlaybackRoom() throws Exception {
+    public void playTokenEntersThePlaybackRoomAndPlays() throws Exception {
         // the host enters from one of its screens
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveBackUiSDK.initPBDeployType(LPConstants.LPDeployType.Test);
@@ -67,8 +74,8 @@ public class LiveBackUiSDKTest {
         item.canPlayback = new LiveBackInfoModel.Flag();
         item.canPlayback.flag = true;
         item.playParams = new LiveBackInfoModel.PlayParam();
-        item.playParams.roomNo = "5800123";
-        item.playParams.sign = "play-token-1";
+        item.playParams.roomNo = "123"; // the replay of live room 123
+        item.playParams.sign = "play-token-123";
         final String[] error = new String[1];
         LiveBackUiSDK.enterLiveBack(host, item, new LiveBackEnterListener() {
             @Override
@@ -81,8 +88,10 @@ public class LiveBackUiSDKTest {
             }
         });
 
+        LiveRooms.waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null || error[0] != null);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertNotNull("no activity started: " + error[0], started);
+        assertEquals("test-api.livecloud.example", backend.last("/openapi/room/getRoomVideoType").headers.get("Host").get(0));
         assertEquals(LiveBackActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(PBConstants.EntityType.PURE_PLAY_BACK, item.playParams.entityType);
 
@@ -90,8 +99,19 @@ public class LiveBackUiSDKTest {
         String entered = awaitEntered(controller);
         assertNotNull(backend.last("/web/playback/getPlaybackInfo"));
         String request = URLDecoder.decode(backend.last("/web/playback/getPlaybackInfo").body, "UTF-8");
-        assertTrue(request, request.contains("room_id=5800123") && request.contains("token=play-token-1"));
+        assertTrue(request, request.contains("room_id=123") && request.contains("token=play-token-123"));
         assertTrue(entered, entered.contains("成功进入回放教室"));
+
+        controller.get().findViewById(R.id.ayout_liveback_control_play_btn).performClick();
+        TextView position = controller.get().findViewById(R.id.ayout_liveback_control_current_pos_tx);
+        LiveRooms.waitUntil(() -> position.getText().toString().compareTo("00:00:02") >= 0);
+        assertTrue(position.getText().toString(), position.getText().toString().compareTo("00:00:02") >= 0);
+        assertEquals("test-api.videoplatform.example", backend.last("/openapi/dot/getDot").headers.get("Host").get(0));
+        Field dots = MarkPointView.class.getDeclaredField("markPoints");
+        dots.setAccessible(true);
+        List<?> onSeekBar = (List<?>) dots.get(controller.get().findViewById(R.id.ayout_liveback_control_seekbar));
+        assertEquals(Arrays.asList(0, 3), Arrays.asList(((CloudMarkPointModel.MarkPoint) onSeekBar.get(0)).second,
+                ((CloudMarkPointModel.MarkPoint) onSeekBar.get(1)).second));
         controller.pause().stop().destroy();
     }
 
