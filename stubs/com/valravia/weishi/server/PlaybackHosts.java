@@ -168,13 +168,13 @@ public final class PlaybackHosts {
         JsonObject item = StandInBackend.object("cdn_list", cdns);
         item.addProperty("size", size(room));
         JsonObject info = StandInBackend.object("play_info", StandInBackend.object(room.get("definition").getAsString(), item));
-        if (videoOnly) return StandInBackend.ok(info);
         info.add("video_id", room.get("video_id"));
-        info.add("group_id", room.get("group_id"));
         JsonObject video = StandInBackend.object("video_id", room.get("video_id"));
         video.add("partner_id", room.get("partner_id"));
         video.add("title", room.get("title"));
         info.add("video_info", video);
+        if (videoOnly) return StandInBackend.ok(info);
+        info.add("group_id", room.get("group_id"));
         info.add("snapshot_prefix", snapshotPrefix(room));
         JsonObject all = StandInBackend.object("name", new JsonPrimitive("all.json"));
         all.addProperty("url", backend.url() + room.get("signal").getAsString());

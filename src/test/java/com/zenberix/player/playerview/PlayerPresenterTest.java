@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.baijiahulian.common.networkv2.HttpException;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
+import com.zenberix.player.BJPlayerView;
+import com.zenberix.player.OnPlayerViewListener;
+import com.zenberix.player.bean.CloudMarkPointModel;
 import com.zenberix.wzzbvideoplayer.bean.CDNInfo;
 import com.zenberix.wzzbvideoplayer.bean.PlayItem;
 import com.zenberix.player.bean.VideoItem;
@@ -14,17 +21,19 @@ import com.zenberix.player.playerview.stat.ActionStatistics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The legacy player's choice of definition and CDN line: the server's default definition is
- * played when it exists (else the best one), and a failing line moves on to the next one until a
- * full round has been tried.
+ * PLY-5, the legacy player view: it plays the video platform's video with its dots; its choice of definition
+ * and CDN line: the server's default definition is played when it exists (else the best one), and a failing
+ * line moves on to the next one until a full round has been tried.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,6 +87,36 @@ public class PlayerPresenterTest {
         assertTrue("back on the first line after trying every line", presenter.isCDNSwitchRound());
         assertEquals("http://127.0.0.1:9/high-a.mp4", presenter.getSelectedVideoUrl());
         assertEquals(2, view.switched.size());
+    }
+
+    /** The player view asks the video platform (its fixed Test host, the stand-in) for the video and its dots, and plays it. */
+    @Test
+    public void playerViewPlaysTheVideoPlatformsVideo() throws Exception {
+        StandInBackend backend = StandIn.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BJPlayerView player = new BJPlayerView(activity);
+        activity.setContentView(player);
+        List<CloudMarkPointModel> dots = new ArrayList<>();
+        List<String> prepared = new ArrayList<>();
+        player.setOnPlayerViewListener((OnPlayerViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnPlayerViewListener.class}, (p, m, a) -> {
+                    if (m.getName().equals("onCloudMarkPointRequestSuccess")) dots.add((CloudMarkPointModel) a[0]);
+                    if (m.getName().equals("onVideoPrepared")) prepared.add("prepared");
+                    return null;
+                }));
+        player.initPartner(1, 0);
+        player.setVideoId(5800123L, "play-token-1", -1);
+        // taps on the host's play button (LiveBackControlPresenter's): the first prepares the video, the next plays it
+        player.playVideo(false);
+        LiveRooms.waitUntil(() -> !prepared.isEmpty());
+        player.playVideo(false);
+        LiveRooms.waitUntil(() -> player.getCurrentPosition() >= 2);
+
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 2);
+        StandInBackend.Request asked = backend.last("/vod/video/getPlayUrl");
+        assertEquals("test-api.videoplatform.example", asked.headers.get("Host").get(0));
+        assertTrue(asked.body, asked.body.contains("vid=5800123") && asked.body.contains("token=play-token-1"));
+        assertEquals("红包雨", dots.get(0).dot_log[1].title);
     }
 
     @Test
