@@ -1,15 +1,25 @@
 package com.baijiahulian.live.ui.centerrightmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.activity.LiveRoomRouterListener;
+import com.baijiahulian.live.ui.newlive.activity.LiveRoomActivity;
+import com.google.gson.JsonParser;
+import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPRoomInfoData;
 import com.zenberix.livecore.context.LiveRoom;
 
@@ -18,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -33,8 +45,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 /**
- * LIVE-16: the mark button marks through the room while class runs and cloud recording is on; after a
- * confirmed mark, further clicks within 60 s count as repeats; without recording nothing is marked.
+ * LIVE-16: the mark button marks through the room while class runs and cloud recording is on, and the room
+ * saves the dot on the live dot host; after a confirmed mark, further clicks within 60 s count as repeats;
+ * without recording nothing is marked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,6 +71,32 @@ public class CenterRightMenuFragmentTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+    }
+
+    /** In room 123, once the teacher turns cloud recording on, a tap on the mark button saves a dot on the dot host and says so. */
+    @Test
+    public void marksInTheRoomOnceTheTeacherRecords() throws Exception {
+        StandInBackend backend = StandIn.start();
+        SkinManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the app does at start
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
+        param.partnerId = "p1";
+        LiveSDKWithUI.enterRoom(host, 123L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+                LPConstants.LPUserType.Student), param, null);
+        LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        LiveRooms.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(CenterRightMenuFragment.TAG) != null
+                && backend.room.first("login_req") != null);
+        fragment = (CenterRightMenuFragment) activity.getSupportFragmentManager().findFragmentByTag(CenterRightMenuFragment.TAG);
+
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"cloud_record\",\"value\":{\"status\":1}}");
+        LiveRooms.waitUntil(() -> false, 500);
+        click();
+        LiveRooms.waitUntil(() -> ShadowToast.showedCustomToast("标记成功", R.id.toast_textview));
+
+        assertTrue(ShadowToast.showedCustomToast("标记成功", R.id.toast_textview));
+        StandInBackend.Request dot = backend.last("/dot/setLiveDotInfo");
+        assertEquals("test-dot.liveclass.example", dot.headers.get("Host").get(0));
+        assertEquals(123, JsonParser.parseString(dot.body).getAsJsonObject().get("roomId").getAsInt());
     }
 
     @Test
