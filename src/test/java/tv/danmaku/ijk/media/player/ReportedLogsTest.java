@@ -4,15 +4,68 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import org.junit.Test;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
+import com.zenberix.log.ZenbeRixFileLogger;
+import com.zenberix.pbvm.models.CustomParams;
+import com.zenberix.wzzbvideoplayer.VideoPlayerFactory;
+import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
- * The ijk player's error-report logs: nothing is reported before a log exists, the transfer
- * history keeps the first transfer and the latest ones, and the error stack is cut near 30 KB.
+ * The player error logs: a player's log reported when it is released is uploaded to the log upload host (its
+ * fixed host, the stand-in) with the video and the user, and leaves the device's store once accepted; the ijk
+ * player's error-report logs: nothing is reported before a log exists, the transfer history keeps the first
+ * transfer and the latest ones, and the error stack is cut near 30 KB.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ReportedLogsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void releasedPlayersLogIsUploaded() throws Exception {
+        StandInBackend backend = StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ZenbeRixFileLogger.getInstance().init(app, "123", "333"); // as App starts it
+        File video = folder.newFile("lesson.mp4");
+        Files.write(video.toPath(), new byte[1024]);
+        ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder().setContext(app).disableDataStatistic().build();
+        CustomParams params = new CustomParams();
+        params.entityType = "3";
+        params.entityNumber = "5800123";
+        player.setCustomParams(params);
+        player.setupWithPath(video.getAbsolutePath(), null);
+        player.release();
+        LiveRooms.waitUntil(() -> !backend.collector.events("5800123").isEmpty()
+                && app.getSharedPreferences("ZENBERIX_PLAYER_ERROR_LOGS", 0).getAll().isEmpty());
+
+        JsonObject uploaded = backend.collector.events("5800123").get(0).getAsJsonObject();
+        assertEquals("log-upload.example", backend.last("/uploadVideoLog").headers.get("Host").get(0));
+        assertEquals("333", uploaded.get("user_number").getAsString());
+        assertTrue(uploaded.get("video_log").getAsString(), uploaded.get("video_log").getAsString().contains("dov player"));
+        assertTrue(app.getSharedPreferences("ZENBERIX_PLAYER_ERROR_LOGS", 0).getAll().isEmpty());
+    }
 
     @Test
     public void reportsOnlyOnceALogExists() {
