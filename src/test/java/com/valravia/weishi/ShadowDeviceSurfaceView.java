@@ -43,6 +43,7 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
 
     private class Holder extends FakeSurfaceHolder implements ViewTreeObserver.OnPreDrawListener, View.OnAttachStateChangeListener {
         private Surface surface = new Surface();
+        private boolean created;
 
         Holder() {
             surface.release();
@@ -60,7 +61,8 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
 
         @Override
         public boolean onPreDraw() {
-            if (view.isShown() && !surface.isValid()) {
+            if (view.isShown() && !created) {
+                created = true;
                 surface = new Surface(new SurfaceTexture(0));
                 for (Callback callback : new ArrayList<>(getCallbacks())) callback.surfaceCreated(this);
                 for (Callback callback : new ArrayList<>(getCallbacks())) {
@@ -84,7 +86,8 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
         }
 
         private void destroy() {
-            if (!surface.isValid()) return;
+            if (!created) return;
+            created = false;
             for (Callback callback : new ArrayList<>(getCallbacks())) callback.surfaceDestroyed(this);
             surface.release();
         }
