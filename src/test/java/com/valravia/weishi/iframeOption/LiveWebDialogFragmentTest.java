@@ -41,13 +41,7 @@ public class LiveWebDialogFragmentTest {
         ReactApplicationContext js = new ReactApplicationContext(app);
         new WSCommonPackage().createNativeModules(js).forEach(js::addNativeModule);
         AppCompatActivity room = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        LiveRoomCallback callback = null;
-        for (LiveSDKWithUI.LPSaveInstanceListener listener : ServiceLoader.load(LiveSDKWithUI.LPSaveInstanceListener.class)) {
-            if (listener instanceof LiveRoomCallback) {
-                callback = (LiveRoomCallback) listener;
-            }
-        }
-        callback.onStarted(room);
+        LiveRoomCallback callback = startedIn(room);
         AppConstants.userId = "u7";
         AppConstants.accessToken = "t1";
         LPCommendModel command = new LPCommendModel();
@@ -77,5 +71,17 @@ public class LiveWebDialogFragmentTest {
         assertEquals("2", data.getString("courseMode"));
         assertEquals("courseInfo", data.getString("type"));
         assertTrue(room.isFinishing());
+    }
+
+    /** The app's room callback, found as the live room finds it, started in the room. */
+    static LiveRoomCallback startedIn(AppCompatActivity room) {
+        LiveRoomCallback callback = null;
+        for (LiveSDKWithUI.LPSaveInstanceListener listener : ServiceLoader.load(LiveSDKWithUI.LPSaveInstanceListener.class)) {
+            if (listener instanceof LiveRoomCallback) {
+                callback = (LiveRoomCallback) listener;
+            }
+        }
+        callback.onStarted(room);
+        return callback;
     }
 }
