@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -100,18 +103,29 @@ public class WeChatLoginTest {
         return Robolectric.buildActivity(WeiShiLoginActivity.class, started).setup().get();
     }
 
-    /** APP-7: the phone login button hands over to JS (which logs in by phone) once the agreement is ticked, and closes. */
+    /** A finger tap at the middle of the view, through the window as a touch screen sends it. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** APP-7: a tap on the phone login row hands over to JS (which logs in by phone) once the agreement is ticked, and closes. */
     @Test
     public void phoneLoginIsHandedToJsOnlyWithTheAgreementTicked() {
         ReactApplicationContext ctx = new ReactApplicationContext(app);
         WeiShiLoginActivity login = loginScreenFromJs(ctx);
 
-        login.findViewById(R.id.mobile_login).performClick();
+        tap(login, login.findViewById(R.id.mobile_login));
         assertEquals("请阅读并同意下方协议", ShadowToast.getTextOfLatestToast());
         assertTrue(ctx.getEmittedEvents().isEmpty());
 
         ((CheckBox) login.findViewById(R.id.activity_login_checkbox)).setChecked(true);
-        login.findViewById(R.id.mobile_login).performClick();
+        tap(login, login.findViewById(R.id.mobile_login));
         assertEquals("mobileLogin", ctx.getEmittedEvents().get(0).eventName);
         assertTrue(login.isFinishing());
     }
