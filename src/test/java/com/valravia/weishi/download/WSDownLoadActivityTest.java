@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -66,6 +67,7 @@ import java.util.concurrent.TimeUnit;
  * downloaded course after the Test host's entitlement check (the stand-in backend's courses), and the series screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h760dp") // a phone in portrait: the rows the tests tap are all on the screen
 public class WSDownLoadActivityTest {
 
     private StandInBackend backend;
