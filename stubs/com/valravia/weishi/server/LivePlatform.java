@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * own live sign-in paths (m/api/live/studentEnter and sign) and the state its room and chat sockets answer from, a
  * part of {@link StandInBackend}. The rooms are those of data/live.json, one per room type the app enters; what
  * members send (chat, whispers, hand-ups, quiz and survey answers, shapes, broadcasts) and what callers post
- * (check-ins, sign-ins, coins) is kept and given back where a later request asks for it.
+ * (check-ins, sign-ins, coins) is kept and given back where a later request asks for it. Its media server
+ * ({@link MediaServer}) tells the engine stand-in of each client who publishes in its room.
  */
 public final class LivePlatform {
 
@@ -35,6 +36,7 @@ public final class LivePlatform {
     public final List<String> tokens = new CopyOnWriteArrayList<>();
     /** Every token enterinfo gave out, also before the reset. */
     private final List<String> given = new CopyOnWriteArrayList<>();
+    private MediaServer media;
 
     LivePlatform(StandInBackend backend) {
         this.backend = backend;
@@ -51,8 +53,9 @@ public final class LivePlatform {
         return kept.computeIfAbsent(owner + "/" + kind, k -> new CopyOnWriteArrayList<>());
     }
 
-    /** Registers this backend's paths. */
-    void install() {
+    /** Registers this backend's paths and starts its media server. */
+    void install() throws java.io.IOException {
+        media = new MediaServer(this);
         backend.route("/enterinfo", r -> enterInfo(r));
         backend.route("/enterinfoV2", r -> enterInfo(r));
         backend.route("/web/getMasterInfo", r -> StandInBackend.ok(master(r.param("room_id"))));
@@ -88,6 +91,11 @@ public final class LivePlatform {
             public void left(WebSocket socket) {
                 LivePlatform.this.left(socket);
             }
+
+            @Override
+            public void sent(WebSocket to, String frame) {
+                media.told(roomOf(to), frame);
+            }
         };
         backend.chat.responder = (from, frame) -> chat(from, frame);
     }
@@ -103,6 +111,7 @@ public final class LivePlatform {
             backend.room.sockets.clear();
             backend.chat.sockets.clear();
         }
+        if (media != null) media.reset();
     }
 
     // --- REST ---
@@ -111,6 +120,7 @@ public final class LivePlatform {
         JsonObject room = room(r.param("room_id"));
         if (room == null) return refusal("no such room");
         JsonObject info = room.deepCopy();
+        info.getAsJsonObject("class_data").addProperty("xmpp", media.address());
         for (String key : new String[]{"partner_config", "trtc_config", "partner_id"}) {
             if (!info.has(key)) info.add(key, data.get(key));
         }
@@ -224,7 +234,7 @@ public final class LivePlatform {
         return login == null ? "" : login.get("class_id").getAsString();
     }
 
-    /** The users logged in to the room server in the room, but the one of the socket given. */
+    /** The users logged in to the room server in the room, but the one of the socket given, and the room data's users. */
     private JsonArray users(String roomId, WebSocket but) {
         JsonArray users = new JsonArray();
         for (Map.Entry<WebSocket, JsonObject> m : members.entrySet()) {
@@ -232,6 +242,8 @@ public final class LivePlatform {
                 users.add(m.getValue().get("user"));
             }
         }
+        JsonObject room = room(roomId);
+        if (room != null && room.has("users")) users.addAll(room.getAsJsonArray("users"));
         return users;
     }
 
@@ -240,6 +252,7 @@ public final class LivePlatform {
         for (WebSocket s : server.sockets) {
             if (s != but && s.isOpen() && roomId.equals(roomOf(s))) s.send(frame.toString());
         }
+        if (server == backend.room) media.told(roomId, frame.toString());
     }
 
     /**
@@ -287,6 +300,7 @@ public final class LivePlatform {
             case "user_more_req":
                 answer.add("user_list", users(roomId, from));
                 if (room != null && room.has("mic_rolling")) answer.add("mic_rolling", room.get("mic_rolling"));
+                media.told(roomId, answer.toString());
                 return answer.toString();
             case "notice_req":
                 return room == null ? null : with(answer, room.getAsJsonObject("notice")).toString();

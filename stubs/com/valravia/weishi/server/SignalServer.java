@@ -29,6 +29,10 @@ public class SignalServer extends WebSocketServer {
         /** A member's socket closed. */
         default void left(WebSocket socket) {
         }
+
+        /** A frame was sent to a member as a teacher would send it. */
+        default void sent(WebSocket to, String frame) {
+        }
     }
 
     public final List<JsonObject> frames = new CopyOnWriteArrayList<>();
@@ -66,7 +70,12 @@ public class SignalServer extends WebSocketServer {
 
     /** Sends a frame to every member, as a teacher would. */
     public void send(String json) {
-        for (WebSocket s : sockets) if (s.isOpen()) s.send(json);
+        Responder r = responder;
+        for (WebSocket s : sockets) {
+            if (!s.isOpen()) continue;
+            s.send(json);
+            if (r != null) r.sent(s, json);
+        }
     }
 
     @Override
