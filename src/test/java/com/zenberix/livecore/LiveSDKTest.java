@@ -161,6 +161,7 @@ public class LiveSDKTest {
         engine("AV_SDK");
         backend.live.room(123).add("master", JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},"
                 + "\"downlink_server_list\":[{\"ip\":\"127.0.0.1\",\"port\":1935}]}"));
+        backend.live.room(123).remove("users"); // the teacher comes with the publish below
         LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         List<LPVideoSizeModel> sizes = new CopyOnWriteArrayList<>();
         liveRoom.getObservableOfVideoSizeChange().subscribe(sizes::add);

@@ -84,10 +84,12 @@ public class FlowLiveRoomActivityTest {
         SendControlManager.Companion.getInstance().setLastSendTime(-1L);
     }
 
-    /** LIVE-2: the room logs in with the enter info's token and the flow screen replaces loading. */
+    /** LIVE-2: the room logs in with the enter info's token; the teacher's first frame ends the loading under the flow screen. */
     @Test
-    public void entersTheRoomAndShowsTheFlowScreen() {
+    public void entersTheRoomAndShowsTheFlowScreen() throws Exception {
         assertEquals(backend.live.tokens.get(0), backend.room.first("login_req").get("token").getAsString());
+        waitUntil(() -> Boolean.FALSE.equals(roomViewModel.getMLoadingFragmentLiveData().getValue()));
+        assertEquals(Boolean.FALSE, roomViewModel.getMLoadingFragmentLiveData().getValue());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FlowFragment"));
         assertNotNull(activity.findViewById(R.id.flow_link_mic_view));
     }

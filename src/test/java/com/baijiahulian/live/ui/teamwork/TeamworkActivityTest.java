@@ -78,9 +78,13 @@ public class TeamworkActivityTest {
         return controller;
     }
 
+    /** The small class enters the class room, then its group room, which leaves its loading when the teacher's first frame comes. */
     @Test
     public void smallClassEntersTheClassRoomThenItsGroupRoom() throws Exception {
         ActivityController<TeamworkActivity> controller = enterGroupRoom();
+        ViewGroup loading = controller.get().findViewById(R.id.view_teamwork_loading);
+        waitUntil(() -> loading.getChildCount() == 0);
+        assertEquals(0, loading.getChildCount());
         assertEquals("124", backend.room.frames.get(0).get("class_id").getAsString());
         assertTrue(requested("/avatar/studentGrouping"));
         assertTrue(content(controller.get()) instanceof TeamworkView);

@@ -41,7 +41,6 @@ import com.baijiahulian.live.ui.utils.TimeUtils;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
-import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
@@ -122,15 +121,15 @@ public class LiveRoomActivityTest {
         assertNull(backend.room.first("login_req"));
     }
 
-    /** LIVE-1: the loading screen stays until the teacher's video comes; its switch-line tip pulls it from the CDN instead, and its first frame ends the loading. */
+    /** LIVE-1: the loading screen stays until the teacher publishes video; the engine's first frame of it ends the loading. */
     @Test
     public void teachersFirstFrameEndsTheLoading() throws Exception {
-        backend.live.room(123).add("master", JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}}}"));
+        backend.live.room(123).getAsJsonArray("users").get(0).getAsJsonObject().addProperty("video_on", false);
         LiveRoomActivity activity = enter();
-        backend.room.send("{\"message_type\":\"user_active_res\",\"user_list\":[{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1,\"audio_on\":true,\"video_on\":true}]}");
         waitUntil(() -> false, 1000);
         assertNotNull(fragment(activity, LoadingFragment.TAG));
-        click(fragment(activity, LoadingFragment.TAG), R.id.fragment_loading_switch_tip);
+        backend.room.send("{\"message_type\":\"media_publish\",\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1},"
+                + "\"audio_on\":true,\"video_on\":true}");
         waitUntil(() -> fragment(activity, LoadingFragment.TAG) == null);
         assertNull(fragment(activity, LoadingFragment.TAG));
     }

@@ -4,11 +4,13 @@ import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
+import com.baijiahulian.live.ui.loading.LoadingFragment;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.context.LPConstants;
@@ -23,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * LIVE-5: the study room, started with the extras every room activity takes ("roomId", "sign", "name", "user",
- * "room_param"), enters the stand-in live platform's study room through StudyRoomView.
+ * "room_param"), enters the stand-in live platform's study room through StudyRoomView and leaves its loading when
+ * the teacher's first frame comes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,5 +49,7 @@ public class StudyRoomActivityTest {
         assertNotNull(backend.last("/enterinfo"));
         assertEquals("126", backend.room.first("login_req").get("class_id").getAsString());
         assertFalse(controller.get().isFinishing());
+        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag(LoadingFragment.TAG) == null);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(LoadingFragment.TAG));
     }
 }
