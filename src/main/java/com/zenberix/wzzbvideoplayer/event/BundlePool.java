@@ -5,8 +5,8 @@ import android.os.Bundle;
 import java.io.Serializable;
 
 /**
- * Hands out event bundles from a small ring of reused instances; each obtain clears the bundle
- * it returns. A value given to obtain is stored under the key its type is read back with.
+ * Hands out event bundles, a new one on each obtain: an event's bundle may be read after later
+ * events have been sent. A value given to obtain is stored under the key its type is read back with.
  */
 public class BundlePool {
 
@@ -16,21 +16,8 @@ public class BundlePool {
     public static final String KEY_STRING = "string_data";
     public static final String KEY_SERIALIZABLE = "serializable_data";
 
-    private static final int POOL_SIZE = 3;
-    private static final Bundle[] sPool = new Bundle[POOL_SIZE];
-    private static int sIndex;
-
-    static {
-        for (int i = 0; i < POOL_SIZE; i++) {
-            sPool[i] = new Bundle();
-        }
-    }
-
-    public static synchronized Bundle obtain() {
-        Bundle bundle = sPool[sIndex];
-        sIndex = (sIndex + 1) % POOL_SIZE;
-        bundle.clear();
-        return bundle;
+    public static Bundle obtain() {
+        return new Bundle();
     }
 
     public static Bundle obtain(int value) {

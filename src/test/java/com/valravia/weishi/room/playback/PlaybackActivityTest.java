@@ -174,14 +174,20 @@ public class PlaybackActivityTest {
         assertNull(shown(activity, ClarityDialogFragment.class));
     }
 
-    /** PB-6: a tap on the speed button steps the rate on, from 1.0 to 1.2. */
+    /** PB-6: each tap on the speed button steps the player's rate on, from 1.0 to 1.2, then to 1.5. */
     @Test
     public void speedButtonStepsTheRate() throws Exception {
-        PlaybackActivity activity = openOnline();
+        PlaybackActivity activity = openOnline(pureClass("5800123")); // the stand-in's class: its video plays
+        await(() -> find(activity.getWindow().getDecorView()).getPlayerStatus() == PlayerStatus.STATE_STARTED);
         TextView speed = activity.findViewById(R.id.layout_liveback_bottom_control_speed);
         speed.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1.2X", speed.getText().toString());
+        assertEquals(1.2f, find(activity.getWindow().getDecorView()).getVideoPlayer().getPlayRate(), 0.001f);
+        speed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.5X", speed.getText().toString());
+        assertEquals(1.5f, find(activity.getWindow().getDecorView()).getVideoPlayer().getPlayRate(), 0.001f);
     }
 
     private static JsonObject pureClass(String room) {
