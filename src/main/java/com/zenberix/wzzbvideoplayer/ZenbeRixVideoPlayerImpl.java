@@ -505,9 +505,9 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
         }
         outputLog("pause");
         BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "pause");
-        internalPlayer.pause();
         /* 暂停时立即更新断点续播 */
         memoryHelperUpdateImmediately();
+        internalPlayer.pause();
         // Throws IllegalStateException when no view is bound, after the player has already paused.
         setFlagKeepScreenOn(false);
     }

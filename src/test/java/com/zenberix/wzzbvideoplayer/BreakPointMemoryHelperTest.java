@@ -63,6 +63,21 @@ public class BreakPointMemoryHelperTest {
         next.release();
     }
 
+    /** PB-16: a pause saves the position played, and the next player of the video starts there. */
+    @Test
+    public void pauseRemembersThePosition() throws Exception {
+        File video = folder.newFile("v.mp4");
+        ZenbeRixVideoPlayer first = play(video.getPath());
+        ZenbeRixVideoPlayerTest.await(() -> first.getCurrentPosition() >= 2);
+        first.pause();
+        int paused = first.getCurrentPosition();
+        first.release();
+
+        ZenbeRixVideoPlayer next = play(video.getPath());
+        assertEquals(paused, next.getCurrentPosition());
+        next.release();
+    }
+
     @Test
     public void endedVideoStartsAgainAndOldestIsDropped() {
         BreakPointMemoryHelper helper = new BreakPointMemoryHelper(context);
