@@ -67,6 +67,7 @@ public class LiveSDKWithUI {
         if (roomParam != null) {
             roomParam.isSmallClass = true;
             roomParam.roomId = String.valueOf(roomId);
+            roomParam.bigRoomNumber = String.valueOf(roomId);
         }
         enter(context, ACTIVITY_SMALL_CLASS, roomId, sign, user, roomParam, listener);
     }
