@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.newlive.widget.LoginConflictDialog;
+import com.baijiahulian.live.ui.teamwork.notification.PkRankListDialogFragment;
 import com.baijiahulian.live.ui.utils.TimeUtils;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.room.live.LiveUtil;
@@ -32,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * LIVE-3: the small-class room, started as LiveSDKWithUI.enterSmallClass starts it, enters the class
@@ -137,16 +142,32 @@ public class TeamworkActivityTest {
         assertTrue(controller.get().isFinishing());
     }
 
-    /** An update of an interactive quiz asks for the group PK ranking of that quiz 3 s later. */
+    /**
+     * LIVE-21: an update of an interactive quiz asks for the group PK ranking of that quiz in the class room 3 s
+     * later; the ranking dialog lists the teams once the answer animation's 4 s are over.
+     */
     @Test
-    public void quizUpdateInTheGroupRoomAsksForThePkRankingLater() throws Exception {
-        enterGroupRoom();
+    public void quizUpdateInTheGroupRoomShowsThePkRankingLater() throws Exception {
+        ActivityController<TeamworkActivity> controller = enterGroupRoom();
         backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"iframe_operation_interactiveQuiz\","
                 + "\"value\":{\"operation\":\"update\",\"data\":{\"coursewareOpenRecordNumber\":\"Q9\"}}}");
         waitUntil(() -> false, 1000);
         assertTrue(!requested("/avatar/pkRankList"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil(() -> requested("/avatar/pkRankList"));
-        assertTrue(requested("/avatar/pkRankList"));
+        assertTrue(backend.last("/avatar/pkRankList").body.contains("\"roomNumber\":\"124\""));
+        ShadowChoreographer.setPaused(true); // frames wait for the clock: the list leaves by its own animation 4.4 s after it shows
+        Supplier<Fragment> shown = () -> controller.get().getSupportFragmentManager().findFragmentByTag(PkRankListDialogFragment.class.getName());
+        waitUntil(() -> { // the clock runs on until the answer has come and the 4 s are over
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shown.get() != null;
+        });
+        PkRankListDialogFragment ranking = (PkRankListDialogFragment) shown.get();
+        RecyclerView rows = ranking.getDialog().findViewById(R.id.pk_rank_list_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 600, 600);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Eagles", ((TextView) rows.getChildAt(0).findViewById(R.id.item_pk_rank_list_team_name)).getText().toString());
+        assertEquals("Tigers", ((TextView) rows.getChildAt(1).findViewById(R.id.item_pk_rank_list_team_name)).getText().toString());
     }
 }
