@@ -90,6 +90,7 @@ public class PlaybackInfoParam implements IVideoInfoParams {
             mPlaybackParam.entityType = PlaybackUtil.PB_PURE_PLAY_BACK;
         }
         mBizParam.lessonId = response.get("courseId").getAsString();
+        mBizParam.userNumber = mPlaybackParam.userNumber;
     }
 
     public void offline(JsonObject response) {
@@ -125,6 +126,7 @@ public class PlaybackInfoParam implements IVideoInfoParams {
         }
         key = "courseId";
         mBizParam.lessonId = GsonUtil.getAsString(key, response);
+        mBizParam.userNumber = mPlaybackParam.userNumber;
     }
 
     public void offline(String classId, String lessonId, String path, String signal, String entityType) {
@@ -144,6 +146,7 @@ public class PlaybackInfoParam implements IVideoInfoParams {
         mPlaybackParam.path = path;
         mPlaybackParam.signal = signal;
         mBizParam.lessonId = lessonId;
+        mBizParam.userNumber = mPlaybackParam.userNumber;
     }
 
     @Override
