@@ -45,8 +45,8 @@ public class HubbleUtils {
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.values()[DeployUtil.getDeployType().ordinal()];
         HubbleStatisticsSDK.initSDK(context, appInfo, ReportMode.delay);
         HubbleStatisticsSDK.setEnableCollectUserData(true);
-        // The trackers' events go to the statistics SDK: TrackerManager had no tracker, so
-        // Tracker.track() built each event and dropped it.
+        // The trackers' events go to the statistics SDK: an event with an id as a click event under
+        // that id, one without as its params alone; the trackers add no common params.
         TrackerManager.setTracker(new ITracker() {
             @Override
             public void track(String eventId, HashMap<String, String> params) {

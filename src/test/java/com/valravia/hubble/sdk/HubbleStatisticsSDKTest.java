@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.valravia.android.zenberix.common.support.tracker.Tracker;
+import com.valravia.android.zenberix.common.support.tracker.Tracker4Flow;
 import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.DevicePlatform;
@@ -86,7 +86,7 @@ public class HubbleStatisticsSDKTest {
         assertEquals(first.get("req_idx").getAsLong() + 1, second.get("req_idx").getAsLong());
     }
 
-    /** BASE-18: once the app has started the SDK, an event of the trackers reaches the collector under its event id. */
+    /** BASE-18: once the app has started the SDK, a room action tracked through Tracker4Flow reaches the collector under its event id. */
     @Test
     public void trackerEventReachesTheCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,8 +100,8 @@ public class HubbleStatisticsSDKTest {
         HubbleStatisticsSDK.initSDK(app, null, ReportMode.realTime);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Tracker.p("page_view").track("987654323");
-        assertEquals("page_view", awaitEvent("987654323").getAsJsonObject("event_attr").get("primary_action").getAsString());
+        Tracker4Flow.INSTANCE.clickMore(); // the room's "more" button
+        assertEquals("点击更多按钮", awaitEvent("4535751329343488").getAsJsonObject("event_attr").get("detail_action").getAsString());
     }
 
     private JsonObject awaitEvent(String eventId) throws InterruptedException {
