@@ -19,6 +19,7 @@ import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.playback.flow.toolbar.PlaybackBottomToolbar;
 import com.zenberix.playback.flow.toolbar.PlaybackTopToolbar;
 import com.zenberix.playback.playback.PlaybackView;
+import com.zenberix.playback.util.NetWatchUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,6 +51,7 @@ public class FlowPlayActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        NetWatchUtil.getInstance().release(); // process-wide, like the app whose receiver it holds: the next test's app is another
     }
 
     static int count(View v, Class<?> type) {

@@ -26,6 +26,7 @@ import com.zenberix.playback.playback.PlaybackView;
 import com.zenberix.playback.setting.SettingFragment;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.util.PBConstants;
+import com.zenberix.playback.util.NetWatchUtil;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
 import com.google.gson.JsonObject;
 import com.valravia.weishi.server.StandIn;
@@ -77,6 +78,7 @@ public class PlaybackActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        NetWatchUtil.getInstance().release(); // process-wide, like the app whose receiver it holds: the next test's app is another
     }
 
     /** Opens an online class as WSLiveModule does; every host of the Test deploy is the stand-in backend. */
