@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,10 @@ import com.baijiahulian.live.ui.flow.business.LiveRoomViewModel;
 import com.google.gson.JsonObject;
 import com.valravia.android.zenberix.common.discuss.utils.SendControlManager;
 import com.valravia.android.zenberix.common.menu.more.MenuMoreDialog;
+import com.valravia.weishi.AppConstants;
+import com.valravia.weishi.room.dialog.SignDialog;
+import com.valravia.weishi.room.live.LiveUtil;
+import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.context.LPConstants;
@@ -48,7 +53,7 @@ import java.time.Duration;
 
 /**
  * LIVE-2, LIVE-7, LIVE-10, LIVE-15, LIVE-18: the flow room as the app starts it
- * (LiveSDKWithUI.enterFlowRoom), entering the stand-in live platform's flow room through the live core.
+ * (LiveUtil.entryRoom, playType 7), entering the stand-in live platform's flow room through the live core.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,19 +67,21 @@ public class FlowLiveRoomActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LiveSDKWithUI.exitListener = null;
-
         // the app asks for the flow room (APP-14 playType 7)
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
-        param.partnerId = "p1";
-        param.horseRaceMsg = "13800000000";
-        LiveSDKWithUI.enterFlowRoom(app, 125L, "sign",
-                new LiveSDKWithUI.LiveRoomUserModel("student", "", "u1", LPConstants.LPUserType.Student), param, null);
-        controller = Robolectric.buildActivity(FlowLiveRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        DeployUtil.setDeployType(app, AppConstants.DeployType.Test); // the app's stored deploy setting: its hosts are the stand-in
+        LiveUtil.entryRoom(app, 7, 125L, "sign", "p1", false,
+                new LiveSDKWithUI.LiveRoomUserModel("student", "", "u1", LPConstants.LPUserType.Student));
+        LiveSDKWithUI.exitListener = null; // the room ends without the app's leave confirmation
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ((LiveSDKWithUI.LPRoomParam) intent.getSerializableExtra("room_param")).horseRaceMsg = "13800000000";
+        controller = Robolectric.buildActivity(FlowLiveRoomActivity.class, intent).setup();
         activity = controller.get();
         roomViewModel = new ViewModelProvider(activity).get(LiveRoomViewModel.class);
-        waitUntil(() -> Boolean.TRUE.equals(roomViewModel.getMRoomReadyLiveData().getValue()) && backend.chat.first("login_req") != null);
+        // the teacher's first frame ends the loading; the app's flow callback then shows room 125's sign-in
+        waitUntil(() -> Boolean.TRUE.equals(roomViewModel.getMRoomReadyLiveData().getValue()) && backend.chat.first("login_req") != null
+                && ShadowDialog.getLatestDialog() instanceof SignDialog);
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @After
@@ -90,6 +97,7 @@ public class FlowLiveRoomActivityTest {
         assertEquals(backend.live.tokens.get(0), backend.room.first("login_req").get("token").getAsString());
         waitUntil(() -> Boolean.FALSE.equals(roomViewModel.getMLoadingFragmentLiveData().getValue()));
         assertEquals(Boolean.FALSE, roomViewModel.getMLoadingFragmentLiveData().getValue());
+        assertNotNull(backend.last("/m/api/live/studentEnter"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FlowFragment"));
         assertNotNull(activity.findViewById(R.id.flow_link_mic_view));
     }

@@ -363,6 +363,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
     override fun onVideoSizeChanged(lpVideoSizeModel: LPVideoSizeModel?) {
         LiveLog.record(TAG, "LiveRoomViewModel onVideoSizeChanged isBeginClass=$isBeginClass")
         mLoadingFragmentLiveData.postValue(false)
+        mFlowBusinessListener?.onLoadingDismiss()
         // Any video size change ends loading and hides the wait view, keeping the current
         // class-begun flag.
         mRoomStateLiveData.postValue(RoomState(visibility = HIDDEN, isBeginClass = isBeginClass))
