@@ -117,6 +117,7 @@ public class PlayerPresenterTest {
         assertEquals("test-api.videoplatform.example", asked.headers.get("Host").get(0));
         assertTrue(asked.body, asked.body.contains("vid=5800123") && asked.body.contains("token=play-token-1"));
         assertEquals("红包雨", dots.get(0).dot_log[1].title);
+        player.onDestroy(); // as its host does when it leaves: the player stops before the video's end
     }
 
     @Test
