@@ -71,6 +71,7 @@ public class ZenbeRixVideoPlayerTest {
 
         player.pause();
         assertEquals(PlayerStatus.STATE_PAUSED, player.getPlayerStatus());
+        await(() -> !player.isPlaying());  // the pause reaches the engine from the player's worker thread
         long paused = player.getAccurateCurrentPosition();
         Thread.sleep(100);
         assertEquals(paused, player.getAccurateCurrentPosition());
