@@ -695,7 +695,7 @@ public class LPGlobalViewModel extends LPBaseViewModel implements LifecycleObser
                 // timer then later sets false again, which changes nothing.
                 if (userStateModel.userState != null && userStateModel.userState.forbidSendMessage != null) {
                     handleSelfForbidChatWithTime(userStateModel.userState.forbidSendMessage.duration);
-                } else {
+                } else if (forbidSelfChatSubscribe.getParameter()) {
                     forbidSelfChatSubscribe.setParameter(false);
                 }
 
