@@ -8,9 +8,9 @@
  * address host:port): Join joins the room there ("join ROOM UID AUTO", AUTO 1 when the profile requests streams by
  * itself), RequestVideoStream asks for a user's stream ("request UID"), and what the server tells of the room's
  * publishers is reported on the engine's thread, with the user's id as stream id: "video UID" and "audio UID" as
- * onRemoteVideoSourceAdded / onRemoteAudioSourceAdded, "stream UID" as onRemoteVideoStreamCreated, then
- * onFirstVideoFrameReceived and onRemoteVideoResize, "nostream", "novideo" and "noaudio" as
- * onRemoteVideoStreamRemoved, onRemoteVideoSourceRemoved and onRemoteAudioSourceRemoved. */
+ * onRemoteVideoSourceAdded / onRemoteAudioSourceAdded, "stream UID" as onRemoteVideoStreamCreated, then at the
+ * publisher's next key frame (KEY_FRAME_WAIT) onFirstVideoFrameReceived and onRemoteVideoResize, "nostream",
+ * "novideo" and "noaudio" as onRemoteVideoStreamRemoved, onRemoteVideoSourceRemoved and onRemoteAudioSourceRemoved. */
 #include <arpa/inet.h>
 #include <jni.h>
 #include <netinet/in.h>
@@ -24,6 +24,8 @@
 
 #define VIDEO_WIDTH 640
 #define VIDEO_HEIGHT 360
+/* Microseconds from a stream's creation to its first decodable frame, the publisher's next key frame. */
+#define KEY_FRAME_WAIT 1000000
 
 static JavaVM *vm;
 
@@ -77,6 +79,7 @@ static void serve(JNIEnv *env, jobject engine, int fd) {
         if (strncmp(line, "audio ", 6) == 0) call(env, engine, "onRemoteAudioSourceAdded", uid, "");
         if (strncmp(line, "stream ", 7) == 0) {
             call(env, engine, "onRemoteVideoStreamCreated", uid, "");
+            usleep(KEY_FRAME_WAIT);
             first_frame(env, engine, uid);
         }
         if (strncmp(line, "nostream ", 9) == 0) call(env, engine, "onRemoteVideoStreamRemoved", uid, NULL);
