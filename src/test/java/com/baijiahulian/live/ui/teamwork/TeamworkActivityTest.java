@@ -29,6 +29,7 @@ import com.valravia.weishi.utils.DeployUtil;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,13 @@ public class TeamworkActivityTest {
     private final StandInBackend backend = StandIn.start();
 
     private boolean autoSwitchRoom;
+    private ActivityController<TeamworkActivity> room;
+
+    /** The room leaves as its user leaves it, so none of its timers asks the stand-in during a later test. */
+    @After
+    public void leave() {
+        if (room != null) room.pause().stop().destroy();
+    }
 
     /** The group room as the app enters it (WSLiveModule.toLive, playType 6), with LiveUtil's room params. */
     private ActivityController<TeamworkActivity> enterSmallClass() {
@@ -65,7 +73,8 @@ public class TeamworkActivityTest {
 
         Intent intent = shadowOf(host).getNextStartedActivity();
         ((LiveSDKWithUI.LPRoomParam) intent.getSerializableExtra("room_param")).isAutoSwitchRoom = autoSwitchRoom;
-        return Robolectric.buildActivity(TeamworkActivity.class, intent).setup();
+        room = Robolectric.buildActivity(TeamworkActivity.class, intent).setup();
+        return room;
     }
 
     private boolean requested(String pathEnd) {
