@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
  * (its fixed Test host, the stand-in) for the room's type and starts LiveBackActivity for the item; the
  * activity builds the room through LivePlaybackSDK, which sends the token to the room info service of the
  * deploy environment, downloads the room's replay file and prepares it, and the activity reports the room
- * entered; a tap on play plays the class, with the video platform's dots on the seek bar.
+ * entered and plays the class, with the video platform's dots on the seek bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -102,7 +102,6 @@ public class LiveBackUiSDKTest {
         assertTrue(request, request.contains("room_id=123") && request.contains("token=play-token-123"));
         assertTrue(entered, entered.contains("成功进入回放教室"));
 
-        controller.get().findViewById(R.id.ayout_liveback_control_play_btn).performClick();
         TextView position = controller.get().findViewById(R.id.ayout_liveback_control_current_pos_tx);
         LiveRooms.waitUntil(() -> position.getText().toString().compareTo("00:00:02") >= 0);
         assertTrue(position.getText().toString(), position.getText().toString().compareTo("00:00:02") >= 0);

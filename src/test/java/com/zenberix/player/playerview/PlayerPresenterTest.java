@@ -97,18 +97,16 @@ public class PlayerPresenterTest {
         BJPlayerView player = new BJPlayerView(activity);
         activity.setContentView(player);
         List<CloudMarkPointModel> dots = new ArrayList<>();
-        List<String> prepared = new ArrayList<>();
         player.setOnPlayerViewListener((OnPlayerViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{OnPlayerViewListener.class}, (p, m, a) -> {
                     if (m.getName().equals("onCloudMarkPointRequestSuccess")) dots.add((CloudMarkPointModel) a[0]);
-                    if (m.getName().equals("onVideoPrepared")) prepared.add("prepared");
                     return null;
                 }));
         player.initPartner(1, 0);
         player.setVideoId(5800123L, "play-token-1", -1);
-        // taps on the host's play button (LiveBackControlPresenter's): the first prepares the video, the next plays it
-        player.playVideo(false);
-        LiveRooms.waitUntil(() -> !prepared.isEmpty());
+        // its host's bottom bar (LiveBackControlPresenter) and a play request, which plays the video once prepared
+        player.setBottomPresenter((IPlayerBottomContact.BottomView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IPlayerBottomContact.BottomView.class}, (p, m, a) -> null));
         player.playVideo(false);
         LiveRooms.waitUntil(() -> player.getCurrentPosition() >= 2);
 
