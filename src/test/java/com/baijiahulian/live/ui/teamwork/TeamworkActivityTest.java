@@ -19,6 +19,7 @@ import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.newlive.widget.LoginConflictDialog;
 import com.baijiahulian.live.ui.teamwork.notification.PkRankListDialogFragment;
+import com.baijiahulian.live.ui.teamwork.tutorial.AvatarLiveRoomView;
 import com.baijiahulian.live.ui.utils.TimeUtils;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.room.live.LiveUtil;
@@ -106,12 +107,15 @@ public class TeamworkActivityTest {
         assertTrue(backend.room.count("login_req") > 1);
     }
 
-    /** Grouping that keeps failing is asked 5 times, then the student is put back into the class room. */
+    /**
+     * Grouping that keeps failing is asked 5 times, then the student is put back into the class room (whose next
+     * login starts the check-in and grouping again).
+     */
     @Test
     public void failingGroupingFallsBackToTheClassRoom() throws Exception {
         backend.answer("/avatar/studentGrouping", 200, "{\"code\":500,\"error_info\":\"busy\"}");
-        enterSmallClass();
-        waitUntil(() -> backend.room.count("login_req") > 1);
+        ActivityController<TeamworkActivity> controller = enterSmallClass();
+        waitUntil(() -> backend.requests("/avatar/studentGrouping").size() >= 5 && content(controller.get()) instanceof AvatarLiveRoomView);
         assertEquals(5, backend.requests("/avatar/studentGrouping").size());
         assertEquals(LPConstants.ClassTemplateType.STANDARD, LiveSDK.templateType);
     }
