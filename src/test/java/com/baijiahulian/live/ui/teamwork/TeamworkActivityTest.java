@@ -108,15 +108,16 @@ public class TeamworkActivityTest {
     }
 
     /**
-     * Grouping that keeps failing is asked 5 times, then the student is put back into the class room (whose next
-     * login starts the check-in and grouping again).
+     * Grouping that keeps failing is asked 5 times, then the student is put back into the class room; its login
+     * starts check-in and grouping again, three rounds in all, and after the third the student stays there.
      */
     @Test
     public void failingGroupingFallsBackToTheClassRoom() throws Exception {
         backend.answer("/avatar/studentGrouping", 200, "{\"code\":500,\"error_info\":\"busy\"}");
         ActivityController<TeamworkActivity> controller = enterSmallClass();
-        waitUntil(() -> backend.requests("/avatar/studentGrouping").size() >= 5 && content(controller.get()) instanceof AvatarLiveRoomView);
-        assertEquals(5, backend.requests("/avatar/studentGrouping").size());
+        waitUntil(() -> backend.room.count("login_req") >= 4 && content(controller.get()) instanceof AvatarLiveRoomView);
+        assertEquals(4, backend.room.count("login_req"));
+        assertEquals(15, backend.requests("/avatar/studentGrouping").size());
         assertEquals(LPConstants.ClassTemplateType.STANDARD, LiveSDK.templateType);
     }
 
