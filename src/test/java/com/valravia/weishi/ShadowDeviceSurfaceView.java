@@ -1,7 +1,8 @@
 package com.valravia.weishi;
 
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -63,7 +64,7 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
         public boolean onPreDraw() {
             if (view.isShown() && !created) {
                 created = true;
-                surface = new Surface(new SurfaceTexture(0));
+                surface = ImageReader.newInstance(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), PixelFormat.RGBA_8888, 2).getSurface();
                 for (Callback callback : new ArrayList<>(getCallbacks())) callback.surfaceCreated(this);
                 for (Callback callback : new ArrayList<>(getCallbacks())) {
                     callback.surfaceChanged(this, getRequestedFormat(), view.getWidth(), view.getHeight());
