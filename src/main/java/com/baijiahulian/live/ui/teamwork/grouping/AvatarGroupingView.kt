@@ -170,6 +170,7 @@ class AvatarGroupingView : GroupBaseView {
                                 ))
                                 .placeholder(R.drawable.live_avatar_check_in_default_icon_1))
                         .into(groupSelfIcon)
+                groupSelfName.text = model.studentInfo[index].studentName
                 // Dropping the current student leaves only the other members in studentInfo for
                 // the slot animation. The loop must break right away because removeAt shifts the
                 // later indices.
@@ -186,6 +187,8 @@ class AvatarGroupingView : GroupBaseView {
         // Records the start time of the grouping animation under step105.
         LPHubbleManager.stepMap[step105] = System.currentTimeMillis().toString()
         groupSelfIconBg.visibility = View.VISIBLE
+        groupAdapter.initGroupNameList(model.teamInfoList)
+        groupAdapter.notifyDataSetChanged()
         // setSelfIcon must run before startAllStuIconAnimator, or the current student would also
         // fill one of the other slots.
         setSelfIcon(model)
