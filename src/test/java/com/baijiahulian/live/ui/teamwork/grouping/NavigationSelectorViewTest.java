@@ -1,13 +1,20 @@
 package com.baijiahulian.live.ui.teamwork.grouping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
+import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.network.ILiveWebServer;
 import com.baijiahulian.live.ui.teamwork.util.EnterViewType;
 import com.valravia.weishi.server.StandIn;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,5 +93,36 @@ public class NavigationSelectorViewTest {
         start("123"); // the standard room
         assertEquals(Arrays.asList("/openapi/room/getEnterType"), paths("123"));
         assertEquals(Arrays.asList(EnterViewType.LIVE_ROOM_VIEW), views);
+    }
+
+    /** A student asked to check in sees the check-in panel (the grouping view stays hidden), its carousel several icons, shrunk off its centre. */
+    @Test
+    public void checkInShowsItsPanelAndIconCarousel() throws Exception {
+        backend.answer("/avatar/checkInfo", 200, "{\"code\":0,\"error_info\":\"\",\"data\":{\"isCheckIn\":1,\"signInCoin\":2,"
+                + "\"studentBeLate\":1,\"functionSupport\":0,\"checkInStudentIconInfoList\":[{\"iconNumber\":1,\"iconSource\":1,\"iconUrl\":\"\"}]}}");
+        NavigationSelectorView view = start("124");
+        ((Activity) view.getContext()).setContentView(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(EnterViewType.GROUPING_VIEW), views);
+        assertEquals(View.GONE, view.findViewById(R.id.avatar_live_room_group_view).getVisibility());
+        RecyclerView carousel = view.findViewById(R.id.avatar_live_room_check_in_recycler);
+        assertTrue(carousel.getChildCount() > 2);
+        assertTrue(((ViewGroup) carousel.getChildAt(0)).getChildAt(0).getScaleX() < 1);
+        view.release();
+    }
+
+    /** The grouping animation shows the class's team names on its wheel and the student's own name on its seat. */
+    @Test
+    public void groupingShowsTheTeamNamesAndTheOwnName() throws Exception {
+        backend.answer("/avatar/studentGrouping", 200, "{\"code\":0,\"error_info\":\"\",\"data\":{\"isDisplayAnimation\":1,"
+                + "\"attendanceStudentInfoList\":[{\"attendanceStudentIcon\":\"\",\"attendanceStudentName\":\"Ann\",\"isCurrentStudent\":true}],"
+                + "\"avatarTeamInfoList\":[{\"avatarTeamName\":\"Eagles\"},{\"avatarTeamName\":\"Tigers\"}]}}");
+        NavigationSelectorView view = start("124");
+        RecyclerView wheel = view.findViewById(R.id.avatar_live_room_group_recyler);
+        RecyclerView.ViewHolder team = wheel.getAdapter().createViewHolder(wheel, 0);
+        wheel.getAdapter().bindViewHolder(team, 1);
+        assertEquals("Tigers", ((TextView) team.itemView.findViewById(R.id.avatar_live_room_group_name)).getText().toString());
+        assertEquals("Ann", ((TextView) view.findViewById(R.id.avatar_live_room_group_self_name)).getText().toString());
+        view.release();
     }
 }
