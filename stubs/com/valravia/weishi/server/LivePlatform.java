@@ -93,8 +93,9 @@ public final class LivePlatform {
             }
 
             @Override
-            public void sent(WebSocket to, String frame) {
+            public String sent(WebSocket to, String frame) {
                 media.told(roomOf(to), frame);
+                return media.served(frame);
             }
         };
         backend.chat.responder = (from, frame) -> chat(from, frame);
@@ -301,7 +302,7 @@ public final class LivePlatform {
                 answer.add("user_list", users(roomId, from));
                 if (room != null && room.has("mic_rolling")) answer.add("mic_rolling", room.get("mic_rolling"));
                 media.told(roomId, answer.toString());
-                return answer.toString();
+                return media.served(answer.toString());
             case "notice_req":
                 return room == null ? null : with(answer, room.getAsJsonObject("notice")).toString();
             case "notice_change_trigger":

@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * media on, a media publish or republish, a user leaving). Each publisher's video comes as "video UID", its audio as
  * "audio UID"; "stream UID" (the stream created, its first frame and its size) follows the video at once for a client
  * that requests streams by itself, else when the client requests that user's stream. "novideo", "nostream" and
- * "noaudio" tell that a user stopped publishing or left.
+ * "noaudio" tell that a user stopped publishing or left. The room server's user lists and media publishes name this
+ * server as each publisher's publish_server.
  */
 final class MediaServer {
 
@@ -169,6 +170,28 @@ final class MediaServer {
                 if (room.equals(c.room)) report(c, p.getKey(), was, p.getValue());
             }
         }
+    }
+
+    /** The frame with each publisher in it (a user list's user or a media publish with media on) given this server as its publish_server. */
+    String served(String json) {
+        JsonObject frame;
+        try {
+            frame = JsonParser.parseString(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return json;
+        }
+        String type = frame.has("message_type") ? frame.get("message_type").getAsString() : "";
+        JsonObject server = new JsonObject();
+        server.addProperty("ip", "127.0.0.1");
+        server.addProperty("port", this.server.getLocalPort());
+        if ((type.equals("user_active_res") || type.equals("user_more_res")) && frame.has("user_list")) {
+            for (JsonElement u : frame.getAsJsonArray("user_list")) {
+                if (on(u.getAsJsonObject(), "video_on") || on(u.getAsJsonObject(), "audio_on")) u.getAsJsonObject().add("publish_server", server);
+            }
+        } else if ((type.equals("media_publish") || type.equals("media_republish")) && (on(frame, "video_on") || on(frame, "audio_on"))) {
+            frame.add("publish_server", server);
+        }
+        return frame.toString();
     }
 
     /** Tells the client what changed of the user's media. */

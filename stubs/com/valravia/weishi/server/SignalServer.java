@@ -30,8 +30,9 @@ public class SignalServer extends WebSocketServer {
         default void left(WebSocket socket) {
         }
 
-        /** A frame was sent to a member as a teacher would send it. */
-        default void sent(WebSocket to, String frame) {
+        /** A frame is sent to a member as a teacher would send it; returns the frame as the server sends it. */
+        default String sent(WebSocket to, String frame) {
+            return frame;
         }
     }
 
@@ -73,8 +74,7 @@ public class SignalServer extends WebSocketServer {
         Responder r = responder;
         for (WebSocket s : sockets) {
             if (!s.isOpen()) continue;
-            s.send(json);
-            if (r != null) r.sent(s, json);
+            s.send(r == null ? json : r.sent(s, json));
         }
     }
 

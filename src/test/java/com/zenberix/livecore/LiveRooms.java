@@ -3,12 +3,15 @@ package com.zenberix.livecore;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPError;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.context.OnLiveRoomListener;
 import com.zenberix.livecore.launch.LPLaunchListener;
+import com.zenberix.livecore.wrapper.impl.LPPlayerView;
+import com.zenberix.livecore.wrapper.impl.xstream.LPXStreamVideoViews;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +37,17 @@ public final class LiveRooms {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the video area holds a player view to which the player bound the teacher's (user 9) stream. */
+    public static boolean showsTheTeacher(ViewGroup area) {
+        for (int i = 0; i < area.getChildCount(); i++) {
+            if (area.getChildAt(i) instanceof LPPlayerView && ((LPPlayerView) area.getChildAt(i)).getHolderView() instanceof LPXStreamVideoViews
+                    && ((LPXStreamVideoViews) ((LPPlayerView) area.getChildAt(i)).getHolderView()).getSnapViewByStreamId("9") != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static class Launch implements LPLaunchListener {

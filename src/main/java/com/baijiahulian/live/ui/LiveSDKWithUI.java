@@ -11,6 +11,7 @@ import com.baijiahulian.live.ui.model.MicCoinAward;
 import com.google.gson.JsonObject;
 import com.valravia.android.zenberix_basesdk.emoji.EmojiLoader;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
+import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.listener.OnDetectResultCallBack;
 import com.zenberix.livecore.models.LPChatExtension;
@@ -52,12 +53,14 @@ public class LiveSDKWithUI {
     /** Big-class room (LiveRoomActivity). */
     public static void enterRoom(Context context, long roomId, String sign, LiveRoomUserModel user,
                                  LPRoomParam roomParam, LiveSDKEnterRoomListener listener) {
+        LiveSDK.templateType = LPConstants.ClassTemplateType.STANDARD;
         enter(context, ACTIVITY_LIVE_ROOM, roomId, sign, user, roomParam, listener);
     }
 
     /** Flow room (FlowLiveRoomActivity). */
     public static void enterFlowRoom(Context context, long roomId, String sign, LiveRoomUserModel user,
                                      LPRoomParam roomParam, LiveSDKEnterRoomListener listener) {
+        LiveSDK.templateType = LPConstants.ClassTemplateType.FLOW;
         enter(context, ACTIVITY_FLOW_ROOM, roomId, sign, user, roomParam, listener);
     }
 

@@ -5,11 +5,14 @@ import android.text.TextUtils;
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.valravia.android.zenberix_basesdk.util.RxUtils;
+import com.zenberix.livecore.LiveSDK;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.manager.LPHubbleManager;
 import com.zenberix.livecore.models.LPJsonModel;
 import com.zenberix.livecore.models.imodels.IMediaModel;
 import com.zenberix.livecore.models.imodels.IUserModel;
+import com.zenberix.livecore.wrapper.impl.LPPlayerView;
 
 import org.json.JSONObject;
 
@@ -33,6 +36,7 @@ public class GlobalPresenter implements BasePresenter {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private Disposable timeCountDownDisposable;
     private IMediaModel teacherMedia;
+    private boolean isTeacherVideoShown;
     private boolean isForbidAllChat;
     private boolean isDestroyed;
 
@@ -93,6 +97,18 @@ public class GlobalPresenter implements BasePresenter {
             add(liveRoom.getSpeakQueueVM().getObservableOfMediaNew(), this::onMediaChange);
             add(liveRoom.getSpeakQueueVM().getObservableOfMediaChange(), this::onMediaChange);
             add(liveRoom.getSpeakQueueVM().getObservableOfMediaClose(), this::onMediaChange);
+            add(liveRoom.getSpeakQueueVM().getObservableOfMediaNew(), media -> showTeacherVideo(media, media.isVideoOn()));
+            add(liveRoom.getSpeakQueueVM().getObservableOfMediaChange(), media -> showTeacherVideo(media, media.isVideoOn()));
+            add(liveRoom.getSpeakQueueVM().getObservableOfMediaClose(), media -> showTeacherVideo(media, false));
+            // the list closes every stream it replaces: the teacher's video is taken out, then shown again
+            add(liveRoom.getSpeakQueueVM().getObservableOfActiveUsers(), users -> {
+                for (IMediaModel media : users) {
+                    onMediaChange(media);
+                    showTeacherVideo(media, false);
+                    showTeacherVideo(media, media.isVideoOn());
+                }
+            });
+            liveRoom.getSpeakQueueVM().requestActiveUsers();
         }
         if (liveRoom.getOnlineUserVM() != null) {
             add(liveRoom.getOnlineUserVM().getObservableOfUserIn(), userIn -> {
@@ -158,6 +174,28 @@ public class GlobalPresenter implements BasePresenter {
             } else {
                 router.showMessageTeacherCloseVideo();
             }
+        }
+    }
+
+    /**
+     * Plays the teacher's video into the room's video area when it goes on, and takes the view out
+     * when it goes off (the speak queue closes the stream). The group room plays the teacher into
+     * its own view.
+     */
+    private void showTeacherVideo(IMediaModel media, boolean videoOn) {
+        if (media == null || !isTeacher(media.getUser()) || videoOn == isTeacherVideoShown) {
+            return;
+        }
+        isTeacherVideoShown = videoOn;
+        LiveRoom liveRoom = router.getLiveRoom();
+        if (!videoOn) {
+            router.removeFullScreenView();
+        } else if (LiveSDK.templateType == LPConstants.ClassTemplateType.TEAMWORK) {
+            router.notifyTeamworkInitTeacherVideos();
+        } else {
+            LPPlayerView view = router.getPresenterView();
+            liveRoom.getPlayer().playVideo(liveRoom.getTeacherUser(), view);
+            router.setFullScreenView(view);
         }
     }
 
@@ -327,6 +365,7 @@ public class GlobalPresenter implements BasePresenter {
         disposables.clear();
         stopTimeCountDown();
         teacherMedia = null;
+        isTeacherVideoShown = false;
         isDestroyed = true;
     }
 }

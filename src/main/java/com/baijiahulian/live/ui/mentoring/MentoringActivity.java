@@ -33,6 +33,8 @@ import com.baijiahulian.live.ui.mentoring.stageVideo.StageVideoFragment;
 import com.baijiahulian.live.ui.mentoring.stageVideo.StageVideoPresenter;
 import com.baijiahulian.live.ui.utils.BlueFilterUtil;
 import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
+import com.zenberix.livecore.LiveSDK;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.imodels.IAnnouncementModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomBrushAuthInfo;
 import com.zenberix.livecore.models.roomresponse.LPResRoomStageModel;
@@ -57,9 +59,12 @@ public class MentoringActivity extends MentoringBaseActivity {
     private boolean isOpenDND;
     private boolean isCanOpenMic = true;
     private boolean isRequestPermission;
+    private View fullScreenView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // templateType is a global on LiveSDK: set before the view is built and the room entered.
+        LiveSDK.templateType = LPConstants.ClassTemplateType.MENTORING;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mentoring);
         // Without a room id, user or room param there is no room to enter; super.finish skips the
@@ -216,10 +221,16 @@ public class MentoringActivity extends MentoringBaseActivity {
 
     @Override
     public void removeFullScreenView() {
+        ((FrameLayout) findViewById(R.id.activity_mentoring_stage_video)).removeView(fullScreenView);
     }
 
+    /**
+     * The teacher's video fills the stage area, behind the stage window.
+     */
     @Override
     public void setFullScreenView(View view) {
+        fullScreenView = view;
+        ((FrameLayout) findViewById(R.id.activity_mentoring_stage_video)).addView(view, 0);
     }
 
     @Override

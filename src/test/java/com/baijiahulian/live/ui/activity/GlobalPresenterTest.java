@@ -4,6 +4,7 @@ import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.models.imodels.IMediaModel;
 import com.zenberix.livecore.models.imodels.IUserModel;
 import com.zenberix.livecore.viewmodels.SpeakQueueVM;
+import com.zenberix.livecore.wrapper.LPPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The room-wide presenter hands the room's events to the router: class start and end, chat
- * forbidding, and what the teacher opens or closes.
+ * forbidding, what the teacher opens or closes, and the teacher's video to show or take out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPresenterTest {
@@ -64,6 +65,10 @@ public class GlobalPresenterTest {
         SpeakQueueVM speakQueueVM = proxy(SpeakQueueVM.class, (p, m, a) ->
                 m.getReturnType() == Observable.class ? subject(m.getName()) : null);
         IUserModel teacher = user("t1");
+        LPPlayer player = proxy(LPPlayer.class, (p, m, a) -> {
+            calls.add(m.getName());
+            return m.getReturnType() == boolean.class ? false : null;
+        });
         LiveRoom liveRoom = proxy(LiveRoom.class, (p, m, a) -> {
             if (m.getReturnType() == Observable.class) {
                 return subject(m.getName());
@@ -73,6 +78,8 @@ public class GlobalPresenterTest {
                     return speakQueueVM;
                 case "getTeacherUser":
                     return teacher;
+                case "getPlayer":
+                    return player;
                 default:
                     return null;
             }
@@ -106,7 +113,9 @@ public class GlobalPresenterTest {
                 "showMessageForbidChat[true, true]",
                 "showMessageTeacherOpenAudio",
                 "showMessageTeacherOpenVideo",
+                "getPresenterView", "playVideo", "setFullScreenView[null]", // the teacher's video is shown
                 "showMessageTeacherCloseAV",
+                "removeFullScreenView",
                 "showMessageClassEnd"), calls);
         // While the whole class may not chat, result messages are held back.
         assertTrue(!presenter.isCanSendForbidMsg());
@@ -114,7 +123,7 @@ public class GlobalPresenterTest {
         presenter.destroy();
         subject("getObservableOfClassStart").onNext("again");
         ShadowLooper.idleMainLooper();
-        assertEquals(6, calls.size());
+        assertEquals(10, calls.size());
         assertTrue(presenter.isDestroyed());
     }
 }

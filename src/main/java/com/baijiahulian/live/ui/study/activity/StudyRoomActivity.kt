@@ -12,6 +12,8 @@ import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.study.StudyRoomView
 import com.baijiahulian.live.ui.study.base.LiveRoomBaseActivity
 import com.baijiahulian.live.ui.study.listener.AutoExitListener
+import com.zenberix.livecore.LiveSDK
+import com.zenberix.livecore.context.LPConstants
 import java.io.Serializable
 import java.util.HashMap
 import java.util.ServiceLoader
@@ -32,6 +34,8 @@ class StudyRoomActivity : LiveRoomBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // templateType is a global on LiveSDK: set before the view is built and the room entered.
+        LiveSDK.templateType = LPConstants.ClassTemplateType.STUDY
         setContentView(R.layout.activity_study_room)
 
         initViews()

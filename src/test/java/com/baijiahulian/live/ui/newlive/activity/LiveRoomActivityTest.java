@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.newlive.activity;
 
+import static com.zenberix.livecore.LiveRooms.showsTheTeacher;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +46,11 @@ import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.livecore.context.LiveRoom;
+import com.zenberix.livecore.wrapper.impl.LPPlayerView;
+import com.baijiahulian.live.ui.newlive.LiveRoomView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +138,40 @@ public class LiveRoomActivityTest {
                 + "\"audio_on\":true,\"video_on\":true}");
         waitUntil(() -> fragment(activity, LoadingFragment.TAG) == null);
         assertNull(fragment(activity, LoadingFragment.TAG));
+    }
+
+    /**
+     * LIVE-1: the standard room (after a group room) plays the teacher's video in its video area from entry; the
+     * teacher's video off takes it out, on again puts it back.
+     */
+    @Test
+    public void teachersVideoPlaysInTheVideoArea() throws Exception {
+        LiveSDK.templateType = LPConstants.ClassTemplateType.TEAMWORK; // as a group room leaves it
+        ViewGroup area = enter().findViewById(R.id.live_view_remote_fl);
+        waitUntil(() -> showsTheTeacher(area));
+        assertTrue(showsTheTeacher(area));
+        assertEquals(LPConstants.ClassTemplateType.STANDARD, LiveSDK.templateType);
+        String publish = "{\"message_type\":\"media_publish\",\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1},"
+                + "\"audio_on\":true,\"video_on\":%s}";
+        backend.room.send(String.format(publish, false));
+        waitUntil(() -> area.getChildCount() == 0);
+        assertEquals(0, area.getChildCount());
+        backend.room.send(String.format(publish, true));
+        waitUntil(() -> showsTheTeacher(area));
+        assertTrue(showsTheTeacher(area));
+    }
+
+    /** LIVE-1 on the AV_SDK engine: the teacher's video plays in the video area from entry. */
+    @Test
+    public void teachersVideoPlaysOnTheAvEngine() throws Exception {
+        backend.live.room(123).getAsJsonObject("class_data").addProperty("room_engine_type", "AV_SDK");
+        backend.live.room(123).add("master", com.google.gson.JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},"
+                + "\"downlink_server_list\":[{\"ip\":\"127.0.0.1\",\"port\":1935}]}"));
+        LiveRoomActivity activity = enter();
+        LiveRoom liveRoom = ((LiveRoomView) activity.findViewById(R.id.activity_new_live_room_view)).getLiveRoom();
+        waitUntil(() -> liveRoom.getPlayer().isVideoPlaying("9"));
+        assertTrue(liveRoom.getPlayer().isVideoPlaying("9"));
+        assertTrue(((ViewGroup) activity.findViewById(R.id.live_view_remote_fl)).getChildAt(0) instanceof LPPlayerView);
     }
 
     /** LIVE-6: typed text goes to the chat server; the teacher filter shows only the teacher's messages; forbidding closes the input. */
