@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.flow;
 
+import static com.zenberix.livecore.LiveRooms.showsTheTeacher;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +37,7 @@ import com.valravia.weishi.room.live.LiveUtil;
 import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
 import org.junit.After;
@@ -91,7 +93,10 @@ public class FlowLiveRoomActivityTest {
         SendControlManager.Companion.getInstance().setLastSendTime(-1L);
     }
 
-    /** LIVE-2: the room logs in with the enter info's token; the teacher's first frame ends the loading under the flow screen. */
+    /**
+     * LIVE-2: the room logs in with the enter info's token; the teacher's first frame ends the loading under the flow
+     * screen, whose video area plays the teacher.
+     */
     @Test
     public void entersTheRoomAndShowsTheFlowScreen() throws Exception {
         assertEquals(backend.live.tokens.get(0), backend.room.first("login_req").get("token").getAsString());
@@ -100,6 +105,10 @@ public class FlowLiveRoomActivityTest {
         assertNotNull(backend.last("/m/api/live/studentEnter"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FlowFragment"));
         assertNotNull(activity.findViewById(R.id.flow_link_mic_view));
+        ViewGroup area = activity.findViewById(R.id.fragment_live_flow_video_container);
+        waitUntil(() -> showsTheTeacher(area));
+        assertTrue(showsTheTeacher(area));
+        assertEquals(LPConstants.ClassTemplateType.FLOW, LiveSDK.templateType);
     }
 
     /** LIVE-18: the teacher's logout command (-21) shows the kick-out dialog, whose button ends the room. */

@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.mentoring;
 
+import static com.zenberix.livecore.LiveRooms.showsTheTeacher;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,14 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.R;
+import com.google.gson.JsonParser;
 import com.zenberix.live.infs.log.rock.Rock;
 import com.zenberix.live.infs.log.rock.RockToggleName;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 
+import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
 import org.junit.Test;
@@ -30,7 +34,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * LIVE-4: the mentoring room, started with the extras every room activity takes ("roomId", "sign", "name", "user",
- * "room_param"), enters the stand-in live platform's mentoring room through its loading screen.
+ * "room_param"), enters the stand-in live platform's mentoring room through its loading screen; the teacher's
+ * video plays in its stage area.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,6 +59,8 @@ public class MentoringActivityTest {
 
     @Test
     public void mentoringRoomEntersItsRoom() throws Exception {
+        backend.live.room(127).add("users", JsonParser.parseString(
+                "[{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1,\"audio_on\":true,\"video_on\":true}]"));
         ActivityController<MentoringActivity> controller = enter();
         assertNotNull(backend.last("/enterinfo"));
         assertEquals("127", backend.room.first("login_req").get("class_id").getAsString());
@@ -61,6 +68,10 @@ public class MentoringActivityTest {
         assertFalse(controller.get().isFinishing());
         // BASE-14: the room's player made the toggle client, so toggles read
         assertNotNull(Rock.INSTANCE.getSyncToggle(RockToggleName.Wz_Player_Dov));
+        ViewGroup stage = controller.get().findViewById(R.id.activity_mentoring_stage_video);
+        waitUntil(() -> showsTheTeacher(stage));
+        assertTrue(showsTheTeacher(stage));
+        assertEquals(LPConstants.ClassTemplateType.MENTORING, LiveSDK.templateType);
     }
 
     /** The student's hands-up button sends the hands-up request to the room server. */

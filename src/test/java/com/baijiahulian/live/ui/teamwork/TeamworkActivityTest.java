@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.teamwork;
 
+import static com.zenberix.livecore.LiveRooms.showsTheTeacher;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +94,10 @@ public class TeamworkActivityTest {
         return controller;
     }
 
-    /** The small class enters the class room, then its group room, which leaves its loading when the teacher's first frame comes. */
+    /**
+     * The small class enters the class room, then its group room, which leaves its loading when the teacher's first
+     * frame comes and plays the teacher in its teacher video.
+     */
     @Test
     public void smallClassEntersTheClassRoomThenItsGroupRoom() throws Exception {
         ActivityController<TeamworkActivity> controller = enterGroupRoom();
@@ -105,11 +109,15 @@ public class TeamworkActivityTest {
         assertTrue(content(controller.get()) instanceof TeamworkView);
         assertEquals(LPConstants.ClassTemplateType.TEAMWORK, LiveSDK.templateType);
         assertTrue(backend.room.count("login_req") > 1);
+        ViewGroup video = controller.get().findViewById(R.id.view_teamwork_av_video);
+        waitUntil(() -> showsTheTeacher(video));
+        assertTrue(showsTheTeacher(video));
     }
 
     /**
      * Grouping that keeps failing is asked 5 times, then the student is put back into the class room; its login
-     * starts check-in and grouping again, three rounds in all, and after the third the student stays there.
+     * starts check-in and grouping again, three rounds in all, and after the third the student stays there, the
+     * teacher's video playing in its video area.
      */
     @Test
     public void failingGroupingFallsBackToTheClassRoom() throws Exception {
@@ -119,6 +127,9 @@ public class TeamworkActivityTest {
         assertEquals(4, backend.room.count("login_req"));
         assertEquals(15, backend.requests("/avatar/studentGrouping").size());
         assertEquals(LPConstants.ClassTemplateType.STANDARD, LiveSDK.templateType);
+        ViewGroup area = controller.get().findViewById(R.id.live_view_remote_fl);
+        waitUntil(() -> showsTheTeacher(area));
+        assertTrue(showsTheTeacher(area));
     }
 
     /** The teacher's auto switch reaches a group room that allows it: it tells the student it moves on. */

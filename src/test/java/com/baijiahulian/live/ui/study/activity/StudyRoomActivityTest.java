@@ -1,6 +1,8 @@
 package com.baijiahulian.live.ui.study.activity;
 
+import static com.zenberix.livecore.LiveRooms.showsTheTeacher;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +10,14 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
+import com.baijiahulian.live.ui.R;
 import com.baijiahulian.live.ui.loading.LoadingFragment;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
 import org.junit.Test;
@@ -26,7 +31,7 @@ import org.robolectric.annotation.Config;
 /**
  * LIVE-5: the study room, started with the extras every room activity takes ("roomId", "sign", "name", "user",
  * "room_param"), enters the stand-in live platform's study room through StudyRoomView and leaves its loading when
- * the teacher's first frame comes.
+ * the teacher's first frame comes; the teacher's video plays in its video area.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,5 +56,9 @@ public class StudyRoomActivityTest {
         assertFalse(controller.get().isFinishing());
         waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag(LoadingFragment.TAG) == null);
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(LoadingFragment.TAG));
+        ViewGroup area = controller.get().findViewById(R.id.study_view_remote_fl);
+        waitUntil(() -> showsTheTeacher(area));
+        assertTrue(showsTheTeacher(area));
+        assertEquals(LPConstants.ClassTemplateType.STUDY, LiveSDK.templateType);
     }
 }
