@@ -172,7 +172,10 @@ final class MediaServer {
         }
     }
 
-    /** The frame with each publisher in it (a user list's user or a media publish with media on) given this server as its publish_server. */
+    /**
+     * The frame, each publisher in it (a user list's user or a media publish with media on) given this server as its
+     * publish_server.
+     */
     String served(String json) {
         JsonObject frame;
         try {
@@ -186,7 +189,8 @@ final class MediaServer {
         server.addProperty("port", this.server.getLocalPort());
         if ((type.equals("user_active_res") || type.equals("user_more_res")) && frame.has("user_list")) {
             for (JsonElement u : frame.getAsJsonArray("user_list")) {
-                if (on(u.getAsJsonObject(), "video_on") || on(u.getAsJsonObject(), "audio_on")) u.getAsJsonObject().add("publish_server", server);
+                JsonObject user = u.getAsJsonObject();
+                if (on(user, "video_on") || on(user, "audio_on")) user.add("publish_server", server);
             }
         } else if ((type.equals("media_publish") || type.equals("media_republish")) && (on(frame, "video_on") || on(frame, "audio_on"))) {
             frame.add("publish_server", server);

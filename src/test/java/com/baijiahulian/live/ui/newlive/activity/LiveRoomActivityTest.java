@@ -36,6 +36,7 @@ import com.baijiahulian.live.ui.extramenu.ExtraMenuDialog;
 import com.baijiahulian.live.ui.extramenu.EyeCareMenu;
 import com.baijiahulian.live.ui.loading.LoadingFragment;
 import com.baijiahulian.live.ui.microphone.VoiceMicrophoneFragment;
+import com.baijiahulian.live.ui.newlive.LiveRoomView;
 import com.baijiahulian.live.ui.newlive.widget.LoginConflictDialog;
 import com.baijiahulian.live.ui.startalk.StartTalkFragment;
 import com.baijiahulian.live.ui.topbar.TopBarZFragment;
@@ -43,6 +44,7 @@ import com.baijiahulian.live.ui.utils.TimeUtils;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
+import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
@@ -50,7 +52,6 @@ import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LiveRoom;
 import com.zenberix.livecore.wrapper.impl.LPPlayerView;
-import com.baijiahulian.live.ui.newlive.LiveRoomView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,7 +166,7 @@ public class LiveRoomActivityTest {
     @Test
     public void teachersVideoPlaysOnTheAvEngine() throws Exception {
         backend.live.room(123).getAsJsonObject("class_data").addProperty("room_engine_type", "AV_SDK");
-        backend.live.room(123).add("master", com.google.gson.JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},"
+        backend.live.room(123).add("master", JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},"
                 + "\"downlink_server_list\":[{\"ip\":\"127.0.0.1\",\"port\":1935}]}"));
         LiveRoomActivity activity = enter();
         LiveRoom liveRoom = ((LiveRoomView) activity.findViewById(R.id.activity_new_live_room_view)).getLiveRoom();
