@@ -99,7 +99,7 @@ public class LiveRoomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** LIVE-1: the room logs in with the entry's room id, shows its panels, and the back button leaves after confirming. */
+    /** LIVE-1: the room logs in with the entry's room id, shows its panels (no countdown), and the back button leaves after confirming. */
     @Test
     public void entersTheRoomAndLeavesAfterConfirming() throws Exception {
         LiveRoomActivity activity = enter();
@@ -107,6 +107,8 @@ public class LiveRoomActivityTest {
         assertEquals("123", backend.room.first("login_req").get("class_id").getAsString());
         assertNotNull(fragment(activity, TopBarZFragment.TAG));
         assertNotNull(fragment(activity, CenterRightMenuFragment.TAG));
+        // the data set's class has started: no class-start countdown over the top bar
+        assertEquals(View.GONE, activity.findViewById(R.id.live_view_time_count_down).getVisibility());
 
         click(fragment(activity, TopBarZFragment.TAG), R.id.fragment_top_bar_back);
         assertFalse(activity.isFinishing());
