@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +97,7 @@ public class FlowLiveRoomActivityTest {
 
     /**
      * LIVE-2: the room logs in with the enter info's token; the teacher's first frame ends the loading under the flow
-     * screen, whose video area plays the teacher.
+     * screen, whose video area plays the teacher under the user's watermark.
      */
     @Test
     public void entersTheRoomAndShowsTheFlowScreen() throws Exception {
@@ -109,6 +111,12 @@ public class FlowLiveRoomActivityTest {
         waitUntil(() -> showsTheTeacher(area));
         assertTrue(showsTheTeacher(area));
         assertEquals(LPConstants.ClassTemplateType.FLOW, LiveSDK.templateType);
+        // the faint watermark over the video area carries the user's number
+        View waterMark = activity.findViewById(R.id.fragment_live_flow_water_mark);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888));
+        waterMark.draw(canvas);
+        assertTrue((shadowOf(canvas).getDrawnTextEvent(0).text + shadowOf(canvas).getDrawnTextEvent(1).text).contains(":u1"));
+        assertEquals(0.2f, waterMark.getAlpha(), 0f);
     }
 
     /** LIVE-18: the teacher's logout command (-21) shows the kick-out dialog, whose button ends the room. */
