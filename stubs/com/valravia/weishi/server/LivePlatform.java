@@ -140,7 +140,9 @@ public final class LivePlatform {
         info.add("user_data", user);
         info.addProperty("timestamp", System.currentTimeMillis() / 1000);
         info.addProperty("enter_room_type", "0");
-        info.add("active_user_list", StandInBackend.object("user_list", users(String.valueOf(r.param("room_id")), null)));
+        JsonObject active = frame("user_active_res");
+        active.add("user_list", users(String.valueOf(r.param("room_id")), null));
+        info.add("active_user_list", JsonParser.parseString(media.served(active.toString())));
         return StandInBackend.ok(info);
     }
 

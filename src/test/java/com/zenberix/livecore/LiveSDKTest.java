@@ -1,6 +1,7 @@
 package com.zenberix.livecore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
@@ -46,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -174,6 +177,25 @@ public class LiveSDKTest {
         assertEquals("9", sizes.get(0).userId);
         assertEquals(640, sizes.get(0).width);
         assertEquals(360, sizes.get(0).height);
+    }
+
+    /** CORE-6: an AV_SDK room plays the teacher of the enter info's active users (no user list asked yet), printing no error. */
+    @Test
+    public void avEnginePlaysTheTeacherOfTheEnterInfo() throws Exception {
+        engine("AV_SDK");
+        backend.live.room(123).add("master", JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},"
+                + "\"downlink_server_list\":[{\"ip\":\"127.0.0.1\",\"port\":1935}]}"));
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            liveRoom.getPlayer().playVideo(liveRoom.getTeacherUser(), new LPPlayerView(RuntimeEnvironment.getApplication()));
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(liveRoom.getPlayer().isVideoPlaying("9"));
+        assertFalse(err.toString(), err.toString().contains("Exception"));
     }
 
     /**
