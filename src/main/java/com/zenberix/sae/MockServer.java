@@ -185,6 +185,8 @@ public class MockServer {
                                 case WHAT_SEEK_TO:
                                     SAELogger.log("seekTo " + message.value);
                                     offset = message.value;
+                                    // A seek refreshes the messages itself.
+                                    isFirstUpdatePosition = false;
                                     // The clear signal goes first so the listener drops earlier
                                     // state before the signals up to the new offset arrive.
                                     onResponseSignals(mockClearMessage);
