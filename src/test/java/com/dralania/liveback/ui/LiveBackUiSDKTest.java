@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dralania.liveback.ui.activity.LiveBackActivity;
 import com.dralania.liveback.ui.constant.PBConstants;
 import com.dralania.liveback.ui.listener.LiveBackEnterListener;
@@ -111,6 +113,15 @@ public class LiveBackUiSDKTest {
         List<?> onSeekBar = (List<?>) dots.get(controller.get().findViewById(R.id.ayout_liveback_control_seekbar));
         assertEquals(Arrays.asList(0, 3), Arrays.asList(((CloudMarkPointModel.MarkPoint) onSeekBar.get(0)).second,
                 ((CloudMarkPointModel.MarkPoint) onSeekBar.get(1)).second));
+
+        // it plays past the replayed chat messages (2, 5 and 10 s), which show as rows of the message list
+        LiveRooms.waitUntil(() -> position.getText().toString().compareTo("00:00:11") >= 0, 20000);
+        RecyclerView rows = controller.get().findViewById(R.id.fragment_liveback_message_recycleview);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.append(((TextView) rows.getChildAt(i).findViewById(R.id.item_liveback_message_txt)).getText()).append('|');
+        }
+        assertEquals("　　　王老师 同学们好|小明 老师好|小红 测试做完了|", shown.toString());
         controller.pause().stop().destroy();
     }
 

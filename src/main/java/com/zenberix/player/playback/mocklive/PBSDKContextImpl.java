@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPSDKContextImpl;
+import com.zenberix.livecore.models.LPSignalUserLoginModel;
 import com.zenberix.livecore.network.LPChatServer;
 import com.zenberix.livecore.network.LPRoomServer;
 import com.zenberix.sae.SAEngine;
@@ -23,6 +24,7 @@ public class PBSDKContextImpl extends LPSDKContextImpl {
 
     private final ReplayChatServer mChatServer;
     private final ReplayRoomServer mRoomServer;
+    private LPSignalUserLoginModel currentUser;
 
     public PBSDKContextImpl(Context context, LPConstants.LPDeployType deployType, SAEngine saEngine) {
         super(context, deployType);
@@ -39,6 +41,19 @@ public class PBSDKContextImpl extends LPSDKContextImpl {
     @Override
     public LPChatServer getChatServer() {
         return mChatServer;
+    }
+
+    /** The replay's viewer: a placeholder Android assistant user, built once. */
+    @Override
+    public LPSignalUserLoginModel getCurrentUser() {
+        if (null == currentUser) {
+            currentUser = new LPSignalUserLoginModel();
+            currentUser.endType = LPConstants.LPEndType.Android;
+            currentUser.type = LPConstants.LPUserType.Assistant;
+            currentUser.userId = String.valueOf(Integer.MIN_VALUE);
+            currentUser.status = LPConstants.LPUserState.Invisible;
+        }
+        return currentUser;
     }
 
     /**
