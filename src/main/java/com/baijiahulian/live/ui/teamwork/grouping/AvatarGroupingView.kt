@@ -189,6 +189,10 @@ class AvatarGroupingView : GroupBaseView {
         groupSelfIconBg.visibility = View.VISIBLE
         groupAdapter.initGroupNameList(model.teamInfoList)
         groupAdapter.notifyDataSetChanged()
+        // The name wheel plays the name sound for each new name on its way to the student's team.
+        groupScrollListener = GroupNameScrollListener()
+        groupScrollListener!!.drawNewItemListener = { playSoundWithKey(groupTeamworkNameAnimatorMusic) }
+        groupRecycler.addOnScrollListener(groupScrollListener!!)
         // setSelfIcon must run before startAllStuIconAnimator, or the current student would also
         // fill one of the other slots.
         setSelfIcon(model)
@@ -197,6 +201,7 @@ class AvatarGroupingView : GroupBaseView {
             if (isRelease) return@post
             playSoundWithKey(groupSelfIconAnimatorMusic)
             startAllStuIconAnimator(model)
+            groupRecycler.smoothScrollToPosition(model.teamInfoList.indexOfFirst { it.teamName == model.userTeamInfoList.teamName })
             startCountDown()
         }
     }
