@@ -48,7 +48,7 @@ public final class LivePlatform {
         return data.getAsJsonObject("rooms").getAsJsonObject(String.valueOf(roomId));
     }
 
-    /** What was kept of this kind for the room or user, e.g. kept(123, "message_send"), kept("u1", "checkIn"). */
+    /** What was kept of this kind for the room or user, e.g. kept(123, "message_send"), kept("L1/u1", "checkIn") (lesson/user). */
     public List<JsonObject> kept(Object owner, String kind) {
         return kept.computeIfAbsent(owner + "/" + kind, k -> new CopyOnWriteArrayList<>());
     }
@@ -73,7 +73,7 @@ public final class LivePlatform {
         backend.route("/parentmeeting/sendCoin", r -> coins(json(r)));
         backend.route("/avatar/checkInfo", r -> interactive(checkInfo(json(r))));
         backend.route("/avatar/checkIn", r -> checkIn(json(r)));
-        backend.route("/avatar/studentGrouping", r -> interactive(data.getAsJsonObject("teamwork").get("grouping")));
+        backend.route("/avatar/studentGrouping", r -> interactive(grouping(json(r))));
         backend.route("/avatar/groupMemberInfo", r -> interactive(data.getAsJsonObject("teamwork").get("group_member_info")));
         backend.route("/avatar/pkRankList", r -> interactive(data.getAsJsonObject("teamwork").get("pk_rank_list")));
         backend.route("/avatar/bestStudent", r -> interactive(data.getAsJsonObject("teamwork").get("best_student")));
@@ -179,17 +179,32 @@ public final class LivePlatform {
         return interactive(coins);
     }
 
+    /** The check-in info; isCheckIn 1 while the student has still to check in in the lesson. */
     private JsonObject checkInfo(JsonObject ask) {
         JsonObject info = data.getAsJsonObject("teamwork").getAsJsonObject("check_info").deepCopy();
-        info.addProperty("isCheckIn", kept(text(ask, "userNumber"), "checkIn").isEmpty() ? 0 : 1);
+        info.addProperty("isCheckIn", checkIns(ask).isEmpty() ? 1 : 0);
         return info;
     }
 
     private StandInBackend.Answer checkIn(JsonObject ask) {
-        kept(text(ask, "userNumber"), "checkIn").add(ask);
+        checkIns(ask).add(ask);
         JsonObject done = data.getAsJsonObject("teamwork").getAsJsonObject("check_in").deepCopy();
-        done.addProperty("checkInCount", kept(text(ask, "userNumber"), "checkIn").size());
+        done.addProperty("checkInCount", checkIns(ask).size());
+        done.add("coins", data.getAsJsonObject("teamwork").getAsJsonObject("check_info").get("signInCoin"));
         return interactive(done);
+    }
+
+    private List<JsonObject> checkIns(JsonObject ask) {
+        return kept(text(ask, "clazzLessonNumber") + "/" + text(ask, "userNumber"), "checkIn");
+    }
+
+    /** The grouping, the asking student marked as the current one among the attending. */
+    private JsonObject grouping(JsonObject ask) {
+        JsonObject grouping = data.getAsJsonObject("teamwork").getAsJsonObject("grouping").deepCopy();
+        for (JsonElement s : grouping.getAsJsonArray("attendanceStudentInfoList")) {
+            s.getAsJsonObject().addProperty("isCurrentStudent", text(s.getAsJsonObject(), "userNumber").equals(text(ask, "userNumber")));
+        }
+        return grouping;
     }
 
     /** Whether the student must sign in in the room (signStatus), and how many have signed. */

@@ -87,16 +87,29 @@ public class TeamworkActivityTest {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** Enters the small class and waits until the group (teamwork) room has logged in too. */
+    /** Checks in on the check-in panel (签到) and runs the clock through its success row until grouping is asked. */
+    private void checkIn(ActivityController<TeamworkActivity> controller) throws InterruptedException {
+        waitUntil(() -> controller.get().findViewById(R.id.avatar_live_room_check_in_button_bg) != null);
+        controller.get().findViewById(R.id.avatar_live_room_check_in_button_bg).performClick();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return requested("/avatar/studentGrouping");
+        });
+    }
+
+    /** Enters the small class, checks in, enters from grouping (进入教室), waits until the group room has logged in too. */
     private ActivityController<TeamworkActivity> enterGroupRoom() throws InterruptedException {
         ActivityController<TeamworkActivity> controller = enterSmallClass();
+        checkIn(controller);
+        waitUntil(() -> controller.get().findViewById(R.id.avatar_live_room_group_enter_room_container) != null);
+        controller.get().findViewById(R.id.avatar_live_room_group_enter_room_container).performClick();
         waitUntil(() -> content(controller.get()) instanceof TeamworkView && backend.room.count("login_req") > 1);
         return controller;
     }
 
     /**
-     * The small class enters the class room, then its group room, which leaves its loading when the teacher's first
-     * frame comes and plays the teacher in its teacher video.
+     * The small class enters the class room, then, after check-in and grouping, its group room, which leaves its
+     * loading when the teacher's first frame comes and plays the teacher in its teacher video.
      */
     @Test
     public void smallClassEntersTheClassRoomThenItsGroupRoom() throws Exception {
@@ -105,6 +118,7 @@ public class TeamworkActivityTest {
         waitUntil(() -> loading.getChildCount() == 0);
         assertEquals(0, loading.getChildCount());
         assertEquals("124", backend.room.frames.get(0).get("class_id").getAsString());
+        assertTrue(requested("/avatar/checkIn"));
         assertTrue(requested("/avatar/studentGrouping"));
         assertTrue(content(controller.get()) instanceof TeamworkView);
         assertEquals(LPConstants.ClassTemplateType.TEAMWORK, LiveSDK.templateType);
@@ -115,14 +129,15 @@ public class TeamworkActivityTest {
     }
 
     /**
-     * Grouping that keeps failing is asked 5 times, then the student is put back into the class room; its login
-     * starts check-in and grouping again, three rounds in all, and after the third the student stays there, the
+     * After check-in, grouping that keeps failing is asked 5 times, then the student is put back into the class room;
+     * its login starts check-in and grouping again, three rounds in all, and after the third the student stays there, the
      * teacher's video playing in its video area.
      */
     @Test
     public void failingGroupingFallsBackToTheClassRoom() throws Exception {
         backend.answer("/avatar/studentGrouping", 200, "{\"code\":500,\"error_info\":\"busy\"}");
         ActivityController<TeamworkActivity> controller = enterSmallClass();
+        checkIn(controller);
         waitUntil(() -> backend.room.count("login_req") >= 4 && content(controller.get()) instanceof AvatarLiveRoomView);
         assertEquals(4, backend.room.count("login_req"));
         assertEquals(15, backend.requests("/avatar/studentGrouping").size());

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
@@ -33,11 +35,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * LIVE-20: the small-class entry asks the interactive server for the room's enter type; a teamwork
- * room then fetches the check-in info and the grouping and opens the teamwork view with its team;
- * any other room goes to the plain live room.
+ * room then fetches the check-in info (a late student checks in) and the grouping, whose animation
+ * turns the name wheel to the student's team; any other room goes to the plain live room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,7 +50,7 @@ public class NavigationSelectorViewTest {
     private final StandInBackend backend = StandIn.start();
     private final List<EnterViewType> views = new CopyOnWriteArrayList<>();
 
-    /** What the view asked for its room and its student ("1007", whom no other caller uses), in order. */
+    /** What the view asked for its room and its student ("1007", the data set's attending Ann, whom no other caller uses), in order. */
     private List<String> paths(String roomId) {
         List<String> paths = new ArrayList<>();
         for (StandInBackend.Request r : backend.requests) {
@@ -78,14 +82,67 @@ public class NavigationSelectorViewTest {
         return view;
     }
 
+    /** Idles the main looper's clock in steps until the condition holds (or 10 s have passed). */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A late student who has still to check in sees the check-in panel (the grouping view hidden), its carousel the
+     * served icons at the slot's size, shrunk off its centre; 签到 posts the check-in and shows the success row with
+     * the check-in info's coins. The next entry goes straight to grouping, whose wheel ends with the student's team
+     * centred, the team names on it and the student's own name on the seat.
+     */
     @Test
-    public void teamworkRoomChecksInAndGroups() throws Exception {
+    public void teamworkRoomChecksInThenGroups() throws Exception {
         NavigationSelectorView view = start("124"); // the small class
+        ((Activity) view.getContext()).setContentView(view);
+        assertEquals(Arrays.asList(EnterViewType.GROUPING_VIEW), views);
+        assertEquals(View.GONE, view.findViewById(R.id.avatar_live_room_group_view).getVisibility());
+        RecyclerView carousel = view.findViewById(R.id.avatar_live_room_check_in_recycler);
+        BooleanSupplier served = () -> { // each icon the served bitmap, cropped to the slot (the placeholder is 16 px)
+            for (int i = 0; i < carousel.getChildCount(); i++) {
+                ImageView icon = (ImageView) ((ViewGroup) carousel.getChildAt(i)).getChildAt(0);
+                if (icon.getDrawable().getIntrinsicWidth() != 96 || icon.getWidth() != 96 || icon.getHeight() != 96) return false;
+            }
+            return carousel.getChildCount() > 2;
+        };
+        idleUntil(served);
+        assertTrue(served.getAsBoolean());
+        assertTrue(((ViewGroup) carousel.getChildAt(0)).getChildAt(0).getScaleX() < 1);
+        view.findViewById(R.id.avatar_live_room_check_in_button_bg).performClick();
+        View success = view.findViewById(R.id.avatar_live_room_check_in_bg_container);
+        idleUntil(() -> success.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, success.getVisibility());
+        assertEquals("+2学币", ((TextView) view.findViewById(R.id.avatar_live_room_check_in_animator_coin)).getText().toString());
+        assertEquals(Arrays.asList("/openapi/room/getEnterType", "/live/quiz/live/avatar/checkInfo",
+                "/live/quiz/live/avatar/checkIn"), paths("124"));
+        view.release();
+
+        backend.requests.clear();
+        views.clear();
+        view = start("124");
+        ((Activity) view.getContext()).setContentView(view);
         assertEquals(Arrays.asList("/openapi/room/getEnterType", "/live/quiz/live/avatar/checkInfo",
                 "/live/quiz/live/avatar/studentGrouping"), paths("124"));
-        assertEquals(Arrays.asList(EnterViewType.TEAMWORK_VIEW), views);
+        assertEquals(Arrays.asList(EnterViewType.GROUPING_VIEW), views);
         assertEquals("T3", view.getTeamworkId());
         assertEquals("L7", view.getTeamworkGroupId());
+        RecyclerView wheel = view.findViewById(R.id.avatar_live_room_group_recyler);
+        Supplier<String> centred = () -> {
+            View name = new LinearSnapHelper().findSnapView(wheel.getLayoutManager());
+            return name == null || Math.abs(name.getTop() + name.getBottom() - wheel.getHeight()) > 1 ? null
+                    : ((TextView) name.findViewById(R.id.avatar_live_room_group_name)).getText().toString();
+        };
+        idleUntil(() -> "Tigers".equals(centred.get()) && wheel.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals("Tigers", centred.get());
+        assertEquals(4, wheel.getAdapter().getItemCount());
+        assertEquals("Ann", ((TextView) view.findViewById(R.id.avatar_live_room_group_self_name)).getText().toString());
+        view.release();
     }
 
     @Test
@@ -93,36 +150,5 @@ public class NavigationSelectorViewTest {
         start("123"); // the standard room
         assertEquals(Arrays.asList("/openapi/room/getEnterType"), paths("123"));
         assertEquals(Arrays.asList(EnterViewType.LIVE_ROOM_VIEW), views);
-    }
-
-    /** A student asked to check in sees the check-in panel (the grouping view stays hidden), its carousel several icons, shrunk off its centre. */
-    @Test
-    public void checkInShowsItsPanelAndIconCarousel() throws Exception {
-        backend.answer("/avatar/checkInfo", 200, "{\"code\":0,\"error_info\":\"\",\"data\":{\"isCheckIn\":1,\"signInCoin\":2,"
-                + "\"studentBeLate\":1,\"functionSupport\":0,\"checkInStudentIconInfoList\":[{\"iconNumber\":1,\"iconSource\":1,\"iconUrl\":\"\"}]}}");
-        NavigationSelectorView view = start("124");
-        ((Activity) view.getContext()).setContentView(view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList(EnterViewType.GROUPING_VIEW), views);
-        assertEquals(View.GONE, view.findViewById(R.id.avatar_live_room_group_view).getVisibility());
-        RecyclerView carousel = view.findViewById(R.id.avatar_live_room_check_in_recycler);
-        assertTrue(carousel.getChildCount() > 2);
-        assertTrue(((ViewGroup) carousel.getChildAt(0)).getChildAt(0).getScaleX() < 1);
-        view.release();
-    }
-
-    /** The grouping animation shows the class's team names on its wheel and the student's own name on its seat. */
-    @Test
-    public void groupingShowsTheTeamNamesAndTheOwnName() throws Exception {
-        backend.answer("/avatar/studentGrouping", 200, "{\"code\":0,\"error_info\":\"\",\"data\":{\"isDisplayAnimation\":1,"
-                + "\"attendanceStudentInfoList\":[{\"attendanceStudentIcon\":\"\",\"attendanceStudentName\":\"Ann\",\"isCurrentStudent\":true}],"
-                + "\"avatarTeamInfoList\":[{\"avatarTeamName\":\"Eagles\"},{\"avatarTeamName\":\"Tigers\"}]}}");
-        NavigationSelectorView view = start("124");
-        RecyclerView wheel = view.findViewById(R.id.avatar_live_room_group_recyler);
-        RecyclerView.ViewHolder team = wheel.getAdapter().createViewHolder(wheel, 0);
-        wheel.getAdapter().bindViewHolder(team, 1);
-        assertEquals("Tigers", ((TextView) team.itemView.findViewById(R.id.avatar_live_room_group_name)).getText().toString());
-        assertEquals("Ann", ((TextView) view.findViewById(R.id.avatar_live_room_group_self_name)).getText().toString());
-        view.release();
     }
 }
