@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 public class SVGAImageView extends AppCompatImageView {
     private SVGACallback callback;
-    /** 0 plays forever (the library's default; nothing here sets another count). */
-    private final int loops = 0;
+    /** Times to play, from the view's loopCount attribute; 0 plays forever (the library's default). */
+    private int loops;
     private ValueAnimator animator;
 
     public SVGAImageView(Context context) {
@@ -23,11 +23,16 @@ public class SVGAImageView extends AppCompatImageView {
     }
 
     public SVGAImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public SVGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("loopCount".equals(attrs.getAttributeName(i))) {
+                loops = attrs.getAttributeIntValue(i, 0);
+            }
+        }
     }
 
     public SVGACallback getCallback() {
