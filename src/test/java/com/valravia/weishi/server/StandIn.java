@@ -9,6 +9,7 @@ import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 
 /**
@@ -40,6 +41,8 @@ public final class StandIn {
         LPConstants.QUICK_HOST_WEB[LPConstants.LPDeployType.Test.getType()] = backend.url();
         LPConstants.QUICK_DNS_HOST_WEB[LPConstants.LPDeployType.Test.getType()] = backend.url();
         LPConstants.ILIVE_HOST_WEB[LPConstants.LPDeployType.Test.getType()] = backend.url();
+        // the device's player plays each sound the program opens (the asset sounds), as a phone does
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
         return backend;
     }

@@ -111,11 +111,11 @@ public class FlowLiveRoomActivityTest {
         waitUntil(() -> showsTheTeacher(area));
         assertTrue(showsTheTeacher(area));
         assertEquals(LPConstants.ClassTemplateType.FLOW, LiveSDK.templateType);
-        // the faint watermark over the video area carries the user's number
+        // the faint watermark over the video area carries the user's number on its ID line
         View waterMark = activity.findViewById(R.id.fragment_live_flow_water_mark);
         Canvas canvas = new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888));
         waterMark.draw(canvas);
-        assertTrue((shadowOf(canvas).getDrawnTextEvent(0).text + shadowOf(canvas).getDrawnTextEvent(1).text).contains(":u1"));
+        assertEquals("用户ID:u1", shadowOf(canvas).getDrawnTextEvent(1).text);
         assertEquals(0.2f, waterMark.getAlpha(), 0f);
     }
 

@@ -97,13 +97,19 @@ public class TeamworkActivityTest {
         });
     }
 
-    /** Enters the small class, checks in, enters from grouping (进入教室), waits until the group room has logged in too. */
+    /**
+     * Enters the small class, checks in, enters from grouping (进入教室) and waits until the group room has entered (its
+     * loading gone, the teacher shown), so it listens to the room's signals.
+     */
     private ActivityController<TeamworkActivity> enterGroupRoom() throws InterruptedException {
         ActivityController<TeamworkActivity> controller = enterSmallClass();
         checkIn(controller);
         waitUntil(() -> controller.get().findViewById(R.id.avatar_live_room_group_enter_room_container) != null);
         controller.get().findViewById(R.id.avatar_live_room_group_enter_room_container).performClick();
         waitUntil(() -> content(controller.get()) instanceof TeamworkView && backend.room.count("login_req") > 1);
+        ViewGroup loading = controller.get().findViewById(R.id.view_teamwork_loading);
+        ViewGroup video = controller.get().findViewById(R.id.view_teamwork_av_video);
+        waitUntil(() -> loading.getChildCount() == 0 && showsTheTeacher(video));
         return controller;
     }
 

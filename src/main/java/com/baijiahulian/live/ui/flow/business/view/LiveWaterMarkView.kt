@@ -21,7 +21,7 @@ open class LiveWaterMarkView(val mContext: Context, attrs: AttributeSet?) :
     init {
         val currentPid = ClassRoomExtra.userNumber
         val msg = ClassRoomExtra.horseRaceMsg
-        update(currentPid?: "anonymous", msg ?: "")
+        update(msg ?: "", currentPid?: "anonymous")
     }
 
     fun update(
