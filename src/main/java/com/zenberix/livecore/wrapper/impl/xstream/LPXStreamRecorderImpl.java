@@ -1,8 +1,12 @@
 package com.zenberix.livecore.wrapper.impl.xstream;
 
+import android.graphics.Point;
+
 import com.norsaro.devicemanager.DeviceManager;
 import com.norsaro.rendermanager.RenderManager;
 import com.norsaro.room.Room;
+import com.zenberix.livecore.LiveSDK;
+import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPSDKContext;
 import com.zenberix.livecore.models.LPMediaResolutionModel;
 import com.zenberix.livecore.utils.LPKVOSubject;
@@ -24,6 +28,7 @@ public class LPXStreamRecorderImpl extends LPRecorderBase {
     private DeviceManager deviceManager;
     private RenderManager renderManager;
     private LPRecorderView recorderView;
+    private LPXStreamSnapView snapView;
     private boolean isVideoPublishing;
     private boolean isAudioPublishing;
     private boolean isPublished;
@@ -216,6 +221,11 @@ public class LPXStreamRecorderImpl extends LPRecorderBase {
         if (!Boolean.TRUE.equals(observableOfCameraOn.getParameter()) && sjRoom != null) {
             sjRoom.addLocalDefaultVideoStream();
             sjRoom.unMuteVideo();
+            if (recorderView != null) {
+                snapView = new LPXStreamSnapView(sdkContext.getContext().getApplicationContext(), new Point(recorderView.getWidth(), recorderView.getHeight()), LPXStreamSourceType.CAMERA, LiveSDK.getTemplateType() == LPConstants.ClassTemplateType.FLOW);
+                recorderView.setHolderView(snapView);
+                renderManager.bindRenderWithStream(snapView, getStreamName());
+            }
             observableOfCameraOn.setParameter(true);
         }
     }
@@ -225,6 +235,11 @@ public class LPXStreamRecorderImpl extends LPRecorderBase {
         if (Boolean.TRUE.equals(observableOfCameraOn.getParameter()) && sjRoom != null) {
             sjRoom.muteVideo();
             sjRoom.removeLocalDefaultVideoStream();
+            if (snapView != null) {
+                renderManager.unbindRenderWithStream(snapView);
+                renderManager.destroyRender(snapView);
+                snapView = null;
+            }
             observableOfCameraOn.setParameter(false);
         }
     }
