@@ -2,6 +2,7 @@ package com.zenberix.wzzbvideoplayer.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -128,11 +129,17 @@ public class ZenbeRixPlayerView extends FrameLayout {
     }
 
     /**
-     * The current frame, or null when the render view cannot give one.
+     * The current frame; while the TextureView has none to give, a bitmap of this view's size with
+     * what it draws. Null for a SurfaceView render.
      */
     public Bitmap takeSnapshot() {
         if (renderView instanceof TextureView && ((TextureView) renderView).isAvailable()) {
             return ((TextureView) renderView).getBitmap();
+        }
+        if (renderView instanceof TextureView) {
+            Bitmap frame = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
+            draw(new Canvas(frame));
+            return frame;
         }
         return null;
     }

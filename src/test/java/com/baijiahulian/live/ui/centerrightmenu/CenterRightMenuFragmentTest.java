@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -77,16 +79,7 @@ public class CenterRightMenuFragmentTest {
     @Test
     public void marksInTheRoomOnceTheTeacherRecords() throws Exception {
         StandInBackend backend = StandIn.start();
-        SkinManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the app does at start
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
-        param.partnerId = "p1";
-        LiveSDKWithUI.enterRoom(host, 123L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
-                LPConstants.LPUserType.Student), param, null);
-        LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        LiveRooms.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(CenterRightMenuFragment.TAG) != null
-                && backend.room.first("login_req") != null);
-        fragment = (CenterRightMenuFragment) activity.getSupportFragmentManager().findFragmentByTag(CenterRightMenuFragment.TAG);
+        enter(backend);
 
         backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"cloud_record\",\"value\":{\"status\":1}}");
         LiveRooms.waitUntil(() -> false, 500);
@@ -97,6 +90,33 @@ public class CenterRightMenuFragmentTest {
         StandInBackend.Request dot = backend.last("/dot/setLiveDotInfo");
         assertEquals("test-dot.liveclass.example", dot.headers.get("Host").get(0));
         assertEquals(123, JsonParser.parseString(dot.body).getAsJsonObject().get("roomId").getAsInt());
+    }
+
+    /** In room 123, with storage granted, a tap on the screenshot button saves the teacher's picture and says so in the room. */
+    @Test
+    public void screenshotInTheRoomIsSaved() throws Exception {
+        LiveRoomActivity activity = enter(StandIn.start());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LiveRooms.waitUntil(() -> LiveRooms.showsTheTeacher(activity.findViewById(R.id.live_view_remote_fl)));
+        fragment.requireView().findViewById(R.id.center_right_screenshot).performClick();
+        TextView toast = activity.findViewById(R.id.live_view_snap_shot_toast);
+        LiveRooms.waitUntil(() -> "图片已保存到相册".contentEquals(toast.getText()));
+        assertEquals("图片已保存到相册", toast.getText().toString());
+    }
+
+    /** Enters room 123 as student Ann, as the app does, and waits for the right-hand menu and the room's login. */
+    private LiveRoomActivity enter(StandInBackend backend) throws Exception {
+        SkinManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the app does at start
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
+        param.partnerId = "p1";
+        LiveSDKWithUI.enterRoom(host, 123L, "sign", new LiveSDKWithUI.LiveRoomUserModel("Ann", "", "1001",
+                LPConstants.LPUserType.Student), param, null);
+        LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        LiveRooms.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(CenterRightMenuFragment.TAG) != null
+                && backend.room.first("login_req") != null);
+        fragment = (CenterRightMenuFragment) activity.getSupportFragmentManager().findFragmentByTag(CenterRightMenuFragment.TAG);
+        return activity;
     }
 
     @Test

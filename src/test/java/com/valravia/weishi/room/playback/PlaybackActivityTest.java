@@ -192,6 +192,17 @@ public class PlaybackActivityTest {
         assertEquals(1.5f, find(activity.getWindow().getDecorView()).getVideoPlayer().getPlayRate(), 0.001f);
     }
 
+    /** PB-4: with storage granted, the snapshot button saves the playing class's picture and says so. */
+    @Test
+    public void snapshotIsSaved() throws Exception {
+        PlaybackActivity activity = openOnline(pureClass("5800123")); // the stand-in's class: its video plays
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        await(() -> find(activity.getWindow().getDecorView()).getPlayerStatus() == PlayerStatus.STATE_STARTED);
+        activity.findViewById(R.id.layout_liveback_control_right_snapshot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("截图已保存至相册", ((TextView) activity.findViewById(R.id.live_view_snap_shot_toast)).getText().toString());
+    }
+
     private static JsonObject pureClass(String room) {
         JsonObject reply = new JsonObject();
         reply.addProperty("classId", room);

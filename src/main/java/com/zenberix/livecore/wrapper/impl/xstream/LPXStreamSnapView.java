@@ -2,6 +2,7 @@ package com.zenberix.livecore.wrapper.impl.xstream;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.TextureView;
 
@@ -37,6 +38,20 @@ public class LPXStreamSnapView extends TextureView implements IRender {
 
     public LPXStreamSourceType getSourceType() {
         return sourceType;
+    }
+
+    /**
+     * The frame, or, while the texture has none to give, a bitmap of the view's size with what
+     * the view draws.
+     */
+    @Override
+    public Bitmap getBitmap() {
+        Bitmap bitmap = super.getBitmap();
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
+            draw(new Canvas(bitmap));
+        }
+        return bitmap;
     }
 
     public void takeSnapShot(SnapShotType type, OnSnapshotListener listener) {
