@@ -208,13 +208,18 @@ public class LiveRoomActivityTest {
         assertNull(fragment(activity, MessageSentFragment.TAG));
     }
 
-    /** LIVE-9: a voice mic rolling shows the hand-up panel; raising the hand applies on the room server. */
+    /** LIVE-9: a voice mic rolling shows the hand-up panel, an audio-on classmate in its strip; raising the hand applies on the room server. */
     @Test
     public void handUpAppliesForTheMic() throws Exception {
         LiveRoomActivity activity = enter();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        backend.room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"r1\"}");
+        backend.room.send("{\"message_type\":\"user_active_res\",\"user_list\":[{\"id\":\"8\",\"number\":\"s8\",\"name\":\"Bob\",\"type\":0,"
+                + "\"audio_on\":true,\"video_on\":false}],\"mic_rolling\":1,\"microll_id\":\"r1\"}");
         waitUntil(() -> fragment(activity, VoiceMicrophoneFragment.TAG) != null);
+        ArrayList<View> classmates = new ArrayList<>();
+        fragment(activity, VoiceMicrophoneFragment.TAG).requireView().findViewById(R.id.microphone_online_info)
+                .findViewsWithText(classmates, "Bob", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, classmates.size());
         click(fragment(activity, VoiceMicrophoneFragment.TAG), R.id.microphone_waiting_mwv);
         waitUntil(() -> backend.room.first("microll_apply_req") != null);
         assertNotNull(backend.room.first("microll_apply_req"));
