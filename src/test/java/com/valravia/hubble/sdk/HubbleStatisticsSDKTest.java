@@ -23,6 +23,7 @@ import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.valravia.weishi.utils.HubbleUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class HubbleStatisticsSDKTest {
         HubbleStatisticsSDK.setRestrictNetwork(false);
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
         UrlConstants.initApiHost();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkWorker.stop();
     }
 
     @Test

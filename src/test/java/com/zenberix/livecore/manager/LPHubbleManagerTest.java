@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
+import com.valravia.hubble.sdk.SdkWorker;
 import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.service.UploadService;
 import com.valravia.hubble.sdk.utils.HubbleConstants;
@@ -76,11 +76,9 @@ public class LPHubbleManagerTest {
             assertNotNull(event);
             assertEquals("1", event.get("play_type").getAsString());
         } finally {
-            // The SDK is left unbound and unstarted for the next test of the JVM (the service and its
-            // database stay, as other tests of the JVM use them).
-            Field connection = HubbleStatisticsSDK.class.getDeclaredField("sConnection");
-            connection.setAccessible(true);
-            ((ServiceConnection) connection.get(null)).onServiceDisconnected(null);
+            // The SDK is left unbound, its worker idle, and unstarted for the next test of the JVM (the service and
+            // its database stay, as other tests of the JVM use them).
+            SdkWorker.stop();
             started.set(null, null);
         }
     }

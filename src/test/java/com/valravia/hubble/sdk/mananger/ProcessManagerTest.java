@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
+import com.valravia.hubble.sdk.SdkWorker;
 import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.ReportMode;
@@ -25,6 +26,7 @@ import com.valravia.hubble.sdk.utils.JobSchedulerUtil;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,11 @@ public class ProcessManagerTest {
         HubbleStatisticsSDK.hubbleDeployType = HubbleConstants.HubbleDeployType.Test;
         UrlConstants.initApiHost();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkWorker.stop();
     }
 
     private static void reset(Class<?> type, String name, Object value) throws Exception {
