@@ -210,7 +210,11 @@ public class WebViewFragment extends BaseProgressFragment implements MaterialRef
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         String _url = checkWebUrlScreenWidth(url);
-        return super.shouldOverrideUrlLoading(view, _url);
+        if (!_url.equals(url)) {
+          view.loadUrl(_url);
+          return true;
+        }
+        return super.shouldOverrideUrlLoading(view, url);
       }
 
       @Override
@@ -342,7 +346,7 @@ public class WebViewFragment extends BaseProgressFragment implements MaterialRef
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (resultCode != Activity.RESULT_OK) {
+    if (resultCode != Activity.RESULT_OK && requestCode != REQUEST_FILE_CHOOSER) {
       return;
     }
 
