@@ -65,10 +65,13 @@ public class Share {
                 }
                 break;
             case SMS:
-                // With no image, setShareData falls back to SHARE_TEXT. This changes the caller's
-                // message object.
+                // With no image, setShareData falls back to SHARE_TEXT. The caller's message
+                // object gets its image back afterwards.
+                String imageUrl = message.imageUrl;
                 message.imageUrl = null;
-                break;
+                shareByPlatform(platformName, message, listener);
+                message.imageUrl = imageUrl;
+                return;
             case COPY:
                 copyShareUrl(message, listener);
                 return;
