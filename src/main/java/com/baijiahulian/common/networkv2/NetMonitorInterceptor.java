@@ -65,7 +65,7 @@ public class NetMonitorInterceptor implements Interceptor {
             // With no manager set, the event is built but dropped.
             if (mHubble != null)
                 mHubble.onEvent(map);
-            return chain.proceed(request);
+            throw e;
         }
         //数据处理
         Response rn = response.newBuilder().build();
@@ -82,7 +82,7 @@ public class NetMonitorInterceptor implements Interceptor {
             //获取response body数据
             String responseBody = buffer.clone().readString(UTF8);
             if (TextUtils.isEmpty(responseBody)) {
-                return chain.proceed(request);
+                return response;
             }
             // A body that is not JSON, or that parses to null, throws here or on the code access
             // below. The catch then reports -1 codes.
