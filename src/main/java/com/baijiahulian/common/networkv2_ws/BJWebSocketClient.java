@@ -107,10 +107,10 @@ public class BJWebSocketClient {
         WebSocket socket;
         synchronized (this) {
             socket = state == State.Connected ? webSocket : null;
-        }
-        if (socket == null) {
-            requestQueue.offer(new BJMessageBody(message));
-            return;
+            if (socket == null) {
+                requestQueue.offer(new BJMessageBody(message));
+                return;
+            }
         }
         send(socket, new BJMessageBody(message));
     }
@@ -140,7 +140,9 @@ public class BJWebSocketClient {
         @Override
         public void onOpen(WebSocket socket, Response response) {
             if (!isCurrent(socket)) return;
-            setState(State.Connected);
+            synchronized (BJWebSocketClient.this) {
+                setState(State.Connected);
+            }
             BJMessageBody body;
             while ((body = requestQueue.poll()) != null) {
                 send(socket, body);
