@@ -161,6 +161,12 @@ public class GlobalPresenter implements BasePresenter {
                 router.showMessageTeacherOpenAV();
             } else if (!audioOn && !videoOn) {
                 router.showMessageTeacherCloseAV();
+            } else if (audioOn) {
+                router.showMessageTeacherOpenAudio();
+                router.showMessageTeacherCloseVideo();
+            } else {
+                router.showMessageTeacherCloseAudio();
+                router.showMessageTeacherOpenVideo();
             }
         } else if (audioOn != audioWasOn) {
             if (audioOn) {
