@@ -31,6 +31,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     private final CompositeDisposable disposables = new CompositeDisposable();
     /** Images are uploaded and sent one after another, in the order they were picked. */
     private final LinkedBlockingQueue<UploadingImageModel> imageMessageUploadingQueue = new LinkedBlockingQueue<>();
+    private boolean imageUploading;
 
     public ChatPresenter(ChatContract.View view) {
         this.view = view;
@@ -216,7 +217,9 @@ public class ChatPresenter implements ChatContract.Presenter {
             return;
         }
         imageMessageUploadingQueue.offer(new UploadingImageModel(imagePath, liveRoom.getCurrentUser()));
-        continueUploadQueue();
+        if (!imageUploading) {
+            continueUploadQueue();
+        }
     }
 
     private void continueUploadQueue() {
@@ -226,6 +229,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             return;
         }
         long classId = liveRoom.getRoomInfoData().getCurRoomId();
+        imageUploading = true;
         liveRoom.getChatVM().uploadImageWithProgress(uploadingModel.url, classId, this, new BJProgressCallback() {
             @Override
             public void onProgress(long bytesRead, long contentLength) {
@@ -235,6 +239,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             public void onFailure(HttpException e) {
                 // The failed image stays at the head and is uploaded again with the next one.
                 uploadingModel.status = 1;
+                imageUploading = false;
             }
 
             @Override
@@ -250,9 +255,11 @@ public class ChatPresenter implements ChatContract.Presenter {
                                 data.get("width").getAsInt(), data.get("height").getAsInt());
                     }
                     imageMessageUploadingQueue.poll();
+                    imageUploading = false;
                     continueUploadQueue();
                 } catch (Exception e) {
                     uploadingModel.status = 1;
+                    imageUploading = false;
                     e.printStackTrace();
                 }
             }
