@@ -594,7 +594,7 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    quickSendContainer.setVisibility(View.GONE);
+                    quickStatsContainer.setVisibility(View.GONE);
                     statsController.removeAllChildViews();
                 }
 
@@ -834,7 +834,7 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
         String content = String.format(getString(R.string.chat_clazz_room_tip_message), lpRoomParam.subClazzTeamName);
         presenter.getMessagePool().add(packageResultMsg(content, LPConstants.MessageType.RoomTipMessage));
         getMessageList();
-        adapter.notifyItemInserted(presenter.getMessageList().size() - 1);
+        adapter.notifyDataSetChanged();
         recyclerView.smoothScrollToPosition(adapter.getItemCount());
         if (presenter.getMessageList().size() > 0) {
             listEmptyNoticeLL.setVisibility(View.GONE);
@@ -1291,6 +1291,9 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
                         GlideAsImageLoad(getContext(), new ImageLoadListener() {
                             @Override
                             public void onResourceReady(Drawable resource) {
+                                if (!isBoundTo(holder, messageModel)) {
+                                    return;
+                                }
                                 CharSequence textContent = textViewHolder.textView.getText();
                                 textViewHolder.textView.setText(getAtSpanText(getLabelSpan(getContext(), labelUrl, resource,
                                         LabelType.PERSONALITY_LABEL, textContent), textViewHolder.textView, messageModel));
@@ -1307,6 +1310,9 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
                         GlideAsImageLoad(getContext(), new ImageLoadListener() {
                             @Override
                             public void onResourceReady(Drawable resource) {
+                                if (!isBoundTo(holder, messageModel)) {
+                                    return;
+                                }
                                 CharSequence textContent = textViewHolder.textView.getText();
                                 textViewHolder.textView.setText(getAtSpanText(getLabelSpan(getContext(), titleIconUrl, resource,
                                         LabelType.HIT_LABEL, textContent), textViewHolder.textView, messageModel));
@@ -1362,6 +1368,9 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
                         GlideAsImageLoad(getContext(), new ImageLoadListener() {
                             @Override
                             public void onResourceReady(Drawable resource) {
+                                if (!isBoundTo(holder, messageModel)) {
+                                    return;
+                                }
                                 CharSequence textContent = emojiViewHolder.tvName.getText();
                                 emojiViewHolder.tvName.setText(getAtSpanText(getLabelSpan(getContext(), labelUrl, resource,
                                         LabelType.PERSONALITY_LABEL, textContent), emojiViewHolder.tvName, messageModel));
@@ -1374,6 +1383,9 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
                         GlideAsImageLoad(getContext(), new ImageLoadListener() {
                             @Override
                             public void onResourceReady(Drawable resource) {
+                                if (!isBoundTo(holder, messageModel)) {
+                                    return;
+                                }
                                 CharSequence textContent = emojiViewHolder.tvName.getText();
                                 emojiViewHolder.tvName.setText(getAtSpanText(getLabelSpan(getContext(), titleIconUrl, resource,
                                         LabelType.HIT_LABEL, textContent), emojiViewHolder.tvName, messageModel));
@@ -1437,6 +1449,9 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
                         GlideAsImageLoad(getContext(), new ImageLoadListener() {
                             @Override
                             public void onResourceReady(Drawable resource) {
+                                if (!isBoundTo(holder, messageModel)) {
+                                    return;
+                                }
                                 CharSequence textContent = imageViewHolder.tvName.getText();
                                 imageViewHolder.tvName.setText(getAtSpanText(getLabelSpan(getContext(), labelUrl, resource,
                                         LabelType.PERSONALITY_LABEL, textContent), imageViewHolder.tvName, messageModel));
@@ -1449,6 +1464,9 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
                         GlideAsImageLoad(getContext(), new ImageLoadListener() {
                             @Override
                             public void onResourceReady(Drawable resource) {
+                                if (!isBoundTo(holder, messageModel)) {
+                                    return;
+                                }
                                 CharSequence textContent = imageViewHolder.tvName.getText();
                                 imageViewHolder.tvName.setText(getAtSpanText(getLabelSpan(getContext(), titleIconUrl, resource,
                                         LabelType.HIT_LABEL, textContent), imageViewHolder.tvName, messageModel));
@@ -1466,6 +1484,11 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
 
         public List<IMessageModel> getMessageModelList() {
             return messageModelList;
+        }
+
+        private boolean isBoundTo(RecyclerView.ViewHolder holder, IMessageModel model) {
+            int pos = holder.getAdapterPosition();
+            return pos != RecyclerView.NO_POSITION && pos < messageModelList.size() && messageModelList.get(pos) == model;
         }
 
     }
