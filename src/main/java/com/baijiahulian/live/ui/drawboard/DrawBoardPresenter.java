@@ -52,9 +52,9 @@ public class DrawBoardPresenter implements DrawBoardContract.Presenter {
 
     @Override
     public void requestBrushAuthDelete(List<Shape> selectedList) {
-        // Only the router is checked here, so a live room must already exist. The ids keep the
+        // Skipped silently when no live room exists yet. The ids keep the
         // list order, and an empty list sends an empty array.
-        if (routerListener != null) {
+        if (routerListener != null && routerListener.getLiveRoom() != null) {
             String[] shapeIds = new String[selectedList.size()];
             for (int i = 0; i < selectedList.size(); i++) {
                 shapeIds[i] = selectedList.get(i).shapeId;
@@ -65,7 +65,7 @@ public class DrawBoardPresenter implements DrawBoardContract.Presenter {
 
     @Override
     public void onClickEvent(String pageId, String value, int type) {
-        if (null != routerListener) {
+        if (null != routerListener && routerListener.getLiveRoom() != null) {
             routerListener.getLiveRoom().getHubbleManager().onDrawBoardClickReport(pageId, value, type);
         }
     }
