@@ -53,7 +53,8 @@ public class ChainSpreadLayout extends ConstraintLayout {
             int offset = firstChildLeftMragin;
             for (int i = 0;i < c;i++){
                 View imageView = getChildAt(i);
-                if (imageView.getVisibility() == GONE){
+                if (imageView.getVisibility() == GONE
+                        || (imageView instanceof AppCompatImageView && imageView.getVisibility() != VISIBLE)){
                     continue;
                 }
                 if (imageView instanceof AppCompatImageView){
