@@ -99,10 +99,15 @@ class FlowFragment : BaseFragment() {
      * the side views. For example, a 300 px chat view sliding from translationX 0 to -300 shrinks
      * the container by 300 in total.
      */
+    private var widthOffsetRemainder = 0f
+
     private fun updateVideoContainerWidth(widthOffset: Float) {
         videoContainer?.let {
             val lp = it.layoutParams
-            lp.width = it.width + widthOffset.toInt()
+            val total = widthOffset + widthOffsetRemainder
+            val step = total.toInt()
+            widthOffsetRemainder = total - step
+            lp.width = it.width + step
             it.layoutParams = lp
         }
     }
@@ -234,6 +239,7 @@ class FlowFragment : BaseFragment() {
      * finish.
      */
     private var tempLinkExpanded: Boolean = false
+    private var pendingLinkExpanded: Boolean? = null
     private var linkMicViewExpanded: Boolean = false
     private var chatViewExpanded = false
     /**
@@ -340,6 +346,10 @@ class FlowFragment : BaseFragment() {
                     // defer it again.
                     linkAnim = FlowAnimState.ANIM_END
                     linkMicViewExpanded = !linkMicViewExpanded
+                    pendingLinkExpanded?.let {
+                        pendingLinkExpanded = null
+                        linkMic(it)
+                    }
                     if (chatAnim == FlowAnimState.ANIM_DELAY) {
                         bottomToolbarActionListener.onChatAction()
                     }
@@ -359,10 +369,18 @@ class FlowFragment : BaseFragment() {
     }
     internal fun linkMic(linkExpanded: Boolean) {
         LiveLog.record(TAG, "linkMic:linkExpanded-$linkExpanded")
-        // Ignores calls while the link-mic slide runs, and calls whose requested state matches the
-        // current one. linkMicViewExpanded changes only at animation end, so repeated calls during
-        // a run are dropped, not queued.
-        if (linkMicAnimator.isRunning or (linkExpanded and linkMicViewExpanded) or (!linkMicViewExpanded and (!linkExpanded))) return
+        // Ignores calls whose requested state matches the current one, after replacing a request
+        // that waits for the chat slide. linkMicViewExpanded changes only at animation end, so the
+        // last call made during a run is kept and replayed from the link-mic animator's
+        // onAnimationEnd.
+        if (linkMicAnimator.isRunning) {
+            pendingLinkExpanded = linkExpanded
+            return
+        }
+        if ((linkExpanded and linkMicViewExpanded) or (!linkMicViewExpanded and (!linkExpanded))) {
+            if (linkAnim == FlowAnimState.ANIM_DELAY) tempLinkExpanded = linkExpanded
+            return
+        }
         // The request is kept in tempLinkExpanded and replayed by the chat animator's
         // onAnimationEnd.
         if (chatAnim == FlowAnimState.ANIM_ING) {//if chatView is animating wait for chatView end
@@ -455,6 +473,7 @@ class FlowFragment : BaseFragment() {
         }
 
         override fun onChatAction() {
+            if (chatViewAnimator.isRunning) return
             // The chat slide waits. The link-mic animator's onAnimationEnd calls this method
             // again.
             if (linkAnim == FlowAnimState.ANIM_ING) {//linkMicView is animating
@@ -610,7 +629,8 @@ class FlowFragment : BaseFragment() {
                                                 screenshotPreview.post {
                                                     screenshotPreview.runScreenshotAnimation(bitmap)
                                                 }
-                                                val isSaveSuccess: Boolean = BitmapUtil.saveImage(requireActivity(), "gaotu", bitmap, Bitmap.CompressFormat.JPEG)
+                                                val hostActivity = activity ?: return
+                                                val isSaveSuccess: Boolean = BitmapUtil.saveImage(hostActivity, "gaotu", bitmap, Bitmap.CompressFormat.JPEG)
                                                 child.post {
                                                     context?.toastCenter(if (isSaveSuccess) R.string.flow_screenshot_saved else R.string.flow_screenshot_failed)
                                                 }
