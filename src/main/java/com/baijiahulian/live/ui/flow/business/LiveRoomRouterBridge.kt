@@ -763,7 +763,7 @@ class LiveRoomRouterBridge() : LiveRoomRouterListener, OnLiveRoomListener {
     }
 
     override fun saveTeacherMediaStatus(model: IMediaModel?) {
-        globalPresenter!!.setTeacherMedia(model)
+        if (globalPresenter != null) globalPresenter!!.setTeacherMedia(model)
         LiveLog.record(TAG, "saveTeacherMediaStatus")
     }
 
