@@ -190,7 +190,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
         // this call.
         initSPI()
 
-        isSupportBackgroundAudio = supportBackgroundAudio?.isSupportBackgroundAudio == false
+        isSupportBackgroundAudio = supportBackgroundAudio?.isSupportBackgroundAudio == true
         LiveLog.record(
             TAG, "LiveRoomViewModel init 分屏模式=${isInMultiWindowMode}" +
                     " ，后台播放=$isSupportBackgroundAudio"
@@ -489,7 +489,7 @@ class LiveRoomViewModel(application: Application) : AndroidViewModel(application
                 }//处理静音设置
                 AudioManager.ADJUST_LOWER
             } else {
-                if (streamVolume >= 1 && mRoomReadyLiveData.value == true) {
+                if (streamVolume >= 0 && mRoomReadyLiveData.value == true) {
                     room.player.unMute()
                 }//处理取消静音设置
 
