@@ -51,7 +51,7 @@ class FlowCoinView @JvmOverloads constructor(context: Context, attrs: AttributeS
         mFlowCoinTV = findViewById<TextView>(R.id.flow_coin_tv)
         // An empty or missing attribute keeps the layout's own text.
         if (!TextUtils.isEmpty(coinContent)) {
-            mFlowCoinTV.text = coinContent
+            setCoinContent(coinContent)
         }
     }
 
