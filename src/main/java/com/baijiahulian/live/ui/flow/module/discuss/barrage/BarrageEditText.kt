@@ -34,6 +34,8 @@ class BarrageEditText : LinearLayout {
 
     private val isForbid: Boolean
     private val mForbidBarrageHint: String
+    private val mMaxCount: Int
+    private val mMaxHint: String
     
     /** view */
     private var mQuickTV: View? = null
@@ -80,7 +82,10 @@ class BarrageEditText : LinearLayout {
         if (TextUtils.isEmpty(maxHint)) {
             maxHint = getContext().getString(R.string.et_max_length_hint)
         }
+        // The send dialog keeps its 50-character limit unless the view sets maxCount.
+        mMaxCount = ta.getInteger(R.styleable.BarrageEditText_maxCount, 50)
         ta.recycle()
+        mMaxHint = maxHint
         val view = LayoutInflater.from(context).inflate(R.layout.layout_flow_barrage_et_input, this)
         mQuickTV = view.findViewById(R.id.barrage_quick_tv)
         mQuickTV?.setOnClickListener(object :OnClickListener{
@@ -170,8 +175,8 @@ class BarrageEditText : LinearLayout {
         flowMessageSendFragment = FlowMessageSendFragment.newInstance(
                 false,
                 "",
-                50,
-                resources.getString(R.string.et_max_length_hint),
+                mMaxCount,
+                mMaxHint,
                 lastContent,
                 mQuickReplyListener
         )
