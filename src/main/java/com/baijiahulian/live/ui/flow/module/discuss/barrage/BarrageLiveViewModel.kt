@@ -65,6 +65,7 @@ class BarrageLiveViewModel : ViewModel(), IBarrageViewModel {
         disposables.forEach {
             RxUtils.unSubscribe(it)
         }
+        disposables.clear()
     }
 
     fun setNotifyDataChange(listener: ((List<IMessageModel>) -> Unit)?) {
