@@ -48,6 +48,10 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
 
     var mForbidAll = MutableLiveData(false) // 是否被全员禁言
     var mForbidByTeacher = MutableLiveData(false) // 是否被老师单独禁言
+    @Volatile
+    private var mForbidAllLatest = false
+    @Volatile
+    private var mForbidByTeacherLatest = false
 
     val dispenseHelper = DispenseLiveHelper()
 
@@ -66,6 +70,9 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
                 unSubscribe()
             }
             //当messageList变化后通知界面更新
+            // Only the first change, the history loaded at login, is taken: the view scrolls to
+            // the bottom on it. Later messages arrive through observableOfReceiveMessage, which
+            // leaves the list where the user scrolled it.
             observableOfNotifyDataChange
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -402,6 +409,7 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
         disposables.forEach {
             RxUtils.unSubscribe(it)
         }
+        disposables.clear()
     }
 
     fun setClassRoomViewModel(classRoomViewModel: LiveRoomViewModel?) {
@@ -417,8 +425,9 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
         val activityContext = mClassRoomViewModel?.mClassRoomBridge?.getActivityContext()
         if (isForbidAllChat) { // 全局禁言
             // Repeated notifications with an unchanged value are ignored. The check reads the last
-            // applied value, because postValue applies later on the main thread.
-            if (mForbidAll.value == isForbidden) return
+            // requested value, because postValue applies later on the main thread.
+            if (mForbidAllLatest == isForbidden) return
+            mForbidAllLatest = isForbidden
             mForbidAll.postValue(isForbidden)
 
             if (isForbidden) {
@@ -427,14 +436,14 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
                 }
                 // Skips the notification when a teacher ban is already on, since the user was
                 // already told they are muted.
-                if (mForbidByTeacher.value != true) addNotificationMsg(
+                if (!mForbidByTeacherLatest) addNotificationMsg(
                     activityContext,
                     R.string.flow_forbidden_msg_all
                 )
             } else {
                 // Lifting the global ban stays silent unless the teacher ban is known to be off,
                 // because the user may still be muted.
-                if (mForbidByTeacher.value != false) return
+                if (mForbidByTeacherLatest) return
                 activityContext?.apply {
                     toastCenter(R.string.flow_forbidden_all_off)
 
@@ -442,22 +451,23 @@ class FlowChatLiveViewModel : ViewModel(), IChatViewModel<IMessageModel>,
                 addNotificationMsg(activityContext, R.string.flow_forbidden_msg_all_off)
             }
         } else { // 单独禁言
-            if (mForbidByTeacher.value == isForbidden) return
+            if (mForbidByTeacherLatest == isForbidden) return
+            mForbidByTeacherLatest = isForbidden
             mForbidByTeacher.postValue(isForbidden)
 
             if (isForbidden) {
                 activityContext?.apply {
                     toastCenter(R.string.flow_forbidden_self)
                 }
-                if (mForbidAll.value != true) addNotificationMsg(
+                if (!mForbidAllLatest) addNotificationMsg(
                     activityContext,
                     R.string.flow_forbidden_msg_self
                 )
             } else {
                 // The teacher lifted the individual ban while the global ban is still on, so the
                 // user stays muted and gets no message.
-                if (mForbidAll.value == true) return
-                else if (mForbidAll.value == false) {
+                if (mForbidAllLatest) return
+                else if (!mForbidAllLatest) {
                     activityContext?.apply {
                         toastCenter(R.string.flow_forbidden_self_off)
 
