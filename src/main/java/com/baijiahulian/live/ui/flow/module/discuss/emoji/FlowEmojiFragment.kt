@@ -127,6 +127,15 @@ class FlowEmojiFragment : Fragment(){
         val pagerAdapter = createPagerAdapter()
         mFlowEmojiVP.adapter = pagerAdapter
         mFlowEmojiVP.setCurrentItem(0)
+        for (i in 0 until mFlowEmojiTL.tabCount) {
+            mFlowEmojiTL.getTabAt(i)?.apply {
+                customView = pagerAdapter.getCustomView(i)
+                if (isSelected) {
+                    customView?.findViewById<View>(R.id.flow_emoji_tab_iv)?.isSelected = true
+                    customView?.setBackgroundResource(R.drawable.shape_emoji_tab_bg)
+                }
+            }
+        }
     }
 
     fun createPagerAdapter(): FlowEmojiPagerAdapter {
