@@ -52,6 +52,11 @@ class FlowEmojiRecycleAdapter(val mContext: Context, private val mEmoji: List<IE
                     holder.mIV.setOnClickListener {_->
                         mOnEmojiClickCallback?.invoke(it, if (mIndex == 0) "" else mContext.getString(R.string.span_label_shop), mIndex)
                     }
+                } else {
+                    Glide.with(mContext).clear(holder.mIV)
+                    holder.mIV.setImageDrawable(null)
+                    holder.mTV.text = ""
+                    holder.mIV.setOnClickListener(null)
                 }
             }
         }
