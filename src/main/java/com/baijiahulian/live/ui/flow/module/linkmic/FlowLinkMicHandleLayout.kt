@@ -58,6 +58,11 @@ class FlowLinkMicHandleLayout @JvmOverloads constructor(
     // 连麦ViewModel,包括获取当前开摄像头，更改状态时的提示
     private var mLinkViewModel: FlowLinkMicViewModel? = null
 
+    // CDN模式下，上麦、下麦的toast提示观察者
+    private val mCDNTipObserver: Observer<String> = Observer<String> { msg ->
+        context.toastCenter(msg)
+    }
+
     // 连麦相关控件
     private val mHandleIV: AppCompatImageView
     private val mHandleSvgIV: SVGAImageView
@@ -166,9 +171,9 @@ class FlowLinkMicHandleLayout @JvmOverloads constructor(
         mLinkStatus = status
 
         // 观察CDN模式下，上麦、下麦的toast提示
-        mLinkViewModel?.mCDNTipLiveData?.observe(context as FragmentActivity, Observer<String> { msg ->
-            context.toastCenter(msg)
-        })
+        mLinkViewModel?.mCDNTipLiveData?.observe(context as FragmentActivity, mCDNTipObserver)
+        mHandler.removeCallbacksAndMessages(null)
+        mHandWareHandler.removeCallbacksAndMessages(null)
         notifyView()
     }
 
