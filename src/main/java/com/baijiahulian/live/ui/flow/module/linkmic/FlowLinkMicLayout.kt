@@ -62,6 +62,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     private var mLinkViewModel: FlowLinkMicViewModel? = null
     private var mAdapter: LinkMicAdapter? = null
+    private var mLifecycleCallbacks: ActivityLifecycleCallbacks? = null
 
     //开始上麦下麦
     fun startLinkMic(
@@ -100,8 +101,8 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
         mLinkViewModel?.initMember(
             activeUserListModel, type, microllId
         )
-        // This runs on every start, so each start registers one more lifecycle callback set with
-        // the application.
+        // This runs on every start, and replaces the lifecycle callback set registered with the
+        // application.
         initListeners()
         mLinkViewModel?.addDisposables()
         mLinkMicHandleView.onStartLinkMic()
@@ -127,6 +128,8 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         clearLinkMic()
+        mLifecycleCallbacks?.let { (context as Activity).application.unregisterActivityLifecycleCallbacks(it) }
+        mLifecycleCallbacks = null
     }
 
     /**
@@ -254,6 +257,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 mAdapter?.notifyItemChangedUser(userId)
             }
         }
+        mLifecycleCallbacks?.let { (context as Activity).application.unregisterActivityLifecycleCallbacks(it) }
         var callbacks = ActivityLifecycleCallbacks()
         // Going to the background while linked drops the link when audio is off. With audio on,
         // only the user's row is refreshed.
@@ -283,6 +287,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
             }
         })
         (context as Activity).application.registerActivityLifecycleCallbacks(callbacks)
+        mLifecycleCallbacks = callbacks
         setOnClickListener {
             mControlPanelCallback?.invoke()
         }
