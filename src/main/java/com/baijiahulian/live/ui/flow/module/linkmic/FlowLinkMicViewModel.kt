@@ -507,6 +507,7 @@ class FlowLinkMicViewModel : ViewModel() {
         disposables.forEach {
             RxUtils.unSubscribe(it)
         }
+        disposables.clear()
         volumeMap.forEach {
             RxUtils.unSubscribe(it.value)
         }
