@@ -16,7 +16,7 @@ import com.valravia.android.zenberix.common.support.controller.toolbar.BadgeView
 /**
  * 作用：课上直播间顶部工具条
  */
-class LiveTopToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context) {
+class LiveTopToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
     private var mPraiseView: BadgeView
     private val mCoinView: BadgeView
