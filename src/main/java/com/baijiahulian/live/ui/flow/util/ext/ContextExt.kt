@@ -68,9 +68,9 @@ fun Context.showDialogFragment(fragment: DialogFragment, tag: String) {
     if (this is FragmentActivity) {
         LiveLog.record(TAG, "showDialogFragment $tag fragment")
         try {
-            // An added fragment or a taken tag is shown instead of added, so this call never puts
-            // a second fragment under the same tag.
-            if (fragment.isAdded || findFragment(tag) != null) {
+            // An added fragment is shown instead of added, so this call never adds the same
+            // fragment twice.
+            if (fragment.isAdded) {
                 val transaction = this.supportFragmentManager
                     .beginTransaction()
                 transaction.show(fragment)
