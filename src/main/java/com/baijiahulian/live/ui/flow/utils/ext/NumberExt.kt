@@ -26,15 +26,13 @@ val Int.hundredStringFormat: String
 val Int.videoTimeFormat: String
     get() {
         val duration = this
-        if (duration < 0) {
-            return "- $duration"
-        }
+        val prefix = if (duration < 0) "-" else ""
         val second = Math.abs(duration)
         // For example, 3725 gives "01:02:05". Hours have no cap, so 360000 gives "100:00:00".
         val hour = second / 3600
         val minute = (second - hour * 3600) / 60
         val seconds = second % 60
-        return String.format("%02d:%02d:%02d", hour, minute, seconds)
+        return prefix + String.format("%02d:%02d:%02d", hour, minute, seconds)
     }
 
 /**
