@@ -949,6 +949,9 @@ public abstract class MentoringBaseActivity extends AppCompatActivity implements
         } else {
             VdsAgent.onFragmentTransactionAdd(fragmentTransaction, containerViewId, fragment, tag, fragmentTransaction.add(containerViewId, fragment, tag));
         }
+        if (addToBackStack) {
+            fragmentTransaction.addToBackStack(tag);
+        }
         fragmentTransaction.commitAllowingStateLoss();
     }
 
