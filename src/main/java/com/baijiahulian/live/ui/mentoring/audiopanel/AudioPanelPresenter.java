@@ -106,6 +106,7 @@ public class AudioPanelPresenter implements AudioPanelContract.Presenter {
                             for (int i = audioSpeakerItems.size() - 1; i >= 0; i--) {
                                 if ((iUserInModel.getUser().getNumber() != null && iUserInModel.getUser().getNumber().equals(audioSpeakerItems.get(i).userNumber)) ||
                                         (iUserInModel.getUser().getUserId() != null && iUserInModel.getUser().getUserId().equals(audioSpeakerItems.get(i).userId))) {
+                                    view.notifySpeakerRemove(i);
                                     audioSpeakerItems.remove(i);
                                 }
                             }
@@ -216,7 +217,7 @@ public class AudioPanelPresenter implements AudioPanelContract.Presenter {
         AudioSpeakerItem dstItem = null;
         for (AudioSpeakerItem item : audioSpeakerItems) {
             if (speakStatus.getUser().getUserId().equals(item.userId) ||
-                    speakStatus.getUser().getNumber().equals(item.userNumber)) {
+                    (speakStatus.getUser().getNumber() != null && speakStatus.getUser().getNumber().equals(item.userNumber))) {
                 dstItem = item;
                 break;
             }
@@ -224,6 +225,7 @@ public class AudioPanelPresenter implements AudioPanelContract.Presenter {
         if (null == dstItem) {
             dstItem = new AudioSpeakerItem();
             audioSpeakerItems.add(dstItem);
+            view.notifySpeakerAdd(audioSpeakerItems.indexOf(dstItem));
             view.notifyUserCountChange(audioSpeakerItems.size());
         }
         dstItem.name = speakStatus.getUser().getName();
