@@ -20,6 +20,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.livecore.utils.LPRxUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Binds speaker rows from the presenter's list. Each row may hold a live volume subscription,
@@ -55,9 +56,10 @@ class AudioSpeakerAdapter extends RecyclerView.Adapter<AudioSpeakerAdapter.Speak
         Glide.with(context).asDrawable().load(speakerItem.avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.speakersImage);
         holder.speakersText.setText(speakerItem.name);
         holder.speakersText.setTextColor(SkinManager.getInstance().getColor(R.color.live_sk_msg_sender_test_color));
-        // Disposes the item's previous volume subscription before a new one may be made. Rebinding
+        // Disposes the item's and the row's previous volume subscriptions before a new one may be made. Rebinding
         // the same item therefore never stacks subscriptions, and a row whose audio went off stops
         // receiving volume.
+        LPRxUtils.dispose(holder.disposableOfVolumeChange);
         LPRxUtils.dispose(speakerItem.disposableOfVolumeChange);
         if (speakerItem.isAudioOn) {
             holder.getSpeakersValue.setVisibility(View.VISIBLE);
@@ -65,7 +67,7 @@ class AudioSpeakerAdapter extends RecyclerView.Adapter<AudioSpeakerAdapter.Speak
             holder.speakersMicStatus.setVisibility(View.GONE);
             // Shows the stored volume first, until the stream delivers a new level.
             holder.getSpeakersValue.notifyVolumeChange(speakerItem.volume);
-            speakerItem.disposableOfVolumeChange = presenter
+            holder.disposableOfVolumeChange = speakerItem.disposableOfVolumeChange = presenter
                     .getFlowableOfUserVolumeChange(speakerItem.userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(integer -> {
@@ -107,6 +109,7 @@ class AudioSpeakerAdapter extends RecyclerView.Adapter<AudioSpeakerAdapter.Speak
         TextView speakersText;
         VolumeChangeView getSpeakersValue;
         LinearLayout audioContainer;
+        Disposable disposableOfVolumeChange;
 
         public SpeakersViewHolder(View itemView) {
             super(itemView);
