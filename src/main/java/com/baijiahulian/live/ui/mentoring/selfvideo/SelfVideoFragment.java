@@ -182,6 +182,10 @@ public class SelfVideoFragment extends BaseFragment implements SelfVideoContract
             openCamera();
             onPauseIsOpenCamera = false;
         }
+        // Resumes a hands-up countdown that was stopped in onStop.
+        if (isHandsUp && disposeOfHandsUpCountDown == null) {
+            startCountDown(countDownTime);
+        }
     }
 
     @Override
