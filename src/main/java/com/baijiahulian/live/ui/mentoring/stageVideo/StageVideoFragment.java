@@ -163,6 +163,14 @@ public class StageVideoFragment extends BaseFragment implements StageVideoContra
 
     @Override
     public void otherUserStage(LPResRoomStageModel currentStageUser) {
+        // Another user's video shown so far is closed first, and the container is cleared, so
+        // only one video stays in it.
+        if (isOtherStage && this.currentStageUser != null && stageView != null && stageView.getVisibility() == View.VISIBLE) {
+            stopStage(this.currentStageUser);
+        }
+        if (container != null) {
+            container.removeAllViews();
+        }
         // State is recorded before the null check so that a later stopStage still matches this
         // user.
         this.isOtherStage = true;
