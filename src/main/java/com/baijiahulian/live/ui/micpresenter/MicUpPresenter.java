@@ -252,10 +252,10 @@ public class MicUpPresenter implements MicUpContract.Presenter {
             for (IMediaModel u : activeUserList) {
                 // The teacher is left out of the initial list. If there is no teacher user, every
                 // active user is checked.
-                if (routerListener.getLiveRoom().getTeacherUser() == null ||
+                if (routerListener.getLiveRoom() == null || routerListener.getLiveRoom().getTeacherUser() == null ||
                         !u.getUser().getUserId().equals(routerListener.getLiveRoom().getTeacherUser().getUserId())) {
                     // 每个用户只加入一次
-                    if (rollingType == LPConstants.MicrollType.Video.getType() && u.isAudioOn() || u.isVideoOn()) {
+                    if (rollingType == LPConstants.MicrollType.Video.getType() && (u.isAudioOn() || u.isVideoOn())) {
                         allMediaList.add(u);
                         continue;
                     }
@@ -449,7 +449,8 @@ public class MicUpPresenter implements MicUpContract.Presenter {
 
     @Override
     public void rePlaySetBuffer() {
-        if (routerListener != null) {
+        if (routerListener != null && routerListener.getLiveRoom() != null
+                && routerListener.getLiveRoom().getPlayer() != null) {
             routerListener.getLiveRoom().getPlayer().rePlaySetBuffer();
         }
     }
