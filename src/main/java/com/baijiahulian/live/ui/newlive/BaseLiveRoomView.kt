@@ -161,9 +161,10 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
     }
 
     protected open fun showDialogFragment(dialogFragment: DialogFragment) {
-        // Does nothing if the fragment is already added or the context is not a FragmentActivity.
+        // Does nothing if the fragment, or another of its class, is already added, or the context
+        // is not a FragmentActivity.
         if (context is FragmentActivity && !dialogFragment.isAdded) {
-            if ((context as FragmentActivity).supportFragmentManager.findFragmentByTag(dialogFragment.javaClass.simpleName + dialogFragment.hashCode()) == null) {
+            if ((context as FragmentActivity).supportFragmentManager.findFragmentByTag(dialogFragment.javaClass.simpleName) == null) {
                 val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
                 transaction.add(dialogFragment, dialogFragment.javaClass.simpleName).commitAllowingStateLoss()
             }
@@ -199,7 +200,7 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
     }
 
     override fun getLiveRoom(): LiveRoom? {
-        return this.liveRoom
+        return if (this::liveRoom.isInitialized) this.liveRoom else null
     }
 
     protected fun liveRoomIsInit(): Boolean {
@@ -378,7 +379,7 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
                 return true
             }
         } else {
-            return false
+            return true
         }
     }
 
@@ -641,12 +642,13 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             //保存
             try {
                 val bitmap = BitmapFactory.decodeByteArray(bmpArray, 0, bmpArray.size)
-                val fos = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    fos.flush()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                return@Thread
             }
 
             //其次把文件插入到系统图库
