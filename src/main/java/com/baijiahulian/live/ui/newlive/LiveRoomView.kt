@@ -170,6 +170,7 @@ class LiveRoomView : BaseLiveRoomView {
     private var appNotify: LiveSDKWithUI.LPAppNotify? = null
     private var disposeOfLoginConflict: Disposable? = null
     private var disposeOfParentMeeting: Disposable? = null
+    private var disposeOfBroadcast: Disposable? = null
     private var isLaunchSuccess = false
 
     private var isOpenCastScreenMode = false
@@ -366,6 +367,10 @@ class LiveRoomView : BaseLiveRoomView {
         )
 
         // 升降旗view
+        if (this::upDownBellView.isInitialized) {
+            upDownBellView.release()
+            upDownBellFl.removeView(upDownBellView)
+        }
         upDownBellView = UpDownBellView(context)
         upDownBellView.liveRoom = liveRoom
         upDownBellView.router = this
@@ -643,17 +648,15 @@ class LiveRoomView : BaseLiveRoomView {
         globalPresenter!!.subscribe()
         // Only broadcasts keyed "gsx_course_recommend" are handled; their value is passed on as
         // the course URL.
-        liveRoom!!.getObservableOfBroadcast().observeOn(AndroidSchedulers.mainThread()).subscribe(object : LPErrorPrintSubscriber<LPKVModel>() {
-
-            override fun call(lpkvModel: LPKVModel) {
-                if ("gsx_course_recommend".equals(lpkvModel.key)) {
-                    val url = lpkvModel.value
-                    if (businessListeners != null) {
-                        businessListeners!!.doGoodCourseRecommendInfoRequest(context, url)
-                    }
+        RxUtils.unSubscribe(disposeOfBroadcast)
+        disposeOfBroadcast = liveRoom!!.getObservableOfBroadcast().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<LPKVModel> { lpkvModel ->
+            if ("gsx_course_recommend".equals(lpkvModel.key)) {
+                val url = lpkvModel.value
+                if (businessListeners != null) {
+                    businessListeners!!.doGoodCourseRecommendInfoRequest(context, url)
                 }
             }
-        })
+        }, Consumer<Throwable> { it.printStackTrace() })
 
         // When the room's stream is at or below half its maximum, it is raised by 4 steps without
         // a volume UI (flag 0). For example, a max of 15 and a current of 7 gives 11.
@@ -694,7 +697,7 @@ class LiveRoomView : BaseLiveRoomView {
                                 } else {
                                     (context as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as BaseDialogFragment
                                 }
-                        if (fragment != null && !(fragment.dialog != null && professionalFragment.dialog!!.isShowing)) {
+                        if (fragment != null && !(fragment.dialog != null && fragment.dialog!!.isShowing)) {
                             if (professionalFragment.isOverridePop()) {
                                 showDialogFragment(fragment)
                             } else if (!(professionalFragment.dialog != null && professionalFragment.dialog!!.isShowing)) {
@@ -1080,6 +1083,7 @@ class LiveRoomView : BaseLiveRoomView {
         // Dispose pending subscriptions so their callbacks do not run after release.
         RxUtils.unSubscribe(disposeOfLoginConflict)
         RxUtils.unSubscribe(disposeOfParentMeeting)
+        RxUtils.unSubscribe(disposeOfBroadcast)
 
     }
 
@@ -1118,7 +1122,8 @@ class LiveRoomView : BaseLiveRoomView {
         removeFragment(TopBarZFragment.TAG)
         removeFragment(ChatZFragment.TAG)
         removeFragment(MessageSentFragment.TAG)
-        bottomFl.removeView(bottomMenuView!!)
+        removeFragment(CenterRightMenuFragment.TAG)
+        bottomMenuView?.let { bottomFl.removeView(it) }
         removeFragment(FeedbackDialogFragment.TAG)
         removeFragment(VideoSpeakFragment.TAG)
         removeFragment(VoiceMicrophoneFragment.TAG)
@@ -1769,6 +1774,8 @@ class LiveRoomView : BaseLiveRoomView {
                     UIToastUtil.showToast(context, resources.getString(R.string.live_snap_shot_save_class_not_on))
                 }
             }
+        } else {
+            isSnapShotFinish = true
         }
     }
 
