@@ -90,6 +90,7 @@ class UpDownBellView(context: Context) : BaseView(context) {
             svgaImageView!!.visibility = View.VISIBLE
             upDownClassMiddleTextView!!.visibility = View.VISIBLE
             upDownClassMiddleTextView!!.text = "休息一会儿"
+            bellRunnable?.let { bellHandler?.removeCallbacks(it) }
             // No timer here: the break overlay stays until rest 0 or status 3 arrives.
             SVGALoader.getInstance().loadSVGA(context, resources.getString(R.string.live_skin_video_class_middle_bell), svgaImageView)
         } else {
@@ -130,6 +131,7 @@ class UpDownBellView(context: Context) : BaseView(context) {
     }
 
     fun playClassBell(res: String) {
+        bellPlayer?.release()
         bellPlayer = MediaPlayer()
         // Plays on the room's audio stream, or STREAM_MUSIC before a room is set.
         bellPlayer!!.setAudioStreamType(liveRoom?.audioType ?: AudioManager.STREAM_MUSIC)
@@ -138,10 +140,14 @@ class UpDownBellView(context: Context) : BaseView(context) {
             // openFd needs an uncompressed asset. A compressed or absent file throws an
             // IOException, caught below, so the bell is skipped silently.
             val assetFileDescriptor = am!!.openFd(res)
-            bellPlayer!!.setDataSource(
-                    assetFileDescriptor!!.fileDescriptor,
-                    assetFileDescriptor.startOffset,
-                    assetFileDescriptor.length)
+            try {
+                bellPlayer!!.setDataSource(
+                        assetFileDescriptor!!.fileDescriptor,
+                        assetFileDescriptor.startOffset,
+                        assetFileDescriptor.length)
+            } finally {
+                assetFileDescriptor.close()
+            }
             // prepare() is synchronous and runs on the calling thread.
             bellPlayer!!.prepare()
             bellPlayer!!.start()
