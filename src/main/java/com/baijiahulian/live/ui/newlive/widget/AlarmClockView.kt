@@ -82,6 +82,7 @@ class AlarmClockView(context: Context) : BaseCustomView(context) {
 
     private fun resetData(time: Int) {
         view.visibility = View.VISIBLE
+        alarmClockText.setTextColor(ContextCompat.getColor(context, R.color.live_room_alarm_clock_brown))
         alarmClockText.text = TimeUtils.sec2Time(time.toLong())
         // Dispose any running timer so a restart never has two counting at once.
         RxUtils.unSubscribe(disposeOfTimeCount)
