@@ -47,10 +47,16 @@ public class PageTurnViewContainer extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Runs on every layout pass, so text, colour, size and alpha are pushed to the children
-        // again each time. Container setters take effect only here. Pivots need real heights, so
-        // this cannot run from the constructor.
-        initViewsData();
+        // Runs on every layout pass, so colour, size and alpha are pushed to the children again
+        // each time, and text too unless a flip is running. Container setters take effect only
+        // here. Pivots need real heights, so this cannot run from the constructor.
+        initViews();
+        initPivot();
+        if (set == null || !set.isRunning()) {
+            initCurrentNumber();
+        }
+        initTextColor();
+        initTextSize();
         // animatorStart is ignored until the first layout.
         isInit = true;
     }
