@@ -30,7 +30,7 @@ class RoundImageView(context: Context, attr: AttributeSet) : AppCompatImageView(
     topLeftRadius = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_top_left_radius, defaultRadius)
     topRightRadius = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_top_right_radius, defaultRadius)
     bottomLeftRadius = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_bottom_left_radius, defaultRadius)
-    bottomRightRadius = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_bottom_left_radius, defaultRadius)
+    bottomRightRadius = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_bottom_right_radius, defaultRadius)
     typedArray.recycle()
   }
   
