@@ -17,7 +17,7 @@ public class AudioRecordUnit {
      */
     private AudioRecord mAudioRecord;    //录音类
     private Integer mRecordBufferSize;
-    private boolean mWhetherRecord;
+    private volatile boolean mWhetherRecord;
     private AudioRecordUnit.AudioRecordThread recordThread;
 
     private void initMinBufferSize() {
