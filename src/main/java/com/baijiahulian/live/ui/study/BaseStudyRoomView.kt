@@ -199,7 +199,7 @@ abstract class BaseStudyRoomView(context: Context, attrs: AttributeSet?) : Frame
      */
     protected open fun showDialogFragment(dialogFragment: BaseDialogFragment) {
         if (context is FragmentActivity) {
-            if (!dialogFragment.isAdded && (context as FragmentActivity).supportFragmentManager.findFragmentByTag(dialogFragment.javaClass.simpleName+dialogFragment.hashCode()) == null) {
+            if (!dialogFragment.isAdded && (context as FragmentActivity).supportFragmentManager.findFragmentByTag(dialogFragment.javaClass.simpleName) == null) {
                 val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
                 transaction.add(dialogFragment, dialogFragment.javaClass.simpleName)
                         .commitAllowingStateLoss()
@@ -251,7 +251,7 @@ abstract class BaseStudyRoomView(context: Context, attrs: AttributeSet?) : Frame
     }
 
     override fun checkStoragePermissions():Boolean {
-        // At API 21 and below this returns false without requesting anything.
+        // At API 21 and below the permission is granted at install, so this returns true without requesting anything.
         if (Build.VERSION.SDK_INT > 21) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), codePermissionExternalStorage)
@@ -260,7 +260,7 @@ abstract class BaseStudyRoomView(context: Context, attrs: AttributeSet?) : Frame
                 return true
             }
         }
-        return false
+        return true
     }
 
     override fun checkMicPermission(): Boolean {
