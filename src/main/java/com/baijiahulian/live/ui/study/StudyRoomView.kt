@@ -238,6 +238,8 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
                 isSnapShotFinish = true
                 UIToastUtil.showToast(context, resources.getString(R.string.live_snap_shot_save_class_not_on))
             }
+        } else {
+            isSnapShotFinish = true
         }
     }
 
@@ -1095,7 +1097,7 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
                                 if ((context as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) == null) null
                                 else (context as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as BaseDialogFragment
                         if (baseDialogFragment != null
-                                && (baseDialogFragment.getDialog() == null || !professionalFragment?.getDialog()!!.isShowing())) {
+                                && (baseDialogFragment.getDialog() == null || !baseDialogFragment.getDialog()!!.isShowing())) {
                             if (professionalFragment?.isOverridePop == true) {
                                 showDialogFragment(baseDialogFragment)
                             } else {
