@@ -144,6 +144,7 @@ class StudyRoomActivity : LiveRoomBaseActivity() {
                     adjustWindow(window)
                 }
                 dialog.show()
+                window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
             }
         }
         studyRoomView.setShareListener(shareListener)
