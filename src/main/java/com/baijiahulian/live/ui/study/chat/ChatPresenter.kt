@@ -42,6 +42,7 @@ class ChatPresenter(private var view: ChatContract.View, private var routerListe
      * This is created only in subscribe, so sendImageMessage before subscribe throws.
      */
     private var imageMessageUploadingQueue: LinkedBlockingQueue<UploadingImageModel>? = null
+    private var isUploading = false
 
     override fun subscribe() {
         // Each subscribe starts with a new empty queue, and images still pending from an earlier
@@ -177,7 +178,9 @@ class ChatPresenter(private var view: ChatContract.View, private var routerListe
         // Images are sent in the order they were offered.
         imageMessageUploadingQueue!!.offer(uploadingImageModel)
 
-        continueUploadQueue()
+        if (!isUploading) {
+            continueUploadQueue()
+        }
     }
 
     private fun continueUploadQueue() {
@@ -185,6 +188,7 @@ class ChatPresenter(private var view: ChatContract.View, private var routerListe
         // peek keeps the head in the queue while it uploads. It is removed only after its message
         // is sent.
         val uploadingModel = imageMessageUploadingQueue!!.peek()
+        isUploading = uploadingModel != null
         if (uploadingModel != null) {
             // The current room id is passed as the class id for the upload.
             val classId = routerListener!!.liveRoom.getRoomInfoData().getCurRoomId()
@@ -198,6 +202,7 @@ class ChatPresenter(private var view: ChatContract.View, private var routerListe
                     // A failed item stays at the head, so the next sendImageMessage uploads it
                     // again before any later image.
                     uploadingModel.status = 1
+                    isUploading = false
                 }
 
                 override fun onResponse(response: BJResponse) {
@@ -220,6 +225,7 @@ class ChatPresenter(private var view: ChatContract.View, private var routerListe
                         continueUploadQueue()
                     } catch (e: Exception) {
                         uploadingModel.status = 1
+                        isUploading = false
                         e.printStackTrace()
                     }
 
