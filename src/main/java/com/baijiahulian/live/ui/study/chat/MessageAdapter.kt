@@ -141,6 +141,7 @@ internal class MessageAdapter(private val context: Context) : RecyclerView.Adapt
             holder.tvName.text = getSpanText(message)
             FontAnalysisEngine.setChatFontWithView(context, holder.tvMessageFromType)
             FontAnalysisEngine.setChatFontWithView(context, holder.tvName)
+            holder.ivEmoji.setImageDrawable(null)
             if (!TextUtils.isEmpty(message.url)) {
                 // Only .gif and .png URLs are loaded, both at 50dp square. Other extensions load
                 // nothing into ivEmoji.
