@@ -114,9 +114,9 @@ class ControlView(context: Context, val isSmallClass: Boolean) : BaseView(contex
             notifyUserCountChange(totalUserList.size)
         }
 
-        // Joins append without a userId check; only students change the count.
+        // Joins append only a userId not yet listed; only students change the count.
         disposableOfUserIn = liveRoom!!.onlineUserVM.observableOfUserIn.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            if (it.user.type == LPConstants.LPUserType.Student) {
+            if (it.user.type == LPConstants.LPUserType.Student && totalUserList.none { u -> u.userId == it.user.userId }) {
                 totalUserList.add(it.user)
                 notifyUserCountChange(totalUserList.size)
             }
