@@ -19,11 +19,21 @@ object MediaPlayerHelper {
         try {
             //从 APK 的 assets 中打开声音文件
             val afd = assetMgr.openFd(res) //获取音乐文件
-            player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            try {
+                player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            } finally {
+                afd.close()
+            }
+            player.setOnCompletionListener { it.release() }
+            player.setOnErrorListener { mp, _, _ ->
+                mp.release()
+                true
+            }
             // prepare blocks the calling thread until the asset is ready to play.
             player.prepare()
             player.start()
         } catch (e: IOException) {
+            player.release()
             e.printStackTrace()
         }
     }
