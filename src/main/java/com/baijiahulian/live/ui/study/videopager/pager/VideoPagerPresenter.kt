@@ -79,7 +79,7 @@ class VideoPagerPresenter: VideoPagerContract.Presenter {
                     return@subscribe
                 }else{
                     if (pageCount != localPageCount ){
-                        if (page > localPageCount){
+                        if (page >= localPageCount){
                             view.notifyItemInserted(page)
                         }else{
                             view.notifyItemChanged(page)
@@ -111,7 +111,7 @@ class VideoPagerPresenter: VideoPagerContract.Presenter {
                         return@subscribe
                     }else{
                         if (pageCount != localPageCount ){
-                            if (page > localPageCount){
+                            if (page >= localPageCount){
                                 view.notifyItemInserted(page)
                             }else{
                                 view.notifyItemChanged(page)
