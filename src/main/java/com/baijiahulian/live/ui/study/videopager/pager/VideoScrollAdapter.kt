@@ -65,6 +65,9 @@ class VideoScrollAdapter(private var studyList: List<StudyItem>) :
             // Page p (p >= 1) shows the list entries 2p-1 and 2p, e.g. page 1 shows entries 1 and
             // 2 and page 2 shows entries 3 and 4.
             val pos = position * 2 - 1
+            // A recycled holder may still hold the views of the page it showed before.
+            holder.otherVideoViewLeft.removeAllViews()
+            holder.otherVideoViewRight.removeAllViews()
             if (pos < studyList.size) {
                 studyList[pos].apply {
                     onCreateView()
