@@ -30,7 +30,7 @@ class TeamworkAppNotify(private val teamworkView: TeamworkView) : LiveSDKWithUI.
         // If a fragment already has this tag, that one is shown instead of the new one.
         // isOverridePop chooses showDialogFragment; otherwise the pop variant is used only when
         // the new dialog isn't already showing.
-        if (oldFragment != null && !(oldFragment.dialog != null && professionalFragment.dialog!!.isShowing)) {
+        if (oldFragment != null && !(oldFragment.dialog != null && oldFragment.dialog!!.isShowing)) {
             if (professionalFragment.isOverridePop) {
                 teamworkView.showDialogFragment(oldFragment)
             } else if (!(professionalFragment.dialog != null && professionalFragment.dialog!!.isShowing)) {
@@ -126,7 +126,7 @@ class TeamworkAppNotify(private val teamworkView: TeamworkView) : LiveSDKWithUI.
     }
 
     override fun notifyTeamWorkAnswerResults(answerDuration: Long, answerSubmitClazzGroup: Any?, isCorrect: Boolean, respondent: Int, sign: String?, curClassType: String?, answerList: List<String>?) {
-        (teamworkView.liveRoom?.hubbleManager as GTLPHubbleManager).teamworkAnswerResultReport("", "notifyTeamWorkAnswerResults", "6182011583293440")
+        (teamworkView.liveRoom?.hubbleManager as GTLPHubbleManager?)?.teamworkAnswerResultReport("", "notifyTeamWorkAnswerResults", "6182011583293440")
         LPFileLog.d(TeamworkView::class.java, "notifyTeamWorkAnswerResults")
         teamworkView.notificationUtils.getTeamWorkAnswerResults(
                 teamworkView.context as FragmentActivity,
