@@ -877,7 +877,7 @@ class TeamworkView(
         removeFragment(FeedbackDialogFragment.TAG)
         removeFragment(VideoSpeakFragment.TAG)
         removeFragment(TeamworkVoiceMicrophoneFragment.TAG)
-        removeFragment(StartTalkFragment.TAG)
+        removeStartTalk()
         removeFragment("QuickReplyTeamFragment")
 
         (context as FragmentActivity).supportFragmentManager.executePendingTransactions()
@@ -1218,6 +1218,8 @@ class TeamworkView(
                     UIToastUtil.showToast(context, resources.getString(R.string.live_snap_shot_save_class_not_on))
                 }
             }
+        } else {
+            isSnapShotFinish = true
         }
     }
 
@@ -1538,11 +1540,11 @@ class TeamworkView(
     }
 
     override fun isSupportShare(): Boolean {
-        return roomParam.isSupportCallServicePhone
+        return roomParam.isSupportShare
     }
 
     override fun isSupportAirplay(): Boolean {
-        return roomParam.isSupportCallServicePhone
+        return roomParam.isSupportAirplay
     }
 
     override fun isSupportCallServicePhone(): Boolean {
