@@ -123,6 +123,7 @@ class TeamworkViewLiveRoomListener(private val teamworkView: TeamworkView) : OnL
                 return
             }
             if (System.currentTimeMillis() - teamworkView.collectTime > 50) {
+                teamworkView.collectTime = System.currentTimeMillis()
                 // Keeps the byte at each odd offset and halves the data: len 8 takes offsets 1, 3,
                 // 5 and 7. An odd len drops its last byte.
                 val buffer = ByteArray(len / 2)
