@@ -264,8 +264,11 @@ internal class AvatarCheckInView : GroupBaseView {
             checkInCoinCount.text = String.format("- 完成签到+%s学币 -", model.coin)
         }
         checkInButtonBg.setOnClickListener {
+            // A check-in still waiting for its answer is not sent again.
+            if (disposeOfCheckIn?.isDisposed == false) return@setOnClickListener
             // Stops the countdown so the automatic check-in does not also fire after a tap.
             countDownTimer?.cancel()
+            countDownTimer = null
             LPHubbleManager.stepMap[step102] = System.currentTimeMillis().toString()
             // When isSupportCheckIn is 1 the flow ends right after the request, with no success
             // animation and no coin text.
@@ -279,6 +282,7 @@ internal class AvatarCheckInView : GroupBaseView {
             } else {
                 checkIn {
                     checkInEndAnimator(it)
+                    checkInAddCoinListener?.invoke()
                 }
                 checkInActionReportListener?.invoke("主动签到")
             }
