@@ -174,8 +174,7 @@ class LoadingView : BaseView, LPLaunchListener {
 
     override fun onLaunchSuccess(liveRoom: LiveRoom?, msg: String?) {
         msg?.let {
-            this.context.getString(R.string.live_loading_log_success)
-            showLoadingLogTv(it)
+            showLoadingLogTv(it + this.context.getString(R.string.live_loading_log_success))
         }
         showLoadingLogTv("正在连接老师音视频...")
         //将除了最后一个item以外的item透明度都置为100%
