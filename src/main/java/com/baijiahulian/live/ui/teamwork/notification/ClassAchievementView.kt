@@ -175,6 +175,18 @@ class ClassAchievementView(context: Context) : BaseView(context) {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (subscribeOfQuiz?.isDisposed == true) {
+            onLiveRoomInit()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        subscribeOfQuiz?.dispose()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * @param avatarTeamNumber    教学组id
      * @param avatarLegionNumber  AVATAR 班级id
@@ -213,6 +225,8 @@ class ClassAchievementView(context: Context) : BaseView(context) {
     private fun initClassAchievementData(classAchievementModel: ClassAchievementModel) {
         // Loads the entry sound for every report. Playback waits for the load listener set in
         // startEnterAnimator.
+        if (mSoundPool == null) initSound()
+        mSoundPool?.unload(mPkRankSoundId)
         mPkRankSoundId = mSoundPool!!.load(context, R.raw.live_avatar_pk_rank, 1)
         answerTotalQuestionCountTv.text = classAchievementModel.totalQuestionCount.toString()
         answerCountTv.text = classAchievementModel.answerCount.toString()
@@ -300,12 +314,14 @@ class ClassAchievementView(context: Context) : BaseView(context) {
                         2
                     )
                 )
-                studentIconIv.setImageDrawable(
-                    getBitmapDrawables(
-                        R.drawable.live_avatar_default_icon,
-                        2
+                if (studentIconIv.drawable == null) {
+                    studentIconIv.setImageDrawable(
+                        getBitmapDrawables(
+                            R.drawable.live_avatar_default_icon,
+                            2
+                        )
                     )
-                )
+                }
                 classAchievementStudentIconIv.setImageDrawable(
                     getBitmapDrawables(
                         R.drawable.class_achievement_student_icon_iv_bg,
@@ -372,7 +388,8 @@ class ClassAchievementView(context: Context) : BaseView(context) {
     private fun startOutAnimator() {
         // Reuses mPkRankSoundId for the exit sound, so the listener below and release() act on the
         // exit sound's id.
-        mPkRankSoundId = mSoundPool!!.load(context, R.raw.live_avatar_answer_animator_out, 1)
+        mSoundPool?.unload(mPkRankSoundId)
+        mPkRankSoundId = mSoundPool?.load(context, R.raw.live_avatar_answer_animator_out, 1) ?: 0
         mSoundPool?.setOnLoadCompleteListener { soundPool, sampleId, status ->
             mSoundPool?.play(mPkRankSoundId, 1f, 1f, 0, 0, 1f)
         }   // 监听音乐下载完成
@@ -497,6 +514,7 @@ class ClassAchievementView(context: Context) : BaseView(context) {
         cancelAnimator()
         mSoundPool?.stop(mPkRankSoundId)
         mSoundPool?.release()
+        mSoundPool = null
         visibility = View.GONE
     }
 
