@@ -66,7 +66,7 @@ class NotificationUtils {
             respondent, sign, curClassType,
             avatarLegionNumber, avatarTeamNumber, subRoomNumber
         ).subscribe(Consumer { answerResultModel ->
-            (router?.liveRoom?.hubbleManager as GTLPHubbleManager).teamworkAnswerResultReport(answerResultModel.toString(), "getTeamWorkAnswerResultsSuccess",
+            (router?.liveRoom?.hubbleManager as GTLPHubbleManager?)?.teamworkAnswerResultReport(answerResultModel.toString(), "getTeamWorkAnswerResultsSuccess",
                 "6182011583293440")
             // 成功获取答案回顾
             LPFileLog.d(NotificationUtils::class.java, "return answerResultInfo")
@@ -81,7 +81,7 @@ class NotificationUtils {
                 answerAnimatorListener
             )
             teamworkAnswerReport(answerResultModel, isCorrect, respondent == 0, targetId)
-        }, Consumer { t -> (router?.liveRoom?.hubbleManager as GTLPHubbleManager).teamworkAnswerResultReport(t.toString(), "getTeamWorkAnswerResultsError",
+        }, Consumer { t -> (router?.liveRoom?.hubbleManager as GTLPHubbleManager?)?.teamworkAnswerResultReport(t.toString(), "getTeamWorkAnswerResultsError",
             "6182011583293440") })
     }
 
@@ -111,7 +111,7 @@ class NotificationUtils {
             // The result arrives asynchronously and may come after the activity saved its state;
             // commitAllowingStateLoss avoids the exception but the dialog may not be restored.
             ft.add(answerAnimatorDialogFragment, answerAnimatorDialogFragment::class.java.name).commitAllowingStateLoss()
-            (router?.liveRoom?.hubbleManager as GTLPHubbleManager).teamworkAnswerResultReport("", "showAnswerResultDialogFragment commit",
+            (router?.liveRoom?.hubbleManager as GTLPHubbleManager?)?.teamworkAnswerResultReport("", "showAnswerResultDialogFragment commit",
                 "6182011583293440")
         }
     }
@@ -141,7 +141,10 @@ class NotificationUtils {
                         pkBackListener
                     )
                 }
-            }, Consumer { })
+            }, Consumer { t ->
+                LPFileLog.d(NotificationUtils::class.java, "requestPkResultInfo error: $t")
+                pkBackListener?.invoke()
+            })
     }
 
     private fun showPkDialogFragment(
@@ -257,7 +260,7 @@ class NotificationUtils {
             }
         }
 
-        (router!!.liveRoom.hubbleManager as GTLPHubbleManager).teamworkAnswerReport(
+        (router!!.liveRoom?.hubbleManager as GTLPHubbleManager?)?.teamworkAnswerReport(
             groupId, type, "-", text,
             targetId, "6182011583293440"
         )
