@@ -107,6 +107,7 @@ class PkRankListAdapter(context: Context, private val pkRankList: MutableList<Pk
             holder.teamTime.setTextColor(Color.parseColor("#FFFFFF"))
 
         } else {
+            holder.teamContainer.background = null
             holder.teamProgressBar.progressDrawable = ContextCompat.getDrawable(mContext, R.drawable.item_pk_rank_list_progress_bar_bg)
 
             holder.teamName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F)
