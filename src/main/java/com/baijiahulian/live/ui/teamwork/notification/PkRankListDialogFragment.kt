@@ -83,7 +83,9 @@ class PkRankListDialogFragment(private var marginLeft: Int, private var pkRankLi
         // Before onCreateView the adapter does not exist yet; the stored list is used when it is
         // built.
         if (this::pkRankListAdapter.isInitialized) {
-            pkRankListAdapter.notifyDataSetChanged()
+            pkRankListAdapter.cancelValueAnimator()
+            pkRankListAdapter = PkRankListAdapter(recyclerView.context, pkRankList.toMutableList())
+            recyclerView.adapter = pkRankListAdapter
         }
     }
 
@@ -124,8 +126,10 @@ class PkRankListDialogFragment(private var marginLeft: Int, private var pkRankLi
         // SoundPool loads asynchronously and play does nothing until loading finishes, so playback
         // waits for the load-complete callback.
         mPkRankSoundId = mSoundPool?.load(context, R.raw.live_avatar_pk_rank, 1)!!
-        mSoundPool?.setOnLoadCompleteListener { _, _, _ ->
-            mSoundPool?.play(mPkRankSoundId, 1f, 1f, 0, 0, 1f)
+        mSoundPool?.setOnLoadCompleteListener { _, sampleId, _ ->
+            if (sampleId == mPkRankSoundId) {
+                mSoundPool?.play(mPkRankSoundId, 1f, 1f, 0, 0, 1f)
+            }
         }
         // The panel starts 220 dp left of its resting place and slides to 0; the exit slide
         // reverses the same offset.
@@ -175,7 +179,7 @@ class PkRankListDialogFragment(private var marginLeft: Int, private var pkRankLi
         }
 
         if (::animatorOut.isInitialized) {
-            if (animatorOut.isRunning) {
+            if (animatorOut.isStarted) {
                 animatorOut.cancel()
             }
         }
