@@ -99,8 +99,12 @@ class SelfVideoItem(context: Context, user: TeamworkMemberInfo, val router: Live
     }
 
     fun netConnectRecover() {
-        // Reopens only if isCameraOn is still true; it does not reset isTCP or isMicStarted.
+        // Clears the weak-network state; a camera that is on is opened again in place of its old
+        // preview. It does not reset isMicStarted.
+        isTCP = false
+        contentView?.findViewById<TextView>(R.id.item_video_render_notice_state)?.visibility = View.GONE
         if (isCameraOn) {
+            flVideoContainer?.removeAllViews()
             openCamera()
         }
         notifyVideoConnectionWithTeacherEnd()
