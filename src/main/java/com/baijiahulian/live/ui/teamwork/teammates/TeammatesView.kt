@@ -210,6 +210,9 @@ class TeammatesView(context: Context) : FrameLayout(context) {
         }.forEach {
             teammatesList.add(TeammateItem(context, it))
         }
+        for (id in ids) {
+            contentQuery.id(id).viewT<FrameLayout>().removeAllViews()
+        }
         if (teammatesList.isNotEmpty()) {
             for (i in  0 until teammatesList.size) {
                 // Each slot is cleared before adding, so rebuilding the list does not stack old
