@@ -69,7 +69,7 @@ class ToolBoxView(context: Context) : FrameLayout(context), LifecycleObserver {
     }
 
     /**
-     * Shrinks to 0.9 and fades to 0.5 on press, then animates scale to 1.3 and alpha to 1 on
+     * Shrinks to 0.9 and fades to 0.5 on press, then animates scale to 1 and alpha to 1 on
      * release or cancel.
      */
     fun View.clickScale(duration: Long = 50) {
@@ -82,7 +82,7 @@ class ToolBoxView(context: Context) : FrameLayout(context), LifecycleObserver {
                     this.animate().alpha(0.5f).setDuration(duration).start()
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    this.animate().scaleX(1.3f).scaleY(1.3f)
+                    this.animate().scaleX(1f).scaleY(1f)
                         .setDuration(duration)
                         .start()
                     this.animate().alpha(1f).setDuration(duration).start()
