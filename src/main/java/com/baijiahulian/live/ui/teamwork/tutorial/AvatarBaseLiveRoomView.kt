@@ -228,7 +228,7 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         // An instance that is already added is not added again.
         if (context is FragmentActivity && !dialogFragment.isAdded) {
             val fm = (context as FragmentActivity).supportFragmentManager
-            if (fm.findFragmentByTag(dialogFragment.javaClass.simpleName + dialogFragment.hashCode()) == null) {
+            if (fm.findFragmentByTag(dialogFragment.javaClass.simpleName) == null) {
                 val ft = (context as FragmentActivity).supportFragmentManager.beginTransaction()
                 ft.add(dialogFragment, dialogFragment.javaClass.simpleName)
                 ft.commitAllowingStateLoss()
@@ -294,7 +294,7 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
     private lateinit var liveRoom: LiveRoom
 
     override fun getLiveRoom(): LiveRoom? {
-        return liveRoom
+        return if (::liveRoom.isInitialized) liveRoom else null
     }
 
     override fun getRoomParam(): LiveSDKWithUI.LPRoomParam {
@@ -636,7 +636,7 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             }
             return true
         }
-        return false
+        return true
     }
 
     override fun checkMicPermission(): Boolean {
@@ -766,13 +766,14 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
 
             try {
                 val bitmap = BitmapFactory.decodeByteArray(bmpArray, 0, bmpArray.size)
-                val fos = FileOutputStream(file)
-                // Quality 100 is the highest JPEG setting.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    // Quality 100 is the highest JPEG setting.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    fos.flush()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                return@Runnable
             }
 
             // 然后将保存的图片添加到媒体库中
