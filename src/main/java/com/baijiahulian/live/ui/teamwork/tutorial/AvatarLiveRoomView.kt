@@ -203,6 +203,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
     private var waterMarkView: View? = null
     private var disposeOfParentMeeting: Disposable? = null
     private var disposeOfLoginConflict: Disposable? = null
+    private var disposeOfBroadcast: Disposable? = null
 
     private var parentHeight: Float = 0.toFloat()
 
@@ -600,16 +601,15 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
         // Only the "gsx_course_recommend" broadcast key is handled. Its value is passed unchanged
         // to the business listener, if one is set.
-        liveRoom!!.observableOfBroadcast.observeOn(AndroidSchedulers.mainThread()).subscribe(object : LPErrorPrintSubscriber<LPKVModel>() {
-            override fun call(lpkvModel: LPKVModel) {
+        RxUtils.unSubscribe(disposeOfBroadcast)
+        disposeOfBroadcast = liveRoom!!.observableOfBroadcast.observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<LPKVModel> { lpkvModel ->
                 if (lpkvModel.key.equals("gsx_course_recommend")) { // 好课推荐开始
                     val body = lpkvModel.value
                     if (businessListeners != null) {
                         businessListeners!!.doGoodCourseRecommendInfoRequest(context, body)
                     }
                 }
-            }
-        })
+        }, Consumer<Throwable> { throwable -> throwable.printStackTrace() })
 
         val audioType = liveRoom!!.audioType
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -667,11 +667,11 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
                             (context as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as BaseDialogFragment
                         }
 
-                        // The existing fragment is shown when its dialog is null or the passed
-                        // fragment's dialog is not showing. Override-pop fragments go through
-                        // showDialogFragment. Other fragments go through showPopDialogFragment
-                        // only if the passed fragment's dialog is not already showing.
-                        if (postHandlerFragment != null && (postHandlerFragment.getDialog() == null || !professionalFragment.getDialog()!!.isShowing())) {
+                        // The existing fragment is shown when its dialog is null or not
+                        // showing. Override-pop fragments go through showDialogFragment. Other
+                        // fragments go through showPopDialogFragment only if the passed
+                        // fragment's dialog is not already showing.
+                        if (postHandlerFragment != null && (postHandlerFragment.getDialog() == null || !postHandlerFragment.getDialog()!!.isShowing())) {
                             if (professionalFragment.isOverridePop()) {
                                 showDialogFragment(postHandlerFragment)
                             } else {
@@ -1121,13 +1121,13 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
                 }
                 KeyEvent.KEYCODE_VOLUME_UP -> {
                     val audioManagerUp = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                    audioManagerUp.adjustStreamVolume(liveRoom!!.audioType, AudioManager.ADJUST_RAISE,
+                        AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
                     // 恢复播放
                     if (audioManagerUp.getStreamVolume(liveRoom!!.audioType) >= 1) {
                         if (isLaunchSuccess && liveRoom != null && liveRoom!!.player != null)
                             liveRoom!!.player.unMute()
                     }
-                    audioManagerUp.adjustStreamVolume(liveRoom!!.audioType, AudioManager.ADJUST_RAISE,
-                        AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
                 }
                 else -> result = super.onKeyDown(keyCode, event)
             }
@@ -1170,6 +1170,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
         RxUtils.unSubscribe(disposeOfLoginConflict)
         RxUtils.unSubscribe(disposeOfParentMeeting)
+        RxUtils.unSubscribe(disposeOfBroadcast)
         // 清空队列
         LaunchQueueExecuteProxy.getInstance().releaseProxyQueue()
 
@@ -1211,11 +1212,12 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         removeFragment(TopBarZFragment.TAG)
         removeFragment(ChatZFragment.TAG)
         removeFragment(MessageSentFragment.TAG)
+        removeFragment(CenterRightMenuFragment.TAG)
         bottomFl.removeView(bottomMenuView)
         removeFragment(FeedbackDialogFragment.TAG)
         removeFragment(VideoSpeakFragment.TAG)
         removeFragment(VoiceMicrophoneFragment.TAG)
-        removeFragment(StartTalkFragment.TAG)
+        removeStartTalk()
         removeFragment(AvatarLoadingFragment.TAG)
         removeFragment("QuickReplyLiveFragment")
         remoteFl.removeAllViews()
@@ -1891,8 +1893,8 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         if (!isSnapShotFinish) {
             return
         }
-        isSnapShotFinish = false
         if (Build.VERSION.SDK_INT > 21) {
+            isSnapShotFinish = false
             // A result of 0 is PackageManager.PERMISSION_GRANTED. If storage write is not granted,
             // permission is requested and no snapshot is taken on this call.
             if (ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
