@@ -144,7 +144,7 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         // commitAllowingStateLoss lets the add run even after state is saved, but the dialog may
         // then be lost on restore.
         if (context is FragmentActivity && !dialogFragment.isAdded) {
-            val temp = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(dialogFragment.javaClass.simpleName + dialogFragment.hashCode())
+            val temp = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(dialogFragment.javaClass.simpleName)
             if (temp == null) {
                 val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
                 transaction.add(dialogFragment, dialogFragment.javaClass.simpleName)
@@ -436,9 +436,9 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             // In that case audio is not attached, but rePlaySetBuffer below still runs.
             if (checkMicPermission()) {
                 val recorder = liveRoom.recorder
-                // If the recorder is already publishing, publish is called again before the audio
-                // is attached.
-                if (recorder.isPublishing) {
+                // If the recorder is not publishing yet, publish is called before the audio is
+                // attached.
+                if (!recorder.isPublishing) {
                     liveRoom.recorder.publish()
                 }
                 liveRoom.recorder.attachAudio()
@@ -555,7 +555,7 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
 
     override fun checkStoragePermissions(): Boolean {
         // Only API 22 and up (above LOLLIPOP) checks and requests the permission. On 21 and below
-        // this returns false without asking, so callers never save there.
+        // it is granted at install, so this returns true without asking.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), codePermissionExternalStorage)
@@ -563,7 +563,7 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             }
             return true
         }
-        return false
+        return true
     }
 
     override fun refreshRoom() {
@@ -598,16 +598,23 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
                 // 通过io流的方式来压缩保存图片
                 val bitmap = BitmapFactory.decodeByteArray(bmpArray, 0, bmpArray.size)
                 val fos = FileOutputStream(newFile)
-                // Quality 100 is the JPEG maximum; the bytes are re-encoded even if they were
-                // already JPEG.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.flush()
-                fos.close()
+                try {
+                    // Quality 100 is the JPEG maximum; the bytes are re-encoded even if they were
+                    // already JPEG.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    fos.flush()
+                } finally {
+                    fos.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                (context as Activity).runOnUiThread {
+                    Toast.makeText(context, "图片保存失败", Toast.LENGTH_LONG).show()
+                }
+                return@Runnable
             }
 
-            // Runs even if the write above failed. A missing file surfaces here as
+            // Runs only when the write above succeeded. A missing file surfaces here as
             // FileNotFoundException and is only printed.
             try {
                 MediaStore.Images.Media.insertImage(context.contentResolver, newFile.absolutePath, fileName, null)
@@ -616,7 +623,7 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             }
 
             // 通知图库更新
-            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://16842794")))
+            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)))
 
             (context as Activity).runOnUiThread {
                 val toast = Toast.makeText(context, "图片保存在$path", Toast.LENGTH_LONG)
