@@ -40,6 +40,9 @@ class BottomMenuView(context: Context) : BaseView(context), BottomMenuContract.V
             }
         }
         refreshIV.setOnClickListener {
+            if (!this::presenter.isInitialized) {
+                return@setOnClickListener
+            }
             liveRoom?.hubbleManager?.onClickReport("4757078727550976")
             // The last refresh time lives in shared preferences, so the throttle still applies
             // after this view is recreated; 0 means no refresh recorded.
