@@ -108,6 +108,7 @@ class AvatarMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
             }
             is EmojiViewHolder -> {
                 holder.messageContent.text = getSpanText(message)
+                holder.emoji.setImageDrawable(null)
                 if (!TextUtils.isEmpty(message.url)) {
                     // Only .gif and .png URLs are loaded, both sized 34dp square.
                     if (message.url.endsWith(".gif")) {
@@ -139,7 +140,7 @@ class AvatarMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
                         }
                     }
                 })
-                // built but never applied to the request below
+                // applied to the request below
                 val options = RequestOptions().transform(
                         MultiTransformation(
                                 RoundedCorners(
@@ -149,6 +150,7 @@ class AvatarMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
                 )
                 Glide.with(mContext)
                         .load(message.url)
+                        .apply(options)
                         .into(holder.image)
 
 
@@ -207,7 +209,7 @@ class AvatarMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
 
     //根据成员类型获取名称颜色
     private fun getMsgSenderColor(messageModel: IMessageModel): Int {
-        val type = messageModel.from.type
+        val type = messageModel.from?.type
         return when {
             messageModel.messageType == LPConstants.MessageType.Notification -> {
                 ContextCompat.getColor(mContext, R.color.avatar_live_chat_notification)
