@@ -465,10 +465,10 @@ public class TeamworkVoiceMicrophoneFragment extends BaseFragment implements Mic
                 mMicrophoneTitle.setText("语音上麦");
                 SpannableString spannableString = new SpannableString(String.format(getString(R.string.live_queue_up_mic_video_total), total > 99 ? "99+" : total));
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.live_sk_voice_count_color_text));
-                // The colour span starts at index 2 and runs for the digit count of total, so it
+                // The colour span starts at index 2 and runs for the length of the shown count, so it
                 // assumes the format resource puts the count at index 2. For example, a total of 7
                 // colours index 2 to 3.
-                spannableString.setSpan(colorSpan, 2, String.valueOf(total).length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(colorSpan, 2, String.valueOf(total > 99 ? "99+" : total).length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 mMicrophoneSummary.setText(spannableString);
             } else {//排队中：是允许名次显示前99
                 mMicrophoneTitle.setText("排队中…");
