@@ -91,6 +91,7 @@ class UpDownBellView(context: Context) : BaseView(context) {
             svgaImageView!!.visibility = View.VISIBLE
             upDownClassMiddleTextView!!.visibility = View.VISIBLE
             upDownClassMiddleTextView!!.text = "休息一会儿"
+            bellRunnable?.let { bellHandler?.removeCallbacks(it) }
             SVGALoader.getInstance().loadSVGA(context, this.resources.getString(R.string.live_skin_video_class_middle_bell), svgaImageView)
         } else {
             upDownClassMiddleTextView!!.visibility = View.GONE
@@ -128,6 +129,7 @@ class UpDownBellView(context: Context) : BaseView(context) {
     }
 
     fun playClassBell(res: String) {
+        bellPlayer?.release()
         bellPlayer = MediaPlayer()
         // The bell plays on the room's audio stream type, not the player's default.
         bellPlayer!!.setAudioStreamType(liveRoom!!.audioType)
@@ -137,6 +139,7 @@ class UpDownBellView(context: Context) : BaseView(context) {
             // the bell is skipped while the animation still shows.
             val openFd =  manager.openFd(res)
             bellPlayer!!.setDataSource(openFd.fileDescriptor,openFd.startOffset,openFd.length)
+            openFd.close()
             bellPlayer!!.prepare()
 
             bellPlayer!!.start()
