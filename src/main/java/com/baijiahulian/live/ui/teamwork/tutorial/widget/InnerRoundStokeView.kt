@@ -98,7 +98,7 @@ class InnerRoundStokeView @JvmOverloads constructor(context: Context, attributeS
     private fun makeSrcWithPath(width: Int, height: Int): Bitmap {
         // x,y radius pairs in addRoundRect's order: top-left, top-right, bottom-right,
         // bottom-left.
-        strokeRoundArray = floatArrayOf(
+        strokeRoundArray = strokeRoundArray ?: floatArrayOf(
                 strokeTL, strokeTL,
                 strokeTR, strokeTR,
                 strokeBR, strokeBR,
