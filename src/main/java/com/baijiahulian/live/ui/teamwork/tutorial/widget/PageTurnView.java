@@ -56,10 +56,12 @@ public class PageTurnView extends View {
     private void init() {
         textPaint = new Paint();
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setColor(getResources().getColor(R.color.live_black));
+        textColor = getResources().getColor(R.color.live_black);
+        textPaint.setColor(textColor);
         textPaint.setAntiAlias(true);// 抗锯齿
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);// 粗体
-        textPaint.setTextSize(sp2px(29));
+        textSize = sp2px(29);
+        textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
