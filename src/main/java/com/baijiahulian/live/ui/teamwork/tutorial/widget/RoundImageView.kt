@@ -71,6 +71,7 @@ class RoundImageView(context: Context, attr: AttributeSet): AppCompatImageView(c
         /**
          *添加一个圆角矩形到path中
          */
+        roundPath.reset()
         roundPath.addRoundRect(RectF(0F, 0F, imageViewWidth.toFloat(), imageViewHeight.toFloat()), radii, Path.Direction.CW)
         /**
          * 创建要覆盖的遮罩图
@@ -111,9 +112,9 @@ class RoundImageView(context: Context, attr: AttributeSet): AppCompatImageView(c
         var scaleWidth = imageViewWidth * 1F / resultWidth
         var scaleHeight = imageViewHeight * 1F / resultHeight
         if(imageViewWidth != bitmapWidth || imageViewHeight != bitmapHeight){
-            // Both axes take the smaller ratio, so the aspect ratio is kept. A 400x400 image in a
-            // 200x100 view gets 0.25 and becomes 100x100.
-            if (scaleHeight > scaleWidth)
+            // Both axes take the larger ratio, so the aspect ratio is kept and the view is covered.
+            // A 400x400 image in a 200x100 view gets 0.5 and becomes 200x200.
+            if (scaleHeight < scaleWidth)
                 scaleHeight = scaleWidth
             else
                 scaleWidth = scaleHeight
@@ -174,11 +175,10 @@ class RoundImageView(context: Context, attr: AttributeSet): AppCompatImageView(c
             // Shifts left by half the excess to centre the image. A 300 px wide image in a 200 px
             // view is drawn at -50.
             canvas.drawBitmap(bitmap,-left.toFloat(),0F, roundPaint)
-        }
-        /**
-         * 处理高
-         */
-        if(bitmap.height > imageViewHeight){
+        } else {
+            /**
+             * 处理高
+             */
             /**
              * 高度需要调节上移位置
              */
@@ -265,7 +265,7 @@ class RoundImageView(context: Context, attr: AttributeSet): AppCompatImageView(c
         //左下角半径
         bottomLeftRadius = ta.getDimensionPixelOffset(R.styleable.RoundImageView_bottom_left_radius, defaultRadius)
         //右下角半径
-        bottomRightRadius = ta.getDimensionPixelOffset(R.styleable.RoundImageView_bottom_left_radius, defaultRadius)
+        bottomRightRadius = ta.getDimensionPixelOffset(R.styleable.RoundImageView_bottom_right_radius, defaultRadius)
 
         // All values are read before recycle, because the TypedArray must not be used afterwards.
         ta.recycle()
