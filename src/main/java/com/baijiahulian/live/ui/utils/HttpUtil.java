@@ -56,6 +56,7 @@ public class HttpUtil {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailed(new HttpException(bjResponse).getCode(),e.getMessage(),"");
                     }
                 }else {
                     callback.onFailed(new HttpException(bjResponse).getCode(),new HttpException(bjResponse).getMessage(),"");
@@ -92,6 +93,7 @@ public class HttpUtil {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailed(new HttpException(bjResponse).getCode(),e.getMessage(),"");
                     }
                 }else {
                     callback.onFailed(new HttpException(bjResponse).getCode(),new HttpException(bjResponse).getMessage(),"");
