@@ -162,6 +162,12 @@ public class IncNumTextView extends TextView {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (disposable != null) {
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
+            }
+            disposable = null;
+        }
         super.onDetachedFromWindow();
     }
 
