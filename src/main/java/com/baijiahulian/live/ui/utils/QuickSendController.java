@@ -41,8 +41,8 @@ public abstract class QuickSendController extends BaseViewGroupController<String
                 Glide.with(context).load(itemData).into(teamworkImage);
             }
         } else {
-            // Only newly inflated text rows pick their TextView. A reused row keeps the short or
-            // full view chosen when it was first built.
+            // Text rows pick their TextView on every bind, so a reused row switches between the
+            // short and full view to match the current item.
             if (contentView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(getItemLayoutId(), parent, false);
@@ -52,6 +52,8 @@ public abstract class QuickSendController extends BaseViewGroupController<String
             } else {
                 holder = (ViewHolder) contentView.getTag();
                 view = contentView;
+                holder.message = buildTextView(view, itemData);
+                holder.message.getPaint().setFakeBoldText(true);
             }
             // The text is set on every bind, because a reused row may still show an earlier item's
             // string.
