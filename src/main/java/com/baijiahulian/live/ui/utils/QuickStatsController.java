@@ -48,7 +48,8 @@ public class QuickStatsController extends BaseViewGroupController<QuickStatsUpda
         }
 
         // getQucikNum returns -1 for an unknown mark, and a null mark throws inside the switch.
-        holder.updateMark.setBackgroundResource(getQucikNum(itemData.mark));
+        int markRes = getQucikNum(itemData.mark);
+        holder.updateMark.setBackgroundResource(markRes == -1 ? 0 : markRes);
         // When a skin is loaded, the mark gets 5dp of bottom padding. Resetting it to 0 otherwise
         // keeps a reused row from keeping the skinned padding.
         if (SkinAnalysisEngine.isHaveSkin()) {
