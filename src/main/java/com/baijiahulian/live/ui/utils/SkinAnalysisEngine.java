@@ -121,7 +121,7 @@ public class SkinAnalysisEngine {
         if (skinPackage != null) {
             Integer resId = skinPackage.get(tag);
             if (resId != null && resId > 0) {
-                iv.setTextColor(resId);
+                iv.setTextColor(iv.getContext().getResources().getColor(resId));
             } else {
                 iv.setTextColor(defaultColor);
             }
@@ -137,7 +137,7 @@ public class SkinAnalysisEngine {
         if (skinPackage != null) {
             Integer resId = skinPackage.get(tag);
             if (resId != null && resId > 0) {
-                iv.setTextColor(resId);
+                iv.setTextColor(iv.getContext().getResources().getColor(resId));
             }
         }
         return this;
@@ -151,8 +151,6 @@ public class SkinAnalysisEngine {
         if (skinPackage != null) {
             Integer resId = skinPackage.get(tag);
             if (resId != null && resId > 0) {
-                // Unlike the instance overloads, this one resolves the stored id as a color
-                // resource.
                 iv.setTextColor(context.getResources().getColor(resId));
             }
         }
