@@ -20,11 +20,11 @@ public class UrlConstants {
     public static String getBaseUrl() {
         switch (LiveSDK.getDeployType()) {
             case Test:
-                return "https://test-openapi.live-platform.example";
+                return (useHttps ? "https://" : "http://") + "test-openapi.live-platform.example";
             case Beta:
-                return "https://beta2-openapi.live-platform.example";
+                return (useHttps ? "https://" : "http://") + "beta2-openapi.live-platform.example";
             default:
-                return "https://openapi.live-platform.example";
+                return (useHttps ? "https://" : "http://") + "openapi.live-platform.example";
         }
     }
 
