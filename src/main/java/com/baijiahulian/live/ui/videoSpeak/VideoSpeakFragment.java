@@ -180,8 +180,10 @@ public class VideoSpeakFragment extends BaseFragment implements MicUpContract.Vi
             if (presenter.getCurrentUser() != null)
                 videoGridView.removeRecordView(presenter.getCurrentUser().getUserId());
             presenter.mediaOnStop();
-            presenter.mediaStopPublish();
-            showMicrollDownState();
+            if (isMicUp) {
+                presenter.mediaStopPublish();
+                showMicrollDownState();
+            }
         }
         super.onStop();
     }
@@ -325,7 +327,6 @@ public class VideoSpeakFragment extends BaseFragment implements MicUpContract.Vi
                 }
             }
         });
-        animatorSet.start();
         animatorSet.start();
     }
 
@@ -489,11 +490,14 @@ public class VideoSpeakFragment extends BaseFragment implements MicUpContract.Vi
     }
 
     private void notifyItemChanged(IMediaModel mediaModel) {
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < videoGridView.getChildCount(); i++) {
             if (videoGridView.getChildAt(i).getTag(KEY_VIEW_TAG).equals(mediaModel.getUser().getUserId())) {
                 index = i;
             }
+        }
+        if (index < 0) {
+            return;
         }
         if (!mediaModel.isVideoOn()) {
             ((VideoRenderView) videoGridView.getChildAt(index)).changeVideoFalseState();
