@@ -86,7 +86,7 @@ public class HaloView extends View {
         int e_b = Color.blue(mEndColor);
 
         for (int i = 0; i < mLayerNum; i++) {
-            mColors.add(Color.argb(s_a + (e_a - s_a) / (mLayerNum - 1) * i, s_r + (e_r - s_r) / (mLayerNum - 1) * i, s_g + (e_g - s_g) / (mLayerNum - 1) * i, s_b + (e_b - s_b) / (mLayerNum - 1) * i));
+            mColors.add(Color.argb(s_a + (e_a - s_a) / Math.max(mLayerNum - 1, 1) * i, s_r + (e_r - s_r) / Math.max(mLayerNum - 1, 1) * i, s_g + (e_g - s_g) / Math.max(mLayerNum - 1, 1) * i, s_b + (e_b - s_b) / Math.max(mLayerNum - 1, 1) * i));
         }
     }
 
