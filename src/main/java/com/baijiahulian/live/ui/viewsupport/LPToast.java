@@ -44,7 +44,7 @@ public class LPToast extends Toast {
     }
 
     public static void showText(Context context, int s) {
-        showToast(context, "", s, TYPE_HIDE);
+        showToast(context, context.getText(s), Toast.LENGTH_SHORT, TYPE_HIDE);
     }
 
     public static void showText(Context context, CharSequence s, int duration, boolean isTrue) {
