@@ -123,8 +123,10 @@ public class MicrollView extends FrameLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = y;
+                lastX = ev.getRawX();
                 isInterruptChildEvent = false;
                 measureParentHeight();
+                measureParentWidth();
                 break;
 
             case MotionEvent.ACTION_MOVE:
