@@ -52,6 +52,9 @@ public class SpeakerScrollLayout extends FrameLayout {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent motionEvent) {
+		if (!lpSpeakerViewCanMove) {
+			return true;
+		}
 		switch (motionEvent.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			dx = (int) motionEvent.getRawX() - lastX;
@@ -64,9 +67,9 @@ public class SpeakerScrollLayout extends FrameLayout {
 				marginLeft = 0;
 				right = marginLeft + getWidth();
 			}
-			if (right > getWidth()) {
-				right = getWidth();
-				marginLeft = 0;
+			if (right > getScreenWidth()) {
+				right = getScreenWidth();
+				marginLeft = right - getWidth();
 			}
 			if (top < 0) {
 				top = 0;
