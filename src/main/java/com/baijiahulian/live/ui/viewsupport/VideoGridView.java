@@ -65,10 +65,10 @@ public class VideoGridView extends LinearLayout {
         int rows;
         if (columns == 1)
             rows = 1;
-        else rows = 2;
-        // There are two rows for any count other than one. Height 300 with a 10 px space gives
-        // (300 - 10) / 2 = 145 px.
-        itemHeight = (groupHeight - getPaddingBottom() - getPaddingTop() - mHorizontalSpace) / rows;
+        else rows = Math.max(2, (Math.min(columns, mMaxItem) + mSpan - 1) / mSpan);
+        // There are at least two rows for any count other than one. Height 300 with a 10 px space
+        // and two rows gives (300 - 10) / 2 = 145 px.
+        itemHeight = (groupHeight - getPaddingBottom() - getPaddingTop() - mHorizontalSpace * (rows - 1)) / rows;
 
     }
 
