@@ -15,6 +15,8 @@ import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.models.roomresponse.LPIFrameOperationModel;
 import com.zenberix.pbvm.utils.LPJsonUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class PopWebDialogFragment extends BaseWebDialogFragment implements PopWebDialogContract.View {
@@ -101,12 +103,15 @@ public class PopWebDialogFragment extends BaseWebDialogFragment implements PopWe
                         case "rank":
                             _url = _host+"#/course/rank?";
                             break;
+                        default:
+                            dismissAllowingStateLoss();
+                            break;
                     }
                 } else {
                     dismissAllowingStateLoss();
                 }
             }
-            _url = _url + params;
+            _url = _url != null ? _url + params : "about:blank";
         } else {
             _url = operationModel != null ? operationModel.iframeUrl :"";
             if (!_url.contains("?")) {
@@ -122,11 +127,19 @@ public class PopWebDialogFragment extends BaseWebDialogFragment implements PopWe
             JsonElement el = parser.parse(operationModel.data);
             JsonObject jsonObj = el.getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : jsonObj.entrySet()) {
-                _url = _url + "&" + entry.getKey().toString() + "=" + entry.getValue().toString().replace("\"", "");
+                _url = _url + "&" + entry.getKey().toString() + "=" + encodeValue(entry.getValue().toString().replace("\"", ""));
             }
         }
 
         hideTitleBar();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
