@@ -43,7 +43,7 @@ public class AbnormalMonitor implements INetworkStateListener {
     }
 
     public Boolean isAbnormal() {
-        return mNetworkState == NetworkState.AVAILABLE;
+        return mNetworkState == NetworkState.UNAVAILABLE;
     }
 
 
