@@ -65,6 +65,7 @@ public class ConnectLogHelper {
             if(traceId != null){
                 event.put("traceId", traceId);
             }
+            onEvent(EVENT_ID, event);
         } catch (Exception e) {
             onEventException("onEventMessage", e);
         }
