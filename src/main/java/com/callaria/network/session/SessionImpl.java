@@ -30,6 +30,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.java_websocket.enums.Opcode;
@@ -235,7 +236,7 @@ public class SessionImpl implements ISession, IWebSocketListener, ISessionIntern
     public void send(ByteBuffer bytes) {
         try {
             if (mWebSocket != null) {
-                getConnectionLogHelper().onEventSendMessage(Opcode.TEXT);
+                getConnectionLogHelper().onEventSendMessage(Opcode.BINARY);
                 mWebSocket.send(bytes);
             }
         } catch (Exception ex) {
@@ -359,6 +360,7 @@ public class SessionImpl implements ISession, IWebSocketListener, ISessionIntern
     private void actionConnectFail() {
         cancelConnectTimer();
         cancelPingCheckerTimer();
+        cancelAbnormalMonitor();
         // reConnect counts the failure before the probe starts.
         reConnect();
         weakNetworkProbe();
@@ -366,16 +368,18 @@ public class SessionImpl implements ISession, IWebSocketListener, ISessionIntern
 
     private void weakNetworkProbe() {
         // Each failure gets its own probe thread. The result is logged back on the main thread.
-        Executors.newSingleThreadExecutor(r -> {
+        ExecutorService probeExecutor = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r);
             t.setName("LightningWeakNet");
             return t;
-        }).submit(() -> {
+        });
+        probeExecutor.submit(() -> {
             NetCheckResult checkResult = WeakNetChecker.checkPingAndDNS(url, null, 443);
             mMainHandler.post(() -> {
                 getConnectionLogHelper().onEventWeakNetwork(checkResult.resultCode, checkResult.resultInfo);
             });
         });
+        probeExecutor.shutdown();
     }
 
     private Boolean isCouldReConnect() {
