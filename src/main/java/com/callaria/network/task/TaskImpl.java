@@ -46,7 +46,9 @@ public class TaskImpl implements ITask {
 
     @Override
     public void cancel() {
-        mSession.cancel(this);
+        if (mSession != null) {
+            mSession.cancel(this);
+        }
     }
 
     public void onSuccess(Boolean connectedSuccess) {
