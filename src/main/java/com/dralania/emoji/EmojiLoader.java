@@ -43,6 +43,9 @@ public class EmojiLoader {
 			return 0;
 		}
 		String name = emoticonHashMap.get(title);
+		if (name == null) {
+			return 0;
+		}
 
 		return pContext.getResources().getIdentifier(name, "drawable",
 				pContext.getPackageName());
