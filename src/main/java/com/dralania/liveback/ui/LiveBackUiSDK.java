@@ -133,6 +133,7 @@ public class LiveBackUiSDK {
                 }
                 videoList.add(item);
                 enterLiveBack(context);
+                listener.onLoadingComplete();
             }
 
             @Override
