@@ -416,7 +416,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
         });
         // Download is unavailable offline, so any open download dialog is closed and dropped.
         if (LiveBackUiSDK.isOffline() && downloadFragment != null) {
-            if (downloadFragment.getDialog().isShowing()) {
+            if (downloadFragment.getDialog() != null && downloadFragment.getDialog().isShowing()) {
                 downloadFragment.dismiss();
             }
             downloadFragment = null;
@@ -1026,6 +1026,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
                 @Override
                 public void run() {
                     cloudMarkPoints = new ArrayList<>();
+                    beginPointPosition = 0;
                     for (int i = 0; data != null && data.dot_log != null && data.status.equals("1") && i < data.dot_log.length; i++) {
                         if (!data.dot_log[i].isHide) {
                             data.dot_log[i].id = 0L;
@@ -1085,6 +1086,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         AudioFocusUtil.release();
         releaseResource();
         if (mRoom != null) {
