@@ -62,7 +62,9 @@ public class LiveBackPreviewPhotoActivity extends FragmentActivity {
         // literal key "INTENT_IN_PHOTO_COMMENTS".
         if (urls == null) {
             array = (List<PhotoModel>) getIntent().getSerializableExtra("INTENT_IN_PHOTO_COMMENTS");
-            list2UrlArray();
+            if (array != null) {
+                list2UrlArray();
+            }
         }
         // Nothing to show, so finish before any view is bound.
         if (TextUtils.isEmpty(url) && (urls == null || urls.length == 0)) {
@@ -173,11 +175,11 @@ public class LiveBackPreviewPhotoActivity extends FragmentActivity {
                 Activity activity = mActivity.get();
                 if (activity != null) {
                     switch (msg.what) {
-                        // Progress update. An arg1 of 0 throws ArithmeticException in the integer
+                        // Progress update. An arg2 of 0 throws ArithmeticException in the integer
                         // division below.
                         case 1:
                             final int soFarBytes = msg.arg1;
-                            final int totalBytes = msg.arg1;
+                            final int totalBytes = msg.arg2;
                             int percent = soFarBytes * 100 / totalBytes; // 过程进度
 
                             // Rounded to the nearest int because ProgressBar takes whole
