@@ -77,6 +77,10 @@ public class WebView extends FrameLayout {
     public void freeMemory() {
     }
 
+    public void destroy() {
+        webView.destroy();
+    }
+
     public void setWebViewClient(final WebViewClient client) {
         webView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override

@@ -103,8 +103,13 @@ public abstract class BaseWebDialogFragment extends BaseDialogFragment {
         mLoadingLL = (RelativeLayout) contentView.findViewById(R.id.pb_base_web_dialog_loading_LL);
         initData(savedInstanceState, arguments);
         initWebView();
-        getUrlHeader();
-        loadUrl(getUrl());
+        String urlHeader = getUrlHeader();
+        String url = getUrl();
+        if (TextUtils.isEmpty(url)) {
+            loadUrl(url);
+        } else {
+            loadUrl(url, urlHeader);
+        }
         bridgeName = getBridgeName();
         initListener();
     }
@@ -331,6 +336,7 @@ public abstract class BaseWebDialogFragment extends BaseDialogFragment {
         loadUrl("about:blank");
         mWebView.removeAllViews();
         mWebView.freeMemory();
+        mWebView.destroy();
         super.onDestroy();
     }
 
