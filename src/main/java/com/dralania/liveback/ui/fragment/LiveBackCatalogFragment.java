@@ -104,6 +104,7 @@ public class LiveBackCatalogFragment extends BaseDialogFragment {
 			if (isOffLine) {
 				holder.timeLayout.setVisibility(View.GONE);
 			} else {
+				holder.timeLayout.setVisibility(View.VISIBLE);
 				holder.time.setText(liveBackItem.courseTime);
 			}
 
