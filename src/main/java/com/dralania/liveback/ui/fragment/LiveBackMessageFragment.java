@@ -116,7 +116,7 @@ public class LiveBackMessageFragment extends Fragment {
                         if (scrolling) {
                             pendingNotification = true;
                         } else {
-                            if (LiveBackMessageFragment.this.mRoom.getChatVM().getMessageCount() == 0) {
+                            if (recyclerView == null || LiveBackMessageFragment.this.mRoom.getChatVM().getMessageCount() == 0) {
                                 return;
                             }
 
@@ -138,14 +138,16 @@ public class LiveBackMessageFragment extends Fragment {
         filterMessageList.clear();
 
         for (int i = 0; i < mRoom.getChatVM().getMessageCount(); i++) {
-            if (mRoom.getChatVM().getMessage(i) != null) {
-                messageList.add(mRoom.getChatVM().getMessage(i));
+            IMessageModel message = mRoom.getChatVM().getMessage(i);
+            if (message == null) {
+                continue;
             }
+            messageList.add(message);
 
             // Teacher and assistant messages also go into filterMessageList, which is what the
             // filter shows.
-            if (messageList.get(i).getFrom().getType() == LPConstants.LPUserType.Teacher || messageList.get(i).getFrom().getType() == LPConstants.LPUserType.Assistant){
-                filterMessageList.add(mRoom.getChatVM().getMessage(i));
+            if (message.getFrom().getType() == LPConstants.LPUserType.Teacher || message.getFrom().getType() == LPConstants.LPUserType.Assistant){
+                filterMessageList.add(message);
             }
         }
 
@@ -384,6 +386,7 @@ public class LiveBackMessageFragment extends Fragment {
                     } else {
                         // 表情展示
                         if (LPDefEmoticonsOld.sXhsEmoticonHashMap.containsKey(teacherMessageModel.getContent())) {
+                            holder.messageInfo.setText(getSpanText(teacherMessageModel));
                             holder.gifImg.setVisibility(View.VISIBLE);
                             holder.gifImg.setImageResource(EmojiLoader.getEmojiResourceId(getContext(), teacherMessageModel.getContent()));
                         } else {
