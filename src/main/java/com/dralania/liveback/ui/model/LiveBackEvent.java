@@ -21,4 +21,8 @@ public class LiveBackEvent {
     public void putData(String key, Object value) {
         data.put(key, value);
     }
+
+    public Object getData(String key) {
+        return data.get(key);
+    }
 }
