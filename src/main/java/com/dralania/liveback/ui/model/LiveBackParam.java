@@ -67,8 +67,8 @@ public class LiveBackParam {
      * @param builder
      */
     private LiveBackParam(Builder builder) {
-        isShowCatalogBtn = true;
-        isShowDownloadBtn = true;
+        isShowCatalogBtn = builder.isShowCatalogBtn;
+        isShowDownloadBtn = builder.isShowDownloadBtn;
         canMarkPoint = builder.canMarkPoint;
         this.logoResourceId = builder.logoResourceId;
         this.userId = builder.userId;
