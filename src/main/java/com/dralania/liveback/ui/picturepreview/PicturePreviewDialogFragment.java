@@ -58,7 +58,7 @@ public class PicturePreviewDialogFragment extends BaseDialogFragment {
                     public void onError() {
                         // On failure the label stays visible and shows the failure text in place
                         // of the loading text.
-                        pictureLoadingTv.setText(getString(R.string.liveback_image_loading_fail));
+                        pictureLoadingTv.setText(R.string.liveback_image_loading_fail);
                     }
                 });
         pictureImageView.setOnClickListener(new View.OnClickListener() {
