@@ -1087,6 +1087,9 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (pbControlPresenter != null) {
+            pbControlPresenter.destroy();
+        }
         AudioFocusUtil.release();
         releaseResource();
         if (mRoom != null) {
@@ -1778,6 +1781,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
         // acting on entity-specific layout.
         if (pbControlPresenter != null) {
             pbControlPresenter.setCurrentEntityType(PBConstants.EntityType.NOTHING);
+            pbControlPresenter.destroy();
         }
         pbControlPresenter = new LiveBackControlPresenter(this, pbControlView, pbVideoPlayer, pbDataPresenter.getCurrentLiveBackItem().playParams.isOffline, pbDataPresenter.currentEntityType());
         if (pbDataPresenter.currentEntityType() == PBConstants.EntityType.PURE_PLAY_BACK) {

@@ -688,9 +688,9 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
                     onControlShow();
                     EventBus.getDefault().post(new LiveBackEvent(4097));
                 }
-                // isSensor is set true only by setOrientation in landscape. The first toggle after
-                // that fixes landscape; later toggles request sensor landscape.
-                if (isSensor) {
+                // isSensor is set true only by setOrientation in landscape. Locking fixes
+                // landscape; unlocking requests sensor landscape.
+                if (isLocked) {
                     isSensor = false;
                     ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
@@ -1006,9 +1006,9 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
                 case 0:
                     topDanmaku.setVisibility(View.INVISIBLE);
                     middleDanmaku.setVisibility(View.INVISIBLE);
-                    middleDanmaku.setVisibility(View.VISIBLE);
-                    middleDanmaku.startAnimation(translate);
-                    middleDanmaku.setVisibility(View.INVISIBLE);
+                    bottomDanmaku.setVisibility(View.VISIBLE);
+                    bottomDanmaku.startAnimation(translate);
+                    bottomDanmaku.setVisibility(View.INVISIBLE);
                     break;
                 case 1:
                     topDanmaku.setVisibility(View.VISIBLE);
@@ -1119,9 +1119,9 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
     @Override
     public void onBufferingUpdate(int percent) {
         // A zero duration is guarded so the division cannot fail. Integer arithmetic: percent 50
-        // with duration 3000 gives 50*6000/3000 = 100.
-        mSeekBar.setSecondaryProgress(mDuration == 0 ? 0 : (percent * 100
-                * 60 / mDuration));
+        // with duration 3000 gives 50*3000/100 = 1500.
+        mSeekBar.setSecondaryProgress(mDuration == 0 ? 0 : (percent
+                * mDuration / 100));
     }
 
     @Override
@@ -1581,7 +1581,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
                     break;
                 case WHAT_SHOW_ERROR_MESSAGE:
                     mTopContainer.setVisibility(View.GONE);
-                    mTopContainer.setVisibility(View.GONE);
+                    mBottomContainer.setVisibility(View.GONE);
                     mErrorContainer.setVisibility(View.VISIBLE);
                     mErrorTxt.setText(msg.obj.toString());
                     break;
@@ -1603,7 +1603,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
 
     @Override
     public void destroy() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void checkOnMinutePointReport(int currentPosition) {
