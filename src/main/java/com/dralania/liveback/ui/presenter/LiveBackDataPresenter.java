@@ -253,7 +253,6 @@ public class LiveBackDataPresenter implements PBDataPresenter {
                                 PlayBackInfoLoader.getInstance().saveMarkPoint(params, new HttpListener<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean data, String requestUrl, String logId) {
-                                        pointHasChange = false;
                                         if (routerListener != null) {
                                             routerListener.savePointSuccess();
                                         }
@@ -264,8 +263,11 @@ public class LiveBackDataPresenter implements PBDataPresenter {
                                         // syncMarkPointTime counts failures over the presenter's
                                         // whole life and is never reset. Only the first three
                                         // failures (counts 0, 1 and 2) schedule a retry, and after
-                                        // that failures are dropped.
-                                        pointHasChange = syncMarkPointTime++ < 3;
+                                        // that failures are dropped. A change made while the
+                                        // request ran stays pending either way.
+                                        if (syncMarkPointTime++ < 3) {
+                                            pointHasChange = true;
+                                        }
                                         if (routerListener != null) {
                                             routerListener.savePointFail();
                                         }
