@@ -112,6 +112,7 @@ public class PlayBackInfoLoader {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailed(bjResponse.code(), e.getMessage(), "");
                     }
                 } else {
                     // For a non-success response, the code and message come from an HttpException
@@ -168,6 +169,7 @@ public class PlayBackInfoLoader {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailed(bjResponse.code(), e.getMessage(), "");
                     }
                 } else {
                     callback.onFailed(new HttpException(bjResponse).getCode(), new HttpException(bjResponse).getMessage(), "");
@@ -222,6 +224,7 @@ public class PlayBackInfoLoader {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailed(bjResponse.code(), e.getMessage(), "");
                     }
                 } else {
                     callback.onFailed(new HttpException(bjResponse).getCode(), new HttpException(bjResponse).getMessage(), "");
@@ -273,6 +276,7 @@ public class PlayBackInfoLoader {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailed(bjResponse.code(), e.getMessage(), "");
                     }
                 } else {
                     callback.onFailed(new HttpException(bjResponse).getCode(), new HttpException(bjResponse).getMessage(), "");
@@ -330,6 +334,14 @@ public class PlayBackInfoLoader {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        final int errorCode = bjResponse.code();
+                        final String errorMessage = e.getMessage();
+                        DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                            @Override
+                            public void runInMain() {
+                                callback.onFailed(errorCode, errorMessage, "");
+                            }
+                        });
                     }
                 } else {
                     // Here code and message come straight from the response rather than from an
@@ -396,6 +408,14 @@ public class PlayBackInfoLoader {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        final int errorCode = bjResponse.code();
+                        final String errorMessage = e.getMessage();
+                        DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                            @Override
+                            public void runInMain() {
+                                callback.onFailed(errorCode, errorMessage, "");
+                            }
+                        });
                     }
                 } else {
                     callback.onFailed(new HttpException(bjResponse).getCode(), new HttpException(bjResponse).getMessage(), "");
