@@ -105,8 +105,8 @@ public class LiveBackUiSDKTest {
         assertTrue(entered, entered.contains("成功进入回放教室"));
 
         TextView position = controller.get().findViewById(R.id.ayout_liveback_control_current_pos_tx);
-        LiveRooms.waitUntil(() -> position.getText().toString().compareTo("00:00:02") >= 0);
-        assertTrue(position.getText().toString(), position.getText().toString().compareTo("00:00:02") >= 0);
+        LiveRooms.waitUntil(() -> position.getText().toString().compareTo("00:02") >= 0);
+        assertTrue(position.getText().toString(), position.getText().toString().compareTo("00:02") >= 0);
         assertEquals("test-api.videoplatform.example", backend.last("/openapi/dot/getDot").headers.get("Host").get(0));
         Field dots = MarkPointView.class.getDeclaredField("markPoints");
         dots.setAccessible(true);
@@ -115,7 +115,7 @@ public class LiveBackUiSDKTest {
                 ((CloudMarkPointModel.MarkPoint) onSeekBar.get(1)).second));
 
         // it plays past the replayed chat messages (2, 5 and 10 s), which show as rows of the message list
-        LiveRooms.waitUntil(() -> position.getText().toString().compareTo("00:00:11") >= 0, 20000);
+        LiveRooms.waitUntil(() -> position.getText().toString().compareTo("00:11") >= 0, 20000);
         RecyclerView rows = controller.get().findViewById(R.id.fragment_liveback_message_recycleview);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < rows.getChildCount(); i++) {

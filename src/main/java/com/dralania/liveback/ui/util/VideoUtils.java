@@ -35,7 +35,9 @@ public class VideoUtils {
         int minutes = temp / 60;
         int seconds = temp % 60 % 60;
 
-        String res = String.format("%02d:%02d:%02d", hour, minutes, seconds);
+        String res = hasHour
+                ? String.format("%02d:%02d:%02d", hour, minutes, seconds)
+                : String.format("%02d:%02d", hour * 60 + minutes, seconds);
         if (duration < 0) {
             res = "- " + res;
         }
