@@ -191,8 +191,8 @@ public class MarkPointView extends SeekBar {
             }
 
             //记录每个点的起始、结束位置（x轴的位置）
-            markPoints.get(index).startPosition = nowPosition - (pointRadius * 3);
-            markPoints.get(index).endPosition = nowPosition + (pointRadius * 3);
+            markPoints.get(index).startPosition = getPaddingLeft() + nowPosition - (pointRadius * 3);
+            markPoints.get(index).endPosition = getPaddingLeft() + nowPosition + (pointRadius * 3);
         }
     }
     //点击其他时间，其他事件的时候用这个Method
