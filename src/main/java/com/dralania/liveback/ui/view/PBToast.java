@@ -90,7 +90,7 @@ public class PBToast extends Toast {
             toast.setDuration(Toast.LENGTH_SHORT);
         }
 
-        toast_img.setVisibility(View.VISIBLE);
+        toast_img.setVisibility(isShow == TYPE_TRUE ? View.VISIBLE : View.GONE);
         // The image pops in, scaling from 30% height and 50% width to full size over 500 ms.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(toast_img, "scaleY", 0.3f, 1.0f);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(toast_img, "scaleX", 0.5f, 1.0f);
