@@ -116,6 +116,10 @@ public class PopWebDialogFragment extends BaseWebDialogFragment implements PopWe
                     case "rank":                //排行榜
                         _url = _host + "#/course/rank?";
                         break;
+
+                    default:
+                        _url = _host + "?";
+                        break;
                 }
             }
 
