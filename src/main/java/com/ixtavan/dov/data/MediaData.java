@@ -139,11 +139,11 @@ public class MediaData {
     }
     
     /**
-     * Only a positive native handle counts as success. Zero or a negative value returns -1.
+     * Any non-zero native handle counts as success. Zero returns -1.
      */
     public int init(String path, int size) {
     	mNativeObject = _init(path, size);
-    	return mNativeObject > 0 ? 0 : -1;
+    	return mNativeObject != 0 ? 0 : -1;
     }
     
     /**
