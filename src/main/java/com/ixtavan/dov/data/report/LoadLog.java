@@ -49,8 +49,8 @@ public class LoadLog {
 	public HashMap<String, String> getMap() {
 		HashMap<String, String> logMap = new HashMap<String, String>();
 		logMap.put("videokey", mVideoKey);
-		logMap.put("protocol", mFormat);
-		logMap.put("format", mFileSize);
+		logMap.put("protocol", mProtocol);
+		logMap.put("format", mFormat);
 		// Counts are turned into strings, so every map value is a String.
 		logMap.put("seekcount", String.valueOf(mSeekCount));
 		logMap.put("seekoutcount", String.valueOf(mSeekOutCount));
