@@ -138,14 +138,14 @@ public class AJDevice {
 		try {
 			int writeBytes = mAudioTrack.write(rawData, offsetInBytes, sizeInBytes);
 
-			// A short write reports S_FAIL. An exception is only logged, and the call still
-			// returns S_OK.
+			// A short write reports S_FAIL. An exception is logged and also reports S_FAIL.
 			if (mState == PLAY && writeBytes != sizeInBytes) {
 				return S_FAIL;
 			}
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return S_FAIL;
 		}
 
 		return S_OK;
