@@ -80,16 +80,49 @@ public class ConnectLog implements BaseLog {
             if (sb.length() != initSize) {
                 sb.append(",");
             }
-            sb.append("{\"url\":\"").append(info.getUrl()).append("\"");
-            sb.append(",\"code\":\"").append(info.getHttpCode()).append("\"");
-            sb.append(",\"fs\":\"").append(info.getFileSize()).append("\"");
-            sb.append(",\"referer\":\"").append(info.getReferer()).append("\"");
-            sb.append(",\"deny\":\"").append(info.getDenyReason()).append("\"");
-            sb.append(",\"reqr\":\"").append(info.getReqRange()).append("\"");
-            sb.append(",\"resr\":\"").append(info.getResRange()).append("\"");
-            sb.append(",\"reqh\":\"").append(info.getReqHeader()).append("\"");
-            sb.append(",\"resh\":\"").append(info.getResHeader()).append("\"}");
+            sb.append("{\"url\":\"").append(escape(info.getUrl())).append("\"");
+            sb.append(",\"code\":\"").append(escape(info.getHttpCode())).append("\"");
+            sb.append(",\"fs\":\"").append(escape(info.getFileSize())).append("\"");
+            sb.append(",\"referer\":\"").append(escape(info.getReferer())).append("\"");
+            sb.append(",\"deny\":\"").append(escape(info.getDenyReason())).append("\"");
+            sb.append(",\"reqr\":\"").append(escape(info.getReqRange())).append("\"");
+            sb.append(",\"resr\":\"").append(escape(info.getResRange())).append("\"");
+            sb.append(",\"reqh\":\"").append(escape(info.getReqHeader())).append("\"");
+            sb.append(",\"resh\":\"").append(escape(info.getResHeader())).append("\"}");
         }
         mLock.unlock();
+    }
+
+    private static String escape(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '"':
+                    out.append("\\\"");
+                    break;
+                case '\\':
+                    out.append("\\\\");
+                    break;
+                case '\n':
+                    out.append("\\n");
+                    break;
+                case '\r':
+                    out.append("\\r");
+                    break;
+                case '\t':
+                    out.append("\\t");
+                    break;
+                default:
+                    if (c < 0x20) {
+                        out.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        out.append(c);
+                    }
+                    break;
+            }
+        }
+        return out.toString();
     }
 }
