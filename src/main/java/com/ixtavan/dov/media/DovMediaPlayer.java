@@ -84,7 +84,7 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
       setDisplay(surfaceHolder);
     }
 
-    if (surfaceHolder != null) {
+    if (surfaceHolder != null || sessionId != 0) {
       setAudioSessionId(sessionId);
     }
 
@@ -475,7 +475,7 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
       lp = 1;
     }
 
-    setOption(9, lp);
+    setOption(8, lp);
   }
 
   public void setPlaybackParams(PlaybackParams params) {
