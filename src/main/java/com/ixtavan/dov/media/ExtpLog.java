@@ -55,7 +55,7 @@ public class ExtpLog extends HandleLog {
     sb.append("\"" + "ct" + "\":\"").append(this.mCreateTime).append("\"");
     sb.append(",\"" + "url" + "\":\"").append(this.mUrl).append("\"");
     sb.append(",\"" + "fs" + "\":\"").append(this.mFileSize).append("\"");
-    sb.append(",\"" + "cet" + "\":").append(this.mCloseTime).append("\"");
+    sb.append(",\"" + "cet" + "\":\"").append(this.mCloseTime).append("\"");
     sb.append(",\"" + "err" + "\":");
     this.mError.getLogContent(sb);
     sb.append("}");
