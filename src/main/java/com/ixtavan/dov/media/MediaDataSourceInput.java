@@ -35,9 +35,9 @@ public class MediaDataSourceInput extends MediaInput {
             if (mDataSource != null) {
                 int count = 0;
                 if (mBytes != null) {
-                    // Room is counted from position to capacity, and one call copies at most one
-                    // block. Example: capacity 4096 at position 0 reads at most 1024 bytes.
-                    int left = buffer.capacity()  - buffer.position();
+                    // Room is counted from position to limit, and one call copies at most one
+                    // block. Example: limit 4096 at position 0 reads at most 1024 bytes.
+                    int left = buffer.limit()  - buffer.position();
                     while (left > 0 && count == 0) {
                         count = mDataSource.readAt(mPosition, mBytes, 0, left > BLOCK_SIZE ? BLOCK_SIZE : left);
                         if (count > 0) {
