@@ -2,6 +2,7 @@ package com.ixtavan.dov.settings;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,9 +96,9 @@ public class SettingModel
         try {
             URL url = new URL(mUrl);
             URLConnection conn = url.openConnection();
-            InputStream is = conn.getInputStream();
+            try (InputStream is = conn.getInputStream()) {
             int len = conn.getContentLength();
-            byte[] data = new byte[len];
+            byte[] data = len >= 0 ? new byte[len] : readAll(is);
             int offset = 0;
 
             while (offset < len) {
@@ -110,6 +111,7 @@ public class SettingModel
             jsonString = new String(data, "UTF-8");
             System.out.println(jsonString);
             is.close();
+            }
 
             if (mNativeObject != 0) {
                 if (jsonString.length() != 0) {
@@ -126,6 +128,16 @@ public class SettingModel
         catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = is.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     // downloads the settings on a worker thread, waiting at most 1.5 seconds
