@@ -11,7 +11,7 @@ public class HostParseLog {
     private ReentrantLock    mLock = new ReentrantLock();
 
     /**
-     * Returns the newest entry, or null when the log is empty.
+     * Returns the entry with the given handle, or null when none matches.
      */
     public DNSLog last(long handle)
     {
@@ -26,7 +26,7 @@ public class HostParseLog {
 
         mLock.unlock();
 
-        if (log != null) return log;
+        if (log != null && log.getHandle() == handle) return log;
 
         mLock.lock();
 
