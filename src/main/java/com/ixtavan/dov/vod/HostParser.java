@@ -224,6 +224,7 @@ public class HostParser {
     public void setHttpParser(HttpDomainParser httpParser)
     {
         mHttpParser = httpParser;
+        mParser[2] = httpParser != null;
     }
 
     /**
