@@ -48,8 +48,8 @@ class NetworkMgrL extends NetworkMgr implements ConnectivityManager.OnNetworkAct
 	protected int getAllByName(UrlInfo urlInfo) throws Exception {
 		InetAddress[] addresses = null;
 		HostInfo hostInfo = urlInfo.getHostInfo();
-		// mActivedType indexes mNetWork here, so it must be within 0..5.
-		addresses =  getAllByName(  urlInfo.getHost(), mNetWork[mActivedType]);
+		// mActivedType indexes mNetWork only when it is within 0..5.
+		addresses =  getAllByName(  urlInfo.getHost(), (mActivedType >= 0 && mActivedType < mNetWork.length) ? mNetWork[mActivedType] : null);
 		hostInfo.setNetworkType(mActivedType);
 		if (null == addresses || null == hostInfo)
 		{
