@@ -63,7 +63,7 @@ class NetworkMgrM extends NetworkMgr implements ConnectivityManager.OnNetworkAct
                 addresses = mNetWork[ntType].getAllByName(host);
             }
             else {
-                NetworkUtils.getAllByName(mConnMgr, mNtCallback, host);
+                addresses = NetworkUtils.getAllByName(mConnMgr, mNtCallback, host);
             }
 
         } catch (Exception e) {
