@@ -531,8 +531,8 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 
 			if (toParser >= 0) {
 				UrlInfo target = mUrls[mResolution][mCurUrl];
-				hostInfo.reset();
-				hostInfo.setDomainParser(toParser);
+				target.getHostInfo().reset();
+				target.getHostInfo().setDomainParser(toParser);
 				parseStart(target, NEXT_SERVER, true);
 				return new URLInfo(-8004);
 			} else {
@@ -657,12 +657,10 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 			type = first_type != -1 ? first_type : NEXT_SERVICE;
 		}
 
-		// On the last url, a timeout (-8005) wraps the index to the first url. Any other error
+		// On the last url, a timeout (-8005) lets moveNext wrap to the first url. Any other error
 		// ends playback.
 		if (type == NEXT_SERVICE && mCurUrl == mUrls[mResolution].length - 1) {
-			if (error == -8005)
-				mCurUrl = 0;
-			else
+			if (error != -8005)
 				type = NEXT_EXIT;
 		}
 		// Packs the https flag above the low byte. All NEXT_* values are 0..11, so the type always
@@ -788,6 +786,10 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 			return "NEXT_HTTPS";
 		case NEXT_HTTP:
 			return "NEXT_HTTP";
+		case NEXT_URL_PARSE:
+			return "NEXT_URL_PARSE";
+		case NEXT_RESET:
+			return "NEXT_RESET";
 		case INIT_CURRENT:
 			return "INIT_CURRENT";
 		case NEXT_EXIT:
