@@ -49,7 +49,8 @@ public class VodVideo implements MediaPlayer.OnCompletionListener, MediaPlayer.O
             mPlayer.setSurface(mSurface);
         }
         // apply the options queued before the player existed
-        for (OptionNode node : mOptionValues) {
+        OptionNode node;
+        while ((node = mOptionValues.poll()) != null) {
             Object value = node.getValue();
             if (value instanceof Integer) {
                 mPlayer.setOption(node.getName(), (Integer)value);
@@ -59,7 +60,6 @@ public class VodVideo implements MediaPlayer.OnCompletionListener, MediaPlayer.O
                 mPlayer.setOption(node.getName(), (String)value);
             }
         }
-        mOptionValues.clear();
         mState = State.LOADED;
     }
     /**
