@@ -21,11 +21,12 @@ public class DnsProbe extends AbstractProbe {
 
     public DnsProbe(String host) {
         this.host = host;
+        this.timeout = DEFAULT_DNS_TIMEOUT;
     }
 
     /**
-     * A non-positive timeout falls back to 3000 ms. The one-argument constructor leaves timeout at
-     * 0.
+     * A non-positive timeout falls back to 3000 ms. The one-argument constructor uses 3000 ms as
+     * well.
      */
     public DnsProbe(String host, long timeout) {
         this(host);
