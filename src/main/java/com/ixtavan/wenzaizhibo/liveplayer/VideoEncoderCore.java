@@ -100,6 +100,7 @@ public class VideoEncoderCore {
                 mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException("createEncoderByType failed: " + e);
             }
 
             mEncoderColorFormat = findSupportedColorFormat();
@@ -167,11 +168,20 @@ public class VideoEncoderCore {
     public void drainEncoder(boolean endOfStream) {
         AVLogger.d(TAG, "drainEncoder(" + endOfStream + ")");
 
-        // Only a surface-input encoder is told about end of stream here.
+        // A surface-input encoder is signalled directly; a buffer-input encoder gets an empty
+        // end-of-stream buffer, or, if none is free, is drained without waiting for EOS.
         if (endOfStream && mNeedSurface) {
             // signalEndOfInputStream may throw IllegalStateException, CodecException
             AVLogger.d(TAG, "sending EOS to encoder");
             mEncoder.signalEndOfInputStream();
+        } else if (endOfStream) {
+            int inputBufIndex = dequeueInputBuffer();
+            if (inputBufIndex >= 0) {
+                AVLogger.d(TAG, "queueing EOS buffer to encoder");
+                mEncoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            } else {
+                endOfStream = false;
+            }
         }
 
         try {
@@ -335,7 +345,8 @@ public class VideoEncoderCore {
         // repack into mCurrentFrame first.
         if (mEncoderColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
             inputBuffer.put(mI420Buffer, 0, mI420Buffer.length);
-        } else if (mEncoderColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar || mEncoderColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+        } else if (mEncoderColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar || mEncoderColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar
+                || mEncoderColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_QCOM_FormatYUV420SemiPlanar || mEncoderColorFormat == COLOR_QCOM_FORMATYUV420PackedSemiPlanar32m) {
             RTCPlayer.convertFromI420(mI420Buffer, mCurrentFrame, 2, mWidth, mHeight);
             inputBuffer.put(mCurrentFrame, 0, mCurrentFrame.length);
         } else {
