@@ -214,7 +214,7 @@ public class BJLog {
      * level 2.
      */
     private static void printDebug(String tag, Object ... objects) {
-        String[] contents = wrapperContent(5,tag, 0, objects);
+        String[] contents = wrapperContent(6,tag, 0, objects);
         String finalTag = contents[0];
         String msg = contents[1];
         String headString = contents[2];
@@ -223,7 +223,7 @@ public class BJLog {
 
     private static void printFile(String tagStr, File targetDirectory, String fileName, Object objectMsg) {
         if (!BJLogConstants.debugMode.getMode()) return;
-        String[] contents = wrapperContent(5,tagStr, 0 ,objectMsg);
+        String[] contents = wrapperContent(6,tagStr, 0 ,objectMsg);
         String tag = contents[0];
         String msg = contents[1];
         String headString = contents[2];
@@ -303,8 +303,8 @@ public class BJLog {
             }
             return sb.toString();
         } else {
-            // At least one element must be passed for this branch.
-            Object object = objects[0];
+            // An empty array prints as "null", like a single null element.
+            Object object = objects.length == 0 ? null : objects[0];
             return object == null ? "null" : object.toString();
         }
     }
