@@ -15,6 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.util.WeakHashMap
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -44,6 +45,7 @@ abstract class FlowChatAdapter<T>(val mContext: Context) : RecyclerView.Adapter<
     @Volatile
     var cacheDrawableMap = HashMap<String, Drawable>()
     private var mParentWidth = FlowHelper.getScreenWidth(mContext)
+    private val mBoundModels = WeakHashMap<TextView, Any>()
     /**
      * A touch on a clickable span is consumed. DOWN goes to both the gesture detector and the
      * TextView (returns false). UP goes to the detector only when no span took it. Every other
@@ -194,6 +196,8 @@ abstract class FlowChatAdapter<T>(val mContext: Context) : RecyclerView.Adapter<
                     holder.mChatEmojiIV.setOnClickListener {
                         mOnTipsClickListener?.invoke(dispenseValue)
                     }
+                } else {
+                    holder.mChatEmojiIV.setOnClickListener(null)
                 }
             }
             is NotificationHolder -> {
@@ -316,6 +320,7 @@ abstract class FlowChatAdapter<T>(val mContext: Context) : RecyclerView.Adapter<
         // getSpanText builds the role, message and placeholders first. getAtSpanText must run
         // last, since it measures and edits the final text.
         tv.text = getAtSpanText(getSpanText(model), tv, model)
+        mBoundModels[tv] = model
         tv.highlightColor = getFlowColor(R.color.transparent)
         tv.movementMethod = ClickableMovementMethod()
         tv.setOnTouchListener(mTVTouchListener)
@@ -334,9 +339,11 @@ abstract class FlowChatAdapter<T>(val mContext: Context) : RecyclerView.Adapter<
             // position.
             if ("" != labelUrl && null == cacheDrawableMap[labelUrl]) {
                 ImageHelper.getDrawableFromUrl(mContext, labelUrl) {
-                    val spanText = tv.text
-                    val newSpanText = getLabelSpan(labelUrl, it, LabelType.PERSONALITY_LABEL, spanText)
-                    tv.text = getAtSpanText(newSpanText, tv, model)
+                    if (mBoundModels[tv] === model) {
+                        val spanText = tv.text
+                        val newSpanText = getLabelSpan(labelUrl, it, LabelType.PERSONALITY_LABEL, spanText)
+                        tv.text = getAtSpanText(newSpanText, tv, model)
+                    }
                 }
             }
             val hitUrl = mDispenseHelper?.getTitleUrl(model) ?: ""
@@ -344,9 +351,11 @@ abstract class FlowChatAdapter<T>(val mContext: Context) : RecyclerView.Adapter<
             // setLabelPlaceHolder.
             if ("" != hitUrl && mChatViewModel?.isParentRoom() == true && null == cacheDrawableMap[hitUrl]) {
                 ImageHelper.getDrawableFromUrl(mContext, hitUrl) {
-                    val spanText = tv.text
-                    val newSpanText = getLabelSpan(hitUrl, it, LabelType.HIT_LABEL, spanText)
-                    tv.text = getAtSpanText(newSpanText, tv, model)
+                    if (mBoundModels[tv] === model) {
+                        val spanText = tv.text
+                        val newSpanText = getLabelSpan(hitUrl, it, LabelType.HIT_LABEL, spanText)
+                        tv.text = getAtSpanText(newSpanText, tv, model)
+                    }
                 }
             }
         }
