@@ -52,6 +52,10 @@ class LiveEyeCareView : View {
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        context?.run {
+            val sharedPreferences: SharedPreferences? = getSharedPreferences("SpFile", Context.MODE_PRIVATE)
+            sharedPreferences?.registerOnSharedPreferenceChangeListener(sharedPreferenceListener)
+        }
         if (FlowHelper.isEyeCare(context)) {
             onEyeCareStateChange(true)
         }
