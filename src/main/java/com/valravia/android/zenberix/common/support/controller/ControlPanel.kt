@@ -191,7 +191,7 @@ class ControlPanel @JvmOverloads constructor(
 
     private fun showPanel() {
         isPanelShowing = true
-        lockView.visibility = View.VISIBLE
+        lockView.visibility = if (lockView.isEnabled) View.VISIBLE else View.GONE
         if (!isLocked) {
             setToolbarsVisible(true)
         }
