@@ -105,8 +105,10 @@ class LightIcon @JvmOverloads constructor(
                 (CIRCLE_DEGREES / LINE_COUNT).toFloat() * i + mRotateDegrees,
                 mCenterPointerX, mCenterPointerY
             )
-            canvas?.setMatrix(mMatrix)
+            canvas?.save()
+            canvas?.concat(mMatrix)
             canvas?.drawLine(startX1, startY1, endX1, endY1, mPaint)
+            canvas?.restore()
         }
     }
 
