@@ -34,10 +34,10 @@ class BadgeView @JvmOverloads constructor(
     var numberText: String
         get() = _mNumberText
         set(value) {
-            // Only a length change re-measures; same-length text reuses the old measured width.
+            // Only a change in length or measured width re-measures; otherwise just redraw.
             val preLength = _mNumberText.length
             _mNumberText = value
-            if (value.length != preLength) {
+            if (value.length != preLength || mNumberTextPaint.measureText(value).toInt() != mNumberTextWidth) {
                 requestLayout()
             } else {
                 invalidate()
