@@ -90,6 +90,9 @@ public class PermissionGuideDialog extends Dialog {
             tvContent.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(tvContent, View.GONE);
         }
+        if (positiveText != null) {
+            tvOk.setText(positiveText);
+        }
 
     }
 
