@@ -53,10 +53,10 @@ public class Tracker {
     private String cacheFlag;
     private final Map<String, String> params = new HashMap<>();
     /**
-     * A freshly created instance reports SDK, while a recycled one is reset to APP, so the source
-     * depends on whether obtain reused a pooled instance.
+     * Both a freshly created instance and a recycled one report APP, whether or not obtain reused
+     * a pooled instance.
      */
-    private String actionSource = SOURCE_LIVE_SDK;
+    private String actionSource = SOURCE_APP;
     private String primaryAction = "-";
     private String secondaryAction = "-";
     private String detailAction = "-";
@@ -365,8 +365,8 @@ public class Tracker {
             throw new NullPointerException("Tracker of error because key is null!!");
         }
 
-        Tracker tracker = sMap.get(key);
         synchronized (sMap) {
+            Tracker tracker = sMap.get(key);
             if (tracker == null) {
                 tracker = create();
                 tracker.cacheFlag = key;
@@ -417,8 +417,10 @@ public class Tracker {
             extraMapParams.clear();
         }
 
-        if (!sMap.isEmpty() && !TextUtils.isEmpty(cacheFlag)) {
-            sMap.remove(cacheFlag);
+        if (!TextUtils.isEmpty(cacheFlag)) {
+            synchronized (sMap) {
+                sMap.remove(cacheFlag);
+            }
         }
 
         extraParams = "";
