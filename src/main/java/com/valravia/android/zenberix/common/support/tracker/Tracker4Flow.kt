@@ -259,7 +259,7 @@ object Tracker4Flow {
      * @param behavior 点击的行为
      */
     fun clickPlay(isPlay: Boolean, behavior: String) {
-        Tracker.obtainWithDetailAction(if (isPlay) "暂停" else "播放")
+        Tracker.obtainWithDetailAction(if (isPlay) "播放" else "暂停")
             .withMap(generateFlowCommonParams())
             .withBoolean("isPlay", isPlay)
             .withString("behavior", behavior)
