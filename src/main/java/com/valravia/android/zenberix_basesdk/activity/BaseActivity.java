@@ -139,6 +139,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             VdsAgent.onFragmentTransactionAdd(transaction, layoutId, fragment, tag,
                     transaction.add(layoutId, fragment, tag));
         }
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
         // commitAllowingStateLoss 允许状态丢失
         transaction.commitAllowingStateLoss();
     }
