@@ -291,8 +291,8 @@ public class CommonDialog extends Dialog {
 
     public void setNegativeColor(int colorId) {
         mNegativeColorId = colorId;
-        if(this.dialogNegative!=null) {
-            this.dialogNegative.setTextColor(colorId);
+        if(this.dialogNegative!=null && colorId > 0) {
+            this.dialogNegative.setTextColor(getContext().getResources().getColor(colorId));
         }
     }
 
