@@ -48,15 +48,17 @@ public class BitmapUtil {
 	public static boolean saveImage(Activity act, String dirName, Bitmap bitmap,
 	                                Bitmap.CompressFormat format) {
 		try {
-			// The file goes to DCIM/Camera/dirName. A write IOException is only logged and still
-			// returns true; false comes only from other exceptions.
+			// The file goes to DCIM/Camera/dirName. A failed write or any other exception is logged
+			// and returns false.
 			File appDir = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + Environment.DIRECTORY_DCIM + File.separator
 					+ "Camera" + File.separator, dirName);
 			if (!appDir.exists()) {
 				appDir.mkdirs();
 			}
-			String fileName = System.currentTimeMillis() + ".jpg";
+			String fileName = System.currentTimeMillis()
+					+ (format == Bitmap.CompressFormat.JPEG ? ".jpg"
+					: format == Bitmap.CompressFormat.PNG ? ".png" : ".webp");
 			File file = new File(appDir, fileName);
 
 			FileOutputStream fos = null;
@@ -67,6 +69,7 @@ public class BitmapUtil {
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			} finally {
 				if (fos != null) {
 					try {
