@@ -25,17 +25,19 @@ public class FileUtil {
             appDir.mkdir();
         }
         // Two saves in the same millisecond get the same name and the second overwrites the first.
-        String fileName = System.currentTimeMillis() + ".jpg";
+        String fileName = System.currentTimeMillis() + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : format == Bitmap.CompressFormat.PNG ? ".png" : ".webp");
         File file = new File(appDir, fileName);
         // Used only as the title passed to insertImage.
         String path = file.getAbsolutePath();
 
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(file);
             bitmap.compress(format, 100, fos);
             fos.flush();
             fos.close();
+            saved = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -54,6 +56,8 @@ public class FileUtil {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
         // insertImage above stores its own copy through MediaStore. This broadcast then asks the
         // scanner to index the written file.
-        context.sendBroadcast(intent);
+        if (saved) {
+            context.sendBroadcast(intent);
+        }
     }
 }
