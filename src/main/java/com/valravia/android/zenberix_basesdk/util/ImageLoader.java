@@ -65,8 +65,8 @@ public class ImageLoader {
     public static void loadImageWithLoading(Context mContext,String urlToLoad, ImageView imageView, int errorDrawableId, int placeholderDrawableId) {
         if (mContext != null) {
             RequestOptions imageOptions = new RequestOptions();
-            imageOptions = imageOptions.placeholder(errorDrawableId);
-            imageOptions = imageOptions.error(placeholderDrawableId);
+            imageOptions = imageOptions.placeholder(placeholderDrawableId);
+            imageOptions = imageOptions.error(errorDrawableId);
             Glide.with(mContext).load(urlToLoad).apply(imageOptions).into(imageView);
         }
     }
@@ -83,11 +83,11 @@ public class ImageLoader {
      */
     public static void loadImageViewWithSize(Context mContext,String urlToLoad, int imageWidth, int imageHeight, ImageView imageView, int errorDrawableId, int placeholderDrawableId) {
         if (mContext != null) {
-            // Same as loadImageWithSize, plus the two drawable ids passed in order to
+            // Same as loadImageWithSize, plus the placeholder and error drawable ids passed to
             // placeholder() and error().
             RequestOptions imageOptions = new RequestOptions().override(imageWidth, imageHeight);
-            imageOptions = imageOptions.placeholder(errorDrawableId);
-            imageOptions = imageOptions.error(placeholderDrawableId);
+            imageOptions = imageOptions.placeholder(placeholderDrawableId);
+            imageOptions = imageOptions.error(errorDrawableId);
             Glide.with(mContext).load(urlToLoad).apply(imageOptions).into(imageView);
         }
     }
