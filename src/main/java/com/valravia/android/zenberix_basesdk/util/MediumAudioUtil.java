@@ -32,8 +32,9 @@ public class MediumAudioUtil {
     }
 
     public void playMediumAudio(Resources resources, String assetPath, boolean loop) {
-        // Each call stores a new MediaPlayer in the field. Only the most recent one can be stopped
-        // or released through this object.
+        // Each call releases the previous MediaPlayer and stores a new one in the field. Only the
+        // most recent one can be stopped or released through this object.
+        releaseMediumAudio();
         player = new MediaPlayer();
         AssetManager assetManager = resources.getAssets();
         try {
@@ -41,6 +42,7 @@ public class MediumAudioUtil {
             // stored uncompressed.
             AssetFileDescriptor afd = assetManager.openFd(assetPath);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // prepare() is synchronous and blocks the calling thread until the data source is
             // ready.
             player.prepare();
