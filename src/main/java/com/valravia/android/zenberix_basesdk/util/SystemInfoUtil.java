@@ -26,6 +26,7 @@ public class SystemInfoUtil {
     private Disposable systemInfoDisposable;
     private Map<String, Float> mapBefore;
     private Map<String, Float> mapAfter;
+    private long appCpuTimeBefore;
     private String cpuUsage = "-1";
     private String cpuUsageSys = "-1";
     private String cpuUsageApp = "-1";
@@ -53,6 +54,7 @@ public class SystemInfoUtil {
                         if (mapBefore == null || mapBefore.isEmpty()) {
                             //第一次获取
                             mapBefore = getMap();
+                            appCpuTimeBefore = getAppCpuTime();
                         } else {
                             if (mapBefore == null) {
                                 mapBefore = getMap();
@@ -67,8 +69,8 @@ public class SystemInfoUtil {
                             float idletime1 = mapBefore.get("idle");
                             float idletime2 = mapAfter.get("idle");
 
-                            float cpuTime3 = getAppCpuTime();
-                            float cpuTime4 = getAppCpuTime();
+                            float cpuTime3 = appCpuTimeBefore;
+                            long cpuTime4 = getAppCpuTime();
 
                             float total = cpuTime2 - cpuTime1;
                             float idle = idletime2 - idletime1;
@@ -82,6 +84,7 @@ public class SystemInfoUtil {
                             cpuUsageApp = String.valueOf(app);
 
                             mapBefore = mapAfter;
+                            appCpuTimeBefore = cpuTime4;
                         }
                     }
                 });
