@@ -115,12 +115,13 @@ public class TimeStampManager {
     }
 
     /**
-     * Only key presence is checked here. If the key exists but the tag differs, the subtracted
-     * value is -1. For example, now 1500 then yields 1501.
+     * Elapsed time since the tagged save. Returns -1 if the key is absent or the tag does not
+     * match the stored tag.
      */
     public long getTimeMillisOffsetByTag(String timeKey, String tag, long currentTimeMillis) {
-        if (mTagTimeMillis.containsKey(timeKey)) {
-            return currentTimeMillis - getTimeMillisByTag(timeKey, tag);
+        long time = getTimeMillisByTag(timeKey, tag);
+        if (time != -1L) {
+            return currentTimeMillis - time;
         }
         return -1L;
     }
