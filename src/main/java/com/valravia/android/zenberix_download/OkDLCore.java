@@ -432,8 +432,9 @@ public class OkDLCore implements ProgressListener {
 
     /* 恢复并返回所有项目 */
     public List<Progress> restoreAll() {
-        // Tasks held in memory are discarded, and the list is rebuilt from every stored record.
+        // Tasks held in memory are paused and discarded, and the list is rebuilt from every stored record.
         if (taskMap != null && taskMap.size() != 0) {
+            pauseAll();
             taskMap.clear();
         }
         List<Progress> progressList = DownloadManager.getInstance().getAll();
