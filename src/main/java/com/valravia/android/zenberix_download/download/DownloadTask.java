@@ -404,15 +404,14 @@ public class DownloadTask extends BaseTask implements IDLTask {
 
                 if (isReconnecting && NetStateUtil.isConnect(OkCore.getInstance().getContext())) {
                     TaskItem.CDNInfo cndInfo = changeUrlFromCDNLists(item.cdnLists);
-                    if (cndInfo == null) {
-                        break;
+                    if (cndInfo != null) {
+                        postInfo(-10000, "正在为您优化线路 -> " + cndInfo.cdn);
+                        if (!TextUtils.isEmpty(cndInfo.url)) {
+                            url = cndInfo.url;
+                        }
+                        item.url = url;
+                        Log.e("BJNetWork", "reconnect url -> " + url);
                     }
-                    postInfo(-10000, "正在为您优化线路 -> " + cndInfo.cdn);
-                    if (!TextUtils.isEmpty(cndInfo.url)) {
-                        url = cndInfo.url;
-                    }
-                    item.url = url;
-                    Log.e("BJNetWork", "reconnect url -> " + url);
                 }
                 Request<File, ? extends Request> request = createRequest(url);
                 long startPosition;
@@ -424,6 +423,7 @@ public class DownloadTask extends BaseTask implements IDLTask {
                     // downloading it again.
                     if (isSeek && seekPage >= 0 && seekPage < item.dlPage.length) {
                         if (item.currentPage < item.dlPage.length && item.dlPage[seekPage] == 1) {
+                            item.currentPage = seekPage;
                             changeCurrentPage(item);
                         } else {
                             item.currentPage = seekPage;
@@ -446,6 +446,9 @@ public class DownloadTask extends BaseTask implements IDLTask {
                     }
 
                     if (response.getThrowable() != null) {
+                        if (response.getRealResponse() != null) {
+                            IOUtils.closeQuietly(response.getRealResponse().body());
+                        }
                         postError(response.getThrowable());
                         return;
                     }
@@ -454,6 +457,7 @@ public class DownloadTask extends BaseTask implements IDLTask {
                     // Only 403, 404 and 5xx end the task here. Any other code goes on to have its
                     // body written as page data.
                     if (code == 403 || code == 404 || code >= 500) {
+                        IOUtils.closeQuietly(response.getRealResponse().body());
                         postError(new OkErrorException(String.format("网络连接失败，请更换网络环境或稍后再试（%d）", code)));
                         return;
                     }
@@ -514,8 +518,8 @@ public class DownloadTask extends BaseTask implements IDLTask {
 
     /**
      * This moves the selection to the CDN after the selected one, wrapping to the first. It
-     * returns null when the array is null or nothing is selected, and run then stops processing
-     * items.
+     * returns null when the array is null or nothing is selected, and run then keeps the item's
+     * current url.
      */
     private TaskItem.CDNInfo changeUrlFromCDNLists(TaskItem.CDNInfo[] cdnInfos) {
         if (cdnInfos != null) {
@@ -570,6 +574,7 @@ public class DownloadTask extends BaseTask implements IDLTask {
 
         RandomAccessFile accessFile = createFile(item);
         if (accessFile == null) {
+            IOUtils.closeQuietly(inputStream);
             return;
         }
 
@@ -776,6 +781,9 @@ public class DownloadTask extends BaseTask implements IDLTask {
 
     private void getProgressTotalSize(List<TaskItem> items) {
         progress.totalSize = 0;
+        if (items == null) {
+            return;
+        }
         for (TaskItem item : items) {
             progress.totalSize += item.totalSize;
         }
@@ -898,6 +906,9 @@ public class DownloadTask extends BaseTask implements IDLTask {
     private void postError(final Throwable throwable) {
 
         String msg = throwable.getMessage();
+        if (msg == null) {
+            msg = throwable.toString();
+        }
         // Known socket failure messages are mapped to fixed negative codes. Any other message is
         // passed through unchanged.
         if (msg.contains("Software caused connection abort")) {
