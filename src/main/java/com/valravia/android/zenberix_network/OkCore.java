@@ -63,6 +63,7 @@ public class OkCore {
 
     public void initWithConfig(Application application, OkCoreConfig config)
     {
+        this.context = application;
         this.config = config;
         createClientByConfig(config);
     }
@@ -83,7 +84,7 @@ public class OkCore {
     }
 
     public OkHttpClient createClientByTrustAllCerts(){
-        netMonitorInterceptor = new NetMonitorInterceptor(monitorListener);
+        if (netMonitorInterceptor == null) netMonitorInterceptor = new NetMonitorInterceptor(monitorListener);
         ZenbeRixDns.getInstance().setOnHttpDnsLookUpCallback(httpDnsLookUpCallback);
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
@@ -230,6 +231,7 @@ public class OkCore {
     public void release()
     {
         monitorListener = null;
+        if (netMonitorInterceptor != null) netMonitorInterceptor.setNetMonitorListener(null);
     }
 
     /**
