@@ -49,6 +49,9 @@ public class OkCoreConfig {
                 .retryOnConnectionFailure(true)
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .addInterceptor(interceptor);
+        if (cachePath != null && cacheSize > 0) {
+            okBuilder.cache(createCache());
+        }
         // Built once. Later changes made through getOkBuilder need a new build() to take effect,
         // because getClient keeps this instance.
         okHttpClient = okBuilder.build();
