@@ -71,6 +71,7 @@ public class OkObservableOnSubscribe<T> implements ObservableOnSubscribe<T>, Dis
                     emitter.onNext((T) baseResponse.data);
 
                 }
+                emitter.onComplete();
             } catch (Throwable throwable) {
                 if (!emitter.isDisposed()) {
                     emitter.onError(throwable);
