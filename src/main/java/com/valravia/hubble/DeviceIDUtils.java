@@ -214,6 +214,7 @@ class DeviceIDUtils {
         } catch (Throwable exp) {
             exp.printStackTrace();
             CrashReporter.postCatchedException(exp);
+            listener.onResult(false, "");
         }
     }
 
