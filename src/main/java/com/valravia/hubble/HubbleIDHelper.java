@@ -84,6 +84,8 @@ public class HubbleIDHelper {
             synchronized (HubbleIDHelper.this) {
                 if (!mOAIDListeners.isEmpty() || !mDidListeners.isEmpty()) {
                     sendGetIdMessageToServer();
+                } else {
+                    unBindService();
                 }
             }
         }
