@@ -26,15 +26,18 @@ public class IDService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Replies always go to the sender of the most recent message.
-            clientMessenger = msg.replyTo;
+            // Replies go to the sender of the message that asked for them.
+            final Messenger replyTo = msg.replyTo;
             if (msg.arg1 == Constant.GET_ID) {
                 Logger.d("收到获取oaid和did的消息");
                 // The reply is sent whenever getDidAndOaid calls back, one reply per callback.
                 DeviceIDUtils.getDidAndOaid(getApplicationContext(), new IDListener() {
                     @Override
                     public void onResult(String did,String oaid,boolean isSupport) {
-                        IDService.this.sendMessage(did,oaid,isSupport);
+                        synchronized (IDService.this) {
+                            clientMessenger = replyTo;
+                            IDService.this.sendMessage(did,oaid,isSupport);
+                        }
                     }
                 });
             }
