@@ -91,7 +91,9 @@ public class HubbleClient<T, O> implements HubbleHandler.IHandlerCallback<O> {
         } else {
             mHubbleThread.quit();
         }
-        mMessageHandler.recycle();
+        if (mMessageHandler != null) {
+            mMessageHandler.recycle();
+        }
     }
 
     public void uploadMessage(O message) {
@@ -214,7 +216,8 @@ public class HubbleClient<T, O> implements HubbleHandler.IHandlerCallback<O> {
             CrashReport.postCatchedException(e);
             e.printStackTrace();
         }
-        // An empty batch clears isSending; otherwise it stays set until BatchSendCallback runs.
+        // An empty batch clears isSending; otherwise it stays set until BatchSendCallback runs or
+        // the request cannot be made.
         if (sendingList == null || sendingList.size() <= 0) {
             isSending = false;
             return;
@@ -226,8 +229,11 @@ public class HubbleClient<T, O> implements HubbleHandler.IHandlerCallback<O> {
         try {
             if (mApi != null) {
                 mApi.request(sendingList, new BatchSendCallback(sendingList));
+            } else {
+                isSending = false;
             }
         } catch (Exception e) {
+            isSending = false;
             e.printStackTrace();
             CrashHandler.report("Hubble Client 调用上传接口异常", e);
         }
@@ -237,7 +243,7 @@ public class HubbleClient<T, O> implements HubbleHandler.IHandlerCallback<O> {
         mHandler.setInterval(interval);
     }
 
-    private void onFailed() {
+    private synchronized void onFailed() {
         isSending = false;
 
         if (!mStrategy.isSupportRetry()) {
