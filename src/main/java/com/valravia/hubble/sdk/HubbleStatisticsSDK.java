@@ -85,9 +85,11 @@ public class HubbleStatisticsSDK {
             messageManager.sendAppStartEvent();
             messageManager.sendPendingMessages();
             LifecycleManager.getInstance().registerAppStateChangeListener(messageManager);
-            sMessageManager = messageManager;
-            // Events kept while unbound are handed over now, in the order they came.
-            MessageCacheManager.getInstance(sContext).sendCacheMessage(messageManager);
+            synchronized (HubbleStatisticsSDK.class) {
+                sMessageManager = messageManager;
+                // Events kept while unbound are handed over now, in the order they came.
+                MessageCacheManager.getInstance(sContext).sendCacheMessage(messageManager);
+            }
         }
 
         @Override
@@ -152,7 +154,7 @@ public class HubbleStatisticsSDK {
     /**
      * label, when given, is kept among the event's params.
      */
-    public static void onEvent(Context context, String appTag, String eventType, String eventId, String label, HashMap<String, String> params) {
+    public static synchronized void onEvent(Context context, String appTag, String eventType, String eventId, String label, HashMap<String, String> params) {
         HashMap<String, String> customParams = params == null ? new HashMap<String, String>() : new HashMap<>(params);
         if (EventFilter.getInstance().isFilter(eventId, customParams)) {
             Logger.d(TAG, "onEvent filtered: " + eventId);
@@ -181,13 +183,13 @@ public class HubbleStatisticsSDK {
      * A live-data record, sent on its own straight away (numbered per day among live records).
      * While the service is not bound it is kept as a play event of the batch pipeline.
      */
-    public static void onEvent(Context context, HashMap<String, String> params) {
+    public static synchronized void onEvent(Context context, HashMap<String, String> params) {
         if (params == null) {
             return;
         }
-        NetNumberManager.addNetNumberForMessage(context, params);
         MessageManagerImpl messageManager = sMessageManager;
         if (messageManager != null && messageManager.isBinderAlive()) {
+            NetNumberManager.addNetNumberForMessage(context, params);
             messageManager.singleSend(params);
         } else if (sContext != null || context != null) {
             HashMap<String, String> customParams = new HashMap<>(params);
@@ -197,6 +199,7 @@ public class HubbleStatisticsSDK {
             message.setEventType(EventType.PLAY.getType());
             message.setAppInfo(getAppInfo(DEFAULT_TAG));
             message.setParam(customParams);
+            NetNumberManager.addNetNumberForMessage(context, message, null);
             MessageCacheManager.getInstance(sContext != null ? sContext : context).saveMessage(message);
         }
     }
