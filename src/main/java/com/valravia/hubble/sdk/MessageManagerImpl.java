@@ -50,6 +50,7 @@ public class MessageManagerImpl implements IAppStateChangeListener {
         synchronized (pendingTasks) {
             if (!pendingTasks.isEmpty()) {
                 for (Task task : pendingTasks) {
+                    task.rebind(MSG_MANAGER);
                     mExecutor.submit(task);
                 }
                 pendingTasks.clear();
@@ -253,8 +254,8 @@ public class MessageManagerImpl implements IAppStateChangeListener {
     }
 
     /**
-     * An inner class, so a task, even when resent, calls through the MSG_MANAGER of the instance
-     * that created it.
+     * An inner class, so a task calls through the MSG_MANAGER of the instance that created it;
+     * before a resend, that instance is pointed at the resending instance's proxy.
      */
     abstract class Task implements Runnable {
         @Override
@@ -276,6 +277,10 @@ public class MessageManagerImpl implements IAppStateChangeListener {
                 CrashReport.postCatchedException(e);
                 HubbleStatisticsSDK.restartHubbleProcess();
             }
+        }
+
+        void rebind(IMessageManager proxy) {
+            MSG_MANAGER = proxy;
         }
 
         abstract void execute() throws Throwable;
