@@ -20,7 +20,8 @@ public class InstantHelper {
         if (data == null) return "";
         StringBuilder sb = new StringBuilder();
         for (InstantMessage v : data) {
-            // Values are joined with no separator, so idx 12 and 3 both give "123".
+            // Values are separated by commas, so idx 12 and 3 give "12,3".
+            if (sb.length() > 0) sb.append(',');
             sb.append(v.getIdx());
         }
         return sb.toString();
