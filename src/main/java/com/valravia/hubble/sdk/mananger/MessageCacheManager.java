@@ -28,7 +28,7 @@ public class MessageCacheManager {
     private static final String DB = "hubble_cache_db";
     private SQLiteDatabase mDb;
     private MessageCacheDao mMessageCacheDao;
-    private static MessageCacheManager sManager;
+    private static volatile MessageCacheManager sManager;
     private static final String TAG = "MessageCacheManager";
     private final ExecutorService mExecutorService;
 
