@@ -296,6 +296,7 @@ public class UploadService extends Service {
                 setReportNetwork(networkType);
                 setReportMode(reportMode);
                 setDelayCount(delayCount);
+                setReportCount(reportCount);
                 setDebug(logLevel);
                 setEnableCollectUserData(enableCollectUserData);
                 setSystemInfo(systemInfo);
@@ -503,10 +504,11 @@ public class UploadService extends Service {
                     if (mInstantHubbleClient != null) {
                         mInstantHubbleClient.recycle();
                     }
+                    mServiceLooper.quit();
                 }
             });
         }
-        if (mServiceLooper != null) {
+        if (mServiceHandler == null && mServiceLooper != null) {
             mServiceLooper.quit();
         }
         if (mDbManager != null) {
@@ -710,7 +712,7 @@ public class UploadService extends Service {
         }
 
         List<Message> list = msgDao.loadAll();
-        if (list != null || list.size() > 0) {
+        if (list != null && list.size() > 0) {
             for (Message message : list) {
                 // contains() relies on Message equality to avoid queueing the same row twice.
                 if (messageList != null && !messageList.contains(message)) {
@@ -783,11 +785,13 @@ public class UploadService extends Service {
         @Override
         public void onFailure(Call call, HttpException e) {
             CrashHandler.report("UploadService 上报接口返回错误", e);
-            try {
-                onFailed();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-                CrashReport.postCatchedException(e);
+            synchronized (UploadService.this) {
+                try {
+                    onFailed();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                    CrashReport.postCatchedException(e1);
+                }
             }
         }
 
