@@ -16,9 +16,6 @@ public class ShareTXSharePreProcessor {
     private static final String SHARE_CHANNEL_SMS = "sj_sjdx_fx_act";
     private static final String SHARE_CHANNEL_TRAINEE = "sj_qqhy_fx_act";
 
-    /**
-     * newMessage may be modified; for SMS its imageUrl is cleared.
-     */
     public static void share(Context context, SharePlatform platform, ShareMessage newMessage, @NonNull ShareListener listener) {
         Share.getInstance(context).share(platform, newMessage, listener);
     }
