@@ -1,11 +1,11 @@
 package com.baijiahulian.android.base.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,6 +75,15 @@ public class WebViewFragmentTest {
         assertEquals("Algebra", ShareHandler.lastParams.get("title"));
         assertEquals("javascript:Jockey.triggerCallback(\"3\")", shadowOf(webView).getLastLoadedUrl());
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:1/next"));
+        // a link the page follows is loaded with the screen width and network parameters
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:1/next"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl(),
+                shadowOf(webView).getLastLoadedUrl().startsWith("http://127.0.0.1:1/next?&sw="));
+
+        // a file picker left without a choice still answers the page, which may then ask again
+        boolean[] answered = {false};
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> answered[0] = uris == null, null);
+        fragment.onActivityResult(1002, Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
     }
 }
