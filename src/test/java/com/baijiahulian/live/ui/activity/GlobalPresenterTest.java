@@ -126,4 +126,19 @@ public class GlobalPresenterTest {
         assertEquals(10, calls.size());
         assertTrue(presenter.isDestroyed());
     }
+
+    @Test
+    public void teacherSwappingAudioForVideoIsAnnounced() {
+        GlobalPresenter presenter = new GlobalPresenter();
+        presenter.setRouter(router());
+        presenter.subscribe();
+
+        subject("getObservableOfMediaNew").onNext(media("t1", true, false));
+        subject("getObservableOfMediaChange").onNext(media("t1", false, true));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(calls.toString(), calls.containsAll(java.util.Arrays.asList(
+                "showMessageTeacherCloseAudio", "showMessageTeacherOpenVideo")));
+        presenter.destroy();
+    }
 }
