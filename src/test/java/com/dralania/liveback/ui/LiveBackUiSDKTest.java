@@ -79,6 +79,7 @@ public class LiveBackUiSDKTest {
         item.playParams.roomNo = "123"; // the replay of live room 123
         item.playParams.sign = "play-token-123";
         final String[] error = new String[1];
+        final boolean[] loaded = new boolean[1];
         LiveBackUiSDK.enterLiveBack(host, item, new LiveBackEnterListener() {
             @Override
             public void onLoadError(int code, String msg) {
@@ -87,6 +88,7 @@ public class LiveBackUiSDKTest {
 
             @Override
             public void onLoadingComplete() {
+                loaded[0] = true;
             }
         });
 
@@ -96,6 +98,8 @@ public class LiveBackUiSDKTest {
         assertEquals("test-api.livecloud.example", backend.last("/openapi/room/getRoomVideoType").headers.get("Host").get(0));
         assertEquals(LiveBackActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(PBConstants.EntityType.PURE_PLAY_BACK, item.playParams.entityType);
+        LiveRooms.waitUntil(() -> loaded[0]);
+        assertTrue("the host is told the room was entered", loaded[0]);
 
         ActivityController<LiveBackActivity> controller = Robolectric.buildActivity(LiveBackActivity.class, started).setup();
         String entered = awaitEntered(controller);
