@@ -202,6 +202,7 @@ public class WebServer {
                     } catch (IOException e) {
                         // 正常情况下不应该走到这里
                         e.printStackTrace();
+                        failInMain(callback, e);
                     }
                 } else {
                     DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
@@ -267,6 +268,7 @@ public class WebServer {
                     } catch (IOException e) {
                         // 正常情况下不应该走到这里
                         e.printStackTrace();
+                        failInMain(callback, e);
                     }
                 } else {
                     DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
@@ -330,6 +332,7 @@ public class WebServer {
                     } catch (IOException e) {
                         // 正常情况下不应该走到这里
                         e.printStackTrace();
+                        failInMain(callback, e);
                     }
                 } else {
                     DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
@@ -391,6 +394,7 @@ public class WebServer {
                     } catch (IOException e) {
                         // 正常情况下不应该走到这里
                         e.printStackTrace();
+                        failInMain(callback, e);
                     }
                 }
 
@@ -459,6 +463,7 @@ public class WebServer {
                     } catch (IOException e) {
                         // 正常情况下不应该走到这里
                         e.printStackTrace();
+                        failInMain(callback, e);
                     }
                 } else {
                     DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
@@ -522,6 +527,7 @@ public class WebServer {
                     } catch (IOException e) {
                         // 正常情况下不应该走到这里
                         e.printStackTrace();
+                        failInMain(callback, e);
                     }
                 } else {
                     DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
@@ -584,6 +590,7 @@ public class WebServer {
                     } catch (IOException e) {
                         // 正常情况下不应该走到这里
                         e.printStackTrace();
+                        failInMain(callback, e);
                     }
                 } else {
                     DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
@@ -671,6 +678,18 @@ public class WebServer {
                         }
                     });
                 }
+            }
+        });
+    }
+
+    /**
+     * A body that cannot be read is reported to the listener in runInMain, like other failures.
+     */
+    private static void failInMain(final HttpCallbackListener<?> callback, final IOException e) {
+        DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+            @Override
+            public void runInMain() {
+                callback.onFailed(new HttpException(e).getCode(), e.getMessage());
             }
         });
     }
