@@ -251,7 +251,7 @@ public class PBGestureChangeView extends LinearLayout {
         VdsAgent.onSetViewVisibility(previewLoading, View.VISIBLE);
         previewImage.setVisibility(View.VISIBLE);
         // loading_image stays as a placeholder until the snapshot arrives.
-        ImageLoader.loadImageWithLoading(getContext(), uri, previewImage, R.drawable.loading_image ,0);
+        ImageLoader.loadImageWithLoading(getContext(), uri, previewImage, 0, R.drawable.loading_image);
     }
     
     /**
