@@ -1,6 +1,7 @@
 package com.zenberix.pbvm.ppt.whiteboard.animppt;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -72,7 +73,8 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
         this.setWebChromeClient(webChromeClient);
         VdsAgent.setWebChromeClient(this, webChromeClient);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
