@@ -50,6 +50,7 @@ public class SystemInfoUtil {
                         // getMap returns null on failure, so the next tick retries the baseline.
                         if (mapBefore == null || mapBefore.isEmpty()) {
                             mapBefore = getMap();
+                            appCpuTimeBefore = getAppCpuTime();
                         } else {
                             if (mapBefore == null) {
                                 mapBefore = getMap();
@@ -66,14 +67,15 @@ public class SystemInfoUtil {
                                         + mapAfter.get("iowait") + mapAfter.get("irq") + mapAfter.get("softirq");
                                 float idle1 = mapBefore.get("idle");
                                 float idle2 = mapAfter.get("idle");
-                                float appCpuStart = getAppCpuTime();
-                                float appCpuEnd = getAppCpuTime();
+                                float appCpuStart = appCpuTimeBefore;
+                                long appCpuEnd = getAppCpuTime();
                                 // If the total did not change, the float division yields NaN.
                                 float res = ((cpu_time2 - cpu_time1) - (idle2 - idle1)) * 100 / (cpu_time2 - cpu_time1);
                                 cpuUsage = String.valueOf(100 - res);
                                 cpuUsageSys = String.valueOf(res);
                                 cpuUsageApp = String.valueOf((appCpuEnd - appCpuStart) * 100 / (cpu_time2 - cpu_time1));
                                 mapBefore = mapAfter;
+                                appCpuTimeBefore = appCpuEnd;
 
                             }
                         }
@@ -105,6 +107,7 @@ public class SystemInfoUtil {
     }
 
     private Map<String, Float> mapBefore, mapAfter;
+    private long appCpuTimeBefore;
 
     /**
      * Reads only the aggregate first line of /proc/stat. Any read or parse failure gives null.
