@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,6 +202,20 @@ public class PlaybackActivityTest {
         activity.findViewById(R.id.layout_liveback_control_right_snapshot).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("截图已保存至相册", ((TextView) activity.findViewById(R.id.live_view_snap_shot_toast)).getText().toString());
+    }
+
+    /** PB-4: a snapshot that can't be written to the album (a file stands where its folder goes) says it failed. */
+    @Test
+    public void snapshotThatCannotBeWrittenSaysSo() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera/sampleclass");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        PlaybackActivity activity = openOnline(pureClass("5800123"));
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        await(() -> find(activity.getWindow().getDecorView()).getPlayerStatus() == PlayerStatus.STATE_STARTED);
+        activity.findViewById(R.id.layout_liveback_control_right_snapshot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("图片保存失败", ((TextView) activity.findViewById(R.id.live_view_snap_shot_toast)).getText().toString());
     }
 
     private static JsonObject pureClass(String room) {
