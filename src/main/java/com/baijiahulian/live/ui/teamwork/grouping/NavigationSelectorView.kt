@@ -312,6 +312,7 @@ class NavigationSelectorView : GroupBaseView {
             // throws IOException if the asset is stored compressed.
             assetMg.openFd("live_teamwork_all_progress_bg.mp3").run {
                 mMediaPlayer?.setDataSource(fileDescriptor, startOffset, length)
+                close()
             }
             mMediaPlayer?.prepare()
             mMediaPlayer?.start()
