@@ -152,6 +152,7 @@ class SetLiveRoomListener(private val liveRoomView: LiveRoomView) : OnLiveRoomLi
             // position unchanged. For example, nRet = 8 gives bytes 1, 3, 5 and 7, which is 4
             // bytes. With an odd nRet, the last byte is dropped.
             if (System.currentTimeMillis() - liveRoomView.collectTime > 50) {
+                liveRoomView.collectTime = System.currentTimeMillis()
                 val src = ByteArray(nRet / 2)
                 var i = 0
                 while (i < nRet / 2) {

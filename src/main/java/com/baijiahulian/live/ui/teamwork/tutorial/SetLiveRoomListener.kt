@@ -116,8 +116,9 @@ internal class SetLiveRoomListener(internal val avatarView: AvatarLiveRoomView) 
     override fun onAudioRecordByteBuffer(byteBuffer: ByteBuffer, len: Int) {
         try {
             if (avatarView.startTalkPresenter != null && avatarView.isPublishStream) {
-                // Uses the same 50 ms gate on collectTime but never updates it.
+                // Passes at most one buffer every 50 ms, through the same gate on collectTime.
                 if (System.currentTimeMillis() - avatarView.collectTime > 50) {
+                    avatarView.collectTime = System.currentTimeMillis()
                     // convert raw PCM AudioData From 16bit(short) to 8bit(byte)
                     val rawData = ByteArray(len / 2)
                     for (i in 0 until len / 2) {
