@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.room.live.LiveUtil;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
+import com.valravia.weishi.utils.LoadingDialogFragment;
 import com.valravia.weishi.utils.DeployUtil;
 
 import com.zenberix.livecore.LiveSDK;
@@ -219,5 +221,23 @@ public class TeamworkActivityTest {
         assertEquals(2, rows.getChildCount());
         assertEquals("Eagles", ((TextView) rows.getChildAt(0).findViewById(R.id.item_pk_rank_list_team_name)).getText().toString());
         assertEquals("Tigers", ((TextView) rows.getChildAt(1).findViewById(R.id.item_pk_rank_list_team_name)).getText().toString());
+    }
+
+    /**
+     * The app shows its pop-ups in the group room through the room's notifier, each under its key: a second pop-up
+     * that comes under the key of one still showing is shown as well.
+     */
+    @Test
+    public void secondPopUpUnderTheKeyOfAShownOneShowsToo() throws Exception {
+        ActivityController<TeamworkActivity> controller = enterGroupRoom();
+        TeamworkAppNotify notify = new TeamworkAppNotify((TeamworkView) content(controller.get()));
+        LoadingDialogFragment first = new LoadingDialogFragment(), second = new LoadingDialogFragment();
+        for (LoadingDialogFragment popUp : new LoadingDialogFragment[] {first, second}) {
+            popUp.setArguments(new Bundle());
+            popUp.setDialogTag("card"); // as the app's room utility tags a pop-up with its key
+            notify.showFragment(popUp, "card");
+        }
+        assertTrue(first.getDialog().isShowing());
+        assertTrue(second.getDialog().isShowing());
     }
 }
