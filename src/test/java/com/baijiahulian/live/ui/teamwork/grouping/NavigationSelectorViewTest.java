@@ -151,4 +151,19 @@ public class NavigationSelectorViewTest {
         assertEquals(Arrays.asList("/openapi/room/getEnterType"), paths("123"));
         assertEquals(Arrays.asList(EnterViewType.LIVE_ROOM_VIEW), views);
     }
+
+    /** A second tap on 签到 while the check-in is on its way sends no second check-in. */
+    @Test
+    public void doubleTapChecksInOnce() throws Exception {
+        NavigationSelectorView view = start("124");
+        ((Activity) view.getContext()).setContentView(view);
+        View button = view.findViewById(R.id.avatar_live_room_check_in_button_bg);
+        button.performClick();
+        button.performClick();
+        View success = view.findViewById(R.id.avatar_live_room_check_in_bg_container);
+        idleUntil(() -> success.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, success.getVisibility());
+        assertEquals(1, backend.requests("/live/quiz/live/avatar/checkIn").size());
+        view.release();
+    }
 }
