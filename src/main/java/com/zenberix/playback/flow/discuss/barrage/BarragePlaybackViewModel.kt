@@ -45,6 +45,7 @@ class BarragePlaybackViewModel : ViewModel(), IBarrageViewModel {
         disposables.forEach {
             RxUtils.unSubscribe(it)
         }
+        disposables.clear()
     }
 
     override fun setOnReceiveMessage(listener: ((Any?) -> Unit)?) {

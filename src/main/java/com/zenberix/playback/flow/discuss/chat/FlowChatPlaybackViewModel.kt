@@ -191,5 +191,6 @@ class FlowChatPlaybackViewModel : ViewModel(), IChatViewModel<IPBMsgModel> {
         disposables.forEach { disposable ->
             RxUtils.unSubscribe(disposable)
         }
+        disposables.clear()
     }
 }
