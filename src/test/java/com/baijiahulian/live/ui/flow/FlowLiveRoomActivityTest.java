@@ -41,6 +41,7 @@ import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.livecore.models.LPMicrollActiveUserModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,6 +183,19 @@ public class FlowLiveRoomActivityTest {
         assertEquals(0, answer.get("code").getAsInt());
         assertEquals(1, answer.get("mode").getAsInt());
         assertEquals("连麦成功", mid.getText().toString());
+    }
+
+    /** LIVE-10: a link that ends while the link-mic panel still slides in slides the panel out again. */
+    @Test
+    public void linkEndedDuringTheSlideInHidesTheLinkMicPanel() throws Exception {
+        View panel = activity.findViewById(R.id.flow_link_mic_view);
+        LPMicrollActiveUserModel link = new LPMicrollActiveUserModel();
+        link.microllId = "m1";
+        link.rollingType = LPConstants.MicrollType.Voice.getType();
+        roomViewModel.getMMicLiveData().setValue(link); // the teacher starts a voice link (onReceiveMicStart)
+        roomViewModel.getMMicLiveData().setValue(null); // and ends it at once (onReceiveMicEnd)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, panel.getTranslationX(), 0f);
     }
 
     /** LIVE-7: while the teacher forbids all chat, the barrage input shows the ban and opens no send sheet. */
