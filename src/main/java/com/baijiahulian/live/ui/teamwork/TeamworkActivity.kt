@@ -489,9 +489,8 @@ class TeamworkActivity : AppCompatActivity() {
             .build()
         val window = dialog.window
         if (window != null) {
-            // The dialog window is made unfocusable before show(), so it does not take window
-            // focus from the activity. The activity's immersive flags therefore stay in effect
-            // while it is open.
+            // The dialog window is made unfocusable until it is shown, so showing it does not
+            // bring back the system bars that the activity's immersive flags hide.
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -499,6 +498,7 @@ class TeamworkActivity : AppCompatActivity() {
             adjustWindow(window)
         }
         dialog.show()
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
 
     private fun adjustWindow(window: Window) {

@@ -222,6 +222,7 @@ class LiveRoomActivity : LiveRoomBaseActivity() {
                         adjustWindow(window)
                     }
                     dialog!!.show()
+                    window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                 }
             }
         })

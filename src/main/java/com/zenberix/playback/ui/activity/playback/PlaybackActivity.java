@@ -145,14 +145,17 @@ public class PlaybackActivity extends WzzbBaseActivity implements PlaybackRouter
 
         Window window = exitDialog.getWindow();
         if (window != null) {
-            // The dialog window does not take input focus from the activity. Its system bars are
-            // hidden like the activity's.
+            // The dialog window takes input focus only once shown, so showing it does not bring
+            // back the system bars. Its system bars are hidden like the activity's.
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             adjustLayout(window);
         }
         if (!exitDialog.isShowing()) {
             exitDialog.show();
+        }
+        if (window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
