@@ -53,9 +53,8 @@ class AlarmClockView(context: Context) : BaseCustomView(context) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : LPErrorPrintSubscriber<Long>() {
                     override fun call(t: Long?) {
-                        // -1 is one tick past zero. The colour goes back to brown so that a later
-                        // run, which never sets it, does not start red. The return keeps "-1" out
-                        // of the text.
+                        // -1 is one tick past zero. The colour goes back to brown. The return keeps
+                        // "-1" out of the text.
                         when ((totalTime - t!! - 1).toInt()) {
                             -1 -> {
                                 cancelCountTime()
@@ -83,6 +82,7 @@ class AlarmClockView(context: Context) : BaseCustomView(context) {
      */
     private fun resetData(time: Int) {
         view.visibility = View.VISIBLE
+        alarmClockText.setTextColor(ContextCompat.getColor(context, R.color.live_room_alarm_clock_brown))
         alarmClockText.text = TimeUtils.sec2Time(time.toLong())
         RxUtils.unSubscribe(disposeOfTimeCount)
         loadSVGA("live_room_alarm_clock.svga", alarmClock)

@@ -50,7 +50,14 @@ public class PageTurnViewContainer extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        initViewsData();
+        // The texts are left alone while a flip runs, so its halves keep the old value.
+        initViews();
+        initPivot();
+        if (set == null || !set.isRunning()) {
+            initCurrentNumber();
+        }
+        initTextColor();
+        initTextSize();
         isInit = true;
     }
 
