@@ -84,4 +84,16 @@ public class MentoringActivityTest {
         waitUntil(() -> backend.room.got("hands_up_req"));
         assertTrue(backend.room.got("hands_up_req"));
     }
+
+    /** A hand raised just before the room goes to the background is still lowered when its count-down ends. */
+    @Test
+    public void raisedHandIsLoweredAfterTheRoomComesBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MentoringActivity> controller = enter();
+        waitUntil(() -> controller.get().findViewById(R.id.fragment_mentoring_self_hands_up) != null);
+        controller.get().findViewById(R.id.fragment_mentoring_self_hands_up).performClick();
+        controller.pause().stop().restart().resume();
+        waitUntil(() -> backend.room.got("hands_up_cancel"), 10000);
+        assertTrue(backend.room.got("hands_up_cancel"));
+    }
 }

@@ -1,6 +1,8 @@
 package com.baijiahulian.live.ui.mentoring.audiopanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
 
 /**
  * The mentoring room's speaker list (LIVE-4): a talking speaker shows the volume meter instead of the
@@ -74,6 +77,34 @@ public class AudioSpeakerAdapterTest {
         adapter.onBindViewHolder(onStage, 2);
         assertEquals(View.VISIBLE, onStage.speakersStage.getVisibility());
         assertEquals(View.GONE, onStage.audioContainer.getVisibility());
+        speakers.forEach(s -> { if (s.disposableOfVolumeChange != null) s.disposableOfVolumeChange.dispose(); });
+    }
+
+    /** A row reused for another speaker no longer takes the volume of the speaker it showed before. */
+    @Test
+    public void reusedRowLeavesThePreviousSpeakersVolume() {
+        PublishProcessor<Integer> firstVolume = PublishProcessor.create();
+        List<AudioSpeakerItem> speakers = Arrays.asList(speaker("first", true, false), speaker("second", true, false));
+        AudioPanelContract.Presenter presenter = new AudioPanelContract.Presenter() {
+            public int getAudioSpeakerCount() { return speakers.size(); }
+            public AudioSpeakerItem getAudioSpeaker(int position) { return speakers.get(position); }
+            public Flowable<Integer> getFlowableOfUserVolumeChange(String userId) { return "first".equals(userId) ? firstVolume : Flowable.never(); }
+            public void setSpeakersStage(boolean isStageOn, String userId) { }
+            public void setRouter(BaseRouter router) { }
+            public void subscribe() { }
+            public void unSubscribe() { }
+            public void destroy() { }
+        };
+        Application context = RuntimeEnvironment.getApplication();
+        SkinManager.getInstance().init(context);
+        AudioSpeakerAdapter adapter = new AudioSpeakerAdapter(context, presenter);
+        AudioSpeakerAdapter.SpeakersViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(firstVolume.hasSubscribers());
+
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("second", row.speakersText.getText().toString());
+        assertFalse(firstVolume.hasSubscribers());
         speakers.forEach(s -> { if (s.disposableOfVolumeChange != null) s.disposableOfVolumeChange.dispose(); });
     }
 }
