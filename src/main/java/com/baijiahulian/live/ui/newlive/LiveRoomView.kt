@@ -1049,8 +1049,8 @@ class LiveRoomView : BaseLiveRoomView {
                 KeyEvent.KEYCODE_VOLUME_UP -> {
                     //升高音量，调出系统音量控制
                     val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                    // Any volume of 1 or more unmutes the player again before raising the stream.
-                    if (audioManager.getStreamVolume(liveRoom!!.audioType) >= 1 && isLaunchSuccess&&liveRoom!=null&&liveRoom!!.player!=null) {
+                    // Raising the stream unmutes the player again, also from a volume of 0.
+                    if (audioManager.getStreamVolume(liveRoom!!.audioType) >= 0 && isLaunchSuccess&&liveRoom!=null&&liveRoom!!.player!=null) {
                         liveRoom!!.player.unMute() //直播
                     }
                     audioManager.adjustStreamVolume(liveRoom!!.audioType, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
