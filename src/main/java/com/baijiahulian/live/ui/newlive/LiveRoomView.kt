@@ -1127,7 +1127,7 @@ class LiveRoomView : BaseLiveRoomView {
         removeFragment(FeedbackDialogFragment.TAG)
         removeFragment(VideoSpeakFragment.TAG)
         removeFragment(VoiceMicrophoneFragment.TAG)
-        removeFragment(StartTalkFragment.TAG)
+        removeStartTalk()
         removeFragment(LoadingFragment.TAG)
         removeFragment("QuickReplyFragment")
         remoteFl.removeAllViews()
