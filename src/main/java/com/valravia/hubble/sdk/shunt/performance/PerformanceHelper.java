@@ -23,7 +23,7 @@ public class PerformanceHelper {
     }
 
     /**
-     * Joins idx values with no separator, so 3 and 4 give "34"; a null list gives "".
+     * Joins idx values with commas, so 3 and 4 give "3,4"; a null list gives "".
      */
     public static String getIdx(Iterable<PerformanceMsg> msgs) {
         if (msgs == null) {
@@ -31,6 +31,7 @@ public class PerformanceHelper {
         }
         StringBuilder sb = new StringBuilder();
         for (PerformanceMsg msg : msgs) {
+            if (sb.length() > 0) sb.append(',');
             sb.append(msg.getIdx());
         }
         return sb.toString();
