@@ -61,6 +61,20 @@ public class OkDLCoreTest {
         }
     }
 
+    /** As OneItemData, but the first fetch names a file the server doesn't have. */
+    public static class MissingThenFoundData extends OneItemData {
+        private int fetches;
+
+        @Override
+        public List<TaskItem> getDLData(Progress progress, boolean cancelDLAll, FetchDataListener listener) {
+            List<TaskItem> items = super.getDLData(progress, cancelDLAll, listener);
+            if (fetches++ == 0) {
+                items.get(0).url = itemUrl.replace("c201-low.mp4", "missing.mp4");
+            }
+            return items;
+        }
+    }
+
     @Before
     public void setUp() {
         itemUrl = StandIn.start().url() + "videos/c201-low.mp4";
@@ -90,6 +104,43 @@ public class OkDLCoreTest {
         }
 
         assertEquals(Progress.FINISH, finished.get().status);
+        assertArrayEquals(Files.readAllBytes(VIDEO.toPath()), Files.readAllBytes(new File(folder, "v/a.mp4").toPath()));
+    }
+
+    /** A task that failed is reconnected with its item's own url when the item has no CDN list. */
+    @Test
+    public void failedTaskDownloadsWhenReconnected() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl2");
+        AtomicReference<Progress> failed = new AtomicReference<>();
+        AtomicReference<Progress> finished = new AtomicReference<>();
+        IDLTask task = OkDLCore.getInstance().createTask("lesson-8")
+                .setDataSource(new MissingThenFoundData())
+                .userId("u1")
+                .filePath(folder.getPath())
+                .register(new ProgressAdapter() {
+                    @Override
+                    public void onDLError(Progress progress) {
+                        failed.set(progress);
+                    }
+
+                    @Override
+                    public void onDLFinish(Progress progress) {
+                        finished.set(progress);
+                    }
+                });
+        task.start();
+        for (int i = 0; i < 500 && failed.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Progress.ERROR, failed.get().status);
+
+        task.reconnect();
+        for (int i = 0; i < 500 && finished.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Progress.FINISH, task.getProgress().status);
         assertArrayEquals(Files.readAllBytes(VIDEO.toPath()), Files.readAllBytes(new File(folder, "v/a.mp4").toPath()));
     }
 
