@@ -1,11 +1,13 @@
 package com.valravia.hubble.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -16,6 +18,7 @@ import com.valravia.hubble.sdk.api.UrlConstants;
 import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.DevicePlatform;
 import com.valravia.hubble.sdk.model.EventType;
+import com.valravia.hubble.sdk.model.Message;
 import com.valravia.hubble.sdk.model.ReportMode;
 import com.valravia.hubble.sdk.service.UploadService;
 import com.valravia.hubble.sdk.utils.HubbleConstants;
@@ -33,7 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * BASE-1: an event given to the SDK reaches the collector (the stand-in backend, picked by the Test
@@ -108,6 +114,36 @@ public class HubbleStatisticsSDKTest {
 
         Tracker4Flow.INSTANCE.clickMore(); // the room's "more" button
         assertEquals("点击更多按钮", awaitEvent("4535751329343488").getAsJsonObject("event_attr").get("detail_action").getAsString());
+    }
+
+    /** An event whose hand-over failed because the upload process had died reaches the service bound next. */
+    @Test
+    public void eventKeptWhenTheUploadProcessDiedReachesTheNextOne() throws Exception {
+        List<Message> received = new CopyOnWriteArrayList<>();
+        Message event = new Message();
+        new MessageManagerImpl(uploadProcess(null)).addMessage(event);
+
+        MessageManagerImpl bound = new MessageManagerImpl(uploadProcess(received));
+        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+            Thread.sleep(50);
+            bound.sendPendingMessages();
+        }
+        assertEquals(1, received.size());
+        assertSame(event, received.get(0));
+    }
+
+    /** The upload service's binder interface: it takes the events it is given, or, given no list, its process has died. */
+    private static IMessageManager uploadProcess(List<Message> received) {
+        return (IMessageManager) Proxy.newProxyInstance(IMessageManager.class.getClassLoader(),
+                new Class<?>[]{IMessageManager.class}, (proxy, method, args) -> {
+                    if (received == null) {
+                        throw new DeadObjectException();
+                    }
+                    if (method.getName().equals("addMessage")) {
+                        received.add((Message) args[0]);
+                    }
+                    return null;
+                });
     }
 
     private JsonObject awaitEvent(String eventId) throws InterruptedException {
