@@ -97,6 +97,23 @@ public class VodVideoTest {
         assertTrue(connected.toString(), connected.get(connected.size() - 1).contains(":" + second + "/v.mp4"));
     }
 
+    /** A timeout on the last CDN starts the list over at the first one. */
+    @Test
+    public void timeoutOnLastCdnStartsOverAtFirst() throws Exception {
+        video.setDataSource(0L, new String[][]{{"http://localhost:8001/a.mp4", "http://localhost:8001/b.mp4"}});
+        List<String> handed = new ArrayList<>();
+        URLInfo url = awaitCurUrl();
+        for (int i = 0; i < 6 && url.getCode() == 0; i++) {
+            handed.add(url.getUrl().substring(url.getUrl().lastIndexOf('/') + 1));
+            if (handed.contains("b.mp4") && handed.get(handed.size() - 1).equals("a.mp4")) {
+                break;
+            }
+            video.mVodSource.getNextUrl(-8005, 0);
+            url = awaitCurUrl();
+        }
+        assertTrue(handed.toString(), handed.contains("b.mp4") && handed.lastIndexOf("a.mp4") > handed.indexOf("b.mp4"));
+    }
+
     @Test
     public void expiredAddressAsksForFreshUrls() throws Exception {
         AtomicLong refreshedKey = new AtomicLong(-1);
