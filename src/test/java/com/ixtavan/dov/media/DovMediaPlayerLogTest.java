@@ -50,6 +50,8 @@ public class DovMediaPlayerLogTest {
         assertEquals("connection refused", -111, error[0]);
         dov.onPlayInfo(REPORT, 45, 0, "[1]buffer 0");
         dov.onPlayInfo(REPORT, 25, 0, "[1]buffer 100");
+        String header = "HTTP/1.1 200 OK\r\nETag: \"v1\"\r\n";
+        dov.onPlayInfo(REPORT, 0, 0, "[2]" + header);
 
         StringBuilder sb = new StringBuilder();
         player.getLog().getLogContent(sb);
@@ -62,6 +64,8 @@ public class DovMediaPlayerLogTest {
 
         JSONObject http = play.getJSONArray("childs").getJSONObject(0).getJSONObject("http");
         assertEquals(url, http.getJSONArray("conns").getJSONObject(0).getString("url"));
+        assertEquals("a response header keeps its quotes and line ends", header,
+                http.getJSONArray("conns").getJSONObject(0).getString("resh"));
         assertEquals("-111", http.getJSONArray("err").getJSONObject(0).getString("v"));
 
         dov.onPlayInfo(REPORT, 44, 0, "1|2");
