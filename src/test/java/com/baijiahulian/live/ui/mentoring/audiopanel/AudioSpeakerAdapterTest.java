@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import io.reactivex.Flowable;
 import io.reactivex.processors.PublishProcessor;
@@ -41,19 +42,25 @@ public class AudioSpeakerAdapterTest {
         return item;
     }
 
-    @Test
-    public void rowsShowMicAndStageStateOfEachSpeaker() {
-        List<AudioSpeakerItem> speakers = Arrays.asList(speaker("talking", true, false), speaker("muted", false, false), speaker("onStage", true, true));
-        AudioPanelContract.Presenter presenter = new AudioPanelContract.Presenter() {
+    /** The panel's presenter over a fixed list, each speaker's volume from {@code volumes}. */
+    private static AudioPanelContract.Presenter presenter(List<AudioSpeakerItem> speakers,
+                                                          Function<String, Flowable<Integer>> volumes) {
+        return new AudioPanelContract.Presenter() {
             public int getAudioSpeakerCount() { return speakers.size(); }
             public AudioSpeakerItem getAudioSpeaker(int position) { return speakers.get(position); }
-            public Flowable<Integer> getFlowableOfUserVolumeChange(String userId) { return Flowable.never(); }
+            public Flowable<Integer> getFlowableOfUserVolumeChange(String userId) { return volumes.apply(userId); }
             public void setSpeakersStage(boolean isStageOn, String userId) { }
             public void setRouter(BaseRouter router) { }
             public void subscribe() { }
             public void unSubscribe() { }
             public void destroy() { }
         };
+    }
+
+    @Test
+    public void rowsShowMicAndStageStateOfEachSpeaker() {
+        List<AudioSpeakerItem> speakers = Arrays.asList(speaker("talking", true, false), speaker("muted", false, false), speaker("onStage", true, true));
+        AudioPanelContract.Presenter presenter = presenter(speakers, userId -> Flowable.never());
         Application context = RuntimeEnvironment.getApplication();
         // The app does this in App.onCreate; the rows take their name colour from the skin.
         SkinManager.getInstance().init(context);
@@ -85,16 +92,8 @@ public class AudioSpeakerAdapterTest {
     public void reusedRowLeavesThePreviousSpeakersVolume() {
         PublishProcessor<Integer> firstVolume = PublishProcessor.create();
         List<AudioSpeakerItem> speakers = Arrays.asList(speaker("first", true, false), speaker("second", true, false));
-        AudioPanelContract.Presenter presenter = new AudioPanelContract.Presenter() {
-            public int getAudioSpeakerCount() { return speakers.size(); }
-            public AudioSpeakerItem getAudioSpeaker(int position) { return speakers.get(position); }
-            public Flowable<Integer> getFlowableOfUserVolumeChange(String userId) { return "first".equals(userId) ? firstVolume : Flowable.never(); }
-            public void setSpeakersStage(boolean isStageOn, String userId) { }
-            public void setRouter(BaseRouter router) { }
-            public void subscribe() { }
-            public void unSubscribe() { }
-            public void destroy() { }
-        };
+        AudioPanelContract.Presenter presenter = presenter(speakers,
+                userId -> "first".equals(userId) ? firstVolume : Flowable.<Integer>never());
         Application context = RuntimeEnvironment.getApplication();
         SkinManager.getInstance().init(context);
         AudioSpeakerAdapter adapter = new AudioSpeakerAdapter(context, presenter);
