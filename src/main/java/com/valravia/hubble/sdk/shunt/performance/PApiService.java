@@ -60,7 +60,9 @@ public class PApiService implements IAPIService<PerformanceMsg> {
             }
         }
         // Removes the comma left after the last appended element.
-        builder.deleteCharAt(builder.length() - 1);
+        if (builder.charAt(builder.length() - 1) == ',') {
+            builder.deleteCharAt(builder.length() - 1);
+        }
         builder.append("]");
 
         Logger.d(TAG, "batchSend-> postParam=" + builder.toString());
