@@ -32,7 +32,9 @@ public class PerformanceHelper {
         StringBuilder sb = new StringBuilder();
         for (PerformanceMsg msg : msgs) {
             if (sb.length() > 0) sb.append(',');
-            sb.append(msg.getIdx());
+            if (msg != null) {
+                sb.append(msg.getIdx());
+            }
         }
         return sb.toString();
     }
