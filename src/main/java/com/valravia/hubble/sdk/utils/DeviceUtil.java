@@ -39,7 +39,7 @@ public class DeviceUtil {
     private static boolean checkRootWhichSU(){
         String[] args = { "/system/xbin/which", "su" };
         ArrayList<String> execResult = executeCommand(args);
-        if (execResult != null) {
+        if (execResult != null && !execResult.isEmpty()) {
             Logger.i(TAG, "execResult=" + execResult.toString());
             return true ;
         } else {
@@ -73,6 +73,23 @@ public class DeviceUtil {
         } catch (Exception e) {
             e.printStackTrace();
             CrashReport.postCatchedException(e);
+        } finally {
+            try {
+                out.close();
+            } catch (Exception e) {
+                CrashReport.postCatchedException(e);
+            }
+            try {
+                in.close();
+            } catch (Exception e) {
+                CrashReport.postCatchedException(e);
+            }
+            try {
+                localProcess.getErrorStream().close();
+            } catch (Exception e) {
+                CrashReport.postCatchedException(e);
+            }
+            localProcess.destroy();
         }
         Logger.i(TAG,"–> Full response was: " + fullResponse);
         return fullResponse;
