@@ -143,6 +143,9 @@ class DownloadDispatcher {
                 }
             }
             DownloadDaoManager.getInstance(DownloadConstants.getContext()).getDownloadingTaskDao().delete(task.taskId, task.user);
+            if (!runningQueue.containsKey(task.taskId)) {
+                setState(task, 1, true);
+            }
             // stop() frees the slot and calls dispatcher(), so the next waiting task starts.
             stop(task);
         } else {
@@ -196,6 +199,7 @@ class DownloadDispatcher {
             runningQueue.remove(task.taskId);
             downloadingQueue.remove(task);
         }
+        removeDownloading(task.taskId);
         DownloadTask data = containsTask(task);
         if (data != null) {
             downloadQueue.remove(data);
@@ -241,6 +245,17 @@ class DownloadDispatcher {
             }
         }
         return isDown;
+    }
+
+    private boolean removeDownloading(String taskId) {
+        Iterator<DownloadTask> iterator = downloadingQueue.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().taskId.equals(taskId)) {
+                iterator.remove();
+                return true;
+            }
+        }
+        return false;
     }
 
     private synchronized void dispatcher() {
@@ -458,29 +473,31 @@ class DownloadDispatcher {
 
         @Override
         public void onComplete(DownloadTask task) {
-            if(task != null && !TextUtils.isEmpty(task.taskId)) {
-                if (runningQueue.containsKey(task.taskId)) {
-                    runningQueue.remove(task.taskId);
-                }
+            synchronized (DownloadDispatcher.this) {
+                if(task != null && !TextUtils.isEmpty(task.taskId)) {
+                    if (runningQueue.containsKey(task.taskId)) {
+                        runningQueue.remove(task.taskId);
+                    }
 
-                // A completed task leaves all three queues, so no dispatch restarts it; its
-                // getDao() row is kept.
-                if (downloadQueue.contains(task)) {
-                    downloadQueue.remove(task);
-                }
+                    // A completed task leaves all three queues, so no dispatch restarts it; its
+                    // getDao() row is kept.
+                    if (downloadQueue.contains(task)) {
+                        downloadQueue.remove(task);
+                    }
 
-                if (downloadingQueue.contains(task)) {
-                    downloadingQueue.remove(task);
-                    DownloadDaoManager.getInstance(DownloadConstants.getContext()).getDownloadingTaskDao().delete(task.taskId, task.user);
-                }
-                if (retryCountQueue.containsKey(task.taskId)) {
-                    retryCountQueue.remove(task.taskId);
-                }
+                    if (downloadingQueue.contains(task)) {
+                        downloadingQueue.remove(task);
+                        DownloadDaoManager.getInstance(DownloadConstants.getContext()).getDownloadingTaskDao().delete(task.taskId, task.user);
+                    }
+                    if (retryCountQueue.containsKey(task.taskId)) {
+                        retryCountQueue.remove(task.taskId);
+                    }
 
-                ObserverManager.getInstance().onComplete(task, task.completeSize, task.totalSize);
+                    ObserverManager.getInstance().onComplete(task, task.completeSize, task.totalSize);
+                }
+                // Runs even for a null task, so the freed slot is refilled.
+                dispatcher();
             }
-            // Runs even for a null task, so the freed slot is refilled.
-            dispatcher();
         }
 
         @Override
@@ -494,52 +511,54 @@ class DownloadDispatcher {
          */
         @Override
         public void onFailed(DownloadTask task) {
-            if(task != null && !TextUtils.isEmpty(task.taskId)) {
-                if (runningQueue.containsKey(task.taskId)) {
-                    runningQueue.remove(task.taskId);
-                }
+            synchronized (DownloadDispatcher.this) {
+                if(task != null && !TextUtils.isEmpty(task.taskId)) {
+                    if (runningQueue.containsKey(task.taskId)) {
+                        runningQueue.remove(task.taskId);
+                    }
 
-                if (retryCountQueue.containsKey(task.taskId)) {
-                    if (retryCountQueue.get(task.taskId) >= DownloadConstants.getConfig().getRetryCount()) {
-                        //已经重试指定次数了
-                        for (DownloadTask downloadTask : downloadQueue) {
-                            if (downloadTask.taskId.equals(task.taskId)) {
-                                // State 2 is written onto the stored copy directly, not through
-                                // setState, so no onStateChange is sent; onFailed is the only
-                                // notice.
-                                downloadTask.state = 2;
-                                downloadTask.code = task.code;
-                                downloadTask.message = task.message;
-                                break;
+                    if (retryCountQueue.containsKey(task.taskId)) {
+                        if (retryCountQueue.get(task.taskId) >= DownloadConstants.getConfig().getRetryCount()) {
+                            //已经重试指定次数了
+                            for (DownloadTask downloadTask : downloadQueue) {
+                                if (downloadTask.taskId.equals(task.taskId)) {
+                                    // State 2 is written onto the stored copy directly, not through
+                                    // setState, so no onStateChange is sent; onFailed is the only
+                                    // notice.
+                                    downloadTask.state = 2;
+                                    downloadTask.code = task.code;
+                                    downloadTask.message = task.message;
+                                    break;
+                                }
                             }
-                        }
 
-                        if (downloadingQueue.contains(task)) {
-                            downloadingQueue.remove(task);
-                            DownloadDaoManager.getInstance(DownloadConstants.getContext()).getDownloadingTaskDao().delete(task.taskId, task.user);
-                        }
-                        DownloadDaoManager.getInstance(DownloadConstants.getContext()).getDao().update(task);
-                        ObserverManager.getInstance().onFailed(task.taskId, task.code, task.message);
+                            if (downloadingQueue.contains(task)) {
+                                downloadingQueue.remove(task);
+                                DownloadDaoManager.getInstance(DownloadConstants.getContext()).getDownloadingTaskDao().delete(task.taskId, task.user);
+                            }
+                            DownloadDaoManager.getInstance(DownloadConstants.getContext()).getDao().update(task);
+                            ObserverManager.getInstance().onFailed(task.taskId, task.code, task.message);
 
-                        dispatcher();
+                            dispatcher();
+                        } else {
+                            //小于指定次数的重试
+                            task.state = 0;
+                            // The count is raised before onRetry, so listeners receive the current
+                            // attempt number.
+                            retryCountQueue.put(task.taskId, retryCountQueue.get(task.taskId) + 1);
+                            ObserverManager.getInstance().onRetry(task.taskId, retryCountQueue.get(task.taskId));
+                            // dispatcher(task) restarts it at once, ahead of waiting tasks.
+                            dispatcher(task);
+                        }
                     } else {
-                        //小于指定次数的重试
                         task.state = 0;
-                        // The count is raised before onRetry, so listeners receive the current
-                        // attempt number.
-                        retryCountQueue.put(task.taskId, retryCountQueue.get(task.taskId) + 1);
+                        retryCountQueue.put(task.taskId, 1);
                         ObserverManager.getInstance().onRetry(task.taskId, retryCountQueue.get(task.taskId));
-                        // dispatcher(task) restarts it at once, ahead of waiting tasks.
                         dispatcher(task);
                     }
-                } else {
-                    task.state = 0;
-                    retryCountQueue.put(task.taskId, 1);
-                    ObserverManager.getInstance().onRetry(task.taskId, retryCountQueue.get(task.taskId));
-                    dispatcher(task);
+                }else {
+                    dispatcher();
                 }
-            }else {
-                dispatcher();
             }
         }
     }
