@@ -22,12 +22,12 @@ public class DownloadingTaskDao {
     }
 
     public synchronized void update(DownloadTask task) {
-        // The row must exist for (taskId, user), but the UPDATE filters by taskId alone. Every row
-        // with this id is overwritten, whatever its user.
+        // The row must exist for (taskId, user), and the UPDATE filters by both, so only that
+        // user's row with this id is overwritten.
         DownloadTask item = query(task.taskId,task.user);
         if (item == null) return;
         SQLiteDatabase db = DownloadDaoManager.openDatabase();
-        db.update("downloading_task", contentValues(task), "taskId" + "=?", new String[]{String.valueOf(task.taskId)});
+        db.update("downloading_task", contentValues(task), "taskId" + "=? and " + "user" + "=?", new String[]{String.valueOf(task.taskId), task.user});
     }
 
     public synchronized void delete(String taskId,String userId) {
