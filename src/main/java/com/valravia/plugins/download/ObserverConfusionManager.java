@@ -18,7 +18,7 @@ public class ObserverConfusionManager {
         return ObserverConfusionManager.Manager.OBSERVER_MANAGER;
     }
 
-    public void register(String taskid, OnConfusionListener listener){
+    public synchronized void register(String taskid, OnConfusionListener listener){
         if(listener!=null){
             listListener.put(taskid,listener);
         }
@@ -28,13 +28,13 @@ public class ObserverConfusionManager {
         return listListener.size()<=0;
     }
 
-    public void unregister(String taskid){
+    public synchronized void unregister(String taskid){
         if(!TextUtils.isEmpty(taskid)){
             listListener.remove(taskid);
         }
 
     }
-    public void clear(){
+    public synchronized void clear(){
         listListener.clear();
     }
 
