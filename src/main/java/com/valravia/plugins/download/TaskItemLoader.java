@@ -29,14 +29,15 @@ public abstract class TaskItemLoader implements OnTaskItemLoader,Serializable {
         isResult = false;
         list.clear();
         getData();
-        if (!isResult) {
-            synchronized (lock) {
-                try {
-                    //等待子类通过setData回传结果
+        synchronized (lock) {
+            try {
+                //等待子类通过setData回传结果
+                while (!isResult) {
                     lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         // Returns the internal list, which the next call clears.
