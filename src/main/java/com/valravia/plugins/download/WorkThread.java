@@ -440,7 +440,7 @@ public class WorkThread extends Thread {
             Log.e("s_tag", "uncompression-> 无效的文件");
             return;
         }
-        new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 InputStream gzip_is = null;
@@ -494,7 +494,13 @@ public class WorkThread extends Thread {
                     }
                 }
             }
-        }).start();
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     class DelayFailedProgress implements Runnable {
