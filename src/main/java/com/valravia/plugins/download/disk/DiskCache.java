@@ -20,8 +20,8 @@ import java.net.URL;
 public class DiskCache {
 
     /**
-     * One instance per process. Once it exists, the context and config passed to later getInstance
-     * calls are ignored.
+     * One instance per process. While it exists and its cache is open, the context and config
+     * passed to later getInstance calls are ignored.
      */
     private static DiskCache diskCache;
     private DiskCacheConfig diskCacheConfig;
@@ -31,17 +31,22 @@ public class DiskCache {
 
 
     /**
-     * The outer null test skips the lock on later calls. The inner test stops two threads that
-     * both saw null from each building a cache.
+     * The outer test skips the lock on later calls. The inner test stops two threads that
+     * both saw null or a closed cache from each building a cache.
      */
     public static DiskCache getInstance(Context context, DiskCacheConfig config) {
-        if (diskCache == null) {
+        if (needsInstance()) {
             synchronized (DiskCache.class) {
-                if (diskCache == null)
+                if (needsInstance())
                     diskCache = new DiskCache(context, config);
             }
         }
         return diskCache;
+    }
+
+    private static boolean needsInstance() {
+        return diskCache == null
+                || (diskCache.diskLruCache != null && diskCache.diskLruCache.isClosed());
     }
 
     private DiskCache(Context context, DiskCacheConfig config) {
@@ -154,7 +159,11 @@ public class DiskCache {
         try {
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if (snapshot != null) {
-                return snapshot.getLength(0);
+                try {
+                    return snapshot.getLength(0);
+                } finally {
+                    snapshot.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
