@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,6 +28,10 @@ public class DownloadHttpUtil {
      */
 
     public static DownloadHttpModel fetch302Url(String url) {
+        return fetch302Url(url, new HashSet<String>());
+    }
+
+    private static DownloadHttpModel fetch302Url(String url, Set<String> visited) {
         // Returns null for an empty url. Otherwise a model is always returned, even after a
         // network error, holding the last url tried.
         if (TextUtils.isEmpty(url)) {
@@ -33,6 +39,9 @@ public class DownloadHttpUtil {
         }
         DownloadHttpModel downloadHttpModel = new DownloadHttpModel();
         downloadHttpModel.url = url;
+        if (!visited.add(url)) {
+            return downloadHttpModel;
+        }
         OkHttpClient client = new OkHttpClient();
         client.setConnectTimeout(
                 15, TimeUnit.SECONDS
@@ -55,9 +64,10 @@ public class DownloadHttpUtil {
         Call call = client.newCall(request);
         try {
             Response response = call.execute();
+            response.body().close();
             if (response.code() == 302) {
                 // A 302 without Location passes null, and the recursive call then returns null.
-                return fetch302Url(response.header("Location"));
+                return fetch302Url(response.header("Location"), visited);
             } else {
                 String newUrl = response.header("Location");
                 downloadHttpModel.responseCode = response.code();
@@ -91,9 +101,10 @@ public class DownloadHttpUtil {
         // Uses 5 s connect and read timeouts. A 200 returns the current url, 301 or 302 recurse,
         // and any other code or exception returns the url reached so far.
         int statusCode = 200;
+        HttpURLConnection huc = null;
         try {
             URL url = new URL(oldUrl);
-            HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+            huc = (HttpURLConnection) url.openConnection();
 
             huc.setRequestMethod("GET");
             huc.setReadTimeout(5 * 1000);
@@ -109,6 +120,10 @@ public class DownloadHttpUtil {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (huc != null) {
+                huc.disconnect();
+            }
         }
         return oldUrl;
     }
