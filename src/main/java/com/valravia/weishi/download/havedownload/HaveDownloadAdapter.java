@@ -146,6 +146,7 @@ public class HaveDownloadAdapter extends RecyclerView.Adapter<HaveDownloadAdapte
             holder.dlCb.setSelected(false);
         }else {//删除模式
             holder.dlCb.setVisibility(View.VISIBLE);
+            holder.dlCb.setSelected(dlCourseList.get(position).isSelect);
         }
         holder.dlCb.setOnClickListener(new View.OnClickListener() {
             @Override
