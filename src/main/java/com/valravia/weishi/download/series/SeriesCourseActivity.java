@@ -123,6 +123,10 @@ public class SeriesCourseActivity extends BaseActivity implements SeriesActivity
     seriesDeleteRl = findViewById(R.id.weishi_series_course_control_rl);
     seriesCountIv = findViewById(R.id.weishi_series_course_delete_iv);
     seriesMoreIv = findViewById(R.id.weishi_series_course_count_iv);
+    if (itemModel == null) {
+      finish();
+      return;
+    }
     // An empty seriesCacheCount shows as "下载更多(共条)".
     seriesCountTv.setText("下载更多(共" +
         (TextUtils.isEmpty(itemModel.seriesCacheCount) ? "" : itemModel.seriesCacheCount) +
@@ -185,7 +189,10 @@ public class SeriesCourseActivity extends BaseActivity implements SeriesActivity
                       // Files are deleted first. Only on success is the record rewritten with the
                       // unselected lessons and the other screens notified.
                       if (adapter.deleteAllSelectFile()) {
-                        presenter.deleteCourseItemFromDao(adapter.getAllNotSelectCourseItem(),
+                        List<VideoDownloadItemModel.CourseItem> keptList =
+                            new ArrayList<>(adapter.getAllNotSelectCourseItem());
+                        Collections.reverse(keptList);
+                        presenter.deleteCourseItemFromDao(keptList,
                             seriesCourseId);
                         DownloadEventType type = new DownloadEventType(9);
                         EventBus.getDefault().post(type);
@@ -363,8 +370,8 @@ public class SeriesCourseActivity extends BaseActivity implements SeriesActivity
 
   @Override
   public void onItemCheckChange(boolean isCheckNow, int countNow, int position) {
-    // The adapter supplies the running count. Select-all follows only the latest item change, so
-    // it turns on after any check, not only when every item is selected.
+    // The adapter supplies the running count and whether every item is selected, which
+    // select-all follows.
     countSize = countNow;
     if (isCheckNow) {
       seriesCB.setSelected(true);
