@@ -84,18 +84,19 @@ public class SeriesDownloadCourseAdapter extends RecyclerView.Adapter<SeriesDown
         linearLayout.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(linearLayout, View.GONE);
         Picasso.with(context).load(itemSeries.courseCoverUrl).into(holder.dlCover);
-        // Only DELETE_ALL and DELETE_ALL_CANCEL set the checkbox's selected look here;
+        // In every edit state the checkbox's selected look is taken from the model's isSelect;
         // setDeleteState has already set the matching isSelect flags on the models.
         if (deleteState == AppConstants.DownLoadDeleteState.CANCEL) {
             holder.dlCb.setVisibility(View.GONE);  //点击编辑取消,复选框不显示
         } else if (deleteState == AppConstants.DownLoadDeleteState.DELETE_ALL) {
             holder.dlCb.setVisibility(View.VISIBLE); //点击全选
-            holder.dlCb.setSelected(true);
+            holder.dlCb.setSelected(itemSeries.isSelect);
         } else if (deleteState == AppConstants.DownLoadDeleteState.DELETE_ALL_CANCEL) {
             holder.dlCb.setVisibility(View.VISIBLE);//点击全选取消
-            holder.dlCb.setSelected(false);
+            holder.dlCb.setSelected(itemSeries.isSelect);
         } else {
             holder.dlCb.setVisibility(View.VISIBLE); //点击编辑,复选框显示
+            holder.dlCb.setSelected(itemSeries.isSelect);
         }
 
         // A checkbox tap writes the new state back to the model. The all-selected result and the
@@ -284,11 +285,11 @@ public class SeriesDownloadCourseAdapter extends RecyclerView.Adapter<SeriesDown
 
     /**
      * A null or empty list gives "0M" without calling getFileSize. Otherwise the item sizes are
-     * summed in an int.
+     * summed in a long.
      */
     public String getAllFileSize(List<VideoDownloadItemModel.CourseItem> lists) {
         if (lists != null && lists.size() > 0) {
-            int allSize = 0;
+            long allSize = 0;
             for (VideoDownloadItemModel.CourseItem item : lists) {
                 allSize += item.size;
             }
