@@ -23,6 +23,8 @@ import com.growingio.android.sdk.collection.GrowingIO;
  */
 public class MainActivity extends AppCompatActivity implements UserAgreementDialog.UserAgreementInterface {
     private static final String FIRST_IN_APP = "weishi_first_in";
+    private final Handler handler = new Handler();
+    private UserAgreementDialog agreementDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,17 +45,20 @@ public class MainActivity extends AppCompatActivity implements UserAgreementDial
     }
 
     private void navigateToRNActivity() {
-        Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (agreementDialog != null && agreementDialog.isShowing()) {
+                    return;
+                }
                 // The agreement counts as given only when the status is exactly "1"; an activity
                 // that is finishing also goes straight on.
                 if (getPreferences().getString("user_agreement_status", "")
                         .equals("1") || isFinishing()) {
                     jumpToWsMainActivity();
                 } else {
-                    UserAgreementDialog dialog = new UserAgreementDialog(MainActivity.this);
+                    UserAgreementDialog dialog = agreementDialog = new UserAgreementDialog(MainActivity.this);
                     dialog.setUserAgreementInterface(MainActivity.this);
                     dialog.show();
                     VdsAgent.showDialog((Dialog) dialog);
@@ -66,6 +71,12 @@ public class MainActivity extends AppCompatActivity implements UserAgreementDial
     protected  void onResume() {
         super.onResume();
         navigateToRNActivity();
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override
