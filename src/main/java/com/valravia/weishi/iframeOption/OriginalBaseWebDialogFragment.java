@@ -68,6 +68,7 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
 
     private boolean isClearCache = true;
     private boolean isLoadFail = true;
+    private boolean mMainFrameError;
 
     protected abstract String getUrl();
 
@@ -148,6 +149,7 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
         mLoadFailRefreshIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isLoadFail = true;
                 if (mWebView != null) {
                     mWebView.reload();
                 }
@@ -249,6 +251,7 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
     private class BaseWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mMainFrameError = false;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -259,7 +262,7 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            isLoadFail = false;
+            isLoadFail = mMainFrameError;
             super.onPageFinished(view, url);
             mWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
             mWebView.getSettings().setBlockNetworkImage(false);
@@ -278,6 +281,9 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (request.isForMainFrame()) {
+                mMainFrameError = true;
+            }
             errorMessage(error.toString());
             logReport("333");
         }
@@ -393,6 +399,8 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
             mWebView.removeAllViews();
             mWebView.freeMemory();
         }
+        mWebView.removeJavascriptInterface("bridge");
+        mWebView.destroy();
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
