@@ -43,7 +43,7 @@ public class LiveListPresenter implements LiveListContract.Presenter {
             @Override
             public void onSuccess(DownloadCourseInfo downloadInfo) {
                 if (downloadInfo.downloadInfo.playbackVideos == null ||
-                        (downloadInfo.downloadInfo.playbackVideos.length <= 0 && view != null)) {
+                        downloadInfo.downloadInfo.playbackVideos.length <= 0) {
                     if (view != null) {
                         view.getDownloadInfoFailed(-1000, "课程信息为空");
                     }
