@@ -44,7 +44,6 @@ public class MobileLoginActivity extends BaseActivity implements MobileContract.
             @Override
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                showLoading("\u6b63\u5728\u767b\u5f55...");
                 // Clicks before a presenter is attached send nothing.
                 if (mobilePresenter != null) {
                     // When validateNetWorkType returns 0, the request is not sent and the loading
@@ -58,6 +57,7 @@ public class MobileLoginActivity extends BaseActivity implements MobileContract.
                     if (validateInput()) {
                         String phoneNumber = lgPhoneNumber.getText().toString();
                         String password = lgPassword.getText().toString();
+                        showLoading("\u6b63\u5728\u767b\u5f55...");
                         mobilePresenter.login(phoneNumber, password);
                     }else {
                         Toast toast = Toast.makeText(MobileLoginActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7\u548c\u5bc6\u7801", Toast.LENGTH_SHORT);
