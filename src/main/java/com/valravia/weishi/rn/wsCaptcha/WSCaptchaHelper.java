@@ -70,6 +70,9 @@ public class WSCaptchaHelper {
         public void onValidate(String result, String validate, String message) {
             // An empty validate token counts as failure whatever result says. On success the
             // promise gets a JSON string with result, validate and message.
+            if (promise == null) {
+                return;
+            }
             if (!TextUtils.isEmpty(validate)) {
                 isCaptchaSuccess = true;
                 Map<String, String> params = new HashMap<>();
@@ -83,11 +86,16 @@ public class WSCaptchaHelper {
                 isCaptchaSuccess = false;
                 promise.reject("");
             }
+            promise = null;
         }
 
-        // Closing the dialog neither resolves nor rejects the promise.
+        // Closing the dialog rejects the promise if it has not settled yet.
         @Override
         public void onClose(Captcha.CloseType closeType) {
+            if (promise != null) {
+                promise.reject("");
+                promise = null;
+            }
         }
 
         @Override
@@ -95,7 +103,10 @@ public class WSCaptchaHelper {
             // The error code is only logged. JS sees an empty rejection.
             Log.e("Captcha", "验证出错，错误码:" + errorCode + " 错误信息:" + msg);
             isCaptchaSuccess = false;
-            promise.reject("");
+            if (promise != null) {
+                promise.reject("");
+                promise = null;
+            }
         }
 
         @Override
