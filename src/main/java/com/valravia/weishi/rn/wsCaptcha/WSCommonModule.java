@@ -51,6 +51,8 @@ public class WSCommonModule extends ReactContextBaseJavaModule {
                     }
                 }
             });
+        } else {
+            promise.reject("E_NO_ACTIVITY", "No current activity");
         }
     }
 
@@ -58,7 +60,8 @@ public class WSCommonModule extends ReactContextBaseJavaModule {
     public void getDeviceIDFA(Promise promise) {
         Map<String, String> map = new HashMap<>();
         String imei = HubbleStatisticsSDK.getDeviceId();
-        // oaid reaches the result only if this callback runs before resolve below. If the device
+        map.put("imei", imei);
+        // The result is resolved once this callback runs. If the device
         // is unsupported the key is never added.
         HubbleStatisticsSDK.getOaid(new OaidCallBackListener() {
             @Override
@@ -66,10 +69,9 @@ public class WSCommonModule extends ReactContextBaseJavaModule {
                 if (isSupport) {
                     map.put("oaid", oaid);
                 }
+                promise.resolve(new JSONObject(map).toString());
             }
         });
-        map.put("imei", imei);
-        promise.resolve(new JSONObject(map).toString());
     }
 
     @ReactMethod
