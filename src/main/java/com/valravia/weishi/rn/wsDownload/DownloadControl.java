@@ -450,6 +450,7 @@ class DownloadControl {
                     OfflineCourseInfoModel offlineCourseInfoModel = new OfflineCourseInfoModel();
 
                     String videoPath;
+                    signalPath = "";
                     if (courseItem.videoType == 2) {
                         videoPath = courseItem.filePath;
                     } else {
