@@ -64,7 +64,7 @@ public class WSDownloadModule extends ReactContextBaseJavaModule {
         }
         JsonObject rootJson = parseJson(params);
         // Malformed JSON, a non-object root or a missing courseId makes this a silent no-op.
-        if(params != null && rootJson != null && rootJson.get("courseId") != null){
+        if(downloadControl != null && params != null && rootJson != null && rootJson.get("courseId") != null){
             String courseId = rootJson.get("courseId").getAsString();
             // A fresh download goes through statDownload only when goOnDownload returns false. Its
             // exceptions are printed and swallowed.
@@ -119,6 +119,8 @@ public class WSDownloadModule extends ReactContextBaseJavaModule {
         }
         if(downloadControl != null) {
             promise.resolve(downloadControl.getAllDownloadState());
+        } else {
+            promise.resolve("[]");
         }
 
     }
@@ -180,6 +182,13 @@ public class WSDownloadModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void deleteVideo(String courseId , Promise promise){
+        if(downloadControl == null && getCurrentActivity() != null && getCurrentActivity().getApplication() != null) {
+            downloadControl = new DownloadControl(getCurrentActivity().getApplication(), getCurrentActivity());
+        }
+        if(downloadControl == null) {
+            promise.resolve(false);
+            return;
+        }
         promise.resolve(downloadControl.deleteOfflineCourse(courseId));
     }
 
