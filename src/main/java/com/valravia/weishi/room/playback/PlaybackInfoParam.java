@@ -89,7 +89,7 @@ public class PlaybackInfoParam implements IVideoInfoParams {
             // marks a flow room.
             mPlaybackParam.entityType = PlaybackUtil.PB_PURE_PLAY_BACK;
         }
-        mBizParam.lessonId = response.get("courseId").getAsString();
+        mBizParam.lessonId = GsonUtil.getAsString("courseId", response);
         mBizParam.userNumber = mPlaybackParam.userNumber;
     }
 
