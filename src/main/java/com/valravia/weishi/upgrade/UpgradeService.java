@@ -68,6 +68,7 @@ public class UpgradeService extends Service {
                 upgradeIntent.putExtra("upgrade_fail", true);
                 sendBroadcast(upgradeIntent);
                 lastPercent = 0;
+                stopSelf();
             }
         });
     }
