@@ -71,6 +71,8 @@ public class AnimHelper {
         animatorSet1.play(animator2);
         animatorSet1.start();
         animView.setVisibility(View.GONE);
+        svgaImageView.setScaleX(1f);
+        svgaImageView.setScaleY(1f);
         svgaImageView.setVisibility(View.VISIBLE);
         SVGALoader.getInstance().loadIS(context, "praise.svga",svgaImageView);
 
@@ -291,6 +293,10 @@ public class AnimHelper {
 
                         for (View view : mViewStack) {
                             viewGroup.removeView(view);
+                        }
+                        ViewGroup parent = (ViewGroup) viewGroup.getParent();
+                        if (parent != null) {
+                            parent.removeView(viewGroup);
                         }
 
 
