@@ -23,7 +23,7 @@ public class FileOperationUtil {
             }
             if (length < 1024 * 1024) {
                 length = (100 * length) / 1024;
-                result = String.valueOf(length / 100) + "." + String.valueOf(length % 100) + "M";
+                result = String.valueOf(length / 100) + "." + String.format("%02d", length % 100) + "M";
                 break;
             }
             // Anything at or beyond 1024 MB is scaled to gigabytes the same way. There is no
@@ -31,7 +31,7 @@ public class FileOperationUtil {
             length = length / 1024;
             {
                 length = (100 * length) / 1024;
-                result = String.valueOf(length / 100) + "." + String.valueOf(length % 100) + "G";
+                result = String.valueOf(length / 100) + "." + String.format("%02d", length % 100) + "G";
                 break;
             }
         } while (false);
