@@ -46,7 +46,7 @@ public class GsonUtil {
     public static long getAsLong(String key, JsonObject object) {
         if (object != null && key != null) {
             JsonElement element = object.get(key);
-            if (element != null) {
+            if (element != null && !element.isJsonNull()) {
                 return element.getAsLong();
             }
         }
