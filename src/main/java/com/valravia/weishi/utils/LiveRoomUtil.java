@@ -72,7 +72,9 @@ public class LiveRoomUtil implements ILiveFlavourProxy {
     }
 
     public void leaveRoom() {
-        lpRoomExitCallback.exit();
+        if (lpRoomExitCallback != null) {
+            lpRoomExitCallback.exit();
+        }
     }
 
     /**
