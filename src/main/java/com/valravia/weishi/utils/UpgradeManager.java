@@ -114,6 +114,7 @@ public class UpgradeManager {
                     }, time);
                 } else {
                     isDownloading = false;
+                    mDownLoadTryCount = 0;
                     if (null != listener) {
                         listener.onFailure(e);
                     }
