@@ -287,7 +287,7 @@ public class WeiShiLoginActivity extends BaseActivity implements View.OnClickLis
         // For request 1001 the screen stays open only if the first permission is
         // WRITE_EXTERNAL_STORAGE and was granted; otherwise it closes.
         if (requestCode == 1001) {
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             } else {
                 Toast.makeText(WeiShiLoginActivity.this, "账号不存在", Toast.LENGTH_SHORT).show();
