@@ -156,8 +156,7 @@ object Rock {
             try {
                 val packageManager = context.packageManager
                 val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-                val labelRes = packageInfo.applicationInfo.labelRes
-                appName = context.resources.getString(labelRes)
+                appName = packageInfo.applicationInfo.loadLabel(packageManager).toString()
                 listenName = true
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
