@@ -2141,9 +2141,16 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
                         mRoomToken = getEnterRoomConfig().parentRoomInfo.enterRoomParentUser.token;
                     }
                     LPRxUtils.unSubscribe(subscriptionOfRoomServerFailure);
+                    LPRxUtils.unSubscribe(subscriptionOfRoomServerStateChange);
+                    LPRxUtils.unSubscribe(subscriptionOfRoomServerErrorInfo);
+                    LPRxUtils.unSubscribe(subscriptionOfRoomServerOnMessageErrorInfo);
+                    LPRxUtils.unSubscribe(subscriptionOfRoomServerREQError);
+                    LPRxUtils.unSubscribe(subscriptionOfRoomServerREQSend);
+                    LPRxUtils.unSubscribe(subscriptionOfRoomServerReportLog);
                     mRoomServer.disconnect();
                     onRSConnectStatusReport("6", "");
                     getGlobalVM().onDestroy();
+                    mRoomServer.release();
                     // Cleared before subscribeObservers, so any getRoomServer() call made from
                     // there builds a new server instead of returning the disconnected one.
                     mRoomServer = null;
