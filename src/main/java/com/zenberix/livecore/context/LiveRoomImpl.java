@@ -589,6 +589,7 @@ public class LiveRoomImpl implements LiveRoom {
             sdkContext = null;
         }
         LPRxUtils.unSubscribe(subscriptionOfDebug);
+        LPRxUtils.unSubscribe(subscriptionOfPauseTimer);
         String description = this.toString();
         LPFileLog.i(LiveRoomImpl.class, "---------------> Live Room Quit " + description);
         // 日志结束
@@ -1115,7 +1116,7 @@ public class LiveRoomImpl implements LiveRoom {
         ConcurrentHashMap<Integer, LPAVMediaModel> chmUserStream = getPlayer().getChmUserStream();
         if (chmUserStream != null && chmUserStream.size() > 0) {
             LPAVMediaModel lpAVMediaModel = chmUserStream.get(Integer.parseInt(getTeacherUser().getUserId()));
-            if (getLivePlayer() == null) {
+            if (lpAVMediaModel == null || getLivePlayer() == null) {
                 return;
             }
             LivePlayerInfo playInfo = getLivePlayer().getStreamInfo(lpAVMediaModel.streamId);
