@@ -91,8 +91,8 @@ public class WzzbGraffitiView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         width = w;
         height = h;
-        // Only the first size change allocates the buffer. Later changes update width and height
-        // but keep the first bitmap and its size.
+        // A size change to a non-empty size allocates a buffer of the new size and redraws the
+        // stored shapes into it.
         createCanvas();
     }
 
@@ -100,9 +100,12 @@ public class WzzbGraffitiView extends View {
      * 构建画布，双缓冲
      */
     private void createCanvas() {
-        if (mCanvas == null){
+        if (mCanvas == null || width > 0 && height > 0 && (canvasBg.getWidth() != width || canvasBg.getHeight() != height)){
             canvasBg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(canvasBg);
+            for (Shape s : shapes) {
+                s.onDraw(mCanvas);
+            }
         }
     }
 
@@ -170,10 +173,9 @@ public class WzzbGraffitiView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The background goes first, then the buffer. Shapes are drawn into mCanvas after the
-        // buffer has been copied to the screen, so their marks appear from the following frame.
+        // The background goes first, then the buffer. Shapes are drawn into mCanvas before the
+        // buffer is copied to the screen, so their marks appear in the same frame.
         drawBackground(canvas);
-        drawContent(canvas);
         // The erase path clears the buffer, so every remaining shape must be redrawn. In GRAFFITI
         // mode only the current shape is redrawn, because earlier ones are already in the buffer.
         if (mode == LPConstants.GraffitiMode.ERASE ) {
@@ -183,6 +185,7 @@ public class WzzbGraffitiView extends View {
         } else if (mode == LPConstants.GraffitiMode.GRAFFITI){
             shape.onDraw(mCanvas);
         }
+        drawContent(canvas);
     }
 
     private void drawBackground(Canvas canvas){
@@ -247,6 +250,7 @@ public class WzzbGraffitiView extends View {
                 handleShapeActionMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handleShapeActionUp(event);
                 break;
         }
