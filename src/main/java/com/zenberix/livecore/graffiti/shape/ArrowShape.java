@@ -31,9 +31,9 @@ public class ArrowShape extends Shape {
         double strokeWidth = paint.getStrokeWidth();
         // Half-angle of the head. With stroke width 5 it is atan(13/25), about 27.5 degrees.
         arrow_degree = Math.atan((ARROW_HEAD_WIDTH + strokeWidth)/ (ARROW_HEAD_LENGTH + strokeWidth));
-        // With stroke width 5 this evaluates sqrt(169 + 25 + 125), about 17.9.
+        // With stroke width 5 this evaluates sqrt(169 + 625), about 28.2.
         arrow_len = Math.sqrt((ARROW_HEAD_WIDTH + strokeWidth) * (ARROW_HEAD_WIDTH + strokeWidth)
-                + (ARROW_HEAD_LENGTH + strokeWidth) + strokeWidth * (ARROW_HEAD_LENGTH + strokeWidth));
+                + (ARROW_HEAD_LENGTH + strokeWidth) * (ARROW_HEAD_LENGTH + strokeWidth));
     }
 
 
@@ -66,8 +66,8 @@ public class ArrowShape extends Shape {
     public void measureArrow() {
         double[] leftVec, rightVec;
         // The shaft vector is turned by plus and minus the half-angle, scaled to arrow_len and
-        // subtracted from the tip. For (0,0) to (100,0) at width 5, this gives wings near (84,-8)
-        // and (84,8).
+        // subtracted from the tip. For (0,0) to (100,0) at width 5, this gives wings near (75,-13)
+        // and (75,13).
         leftVec = rotateVec(ex - mSourcePoint.x, ey - mSourcePoint.y, arrow_degree,
                 true, arrow_len);
         rightVec = rotateVec(ex - mSourcePoint.x, ey - mSourcePoint.y, -arrow_degree,
