@@ -165,13 +165,13 @@ public class DoodleShape extends Shape {
             return;
         }
         // Joins the raw points with straight lines starting at the first appended point. Scale and
-        // translation are not applied. The stroke is drawn first, then the optional fill over it.
+        // translation are applied. The stroke is drawn first, then the optional fill over it.
         if (autoClosePath) {
             ArrayList<Point> pointList = new ArrayList<>(mPoints);
             Path path = new Path();
-            path.moveTo(pointList.get(0).x, pointList.get(0).y);
+            path.moveTo(pointList.get(0).x * scaleRate + transX, pointList.get(0).y * scaleRate + transY);
             for (int i = 1; i < pointList.size(); i++) {
-                path.lineTo(pointList.get(i).x, pointList.get(i).y);
+                path.lineTo(pointList.get(i).x * scaleRate + transX, pointList.get(i).y * scaleRate + transY);
             }
             path.close();
             canvas.drawPath(path, getPaint());
