@@ -68,6 +68,7 @@ public class OvalShape extends Shape {
         oval.bottom = bottom;
         canvas.drawOval(oval, mPaint);
         if(fillPaint != null) {
+            oval.sort();
             RectF ovalInside = new RectF();
             // The fill is inset by half the padding on each side, so padding 4 gives 2 px. The
             // padding is not scaled.
