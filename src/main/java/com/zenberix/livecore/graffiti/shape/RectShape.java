@@ -96,8 +96,10 @@ public class RectShape extends Shape {
             }
             // The fill is inset by half of fillPadding on each side, so a padding of 4 shrinks it
             // by 2 pixels per edge. fillPadding is not multiplied by ratio.
-            canvas.drawRect((int) (mSourcePoint.x * ratio + offsetX + fillPadding/2), (int)(mSourcePoint.y * ratio + offsetY + fillPadding/2),
-                    (int)((mSourcePoint.x + width) * ratio + offsetX - fillPadding/2), (int)((mSourcePoint.y + height) * ratio + offsetY - fillPadding/2), fillPaint);
+            float padX = (width < 0 ? -fillPadding : fillPadding) / 2;
+            float padY = (height < 0 ? -fillPadding : fillPadding) / 2;
+            canvas.drawRect((int) (mSourcePoint.x * ratio + offsetX + padX), (int)(mSourcePoint.y * ratio + offsetY + padY),
+                    (int)((mSourcePoint.x + width) * ratio + offsetX - padX), (int)((mSourcePoint.y + height) * ratio + offsetY - padY), fillPaint);
         }
 
     }
