@@ -20,6 +20,7 @@ import com.zenberix.livecore.models.LPShapeModel;
 import com.zenberix.pbvm.utils.LPJsonUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Converts between on-screen shapes in pixels and models whose coordinates are fractions of the
@@ -47,9 +48,6 @@ public class LPShapeConverter {
                 case Rect:
                     paint.setAntiAlias(true);
                     paint.setDither(true);
-                    if (shapeModel.strokeAlpha != null) {
-                        paint.setAlpha(0);
-                    }
                     paint.setStrokeWidth(Float.parseFloat(shapeModel.lineWidth));
                     try {
                         paint.setColor(Color.parseColor(shapeModel.strokeStyle));
@@ -57,6 +55,9 @@ public class LPShapeConverter {
                         // Unparsable colors fall back to fully transparent.
                         paint.setColor(Color.parseColor("#00000000"));
                         e.printStackTrace();
+                    }
+                    if (shapeModel.strokeAlpha != null) {
+                        paint.setAlpha((int)(shapeModel.strokeAlpha * 255));
                     }
 
                     // The unscaled lineWidth doubles as fillPadding, so the fill sits inside the
@@ -94,8 +95,8 @@ public class LPShapeConverter {
                             fillPaint.setStyle(Paint.Style.FILL);
                             fillPaint.setAntiAlias(true);
                             fillPaint.setDither(true);
-                            fillPaint.setAlpha((int)(shapeModel.fillAlpha * 255));
                             fillPaint.setColor(Color.parseColor(shapeModel.fillStyle));
+                            fillPaint.setAlpha((int)(shapeModel.fillAlpha * 255));
                         }
 
                     } else {// doodle
@@ -232,9 +233,9 @@ public class LPShapeConverter {
                         fillOvalPaint = new Paint();
                         fillOvalPaint.setAntiAlias(true);
                         fillOvalPaint.setDither(true);
-                        fillOvalPaint.setAlpha((int)(shapeModel.fillAlpha * 255));
                         fillOvalPaint.setStyle(Paint.Style.FILL);
                         fillOvalPaint.setColor(Color.parseColor(shapeModel.fillStyle));
+                        fillOvalPaint.setAlpha((int)(shapeModel.fillAlpha * 255));
                     }
 
                     // lineWidth is passed unscaled, while position and size are scaled.
@@ -314,10 +315,11 @@ public class LPShapeConverter {
             }
 
         } else if (shape instanceof ArrowShape) {
+            shapeModel.name = LPConstants.ShapeType.Arrow;
             ArrowShape arrowShape = (ArrowShape) shape;
             shapeModel.endX = getFormattedRatio(arrowShape.getEx(), showWidth);
             shapeModel.endY = getFormattedRatio(arrowShape.getEy(), showHeight);
-            shapeModel.fillStyle = String.valueOf(shape.getPaint().getStrokeWidth());
+            shapeModel.fillStyle = getColorHex(shape.getPaint().getColor());
 
             // The stroke width is truncated before it becomes a ratio, so 8.6 pixels at width 800
             // gives "0.0100".
@@ -362,12 +364,12 @@ public class LPShapeConverter {
     private static String getFormattedRatio(int position, int width) {
         // The division is done in float, so a width of 0 gives "Infinity" or "NaN" instead of
         // throwing.
-        return String.format("%.4f", (float) position / width);
+        return String.format(Locale.US, "%.4f", (float) position / width);
     }
 
     private static String getColorHex(int color) {
-        // %x prints the ARGB int as unsigned hex, so opaque red gives "#ffff0000". Leading zeros
-        // are dropped, so 0x00ff0000 gives "#ff0000".
-        return "#" + String.format("%x", color);
+        // %x prints the ARGB int as unsigned hex, so opaque red gives "#ffff0000". Eight digits
+        // are always printed, so 0x00ff0000 gives "#00ff0000".
+        return "#" + String.format("%08x", color);
     }
 }
