@@ -481,7 +481,7 @@ public abstract class LPHubbleManager {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("class_id", lpsdkContext.getRoomId());
-        map.put("user_number", lpsdkContext.getCurrentUser().getUserId());
+        map.put("user_number", getUserNumber());
         map.put("client_type", "4");
         map.put("app_version", getAppVersionName());
         map.put("live_sdk_version", lpsdkContext.getVersion());
