@@ -340,9 +340,10 @@ public class LPChatServer extends LPWSServer implements ChatServer {
 
     private Disposable subscribeHeartBeat() {
         // The first heartbeat goes out 30 seconds after connecting, then one every 30 seconds.
-        // Interval emits on the computation scheduler, so sendRequest runs off the main thread
-        // here.
+        // Interval emits on the computation scheduler, and each tick is moved to the main thread
+        // before sendRequest runs.
         return Observable.interval(30, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(i -> requestHeart());
     }
 
