@@ -67,10 +67,12 @@ public class ZenberixDNS implements BJDns {
         // Each cached address is written in InetAddress.toString form ("name/ip") followed by a
         // comma, the last one included. The result is empty when nothing is cached.
         StringBuffer ip = new StringBuffer();
-        if (dnsAddress != null && dnsAddress.get(host) != null) {
-            for (int i = 0; i < dnsAddress.get(host).size(); i++) {
-                ip.append(dnsAddress.get(host).get(i));
-                ip.append(",");
+        synchronized (this) {
+            if (dnsAddress != null && dnsAddress.get(host) != null) {
+                for (int i = 0; i < dnsAddress.get(host).size(); i++) {
+                    ip.append(dnsAddress.get(host).get(i));
+                    ip.append(",");
+                }
             }
         }
 
@@ -87,16 +89,18 @@ public class ZenberixDNS implements BJDns {
             e.printStackTrace();
         }
 
-        if (dnsAddress != null && dnsAddress.get(host) != null) {
-            //遍历找到第一个有效的ip
-            for (int i = 0; i < dnsAddress.get(host).size(); i++) {
-                try {
-                    // Index 1 is the literal address after the "/" of "name/ip", which is also
-                    // there when the name part is empty.
-                    ip = dnsAddress.get(host).get(i).toString().split("/")[1];
-                    break;
-                } catch (Exception e) {
-                    e.printStackTrace();
+        synchronized (this) {
+            if (dnsAddress != null && dnsAddress.get(host) != null) {
+                //遍历找到第一个有效的ip
+                for (int i = 0; i < dnsAddress.get(host).size(); i++) {
+                    try {
+                        // Index 1 is the literal address after the "/" of "name/ip", which is also
+                        // there when the name part is empty.
+                        ip = dnsAddress.get(host).get(i).toString().split("/")[1];
+                        break;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -139,7 +143,9 @@ public class ZenberixDNS implements BJDns {
                 List<InetAddress> inetAddresses = Arrays.asList(InetAddress.getAllByName(hostname));
                 dnsModel.inetAddressList = inetAddresses;
                 sp.edit().putString(hostname, String.valueOf(LPJsonUtils.toJsonObject(dnsModel))).apply();
-                dnsAddress.put(hostname, inetAddresses);
+                synchronized (this) {
+                    dnsAddress.put(hostname, inetAddresses);
+                }
                 return inetAddresses;
             } catch (NullPointerException e) {
                 // Turns a NullPointerException raised during resolution into UnknownHostException,
@@ -155,7 +161,9 @@ public class ZenberixDNS implements BJDns {
                 String lpInetAddressModelStr = sp.getString(hostname, null);
                 if (lpInetAddressModelStr != null) {
                     LPInetAddressModel lpInetAddressModel = LPJsonUtils.parseString(lpInetAddressModelStr, LPInetAddressModel.class);
-                    dnsAddress.put(hostname, lpInetAddressModel.inetAddressList);
+                    synchronized (this) {
+                        dnsAddress.put(hostname, lpInetAddressModel.inetAddressList);
+                    }
                     return lpInetAddressModel.inetAddressList;
                 }
 
