@@ -30,7 +30,7 @@ public class GTWebSocketClient implements ITaskListener, ITaskBusiness, IWebSock
     private BJWebSocketListener mListener;
     private String mURL;
     private CopyOnWriteArrayList<String> messageList = new CopyOnWriteArrayList<>();
-    private BJWebSocketClient.State mState = BJWebSocketClient.State.Offline;
+    private volatile BJWebSocketClient.State mState = BJWebSocketClient.State.Offline;
     private ITaskBusiness mTaskBusiness = null;
     private IDnsResolver mDnsResolver = null;
     private IConnectLogPlugin mConnectLogPlugin = null;
@@ -107,12 +107,22 @@ public class GTWebSocketClient implements ITaskListener, ITaskBusiness, IWebSock
     @Override
     public void sendMessage(String message) {
         if (mState != BJWebSocketClient.State.Connected) {
-            // Messages sent while not Connected are queued in order and flushed when onSuccess is
-            // called.
+            // Messages sent while not Connected are queued in order and flushed when the session
+            // connects.
             messageList.add(message);
+            if (mState == BJWebSocketClient.State.Connected) {
+                flushQueue();
+            }
             return;
         }
         mTask.send(message);
+    }
+
+    private synchronized void flushQueue() {
+        for (String message : messageList) {
+            mTask.send(message);
+            messageList.remove(message);
+        }
     }
 
     @Override
@@ -151,8 +161,7 @@ public class GTWebSocketClient implements ITaskListener, ITaskBusiness, IWebSock
     @Override
     public void onSuccess(Boolean isReconnect) {
         if (messageList != null && messageList.size() > 0) {
-            for (String message : messageList) mTask.send(message);
-            messageList.clear();
+            flushQueue();
         }
     }
 
@@ -179,6 +188,8 @@ public class GTWebSocketClient implements ITaskListener, ITaskBusiness, IWebSock
             mState = BJWebSocketClient.State.Connecting;
         } else if (state == SessionState.Connected) {
             mState = BJWebSocketClient.State.Connected;
+            // The session calls onSuccess before this, so messages queued in between go out here.
+            flushQueue();
         }
         if (mListener != null) {
             mListener.onStateChanged(null, mState);
