@@ -283,8 +283,8 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
             animPPTView = new LPAnimPPTView(getContext(), liveRoom);
             try {
                 String animLocalUrl;
-                // Only the avatar is URL-encoded. Any exception, including one from encode, skips
-                // loading the page and is only printed.
+                // The avatar and the name are URL-encoded. Any exception, including one from
+                // encode, skips loading the page and is only printed.
                 if (LiveSDK.getDeploySource() == LPConstants.LPDeploySource.WENZAIZHIBO) {
                     animLocalUrl = LPConstants.BASE_ANIM_PPT_URL;
                 } else {
@@ -295,7 +295,7 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
                             "&user_avatar=" +
                             URLEncoder.encode(liveRoom.getCurrentUser().getAvatar(), "UTF-8") +
                             "&user_name=" +
-                            liveRoom.getCurrentUser().getName() +
+                            URLEncoder.encode(liveRoom.getCurrentUser().getName(), "UTF-8") +
                             "&user_number=" +
                             liveRoom.getCurrentUser().getNumber() +
                             "&user_type=" +
@@ -666,6 +666,9 @@ public class LPPPTFragment extends Fragment implements LPWhiteBoardView.ShapeLis
         // An empty shape list leaves the page as it was.
         if (mWhiteBoardView != null && multipleModel.shapeList.size() != 0) {
             int pageIndex = getPageIndex(multipleModel.docId, multipleModel.page);
+            if (pageIndex < 0) {
+                return;
+            }
             // As in updateShapeInfo, a zero width stores the raw models instead of converted
             // shapes.
             if (mWhiteBoardView.getCurrentPageWidth() == 0) {
