@@ -312,7 +312,6 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
      */
     private void release() {
         LPRxUtils.unSubscribe(singleTapSubscription);
-        surfaceHolder.removeCallback(this);
         if (drawHandler != null) {
             drawHandler.removeCallbacksAndMessages(null);
             drawThread.quit();
@@ -338,7 +337,6 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
         drawHandler = null;
         touchThread = null;
         touchHandler = null;
-        surfaceHolder = null;
     }
 
     public void resume() {
@@ -524,7 +522,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
         this.pageAdapter = pageAdapter;
         // With an empty adapter nothing but the adapter reference changes.
         if (this.pageAdapter.getCount() > 0) {
-            if (pageIndex > this.pageAdapter.getCount()) {
+            if (pageIndex >= this.pageAdapter.getCount()) {
                 pageIndex = 0;
             }
 
@@ -917,7 +915,10 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                 scale = fitScale * 5f;
             }
 
-            pageItems[currentPageIndex].setScale(scale);
+            PageItem item = getCurrentPageItem();
+            if (item != null) {
+                item.setScale(scale);
+            }
 
             return super.onScale(detector);
         }
@@ -925,7 +926,11 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             // A pinch starts from the page's current scale.
-            LPWhiteBoardView.this.pinchScale = pageItems[currentPageIndex].scale;
+            PageItem item = getCurrentPageItem();
+            if (item == null) {
+                return false;
+            }
+            LPWhiteBoardView.this.pinchScale = item.scale;
             return super.onScaleBegin(detector);
         }
 
