@@ -54,7 +54,7 @@ public class LPVectorUtil {
 
         // A zero product, meaning touching or collinear, gives false. Example: A(0,0), B(2,2),
         // C(0,2), D(2,0) gives ac=-4, ad=4, cb=4, cd=-4, so the result is true.
-        return ac * ad < 0 && cb * cd < 0;
+        return (long) ac * ad < 0 && (long) cb * cd < 0;
     }
 
     /**
