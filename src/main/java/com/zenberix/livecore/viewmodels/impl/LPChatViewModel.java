@@ -369,6 +369,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
                         // Attributes the banned notice to the current user as a Student before it
                         // enters the pool.
                         makeMessageUserModel(lpMessageBannedModel);
+                        publishMessageBanned.onNext(lpMessageBannedModel);
                         mMessagePool.add(lpMessageBannedModel);
                         publishSubjectMessage.onNext(lpMessageBannedModel);
                         trimMessagePool();
@@ -596,7 +597,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
     /**
      * Unlike the other send paths, this one has no cooldown check, reports a personal ban with
-     * code -15, and applies the room-wide ban to every user type. It uses the current pool size as
+     * code -15, and applies the room-wide ban to every user type. It takes the next indexNumber as
      * the index and adds no local echo to the pool.
      */
     @Override
@@ -612,10 +613,10 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         }
         // 发送请求数据
         if (getLPSDKContext().isParentRoom()) {
-            getLPSDKContext().getChatServer().sendMessage(message, getMessagePool().size(), getLPSDKContext().getCurrentUser(),
+            getLPSDKContext().getChatServer().sendMessage(message, ++indexNumber, getLPSDKContext().getCurrentUser(),
                     getExtension(), from);
         } else {
-            getLPSDKContext().getChatServer().sendMessage(message, getMessagePool().size(), getLPSDKContext().getCurrentUser(),
+            getLPSDKContext().getChatServer().sendMessage(message, ++indexNumber, getLPSDKContext().getCurrentUser(),
                     getLaberUrl(), from);
         }
     }
