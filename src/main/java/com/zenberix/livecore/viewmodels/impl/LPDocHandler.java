@@ -190,6 +190,7 @@ class LPDocHandler {
                             docModel.page = list.size();
                             docModel.index = i;
                             docModel.name = addModel.doc.name;
+                            docModel.number = addModel.doc.number;
                             docModel.width = addModel.doc.pageInfoModel.width;
                             docModel.height = addModel.doc.pageInfoModel.height;
                             docModel.url = addModel.doc.pageInfoModel.urlPrefix + "_" + (i + 1) + ".png";
@@ -224,7 +225,7 @@ class LPDocHandler {
                         list.add(docModel);
                     }
                 } else {
-                    break;
+                    continue;
                 }
             }
 
@@ -242,6 +243,9 @@ class LPDocHandler {
             if (list.size() != 0) {
 
                 for (LPResRoomDocDelModel deleteModel : deleteModels) {
+                    if (list.isEmpty()) {
+                        break;
+                    }
                     // 当前页所属文档在列表中时，页码重置为 0
                     DocModel currentDocModel = list.get((Integer) pageIndexSubscribe.getParameter());
                     boolean isDeleteCurrent = false;
@@ -291,7 +295,29 @@ class LPDocHandler {
             int page = 0;
             for (int i = 0; i < model.docList.size(); i++) {
                 LPDocumentModel documentModel = model.docList.get(i);
-                if (documentModel.pageInfoModel.isDoc) {
+                if (documentModel.pageInfoModel == null) {
+                    if (documentModel.pageList != null) {
+                        for (int j = 0; j < documentModel.pageList.length; j++) {
+                            DocModel docModel = new DocModel();
+                            docModel.docId = documentModel.id;
+                            docModel.page = list.size();
+                            docModel.index = j;
+                            docModel.name = documentModel.name;
+                            docModel.number = documentModel.number;
+                            docModel.width = documentModel.pageList[j].width;
+                            docModel.height = documentModel.pageList[j].height;
+                            docModel.url = documentModel.pageList[j].url;
+                            docModel.url = resolveImageUrl(docModel);
+
+                            if (docModel.docId.equals(model.docId) && docModel.index == model.page) {
+                                pageIndexSubscribe.setParameter(page);
+                            }
+
+                            list.add(docModel);
+                            page++;
+                        }
+                    }
+                } else if (documentModel.pageInfoModel.isDoc) {
                     for (int j = 0; j < documentModel.pageInfoModel.totalPages; j++) {
                         DocModel docModel = new DocModel();
                         docModel.docId = documentModel.id;
