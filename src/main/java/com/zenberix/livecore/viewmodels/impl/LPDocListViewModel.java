@@ -294,6 +294,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                     }
 
                     private void onDocsDeleted(List<LPResRoomDocDelModel> listModel) {
+                        synchronized (documentList) {
                         for (LPResRoomDocDelModel model : listModel) {
                             // Removes at most one entry per deleted id, and ids not in the list
                             // are ignored. The break leaves the loop right after remove, so the
@@ -304,6 +305,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                                     break;
                                 }
                             }
+                        }
                         }
                         docHandler.enqueueDocDelete(listModel);
                         docDeleteSubject.onNext(listModel);
