@@ -476,11 +476,14 @@ public class LPGlobalViewModel extends LPBaseViewModel implements LifecycleObser
                         } else if (key.contains("study_room_layout")) {
                             publishSubjectOfStudyRoomTypeChange.onNext(lpJsonModel);
                         } else if (key.contains("timer_sync")) {
-                            // No try wraps this step, so a value that is not an object throws out
-                            // of accept and goes to the error consumer.
-                            if (lpJsonModel.data.has("value")) {
-                                LPResRoomTimerSync lpResRoomTimerSync = LPJsonUtils.parseJsonObject(lpJsonModel.data.get("value").getAsJsonObject(), LPResRoomTimerSync.class);
-                                publishSubjectOfTimerSync.onNext(lpResRoomTimerSync);
+                            // A value that is not an object is logged and the broadcast is dropped.
+                            try {
+                                if (lpJsonModel.data.has("value")) {
+                                    LPResRoomTimerSync lpResRoomTimerSync = LPJsonUtils.parseJsonObject(lpJsonModel.data.get("value").getAsJsonObject(), LPResRoomTimerSync.class);
+                                    publishSubjectOfTimerSync.onNext(lpResRoomTimerSync);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } else {
                             // 白名单业务处理
@@ -972,7 +975,8 @@ public class LPGlobalViewModel extends LPBaseViewModel implements LifecycleObser
             // 非老师和助教发送答题请求
             getLPSDKContext().getRoomServer().sendQuizReq(getLPSDKContext().getCurrentUser().getNumber());
         }
-        // Each call replaces this field, and onDestroy disposes only the latest subscription.
+        // Each call disposes the earlier subscription before replacing this field.
+        LPRxUtils.unSubscribe(disposableOfRSHubbleEvent);
         disposableOfRSHubbleEvent = getLPSDKContext().getRoomServer()
                 .getObservableOfHubbleEvent()
                 .subscribe(new Consumer<String>() {
