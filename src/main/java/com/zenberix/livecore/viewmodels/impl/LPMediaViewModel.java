@@ -264,13 +264,15 @@ public class LPMediaViewModel extends LPBaseViewModel {
                         catonCount.latencyTs.append(System.currentTimeMillis()).append(",");
                         latencyDuration = latencyDuration + blockTime;
 
-                        getLPSDKContext().getHubbleManager().onBlockEvent("1",
-                                String.valueOf(blockTime),
-                                new LPIpAddress(LPAVMediaModel.userIpAddr, LPAVMediaModel.userPort).getAll(),
-                                blockIndex,
-                                LPAVMediaModel.userLinkType,
-                                LPMediaModel.getVideoCodec().getLPVideoCodec(),
-                                getLPSDKContext().getRoomInfo().roomEngineType == LPPlayerType.AV_SDK ? "0" : "1");
+                        if (LPAVMediaModel != null && LPMediaModel != null) {
+                            getLPSDKContext().getHubbleManager().onBlockEvent("1",
+                                    String.valueOf(blockTime),
+                                    new LPIpAddress(LPAVMediaModel.userIpAddr, LPAVMediaModel.userPort).getAll(),
+                                    blockIndex,
+                                    LPAVMediaModel.userLinkType,
+                                    LPMediaModel.getVideoCodec().getLPVideoCodec(),
+                                    getLPSDKContext().getRoomInfo().roomEngineType == LPPlayerType.AV_SDK ? "0" : "1");
+                        }
                         // Cleared so only the first frame after a switch is counted. Later frames
                         // skip this block until the next switch.
                         playSwitchTime = null;
@@ -465,9 +467,9 @@ public class LPMediaViewModel extends LPBaseViewModel {
             LPMediaModel LPMediaModel = avManager.getPlayer() == null ? null : avManager.getPlayer().getChmUserMediaModel().get(teacherUid);
             getLPSDKContext().getHubbleManager().onNewBlockEvent(catonCount,
                     String.valueOf(latencyDuration),
-                    avManager.getPlayer().getReportInfo().ls,
+                    avManager.getPlayer() == null ? "" : avManager.getPlayer().getReportInfo().ls,
                     getLPSDKContext().getPlayIndex(),
-                    avManager.getPlayer().getLinkType(),
+                    avManager.getPlayer() == null ? null : avManager.getPlayer().getLinkType(),
                     LPMediaModel == null ? 0 : LPMediaModel.getVideoCodec().getLPVideoCodec(),
                     "0", reason);
         } else {
