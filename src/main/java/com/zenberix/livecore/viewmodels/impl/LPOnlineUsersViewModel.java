@@ -32,6 +32,7 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,7 +44,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
      * It starts with the current user and the teacher. The teacher can be null when none is set,
      * so lookups skip null entries.
      */
-    private List<LPUserModel> userList = new ArrayList<>();
+    private List<LPUserModel> userList = new CopyOnWriteArrayList<>();
     /**
      * These arrays are replaced only in getObservableOfOnlineUser's doOnNext. Counts and positions
      * change only when a subscriber receives a throttled emission.
@@ -79,7 +80,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 .flatMap((Function<LPResRoomUserMoreModel, ObservableSource<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>>)
                         userMoreModelRes -> {
                             if (userMoreModelRes.userList.size() == 0) {
-                                psOnlineUserList.onNext(null);
+                                psOnlineUserList.onNext(new ArrayList<>());
                             }
                             return Observable.fromIterable(userMoreModelRes.userList);
                         })
@@ -106,7 +107,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
 
         // 把上台的助教加入到缓存
         if (speakQueueViewModel != null) {
-            speakQueueViewModel.getObservableOfActiveUsers()
+            userHandlerSubscription = speakQueueViewModel.getObservableOfActiveUsers()
                     .flatMap((Function<List<IMediaModel>, ObservableSource<IMediaModel>>)
                             lpMediaModels -> Observable.fromIterable(lpMediaModels))
                     .map(lpMediaModel -> lpMediaModel.getUser())
@@ -288,7 +289,6 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 return assistantArray[position];
             }
             position -= assist;
-            position -= 1;
             if (position == 0 && isCurrentUserOnline) {
                 return getLPSDKContext().getCurrentUser();
             }
@@ -323,12 +323,9 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
 
     @Override
     public IUserModel getUserById(String id) {
-        // While no teacher is set, this returns null for every id.
-        if (getLPSDKContext().getTeacherUser() == null) {
-            return null;
-        }
+        // While no teacher is set, only the assistant and student lists are searched.
         // 教师
-        if (getLPSDKContext().getTeacherUser().getUserId().equals(id)) {
+        if (getLPSDKContext().getTeacherUser() != null && getLPSDKContext().getTeacherUser().getUserId().equals(id)) {
             return getLPSDKContext().getTeacherUser();
         }
         // 助教
