@@ -396,8 +396,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
 
         // microll apply result
         subscriptionOfMicrollApplyRes = getLPSDKContext().getRoomServer().getObservableOfMicrollApplyRes()
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollApplyModel>() {
                     @Override
                     public void call(LPResRoomMicrollApplyModel lpResRoomMicrollApplyModel) {
@@ -407,8 +407,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
 
         // microll order update
         subscriptionOfMicrollOderUpdate = getLPSDKContext().getRoomServer().getObservableOfMicrollOrderUpdate()
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollOrderUpdate>() {
                     @Override
                     public void call(LPResRoomMicrollOrderUpdate lpResRoomMicrollOrderUpdate) {
