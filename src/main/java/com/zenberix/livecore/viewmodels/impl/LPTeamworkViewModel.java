@@ -44,9 +44,7 @@ public class LPTeamworkViewModel extends LPBaseViewModel implements TeamworkVM {
                     mediaInviteUserId = lpResRoomTeamworkMediaInvite.userId;
                     getLPSDKContext().getAVManager().enterTeamworkRoom();
                     // 视频请求邀请
-                    if (getLPSDKContext().getAVManager().getTeamworkRecorder().isCameraOn()) {
-                        mediaPublish();
-                    }
+                    mediaPublish();
                 });
 
         disposableOfMediaInviteClose = getLPSDKContext().getRoomServer().getObservableOfTeamworkMediaInviteClose()
