@@ -88,14 +88,14 @@ public class LPAVManagerImpl implements LPAVManager {
 
     @Override
     public void init(int role, LPMediaServerInfoModel mediaServerInfoModel) {
-        // Room info must be non-null at init, because it is read before the guard.
-        LPPlayerType lpPlayerType = sdkContext.getRoomInfo().roomEngineType;
         // Init runs once. A second call keeps the existing manager and ignores the new role and
         // server info.
         if (managerGlobal != null) {
             LPFileLog.d(LPAVManagerImpl.class, "managerGlobal != null");
             return;
         }
+        // Room info must be non-null at the first init, because it is read here.
+        LPPlayerType lpPlayerType = sdkContext.getRoomInfo().roomEngineType;
         if (lpPlayerType == LPPlayerType.XStream_SDK) {
             managerGlobal = new LPXStreamManager(sdkContext, mediaServerInfoModel, role);
         } else if (lpPlayerType == LPPlayerType.AV_SDK) {
@@ -120,7 +120,7 @@ public class LPAVManagerImpl implements LPAVManager {
 
         // Only XStream has a separate teamwork recorder. Other engines reuse the main recorder,
         // and getTeamworkPlayer always returns the main player.
-        if (sdkContext.getRoomInfo().roomEngineType == LPPlayerType.XStream_SDK) {
+        if (managerGlobal instanceof LPXStreamManager) {
             return managerGlobal.getTeamworkRecoder();
         }
         return managerGlobal.getLPRecorder();
