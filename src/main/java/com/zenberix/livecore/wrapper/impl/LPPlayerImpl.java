@@ -522,7 +522,7 @@ public class LPPlayerImpl implements LPPlayer {
             e.printStackTrace();
             return;
         }
-        if (mediaModels.get(userId).link_type == LPConstants.LPLinkType.TCP) {
+        if (mediaModels.get(userId) == null || mediaModels.get(userId).link_type == LPConstants.LPLinkType.TCP) {
             return;
         }
         LPAVMediaModel changeModel = avMediaModels.get(userId);
@@ -534,10 +534,10 @@ public class LPPlayerImpl implements LPPlayer {
         if (avListener != null) {
             avListener.onPlaySwitch(userId, changeModel.userLinkType, changeModel.mediaType, changeModel.streamSwitchCount);
         }
-        if (downLinkType == LPConstants.LPLinkType.TCP) {
+        if (changeModel.userLinkType == LPConstants.LPLinkType.TCP) {
             switchToTcp(userId, changeModel.mediaType == LPConstants.LPMediaType.Audio);
 
-        } else if (downLinkType == LPConstants.LPLinkType.UDP) {
+        } else if (changeModel.userLinkType == LPConstants.LPLinkType.UDP) {
             switchToUdp(userId, changeModel.mediaType == LPConstants.LPMediaType.Audio);
         }
     }
@@ -554,13 +554,17 @@ public class LPPlayerImpl implements LPPlayer {
     }
 
     private void switchToTcp(int id, final boolean isAudio) {
+        View view = videoViews.get(id);
         closeStream(id);
         LPConstants.LPLinkType changeUserLinkType = resolveLinkType(mediaModels.get(id).link_type);
         int changePublishIndex = mediaModels.get(id).publishIndex;
         String changeUserIpAddr = nextPushAddress(id);
         int changeUserPort = mediaModels.get(id).publishServer.port;
         String changeUrl = buildStreamUrl(changeUserLinkType, id, changePublishIndex, changeUserIpAddr);
-        int changeStreamId = livePlayer.playAV(changeUrl, isAudio, id, changeUserIpAddr, changeUserPort);
+        int changeStreamId = livePlayer.playAV(changeUrl, isAudio, id, changeUserIpAddr, changeUserPort, view);
+        if (view != null) {
+            videoViews.put(id, view);
+        }
         LPAVMediaModel changeModel = new LPAVMediaModel();
         changeModel.streamId = changeStreamId;
         changeModel.userLinkType = changeUserLinkType;
@@ -585,6 +589,7 @@ public class LPPlayerImpl implements LPPlayer {
     }
 
     private void switchToUdp(int id, final boolean isAudio) {
+        View view = videoViews.get(id);
         closeStream(id);
         if (sdkContext.getAVManager().getRecorder().isAudioAttached()) {
             // Buffering is 0 while the local recorder has audio attached, otherwise 1.
@@ -608,7 +613,10 @@ public class LPPlayerImpl implements LPPlayer {
         String downServerIp = mediaServerInfo.downLinkServerList.get(downServerIndex % mediaServerInfo.downLinkServerList.size()).ipAddr;
         int downServerPort = mediaServerInfo.downLinkServerList.get(downServerIndex % mediaServerInfo.downLinkServerList.size()).port;
         String changeUrl = UrlBuilder.buildUdpUrl(downServerIp, downServerPort);
-        int changeStreamId = livePlayer.playAV(changeUrl, isAudio, id, changeUserIpAddr, changeUserPort);
+        int changeStreamId = livePlayer.playAV(changeUrl, isAudio, id, changeUserIpAddr, changeUserPort, view);
+        if (view != null) {
+            videoViews.put(id, view);
+        }
         LPAVMediaModel changeModel = new LPAVMediaModel();
         changeModel.streamId = changeStreamId;
         changeModel.userLinkType = changeUserLinkType;
