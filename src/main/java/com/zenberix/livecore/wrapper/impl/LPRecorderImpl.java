@@ -122,8 +122,8 @@ public class LPRecorderImpl implements LPRecorder {
 
                     // Read the audio and video state before stopAndDetachAll, which detaches both
                     // and clears the mic and camera subjects. The stream is then republished on
-                    // the current link type and the player is re-attached directly, so
-                    // cameraOnSubject and micOnSubject are not set back to true here.
+                    // the current link type, the player is re-attached directly and
+                    // cameraOnSubject and micOnSubject are set back to what was re-attached.
                     public void onReLogin(Integer reason) {
                         if (isPublishing()) {
                             boolean videoOn = isVideoAttached();
@@ -136,9 +136,11 @@ public class LPRecorderImpl implements LPRecorder {
                             }
                             if (audioOn) {
                                 livePlayer.attachAudio();
+                                micOnSubject.setParameter(true);
                             }
                             if (videoOn) {
                                 livePlayer.attachVideo();
+                                cameraOnSubject.setParameter(true);
                             }
                             notifyMediaChanged();
                         }
