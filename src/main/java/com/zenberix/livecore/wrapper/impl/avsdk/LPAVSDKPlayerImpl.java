@@ -198,10 +198,10 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
         int codec                   = chmUserMediaModel.get(userId).videoCodec;
         int bufferInternal          = 0;
         try{
-            // The cast applies to the config value before the multiply. If that value is
-            // fractional, its fraction is dropped: 1.5 gives 1000, and 0.5 gives 0. If any part of
+            // The config value is multiplied before the cast, so a fractional value keeps its
+            // fraction: 1.5 gives 1500, and 0.5 gives 500. If any part of
             // the config chain throws, the buffer falls back to 0.
-            bufferInternal          = (int) (downLinkType == LPConstants.LPLinkType.UDP?sdkContext.getPartnerConfig().avConfig.bufferUdpDefault:sdkContext.getPartnerConfig().avConfig.bufferTcpDefault) * 1000;
+            bufferInternal          = (int) ((downLinkType == LPConstants.LPLinkType.UDP?sdkContext.getPartnerConfig().avConfig.bufferUdpDefault:sdkContext.getPartnerConfig().avConfig.bufferTcpDefault) * 1000);
         }catch (Exception e){
             e.printStackTrace();
             bufferInternal = 0;
@@ -307,7 +307,7 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
         int codec                   = media.videoCodec;
         int bufferInternal          = 0;
         try{
-            bufferInternal          = (int) (downLinkType == LPConstants.LPLinkType.UDP?sdkContext.getPartnerConfig().avConfig.bufferUdpDefault:sdkContext.getPartnerConfig().avConfig.bufferTcpDefault) * 1000;
+            bufferInternal          = (int) ((downLinkType == LPConstants.LPLinkType.UDP?sdkContext.getPartnerConfig().avConfig.bufferUdpDefault:sdkContext.getPartnerConfig().avConfig.bufferTcpDefault) * 1000);
         }catch (Exception e){
             e.printStackTrace();
             bufferInternal = 0;
@@ -594,7 +594,7 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
     /**
      * TCP publishers are not switched here. streamSwitchCount grows only on a UDP downlink. The
      * listener sees it before the switch. switchTcp and switchUdp then store a new LPAVMediaModel,
-     * and this model's counters are not copied to it.
+     * and this model's switch count is copied to it.
      */
     public void onAVPlaySwitch(int streamId, LPAVListener listener) {
         int userId = 0;
@@ -625,12 +625,16 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
         }else if(downLinkType == LPConstants.LPLinkType.UDP) {
             switchUdp(userId, media.mediaType == LPConstants.LPMediaType.Audio );
         }
+        LPAVMediaModel switched  = chmUserStream.get(userId);
+        if(switched != null) {
+            switched.streamSwitchCount = media.streamSwitchCount;
+        }
     }
 
     /**
      * Advances this user's tcpIndex by one and wraps once by subtracting the size. This assumes
      * keys that run without gaps. With keys 0 to 2 and tcpIndex 2, the index becomes 3, which is
-     * absent, so 0 is used. tcpIndex is stored unwrapped as 3. A switchMap entry for the user must
+     * absent, so 0 is used. tcpIndex is stored wrapped as 0. A switchMap entry for the user must
      * exist. The result is empty when there are no CDN domains.
      */
     private String getNextTcpIpAddr(int userId) {
@@ -647,6 +651,7 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
                 return cdnDomains.get(index).push;
             }
             index -= cdnDomains.size();
+            model.tcpIndex = index;
             if(cdnDomains.containsKey(index)) {
                 return cdnDomains.get(index).push;
             }
@@ -655,13 +660,13 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
     }
 
     /**
-     * A held view is required even for audio-only switches, so users played only as audio are
-     * never switched. The buffer is 0.
+     * A held view is required only for video switches; audio-only switches play without a view.
+     * The buffer is 0.
      */
     private void switchTcp(int userId, boolean isOnlyPlayAudio ) {
         LPPlayerView videoView = saVideoViewHolder != null?saVideoViewHolder.get(userId):null;
         LPMediaModel media  = chmUserMediaModel.get(userId);
-        if( videoView == null || media == null) return;
+        if( (videoView == null && !isOnlyPlayAudio) || media == null) return;
         playAVCloseInternal(userId);
         LPConstants.LPLinkType playLinkType = getActualPlayLinkType(media.link_type);
         int playIndex               = chmUserMediaModel.get(userId).publishIndex;
@@ -670,7 +675,7 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
         int codec                   = chmUserMediaModel.get(userId).videoCodec;
         String url                   = getPlayUrl( playLinkType, userId, playIndex, ipAction);
         this.AVUrl = ipAction;
-        int streamId                 = livePlayer.playAV(url, isOnlyPlayAudio, userId, ipAction, port, videoView.getHolderView(), 0, codec);
+        int streamId                 = livePlayer.playAV(url, isOnlyPlayAudio, userId, ipAction, port, videoView != null ? videoView.getHolderView() : null, 0, codec);
         if(!isOnlyPlayAudio) {
             if(videoView != null && saVideoViewHolder != null) {
                 saVideoViewHolder.put(userId, videoView);
@@ -702,7 +707,7 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
     private void switchUdp(int userId, boolean isOnlyPlayAudio ) {
         LPPlayerView videoView = saVideoViewHolder != null?saVideoViewHolder.get(userId):null;
         LPMediaModel mediaModel             = chmUserMediaModel.get(userId);
-        if( videoView == null || mediaModel == null) return;
+        if( (videoView == null && !isOnlyPlayAudio) || mediaModel == null) return;
         playAVCloseInternal(userId);
         // The buffering time is 200 while local audio is attached, otherwise 1000.
         if(sdkContext.getAVManager().getRecorder().isAudioAttached()){
@@ -729,7 +734,7 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
         String url                   = LPMediaUtil.getUdpPlayUrl(serverInfo.downLinkServerList.get(index%serverInfo.downLinkServerList.size()).ipAddr, serverInfo.downLinkServerList.get(index%serverInfo.downLinkServerList.size()).port);
 
         // Unlike the play methods, this buffer ignores the recorder state.
-        int streamId                 = livePlayer.playAV(url, isOnlyPlayAudio, userId, ipAction, port, videoView.getHolderView(), (int) sdkContext.getPartnerConfig().avConfig.bufferUdpDefault * 1000, codec );
+        int streamId                 = livePlayer.playAV(url, isOnlyPlayAudio, userId, ipAction, port, videoView != null ? videoView.getHolderView() : null, (int) (sdkContext.getPartnerConfig().avConfig.bufferUdpDefault * 1000), codec );
         if(!isOnlyPlayAudio) {
             if(videoView != null && saVideoViewHolder != null) {
                 saVideoViewHolder.put(userId, videoView);
