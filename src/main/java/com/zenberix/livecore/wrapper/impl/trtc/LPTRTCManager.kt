@@ -80,8 +80,8 @@ internal class LPTRTCManager(
     }
 
     private fun destructTRTCRoom() {
-        TRTCCloud.destroySharedInstance()
         tRTCCloudRoom.exitRoom()
+        TRTCCloud.destroySharedInstance()
     }
 
     //获取PCM
@@ -126,8 +126,9 @@ internal class LPTRTCManager(
              */
             override fun onEnterRoom(result: Long) {
                 LPFileLog.e(TAG, "local joined, result = $result")
-                // The recorder is told the local user joined whatever value result holds,
-                // including a failure code.
+                // The recorder is told the local user joined only when result is not negative;
+                // a negative result is a failure code.
+                if (result < 0) return
                 runOnUiThread(Runnable {
                     recorder?.let {
                         (recorder as LPTRTCRecorderImpl).onLocalUserJoined()
