@@ -291,7 +291,7 @@ class LPTRTCPlayerImpl(
     fun onUserSubStreamAvailable(number:String,available:Boolean) {
         LPFileLog.d(LPTRTCPlayerImpl::class.java,"onUserSubStreamAvailable number = $number available = $available")
         // Removing the full view here also clears a non-teacher's big stream display, since both
-        // streams use the full view.
+        // streams use the full view, so a still-received big stream is given a new full view.
         if (!available) {
             userStreamMap[number]?.apply {
                 isSubStreamReceive = false
@@ -299,6 +299,12 @@ class LPTRTCPlayerImpl(
                 removeFullView()
             }
             tRTCCloudRoom.stopRemoteView(number,TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB)
+            val lpStream = userStreamMap[number]
+            if (lpStream != null && lpStream.isBigStreamReceive && lpStream.view != null && number != sdkContext?.teacherUser?.number) {
+                val tXCloudVideoView = TXCloudVideoView(sdkContext.context)
+                lpStream.addFullView(tXCloudVideoView)
+                tRTCCloudRoom.startRemoteView(number,TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG,tXCloudVideoView)
+            }
         } else {
             val lpTRTCStream = userStreamMap[number]
             if (lpTRTCStream != null) {
