@@ -79,10 +79,10 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
     }
 
     private fun detachAudioInternal() {
+        needToAttachAudio = false
         if (isAudioPublishing) {
             tRTCCloudRoom.stopLocalAudio()
             isAudioPublishing = false
-            needToAttachAudio = false
             observableOfMicOn.parameter = false
             // 下麦后，设置媒体音频模式
             switchAudioMode(0)
@@ -115,10 +115,10 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
     }
 
     private fun detachVideoInternal() {
+        needToAttachVideo = false
         if (isVideoPublishing) {
             stopPreview()
             isVideoPublishing = false
-            needToAttachVideo = false
         }
     }
 
@@ -135,6 +135,7 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
             if (isAudioPublishing) {
                 detachAudioInternal()
             }
+            needToAttachAudio = false
         }
         if (isVideoOn) {
             if (!isVideoPublishing) {
@@ -144,6 +145,7 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
             if (isVideoPublishing) {
                 detachVideoInternal()
             }
+            needToAttachVideo = false
         }
         sendSignal()
     }
@@ -328,6 +330,7 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
      */
     fun onLocalUserJoined() {
         isRoomJoined = true
+        val needSignal = needToAttachAudio || needToAttachVideo
         if (isPublished) {
             publish()
         }
@@ -337,7 +340,7 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
         if (needToAttachVideo) {
             attachVideoInternal()
         }
-        if (needToAttachAudio || needToAttachVideo) {
+        if (needSignal) {
             sendSignal()
         }
     }
