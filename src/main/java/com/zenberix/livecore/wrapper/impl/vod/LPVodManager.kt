@@ -83,7 +83,7 @@ class LPVodManager(private val sdkContext: LPSDKContext) : LPAVManagerBase() {
             }
 
             override fun onVideoSignalInitFailed(code: Long, msg: String?) {
-
+                sdkContext.roomListener.onError(LPError.getNewError(code, msg))
             }
 
         })
