@@ -62,7 +62,7 @@ class LPVodPlayerImpl(val player: ZenbeRixVideoPlayer, val sdkContext: LPSDKCont
     /**
      * Only the teacher's id can report playing; any other id gives false.
      */
-    override fun isVideoPlaying(userId: String?) = if (sdkContext.teacherUser.userId == userId) player.isPlaying else false
+    override fun isVideoPlaying(userId: String?) = if (sdkContext.teacherUser?.let { it.userId == userId } == true) player.isPlaying else false
 
     override fun changeZOrderMediaOverlayByUserId(userId: String?, visible: Boolean) {
 
