@@ -50,8 +50,8 @@ class VodPlayerDebugView(context: Context) : FrameLayout(context) {
         val etSeek = container.findViewById<EditText>(R.id.lp_live_vod_player_debug_seek_et)
 
         container.findViewById<Button>(R.id.lp_live_vod_player_debug_seek_btn).setOnClickListener {
-            // The field must hold an integer, because toInt throws on empty or non-numeric text.
-            player?.seek(etSeek.text.toString().toInt())
+            // The field should hold an integer; empty or non-numeric text is ignored.
+            etSeek.text.toString().toIntOrNull()?.let { player?.seek(it) }
         }
         container.findViewById<Button>(R.id.lp_live_vod_player_debug_play_btn).setOnClickListener {
             // The label is chosen from the playing state at the moment of the click.
