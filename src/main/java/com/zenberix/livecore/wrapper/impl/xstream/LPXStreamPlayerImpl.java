@@ -434,8 +434,9 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
         final String uid = user.getUserId();
 
         boolean isRequestStream = true;
+        final boolean isTeacher = sdkContext.getTeacherUser() != null && uid.equals(sdkContext.getTeacherUser().userId);
         //当视频提前到达时，请求视频流
-        if (!uid.equals(sdkContext.getTeacherUser().userId)) {
+        if (!isTeacher) {
             // Audio and video are requested only when both sides have happened: the source has
             // arrived (onRemote*SourceAdded) and play has been called. Whichever comes second
             // makes the request. The teacher skips this, because the teacher's sources are
@@ -451,7 +452,7 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
             }
         }
 
-        if (uid.equals(sdkContext.getTeacherUser().userId)) {
+        if (isTeacher) {
             // Teacher only. In FLOW, each view resize recomputes both split rects and reapplies
             // them to the teacher's snap views. Only the first matching stream in each map is
             // updated (break).
@@ -553,13 +554,15 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
         LPFileLog.d(LPXStreamPlayerImpl.class,"playVideo:userId = "+uid);
 
         // 切换教师下行链路
-        if (uid.equals(sdkContext.getTeacherUser().userId) && downLinkType == LPConstants.LPLinkType.TCP) {
+        if (isTeacher && downLinkType == LPConstants.LPLinkType.TCP) {
             LPFileLog.d(LPXStreamPlayerImpl.class,"playVideo:switch link"+uid);
             // The link type is flipped to UDP first so that setLinkType(TCP) sees a change and
             // restarts the teacher's TCP pull. If both values were TCP, setLinkType would skip the
             // switch and only return true.
             downLinkType = LPConstants.LPLinkType.UDP;
-            setLinkType(LPConstants.LPLinkType.TCP);
+            if (!setLinkType(LPConstants.LPLinkType.TCP)) {
+                downLinkType = LPConstants.LPLinkType.TCP;
+            }
         }
 
         //查询是否有白板发布者
@@ -993,7 +996,8 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
 
     @Override
     public void goneVideoView() {
-        if (userStreams == null || sdkContext == null || sdkContext.getTeacherUser() == null || sdkContext.getTeacherUser().userId == null || userStreams.get(sdkContext.getTeacherUser().userId) == null)
+        if (userStreams == null || sdkContext == null || sdkContext.getTeacherUser() == null || sdkContext.getTeacherUser().userId == null || userStreams.get(sdkContext.getTeacherUser().userId) == null
+                || userStreams.get(sdkContext.getTeacherUser().userId).view == null)
             return;
         LPXStreamVideoViews viewHolder = (LPXStreamVideoViews) userStreams.get(sdkContext.getTeacherUser().userId).view.getHolderView();
         TeamworkHideMode = true;
@@ -1040,7 +1044,8 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
     @Override
     public void visibilityVideoView() {
         if (userStreams == null || sdkContext == null || sdkContext.getTeacherUser() == null
-                || sdkContext.getTeacherUser().userId == null || layoutParamsLeft == null || userStreams.get(sdkContext.getTeacherUser().userId) == null)
+                || sdkContext.getTeacherUser().userId == null || layoutParamsLeft == null || userStreams.get(sdkContext.getTeacherUser().userId) == null
+                || userStreams.get(sdkContext.getTeacherUser().userId).view == null)
             return;
         LPXStreamVideoViews viewHolder = (LPXStreamVideoViews) userStreams.get(sdkContext.getTeacherUser().userId).view.getHolderView();
         TeamworkHideMode = false;
