@@ -25,7 +25,7 @@ public class ComputeLayoutUtil {
         // Offsets add up along the parent chain: container position, then container padding, then
         // the child's position inside it.
         int docMarginLeft = docViewContainer.getLeft() + docViewContainer.getPaddingLeft() + doc.getLeft();
-        int docMarginRight = docViewContainer.getRight() + docViewContainer.getPaddingRight() + doc.getRight();
+        int docMarginRight = hostWidth - docMarginLeft - doc.getWidth();
         int docMarginTop = docViewContainer.getTop() + docViewContainer.getPaddingTop() + doc.getTop();
 
         LayoutParamsModel model = new LayoutParamsModel();
@@ -33,7 +33,7 @@ public class ComputeLayoutUtil {
         model.layoutParamsLeft.setMargins(docMarginLeft, docMarginTop, docMarginRight, docMarginTop);   // 计算布局时使用
 
         int extractLeft = docViewContainer.getLeft() + docViewContainer.getPaddingLeft() + extractVideo.getLeft();
-        int extractRight = docViewContainer.getRight() + docViewContainer.getPaddingRight() + extractVideo.getRight();
+        int extractRight = hostWidth - extractLeft - extractVideo.getWidth();
         model.layoutParamsRight = new RelativeLayout.LayoutParams(extractVideo.getWidth(), doc.getHeight());
         model.layoutParamsRight.setMargins(extractLeft, docMarginTop, extractRight, docMarginTop);   // 计算布局时使用
         return model;
@@ -73,7 +73,7 @@ public class ComputeLayoutUtil {
                 layoutParamsModel.layoutParamsLeft.setMargins((hostWidth - leftVideoContainerWidth) / 2, 0, (hostWidth - leftVideoContainerWidth) / 2, 0);    // 计算布局时使用
 
                 layoutParamsModel.layoutParamsRight = new RelativeLayout.LayoutParams(rightVideoContainerWidth, rightVideoContainerHeight);
-                layoutParamsModel.layoutParamsRight.setMargins((hostWidth - leftVideoContainerWidth) / 2, hostHeihgt - rightVideoContainerHeight, (hostWidth - leftVideoContainerWidth - rightVideoContainerWidth) / 2 + (leftVideoContainerWidth - rightVideoContainerWidth), 0); // 计算布局时使用
+                layoutParamsModel.layoutParamsRight.setMargins((hostWidth - leftVideoContainerWidth) / 2, hostHeihgt - rightVideoContainerHeight, (hostWidth - leftVideoContainerWidth) / 2 + (leftVideoContainerWidth - rightVideoContainerWidth), 0); // 计算布局时使用
             } else { //窄屏
                 // The main view is 16:9 at full width and centred vertically. For 1080x1920 it is
                 // 1080x607 with 656 above and below. The small box, 270x202, sits at its
