@@ -229,11 +229,13 @@ public class ZenbeRixFileLogger {
     private void produce(String level, String tag, String msg) {
         String msgStr = null;
         try {
-            msgStr = String.format(Locale.CHINA, "%s %s/%s: %s\n",
-                    df.format(new Date()),
-                    level,
-                    tag,
-                    msg);
+            synchronized (df) {
+                msgStr = String.format(Locale.CHINA, "%s %s/%s: %s\n",
+                        df.format(new Date()),
+                        level,
+                        tag,
+                        msg);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,6 +272,7 @@ public class ZenbeRixFileLogger {
         private volatile BufferedWriter bw;
         private File file;
         private final String filePath;
+        private final LinkedBlockingQueue<String> queue = ourInstance.msgQueue;
 
         private LogWriterThread() {
             this.exitSignal = new AtomicBoolean(false);
@@ -319,7 +322,7 @@ public class ZenbeRixFileLogger {
 
             // After exit, queued lines are still written with non-blocking polls before the writer
             // closes.
-            while (ourInstance.msgQueue.peek() != null) {
+            while (queue != null && queue.peek() != null) {
                 writeLogOnce(0);
             }
 
@@ -335,9 +338,9 @@ public class ZenbeRixFileLogger {
         private void writeLogOnce(long second) {
             String logMsg = null;
             try {
-                if (ourInstance.msgQueue != null) {
-                    logMsg = second == 0 ? ourInstance.msgQueue.poll()
-                            : ourInstance.msgQueue.poll(second, TimeUnit.SECONDS);
+                if (queue != null) {
+                    logMsg = second == 0 ? queue.poll()
+                            : queue.poll(second, TimeUnit.SECONDS);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -346,6 +349,9 @@ public class ZenbeRixFileLogger {
             if (logMsg != null) {
                 if (bw == null) {
                     resetWriter();
+                }
+                if (bw == null) {
+                    return;
                 }
                 try {
                     bw.write(logMsg);
@@ -374,10 +380,12 @@ public class ZenbeRixFileLogger {
                 bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath, true), "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
-                try {
-                    bw.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                if (bw != null) {
+                    try {
+                        bw.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         }
