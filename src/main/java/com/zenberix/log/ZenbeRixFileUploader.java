@@ -128,7 +128,7 @@ class ZenbeRixFileUploader {
    */
   void uploadPlayerErrorLogs(HashMap<String, String> params, final OnLogUploadCallback uploadCallback) {
     if (params == null) return;
-    OkCore.post("http://log-upload.example/uploadVideoLog")
+    OkCore.post("https://log-upload.example/uploadVideoLog")
         .upRequestBody(OkRequestBody.createWithMultiForm(params))
         .converter(new JsonConvert<Object>(Object.class))
         .execute(new OkResSubscribe<Object>() {
