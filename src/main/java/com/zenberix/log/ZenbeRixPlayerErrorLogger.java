@@ -22,6 +22,7 @@ public class ZenbeRixPlayerErrorLogger {
     private String TAG = ZenbeRixPlayerErrorLogger.class.getSimpleName();
 
     private boolean isInit = false;
+    private boolean isUploading = false;
     private ZenbeRixFileUploader uploader;
     private SharedPreferences sharedPreferences;
     private PlayerErrorLog logModel;
@@ -104,11 +105,13 @@ public class ZenbeRixPlayerErrorLogger {
         if(listPlayerErrorLogs == null
                 || listPlayerErrorLogs.size() <= 0
                 || userNumber == null
-                || entityNumber == null) return;
+                || entityNumber == null
+                || isUploading) return;
 
         PlayerErrorLogItem item = listPlayerErrorLogs.get(0);
         final String key = item.getKey();
         JsonObject playerErrorLog = item.getValue();
+        isUploading = true;
         uploader.uploadPlayerErrorLogs(buildBody(playerErrorLog),
                 new OnLogUploadCallback() {
                     @Override
@@ -123,6 +126,7 @@ public class ZenbeRixPlayerErrorLogger {
                         if(listPlayerErrorLogs != null && listPlayerErrorLogs.size() > 0){
                             listPlayerErrorLogs.remove(0);
                         }
+                        isUploading = false;
                         uploadError();
                     }
 
@@ -130,6 +134,7 @@ public class ZenbeRixPlayerErrorLogger {
                     // postError or init.
                     @Override
                     public void onFailure() {
+                        isUploading = false;
                     }
 
                     @Override
