@@ -40,6 +40,7 @@ public class ZipUtils {
             // its name as the top folder: "logs" containing "a.txt" gives the entry "logs/a.txt".
             String baseDir = "";
             compress(srcFile, zipOut, baseDir);
+            zipOut.close();
         } finally {
             // The zip stream is closed first so its central directory is written before the
             // underlying file closes.
@@ -115,7 +116,7 @@ public class ZipUtils {
                 FileOutputStream out = null;
                 try {
                     in = zipFile.getInputStream(entry);
-                    String outPath = (dstPath + "/" + zipEntryName).replaceAll("\\*", "/");
+                    String outPath = (dstPath + "/" + zipEntryName).replaceAll("\\\\", "/");
                     // 跳过解压后会落在目标目录之外的条目
                     if (!new File(outPath).getCanonicalPath().startsWith(dstCanonical)) {
                         continue;
