@@ -102,9 +102,11 @@ public class PBRoomImpl implements PBRoom {
 
                 // Reads the custom params that enterRoom set on the player before setup. A null
                 // appGroupId is sent as "0".
-                mSAEngine.prepare(signalPath,
-                        player.getCustomParams().groupId,
-                        player.getCustomParams().appGroupId == null ? "0" : player.getCustomParams().appGroupId);
+                if (mSAEngine != null) {
+                    mSAEngine.prepare(signalPath,
+                            player.getCustomParams().groupId,
+                            player.getCustomParams().appGroupId == null ? "0" : player.getCustomParams().appGroupId);
+                }
             }
 
             @Override
