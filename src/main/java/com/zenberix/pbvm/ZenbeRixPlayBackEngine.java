@@ -158,7 +158,7 @@ public class ZenbeRixPlayBackEngine {
     public int getGroupIndex(String entityNumber) {
         if (chaptersParams != null) {
             for (int i = 0; i < chaptersParams.size(); i++) {
-                for (int j = 0; j < chaptersParams.get(i).getParamsLists().size(); j++) {
+                for (int j = 0; chaptersParams.get(i).getParamsLists() != null && j < chaptersParams.get(i).getParamsLists().size(); j++) {
                     if (chaptersParams.get(i).getParamsLists().get(j).getVideoInfoParams().getEntityNumber().equals(entityNumber)) {
                         return i;
                     }
@@ -173,7 +173,7 @@ public class ZenbeRixPlayBackEngine {
     public int getChildIndex(String entityNumber) {
         if (chaptersParams != null) {
             for (int i = 0; i < chaptersParams.size(); i++) {
-                for (int j = 0; j < chaptersParams.get(i).getParamsLists().size(); j++) {
+                for (int j = 0; chaptersParams.get(i).getParamsLists() != null && j < chaptersParams.get(i).getParamsLists().size(); j++) {
                     if (chaptersParams.get(i).getParamsLists().get(j).getVideoInfoParams().getEntityNumber().equals(entityNumber)) {
                         return j;
                     }
