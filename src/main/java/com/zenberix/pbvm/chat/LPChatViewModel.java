@@ -54,8 +54,8 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
     }
 
     /**
-     * Single messages are parsed and appended on the thread the room server emits on. Only the
-     * list and stats streams move to the main thread.
+     * Single messages are parsed on the thread the room server emits on and appended on the main
+     * thread. The list and stats streams also move to the main thread.
      */
     private void subscribeObservers() {
         subscriptionOfMessage = getPBSDKContext().getRoomServer().getObservableOfReceiveMessage()
@@ -63,6 +63,7 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
                     pbMessageModel.parse(messageParser);
                     return pbMessageModel;
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pbMessageModel -> {
                     mMessagePool.add(pbMessageModel);
                     trimMessagePool();
@@ -145,9 +146,9 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
 
     @Override
     public Flowable<PBQuickStatsUpdateModel> getObservableOfQuickStatsUpdate() {
-        // LATEST keeps only the newest update under backpressure. distinct drops any update equal
-        // to one already seen on that subscription, not only the previous one.
-        return publishQuickStatsUpdate.toFlowable(BackpressureStrategy.LATEST).distinct();
+        // LATEST keeps only the newest update under backpressure. distinctUntilChanged drops an
+        // update only when it equals the previous one.
+        return publishQuickStatsUpdate.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged();
     }
 
     @Override
