@@ -36,6 +36,6 @@ public class LPResRoomModel extends BaseDataModel implements IResRoomBaseModel, 
      */
     @Override
     public int compareTo(LPResRoomModel o) {
-        return (int) (timestamp - o.timestamp);
+        return Long.compare(timestamp, o.timestamp);
     }
 }
