@@ -168,7 +168,7 @@ public class HKDirectInfoParams extends VideoInfoParams{
 
     @Override
     public String getRoomId() {
-        return currentItem.getRoomId();
+        return getCurrentItem()!=null?currentItem.getRoomId():"";
     }
 
     @Override
