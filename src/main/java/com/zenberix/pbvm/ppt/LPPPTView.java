@@ -477,7 +477,9 @@ public class LPPPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInte
             }
             mWhiteBoardView = null;
         }
-        pptViewModel.stop();
+        if (pptViewModel != null) {
+            pptViewModel.stop();
+        }
     }
 
     public void setOnSingleTapListener(LPWhiteBoardView.OnSingleTapListener onSingleTapListener) {
@@ -693,6 +695,9 @@ public class LPPPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInte
             return;
         }
         int currentPage = getPageIndex(data.docId, data.page);
+        if (currentPage < 0) {
+            return;
+        }
         if (mWhiteBoardView.getCurrentPageWidth() == 0) {
             mWhiteBoardView.setShapeModels(currentPage, data.shapeList);
         } else {
