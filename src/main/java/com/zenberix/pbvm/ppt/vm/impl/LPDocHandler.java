@@ -256,6 +256,7 @@ class LPDocHandler {
                             docModel.page = docList.size();
                             docModel.index = index;
                             docModel.name = add.doc.name;
+                            docModel.number = add.doc.number;
                             docModel.width = add.doc.pageInfoModel.width;
                             docModel.height = add.doc.pageInfoModel.height;
                             docModel.url = add.doc.pageInfoModel.urlPrefix + "_" + (index + 1) + ".png";
@@ -292,7 +293,7 @@ class LPDocHandler {
                             docList.add(docModel);
                         }
                     } else {
-                        break;
+                        continue;
                     }
                 }
             }
@@ -308,13 +309,14 @@ class LPDocHandler {
             // read.
             if (docList.size() == 0) return;
             for (LPResRoomDocDelModel del : list) {
+                if (docList.isEmpty()) break;
                 //当前正在展示的文件是否已被删除
                 boolean pptIsDeleted = false;
                 // Requires the stored page index to be within the bounds of docList.
                 DocModel currentPage = docList.get(mDocPageIndex.getParameter());
                 for (Iterator<DocModel> iterator = docList.iterator(); iterator.hasNext(); ) {
                     DocModel model = iterator.next();
-                    if (currentPage.docId.equals(model.docId)) {
+                    if (currentPage.docId.equals(del.docId)) {
                         pptIsDeleted = true;
                     }
                     if (model.docId.equals(del.docId)) {
@@ -323,6 +325,8 @@ class LPDocHandler {
                 }
                 if (pptIsDeleted) {
                     mDocPageIndex.setParameter(0);
+                } else {
+                    mDocPageIndex.setParameter(docList.indexOf(currentPage));
                 }
                 //更新page值
                 for (int i = 0; i < docList.size(); i++) {
