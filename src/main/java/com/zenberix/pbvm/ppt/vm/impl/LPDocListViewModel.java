@@ -206,14 +206,16 @@ public class LPDocListViewModel extends PBBaseViewModel implements DocListVM {
                 .subscribeWith(new LPBackPressureBufferedSubscriber<List<LPResRoomDocDelModel>>() {
                     @Override
                     public void call(List<LPResRoomDocDelModel> autoRxEvent) {
-                        for (LPResRoomDocDelModel modelDel : autoRxEvent) {
-                            for (LPDocumentModel doc : documentModelList) {
-                                // Only the first document with a matching id is removed. Breaking
-                                // right after the removal stops the for-each from continuing over
-                                // the list it just modified.
-                                if (doc.id.equals(modelDel.docId)) {
-                                    documentModelList.remove(doc);
-                                    break;
+                        synchronized (documentModelList) {
+                            for (LPResRoomDocDelModel modelDel : autoRxEvent) {
+                                for (LPDocumentModel doc : documentModelList) {
+                                    // Only the first document with a matching id is removed. Breaking
+                                    // right after the removal stops the for-each from continuing over
+                                    // the list it just modified.
+                                    if (doc.id.equals(modelDel.docId)) {
+                                        documentModelList.remove(doc);
+                                        break;
+                                    }
                                 }
                             }
                         }
@@ -228,8 +230,10 @@ public class LPDocListViewModel extends PBBaseViewModel implements DocListVM {
                 .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomDocAllModel>() {
                     @Override
                     public void call(LPResRoomDocAllModel autoRxEvent) {
-                        documentModelList.clear();
-                        documentModelList.addAll(autoRxEvent.docList);
+                        synchronized (documentModelList) {
+                            documentModelList.clear();
+                            documentModelList.addAll(autoRxEvent.docList);
+                        }
                         mDocHandler.sendMessageDocAll(autoRxEvent);
                         publishSubjectOfDocAll.onNext(autoRxEvent);
                     }
