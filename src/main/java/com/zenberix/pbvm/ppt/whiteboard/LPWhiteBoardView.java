@@ -289,9 +289,8 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
 
     private void release() {
         LPRxUtils.dispose(subscriptionOfClick);
-        // After this, surface callbacks no longer reach this view, so the threads are not started
-        // again.
-        mSurfaceHolder.removeCallback(this);
+        // Surface callbacks keep reaching this view, so the threads are started again in
+        // surfaceCreated.
         if (mDrawHandler != null) {
             mDrawHandler.removeCallbacksAndMessages(null);
             mDrawHandlerThread.quit();
@@ -550,7 +549,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
         if (mPageAdapter.getCount() <= 0)
             return;
         PageItem[] items;
-        if (pageIndex > mPageAdapter.getCount())
+        if (pageIndex >= mPageAdapter.getCount())
             pageIndex = 0;
         // isOpenCurrent drops every loaded page. Otherwise, pages keep their slots and the array
         // is cut or padded to the new count, so with 5 loaded and a count of 3, pages 0 to 2 are
@@ -601,6 +600,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mSurfaceHolder = holder;
         initDrawThread();
         initUIHandler();
         initTouchThread();
@@ -1010,7 +1010,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             mSurfaceHolder.unlockCanvasAndPost(canvas);
         }
@@ -1286,10 +1286,11 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                 ArrayList<Shape> shapeList = new ArrayList<>(mShapeList);
                 Canvas shapeCanvas = new Canvas(mShapeBitmap);
                 // Shapes are painted onto mShapeBitmap only when the queue size differs from the
-                // count painted last time, and the bitmap is never cleared first. A change that
+                // count painted last time, and the bitmap is cleared first. A change that
                 // removes or edits a shape must therefore drop the bitmap with recycleShapeBitmap,
                 // so the next pass repaints every shape onto a fresh one.
                 if (shapeList.size() != countOfShapes) {
+                    mShapeBitmap.eraseColor(Color.TRANSPARENT);
                     for (Shape shape : shapeList) {
                         shape.onDraw(shapeCanvas, 1, 0, 0);
                     }
@@ -1693,19 +1694,25 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
         return getCurrentPageItem().countOfShapes;
     }
 
+    private String preloadUrl(int index) {
+        if (index < 0 || index >= mPageAdapter.getCount())
+            return null;
+        return generateAliCloudImage(mPageAdapter.getBackground(index), mPageAdapter.getDocWidth(index), mPageAdapter.getDocHeight(index));
+    }
+
     /**
      * Prefetches the backgrounds two pages either side into Picasso's cache, tagged with the
      * context.
      */
     private void preload() {
         String backgroundUrl;
-        backgroundUrl = generateAliCloudImage(mPageAdapter.getBackground(mPageIndex + 1), mPageAdapter.getDocWidth(mPageIndex + 1), mPageAdapter.getDocHeight(mPageIndex + 1));
+        backgroundUrl = preloadUrl(mPageIndex + 1);
         String lastBackgroundUrl;
-        lastBackgroundUrl = generateAliCloudImage(mPageAdapter.getBackground(mPageIndex - 1), mPageAdapter.getDocWidth(mPageIndex + 1), mPageAdapter.getDocHeight(mPageIndex + 1));
+        lastBackgroundUrl = preloadUrl(mPageIndex - 1);
         String backgroundUrl1;
-        backgroundUrl1 = generateAliCloudImage(mPageAdapter.getBackground(mPageIndex + 2), mPageAdapter.getDocWidth(mPageIndex + 1), mPageAdapter.getDocHeight(mPageIndex + 1));
+        backgroundUrl1 = preloadUrl(mPageIndex + 2);
         String lastBackgroundUrl1;
-        lastBackgroundUrl1 = generateAliCloudImage(mPageAdapter.getBackground(mPageIndex - 2), mPageAdapter.getDocWidth(mPageIndex + 1), mPageAdapter.getDocHeight(mPageIndex + 1));
+        lastBackgroundUrl1 = preloadUrl(mPageIndex - 2);
         if (!TextUtils.isEmpty(backgroundUrl)) {
             Picasso.with(getContext())
                     .load(backgroundUrl)
@@ -1862,6 +1869,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
             for (int i = list.size() - 1; i >= 0; i--) {
                 if (list.get(i).getRect().contains(position.x, position.y)) {
                     Shape lastShapes = list.get(i);
+                    view.mPageItems[view.mPageIndex].mShapeList.remove(lastShapes);
                     break;
                 }
             }
