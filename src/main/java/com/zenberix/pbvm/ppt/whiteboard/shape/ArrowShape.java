@@ -29,9 +29,9 @@ public class ArrowShape extends Shape {
         // Half-angle of the head in radians. With stroke width 2: height 10, bottom 22, atan(10 /
         // 22) ≈ 0.427 rad (about 24°).
         arrow_degree = Math.atan(height / bottom);
-        // Distance from the tip back to each head corner. With stroke width 2: sqrt(100 + 22 + 44)
-        // ≈ 12.9.
-        arrow_len = Math.sqrt(height * height + bottom + strokeWidth * bottom);
+        // Distance from the tip back to each head corner. With stroke width 2: sqrt(100 + 484)
+        // ≈ 24.2.
+        arrow_len = Math.sqrt(height * height + bottom * bottom);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ArrowShape extends Shape {
 
     /**
      * Rotates (px, py) by ang radians. With isChLen false, the result stays {0, 0}. A zero-length
-     * input makes d zero, so the rescaled values are NaN.
+     * input makes d zero, so the result is {0, 0}.
      */
     public double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
         double mathstr[] = new double[2];
@@ -105,8 +105,10 @@ public class ArrowShape extends Shape {
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
         if (isChLen) {
             double d = Math.sqrt(vx * vx + vy * vy);
-            vx = vx / d * newLen;
-            vy = vy / d * newLen;
+            if (d != 0) {
+                vx = vx / d * newLen;
+                vy = vy / d * newLen;
+            }
             mathstr[0] = vx;
             mathstr[1] = vy;
         }
