@@ -141,9 +141,9 @@ public class DoodleShape extends Shape {
             //画线
             ArrayList<Point> points = new ArrayList<>(mPoints);
             Path p = new Path();
-            p.moveTo(points.get(0).x, points.get(0).y);
+            p.moveTo(points.get(0).x * scale + offsetX, points.get(0).y * scale + offsetY);
             for (int j = 1; j < points.size(); j++) {
-                p.lineTo(points.get(j).x, points.get(j).y);
+                p.lineTo(points.get(j).x * scale + offsetX, points.get(j).y * scale + offsetY);
             }
 
             //围成闭环
@@ -161,7 +161,7 @@ public class DoodleShape extends Shape {
             ArrayList<PointF> points = new ArrayList<>(mInterpolatedPoints);
             // drawLines reads four floats per segment (x0, y0, x1, y1). Neighbouring points share
             // ends, so 3 points give 2 segments.
-            float[] drawPoints = new float[points.size() * 4];
+            float[] drawPoints = new float[(points.size() - 1) * 4];
             for (int i = 0; i < points.size() - 1; ++i) {
                 drawPoints[i * 4 + 0] = points.get(i).x * scale + offsetX;
                 drawPoints[i * 4 + 1] = points.get(i).y * scale + offsetY;
