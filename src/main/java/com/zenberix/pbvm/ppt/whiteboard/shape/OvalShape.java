@@ -56,16 +56,17 @@ public class OvalShape extends Shape {
         rectF.top = top;
         rectF.right = right;
         rectF.bottom = bottom;
+        rectF.sort();
         canvas.drawOval(rectF, mPaint);
 
         // The fill is inset by padding / 2 on each side so it sits inside the outline. With
         // padding 4, each edge moves 2 px. The padding is not scaled.
         if (this.fillPaint != null) {
             RectF rectF_fill = new RectF();
-            rectF_fill.left = left + this.padding / 2;
-            rectF_fill.top = top + this.padding / 2;
-            rectF_fill.right = right - this.padding / 2;
-            rectF_fill.bottom = bottom - this.padding / 2;
+            rectF_fill.left = rectF.left + this.padding / 2;
+            rectF_fill.top = rectF.top + this.padding / 2;
+            rectF_fill.right = rectF.right - this.padding / 2;
+            rectF_fill.bottom = rectF.bottom - this.padding / 2;
             canvas.drawOval(rectF_fill, this.fillPaint);
         }
     }
