@@ -90,10 +90,10 @@ public class RectShape extends Shape {
                 this.fillPaint.setAlpha((int) (this.fillAlpha * 255));
             }
             // Inset by fillPadding / 2 in canvas pixels, after scaling.
-            left = (int) (mSourcePoint.x * scale + offsetX + fillPadding / 2);
-            top = (int) (mSourcePoint.y * scale + offsetY + fillPadding / 2);
-            right = (int) ((mSourcePoint.x + width) * scale + offsetX - fillPadding / 2);
-            bottom = (int) ((mSourcePoint.y + height) * scale + offsetY - fillPadding / 2);
+            left = (int) (Math.min(mSourcePoint.x, mSourcePoint.x + width) * scale + offsetX + fillPadding / 2);
+            top = (int) (Math.min(mSourcePoint.y, mSourcePoint.y + height) * scale + offsetY + fillPadding / 2);
+            right = (int) (Math.max(mSourcePoint.x, mSourcePoint.x + width) * scale + offsetX - fillPadding / 2);
+            bottom = (int) (Math.max(mSourcePoint.y, mSourcePoint.y + height) * scale + offsetY - fillPadding / 2);
             canvas.drawRect(left, top, right, bottom, fillPaint);
         }
     }
