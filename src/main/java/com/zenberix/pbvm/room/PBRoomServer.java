@@ -267,9 +267,9 @@ public class PBRoomServer extends LPMockWSServer implements IRoomServer {
     public Flowable<LPResRoomPageChangeModel> getObservableOfPageChange() {
         if (observableOfPageChange == null) {
             observableOfPageChange = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES), BackpressureStrategy.BUFFER)
-                    .observeOn(AndroidSchedulers.mainThread())
                     // 翻页事件延迟 300 毫秒再下发
-                    .delay(300, TimeUnit.MILLISECONDS);
+                    .delay(300, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfPageChange;
     }
