@@ -65,7 +65,9 @@ import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.WeakHashMap;
 
 public class PBChatComponent extends ChatComponent {
 
@@ -91,6 +93,10 @@ public class PBChatComponent extends ChatComponent {
      * Icon drawables keyed by URL. getLabelSpan fills it, and setLabelPlaceHolder reads it.
      */
     private volatile HashMap<String, Drawable> cacheDrawableMap = new HashMap<>();
+    /**
+     * The message each holder was last bound to, so icon loads can tell whether it still shows it.
+     */
+    private final Map<RecyclerView.ViewHolder, IPBMsgModel> boundMessageMap = new WeakHashMap<>();
 
 
     public PBChatComponent(Context context) {
@@ -847,10 +853,11 @@ public class PBChatComponent extends ChatComponent {
 
     /**
      * Starts async loads for label and title icons that are not cached yet. When a load finishes,
-     * it rewrites whatever text the holder shows at that moment. The title icon is not loaded when
+     * it rewrites the holder's text only if the holder still shows the same message. The title icon is not loaded when
      * sessionId is "1" or "2", which matches the check in setLabelPlaceHolder.
      */
     private void setChatExtension(IPBMsgModel message, RecyclerView.ViewHolder holder) {
+        boundMessageMap.put(holder, message);
         String sessonId = "";
         if (statusGetter.getCustomInfo() != null) {
             sessonId = statusGetter.getCustomInfo().sessionId;
@@ -858,7 +865,7 @@ public class PBChatComponent extends ChatComponent {
 
         if (holder instanceof TextViewHolder) {
             TextViewHolder textViewHolder = (TextViewHolder) holder;
-            if (message.getChatExtension() != null && message.getChatExtension().user != null && statusGetter.getCustomInfo().isShowLabel) {
+            if (message.getChatExtension() != null && message.getChatExtension().user != null && statusGetter.getCustomInfo() != null && statusGetter.getCustomInfo().isShowLabel) {
                 String labelUrl = message.getChatExtension().user.labelUrl;
                 // Skips URLs whose drawable is already cached, because setLabelPlaceHolder has
                 // drawn those at bind time.
@@ -866,6 +873,9 @@ public class PBChatComponent extends ChatComponent {
                     GlideAsImageLoad(getContext(), new ImageLoadListener() {
                         @Override
                         public void onResourceReady(Drawable drawable) {
+                            if (!isStillBound(holder, message)) {
+                                return;
+                            }
                             CharSequence charSequence = textViewHolder.messageInfo.getText();
                             textViewHolder.messageInfo.setText(getLabelSpan(getContext(), labelUrl, drawable, LabelType.PERSONALITY_LABEL, charSequence));
                         }
@@ -877,6 +887,9 @@ public class PBChatComponent extends ChatComponent {
                     GlideAsImageLoad(getContext(), new ImageLoadListener() {
                         @Override
                         public void onResourceReady(Drawable drawable) {
+                            if (!isStillBound(holder, message)) {
+                                return;
+                            }
                             CharSequence charSequence = textViewHolder.messageInfo.getText();
                             textViewHolder.messageInfo.setText(getLabelSpan(getContext(), titleIconUrl, drawable, LabelType.HIT_LABEL, charSequence));
                         }
@@ -885,12 +898,15 @@ public class PBChatComponent extends ChatComponent {
             }
         } else if (holder instanceof EmojiViewHolder) {
             EmojiViewHolder emojiViewHolder = (EmojiViewHolder) holder;
-            if (message.getChatExtension() != null && message.getChatExtension().user != null && statusGetter.getCustomInfo().isShowLabel) {
+            if (message.getChatExtension() != null && message.getChatExtension().user != null && statusGetter.getCustomInfo() != null && statusGetter.getCustomInfo().isShowLabel) {
                 String labelUrl = message.getChatExtension().user.labelUrl;
                 if (labelUrl != null && !labelUrl.equals("") && cacheDrawableMap.get(labelUrl) == null) {
                     GlideAsImageLoad(getContext(), new ImageLoadListener() {
                         @Override
                         public void onResourceReady(Drawable drawable) {
+                            if (!isStillBound(holder, message)) {
+                                return;
+                            }
                             CharSequence charSequence = emojiViewHolder.messageInfo.getText();
                             emojiViewHolder.messageInfo.setText(getLabelSpan(getContext(), labelUrl, drawable, LabelType.PERSONALITY_LABEL, charSequence));
                         }
@@ -901,6 +917,9 @@ public class PBChatComponent extends ChatComponent {
                     GlideAsImageLoad(getContext(), new ImageLoadListener() {
                         @Override
                         public void onResourceReady(Drawable drawable) {
+                            if (!isStillBound(holder, message)) {
+                                return;
+                            }
                             CharSequence charSequence = emojiViewHolder.messageInfo.getText();
                             emojiViewHolder.messageInfo.setText(getLabelSpan(getContext(), titleIconUrl, drawable, LabelType.HIT_LABEL, charSequence));
                         }
@@ -909,12 +928,15 @@ public class PBChatComponent extends ChatComponent {
             }
         } else if (holder instanceof ImageViewHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-            if (message.getChatExtension() != null && message.getChatExtension().user != null && statusGetter.getCustomInfo().isShowLabel) {
+            if (message.getChatExtension() != null && message.getChatExtension().user != null && statusGetter.getCustomInfo() != null && statusGetter.getCustomInfo().isShowLabel) {
                 String labelUrl = message.getChatExtension().user.labelUrl;
                 if (labelUrl != null && !labelUrl.equals("") && cacheDrawableMap.get(labelUrl) == null) {
                     GlideAsImageLoad(getContext(), new ImageLoadListener() {
                         @Override
                         public void onResourceReady(Drawable drawable) {
+                            if (!isStillBound(holder, message)) {
+                                return;
+                            }
                             CharSequence charSequence = imageViewHolder.messageInfo.getText();
                             imageViewHolder.messageInfo.setText(getLabelSpan(getContext(), labelUrl, drawable, LabelType.PERSONALITY_LABEL, charSequence));
                         }
@@ -925,6 +947,9 @@ public class PBChatComponent extends ChatComponent {
                     GlideAsImageLoad(getContext(), new ImageLoadListener() {
                         @Override
                         public void onResourceReady(Drawable drawable) {
+                            if (!isStillBound(holder, message)) {
+                                return;
+                            }
                             CharSequence charSequence = imageViewHolder.messageInfo.getText();
                             imageViewHolder.messageInfo.setText(getLabelSpan(getContext(), titleIconUrl, drawable, LabelType.HIT_LABEL, charSequence));
                         }
@@ -943,9 +968,8 @@ public class PBChatComponent extends ChatComponent {
      */
     private void setLabelPlaceHolder(SpannableStringBuilder builder, IPBMsgModel message) {
 
-        // requireNonNull throws when there is no custom info, unlike the null-checked sessionId
-        // lookup below.
-        if (message.getChatExtension() != null && message.getChatExtension().user != null && Objects.requireNonNull(statusGetter.getCustomInfo()).isShowLabel) {
+        // Without custom info no labels are shown.
+        if (message.getChatExtension() != null && message.getChatExtension().user != null && statusGetter.getCustomInfo() != null && statusGetter.getCustomInfo().isShowLabel) {
             if (!TextUtils.isEmpty(message.getChatExtension().user.labelUrl)) {
                 Drawable drawable = cacheDrawableMap.get(message.getChatExtension().user.labelUrl);
                 if (drawable == null) {
@@ -985,6 +1009,10 @@ public class PBChatComponent extends ChatComponent {
                 }
             }
         }
+    }
+
+    private boolean isStillBound(RecyclerView.ViewHolder holder, IPBMsgModel message) {
+        return boundMessageMap.get(holder) == message;
     }
 
     private interface ImageLoadListener {
