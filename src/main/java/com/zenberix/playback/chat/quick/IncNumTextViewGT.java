@@ -37,6 +37,11 @@ public class IncNumTextViewGT extends TextView {
 
     private Disposable disposable;
 
+    /**
+     * Set when a detach stopped a running count, which goes on at the next attach.
+     */
+    private boolean countOnAttach;
+
     private TimeInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
     public TextView borderText;
@@ -72,6 +77,8 @@ public class IncNumTextViewGT extends TextView {
         // transparent.
         mInnerColor = ta.getColor(R.styleable.IncNumTextView_innnerColor, 0xFFFFFF);
         mOuterColor = ta.getColor(R.styleable.IncNumTextView_outColor, 0xFFFFFF);
+        m_bDrawSideLine = ta.hasValue(R.styleable.IncNumTextView_innnerColor)
+                || ta.hasValue(R.styleable.IncNumTextView_outColor);
         ta.recycle();
         resetScaleXYAnim();
     }
@@ -124,6 +131,7 @@ public class IncNumTextViewGT extends TextView {
      * Counts from startNumber up to endNumber one step per tick, spread over the set seconds.
      */
     public void start() {
+        countOnAttach = false;
         // Cancels a running count so two tickers never advance startNumber at once.
         if (disposable != null) {
             if (!disposable.isDisposed()) {
@@ -208,6 +216,7 @@ public class IncNumTextViewGT extends TextView {
     public void setInnerAndOutColor(int innerColor, int outerColor) {
         mOuterColor = outerColor;
         mInnerColor = innerColor;
+        m_bDrawSideLine = true;
         invalidate();
     }
 
@@ -220,8 +229,23 @@ public class IncNumTextViewGT extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countOnAttach) {
+            start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (disposable != null) {
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
+                countOnAttach = true;
+            }
+            disposable = null;
+        }
     }
 
     /**
