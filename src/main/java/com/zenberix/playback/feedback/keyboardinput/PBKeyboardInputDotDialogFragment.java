@@ -243,11 +243,11 @@ public class PBKeyboardInputDotDialogFragment extends BaseDialogFragment impleme
             WindowManager.LayoutParams attrs = getDialog().getWindow().getAttributes();
             // Keyboard shown means height is 50 dp plus keyboard height; keyboard hidden means 50
             // dp alone. With density 3, max 2400 and min 1500, the height is 150 + 900 = 1050 px.
-            // Density is cast to int before multiplying, so 2.75 yields 100, not 137.
+            // The product is cast to int after multiplying, so density 2.75 yields 137.
             if (usableHeightNow < maxBottom && keyBoardHeight > 0) {
-                attrs.height = (int) density * 50 + keyBoardHeight;
+                attrs.height = (int) (density * 50) + keyBoardHeight;
             } else if (usableHeightNow >= maxBottom) {
-                attrs.height = (int) density * 50;
+                attrs.height = (int) (density * 50);
             }
             getDialog().getWindow().setAttributes(attrs);
             usableHeightPrevious = usableHeightNow;
