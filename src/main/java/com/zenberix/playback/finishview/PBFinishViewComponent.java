@@ -64,13 +64,15 @@ public class PBFinishViewComponent extends BaseComponent {
     public void bindStateGetter(PlayerStatusGetter statusGetter) {
         super.bindStateGetter(statusGetter);
         // Replay reports entity number and session id (-80045), asks for the loading component
-        // (-80038), then releases this component. getCustomInfo() must be non-null when this is
-        // tapped.
+        // (-80038), then releases this component. Without custom info the ids are left out of the
+        // bundle.
         rePlayTV.setOnClickListener(v -> {
             VdsAgent.lambdaOnClick(v);
             Bundle bundle1 = new Bundle();
-            bundle1.putString("string_data", statusGetter.getCustomInfo().entityNumber);
-            bundle1.putString("string_data1", statusGetter.getCustomInfo().sessionId);
+            if (statusGetter.getCustomInfo() != null) {
+                bundle1.putString("string_data", statusGetter.getCustomInfo().entityNumber);
+                bundle1.putString("string_data1", statusGetter.getCustomInfo().sessionId);
+            }
             notifyComponentEvent(-80045, bundle1);
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
