@@ -603,12 +603,12 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                     var keyMinIndex = 0
                     var keyMaxIndex = snapshotIndex.size - 1
 
-                    // Progress below the first key clamps to the first key, and progress above the
-                    // last clamps to the last. Neither case enters the loop.
+                    // Progress below the first key clamps to the first key, and progress at or
+                    // above the last clamps to the last. Neither case enters the loop.
                     if (progress < snapshotIndex[0].toInt()) {
                         return@search snapshotIndex[0]
                     }
-                    if (progress > snapshotIndex[keyMaxIndex].toInt()) {
+                    if (progress >= snapshotIndex[keyMaxIndex].toInt()) {
                         return@search snapshotIndex[keyMaxIndex]
                     }
 
