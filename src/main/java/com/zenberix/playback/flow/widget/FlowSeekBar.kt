@@ -102,6 +102,7 @@ class FlowSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
 
             }
+            MotionEvent.ACTION_CANCEL -> super.onTouchEvent(event)
             else -> true
         }
     }
