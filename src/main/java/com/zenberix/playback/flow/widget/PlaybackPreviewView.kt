@@ -123,6 +123,8 @@ class PlaybackPreviewView @JvmOverloads constructor(
     fun showVideoPreview(url: String, currentPos: Int, duration: Int) {
         // This hides the delete and tag controls that a mark preview shows.
         setVideoPreviewStyle()
+        ivVideoPreview.setOnClickListener(null)
+        ivVideoPreview.isClickable = false
         showPreviewInternal(url, currentPos, duration)
     }
 
