@@ -757,6 +757,7 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
     private void sendIframeCloseSignal() {
         // Items are delivered on the main thread. The params passed along are read when each item
         // arrives, not when subscribing.
+        LPRxUtils.dispose(disposableOfCloseSurvey);
         disposableOfCloseSurvey = pbRoom.getPBRoomServer().getObservableOfSurvey()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new LPErrorPrintSubscriber<PBJsonModel>() {
