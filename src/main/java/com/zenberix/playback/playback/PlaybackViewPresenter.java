@@ -251,7 +251,7 @@ public class PlaybackViewPresenter implements PlayBackViewContract.Presenter {
   }
 
   private boolean validateParams() {
-    return paramsList != null || view == null;
+    return paramsList != null;
   }
 
   @Override
