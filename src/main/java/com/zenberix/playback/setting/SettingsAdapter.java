@@ -59,25 +59,23 @@ public class SettingsAdapter extends BaseAdapter {
 
             viewCache.mMenuIcon = (ImageView) convertView.findViewById(R.id.menu_icon);
             viewCache.mMenuTitle = (TextView) convertView.findViewById(R.id.menu_title);
-            // The switch's visibility and click handler are set only when a row is inflated. The
-            // handler is bound to the position that first created the view.
-            if (mMenus.get(position).getType() == GTConstants.SettingItemType.With_Switch_Button.getType()) {
-                viewCache.mMenuSwitch = (ImageView) convertView.findViewById(R.id.menu_switch);
-                viewCache.mMenuSwitch.setVisibility(View.VISIBLE);
-                viewCache.mMenuSwitch.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        // After toggling, the icon is updated from the new isSelect state without
-                        // rebinding the row.
-                        mMenus.get(position).clickSwitch();
-                        if(!mMenus.get(position).isSelect()) {
-                            viewCache.mMenuSwitch.setImageResource(R.drawable.live_ic_switch_close);
-                        } else {
-                            viewCache.mMenuSwitch.setImageResource(R.drawable.live_ic_switch_open);
-                        }
+            // The switch's click handler is set when a row is inflated. It acts on the position
+            // last bound to the view; visibility and clickability are set on each bind.
+            viewCache.mMenuSwitch = (ImageView) convertView.findViewById(R.id.menu_switch);
+            viewCache.mSwitchVisibility = viewCache.mMenuSwitch.getVisibility();
+            viewCache.mMenuSwitch.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // After toggling, the icon is updated from the new isSelect state without
+                    // rebinding the row.
+                    mMenus.get(viewCache.mPosition).clickSwitch();
+                    if(!mMenus.get(viewCache.mPosition).isSelect()) {
+                        viewCache.mMenuSwitch.setImageResource(R.drawable.live_ic_switch_close);
+                    } else {
+                        viewCache.mMenuSwitch.setImageResource(R.drawable.live_ic_switch_open);
                     }
-                });
-            }
+                }
+            });
             // The tag carries the cache so reused views skip findViewById.
             convertView.setTag(viewCache);
             bindView(viewCache, position);
@@ -93,6 +91,8 @@ public class SettingsAdapter extends BaseAdapter {
         ImageView mMenuIcon;
         TextView mMenuTitle;
         ImageView mMenuSwitch;
+        int mSwitchVisibility;
+        int mPosition;
 
     }
 
@@ -102,9 +102,12 @@ public class SettingsAdapter extends BaseAdapter {
         final BaseMenu menu = getItem(position);
         // A null menu leaves the row showing whatever was bound to it before.
         if (menu == null) return;
+        viewCache.mPosition = position;
 
         // Switch rows keep a white title. Their state shows only in the switch image.
         if(menu.getType() == GTConstants.SettingItemType.With_Switch_Button.getType()) {
+            viewCache.mMenuSwitch.setVisibility(View.VISIBLE);
+            viewCache.mMenuSwitch.setClickable(true);
             if(!menu.isSelect()) {
                 viewCache.mMenuSwitch.setImageResource(R.drawable.live_ic_switch_close);
             } else {
@@ -119,6 +122,9 @@ public class SettingsAdapter extends BaseAdapter {
             viewCache.mMenuTitle.setText(menu.getMenuTitle());
             viewCache.mMenuTitle.setTextColor(mContext.getResources().getColor(R.color.liveback_white));
         } else {
+            viewCache.mMenuSwitch.setVisibility(viewCache.mSwitchVisibility);
+            viewCache.mMenuSwitch.setClickable(false);
+            viewCache.mMenuSwitch.setImageDrawable(null);
             // Other rows show selection through the select icon and a red title.
             if (!menu.isSelect()) {
                 int menuIconId = menu.getMenuIconId();
