@@ -50,7 +50,7 @@ public class ChainSpreadLayout extends ConstraintLayout {
             int imageViewIter = firstChildLeftMragin;
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
-                if (child.getVisibility() == View.GONE) {
+                if (child.getVisibility() == View.GONE || (child instanceof AppCompatImageView && child.getVisibility() != View.VISIBLE)) {
                     continue;
                 }
                 if (child instanceof AppCompatImageView) {
