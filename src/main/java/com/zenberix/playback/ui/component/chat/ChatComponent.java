@@ -154,7 +154,7 @@ public abstract class ChatComponent extends BaseComponent implements ChatCompone
     }
 
     protected boolean isSeeTeacher(){
-        return presenter != null && !presenter.getIsSeeTeacher();
+        return presenter != null && presenter.getIsSeeTeacher();
     }
 
     @Override
