@@ -299,7 +299,7 @@ public class ControllerComponentPresenter implements ControllerComponentContract
             if (remuveOpenedRedEnvelope) {
                 // When the flag is set, types "1", "2" and "3" are never numbered, because the
                 // loop skips them as the current item.
-                if (currentType.equals("1") || currentType.equals("2") || currentType.equals("3")) {
+                if ("1".equals(currentType) || "2".equals(currentType) || "3".equals(currentType)) {
                     continue;
                 }
             }
@@ -336,8 +336,8 @@ public class ControllerComponentPresenter implements ControllerComponentContract
         if (checkOneMinuteDot(second)) {
             if (view != null) {
                 view.markPointFailed("频繁标记不利于复习哦~");
-                return;
             }
+            return;
         }
         PBDotModel model = new PBDotModel();
         model.title = title;
@@ -589,7 +589,7 @@ public class ControllerComponentPresenter implements ControllerComponentContract
                 int type111Count = 0;
                 for (int i = 0; i < models.size(); i++) {
                     String type = models.get(i).type;
-                    switch (type) {
+                    switch (type == null ? "" : type) {
                         case "105":
                             //红包标记
                             redCount += 1;
