@@ -62,7 +62,7 @@ abstract class BasePPTComponent extends BaseComponent {
      * 绑定PBRoom，监听媒体状态变化并关联PPT视图
      */
     public void bindPBRoom(PBRoom pbRoom) {
-        // Binding happens at most once. Any later call returns without subscribing again.
+        // While a room is bound, any later call returns without subscribing again.
         if (this.pbRoom != null) {
             return;
         }
@@ -126,6 +126,7 @@ abstract class BasePPTComponent extends BaseComponent {
         doOperationByIsVideoOn(true);
         LPRxUtils.dispose(disposableOfMediaStatusChange);
         disposableOfMediaStatusChange = null;
+        pbRoom = null;
     }
 
     @Override
