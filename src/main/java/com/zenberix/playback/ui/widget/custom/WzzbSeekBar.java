@@ -274,7 +274,7 @@ public class WzzbSeekBar extends AppCompatSeekBar {
     }
 
     private int findPointPosition(float clickX) {
-        if (markPoints != null) {
+        if (markPoints != null && !isHidePoint) {
             // Searches from the end, so where ranges overlap the most recently added dot wins.
             for (int i = markPoints.size() - 1; i >= 0; i--) {
                 if (clickX < markPoints.get(i).startPosition ||
