@@ -227,7 +227,7 @@ public class PBActionStatistics {
         /** info_type=151 1分钟效验打点*/
         reportParams.put("info_type", "151");
         /** 打点类型，0-减慢打点，1-极速打点*/
-        reportParams.put("point_type", "0");
+        reportParams.put("point_type", pointType);
         /** 当前时间毫秒*/
         reportParams.put("time", String.valueOf(new Date().getTime()));
         /** 视频时间点*/
