@@ -124,7 +124,8 @@ public class BJFileLog {
         return isRunning;
     }
 
-	private static boolean resetWriter() {
+	private static synchronized boolean resetWriter() {
+		if (!isRunning) return false;
 		boolean result = true;
 		try {
 			if (writer != null) {
@@ -207,8 +208,12 @@ public class BJFileLog {
 		    return;
 	    }
         try {
+            String time;
+            synchronized (df) {
+                time = df.format(new Date());
+            }
             String line = String.format(Locale.CHINA, "%s %d-%d/%s %s/%s: %s\n",
-                    df.format(new Date()),
+                    time,
                     Process.myPid(), Process.myTid(),
                     (clazz == null) ? "" : ((clazz.getPackage() == null) ? "" : clazz.getPackage().getName()),
                     level, tag, content);
@@ -252,7 +257,9 @@ public class BJFileLog {
      */
     public void uploadLogFile(final String pid, final String uid, final OnLogFileUploadListener listener) {
         String url = "http://log-upload.example/upload.php";
-	    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "bj_player.log");
+	    File file = new File(TextUtils.isEmpty(filePath)
+			    ? Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "bj_player.log"
+			    : filePath);
         uploadLogFile(pid, uid, url, file, listener);
     }
 
@@ -301,7 +308,14 @@ public class BJFileLog {
 
 		    @Override
 		    public void onResponse(Call call, Response response) throws IOException {
-			    if (listener != null) listener.onLogFileUploadSuccess();
+			    try {
+				    if (listener != null) {
+					    if (response.isSuccessful()) listener.onLogFileUploadSuccess();
+					    else listener.onLogFileUploadFailed("HTTP " + response.code());
+				    }
+			    } finally {
+				    response.body().close();
+			    }
 		    }
 	    });
     }
