@@ -576,6 +576,7 @@ public class BJPlayerView extends FrameLayout implements
         unSubscribeSwitchCDNTimer();
         unSubscribeWatchDataTimer();
         unSubscribeFirstPlayTimer();
+        mHandler.removeCallbacksAndMessages(null);
         Log.i("BJPlayerView", "onDestroy switch cdn timer unSubscribe");
 
         unregisterNetReceiver();
@@ -1150,6 +1151,7 @@ public class BJPlayerView extends FrameLayout implements
 
         resetVideoRate();
         if (canReport) {
+          unSubscribeWatchDataTimer();
           // Reports position and duration immediately and then every 60 s on the io scheduler.
           observableOfWatchDataReportTimer = Observable.interval(0,60, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new PlayerErrorSubscriber<Long>() {
                 @Override
@@ -2417,13 +2419,27 @@ public class BJPlayerView extends FrameLayout implements
         mCurrentVideoContentType = VIDEO_CONTENT_TYPE_TAIL;
 
         // 先确定tail是否loaded
-        sleep(500);
-        int loadedWaitTimes = 10;       // 总共最多等待约2.5s
-        int i = 0;
-        // isTailPrepared is unboxed here and below. Callers must ensure it is non-null;
-        // onCompletion calls this only in that case.
-        for (; !isTailPrepared && i < loadedWaitTimes; i++) {
-            sleep(200);
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                playTailWhenLoaded(10);       // 总共最多等待约2.5s
+            }
+        }, 500);
+    }
+
+    private void playTailWhenLoaded(final int remainingWaits) {
+        // The wait ends quietly when the tail state was reset in the meantime.
+        if (isTailPrepared == null || mCurrentVideoContentType != VIDEO_CONTENT_TYPE_TAIL) {
+            return;
+        }
+        if (!isTailPrepared && remainingWaits > 0) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    playTailWhenLoaded(remainingWaits - 1);
+                }
+            }, 200);
+            return;
         }
 
         if (isTailPrepared) {
