@@ -44,18 +44,18 @@ public abstract class AbstractMediaDataSource implements IPageMediaDataSource {
     }
 
     public int readFormBuffer(long position, byte[] buffer, int offset, int size) {
+        int exceptSize;
         lock.lock();
         try {
             ((Buffer) cacheBuffer).rewind();
             ((Buffer) cacheBuffer).position(0);
-            int exceptSize;
             if (size > cacheBuffer.remaining()) {
                 exceptSize = cacheBuffer.remaining();
             } else {
                 exceptSize = size;
             }
             cacheBuffer.get(buffer, 0, exceptSize);
-            int offsetPosition = (int) position;
+            long offsetPosition = position;
             int end = exceptSize;
             int tmp = 0;
             int bufferOffset = 0;
@@ -77,7 +77,7 @@ public abstract class AbstractMediaDataSource implements IPageMediaDataSource {
         } finally {
             lock.unlock();
         }
-        return size;
+        return exceptSize;
     }
 
     private int scramble(byte[] data, int dStart, int dLen, int mStart, int mLen) {
