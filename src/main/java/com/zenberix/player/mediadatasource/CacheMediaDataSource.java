@@ -38,6 +38,7 @@ public class CacheMediaDataSource implements IMediaDataSource, PlayStatusCallbac
             Log.e(TAG, Log.getStackTraceString(e));
             errorTime++;
             if (errorTime >= 3) {
+                throw new IOException(e);
             }
         }
         return i1;
