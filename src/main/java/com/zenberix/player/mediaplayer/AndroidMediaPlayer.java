@@ -77,7 +77,7 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
 
     @Override
     public void start() throws IllegalStateException {
-        if (!mIsReleased && getPlayState() != 0) {
+        if (!mIsReleased && getPlayState() != 0 && getPlayState() != 1) {
             mMediaPlayer.start();
             setPlayerState(8);
         }
@@ -85,7 +85,7 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
 
     @Override
     public void pause() throws IllegalStateException {
-        if (!mIsReleased && getPlayState() != 0 && getPlayState() != 16) {
+        if (!mIsReleased && getPlayState() != 0 && getPlayState() != 1 && getPlayState() != 16) {
             mMediaPlayer.pause();
             setPlayerState(4);
         }
