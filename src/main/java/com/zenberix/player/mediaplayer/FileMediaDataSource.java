@@ -60,7 +60,8 @@ class FileMediaDataSource implements IMediaDataSource {
                 decodeListener.onDecodeBuffer(buffer);
         } else {
             // 按块与掩码异或还原数据
-            int skip = 0, realLen = (int) position, length = size, lengthIndex;
+            int skip = 0, length = size, lengthIndex;
+            long realLen = position;
             while (length > 0) {
                 BlockInfo bi = getNextScrambleBlock(0L == realLen
                                                     ? 0
