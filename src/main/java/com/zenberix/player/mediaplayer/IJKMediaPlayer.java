@@ -117,7 +117,7 @@ public class IJKMediaPlayer extends AbstractMediaPlayer {
             Uri uri = Uri.parse(path);
             String scheme = uri.getScheme();
             if (!TextUtils.isEmpty(scheme) && scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
-                FileMediaDataSource mediaDataSource = new FileMediaDataSource(new File(uri.toString().substring(7)));
+                FileMediaDataSource mediaDataSource = new FileMediaDataSource(new File(uri.getPath()));
                 mMediaPlayer.setDataSource(mediaDataSource);
             } else if (path.startsWith("/")) {
                 File file = new File(path);
@@ -161,6 +161,7 @@ public class IJKMediaPlayer extends AbstractMediaPlayer {
                     mMediaPlayer.setDataSource(videoPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
             Log.d(TAG, "setDataSource " + path + " " + position);
