@@ -140,6 +140,7 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     public PBRoomImpl(Context mContext, final long roomId, long partnerId, String partnerDomain,
                       LPConstants.LPDeployType deployType) {
         this.mDeployType = deployType;
+        this._roomId = roomId;
         isOffline = false;
         mSAEngine = new SAEngine();
 
@@ -522,9 +523,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
                     }
 
                     public void publishPresenterStatus(LPPresenterChangeModel model) {
-                        // Reads curPresenterId at delivery time. After the 200 ms throttle and the
-                        // thread hop, that id may be newer than the event being delivered.
-                        publishSubjectOfVideoStatus.onNext(presenterChangeMap.get(curPresenterId));
+                        // Reads the presenter id carried by the delivered event, which passed the
+                        // filter and so has a recorded state.
+                        publishSubjectOfVideoStatus.onNext(presenterChangeMap.get(model.presenterId));
                     }
                 });
 
@@ -634,7 +635,7 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     public void quitRoom() {
         try {
             // Any failure deleting the playback cache directory is ignored so teardown continues.
-            new File(mLPSDKContext.getContext().getCacheDir(), "wenzaizhibo/playback/").delete();
+            deleteRecursively(new File(mLPSDKContext.getContext().getCacheDir(), "wenzaizhibo/playback/"));
         } catch (Exception e) {
 
         }
@@ -657,6 +658,16 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
             mPlayerView.onDestroy();
             mPlayerView = null;
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     @Override
@@ -1549,8 +1560,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
                                     enterRoomReturnMessage("下载Segments失败", taskItem.getError());
                                     setError(taskItem.getError());
                                     setError(taskItem.getError());
+                                } else {
+                                    enterRoomReturnMessage("下载Segments成功", null);
                                 }
-                                enterRoomReturnMessage("下载Segments成功", null);
                                 // A true return pauses the nested queue at the first failing
                                 // segment. The outer task already carries that error, so the main
                                 // queue stops as well.
