@@ -35,7 +35,7 @@ import java.util.UUID;
 /**
  * Loads play info, CDN DNS and mark points. Every call is tagged with this instance, so cancel()
  * drops them all at once. Only video-info results go through DispatchAsync to the main thread. The
- * other callbacks, and the video-info catch path, run on the network callback thread.
+ * other callbacks run on the network callback thread.
  */
 public class PlayerInfoLoader {
     private static final String GET_PLAY_URL = "/web/video/getPlayUrl";
@@ -169,8 +169,8 @@ public class PlayerInfoLoader {
                     }
                 }
                 catch (Exception e){
-                    // Reports directly on the callback thread, without DispatchAsync.
-                    callback.onFailure(new HttpException(e));
+                    // Reports through DispatchAsync, like the other failure paths.
+                    onRequestFailure(callback, new HttpException(e));
                 }
             }
         });
@@ -234,7 +234,7 @@ public class PlayerInfoLoader {
                     }
                 }
                 catch (Exception e){
-                    callback.onFailure(new HttpException(e));
+                    onRequestFailure(callback, new HttpException(e));
                 }
             }
         });
@@ -243,7 +243,7 @@ public class PlayerInfoLoader {
 
     /**
      * Asks a public lookup service which DNS resolver the device uses and passes on only the first
-     * entry. An empty list or an IOException ends with no callback at all.
+     * entry. An empty list, an unreadable body or an IOException ends in onFailure.
      */
     public void updateCNDIp( final OnVideoInfoCallback<String> callback){
 
@@ -261,11 +261,14 @@ public class PlayerInfoLoader {
                     // A plain Gson is used here, so the CDNInfo adapter does not apply.
                     Gson gson = new GsonBuilder().create();
                     DNSInfo dnsInfo = gson.fromJson(response, DNSInfo.class);
-                    if(dnsInfo.dns.length > 0){
+                    if(dnsInfo != null && dnsInfo.dns != null && dnsInfo.dns.length > 0){
                         callback.onSuccess(dnsInfo.dns[0]);
+                    } else {
+                        callback.onFailure(new HttpException(bjResponse));
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
+                    callback.onFailure(new HttpException(e));
                 }
             }
         });
