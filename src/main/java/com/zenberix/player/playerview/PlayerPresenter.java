@@ -264,7 +264,7 @@ public class PlayerPresenter implements IPlayerViewContact.IPlayer,
             mVideoDefinition = definition;
             mCdnIndex = 0;
             isPrepared = false;
-            PlayItem playItem = getPlayItem();
+            PlayItem playItem = mVideoItem == null || mVideoItem.playInfo == null ? null : getPlayItem();
             mActionStatistics.onSetDefinition(definition, playItem == null ? 0 :
                     playItem.size);
         }
