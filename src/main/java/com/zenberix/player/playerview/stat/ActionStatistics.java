@@ -83,7 +83,7 @@ public class ActionStatistics {
      * Does not touch the timer, reportInfo, mNetType, newCdnIP, filesize or bufblocktime; those
      * carry over into the next video.
      */
-    void reset() {
+    synchronized void reset() {
         mVideoItem = null;
         playEndTime = 0;
         playBeginTime = 0;
@@ -102,7 +102,7 @@ public class ActionStatistics {
     }
 
     // ////////////////////////////On Video Inited
-    public void onVideoInited(VideoItem val, int def, int rate,
+    public synchronized void onVideoInited(VideoItem val, int def, int rate,
                               String cdn, long filesize) {
         reset();
         mVideoItem = val;
@@ -112,7 +112,7 @@ public class ActionStatistics {
         this.filesize = filesize;
     }
 
-    public void onUserInfo(String info) {
+    public synchronized void onUserInfo(String info) {
         this.userinfo = info;
     }
 
@@ -121,12 +121,12 @@ public class ActionStatistics {
         reportInfo = val;
     }
 
-    public void onDuration(int duration) {
+    public synchronized void onDuration(int duration) {
         this.duration = duration;
     }
 
     // ////////////////////////////Play Start
-    public void onUpdatePlayPosition(int val) {
+    public synchronized void onUpdatePlayPosition(int val) {
         // Only a negative begin is replaced; otherwise the begin stays at the last event boundary.
         if (playBeginTime < 0) {
             playBeginTime = val;
@@ -138,7 +138,7 @@ public class ActionStatistics {
      * val 0 marks the buffer start at cur; any other val is a length from that start, capped at
      * duration. With start 10, val 25 and duration 30, the end is 30.
      */
-    public void onBufferingUpdate(int cur, int val) {
+    public synchronized void onBufferingUpdate(int cur, int val) {
         if (0 == val) {
             bufbegintime = cur;
         } else {
@@ -149,13 +149,13 @@ public class ActionStatistics {
         }
     }
 
-    public void onBufferingBlock() {
+    public synchronized void onBufferingBlock() {
         bufblocktime = System.currentTimeMillis();
         Log.d("MediaPlayer", "ActionStatistics, onBufferingBlock");
         bufblock = true;
     }
 
-    public void onSwitchCDN(String cdn) {
+    public synchronized void onSwitchCDN(String cdn) {
         // The event is sent with the old CDN before the new one is stored, so the segment is
         // credited to the CDN that served it.
         onEvent("changecdn", playBeginTime, playEndTime, this.cdn, mNetType,
@@ -166,7 +166,7 @@ public class ActionStatistics {
         this.cdn = cdn;
     }
 
-    public void onSetVideoRate(int val) {
+    public synchronized void onSetVideoRate(int val) {
         // The rate is stored before the event, so "speedup" carries the new speed in extern.
         videoRate = val;
         onEvent("speedup", playBeginTime, playEndTime, cdn, mNetType,
@@ -176,7 +176,7 @@ public class ActionStatistics {
 
     }
 
-    public void onSelectVideoUrl(String url) {
+    public synchronized void onSelectVideoUrl(String url) {
         if (null != url) {
             // A dot at index 0 or no dot leaves filetype unchanged; "a/b.mp4" gives "mp4".
             int lastIndex = url.lastIndexOf(".");
@@ -186,7 +186,7 @@ public class ActionStatistics {
         }
     }
 
-    public void onSetDefinition(int def, long filesize) {
+    public synchronized void onSetDefinition(int def, long filesize) {
         videoDefinition = def;
         onEvent("resolution", playBeginTime, playEndTime, cdn, mNetType,
                 videoDefinition, videoRate);
@@ -198,7 +198,7 @@ public class ActionStatistics {
     /**
      * Negative positions are clamped to 0 before anything is reported.
      */
-    public void onPlay(int netType) {
+    public synchronized void onPlay(int netType) {
         if (playBeginTime < 0) {
             playBeginTime = 0;
         }
@@ -221,14 +221,16 @@ public class ActionStatistics {
 
         // 120s 正常播放上报
         if (subscriptionCounting == null) {
-            // The first tick comes after getReportInterval() seconds, then every 120 seconds
-            // whatever the interval setting. Ticks run on RxJava's computation scheduler, so the
-            // fields they read are touched from another thread.
-            subscriptionCounting = Observable.interval(getReportInterval(), 120, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
+            // The first tick comes after getReportInterval() seconds, then one every
+            // getReportInterval() seconds. Ticks run on RxJava's computation scheduler, so they
+            // hold this object's lock while reading the fields.
+            subscriptionCounting = Observable.interval(getReportInterval(), getReportInterval(), TimeUnit.SECONDS).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
-                    onEvent("normal", playBeginTime, playEndTime, cdn, mNetType,
-                            videoDefinition, videoRate);
+                    synchronized (ActionStatistics.this) {
+                        onEvent("normal", playBeginTime, playEndTime, cdn, mNetType,
+                                videoDefinition, videoRate);
+                    }
 
                 }
             }, new Action1<Throwable>() {
@@ -252,14 +254,14 @@ public class ActionStatistics {
                 videoDefinition, videoRate);
     }
 
-    public void onPause() {
+    public synchronized void onPause() {
         onEvent("pause", playBeginTime, playEndTime, cdn, mNetType,
                 videoDefinition, videoRate);
 
         playBeginTime = playEndTime;
     }
 
-    public void onSeekTo(int val) {
+    public synchronized void onSeekTo(int val) {
         // Reports the segment up to the pre-seek position, then both ends jump to the seek target.
         onEvent("seek", playBeginTime, playEndTime, cdn, mNetType,
                 videoDefinition, videoRate);
@@ -268,7 +270,7 @@ public class ActionStatistics {
         playBeginTime = playEndTime;
     }
 
-    public void onError(int what, int extra) {
+    public synchronized void onError(int what, int extra) {
         // The timer is stopped first so no "normal" tick follows the error.
         destroyCounting();
         onEvent("playerror", playBeginTime, playEndTime, cdn, mNetType,
@@ -277,7 +279,7 @@ public class ActionStatistics {
         playBeginTime = playEndTime;
     }
 
-    public void onComplete() {
+    public synchronized void onComplete() {
         destroyCounting();
         onEvent("endplay", playBeginTime, playEndTime, cdn, mNetType,
                 videoDefinition, videoRate);
@@ -326,11 +328,11 @@ public class ActionStatistics {
     private void destroyCounting() {
         if (subscriptionCounting != null && !subscriptionCounting.isUnsubscribed()) {
             subscriptionCounting.unsubscribe();
-            subscriptionCounting = null;
         }
+        subscriptionCounting = null;
     }
 
-    public void onChangeContentType(int type) {
+    public synchronized void onChangeContentType(int type) {
         contentType = type;
     }
 
@@ -348,7 +350,7 @@ public class ActionStatistics {
      * et=45 report playbegintime 30000 and duration 15000. The net value always comes from the
      * mNetType field.
      */
-    protected void onEvent(String event, long bt, long et, String cdn, int net,
+    protected synchronized void onEvent(String event, long bt, long et, String cdn, int net,
                            int def, int rate) {
 
         HashMap<String, String> mValue = new HashMap<String, String>();
