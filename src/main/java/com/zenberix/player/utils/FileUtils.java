@@ -23,8 +23,11 @@ public class FileUtils {
             }
         }
         FileOutputStream fos = new FileOutputStream(cacheFile);
-        fos.write(tranform);
-        fos.close();
+        try {
+            fos.write(tranform);
+        } finally {
+            fos.close();
+        }
     }
 
     public static void writeStringToFile(File mediaFile, String s) {
