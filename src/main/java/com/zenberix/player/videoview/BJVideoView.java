@@ -21,6 +21,7 @@ import com.zenberix.player.mediaplayer.IMediaPlayer;
 import com.zenberix.player.mediaplayer.MediaPlayerProxy;
 import com.zenberix.player.utils.DispatchAsync;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -360,6 +361,9 @@ public class BJVideoView extends FrameLayout implements MediaController.MediaPla
             ((IRenderView) mVideoView).setAspectRatio(mAspectRatio);
         }
 
+        if (mVideoView == null) {
+            return;
+        }
         // Media overlay order puts this surface above the window's other surface views.
         mVideoView.setZOrderMediaOverlay(true);
 
@@ -527,8 +531,8 @@ public class BJVideoView extends FrameLayout implements MediaController.MediaPla
         private final int WHAT_SEEK_TO = 3;
         /**
          * Volatile because run() assigns it on this thread while the send methods read it from
-         * other threads. It stays null until the looper is prepared, and sends made before then
-         * are dropped.
+         * other threads. It stays null until the looper is prepared; the init request waits for
+         * it, and quit and seek sends made before then are dropped.
          */
         private volatile Handler mHandler;
 
@@ -545,6 +549,9 @@ public class BJVideoView extends FrameLayout implements MediaController.MediaPla
             historyLocal = new ThreadLocal<Integer>();
             BJFileLog.d(BJVideoView.class, "PlayerThread", "initPlayer:" + historyPosition);
             historyLocal.set(historyPosition);
+            while (this.isAlive() && mHandler == null) {
+                Thread.yield();
+            }
             if (this.isAlive() && mHandler != null) {
                 // Only the newest init request is kept, so rapid play() calls start from the last
                 // position given.
@@ -582,8 +589,8 @@ public class BJVideoView extends FrameLayout implements MediaController.MediaPla
                     if (msg.what == WHAT_INIT_PLAYER) {
                         Log.i(TAG, "createPlayer");
                         // Player construction and listener wiring are posted to the main thread.
-                        // The switch below keeps running on this player thread and does not wait
-                        // for them.
+                        // The switch below runs on this player thread once they have finished.
+                        final CountDownLatch created = new CountDownLatch(1);
                         DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
                             @Override
                             public void runInMain() {
@@ -600,8 +607,14 @@ public class BJVideoView extends FrameLayout implements MediaController.MediaPla
                                 mMediaPlayer.setOnCatonListener(mCatonListener);
                                 mMediaPlayer.setOnUpdatePlayPositionListener(mUpdatePlayPositionListener);
                                 mMediaPlayer.setOnWillPlayListener(mWillPlayListener);
+                                created.countDown();
                             }
                         });
+                        try {
+                            created.await();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
 
                         final int pos = msg.arg1;
                         switch (mPlayerType) {
