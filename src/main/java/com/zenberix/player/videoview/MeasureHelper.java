@@ -78,7 +78,8 @@ public class MeasureHelper {
                     ratio = videoRatio();
                     break;
             }
-            if (mVideoRotationDegree == 90 || mVideoRotationDegree == 270) {
+            if ((mVideoRotationDegree == 90 || mVideoRotationDegree == 270)
+                    && (mAspectRatio == IRenderView.AR_16_9_FIT_PARENT || mAspectRatio == IRenderView.AR_4_3_FIT_PARENT)) {
                 ratio = 1.0f / ratio;
             }
             boolean wider = specWidth / (float) specHeight > ratio;
