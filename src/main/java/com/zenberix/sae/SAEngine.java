@@ -53,6 +53,7 @@ public class SAEngine {
      * SignalFile.
      */
     public void prepare(File file, int percentage, String identifier, PBPlayType playType) {
+        destroy();
         mMockServer = new MockServer(new SignalFile(file, percentage, identifier, playType));
         mMockServer.setOnSignalListener(innerListener);
         mMockServer.start();
