@@ -38,12 +38,15 @@ public class MsgSignalFile {
     private void loadSegment(MsgFileSegment msgFileSegment) throws IOException {
         if (msgFileSegment == null) return;
         JsonReader jsonReader = gson.newJsonReader(new FileReader(msgFileSegment.localFile));
-        jsonReader.beginArray();
-        while (jsonReader.hasNext()) {
-            _dispatchSignals(jsonReader);
+        try {
+            jsonReader.beginArray();
+            while (jsonReader.hasNext()) {
+                _dispatchSignals(jsonReader);
+            }
+            jsonReader.endArray();
+        } finally {
+            jsonReader.close();
         }
-        jsonReader.endArray();
-        jsonReader.close();
     }
 
     private void _dispatchSignals(JsonReader jsonReader) throws IOException {
@@ -81,6 +84,7 @@ public class MsgSignalFile {
                 }
                 loadSegment(mMsgFileSegments[mCurrentSegmentIndex]);
             } catch (IOException e) {
+                mCurrentSegmentIndex = -1;
                 e.printStackTrace();
             }
         }
