@@ -95,18 +95,21 @@ public class SignalFile {
         if (isOpen()) throw new IllegalStateException("已经打开了信令文件，需要再次打开请先关闭文件!");
         JsonReader jsonReader = new Gson().newJsonReader(new FileReader(mSourceFile));
         try {
-            jsonReader.beginArray();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
+            try {
+                jsonReader.beginArray();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+                jsonReader.close();
+                isOpen = true;
+                return;
+            }
+            while (jsonReader.hasNext()) {
+                _dispatchSignals(jsonReader);
+            }
+            jsonReader.endArray();
+        } finally {
             jsonReader.close();
-            isOpen = true;
-            return;
         }
-        while (jsonReader.hasNext()) {
-            _dispatchSignals(jsonReader);
-        }
-        jsonReader.endArray();
-        jsonReader.close();
         isOpen = true;
     }
 
