@@ -60,7 +60,11 @@ public class DocSignalSelector implements SignalSelector {
     private List<DocSignal> docDelSignals = new ArrayList<>();
     private List<DocSignal> pageChangeSignals = new ArrayList<>();
 
-    private boolean isFirstSlice = true;
+    /**
+     * Number of doc_add signals already handed out. A slice from a negative offset (start, seek)
+     * hands out every doc_add up to liveTime, a later slice only those not handed out yet.
+     */
+    private int sentDocAddCount;
 
     @Override
     public boolean doSelector(String messageType, int offsetTimestamp, JsonObject jsonObject) {
@@ -116,9 +120,10 @@ public class DocSignalSelector implements SignalSelector {
             }
         }
 
-        int from = isFirstSlice ? SignalUtil.searchSignal(docAddSignals, -1, false)
-                : SignalUtil.searchSignal(docAddSignals, offsetTimestamp, false);
+        int from = offsetTimestamp < 0 ? SignalUtil.searchSignal(docAddSignals, -1, false)
+                : sentDocAddCount;
         int to = SignalUtil.searchSignal(docAddSignals, liveTime, false);
+        sentDocAddCount = Math.max(from, to);
         List<DocSignal> addDocs = SignalUtil.subList(docAddSignals, from, to);
         result.addAll(addDocs);
 
