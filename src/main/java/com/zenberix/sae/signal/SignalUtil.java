@@ -110,8 +110,8 @@ public class SignalUtil {
     private static int findCloseValue(List<? extends Signal> signals, int timeStamp, int mid, boolean last){
         if (mid == 0) {
             if(last){
-                int end = signals.size() - 1;
-                // The walk is capped at size - 1, so get never reads past the end.
+                int end = signals.size();
+                // The walk is capped at size, so get never reads past the end.
                 while (mid < end
                         && signals.get(mid).getOffsetTimeStamp() == timeStamp) {
                     mid++;
@@ -120,7 +120,7 @@ public class SignalUtil {
                 return mid;
             }
         }else if(last){
-            int end = signals.size() - 1;
+            int end = signals.size();
             while (mid < end
                     && signals.get(mid).getOffsetTimeStamp() == timeStamp) {
                 mid++;
