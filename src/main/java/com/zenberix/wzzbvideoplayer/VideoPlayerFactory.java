@@ -116,7 +116,8 @@ public class VideoPlayerFactory {
         public ZenbeRixVideoPlayer build() {
             // Requires a context set earlier. Its application context must be an Application, or
             // this cast throws.
-            OkCore.getInstance().init((Application) mContext.getApplicationContext());
+            OkCore.getInstance().init((Application) checkNotNull(mContext,
+                    "context == null, please call setContext first.").getApplicationContext());
 
             ZenbeRixVideoPlayerImpl player = new ZenbeRixVideoPlayerImpl(
                     checkNotNull(mContext, "context == null, please call setContext first."), playerType);
