@@ -30,6 +30,7 @@ import com.zenberix.pbvm.models.CustomParams;
 import com.zenberix.pbvm.utils.LPBJUrl;
 import com.zenberix.wzzbvideoplayer.bean.DirectStreamItem;
 import com.zenberix.wzzbvideoplayer.bean.DirectVideoItem;
+import com.zenberix.wzzbvideoplayer.bean.OnlineStreamItem;
 import com.zenberix.wzzbvideoplayer.bean.PseudoLiveVideoInfo;
 import com.zenberix.wzzbvideoplayer.bean.VideoItem;
 import com.zenberix.wzzbvideoplayer.cache.CacheProgressTask;
@@ -91,6 +92,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -850,6 +852,17 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
                 .subscribe(
                         directStreamItems -> {
                             onlineStreamDataSourceHelper.setDirectStreamingUrls(directStreamItems);
+                            List<DirectStreamItem> streams = new ArrayList<>();
+                            for (OnlineStreamItem item : directStreamItems) {
+                                DirectStreamItem stream = new DirectStreamItem();
+                                stream.definition = item.definition;
+                                stream.path = item.playUrl;
+                                streams.add(stream);
+                            }
+                            dataSource = new DirectStreamsDataSource(streams);
+                            dataSource.setPreferredDefinitions(preferredDefinitions);
+                            dataSource.setPlayerType(playerType);
+                            dataSource.make();
                             outputLog("load video success " + onlineStreamDataSourceHelper.getVideoUri());
                             String videoUri = onlineStreamDataSourceHelper.getVideoUri();
                             BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "load video success " + videoUri);
@@ -1229,7 +1242,11 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
     private final DomainParser domainParser = new DomainParser() {
         @Override
         public String[] getAllByName(String hostname) {
-            return OkCore.getInstance().getHttpDnsCallback().lookUp(hostname);
+            ZenbeRixDns.OnHttpDnsLookUpCallback httpDnsCallback = OkCore.getInstance().getHttpDnsCallback();
+            if (httpDnsCallback == null) {
+                return null;
+            }
+            return httpDnsCallback.lookUp(hostname);
         }
 
         @Override
@@ -1493,13 +1510,11 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
                                     @Override
                                     public void onSuccess(JsonObject data) {
                                         try {
-                                            // Only the literal text "true" enables detection. A
-                                            // missing or unreadable field, or a failed request,
+                                            // Only the literal text "true" enables detection. Any other value, a
+                                            // missing or unreadable field, or a failed request
                                             // turns detection off.
                                             boolean result = data.get("result").getAsString().equals("true");
-                                            if (result) {
-                                                isNetworkDetect = true;
-                                            }
+                                            isNetworkDetect = result;
                                         } catch (Exception e) {
                                             isNetworkDetect = false;
                                         }
