@@ -34,4 +34,9 @@ public class BreakPointMemoryModel {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
+    }
 }
