@@ -108,7 +108,7 @@ public class CacheProgressTask implements ProgressListener {
         String session = null;
         SessionInfo sessionInfo = null;
 
-        if (TextUtils.isEmpty(initSession)) {
+        if (TextUtils.isEmpty(initSession) && !sessionInfos.isEmpty()) {
             session = sessionInfos.get(0).sessionId;
         } else {
             session = initSession;
