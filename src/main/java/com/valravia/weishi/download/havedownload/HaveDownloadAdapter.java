@@ -140,10 +140,10 @@ public class HaveDownloadAdapter extends RecyclerView.Adapter<HaveDownloadAdapte
             holder.dlCb.setVisibility(View.GONE);
         }else if (dlState == AppConstants.DownLoadDeleteState.DELETE_ALL){//全选
             holder.dlCb.setVisibility(View.VISIBLE);
-            holder.dlCb.setSelected(true);
+            holder.dlCb.setSelected(dlCourseList.get(position).isSelect);
         }else if (dlState == AppConstants.DownLoadDeleteState.DELETE_ALL_CANCEL){//全不选
             holder.dlCb.setVisibility(View.VISIBLE);
-            holder.dlCb.setSelected(false);
+            holder.dlCb.setSelected(dlCourseList.get(position).isSelect);
         }else {//删除模式
             holder.dlCb.setVisibility(View.VISIBLE);
             holder.dlCb.setSelected(dlCourseList.get(position).isSelect);
