@@ -337,7 +337,7 @@ public class HaveDownloadAdapter extends RecyclerView.Adapter<HaveDownloadAdapte
         if (items == null || items.size() <= 0){
             return "0M";
         }
-        int size = 0;
+        long size = 0;
         for (VideoDownloadItemModel.CourseItem item : items) {
             size += item.size;
         }
