@@ -38,7 +38,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
 
     private static final String Tag = WSVideoDownloadManager.class.getSimpleName();
 
-    private static WSVideoDownloadManager manager;
+    private static volatile WSVideoDownloadManager manager;
     private Downloader downloader;
     private Application application;
 
