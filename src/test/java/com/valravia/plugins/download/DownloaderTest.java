@@ -18,6 +18,7 @@ import com.valravia.plugins.download.util.DownloadConfig;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +58,12 @@ public class DownloaderTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        // the next test builds its own downloader, with its own config
+        Downloader.getInstance(RuntimeEnvironment.getApplication(), null).release();
     }
 
     @Test
@@ -113,5 +120,66 @@ public class DownloaderTest {
         }
         assertArrayEquals(expected, written);
         assertNotNull(task.confusion);
+    }
+
+    @Test
+    public void pausedWaitingTaskIsReportedPaused() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        byte[] video = Files.readAllBytes(new File(StandInBackend.DATA, "files/videos/c301-high.wz1").toPath());
+        backend.route("held/c301-high.wz1", request -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.InterruptedIOException();
+            }
+            return new StandInBackend.Answer(200, video, "video/mp4");
+        });
+        Downloader downloader = Downloader.getInstance(RuntimeEnvironment.getApplication(),
+                new DownloadConfig().setUser("7").setMaxThreadCount(1));
+        Events events = new Events();
+        downloader.registerListener(events);
+        DownloadTask running = task("51", backend.url() + "held/c301-high.wz1", "download/7/51/517.wz1", false);
+        DownloadTask waiting = task("52", backend.url() + "videos/c301-high.wz1", "download/7/52/527.wz1", false);
+        downloader.add(running);
+        downloader.add(waiting); // the one slot is taken, so it waits
+        assertEquals(3, waiting.state);
+
+        downloader.startOrPause(waiting);
+        held.countDown();
+
+        assertEquals(1, waiting.state);
+        assertTrue(events.states.toString(), events.states.contains("52:1"));
+    }
+
+    private DownloadTask task(String id, String url, String path, boolean unpack) {
+        TaskItem item = new TaskItem();
+        item.url = url;
+        item.path = new File(folder.getRoot(), path).getPath();
+        item.uncompression = unpack;
+        item.isDeleteZip = unpack;
+        DownloadTask task = new DownloadTask();
+        task.taskId = id;
+        task.user = "7";
+        task.title = "lesson";
+        task.taskItems = new ArrayList<>();
+        task.taskItems.add(item);
+        return task;
+    }
+
+    /** Keeps the state changes ("id:state") and counts down on completion or failure. */
+    private static class Events implements OnLoadListener {
+        final List<String> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+
+        @Override public void onAddTask(DownloadTask downloadTask) { }
+        @Override public void onStart(String taskId) { }
+        @Override public void onFailed(String taskId, int type, String detail) { done.countDown(); }
+        @Override public void onRetry(String taskId, int errorCode) { }
+        @Override public void onStop(String taskId) { }
+        @Override public void onComplete(DownloadTask downloadTask, long size, long speed) { done.countDown(); }
+        @Override public void onProgress(String taskId, long speed, long completeSize, long size) { }
+        @Override public void onError(String msg) { }
+        @Override public void onDelete(String taskId) { }
+        @Override public void onStateChange(String taskId, int status) { states.add(taskId + ":" + status); }
     }
 }
