@@ -151,6 +151,29 @@ public class DownloaderTest {
         assertTrue(events.states.toString(), events.states.contains("52:1"));
     }
 
+    @Test
+    public void packageIsUnpackedAndRemovedBeforeTheTaskIsReportedComplete() throws Exception {
+        Downloader downloader = Downloader.getInstance(RuntimeEnvironment.getApplication(), new DownloadConfig().setUser("7"));
+        File archive = new File(folder.getRoot(), "download/7/53/537_tar.gz");
+        File unpacked = new File(archive.getParentFile(), "all.json");
+        List<String> atComplete = new ArrayList<>();
+        Events events = new Events() {
+            @Override public void onComplete(DownloadTask downloadTask, long size, long speed) {
+                atComplete.add("all.json " + unpacked.exists() + ", archive " + archive.exists());
+                super.onComplete(downloadTask, size, speed);
+            }
+        };
+        downloader.registerListener(events);
+
+        downloader.add(task("53", backend.url() + "signals/c301.tar.gz", "download/7/53/537_tar.gz", true));
+
+        long deadline = System.currentTimeMillis() + 15000;
+        while (events.done.getCount() > 0 && System.currentTimeMillis() < deadline) {
+            events.done.await(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("[all.json true, archive false]", atComplete.toString());
+    }
+
     private DownloadTask task(String id, String url, String path, boolean unpack) {
         TaskItem item = new TaskItem();
         item.url = url;
