@@ -137,4 +137,20 @@ public class WSDownloadModuleTest {
         assertEquals("[]", after.getValue());
         assertFalse(new File(StorageUtil.getSaveDirector(host) + "/download/u7/c201").exists());
     }
+
+    @Test
+    public void reloadedJsDeletesADownloadWithItsFirstCall() throws Exception {
+        startAndWaitForTheDownload();
+
+        // a reloaded bundle gets new native modules, and here its first call is the delete
+        ReactApplicationContext reloaded = new ReactApplicationContext(host.getApplication());
+        new WSCommonPackage().createNativeModules(reloaded).forEach(reloaded::addNativeModule);
+        new WSDownloadPackage().createNativeModules(reloaded).forEach(reloaded::addNativeModule);
+        reloaded.onHostResume(host);
+        PromiseImpl deleted = new PromiseImpl();
+        reloaded.callNativeMethod("WSDownloadModule", "deleteVideo", "c201", deleted);
+
+        assertEquals(true, deleted.getValue());
+        assertFalse(new File(StorageUtil.getSaveDirector(host) + "/download/u7/c201").exists());
+    }
 }
