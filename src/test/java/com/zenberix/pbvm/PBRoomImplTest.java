@@ -19,6 +19,7 @@ import com.zenberix.pbvm.models.enterroomparams.biz.BIZParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.GTPlaybackParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.HKDirectInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.VideoInfoParams;
+import com.zenberix.pbvm.ppt.vm.DocListVM;
 import com.zenberix.wzzbvideoplayer.VideoPlayerFactory;
 import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
@@ -109,6 +110,41 @@ public class PBRoomImplTest {
         // a seek back replaces the chat with the messages before the new position
         player.seek(3);
         assertEquals("[hello]", chatWhen(room, 1));
+        room.quitRoom();
+        player.release();
+    }
+
+    @Test
+    public void offlineRoomShowsEachDocumentOnceAsThePlayerPlays() throws Exception {
+        File signal = tmp.newFile("all.json");
+        Files.write(signal.toPath(), ("["
+                + "{\"message_type\":\"doc_add\",\"offset_timestamp\":0,\"doc\":{\"id\":\"1\",\"name\":\"ppt\","
+                + "\"page_info\":{\"is_doc\":false,\"url\":\"http://127.0.0.1:8080/p1.png\",\"width\":640,\"height\":360}}}"
+                + "]").getBytes(StandardCharsets.UTF_8));
+        GTPlaybackParams params = new GTPlaybackParams();
+        params.isOffline = true;
+        params.path = video("v.mp4").getAbsolutePath();
+        params.signal = signal.getAbsolutePath();
+        params.entityType = "1";
+        params.sessionId = "";
+        params.bigRoomId = "r1";
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ZenbeRixVideoPlayer player = player(activity);
+        PBRoom room = PBRoomImpl.createPBRoom(activity, entry(params));
+        room.bindVideoPlayer(player);
+        DocListVM docs = room.getDocListVM();
+        int[] position = new int[1];
+        player.addOnPlayingTimeChangeListener((current, total) -> position[0] = current);
+        room.enterRoom();
+        player.play();
+
+        // the page added at 0 s is shown once, however many seconds play on
+        for (int i = 0; i < 100 && position[0] < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        assertEquals(1, docs.getDocList().size());
         room.quitRoom();
         player.release();
     }
