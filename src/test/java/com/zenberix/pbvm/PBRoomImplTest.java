@@ -149,6 +149,36 @@ public class PBRoomImplTest {
         player.release();
     }
 
+    @Test
+    public void roomQuitBeforeTheFirstFrameLetsThePlayerGoOn() throws Exception {
+        File signal = tmp.newFile("all.json");
+        Files.write(signal.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+        GTPlaybackParams params = new GTPlaybackParams();
+        params.isOffline = true;
+        params.path = video("v.mp4").getAbsolutePath();
+        params.signal = signal.getAbsolutePath();
+        params.entityType = "1";
+        params.sessionId = "";
+        params.bigRoomId = "r1";
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ZenbeRixVideoPlayer player = player(activity);
+        boolean[] firstFrame = new boolean[1];
+        player.addOnFirstFrameListener(() -> firstFrame[0] = true);
+        PBRoom room = PBRoomImpl.createPBRoom(activity, entry(params));
+        room.bindVideoPlayer(player);
+        room.enterRoom();
+        player.play();
+        // the user leaves the room while the player is still starting
+        room.quitRoom();
+        for (int i = 0; i < 100 && !firstFrame[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(firstFrame[0]);
+        player.release();
+    }
+
     private static String chatWhen(PBRoom room, int size) throws InterruptedException {
         List<String> chat = new ArrayList<>();
         for (int i = 0; i < 100 && (chat.isEmpty() || chat.size() != size); i++) {
