@@ -62,7 +62,7 @@ public class FileMediaDataSource implements IMediaDataSource {
             }
         }
 
-        int start = (int) position;
+        long start = position;
 
         int totalSetSize = 0;
         int leftSize = size;
