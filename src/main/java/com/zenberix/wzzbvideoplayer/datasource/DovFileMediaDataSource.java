@@ -84,7 +84,7 @@ public class DovFileMediaDataSource extends MediaDataSource {
         // Same block walk as the cached source: one run of up to 67 bytes per 512-byte block,
         // starting blockPart % 67 bytes into it, XORed with the mask. setMask must have been
         // called before reading files with a suffix.
-        int curPosition = (int) position;
+        long curPosition = position;
         while (size > 0) {
             long startPosition = curPosition;
             BlockInfo info = getNextScrambleBlock(startPosition);
