@@ -51,7 +51,7 @@ public class DovCacheMediaDataSource extends MediaDataSource {
             // run of up to 67 bytes, starting blockPart % 67 bytes into the block, and XOR with
             // the same mask restores the bytes.
             int deltaOffset = 0;
-            int curPosition = (int) position;
+            long curPosition = position;
             while (size > 0) {
                 long startPosition = curPosition;
                 BlockInfo info = getNextScrambleBlock(startPosition);
