@@ -35,7 +35,7 @@ public class CacheMediaDataSource implements IMediaDataSource {
         //解扰
         int remainSize = size;
         if (mask != null) {
-            int scramblePos = (int)position;
+            long scramblePos = position;
             int totalScrambleSize = 0;
             while (remainSize > 0) {
                 BlockInfo block = getNextScrambleBlock(scramblePos);
