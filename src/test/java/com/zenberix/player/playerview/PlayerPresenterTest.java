@@ -118,6 +118,17 @@ public class PlayerPresenterTest {
         player.onDestroy(); // as its host does when it leaves: the player stops before the video's end
     }
 
+    /** A definition the user picks before the video's info has arrived is kept for when it arrives. */
+    @Test
+    public void definitionPickedBeforeTheVideoLoadsIsKept() {
+        PlayerPresenter presenter = new PlayerPresenter(new RecordingView(), new ActionStatistics(RuntimeEnvironment.getApplication()));
+        presenter.initVideoSerial(5800123L, "play-token-1", 1);
+
+        presenter.setVideoDefinition(2);
+
+        assertEquals(2, presenter.getVideoDefinition());
+    }
+
     @Test
     public void missingDefinitionFallsBackToTheBestOne() {
         VideoItem video = new VideoItem();
