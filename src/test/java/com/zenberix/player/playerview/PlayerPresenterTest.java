@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.baijiahulian.common.networkv2.HttpException;
 import com.valravia.weishi.server.StandIn;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * PLY-5, the legacy player view: it plays the video platform's video with its dots; its choice of definition
@@ -127,6 +129,24 @@ public class PlayerPresenterTest {
         presenter.setVideoDefinition(2);
 
         assertEquals(2, presenter.getVideoDefinition());
+    }
+
+    /** An unreadable answer to the video info request reaches the view, which shows it, on the main thread. */
+    @Test
+    public void unreadableVideoInfoIsReportedOnTheMainThread() throws Exception {
+        StandInBackend backend = StandIn.start();
+        backend.answer("vod/video/getPlayUrl", 200, "");
+        List<Thread> reportedOn = new CopyOnWriteArrayList<>();
+        PlayerPresenter presenter = new PlayerPresenter(new RecordingView() {
+            @Override public void onVideoLoaded(HttpException e) { if (e != null) reportedOn.add(Thread.currentThread()); }
+        }, new ActionStatistics(RuntimeEnvironment.getApplication()));
+        presenter.initPartner(1, "uuid-1", 0);
+        presenter.initVideoSerial(5800123L, "play-token-1", 1);
+
+        presenter.playVideo();
+        LiveRooms.waitUntil(() -> !reportedOn.isEmpty());
+
+        assertEquals(Looper.getMainLooper().getThread(), reportedOn.get(0));
     }
 
     @Test
