@@ -16,6 +16,7 @@ import android.app.Application;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 /**
@@ -79,6 +80,35 @@ public class FileMediaDataSourceTest {
         byte[] part = new byte[600];
         assertEquals(600, source.readAt(540, part, 0, 600));
         assertArrayEquals(Arrays.copyOfRange(data, 540, 1140), part);
+        source.close();
+    }
+
+    @Test
+    public void readsPastTwoGiBBackAsPlainBytes() throws IOException {
+        long size = (1L << 31) + 8192;
+        long at = (1L << 31) + 1000;
+        byte[] data = plain(3000);
+        byte[] masked = data.clone();
+        char[] mask = mask(size);
+        for (int i = 0; i < masked.length; i++) {
+            long page = (at + i) / 512;
+            long inRun = at + i - (page * 512 + page % 67);
+            if (inRun >= 0 && inRun < 67) {
+                masked[i] ^= mask[(int) inRun];
+            }
+        }
+        File file = folder.newFile("long.wz1");
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+            out.seek(at);
+            out.write(masked);
+        }
+        FileMediaDataSource source = new FileMediaDataSource(file);
+        source.setMask(mask(file.length()));
+
+        byte[] part = new byte[3000];
+        assertEquals(3000, source.readAt(at, part, 0, 3000));
+        assertArrayEquals(data, part);
         source.close();
     }
 
