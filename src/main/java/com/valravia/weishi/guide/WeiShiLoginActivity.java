@@ -279,7 +279,8 @@ public class WeiShiLoginActivity extends BaseActivity
             case 1001:
                 // Only the first permission and its result are checked. A denial shows a toast and
                 // closes the activity.
-                if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (permissions.length > 0 && grantResults.length > 0
+                        && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         &&grantResults[0]== PackageManager.PERMISSION_GRANTED){
                     // Re-reads the cookie after the grant. A logged-in user then goes to the live
                     // list through LoginThread.
