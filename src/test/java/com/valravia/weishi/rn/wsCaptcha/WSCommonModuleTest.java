@@ -42,6 +42,18 @@ public class WSCommonModuleTest {
     }
 
     @Test
+    public void captchaAskedWithNoScreenLeftRejectsJs() {
+        ReactApplicationContext ctx = newContext();
+        ctx.onHostDestroy(); // the React screen has gone
+        PromiseImpl promise = new PromiseImpl();
+
+        ctx.callNativeMethod("WSCommonModule", "getVerifyCode", promise);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(promise.isRejected());
+    }
+
+    @Test
     public void jsGetsTheAppVersionAndADeviceIdKey() throws Exception {
         ReactApplicationContext ctx = newContext();
         PromiseImpl promise = new PromiseImpl();
