@@ -1,6 +1,7 @@
 package tv.danmaku.ijk.media.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -65,6 +66,31 @@ public class ReportedLogsTest {
         assertEquals("333", uploaded.get("user_number").getAsString());
         assertTrue(uploaded.get("video_log").getAsString(), uploaded.get("video_log").getAsString().contains("dov player"));
         assertTrue(app.getSharedPreferences("ZENBERIX_PLAYER_ERROR_LOGS", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void twoLogsReportedBackToBackAreEachUploadedOnce() throws Exception {
+        StandInBackend backend = StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ZenbeRixFileLogger.getInstance().init(app, "123", "333");
+        File video = folder.newFile("lesson.mp4");
+        Files.write(video.toPath(), new byte[1024]);
+        for (int i = 0; i < 2; i++) {
+            ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder().setContext(app).disableDataStatistic().build();
+            CustomParams params = new CustomParams();
+            params.entityType = "3";
+            params.entityNumber = "5800123";
+            player.setCustomParams(params);
+            player.setupWithPath(video.getAbsolutePath(), null);
+            player.release(); // the second log comes while the first is on its way
+            Thread.sleep(5);
+        }
+        LiveRooms.waitUntil(() -> backend.collector.events("5800123").size() >= 2
+                && app.getSharedPreferences("ZENBERIX_PLAYER_ERROR_LOGS", 0).getAll().isEmpty());
+        LiveRooms.waitUntil(() -> false, 500);
+
+        assertEquals(2, backend.collector.events("5800123").size());
+        assertNotEquals(backend.collector.events("5800123").get(0), backend.collector.events("5800123").get(1));
     }
 
     @Test
