@@ -39,11 +39,11 @@ public class LPShapeConverter {
         try {
             switch (shapeModel.name) {
                 case Rect:
-                    if (shapeModel.strokeAlpha != null) {
-                        paint.setAlpha(0);
-                    }
                     paint.setStrokeWidth(Float.parseFloat(shapeModel.lineWidth));
                     paint.setColor(parseColor(shapeModel.strokeStyle));
+                    if (shapeModel.strokeAlpha != null) {
+                        paint.setAlpha((int) (shapeModel.strokeAlpha * 255));
+                    }
                     shape = new RectShape(paint, Float.parseFloat(shapeModel.lineWidth), shapeModel.fillStyle, shapeModel.fillAlpha);
                     shape.setSourcePoint(sourcePoint(shapeModel, showWidth, showHeight));
                     ((RectShape) shape).setWidth((int) (Float.parseFloat(shapeModel.width) * showWidth));
@@ -66,8 +66,8 @@ public class LPShapeConverter {
                         fillPaint.setStyle(Paint.Style.FILL);
                         fillPaint.setAntiAlias(true);
                         fillPaint.setDither(true);
-                        fillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                         fillPaint.setColor(parseColor(shapeModel.fillStyle));
+                        fillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                     }
                     shape = new DoodleShape(paint, fillPaint);
                     shape.setSourcePoint(sourcePoint(shapeModel, showWidth, showHeight));
@@ -118,9 +118,9 @@ public class LPShapeConverter {
                         fillOvalPaint = new Paint();
                         fillOvalPaint.setAntiAlias(true);
                         fillOvalPaint.setDither(true);
-                        fillOvalPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                         fillOvalPaint.setStyle(Paint.Style.FILL);
                         fillOvalPaint.setColor(parseColor(shapeModel.fillStyle));
+                        fillOvalPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                     }
                     shape = new OvalShape(paint, fillOvalPaint, Float.parseFloat(shapeModel.lineWidth));
                     shape.setSourcePoint(sourcePoint(shapeModel, showWidth, showHeight));
