@@ -105,8 +105,8 @@ public class ArrowShape extends Shape {
     }
 
     /**
-     * A zero-length vector gives d = 0 and NaN components, and the wing coordinates then convert
-     * to 0. With isChLen false the result stays {0, 0}.
+     * A zero-length vector gives d = 0, and the result is {0, 0}. With isChLen false the result
+     * stays {0, 0}.
      */
     public double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
         double mathstr[] = new double[2];
@@ -115,8 +115,10 @@ public class ArrowShape extends Shape {
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
         if (isChLen) {
             double d = Math.sqrt(vx * vx + vy * vy);
-            vx = vx / d * newLen;
-            vy = vy / d * newLen;
+            if (d != 0) {
+                vx = vx / d * newLen;
+                vy = vy / d * newLen;
+            }
             mathstr[0] = vx;
             mathstr[1] = vy;
         }
