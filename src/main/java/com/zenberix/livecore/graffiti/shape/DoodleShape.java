@@ -180,9 +180,8 @@ public class DoodleShape extends Shape {
             }
         } else {
             ArrayList<PointF> pointList = new ArrayList<>(mInterpolatedPoints);
-            // Four floats are reserved per point, but the loop fills only size - 1 segments. Three
-            // points give 12 floats, of which the first 8 are written.
-            float[] pts = new float[4 * pointList.size()];
+            // Four floats per segment, size - 1 segments. Three points give 8 floats.
+            float[] pts = new float[4 * (pointList.size() - 1)];
             for (int i = 0; i < pointList.size() - 1; i++) {
                 pts[0 + 4 * i] = pointList.get(i).x * scaleRate + transX;
                 pts[1 + 4 * i] = pointList.get(i).y * scaleRate + transY;
