@@ -103,7 +103,7 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-
+                handler.cancel();
             }
 
         });
