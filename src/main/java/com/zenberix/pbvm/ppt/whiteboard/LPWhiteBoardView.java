@@ -924,7 +924,10 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
 
 
 
-            mPageItems[mPageIndex].setScale(tmpScale);
+            PageItem item = getCurrentPageItem();
+            if (item != null) {
+                item.setScale(tmpScale);
+            }
 
 
             return super.onScale(detector);
@@ -932,9 +935,13 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            // The pinch starts from the page's current display scale. This assumes the current
-            // page item is loaded.
-            currentScaleFactor = mPageItems[mPageIndex].mDisplayScale;
+            // The pinch starts from the page's current display scale. Without a loaded current
+            // page item the pinch is ignored.
+            PageItem item = getCurrentPageItem();
+            if (item == null) {
+                return false;
+            }
+            currentScaleFactor = item.mDisplayScale;
             return super.onScaleBegin(detector);
         }
 
