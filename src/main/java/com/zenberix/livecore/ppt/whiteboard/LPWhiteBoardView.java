@@ -794,7 +794,8 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                     if (nextItem != null) {
                         nextItem.drawItem(canvas, Math.max((int) (currItem.pageWidth * currItem.scale), viewWidth));
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     // Runs even when drawing throws, so the canvas locked above is always
                     // released.
