@@ -1386,6 +1386,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
                 Canvas bitmapCanvas = new Canvas(shapeBitmap);
                 // 如果step数量没变，就不怎么画了
                 if (shapesCopy.size() != shapeCount) {
+                    shapeBitmap.eraseColor(Color.TRANSPARENT);
                     for (Shape step : shapesCopy) {
                         step.onDraw(bitmapCanvas, 1, 0, 0);
                     }
