@@ -1110,9 +1110,9 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
 
     private void preloadAdjacentPages() {
         String nextImage = buildImageUrl(pageAdapter.getPageUrl(currentPageIndex + 1), pageAdapter.getPageWidth(currentPageIndex + 1), pageAdapter.getPageHeight(currentPageIndex + 1));
-        String prevImage = buildImageUrl(pageAdapter.getPageUrl(currentPageIndex - 1), pageAdapter.getPageWidth(currentPageIndex + 1), pageAdapter.getPageHeight(currentPageIndex + 1));
-        String next2 = buildImageUrl(pageAdapter.getPageUrl(currentPageIndex + 2), pageAdapter.getPageWidth(currentPageIndex + 1), pageAdapter.getPageHeight(currentPageIndex + 1));
-        String prev2 = buildImageUrl(pageAdapter.getPageUrl(currentPageIndex - 2), pageAdapter.getPageWidth(currentPageIndex + 1), pageAdapter.getPageHeight(currentPageIndex + 1));
+        String prevImage = buildImageUrl(pageAdapter.getPageUrl(currentPageIndex - 1), pageAdapter.getPageWidth(currentPageIndex - 1), pageAdapter.getPageHeight(currentPageIndex - 1));
+        String next2 = buildImageUrl(pageAdapter.getPageUrl(currentPageIndex + 2), pageAdapter.getPageWidth(currentPageIndex + 2), pageAdapter.getPageHeight(currentPageIndex + 2));
+        String prev2 = buildImageUrl(pageAdapter.getPageUrl(currentPageIndex - 2), pageAdapter.getPageWidth(currentPageIndex - 2), pageAdapter.getPageHeight(currentPageIndex - 2));
         if (!TextUtils.isEmpty(nextImage)) {
             Picasso.with(getContext()).load(nextImage).tag(getContext()).fetch();
         }
