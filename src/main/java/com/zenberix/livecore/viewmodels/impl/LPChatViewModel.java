@@ -717,9 +717,9 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
     @Override
     public Flowable<LPQuickStatsUpdateModel> getObservableOfQuickStatsUpdate() {
-        // LATEST keeps only the newest update while the consumer is behind. distinct drops any
-        // model equal to one already emitted in this subscription, not only consecutive repeats.
-        return publishQuickStatsUpdate.toFlowable(BackpressureStrategy.LATEST).distinct();
+        // LATEST keeps only the newest update while the consumer is behind. distinctUntilChanged
+        // drops a model only when it equals the previous one.
+        return publishQuickStatsUpdate.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged();
     }
 
     @Override
