@@ -189,8 +189,29 @@ class LPDocHandler {
             for (int i = 0; i < docCount; i++) {
                 LPDocumentModel doc = all.docList.get(i);
                 // A document with isDoc expands to one entry per page, with index running from 0
-                // to totalPages - 1. Any other document becomes a single entry with index 0.
-                if (doc.pageInfoModel.isDoc) {
+                // to totalPages - 1. A document without page info has one entry per pageList item.
+                // Any other document becomes a single entry with index 0.
+                if (doc.pageInfoModel == null) {
+                    if (doc.pageList != null) {
+                        for (int index = 0; index < doc.pageList.length; index++) {
+                            DocModel docModel = new DocModel();
+                            docModel.docId = doc.id;
+                            docModel.page = docList.size();
+                            docModel.index = index;
+                            docModel.name = doc.name;
+                            docModel.number = doc.number;
+                            docModel.width = doc.pageList[index].width;
+                            docModel.height = doc.pageList[index].height;
+                            docModel.url = doc.pageList[index].url;
+                            docModel.url = docUrlWithModelAndScreen(docModel);
+                            if (docModel.docId.equals(all.docId) && docModel.index == all.page) {
+                                mDocPageIndex.setParameter(page);
+                            }
+                            docList.add(docModel);
+                            page++;
+                        }
+                    }
+                } else if (doc.pageInfoModel.isDoc) {
                     for (int index = 0; index < doc.pageInfoModel.totalPages; index++) {
                         DocModel docModel = new DocModel();
                         docModel.docId = doc.id;
