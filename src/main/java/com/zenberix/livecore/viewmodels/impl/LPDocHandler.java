@@ -246,13 +246,13 @@ class LPDocHandler {
                     if (list.isEmpty()) {
                         break;
                     }
-                    // 当前页所属文档在列表中时，页码重置为 0
+                    // 当前页所属文档被删除时，页码重置为 0，否则跟随当前页的新位置
                     DocModel currentDocModel = list.get((Integer) pageIndexSubscribe.getParameter());
                     boolean isDeleteCurrent = false;
                     Iterator<DocModel> it = list.iterator();
                     while (it.hasNext()) {
                         DocModel docModel = it.next();
-                        if (currentDocModel.docId.equals(docModel.docId)) {
+                        if (currentDocModel.docId.equals(deleteModel.docId)) {
                             isDeleteCurrent = true;
                         }
                         if (docModel.docId.equals(deleteModel.docId)) {
@@ -262,6 +262,8 @@ class LPDocHandler {
 
                     if (isDeleteCurrent) {
                         pageIndexSubscribe.setParameter(0);
+                    } else {
+                        pageIndexSubscribe.setParameter(list.indexOf(currentDocModel));
                     }
 
                     // Renumbers the entries so that page again equals the list position after
