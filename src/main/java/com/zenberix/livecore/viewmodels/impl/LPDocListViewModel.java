@@ -323,8 +323,10 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
             private void onDocAll(LPResRoomDocAllModel listModel) {
                 // docAll replaces the whole list instead of merging into it.
+                synchronized (documentList) {
                 documentList.clear();
                 documentList.addAll(listModel.docList);
+                }
                 docHandler.enqueueDocAll(listModel);
                 docAllSubject.onNext(listModel);
             }
