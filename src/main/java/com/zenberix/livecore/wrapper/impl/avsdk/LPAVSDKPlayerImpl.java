@@ -620,9 +620,9 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
         if(listener != null) {
             listener.onPlaySwitch(userId, media.userLinkType, media.mediaType, media.streamSwitchCount);
         }
-        if(downLinkType == LPConstants.LPLinkType.TCP) {
+        if(media.userLinkType == LPConstants.LPLinkType.TCP) {
             switchTcp(userId, media.mediaType == LPConstants.LPMediaType.Audio );
-        }else if(downLinkType == LPConstants.LPLinkType.UDP) {
+        }else if(media.userLinkType == LPConstants.LPLinkType.UDP) {
             switchUdp(userId, media.mediaType == LPConstants.LPMediaType.Audio );
         }
         LPAVMediaModel switched  = chmUserStream.get(userId);
