@@ -97,9 +97,9 @@ public class LPAVSDKRecorderImpl extends LPRecorderBase {
                     @Override
                     public void call(Integer integer) {
                         if (isPublishing()) {
-                            // Read before stopPublishingInternal, which detaches both.
-                            // Re-attaching goes to livePlayer directly, so observableOfCameraOn
-                            // and observableOfMicOn keep the false value set there.
+                            // Read before stopPublishingInternal, which detaches both and
+                            // clears observableOfCameraOn and observableOfMicOn; they are set
+                            // back to what is re-attached.
                             boolean isCamera = isVideoAttached();
                             boolean isMic = isAudioAttached();
                             stopPublishingInternal();
@@ -111,9 +111,11 @@ public class LPAVSDKRecorderImpl extends LPRecorderBase {
 
                             if (isMic) {
                                 livePlayer.attachAudio();
+                                observableOfMicOn.setParameter(true);
                             }
                             if (isCamera) {
                                 livePlayer.attachVideo();
+                                observableOfCameraOn.setParameter(true);
                             }
                             sendSignal();
                         }
