@@ -150,10 +150,14 @@ public class LPXStreamRecorderImpl extends LPRecorderBase {
         if (recordingAudio != isAudioPublishing) {
             if (recordingAudio) attachAudioInternal();
             else detachAudioInternal();
+        } else if (!recordingAudio) {
+            needToAttachAudio = false;
         }
         if (recordingVideo != isVideoPublishing) {
             if (recordingVideo) attachVideoInternal();
             else detachVideoInternal();
+        } else if (!recordingVideo) {
+            needToAttachVideo = false;
         }
         sendSignal();
     }
