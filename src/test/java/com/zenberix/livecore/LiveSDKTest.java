@@ -2,6 +2,7 @@ package com.zenberix.livecore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixtavan.wenzaizhibo.liveplayer.LivePlayer;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.context.LPConstants;
@@ -196,6 +198,26 @@ public class LiveSDKTest {
         }
         assertTrue(liveRoom.getPlayer().isVideoPlaying("9"));
         assertFalse(err.toString(), err.toString().contains("Exception"));
+    }
+
+    /** CORE-6: an AV_SDK room restarts a played audio stream that the engine reports failed. */
+    @Test
+    public void failedAudioStreamIsPlayedAgain() throws Exception {
+        engine("AV_SDK");
+        backend.live.room(123).add("master", JsonParser.parseString("{\"cdn_domain\":{\"0\":{\"push\":\"127.0.0.1\",\"pull\":\"127.0.0.1\"}},"
+                + "\"downlink_server_list\":[{\"ip\":\"127.0.0.1\",\"port\":1935}]}"));
+        backend.live.room(123).remove("users");
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        backend.room.send("{\"message_type\":\"media_publish\",\"audio_on\":true,\"video_on\":false,\"link_type\":\"UDP\","
+                + "\"publish_server\":{\"ip\":\"127.0.0.1\",\"port\":1935},\"user\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":1}}");
+        waitUntil(() -> liveRoom.getPlayer().getChmUserMediaModel().containsKey(9));
+        liveRoom.getPlayer().playAudio("9");
+        int failed = liveRoom.getPlayer().getChmUserStream().get(9).streamId;
+        Field manager = sdkContext(liveRoom).getAVManager().getClass().getDeclaredField("managerGlobal");
+        manager.setAccessible(true);
+        ((LivePlayer.LivePlayerListener) manager.get(sdkContext(liveRoom).getAVManager())).onAVPlayFailed(failed); // as the engine reports it
+        assertNotNull(liveRoom.getPlayer().getChmUserStream().get(9));
+        assertNotEquals(failed, liveRoom.getPlayer().getChmUserStream().get(9).streamId);
     }
 
     /**
