@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +268,22 @@ public class LiveSDKTest {
         assertNotNull(liveRoom.getTeacherUser());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("start", "end"), events);
+    }
+
+    /** CORE-7: before a pseudo-live class starts there is no teacher, so no teacher video plays. */
+    @Test
+    public void pseudoLiveRoomPlaysNoVideoBeforeTheClassStarts() throws Exception {
+        engine("VOD_SDK");
+        String url = backend.url();
+        JsonObject classData = backend.live.room(123).getAsJsonObject("class_data");
+        classData.addProperty("start_time_ts", System.currentTimeMillis() / 1000 * 1000 + 60000);
+        classData.add("playback_info", JsonParser.parseString("{\"signal\":\"" + url + "signal\","
+                + "\"video_info\":{\"cdn_list\":[{\"cdn\":\"local\",\"url\":\"" + url + "video.mp4\"}],"
+                + "\"meta\":{\"duration\":10,\"width\":640,\"height\":360,\"definition\":\"high\"}}}"));
+        backend.live.room(123).remove("users"); // the recording's teacher comes at class start
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        assertNull(liveRoom.getTeacherUser());
+        assertFalse(liveRoom.getPlayer().isVideoPlaying("9"));
     }
 
     private void engine(String type) {
