@@ -11,7 +11,10 @@ import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.context.LiveRoom;
+import com.zenberix.livecore.models.LPUserModel;
+import com.zenberix.livecore.models.LPVideoSizeModel;
 import com.zenberix.livecore.wrapper.LPRecorder;
+import com.zenberix.livecore.wrapper.impl.LPPlayerView;
 import com.zenberix.livecore.wrapper.impl.LPRecorderView;
 
 import org.junit.Test;
@@ -21,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * CORE-16: an XStream room joins the native room engine (a UDP downlink); the engine's join callback
@@ -43,6 +48,23 @@ public class LPXStreamManagerTest {
         recorder.attachAudio();
         waitUntil(recorder::isAudioAttached);
         assertTrue(recorder.isAudioAttached());
+    }
+
+    /** A speaker's video plays while no teacher is in the room: its first frame gives the room its size. */
+    @Test
+    public void playsASpeakersVideoBeforeTheTeacherIsIn() throws Exception {
+        backend.live.room(123).remove("users");
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        List<LPVideoSizeModel> sizes = new CopyOnWriteArrayList<>();
+        liveRoom.getObservableOfVideoSizeChange().subscribe(sizes::add);
+        backend.room.send("{\"message_type\":\"media_publish\",\"audio_on\":true,\"video_on\":true,"
+                + "\"user\":{\"id\":\"1002\",\"number\":\"u2\",\"name\":\"Bo\",\"type\":0}}");
+        LPUserModel speaker = new LPUserModel();
+        speaker.userId = "1002";
+        speaker.number = "u2";
+        liveRoom.getPlayer().playVideo(speaker, new LPPlayerView(RuntimeEnvironment.getApplication()));
+        waitUntil(() -> !sizes.isEmpty());
+        assertEquals("1002", sizes.get(0).userId);
     }
 
     /** The started preview holds a snap view the render manager binds to the student's stream; stopping unbinds it. */
