@@ -1177,10 +1177,12 @@ public class PBControllerComponent extends ControllerComponent {
     }
 
     /**
-     * Each call posts another hide after 5000 ms. While locked only the left container comes back.
+     * Each call moves the pending hide to 5000 ms from now. While locked only the left container
+     * comes back.
      */
     private void showControl() {
         if (mHandler != null) {
+            mHandler.removeCallbacks(hideControlRunnable);
             mHandler.postDelayed(hideControlRunnable, 5 * 1000);
         }
         isShowControl = true;
