@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
+import com.zenberix.livecore.graffiti.shape.ArrowShape;
 import com.zenberix.livecore.graffiti.shape.DoodleShape;
 import com.zenberix.livecore.graffiti.shape.Shape;
 import com.zenberix.livecore.models.LPShapeModel;
@@ -51,5 +52,24 @@ public class LPShapeConverterTest {
         assertTrue(shape instanceof DoodleShape);
         assertEquals(points, ((DoodleShape) shape).getPoints());
         assertEquals(Color.RED, shape.getPaint().getColor());
+    }
+
+    @Test
+    public void arrowGoesOutAndComesBackAsTheSameArrow() {
+        Paint paint = new Paint();
+        paint.setStrokeWidth(8);
+        paint.setColor(Color.BLUE);
+        ArrowShape arrow = new ArrowShape(paint);
+        arrow.setSourcePoint(new Point(100, 60));
+        arrow.appendPoint(new Point(400, 300));
+
+        LPShapeModel model = LPShapeConverter.getModelFromShape(arrow, 800, 600, 0);
+        LPShapeModel received = LPJsonUtils.gson.fromJson(LPJsonUtils.gson.toJson(model), LPShapeModel.class);
+        Shape shape = LPShapeConverter.getShapeFromModel(received, 800, 600);
+
+        assertTrue(shape instanceof ArrowShape);
+        assertEquals(400, ((ArrowShape) shape).getEx());
+        assertEquals(300, ((ArrowShape) shape).getEy());
+        assertEquals(Color.BLUE, shape.getPaint().getColor());
     }
 }
