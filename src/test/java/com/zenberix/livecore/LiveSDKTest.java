@@ -344,6 +344,18 @@ public class LiveSDKTest {
         assertEquals("d1", backend.room.first("shape_add_trigger").get("doc_id").getAsString());
     }
 
+    /** CORE-8: a document given only by its page list, in the room's full list, adds its pages after the board. */
+    @Test
+    public void fullListTakesADocumentGivenByItsPageList() throws Exception {
+        backend.live.room(123).getAsJsonArray("docs").add(JsonParser.parseString("{\"id\":\"d2\",\"name\":\"scans\",\"page_list\":["
+                + "{\"url\":\"http://127.0.0.1/s1.png\",\"width\":800,\"height\":600},{\"url\":\"http://127.0.0.1/s2.png\",\"width\":800,\"height\":600}]}"));
+        LPSDKContext context = sdkContext(LiveRooms.enter(123, null, null));
+        DocListVM docs = new LPDocListViewModel(context);
+        waitUntil(() -> docs.getDocList().size() == 3);
+        assertEquals(3, docs.getDocList().size());
+        assertEquals("http://127.0.0.1/s2.png", docs.getDocList().get(2).url);
+    }
+
     /**
      * CORE-10: a quiz started by the room reaches the quiz view model and the answer goes back as
      * quiz_submit; a survey answer goes out as survey_answer_send with the chosen options.
