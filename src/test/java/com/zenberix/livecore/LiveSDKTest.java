@@ -356,6 +356,27 @@ public class LiveSDKTest {
         assertEquals("http://127.0.0.1/s2.png", docs.getDocList().get(2).url);
     }
 
+    /** CORE-8: deleting a document other than the one shown keeps the shown page. */
+    @Test
+    public void deletingAnotherDocumentKeepsTheShownPage() throws Exception {
+        LPSDKContext context = sdkContext(LiveRooms.enter(123, null, null));
+        DocListVM docs = new LPDocListViewModel(context);
+        waitUntil(() -> docs.getDocList().size() == 1);
+        backend.room.send("{\"message_type\":\"doc_add\",\"doc\":{\"id\":\"d0\",\"name\":\"cover\",\"page_info\":{"
+                + "\"is_doc\":false,\"total_pages\":1,\"width\":800,\"height\":600,\"url\":\"http://127.0.0.1/d0.png\"}}}");
+        waitUntil(() -> docs.getDocList().size() == 2);
+        backend.room.send("{\"message_type\":\"doc_add\",\"doc\":{\"id\":\"d1\",\"name\":\"slides\",\"page_info\":{"
+                + "\"is_doc\":true,\"total_pages\":3,\"width\":800,\"height\":600,\"url_prefix\":\"http://127.0.0.1/d1\"}}}");
+        waitUntil(() -> docs.getDocList().size() == 5);
+        backend.room.send("{\"message_type\":\"page_change\",\"doc_id\":\"d1\",\"page\":2}");
+        waitUntil(() -> docs.getDocPageIndex() == 4);
+        backend.room.send("{\"message_type\":\"doc_del\",\"doc_id\":\"d0\"}");
+        waitUntil(() -> docs.getDocList().size() == 4);
+        assertEquals(4, docs.getDocList().size());
+        assertEquals(3, docs.getDocPageIndex());
+        assertEquals("http://127.0.0.1/d1_3.png", docs.getDocList().get(docs.getDocPageIndex()).url);
+    }
+
     /**
      * CORE-10: a quiz started by the room reaches the quiz view model and the answer goes back as
      * quiz_submit; a survey answer goes out as survey_answer_send with the chosen options.
