@@ -236,4 +236,20 @@ public class LiveRoomImplTest {
         assertEquals("画面一直黑屏", posted.get("content").getAsString());
         assertEquals("u1", posted.get("userNumber").getAsString());
     }
+
+    /**
+     * CORE-11: a timer_sync broadcast whose value is not an object is dropped; the broadcasts after it still
+     * reach the room.
+     */
+    @Test
+    public void broadcastsGoOnAfterATimerSyncWithoutAnObject() throws Exception {
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        List<Boolean> forbidAll = new CopyOnWriteArrayList<>();
+        liveRoom.getObservableOfForbidAllChatStatus().subscribe(forbidAll::add);
+
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"timer_sync\",\"value\":\"60\"}");
+        backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        waitUntil(() -> forbidAll.contains(true));
+        assertTrue(forbidAll.contains(true));
+    }
 }
