@@ -3,6 +3,7 @@ package com.zenberix.livecore.context;
 import static com.zenberix.livecore.LiveRooms.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valravia.weishi.server.StandIn;
@@ -20,6 +22,7 @@ import com.zenberix.livecore.models.LPFeedbackInfo;
 import com.zenberix.livecore.models.LPGroupMapModel;
 import com.zenberix.livecore.models.LPShortResult;
 import com.zenberix.livecore.models.imodels.IAnnouncementModel;
+import com.zenberix.livecore.viewmodels.OnlineUserVM;
 import com.zenberix.log.Constants;
 import com.zenberix.log.DeployType;
 import com.zenberix.log.ZenbeRixFileLogger;
@@ -251,5 +254,24 @@ public class LiveRoomImplTest {
         backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
         waitUntil(() -> forbidAll.contains(true));
         assertTrue(forbidAll.contains(true));
+    }
+
+    /**
+     * CORE-11: the online users of a room whose first user page is empty: a student who then comes in is
+     * listed on the next page and found among the online users.
+     */
+    @Test
+    public void onlineUsersFillAfterAnEmptyFirstPage() throws Exception {
+        backend.live.room(123).add("users", new JsonArray());
+        LiveRoom liveRoom = LiveRooms.enter(123, null, null);
+        OnlineUserVM onlineUsers = liveRoom.getOnlineUserVM();
+        waitUntil(() -> backend.room.got("user_more_req"));
+        waitUntil(() -> false, 1000); // the empty first page is handled
+
+        backend.live.room(123).getAsJsonArray("users").add(JsonParser.parseString(
+                "{\"id\":\"41\",\"number\":\"s41\",\"name\":\"student\",\"type\":0,\"status\":0}"));
+        onlineUsers.loadMoreUser();
+        waitUntil(() -> onlineUsers.getUserByUserNumber("s41") != null);
+        assertNotNull(onlineUsers.getUserByUserNumber("s41"));
     }
 }
