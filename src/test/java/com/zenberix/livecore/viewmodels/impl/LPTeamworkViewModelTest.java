@@ -55,4 +55,21 @@ public class LPTeamworkViewModelTest {
         waitUntil(() -> !teamwork.isTAWatching());
         assertFalse(teamwork.isTAWatching());
     }
+
+    /**
+     * CORE-13: a TA's invitation while the student's camera is off still publishes the student into the
+     * group and signals the publish to the room server.
+     */
+    @Test
+    public void invitationWithTheCameraOffStillPublishes() throws Exception {
+        LiveSDK.templateType = LPConstants.ClassTemplateType.TEAMWORK;
+        LiveRoom liveRoom = LiveRooms.enter(124, "tw1", "g1");
+        TeamworkVM teamwork = liveRoom.getTeamworkVM();
+        assertFalse(liveRoom.getTeamworkRecorder().isCameraOn());
+
+        backend.room.send("{\"message_type\":\"avatar_media_publish_invite\",\"user_id\":\"55\",\"avatar_id\":\"tw1\"}");
+        waitUntil(() -> teamwork.isTAWatching() && backend.room.got("media_publish_trigger"));
+        assertTrue(liveRoom.getTeamworkRecorder().isPublishing());
+        assertTrue(backend.room.got("media_publish_trigger"));
+    }
 }
