@@ -115,6 +115,25 @@ public class ControllerComponentPresenterTest {
         assertEquals("[开课, 课堂测试]", titles(notifiedTeaDots));
     }
 
+    /** PB-8: a teacher dot the server sends without a type is listed with the others. */
+    @Test
+    public void teacherDotWithoutTypeIsListed() throws Exception {
+        backend.answer("/openapi/dot/getDot", 200, "{\"code\":0,\"msg\":\"\",\"data\":{\"dotLog\":["
+                + "{\"title\":\"开课\",\"second\":0,\"type\":\"2\"},{\"title\":\"答疑\",\"second\":30}]}}");
+        presenter.setEntityNumber("5800123");
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("entity_number", "5800123");
+        params.put("user_number", "u1");
+        presenter.getGTTeaDotList(params);
+        long end = System.currentTimeMillis() + 5000;
+        while (notifiedTeaDots == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(notifiedTeaDots);
+        assertEquals("[开课, 答疑]", titles(notifiedTeaDots));
+    }
+
     private static String titles(List<PBDotModel> dots) {
         List<String> t = new ArrayList<>();
         for (PBDotModel d : dots) t.add(d.title);
