@@ -1,6 +1,7 @@
 package com.valravia.weishi.room.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +162,20 @@ public class PlaybackActivityTest {
         eyeCare.findViewById(R.id.menu_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SharedPreferencesUtil.getInstance().getBoolean(activity, PBConstants.SPKey.IS_EYE_CARE.getSpKey(), false));
+    }
+
+    /** PB-13: a settings row the list shows again at another position switches the setting it now shows. */
+    @Test
+    public void reusedSettingsRowSwitchesItsOwnSetting() throws Exception {
+        PlaybackActivity activity = openOnline();
+        activity.findViewById(R.id.liveback_menu).performClick();
+        SettingFragment settings = (SettingFragment) shown(activity, SettingFragment.class);
+        ListView rows = settings.getDialog().findViewById(R.id.wzzb_setting_view);
+        View eyeCare = rows.getAdapter().getView(0, null, rows);
+        View doNotDisturb = rows.getAdapter().getView(1, eyeCare, rows); // the list reuses the row's view
+        doNotDisturb.findViewById(R.id.menu_switch).performClick();
+        assertNull(shown(activity, SettingFragment.class)); // do-not-disturb closes the panel
+        assertFalse(SharedPreferencesUtil.getInstance().getBoolean(activity, PBConstants.SPKey.IS_EYE_CARE.getSpKey(), false));
     }
 
     /** PB-7: the definition button opens the clarity panel with the one definition played; a tap closes it. */
