@@ -208,6 +208,22 @@ public class PlaybackActivityTest {
         assertEquals(1.5f, find(activity.getWindow().getDecorView()).getVideoPlayer().getPlayRate(), 0.001f);
     }
 
+    /** PB-4, PB-6: the bars shown again by a second speed step stay up five seconds from that step. */
+    @Test
+    public void barsStayUpFiveSecondsAfterTheLatestSpeedStep() throws Exception {
+        PlaybackActivity activity = openOnline(pureClass("5800123")); // the stand-in's class: its video plays
+        await(() -> find(activity.getWindow().getDecorView()).getPlayerStatus() == PlayerStatus.STATE_STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6)); // the bars shown at the start go
+        TextView speed = activity.findViewById(R.id.layout_liveback_bottom_control_speed);
+        speed.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        speed.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.control_bottom_container).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.GONE, activity.findViewById(R.id.control_bottom_container).getVisibility());
+    }
+
     /** PB-4: with storage granted, the snapshot button saves the playing class's picture and says so. */
     @Test
     public void snapshotIsSaved() throws Exception {
