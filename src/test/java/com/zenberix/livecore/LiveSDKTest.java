@@ -250,13 +250,7 @@ public class LiveSDKTest {
      */
     @Test
     public void pseudoLiveRoomFakesTheTeacherAtStartTime() throws Exception {
-        engine("VOD_SDK");
-        String url = backend.url();
-        JsonObject classData = backend.live.room(123).getAsJsonObject("class_data");
-        classData.addProperty("start_time_ts", System.currentTimeMillis() / 1000 * 1000 + 2000);
-        classData.add("playback_info", JsonParser.parseString("{\"signal\":\"" + url + "signal\","
-                + "\"video_info\":{\"cdn_list\":[{\"cdn\":\"local\",\"url\":\"" + url + "video.mp4\"}],"
-                + "\"meta\":{\"duration\":10,\"width\":640,\"height\":360,\"definition\":\"high\"}}}"));
+        pseudoLive(2000);
         LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         assertTrue(liveRoom.getPlayer() instanceof LPVodPlayerImpl);
         List<String> events = new CopyOnWriteArrayList<>();
@@ -273,17 +267,22 @@ public class LiveSDKTest {
     /** CORE-7: before a pseudo-live class starts there is no teacher, so no teacher video plays. */
     @Test
     public void pseudoLiveRoomPlaysNoVideoBeforeTheClassStarts() throws Exception {
-        engine("VOD_SDK");
-        String url = backend.url();
-        JsonObject classData = backend.live.room(123).getAsJsonObject("class_data");
-        classData.addProperty("start_time_ts", System.currentTimeMillis() / 1000 * 1000 + 60000);
-        classData.add("playback_info", JsonParser.parseString("{\"signal\":\"" + url + "signal\","
-                + "\"video_info\":{\"cdn_list\":[{\"cdn\":\"local\",\"url\":\"" + url + "video.mp4\"}],"
-                + "\"meta\":{\"duration\":10,\"width\":640,\"height\":360,\"definition\":\"high\"}}}"));
+        pseudoLive(60000);
         backend.live.room(123).remove("users"); // the recording's teacher comes at class start
         LiveRoom liveRoom = LiveRooms.enter(123, null, null);
         assertNull(liveRoom.getTeacherUser());
         assertFalse(liveRoom.getPlayer().isVideoPlaying("9"));
+    }
+
+    /** Makes room 123 a pseudo-live room whose 10 s recording starts {@code inMillis} from now. */
+    private void pseudoLive(long inMillis) {
+        engine("VOD_SDK");
+        String url = backend.url();
+        JsonObject classData = backend.live.room(123).getAsJsonObject("class_data");
+        classData.addProperty("start_time_ts", System.currentTimeMillis() / 1000 * 1000 + inMillis);
+        classData.add("playback_info", JsonParser.parseString("{\"signal\":\"" + url + "signal\","
+                + "\"video_info\":{\"cdn_list\":[{\"cdn\":\"local\",\"url\":\"" + url + "video.mp4\"}],"
+                + "\"meta\":{\"duration\":10,\"width\":640,\"height\":360,\"definition\":\"high\"}}}"));
     }
 
     private void engine(String type) {

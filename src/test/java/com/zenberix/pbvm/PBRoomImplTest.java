@@ -75,6 +75,20 @@ public class PBRoomImplTest {
         return file;
     }
 
+    /** An offline room's params over a blank video and a signal file holding {@code signals}. */
+    private GTPlaybackParams offline(String signals) throws Exception {
+        File signal = tmp.newFile("all.json");
+        Files.write(signal.toPath(), signals.getBytes(StandardCharsets.UTF_8));
+        GTPlaybackParams params = new GTPlaybackParams();
+        params.isOffline = true;
+        params.path = video("v.mp4").getAbsolutePath();
+        params.signal = signal.getAbsolutePath();
+        params.entityType = "1";
+        params.sessionId = "";
+        params.bigRoomId = "r1";
+        return params;
+    }
+
     private static ZenbeRixVideoPlayer player(AppCompatActivity activity) {
         ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder().setContext(activity)
                 .disableDataStatistic().build();
@@ -84,18 +98,10 @@ public class PBRoomImplTest {
 
     @Test
     public void offlineRoomReplaysSignalsIntoChatAsThePlayerPlays() throws Exception {
-        File signal = tmp.newFile("all.json");
-        Files.write(signal.toPath(), ("["
+        GTPlaybackParams params = offline("["
                 + "{\"message_type\":\"message_send\",\"offset_timestamp\":2,\"content\":\"hello\",\"from\":{\"type\":0,\"group\":0}},"
                 + "{\"message_type\":\"message_send\",\"offset_timestamp\":5,\"content\":\"teacher\",\"from\":{\"type\":1,\"group\":0}}"
-                + "]").getBytes(StandardCharsets.UTF_8));
-        GTPlaybackParams params = new GTPlaybackParams();
-        params.isOffline = true;
-        params.path = video("v.mp4").getAbsolutePath();
-        params.signal = signal.getAbsolutePath();
-        params.entityType = "1";
-        params.sessionId = "";
-        params.bigRoomId = "r1";
+                + "]");
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ZenbeRixVideoPlayer player = player(activity);
@@ -116,18 +122,10 @@ public class PBRoomImplTest {
 
     @Test
     public void offlineRoomShowsEachDocumentOnceAsThePlayerPlays() throws Exception {
-        File signal = tmp.newFile("all.json");
-        Files.write(signal.toPath(), ("["
+        GTPlaybackParams params = offline("["
                 + "{\"message_type\":\"doc_add\",\"offset_timestamp\":0,\"doc\":{\"id\":\"1\",\"name\":\"ppt\","
                 + "\"page_info\":{\"is_doc\":false,\"url\":\"http://127.0.0.1:8080/p1.png\",\"width\":640,\"height\":360}}}"
-                + "]").getBytes(StandardCharsets.UTF_8));
-        GTPlaybackParams params = new GTPlaybackParams();
-        params.isOffline = true;
-        params.path = video("v.mp4").getAbsolutePath();
-        params.signal = signal.getAbsolutePath();
-        params.entityType = "1";
-        params.sessionId = "";
-        params.bigRoomId = "r1";
+                + "]");
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ZenbeRixVideoPlayer player = player(activity);
@@ -151,15 +149,7 @@ public class PBRoomImplTest {
 
     @Test
     public void roomQuitBeforeTheFirstFrameLetsThePlayerGoOn() throws Exception {
-        File signal = tmp.newFile("all.json");
-        Files.write(signal.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-        GTPlaybackParams params = new GTPlaybackParams();
-        params.isOffline = true;
-        params.path = video("v.mp4").getAbsolutePath();
-        params.signal = signal.getAbsolutePath();
-        params.entityType = "1";
-        params.sessionId = "";
-        params.bigRoomId = "r1";
+        GTPlaybackParams params = offline("[]");
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ZenbeRixVideoPlayer player = player(activity);

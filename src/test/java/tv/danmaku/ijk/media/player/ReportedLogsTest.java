@@ -51,13 +51,7 @@ public class ReportedLogsTest {
         ZenbeRixFileLogger.getInstance().init(app, "123", "333"); // as App starts it
         File video = folder.newFile("lesson.mp4");
         Files.write(video.toPath(), new byte[1024]);
-        ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder().setContext(app).disableDataStatistic().build();
-        CustomParams params = new CustomParams();
-        params.entityType = "3";
-        params.entityNumber = "5800123";
-        player.setCustomParams(params);
-        player.setupWithPath(video.getAbsolutePath(), null);
-        player.release();
+        playAndRelease(app, video);
         LiveRooms.waitUntil(() -> !backend.collector.events("5800123").isEmpty()
                 && app.getSharedPreferences("ZENBERIX_PLAYER_ERROR_LOGS", 0).getAll().isEmpty());
 
@@ -76,13 +70,7 @@ public class ReportedLogsTest {
         File video = folder.newFile("lesson.mp4");
         Files.write(video.toPath(), new byte[1024]);
         for (int i = 0; i < 2; i++) {
-            ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder().setContext(app).disableDataStatistic().build();
-            CustomParams params = new CustomParams();
-            params.entityType = "3";
-            params.entityNumber = "5800123";
-            player.setCustomParams(params);
-            player.setupWithPath(video.getAbsolutePath(), null);
-            player.release(); // the second log comes while the first is on its way
+            playAndRelease(app, video); // the second log comes while the first is on its way
             Thread.sleep(5);
         }
         LiveRooms.waitUntil(() -> backend.collector.events("5800123").size() >= 2
@@ -130,5 +118,16 @@ public class ReportedLogsTest {
         HashMap<String, String> map = new HashMap<>();
         logs.setNetErrorStack(map);
         assertEquals(2 + 2 * 20000 + 2, map.get("errstack").length());
+    }
+
+    /** Sets lesson 5800123's video up in a new player and releases it, which reports the player's log. */
+    private static void playAndRelease(Application app, File video) {
+        ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder().setContext(app).disableDataStatistic().build();
+        CustomParams params = new CustomParams();
+        params.entityType = "3";
+        params.entityNumber = "5800123";
+        player.setCustomParams(params);
+        player.setupWithPath(video.getAbsolutePath(), null);
+        player.release();
     }
 }
