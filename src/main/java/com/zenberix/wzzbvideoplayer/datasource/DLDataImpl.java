@@ -29,6 +29,7 @@ public abstract class DLDataImpl implements IDLData {
     private static final long serialVersionUID = 7605564355056501616L;
 
     private DownloadInfo downloadInfo;
+    private transient boolean answered;
     private ReentrantLock lock = new ReentrantLock();
     private Condition condition = lock.newCondition();
 
@@ -44,10 +45,11 @@ public abstract class DLDataImpl implements IDLData {
         // on another thread cannot signal before the wait begins.
         lock.lock();
         try {
+            answered = false;
             getReqParams();
-            // Blocks until onSuccess or onFailed signals. An interrupt is only logged, and
-            // processing continues with whatever downloadInfo holds.
-            condition.await();
+            // Blocks until onSuccess or onFailed has answered and signalled. An interrupt is only
+            // logged, and processing continues with whatever downloadInfo holds.
+            while (!answered) condition.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
@@ -228,12 +230,13 @@ public abstract class DLDataImpl implements IDLData {
         // After a move, the same index is checked again, because inserting at 0 and removing at i
         // + 1 shifts a new item into position i.
         if (!TextUtils.isEmpty(progress.defSession)) {
-            for (int i = progress.items.size() - 1; i > 1; ) {
+            for (int i = progress.items.size() - 1, moved = 0; i >= moved; ) {
                 if (progress.items.get(i) != null && String.valueOf(progress.items.get(i).tag).contains(progress.tag + progress.defSession)) {
                     //向前移动此视频
                     progress.items.add(0, progress.items.get(i));
                     //移除原始视频
                     progress.items.remove(i + 1);
+                    moved++;
                 } else i--;
             }
         }
@@ -366,6 +369,7 @@ public abstract class DLDataImpl implements IDLData {
     private DownloadInfo.DLPlaybackVideos[] sortVideoByWidth(DownloadInfo.DLPlaybackVideos[] infos) {
         // Example: widths 720, 1280, 1280 give the two 1280 entries in their original order. An
         // empty array gives an empty array.
+        if (infos == null) return null;
         List<DownloadInfo.DLPlaybackVideos> videosList = new ArrayList<>();
         int maxIndex = 0;
         for (int i = 0; i < infos.length; i++) {
@@ -388,8 +392,8 @@ public abstract class DLDataImpl implements IDLData {
      */
     private static String getPathSuffix(String url) {
         // Example: "a/b.m3u8?t=1" gives "m3u8", and a URL without a dot gives null.
-        int index = url.lastIndexOf(".");
-        int par = url.lastIndexOf("?");
+        int par = url.indexOf("?");
+        int index = par == -1 ? url.lastIndexOf(".") : url.lastIndexOf(".", par);
         if (index == -1) return null;
         return par == -1 ? url.substring(index + 1) : url.substring(index + 1, par);
     }
@@ -423,6 +427,7 @@ public abstract class DLDataImpl implements IDLData {
                         lock.lock();
                         try {
                             DLDataImpl.this.downloadInfo = downloadInfo;
+                            answered = true;
                             condition.signal();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -441,6 +446,7 @@ public abstract class DLDataImpl implements IDLData {
                             downloadInfo.code = errNo;
                             downloadInfo.msg = errMsg;
                         }
+                        answered = true;
                         condition.signal();
                         lock.unlock();
                     }
