@@ -28,7 +28,11 @@ public class DiskMediaDataSource implements IDataSource {
     @Override
     public int readAt(long offset, byte[] buffer, int bufferOffset, int length) throws IOException {
         long exceptPage = getPageForPosition(offset);
-        if (preExceptPage == 0 || preExceptPage != exceptPage) {
+        if (chunkFile == null || preExceptPage == 0 || preExceptPage != exceptPage) {
+            if (chunkFile != null) {
+                chunkFile.close();
+                chunkFile = null;
+            }
             sourceFile = new File(rootDisk + File.separator + "media" + exceptPage);
             if (!sourceFile.exists() || !sourceFile.canRead()) return 0;
             chunkFile = new RandomAccessFile(sourceFile, "rwd");
@@ -52,7 +56,13 @@ public class DiskMediaDataSource implements IDataSource {
 
     @Override
     public void destroy() {
-
+        if (chunkFile != null) {
+            try {
+                chunkFile.close();
+            } catch (IOException ignored) {
+            }
+            chunkFile = null;
+        }
     }
 
     private long getPageForPosition(long position) {
