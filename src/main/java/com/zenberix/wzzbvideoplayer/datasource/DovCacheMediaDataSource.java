@@ -39,10 +39,11 @@ public class DovCacheMediaDataSource extends MediaDataSource {
             return 0;
 
         try {
-            // An IOException is logged and the read count stays 0.
+            // An IOException is logged and -1 is returned without touching the buffer.
             read = mediaSourceDispatcher.readAt(position, buffer, offset, size);
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
 
         // remove mask to decrypt
