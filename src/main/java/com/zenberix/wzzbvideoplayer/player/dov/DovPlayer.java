@@ -128,7 +128,7 @@ public class DovPlayer extends BaseMediaPlayer implements MediaPlayer.OnCompleti
             for (int j = 0; j < paths[i].length; j++) {
                 String uuid = Utils.getUUID();
                 try {
-                    if (!paths[i][j].startsWith("/")) {
+                    if (paths[i][j] != null && !paths[i][j].startsWith("/")) {
                         URI uri = new URI(paths[i][j]);
                         if (uri.getQuery() == null) {
                             paths[i][j] += "?uuid=" + uuid;
@@ -174,8 +174,9 @@ public class DovPlayer extends BaseMediaPlayer implements MediaPlayer.OnCompleti
                 return;
             }
             ZenbeRixFileLogger.getInstance().getPlayerErrorLogger().getLogModel().setUrl(path);
-            // Playback counts as encrypted only when the path ends in "wz1".
-            PlayerStatisticsHelper.isEncrypted = path.endsWith("wz1");
+            // Playback counts as encrypted only when the path, without its query string, ends in "wz1".
+            int queryStart = path.startsWith("/") ? -1 : path.indexOf('?');
+            PlayerStatisticsHelper.isEncrypted = (queryStart == -1 ? path : path.substring(0, queryStart)).endsWith("wz1");
                 try {
                     if (mMediaPlayer == null) {
                         mMediaPlayer = createPlayer();
