@@ -208,6 +208,8 @@ public class IjkPlayer extends BaseMediaPlayer {
                             e.printStackTrace();
                             outputLog("URISyntaxException" + e.getMessage());
                             BJFileLog.d(IjkPlayer.class, "URISyntaxException" + e.getMessage());
+                            handleDataSourceError(-88011, e);
+                            return;
                         }
                     }
                 }
@@ -814,7 +816,7 @@ public class IjkPlayer extends BaseMediaPlayer {
 
     private IMediaPlayer.OnCatonListener onCatonListener = (iMediaPlayer, time, duration) -> {
         Bundle data = BundlePool.obtain();
-        data.putInt("int_data", time);
+        data.putInt("int_arg1", time);
         data.putInt("int_data", duration);
         submitPlayerEvent(-99054, data);
     };
