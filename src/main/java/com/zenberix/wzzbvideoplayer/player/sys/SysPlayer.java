@@ -262,8 +262,8 @@ public class SysPlayer extends BaseMediaPlayer {
     @Override
     public void resume() {
         try {
-            // Resumes only from PAUSED; in any other state it just sets the target to STARTED.
-            if (available() && getPlayerState() == PlayerStatus.STATE_PAUSED) {
+            // Resumes only from PAUSED or PREPARED; in any other state it just sets the target to STARTED.
+            if (available() && (getPlayerState() == PlayerStatus.STATE_PAUSED || getPlayerState() == PlayerStatus.STATE_PREPARED)) {
                 mediaPlayer.start();
                 updateStatus(PlayerStatus.STATE_STARTED);
                 submitPlayerEvent(-99006, null);
