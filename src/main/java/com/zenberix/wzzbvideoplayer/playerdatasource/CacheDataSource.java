@@ -61,6 +61,16 @@ public class CacheDataSource implements DataSource {
         if (customParams == null || this.sessionInfos == null) {
             return;
         }
+        this.sessionInfo = null;
+        for (SessionInfo info : this.sessionInfos) {
+            if (TextUtils.equals(info.sessionId, this.targetSession)) {
+                this.sessionInfo = info;
+                break;
+            }
+        }
+        if (this.sessionInfo == null) {
+            return;
+        }
         // Entity type is "3" when the session has a class id and "2" otherwise.
         customParams.entityType = TextUtils.isEmpty(this.sessionInfo.classId) ? "2" : "3";
         customParams.videoId = this.sessionInfo.videoId;
