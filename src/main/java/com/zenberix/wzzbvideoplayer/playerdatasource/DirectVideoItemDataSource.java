@@ -103,6 +103,7 @@ public class DirectVideoItemDataSource implements DataSource {
         // returns true twice, then false.
         if (this.cdnIndex < this.videoItem.urls.length - 1) {
             this.cdnIndex++;
+            this.path = this.videoItem.urls[this.cdnIndex];
             return true;
         }
         return false;
