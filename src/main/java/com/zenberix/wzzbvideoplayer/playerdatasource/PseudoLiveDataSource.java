@@ -79,7 +79,7 @@ public class PseudoLiveDataSource implements DataSource {
     @Override // com.zenberix.wzzbvideoplayer.playerdatasource.DataSource
     public boolean switchCDN() {
         int i = this.cdnIndex;
-        if (i < this.urls.length) {
+        if (i + 1 < this.cdnSize) {
             this.cdnIndex = i + 1;
             return true;
         }
