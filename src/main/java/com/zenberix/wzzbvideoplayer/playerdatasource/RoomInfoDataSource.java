@@ -236,6 +236,8 @@ public class RoomInfoDataSource implements DataSource {
             if (item.definition == definition) {
                 currentItem = item;
                 currentDefinition = item.definition;
+                cdnIndex = 0;
+                makPath();
                 return true;
             }
         }
