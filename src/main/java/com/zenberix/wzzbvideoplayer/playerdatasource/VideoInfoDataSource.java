@@ -246,6 +246,8 @@ public class VideoInfoDataSource implements DataSource {
             if (item.definition == definition) {
                 currentItem = item;
                 currentDefinition = item.definition;
+                cdnIndex = 0;
+                makPath();
                 return true;
             }
         }
