@@ -223,11 +223,13 @@ public class PlayerStatisticsHelper {
             case -99011:
                 // Ignored unless a measurement was started. Each result adds a timestamp, its
                 // duration and a trailing comma.
-                if (time != -1) {
-                    latencyTs.append(System.currentTimeMillis()).append(",");
-                    latencyDuration.append(System.currentTimeMillis() - time).append(",");
-                    totalLatencyDuration += System.currentTimeMillis() - time;
-                    time = -1;
+                synchronized (this) {
+                    if (time != -1) {
+                        latencyTs.append(System.currentTimeMillis()).append(",");
+                        latencyDuration.append(System.currentTimeMillis() - time).append(",");
+                        totalLatencyDuration += System.currentTimeMillis() - time;
+                        time = -1;
+                    }
                 }
                 break;
 
@@ -316,13 +318,15 @@ public class PlayerStatisticsHelper {
         // Counts only seconds that advanced by exactly one. Jumps and repeats are not counted. The
         // total is sent as total_play_duration.
         if (seconds - currentTime == 1) {
-            catonTotalTime++;
+            synchronized (this) {
+                catonTotalTime++;
+            }
         }
 
         currentTime = seconds;
     }
 
-    public void onSecondUpdated() {
+    public synchronized void onSecondUpdated() {
         ++viewDurationTime;
     }
 
@@ -705,10 +709,8 @@ public class PlayerStatisticsHelper {
             // The segment still open is closed so the final report includes it.
             segmentsStack.push(new Pair<>(startTime, currentTime));
         }
-        // The length of the open segment is added to both counters, because the per-second updates
-        // did not count it yet.
-        catonTotalTime += currentTime - startTime;
-        viewDurationTime += currentTime - startTime;
+        // The per-second updates already counted the open segment, so both counters are left as
+        // they are.
 
         if (internalPlayer != null && segmentsStack != null) {
             onWatchDataReport(PlayerConstants.TimingReportType.PLAY_DESTROY, currentTime, duration,
@@ -722,8 +724,10 @@ public class PlayerStatisticsHelper {
             subscriptionOfCatonCount = null;
         }
 
-        onNewBlockEvent(context, latencyTs, latencyDuration, totalLatencyDuration,
-                getCatonTotalTime(), getViewDuration());
+        synchronized (this) {
+            onNewBlockEvent(context, latencyTs, latencyDuration, totalLatencyDuration,
+                    getCatonTotalTime(), getViewDuration());
+        }
 
         stopTimer();
     }
@@ -749,18 +753,20 @@ public class PlayerStatisticsHelper {
                         // The counters are read and reset by their getters. The latency lists and
                         // total are cleared below, so each report covers only the period since the
                         // previous one.
-                        onNewBlockEvent(context, latencyTs, latencyDuration, totalLatencyDuration,
-                                getCatonTotalTime(), getViewDuration());
+                        synchronized (PlayerStatisticsHelper.this) {
+                            onNewBlockEvent(context, latencyTs, latencyDuration, totalLatencyDuration,
+                                    getCatonTotalTime(), getViewDuration());
 
-                        if (latencyTs != null) {
-                            latencyTs.delete(0, latencyTs.length());
+                            if (latencyTs != null) {
+                                latencyTs.delete(0, latencyTs.length());
+                            }
+
+                            if (latencyDuration != null) {
+                                latencyDuration.delete(0, latencyDuration.length());
+                            }
+
+                            totalLatencyDuration = 0;
                         }
-
-                        if (latencyDuration != null) {
-                            latencyDuration.delete(0, latencyDuration.length());
-                        }
-
-                        totalLatencyDuration = 0;
                     }
                 });
     }
@@ -776,7 +782,7 @@ public class PlayerStatisticsHelper {
     /**
      * Read-and-reset: returns the seconds counted since the last call and restarts the count at 0.
      */
-    private int getViewDuration() {
+    private synchronized int getViewDuration() {
         int catonTotalTime = viewDurationTime;
         viewDurationTime = 0;
         return catonTotalTime;
@@ -785,7 +791,7 @@ public class PlayerStatisticsHelper {
     /**
      * Read-and-reset like getViewDuration. A second call right away returns 0.
      */
-    public int getCatonTotalTime() {
+    public synchronized int getCatonTotalTime() {
         int catonTotalTime = this.catonTotalTime;
         this.catonTotalTime = 0;
         return catonTotalTime;
