@@ -43,7 +43,7 @@ public class DataUtil {
     private static String[] convertToUrls(OldVideoInfo.PlaybackVideos[] playbackVideos) {
         String[] urls = new String[playbackVideos.length];
         for (int i = 0, size = urls.length; i < size; i++) {
-            urls[i] = playbackVideos[i].url;
+            urls[i] = playbackVideos[i] != null ? playbackVideos[i].url : null;
         }
         return urls;
     }
