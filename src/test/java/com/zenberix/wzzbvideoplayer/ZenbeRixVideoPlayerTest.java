@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.wzzbvideoplayer.bean.CDNInfo;
+import com.zenberix.wzzbvideoplayer.bean.DirectVideoItem;
+import com.zenberix.wzzbvideoplayer.bean.PlayItem;
+import com.zenberix.wzzbvideoplayer.bean.VideoItem;
+import com.zenberix.wzzbvideoplayer.constant.VideoDefinition;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
+import com.zenberix.wzzbvideoplayer.player.PlayerType;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +34,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Plays a local file through the facade with its default (dov) engine: prepared with the file's
  * duration, the first frame once played, a position that moves, pause, and completion at the end.
+ * With the ijk engine, an online video moves on to its next address and to a changed definition.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,6 +90,45 @@ public class ZenbeRixVideoPlayerTest {
         await(() -> player.getPlayerStatus() == PlayerStatus.STATE_PLAYBACK_COMPLETED);
         assertEquals(60, player.getCurrentPosition());
         assertTrue(statuses.toString(), statuses.contains(PlayerStatus.STATE_STARTED));
+        player.release();
+    }
+
+    private static ZenbeRixVideoPlayer ijkPlayer() {
+        return new VideoPlayerFactory.Builder().setContext(RuntimeEnvironment.getApplication())
+                .setPlayerType(PlayerType.IJKPlayer).disableDataStatistic().build();
+    }
+
+    /** A video whose first address fails plays from its next address. */
+    @Test
+    public void failingAddressMovesOnToTheNextOne() throws Exception {
+        StandInBackend backend = StandIn.start();
+        ZenbeRixVideoPlayer player = ijkPlayer();
+        DirectVideoItem item = new DirectVideoItem();
+        item.urls = new String[]{"http://127.0.0.1/videos/gone.mp4", "http://127.0.0.1/videos/c201-low.mp4"};
+        player.setupWithDirectVideoItem(item);
+        await(() -> backend.last("c201-low.mp4") != null);
+        player.release();
+    }
+
+    /** Changing the definition plays that definition's stream. */
+    @Test
+    public void changedDefinitionPlaysItsStream() throws Exception {
+        StandInBackend backend = StandIn.start();
+        ZenbeRixVideoPlayer player = ijkPlayer();
+        VideoItem video = new VideoItem();
+        video.playInfo = new VideoItem.PlayInfo();
+        video.playInfo._720P = new PlayItem();
+        video.playInfo._720P.cdnList = new CDNInfo[]{new CDNInfo(), new CDNInfo()};
+        video.playInfo._720P.cdnList[0].enc_url = "http://127.0.0.1/videos/gone.mp4";
+        video.playInfo._720P.cdnList[1].enc_url = "http://127.0.0.1/playback/5800123/video.mp4";
+        video.playInfo.SD = new PlayItem();
+        video.playInfo.SD.cdnList = new CDNInfo[]{new CDNInfo()};
+        video.playInfo.SD.cdnList[0].enc_url = "http://127.0.0.1/videos/c201-low.mp4";
+        player.setupWithVideoItem(video);
+        await(() -> backend.last("5800123/video.mp4") != null);  // the first address failed
+
+        assertTrue(player.changeDefinition(VideoDefinition.SD));
+        await(() -> backend.last("c201-low.mp4") != null);
         player.release();
     }
 }
