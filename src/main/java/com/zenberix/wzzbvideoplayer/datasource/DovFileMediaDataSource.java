@@ -66,6 +66,7 @@ public class DovFileMediaDataSource extends MediaDataSource {
             read = mFile.read(buffer, 0, size);
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
 
 
