@@ -222,4 +222,30 @@ public class PBRoomImplTest {
         }
         assertFalse(other, other.contains("ev=1"));
     }
+
+    /** PB-20: an empty entry listed before the class's video leaves the video's URL to play. */
+    @Test
+    public void directRoomKeepsTheVideoListedAfterAnEmptyEntry() throws Exception {
+        StandInBackend backend = StandIn.start();
+        String url = backend.url() + "playback/5800123/video.mp4";
+        backend.answer("/web/playback/getDownloadInfoV2", 200, "{\"code\":0,\"msg\":\"\",\"data\":{\"in_class\":"
+                + "{\"session_id\":1,\"playback_videos\":[null,{\"url\":\"" + url + "\",\"size\":1024}]}}}");
+        OkCore.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        PlayerConstants.PLAYER_ENV = PlayerEnv.TEST;
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HKDirectInfoParams params = new HKDirectInfoParams();
+        params.partnerType = LPConstants.PartnerType.HK;
+        params.entityNumber = "5800123";
+        ZenbeRixVideoPlayer player = player(activity);
+        PBRoom room = PBRoomImpl.createPBRoom(activity, entry(params));
+        room.bindVideoPlayer(player);
+        room.enterRoom();
+        for (int i = 0; i < 100 && params.inClass == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(url, params.inClass.urls[1]);
+        room.quitRoom();
+        player.release();
+    }
 }
