@@ -33,8 +33,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Plays a local file through the facade with its default (dov) engine: prepared with the file's
- * duration, the first frame once played, a position that moves, pause, and completion at the end.
- * With the ijk engine, an online video moves on to its next address and to a changed definition.
+ * duration, the first frame once played, a position that moves, pause, and completion at the end;
+ * no path gives 1050. With the ijk engine, an online video moves on to its next address and to a
+ * changed definition.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -90,6 +91,19 @@ public class ZenbeRixVideoPlayerTest {
         await(() -> player.getPlayerStatus() == PlayerStatus.STATE_PLAYBACK_COMPLETED);
         assertEquals(60, player.getCurrentPosition());
         assertTrue(statuses.toString(), statuses.contains(PlayerStatus.STATE_STARTED));
+        player.release();
+    }
+
+    @Test
+    public void missingPathIsAnError() throws Exception {
+        ZenbeRixVideoPlayer player = new VideoPlayerFactory.Builder()
+                .setContext(RuntimeEnvironment.getApplication())
+                .disableDataStatistic()
+                .build();
+        List<Integer> errors = new ArrayList<>();
+        player.addOnPlayerErrorListener(error -> errors.add(error.getCode()));
+        player.setupWithPath(null, null);
+        await(() -> errors.contains(1050));
         player.release();
     }
 
