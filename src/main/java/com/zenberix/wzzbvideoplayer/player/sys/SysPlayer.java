@@ -15,6 +15,7 @@ import com.zenberix.wzzbvideoplayer.player.BaseMediaPlayer;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
 import com.zenberix.wzzbvideoplayer.player.PlayerType;
 import com.zenberix.wzzbvideoplayer.playerdatasource.DataSource;
+import com.zenberix.wzzbvideoplayer.playerdatasource.PathDataSource;
 import com.zenberix.wzzbvideoplayer.statistics.PlayerStatisticsHelper;
 
 import java.io.IOException;
@@ -58,6 +59,12 @@ public class SysPlayer extends BaseMediaPlayer {
 
     @Override
     public void setDataSource(DataSource dataSource) {
+        // A missing path is reported as 1050 for a PathDataSource and as 1030 for any other source.
+        if (dataSource.getUrl() == null) {
+            updateStatus(PlayerStatus.STATE_ERROR);
+            submitErrorEvent(dataSource instanceof PathDataSource ? 1050 : 1030, BundlePool.obtain("无效的视频路径"));
+            return;
+        }
         openVideo(dataSource.getUrl());
     }
 
