@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * BASE-3: asked over its Messenger, the id service answers with the device id (no OAID on a device
+ * Asked over its Messenger, the id service answers with the device id (no OAID on a device
  * the OAID SDK does not support, so the did comes from the android id) and keeps it in the app's
  * preferences.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * APP-2: the first start of this app version tells the Test host (the stand-in backend, started before
+ * The first start of this app version tells the Test host (the stand-in backend, started before
  * the app) once; a later start of the same version does not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * CORE-1, CORE-3, CORE-4, CORE-5: LiveSDK.enterRoom runs the launch queue (network check, enterinfo on
+ * LiveSDK.enterRoom runs the launch queue (network check, enterinfo on
  * the quick host, room server login) against the stand-in live platform, the chat queue logs in to its chat
  * socket server, then chat, whisper and hands-up requests go out on those sockets.
  */
@@ -79,7 +79,7 @@ public class LiveSDKTest {
         assertEquals(backend.live.tokens.get(0), login.get("token").getAsString());
         assertEquals("123", login.get("class_id").getAsString());
 
-        // CORE-3: the chat view model logs in to the chat server, sends the text, and a received
+        // The chat view model logs in to the chat server, sends the text, and a received
         // message reaches it
         List<IMessageModel> received = new CopyOnWriteArrayList<>();
         liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
@@ -93,7 +93,7 @@ public class LiveSDKTest {
         waitUntil(() -> received.stream().anyMatch(m -> "hi all".equals(m.getContent())));
         assertTrue(received.stream().anyMatch(m -> "hi all".equals(m.getContent())));
 
-        // CORE-4: a whisper to the teacher goes out as message_whisper_send
+        // A whisper to the teacher goes out as message_whisper_send
         LPUserModel teacher = new LPUserModel();
         teacher.userId = "9";
         teacher.number = "t9";
@@ -109,7 +109,7 @@ public class LiveSDKTest {
         assertEquals("see me", whispers.get(0).getContent());
         assertEquals("t9", whispers.get(0).getFrom().getNumber());
 
-        // CORE-5: a mic-rolling (microll) apply goes to the room server from this user
+        // A mic-rolling (microll) apply goes to the room server from this user
         liveRoom.getSpeakQueueVM().requestMicrollApply(1);
         waitUntil(() -> backend.room.got("microll_apply_req"));
         JsonObject apply = backend.room.first("microll_apply_req");
@@ -118,7 +118,7 @@ public class LiveSDKTest {
     }
 
     /**
-     * CORE-1 rules: bad arguments (negative room id, no sign, a teamwork room without its ids) are refused
+     * Bad arguments (negative room id, no sign, a teamwork room without its ids) are refused
      * before any request; an unreachable DCDN host falls back to the quick host; a refusal of enterinfo
      * ends the launch with the server's code.
      */
@@ -140,7 +140,7 @@ public class LiveSDKTest {
     }
 
     /**
-     * CORE-6: the room's room_engine_type picks the AV engine; a TRTC room plays and publishes through TRTC,
+     * The room's room_engine_type picks the AV engine; a TRTC room plays and publishes through TRTC,
      * and a video that TRTC has said is available plays: the engine's first frame reaches the room.
      */
     @Test
@@ -161,7 +161,7 @@ public class LiveSDKTest {
         assertEquals("9", sizes.get(0).userId);
     }
 
-    /** CORE-6: an AV_SDK room plays a publishing user's video; the engine's first frame gives the room that video's size. */
+    /** An AV_SDK room plays a publishing user's video; the engine's first frame gives the room that video's size. */
     @Test
     public void playedVideoGivesTheRoomItsSize() throws Exception {
         engine("AV_SDK");
@@ -182,7 +182,7 @@ public class LiveSDKTest {
         assertEquals(360, sizes.get(0).height);
     }
 
-    /** CORE-6: an AV_SDK room plays the teacher of the enter info's active users (no user list asked yet), printing no error. */
+    /** An AV_SDK room plays the teacher of the enter info's active users (no user list asked yet), printing no error. */
     @Test
     public void avEnginePlaysTheTeacherOfTheEnterInfo() throws Exception {
         engine("AV_SDK");
@@ -201,7 +201,7 @@ public class LiveSDKTest {
         assertFalse(err.toString(), err.toString().contains("Exception"));
     }
 
-    /** CORE-6: an AV_SDK room restarts a played audio stream that the engine reports failed. */
+    /** An AV_SDK room restarts a played audio stream that the engine reports failed. */
     @Test
     public void failedAudioStreamIsPlayedAgain() throws Exception {
         engine("AV_SDK");
@@ -222,7 +222,7 @@ public class LiveSDKTest {
     }
 
     /**
-     * CORE-2: when the room server connection drops, a MENTORING room runs its reconnect queue: it logs in
+     * When the room server connection drops, a MENTORING room runs its reconnect queue: it logs in
      * to the room server again, tells the room listener (code -1) that it is back and asks again for the
      * user's state and the active users.
      */
@@ -244,7 +244,7 @@ public class LiveSDKTest {
     }
 
     /**
-     * CORE-7: a pseudo-live (VOD_SDK) room plays the recording and fakes the teacher: class start with a
+     * A pseudo-live (VOD_SDK) room plays the recording and fakes the teacher: class start with a
      * teacher at start_time_ts (2 s after the server time of enterinfo), class end one video length (10 s)
      * later.
      */
@@ -264,7 +264,7 @@ public class LiveSDKTest {
         assertEquals(Arrays.asList("start", "end"), events);
     }
 
-    /** CORE-7: before a pseudo-live class starts there is no teacher, so no teacher video plays. */
+    /** Before a pseudo-live class starts there is no teacher, so no teacher video plays. */
     @Test
     public void pseudoLiveRoomPlaysNoVideoBeforeTheClassStarts() throws Exception {
         pseudoLive(60000);
@@ -297,7 +297,7 @@ public class LiveSDKTest {
     }
 
     /**
-     * CORE-8: the doc list view model asks for the documents, turns doc_all / doc_add into one flat
+     * The doc list view model asks for the documents, turns doc_all / doc_add into one flat
      * page list (a 3-page document adds 3 pages after the board) and follows page_change; the shape
      * view model hands a shape_add of the room to its receiver and sends the user's own shape.
      */
@@ -343,7 +343,7 @@ public class LiveSDKTest {
         assertEquals("d1", backend.room.first("shape_add_trigger").get("doc_id").getAsString());
     }
 
-    /** CORE-8: a document given only by its page list, in the room's full list, adds its pages after the board. */
+    /** A document given only by its page list, in the room's full list, adds its pages after the board. */
     @Test
     public void fullListTakesADocumentGivenByItsPageList() throws Exception {
         backend.live.room(123).getAsJsonArray("docs").add(JsonParser.parseString("{\"id\":\"d2\",\"name\":\"scans\",\"page_list\":["
@@ -355,7 +355,7 @@ public class LiveSDKTest {
         assertEquals("http://127.0.0.1/s2.png", docs.getDocList().get(2).url);
     }
 
-    /** CORE-8: deleting a document other than the one shown keeps the shown page. */
+    /** Deleting a document other than the one shown keeps the shown page. */
     @Test
     public void deletingAnotherDocumentKeepsTheShownPage() throws Exception {
         LPSDKContext context = sdkContext(LiveRooms.enter(123, null, null));
@@ -377,7 +377,7 @@ public class LiveSDKTest {
     }
 
     /**
-     * CORE-10: a quiz started by the room reaches the quiz view model and the answer goes back as
+     * A quiz started by the room reaches the quiz view model and the answer goes back as
      * quiz_submit; a survey answer goes out as survey_answer_send with the chosen options.
      */
     @Test

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * BASE-13: log lines go to the day's file under zenberix_logs; when the log server (the stand-in backend) says automatic upload is on, the folder is zipped and uploaded as Filedata, and
+ * Log lines go to the day's file under zenberix_logs; when the log server (the stand-in backend) says automatic upload is on, the folder is zipped and uploaded as Filedata, and
  * the zip goes; with it off, nothing is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

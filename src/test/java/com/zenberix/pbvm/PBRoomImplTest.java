@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * PB-3 through the room: an offline class entered with PBRoomImpl replays its signal file into the
- * chat view model as the player plays, and again from the new position after a seek. PB-20: a direct (HK) class without videos asks the playback
+ * Through the room: an offline class entered with PBRoomImpl replays its signal file into the
+ * chat view model as the player plays, and again from the new position after a seek. A direct (HK) class without videos asks the playback
  * host for its download info first and plays what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -223,7 +223,7 @@ public class PBRoomImplTest {
         assertFalse(other, other.contains("ev=1"));
     }
 
-    /** PB-20: an empty entry listed before the class's video leaves the video's URL to play. */
+    /** An empty entry listed before the class's video leaves the video's URL to play. */
     @Test
     public void directRoomKeepsTheVideoListedAfterAnEmptyEntry() throws Exception {
         StandInBackend backend = StandIn.start();

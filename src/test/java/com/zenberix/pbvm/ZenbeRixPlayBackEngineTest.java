@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * PB-1/PB-2: the engine loads the playlist item marked for default play into the shared player,
+ * The engine loads the playlist item marked for default play into the shared player,
  * which asks the playback host of the deploy environment for that class's signed playback info.
  */
 @RunWith(RobolectricTestRunner.class)

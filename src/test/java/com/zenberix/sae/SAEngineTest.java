@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * PB-3: the recorded room signals (all.json) are replayed in step with the play position.
+ * The recorded room signals (all.json) are replayed in step with the play position.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * PB-16, PLY-1: the play position of each video is remembered from the playing player and resumed
+ * The play position of each video is remembered from the playing player and resumed
  * by the next one; a video watched to its last seconds starts again, and only the newest 100
  * videos are kept.
  */
@@ -48,7 +48,7 @@ public class BreakPointMemoryHelperTest {
         return player;
     }
 
-    /** PLY-1: a seek while playing is remembered, and the next player of the video starts there. */
+    /** A seek while playing is remembered, and the next player of the video starts there. */
     @Test
     public void positionIsRememberedAndResumed() throws Exception {
         File video = folder.newFile("v.mp4");
@@ -63,7 +63,7 @@ public class BreakPointMemoryHelperTest {
         next.release();
     }
 
-    /** PB-16: a pause saves the position played, and the next player of the video starts there. */
+    /** A pause saves the position played, and the next player of the video starts there. */
     @Test
     public void pauseRemembersThePosition() throws Exception {
         File video = folder.newFile("v.mp4");

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * BASE-15: a session connects to a WebSocket server and routes the server's messages to its task.
+ * A session connects to a WebSocket server and routes the server's messages to its task.
  * The connection is left open: any session failure starts SessionImpl's weak-network probe, which
  * also probes an outside host.
  */

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * PB-19: the liveback SDK enters a playback room with a play token. LiveBackUiSDK asks the room service
+ * The liveback SDK enters a playback room with a play token. LiveBackUiSDK asks the room service
  * (its fixed Test host, the stand-in) for the room's type and starts LiveBackActivity for the item; the
  * activity builds the room through LivePlaybackSDK, which sends the token to the room info service of the
  * deploy environment, downloads the room's replay file and prepares it, and the activity reports the room

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * BASE-7: a download task asks its data source for the items, fetches each from the server (a video of the
+ * A download task asks its data source for the items, fetches each from the server (a video of the
  * stand-in backend) into
  * the task's folder and reports the finish.
  */

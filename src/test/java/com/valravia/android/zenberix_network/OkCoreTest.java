@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * BASE-6: GET with query parameters and POST with a JSON body; the {"code","msg","data"} answer
+ * GET with query parameters and POST with a JSON body; the {"code","msg","data"} answer
  * becomes the model on success and an error with the server's code otherwise (the stand-in backend's
  * time of day, and a course download it refuses).
  */

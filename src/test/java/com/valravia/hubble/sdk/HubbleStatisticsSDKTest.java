@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * BASE-1: an event given to the SDK reaches the collector (the stand-in backend, picked by the Test
+ * An event given to the SDK reaches the collector (the stand-in backend, picked by the Test
  * deploy type) in a batch upload of the upload service, numbered after the one before.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class HubbleStatisticsSDKTest {
         assertEquals(first.get("req_idx").getAsLong() + 1, second.get("req_idx").getAsLong());
     }
 
-    /** BASE-18: once the app has started the SDK, a room action tracked through Tracker4Flow reaches the collector under its event id. */
+    /** Once the app has started the SDK, a room action tracked through Tracker4Flow reaches the collector under its event id. */
     @Test
     public void trackerEventReachesTheCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * BASE-8: a task added to the downloader is fetched from the server (a course video of the stand-in
+ * A task added to the downloader is fetched from the server (a course video of the stand-in
  * backend) into its file, its first
  * buffer masked by the task's confusion listener, and the listeners hear of its completion.
  */

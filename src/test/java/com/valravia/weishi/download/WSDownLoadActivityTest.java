@@ -63,7 +63,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * APP-22/23/24: the download screen that JS opens, its downloaded tab (expiry label, delete), playing a
+ * The download screen that JS opens, its downloaded tab (expiry label, delete), playing a
  * downloaded course after the Test host's entitlement check (the stand-in backend's courses), and the series screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,7 +218,7 @@ public class WSDownLoadActivityTest {
         VideoDownloadItemModel saved = LPJsonUtils.parseString(store.getAllCourse("u7").get(0).content, VideoDownloadItemModel.class);
         assertEquals(backend.app.course("c201").get("expirationTime").getAsString(), saved.courseItems.get(0).expirationTime);
 
-        // APP-21: JS (which asks the state first) deletes the course whose row the screen has just saved
+        // JS (which asks the state first) deletes the course whose row the screen has just saved
         ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
         PromiseImpl deleted = new PromiseImpl();
         ctx.callNativeMethod("WSDownloadModule", "deleteVideo", "c201", deleted);
@@ -245,7 +245,7 @@ public class WSDownLoadActivityTest {
         }
     }
 
-    /** APP-23, JS side: JS plays a downloaded file offline (no expiry check on this path); a call missing a field is refused. */
+    /** JS plays a downloaded file offline (no expiry check on this path); a call missing a field is refused. */
     @Test
     public void jsPlaysADownloadedFileOffline() {
         ctx.callNativeMethod("WSDownloadModule", "playDownloadFile", "{\"videoPath\":\"/d/u7/42/42u7.wz1\",\"signalPath\":\"/d/u7/42\","

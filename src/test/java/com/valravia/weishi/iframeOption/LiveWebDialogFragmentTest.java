@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ServiceLoader;
 
 /**
- * APP-17: the teacher's recommended-course operation, handed to the app's room callback (found as the
+ * The teacher's recommended-course operation, handed to the app's room callback (found as the
  * live room finds it), opens its page over the room; choosing the course there tells JS to open it and
  * leaves the room.
  */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** APP-17: the teacher's praise operation, handed to the app's room callback, plays the praise animation over the room. */
+/** The teacher's praise operation, handed to the app's room callback, plays the praise animation over the room. */
 @RunWith(RobolectricTestRunner.class)
 public class PraiseFlavourTest {
 

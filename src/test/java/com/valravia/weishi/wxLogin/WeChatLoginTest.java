@@ -114,7 +114,7 @@ public class WeChatLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** APP-7: a tap on the phone login row hands over to JS (which logs in by phone) once the agreement is ticked, and closes. */
+    /** A tap on the phone login row hands over to JS (which logs in by phone) once the agreement is ticked, and closes. */
     @Test
     public void phoneLoginIsHandedToJsOnlyWithTheAgreementTicked() {
         ReactApplicationContext ctx = new ReactApplicationContext(app);

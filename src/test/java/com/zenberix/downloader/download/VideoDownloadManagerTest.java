@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * BASE-9: the video download SDK, started as its comment says (init, user DB, partner), asks the
+ * The video download SDK, started as its comment says (init, user DB, partner), asks the
  * video host of its deploy (the stand-in backend, given the play info) for the video's play info and downloads the chosen
  * definition into the user's download folder, recorded in the user's database.
  */

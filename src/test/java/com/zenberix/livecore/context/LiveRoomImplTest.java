@@ -44,7 +44,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * CORE-11 (room-state events), CORE-12 (teacher commands), CORE-14 (REST side jobs) and the room's file
+ * Room-state events, teacher commands, REST side jobs and the room's file
  * log and its upload, through a room entered with LiveSDK.enterRoom against the stand-in live platform.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-12: runtime_info_req is answered to its sender with the room's runtime info, link_info_req with
+     * The runtime_info_req frame is answered to its sender with the room's runtime info, link_info_req with
      * its link info,
      * user_media_control_trigger turns the student's microphone on (publishing it) and off, logout kicks
      * the student out (-21).
@@ -95,7 +95,7 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-12 upload_log and the room's file log: the room writes its log lines to the day's file, and an
+     * The upload_log command and the room's file log: the room writes its log lines to the day's file, and an
      * upload_log command zips the log folder and posts it to the log server (the logger's PROD server,
      * pointed at the stand-in).
      */
@@ -135,7 +135,7 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-11: class start, an announcement change, the teacher forbidding all chat, the teacher coming in
+     * Class start, an announcement change, the teacher forbidding all chat, the teacher coming in
      * and going out, and a login conflict (-12) reach the room's observables and listener.
      */
     @Test
@@ -169,7 +169,7 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-2 switch room: in a child room, the teacher's class_switch moves the student to the parent room:
+     * Room switch: in a child room, the teacher's class_switch moves the student to the parent room:
      * after switchRoom (master info again) the room server is logged in with the parent room's id and token.
      */
     @Test
@@ -194,7 +194,7 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-14: the group map is asked of the web server for the room and read from group_info; a refusal
+     * The group map is asked of the web server for the room and read from group_info; a refusal
      * (code ≠ 0) reaches the caller as an LPException with the server's code; the quick-reply expressions
      * come from the quick host's expression list; a mark dot and a feedback go to the dot and misc hosts of the
      * Test deploy type with the room's partner and the user's number.
@@ -241,7 +241,7 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-11: a timer_sync broadcast whose value is not an object is dropped; the broadcasts after it still
+     * A timer_sync broadcast whose value is not an object is dropped; the broadcasts after it still
      * reach the room.
      */
     @Test
@@ -257,7 +257,7 @@ public class LiveRoomImplTest {
     }
 
     /**
-     * CORE-11: the online users of a room whose first user page is empty: a student who then comes in is
+     * The online users of a room whose first user page is empty: a student who then comes in is
      * listed on the next page and found among the online users.
      */
     @Test

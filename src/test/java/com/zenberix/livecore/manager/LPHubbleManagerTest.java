@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 /**
- * CORE-15: entering a room reports the enter-room event (play type live) through the statistics SDK
+ * Entering a room reports the enter-room event (play type live) through the statistics SDK
  * to its collector (the SDK's Test host, pointed at the stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * CORE-2: a dropped chat connection reconnects and logs in again, waiting twice as long after each
+ * A dropped chat connection reconnects and logs in again, waiting twice as long after each
  * drop (1 s, then 2 s).
  */
 @RunWith(RobolectricTestRunner.class)

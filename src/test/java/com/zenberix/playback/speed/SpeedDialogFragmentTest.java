@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * PB-6: the speed panel opened by a playback component (as the controller's requestChangeRate does)
+ * The speed panel opened by a playback component (as the controller's requestChangeRate does)
  * marks the current speed, and a tapped row reaches the component as the rate request, then closes.
  */
 @RunWith(RobolectricTestRunner.class)

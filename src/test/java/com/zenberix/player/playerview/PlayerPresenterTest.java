@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * PLY-5, the legacy player view: it plays the video platform's video with its dots; its choice of definition
+ * The legacy player view: it plays the video platform's video with its dots; its choice of definition
  * and CDN line: the server's default definition is played when it exists (else the best one), and a failing
  * line moves on to the next one until a full round has been tried.
  */

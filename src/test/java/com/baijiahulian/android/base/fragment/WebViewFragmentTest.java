@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * BASE-10: the web page talks to the app through the Jockey bridge; an event registered in
+ * The web page talks to the app through the Jockey bridge; an event registered in
  * JockeyConfig reaches its @JockeyEvent handler with the page's payload and the page gets its
  * callback; other URLs go on to the page's own client.
  */

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * BASE-10: NetworkManager signs each request (common params, then the signature over them) and
+ * NetworkManager signs each request (common params, then the signature over them) and
  * turns the {"code","msg","data","ts"} answer into the model, or into the server's error, which a
  * registered code filter can take over (code -17). The server is the stand-in backend, given the answers.
  */

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * BASE-10: the logged-in user is kept in the account cache, so a new start restores it; logout
+ * The logged-in user is kept in the account cache, so a new start restores it; logout
  * forgets it.
  */
 @RunWith(RobolectricTestRunner.class)

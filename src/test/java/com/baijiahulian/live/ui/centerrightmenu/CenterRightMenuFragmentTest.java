@@ -47,7 +47,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 /**
- * LIVE-16: the mark button marks through the room while class runs and cloud recording is on, and the room
+ * The mark button marks through the room while class runs and cloud recording is on, and the room
  * saves the dot on the live dot host; after a confirmed mark, further clicks within 60 s count as repeats;
  * without recording nothing is marked.
  */

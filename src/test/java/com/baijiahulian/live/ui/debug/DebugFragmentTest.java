@@ -26,7 +26,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-/** LIVE-24: the debug panel shows the codec of the teacher's stream, found in the speak queue by user id. */
+/** The debug panel shows the codec of the teacher's stream, found in the speak queue by user id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DebugFragmentTest {

@@ -32,7 +32,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 
 /**
- * LIVE-15: in room 123 the feedback dialog sends the picked issue, the typed text and the phone through the
+ * In room 123 the feedback dialog sends the picked issue, the typed text and the phone through the
  * room to the feedback host (the stand-in) with the room id, closes and thanks the user; a bad phone number
  * submits nothing.
  */

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * LIVE-2, LIVE-7, LIVE-10, LIVE-15, LIVE-18: the flow room as the app starts it
+ * The flow room as the app starts it
  * (LiveUtil.entryRoom, playType 7), entering the stand-in live platform's flow room through the live core.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class FlowLiveRoomActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app asks for the flow room (APP-14 playType 7)
+        // the app asks for the flow room (playType 7)
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         DeployUtil.setDeployType(app, AppConstants.DeployType.Test); // the app's stored deploy setting: its hosts are the stand-in
         LiveUtil.entryRoom(app, 7, 125L, "sign", "p1", false,
@@ -97,7 +97,7 @@ public class FlowLiveRoomActivityTest {
     }
 
     /**
-     * LIVE-2: the room logs in with the enter info's token; the teacher's first frame ends the loading under the flow
+     * The room logs in with the enter info's token; the teacher's first frame ends the loading under the flow
      * screen, whose video area plays the teacher under the user's watermark.
      */
     @Test
@@ -120,7 +120,7 @@ public class FlowLiveRoomActivityTest {
         assertEquals(0.2f, waterMark.getAlpha(), 0f);
     }
 
-    /** LIVE-18: the teacher's logout command (-21) shows the kick-out dialog, whose button ends the room. */
+    /** The teacher's logout command (-21) shows the kick-out dialog, whose button ends the room. */
     @Test
     public void kickOutDialogFinishesTheRoom() throws Exception {
         backend.room.send("{\"message_type\":\"command_receive\",\"data\":{\"command_type\":\"logout\"}}");
@@ -132,7 +132,7 @@ public class FlowLiveRoomActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** LIVE-18: a login on another device (-12) shows the login-conflict dialog, whose button ends the room. */
+    /** A login on another device (-12) shows the login-conflict dialog, whose button ends the room. */
     @Test
     public void loginConflictDialogFinishesTheRoom() throws Exception {
         backend.room.send("{\"message_type\":\"login_conflict\"}");
@@ -143,7 +143,7 @@ public class FlowLiveRoomActivityTest {
     }
 
     /**
-     * LIVE-10: once the teacher starts a voice link, the hand button asks for the microphone, applies
+     * Once the teacher starts a voice link, the hand button asks for the microphone, applies
      * to the room server, shows the queue place the server answers, and a second tap cancels.
      */
     @Test
@@ -171,7 +171,7 @@ public class FlowLiveRoomActivityTest {
         assertEquals("语音连麦", mid.getText().toString());
     }
 
-    /** LIVE-10: the teacher's pick is accepted at once (code 0, the pick's mode) and the student is on the mic. */
+    /** The teacher's pick is accepted at once (code 0, the pick's mode) and the student is on the mic. */
     @Test
     public void teachersPickIsAcceptedAndTheStudentGoesOnTheMic() throws Exception {
         backend.room.send("{\"message_type\":\"user_active_res\",\"user_list\":[],\"mic_rolling\":1,\"microll_id\":\"m1\"}");
@@ -185,7 +185,7 @@ public class FlowLiveRoomActivityTest {
         assertEquals("连麦成功", mid.getText().toString());
     }
 
-    /** LIVE-10: a link that ends while the link-mic panel still slides in slides the panel out again. */
+    /** A link that ends while the link-mic panel still slides in slides the panel out again. */
     @Test
     public void linkEndedDuringTheSlideInHidesTheLinkMicPanel() throws Exception {
         View panel = activity.findViewById(R.id.flow_link_mic_view);
@@ -198,7 +198,7 @@ public class FlowLiveRoomActivityTest {
         assertEquals(0f, panel.getTranslationX(), 0f);
     }
 
-    /** LIVE-7: while the teacher forbids all chat, the barrage input shows the ban and opens no send sheet. */
+    /** While the teacher forbids all chat, the barrage input shows the ban and opens no send sheet. */
     @Test
     public void forbidAllChatClosesTheBarrageInput() throws Exception {
         backend.room.send("{\"message_type\":\"broadcast_receive\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
@@ -210,7 +210,7 @@ public class FlowLiveRoomActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("FlowMessageSendFragmentBarrageEditText"));
     }
 
-    /** LIVE-7: the barrage input opens the send sheet, and its text goes to the chat server. */
+    /** The barrage input opens the send sheet, and its text goes to the chat server. */
     @Test
     public void barrageInputSendsTheTextToTheChatServer() throws Exception {
         activity.findViewById(R.id.barrage_tv).performClick();
@@ -223,7 +223,7 @@ public class FlowLiveRoomActivityTest {
         assertEquals("hello teacher", backend.chat.first("message_send").get("content").getAsString());
     }
 
-    /** LIVE-15: the more menu's feedback item opens the feedback dialog wired to the room (its phone). */
+    /** The more menu's feedback item opens the feedback dialog wired to the room (its phone). */
     @Test
     public void moreMenuFeedbackOpensTheFeedbackDialog() throws Exception {
         activity.findViewById(R.id.flow_iv_more_tools).performClick();

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * LIVE-4: the mentoring room, started with the extras every room activity takes ("roomId", "sign", "name", "user",
+ * The mentoring room, started with the extras every room activity takes ("roomId", "sign", "name", "user",
  * "room_param"), enters the stand-in live platform's mentoring room through its loading screen; the teacher's
  * video plays in its stage area.
  */
@@ -66,7 +66,7 @@ public class MentoringActivityTest {
         assertEquals("127", backend.room.first("login_req").get("class_id").getAsString());
 
         assertFalse(controller.get().isFinishing());
-        // BASE-14: the room's player made the toggle client, so toggles read
+        // The room's player made the toggle client, so toggles read
         assertNotNull(Rock.INSTANCE.getSyncToggle(RockToggleName.Wz_Player_Dov));
         ViewGroup stage = controller.get().findViewById(R.id.activity_mentoring_stage_video);
         waitUntil(() -> showsTheTeacher(stage));

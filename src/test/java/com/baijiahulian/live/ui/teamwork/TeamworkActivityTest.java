@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
- * LIVE-3: the small-class room, started as LiveSDKWithUI.enterSmallClass starts it, enters the class
+ * The small-class room, started as LiveSDKWithUI.enterSmallClass starts it, enters the class
  * room, then moves into the group (teamwork) room after check-in and grouping, against the stand-in live
  * platform's small class.
  */
@@ -165,7 +165,7 @@ public class TeamworkActivityTest {
         assertTrue(ShadowToast.showedCustomToast("正在切换至下一节课，请稍等...", R.id.toast_textview));
     }
 
-    /** LIVE-17 in the group room: the teacher's timer starts the alarm clock's count-down; action 0 stops it. */
+    /** In the group room, the teacher's timer starts the alarm clock's count-down; action 0 stops it. */
     @Test
     public void teacherTimerCountsDownInTheGroupRoom() throws Exception {
         ActivityController<TeamworkActivity> controller = enterGroupRoom();
@@ -195,7 +195,7 @@ public class TeamworkActivityTest {
     }
 
     /**
-     * LIVE-21: an update of an interactive quiz asks for the group PK ranking of that quiz in the class room 3 s
+     * An update of an interactive quiz asks for the group PK ranking of that quiz in the class room 3 s
      * later; the ranking dialog lists the teams once the answer animation's 4 s are over.
      */
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * LIVE-23: the room id is resolved to its video type at the deploy type's web host
+ * The room id is resolved to its video type at the deploy type's web host
  * (openapi/room/getRoomVideoType); a refusal reaches the listener with its code and message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * PB-19 rules: the play history (greenDAO table LIVE_BACK_HISTORY) keeps the newest position per
+ * The play history (greenDAO table LIVE_BACK_HISTORY) keeps the newest position per
  * room, which the liveback player resumes; the user's mark points are kept per video.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.HashMap;
 
 /**
- * PLY-8: the thumbnail of a mark point (its time in seconds) is read from the video and handed to
+ * The thumbnail of a mark point (its time in seconds) is read from the video and handed to
  * the listener on the main thread; a source that cannot be read ends in onFailed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import java.net.ServerSocket;
 
 /**
- * BASE-16: the TCP and DNS probes report reachability through the native Sdt library; bad
+ * The TCP and DNS probes report reachability through the native Sdt library; bad
  * arguments are refused before the native call.
  */
 @RunWith(RobolectricTestRunner.class)

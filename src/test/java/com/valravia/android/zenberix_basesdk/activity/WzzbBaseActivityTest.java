@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * BASE-11: the base activity keeps the screen on and reports the network state; a dialog it shows
+ * The base activity keeps the screen on and reports the network state; a dialog it shows
  * gets its content and title, and the dialog's presenter subscribes with the view and is destroyed
  * with the fragment.
  */

@@ -17,7 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 /**
- * BASE-12: while do-not-disturb is on, every posted notification is cancelled; while it is off,
+ * While do-not-disturb is on, every posted notification is cancelled; while it is off,
  * notifications stay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * BASE-4: the keep-alive job that initSDK schedules restarts the upload service when its process is gone,
+ * The keep-alive job that initSDK schedules restarts the upload service when its process is gone,
  * a service that does not connect in time is reported as restarted, and the app's foreground/background
  * changes are reported to the collector (the stand-in backend, picked by the Test deploy type).
  */

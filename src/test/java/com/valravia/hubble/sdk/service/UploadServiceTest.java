@@ -90,7 +90,7 @@ public class UploadServiceTest {
     }
 
     /**
-     * BASE-2: with data collection allowed, the send configs the collector gives start the device
+     * With data collection allowed, the send configs the collector gives start the device
      * fingerprint and installed-app uploads, each as a gzip'ed event.
      */
     @Test
@@ -110,7 +110,7 @@ public class UploadServiceTest {
         assertTrue("no installed list upload", uploaded("49252851") && uploaded("installedList"));
     }
 
-    /** BASE-2: before the user allows collection (agreement), the configs come but nothing about the device goes. */
+    /** Before the user allows collection (agreement), the configs come but nothing about the device goes. */
     @Test
     public void withoutCollectionNeitherFingerprintNorInstalledAppsGo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * BASE-5: a crash reported by Bugly goes to the collector's performance channel as an encrypted
+ * A crash reported by Bugly goes to the collector's performance channel as an encrypted
  * record carrying the crash, and the same map (with the event id) goes back to Bugly.
  */
 @RunWith(RobolectricTestRunner.class)

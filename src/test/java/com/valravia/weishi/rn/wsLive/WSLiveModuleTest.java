@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLDecoder;
 
 /**
- * APP-18/19: JS opens an online playback (the Test playback host is asked for the class's signed
+ * JS opens an online playback (the Test playback host is asked for the class's signed
  * info), and leaving it saves the play position to the account through the RN main screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class WSLiveModuleTest {
     }
 
     /**
-     * APP-14: JS enters a live room of its type with the user and token, which logs in to the live platform's room
+     * JS enters a live room of its type with the user and token, which logs in to the live platform's room
      * server (the app's Test deploy type); while it is open, no other room.
      */
     @Test
@@ -110,7 +110,7 @@ public class WSLiveModuleTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** APP-4: the RN main screen shows no action bar. */
+    /** The RN main screen shows no action bar. */
     @Test
     public void mainScreenShowsNoActionBar() {
         assertNull(main.getSupportActionBar());

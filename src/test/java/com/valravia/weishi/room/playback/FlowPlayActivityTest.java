@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * PB-5: a class whose reply has callbackType "2" opens the flow playback screen (flow toolbars in
+ * A class whose reply has callbackType "2" opens the flow playback screen (flow toolbars in
  * its PlaybackView); its first frame asks the sign-in host; leaving it posts the play position.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,8 +59,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The regular playback screen as the app opens it (PlaybackUtil): PB-4 the screen itself, PB-13 its
- * settings panel, PB-11 the feedback sent from there to the feedback host of the deploy environment.
+ * The regular playback screen as the app opens it (PlaybackUtil): the screen itself, its
+ * settings panel, the feedback sent from there to the feedback host of the deploy environment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHostApp.class)
@@ -134,7 +134,7 @@ public class PlaybackActivityTest {
         return backend.last(path).body;
     }
 
-    /** PB-4: the first frame asks the sign-in host once and loads the class's knowledge points. */
+    /** The first frame asks the sign-in host once and loads the class's knowledge points. */
     @Test
     public void firstFrameAsksForSignInOnceAndLoadsKnowledgePoints() throws Exception {
         PlaybackActivity activity = openOnline(pureClass("5800123")); // the stand-in's class: its video plays
@@ -148,7 +148,7 @@ public class PlaybackActivityTest {
         assertTrue(knowledge, knowledge.contains("5800123"));
     }
 
-    /** PB-13: the menu button opens the settings panel; its eye-care switch turns the eye-care filter on. */
+    /** The menu button opens the settings panel; its eye-care switch turns the eye-care filter on. */
     @Test
     public void settingsPanelSwitchesEyeCare() throws Exception {
         PlaybackActivity activity = openOnline();
@@ -164,7 +164,7 @@ public class PlaybackActivityTest {
         assertTrue(SharedPreferencesUtil.getInstance().getBoolean(activity, PBConstants.SPKey.IS_EYE_CARE.getSpKey(), false));
     }
 
-    /** PB-13: a settings row the list shows again at another position switches the setting it now shows. */
+    /** A settings row the list shows again at another position switches the setting it now shows. */
     @Test
     public void reusedSettingsRowSwitchesItsOwnSetting() throws Exception {
         PlaybackActivity activity = openOnline();
@@ -178,7 +178,7 @@ public class PlaybackActivityTest {
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean(activity, PBConstants.SPKey.IS_EYE_CARE.getSpKey(), false));
     }
 
-    /** PB-7: the definition button opens the clarity panel with the one definition played; a tap closes it. */
+    /** The definition button opens the clarity panel with the one definition played; a tap closes it. */
     @Test
     public void clarityPanelListsTheDefinitionAndCloses() throws Exception {
         PlaybackActivity activity = openOnline();
@@ -192,7 +192,7 @@ public class PlaybackActivityTest {
         assertNull(shown(activity, ClarityDialogFragment.class));
     }
 
-    /** PB-6: each tap on the speed button steps the player's rate on, from 1.0 to 1.2, then to 1.5. */
+    /** Each tap on the speed button steps the player's rate on, from 1.0 to 1.2, then to 1.5. */
     @Test
     public void speedButtonStepsTheRate() throws Exception {
         PlaybackActivity activity = openOnline(pureClass("5800123")); // the stand-in's class: its video plays
@@ -208,7 +208,7 @@ public class PlaybackActivityTest {
         assertEquals(1.5f, find(activity.getWindow().getDecorView()).getVideoPlayer().getPlayRate(), 0.001f);
     }
 
-    /** PB-4, PB-6: the bars shown again by a second speed step stay up five seconds from that step. */
+    /** The bars shown again by a second speed step stay up five seconds from that step. */
     @Test
     public void barsStayUpFiveSecondsAfterTheLatestSpeedStep() throws Exception {
         PlaybackActivity activity = openOnline(pureClass("5800123")); // the stand-in's class: its video plays
@@ -224,7 +224,7 @@ public class PlaybackActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.control_bottom_container).getVisibility());
     }
 
-    /** PB-4: with storage granted, the snapshot button saves the playing class's picture and says so. */
+    /** With storage granted, the snapshot button saves the playing class's picture and says so. */
     @Test
     public void snapshotIsSaved() throws Exception {
         PlaybackActivity activity = openOnline(pureClass("5800123")); // the stand-in's class: its video plays
@@ -235,7 +235,7 @@ public class PlaybackActivityTest {
         assertEquals("截图已保存至相册", ((TextView) activity.findViewById(R.id.live_view_snap_shot_toast)).getText().toString());
     }
 
-    /** PB-4: a snapshot that can't be written to the album (a file stands where its folder goes) says it failed. */
+    /** A snapshot that can't be written to the album (a file stands where its folder goes) says it failed. */
     @Test
     public void snapshotThatCannotBeWrittenSaysSo() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera/sampleclass");
@@ -258,7 +258,7 @@ public class PlaybackActivityTest {
         return reply;
     }
 
-    /** PB-12: the catalog lists the course's classes and switches to the one tapped. */
+    /** The catalog lists the course's classes and switches to the one tapped. */
     @Test
     public void catalogSwitchesClass() throws Exception {
         PlaybackActivity activity = openOnline(pureClass("room-a"), pureClass("room-b"));
@@ -309,7 +309,7 @@ public class PlaybackActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
-    /** PB-14: a swipe up on the left half brightens the screen, on the right half turns up the volume; locked, swipes do nothing. */
+    /** A swipe up on the left half brightens the screen, on the right half turns up the volume; locked, swipes do nothing. */
     @Test
     public void swipesSetBrightnessAndVolumeUnlessLocked() throws Exception {
         PlaybackActivity activity = openOnline();
@@ -331,7 +331,7 @@ public class PlaybackActivityTest {
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
     }
 
-    /** PB-11: feedback chosen in the settings panel is posted with the class, the phone and the chosen problem, once the phone is valid. */
+    /** Feedback chosen in the settings panel is posted with the class, the phone and the chosen problem, once the phone is valid. */
     @Test
     public void feedbackFromSettingsIsPosted() throws Exception {
         PlaybackActivity activity = openOnline();
@@ -370,7 +370,7 @@ public class PlaybackActivityTest {
     }
 
     /**
-     * PB-4, PB-12, APP-19: an offline pure-playback class plays its file; at the end the finish
+     * An offline pure-playback class plays its file; at the end the finish
      * view shows and the position is posted, its replay plays the class again, and leaving posts
      * the position again.
      */

@@ -99,7 +99,7 @@ public class SignToolTest {
         assertNull(backend.last("/m/api/live/playback/sign"));
     }
 
-    /** APP-16: a sign-in the student must make offers "quit room" instead of close; it leaves the room. */
+    /** A sign-in the student must make offers "quit room" instead of close; it leaves the room. */
     @Test
     public void quitRoomOfAMandatorySignInLeavesTheRoom() throws Exception {
         backend.answer("/m/api/live/studentEnter", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"count\":0,\"signStatus\":2}}");

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * CORE-9: a student's stroke leaves as a model with compressed points (fractions of the board)
+ * A student's stroke leaves as a model with compressed points (fractions of the board)
  * and, parsed back from its JSON, draws the same points on a board of the same size.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * CORE-3 rules: a second message within the cooldown the UI asks for is refused (-23); while the teacher
+ * A second message within the cooldown the UI asks for is refused (-23); while the teacher
  * forbids all chat, or forbids this student, a message is refused (-19) and nothing reaches the chat
  * server.
  */

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * CORE-5: the speak queue follows the room server's media publishes: a user who turns audio or video on
+ * The speak queue follows the room server's media publishes: a user who turns audio or video on
  * joins the end of the queue, one who turns both off or leaves the room drops out, and the room's echo
  * of the student's own publish is not queued; a teacher's invitation to speak is answered.
  */

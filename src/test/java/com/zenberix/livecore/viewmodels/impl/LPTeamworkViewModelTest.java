@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * CORE-13: a teamwork room entered with its teamwork and group ids asks the room server for its group's
+ * A teamwork room entered with its teamwork and group ids asks the room server for its group's
  * user list (its members logged in to that group), and a TA's publish invitation marks the group as watched
  * until that TA leaves the room.
  */
@@ -57,7 +57,7 @@ public class LPTeamworkViewModelTest {
     }
 
     /**
-     * CORE-13: a TA's invitation while the student's camera is off still publishes the student into the
+     * A TA's invitation while the student's camera is off still publishes the student into the
      * group and signals the publish to the room server.
      */
     @Test

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * PB-9 (flow): the course-explanation list opened from the top toolbar shows the points of the
+ * Flow playback: the course-explanation list opened from the top toolbar shows the points of the
  * activity's knowledge view model; tapping one selects it and publishes its time, which the flow
  * playback activity seeks the player to.
  */

@@ -25,7 +25,7 @@ import io.reactivex.Flowable;
 import io.reactivex.processors.PublishProcessor;
 
 /**
- * The mentoring room's speaker list (LIVE-4): a talking speaker shows the volume meter instead of the
+ * The mentoring room's speaker list: a talking speaker shows the volume meter instead of the
  * muted-mic icon, and a speaker on stage shows the stage mark instead of the whole audio part.
  */
 @RunWith(RobolectricTestRunner.class)

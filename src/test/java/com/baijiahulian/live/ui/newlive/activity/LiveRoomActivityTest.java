@@ -99,7 +99,7 @@ public class LiveRoomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** LIVE-1: the room logs in with the entry's room id, shows its panels (no countdown), and the back button leaves after confirming. */
+    /** The room logs in with the entry's room id, shows its panels (no countdown), and the back button leaves after confirming. */
     @Test
     public void entersTheRoomAndLeavesAfterConfirming() throws Exception {
         LiveRoomActivity activity = enter();
@@ -116,7 +116,7 @@ public class LiveRoomActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** LIVE-1: a refused entry (a room the platform hasn't) replaces the loading screen with the error screen. */
+    /** A refused entry (a room the platform hasn't) replaces the loading screen with the error screen. */
     @Test
     public void refusedEntryShowsTheError() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -130,7 +130,7 @@ public class LiveRoomActivityTest {
         assertNull(backend.room.first("login_req"));
     }
 
-    /** LIVE-1: the loading screen stays until the teacher publishes video; the engine's first frame of it ends the loading. */
+    /** The loading screen stays until the teacher publishes video; the engine's first frame of it ends the loading. */
     @Test
     public void teachersFirstFrameEndsTheLoading() throws Exception {
         backend.live.room(123).getAsJsonArray("users").get(0).getAsJsonObject().addProperty("video_on", false);
@@ -144,7 +144,7 @@ public class LiveRoomActivityTest {
     }
 
     /**
-     * LIVE-1: the standard room (after a group room) plays the teacher's video in its video area from entry; the
+     * The standard room (after a group room) plays the teacher's video in its video area from entry; the
      * teacher's video off takes it out, on again puts it back.
      */
     @Test
@@ -164,7 +164,7 @@ public class LiveRoomActivityTest {
         assertTrue(showsTheTeacher(area));
     }
 
-    /** LIVE-1 on the AV_SDK engine: the teacher's video plays in the video area from entry. */
+    /** On the AV_SDK engine, the teacher's video plays in the video area from entry. */
     @Test
     public void teachersVideoPlaysOnTheAvEngine() throws Exception {
         backend.live.room(123).getAsJsonObject("class_data").addProperty("room_engine_type", "AV_SDK");
@@ -177,7 +177,7 @@ public class LiveRoomActivityTest {
         assertTrue(((ViewGroup) activity.findViewById(R.id.live_view_remote_fl)).getChildAt(0) instanceof LPPlayerView);
     }
 
-    /** LIVE-6: typed text goes to the chat server; the teacher filter shows only the teacher's messages; forbidding closes the input. */
+    /** Typed text goes to the chat server; the teacher filter shows only the teacher's messages; forbidding closes the input. */
     @Test
     public void chatSendsAndFiltersTeacherMessages() throws Exception {
         LiveRoomActivity activity = enter();
@@ -208,7 +208,7 @@ public class LiveRoomActivityTest {
         assertNull(fragment(activity, MessageSentFragment.TAG));
     }
 
-    /** LIVE-9: a voice mic rolling shows the hand-up panel, an audio-on classmate in its strip; raising the hand applies on the room server. */
+    /** A voice mic rolling shows the hand-up panel, an audio-on classmate in its strip; raising the hand applies on the room server. */
     @Test
     public void handUpAppliesForTheMic() throws Exception {
         LiveRoomActivity activity = enter();
@@ -225,7 +225,7 @@ public class LiveRoomActivityTest {
         assertNotNull(backend.room.first("microll_apply_req"));
     }
 
-    /** LIVE-11: the teacher's chant invitation opens the start-talk panel, its end closes it. */
+    /** The teacher's chant invitation opens the start-talk panel, its end closes it. */
     @Test
     public void startTalkOpensAndCloses() throws Exception {
         LiveRoomActivity activity = enter();
@@ -237,7 +237,7 @@ public class LiveRoomActivityTest {
         assertNull(fragment(activity, StartTalkFragment.TAG));
     }
 
-    /** LIVE-18: another login of the same user shows the conflict dialog; its OK leaves the room without asking. */
+    /** Another login of the same user shows the conflict dialog; its OK leaves the room without asking. */
     @Test
     public void loginConflictLeavesTheRoom() throws Exception {
         LiveRoomActivity activity = enter();
@@ -258,7 +258,7 @@ public class LiveRoomActivityTest {
         return null;
     }
 
-    /** LIVE-18: the teacher's logout command kicks the student out: a dialog whose confirm closes the room. */
+    /** The teacher's logout command kicks the student out: a dialog whose confirm closes the room. */
     @Test
     public void kickOutLeavesTheRoom() throws Exception {
         LiveRoomActivity activity = enter();
@@ -269,7 +269,7 @@ public class LiveRoomActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** LIVE-22: entering a parent meeting asks the interactive server for the attendance coins and shows the envelope. */
+    /** Entering a parent meeting asks the interactive server for the attendance coins and shows the envelope. */
     @Test
     public void attendanceCoinsShowTheEnvelope() throws Exception {
         LiveRoomActivity activity = enter();
@@ -279,7 +279,7 @@ public class LiveRoomActivityTest {
         assertEquals(1, found.size());
     }
 
-    /** LIVE-13: the top bar's menu opens the extra menu; its eye-care switch covers the room with the filter. */
+    /** The top bar's menu opens the extra menu; its eye-care switch covers the room with the filter. */
     @Test
     public void extraMenuSwitchesEyeCare() throws Exception {
         LiveRoomActivity activity = enter();
@@ -294,7 +294,7 @@ public class LiveRoomActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.live_view_eye_care).getVisibility());
     }
 
-    /** LIVE-17: the teacher's timer starts the alarm clock's count-down; action 0 stops it. */
+    /** The teacher's timer starts the alarm clock's count-down; action 0 stops it. */
     @Test
     public void teacherTimerCountsDown() throws Exception {
         LiveRoomActivity activity = enter();

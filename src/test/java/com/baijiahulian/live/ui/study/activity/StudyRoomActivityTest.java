@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * LIVE-5: the study room, started with the extras every room activity takes ("roomId", "sign", "name", "user",
+ * The study room, started with the extras every room activity takes ("roomId", "sign", "name", "user",
  * "room_param"), enters the stand-in live platform's study room through StudyRoomView and leaves its loading when
  * the teacher's first frame comes; the teacher's video plays in its video area.
  */

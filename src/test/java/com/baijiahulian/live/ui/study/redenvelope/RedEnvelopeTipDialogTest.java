@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The study room's red envelope tip (LIVE-22): the dialog shows the texts set before show(), and its
+ * The study room's red envelope tip: the dialog shows the texts set before show(), and its
  * button runs the listener and closes the dialog.
  */
 @RunWith(RobolectricTestRunner.class)

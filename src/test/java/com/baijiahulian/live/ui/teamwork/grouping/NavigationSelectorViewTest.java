@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
- * LIVE-20: the small-class entry asks the interactive server for the room's enter type; a teamwork
+ * The small-class entry asks the interactive server for the room's enter type; a teamwork
  * room then fetches the check-in info (a late student checks in) and the grouping, whose animation
  * turns the name wheel to the student's team; any other room goes to the plain live room.
  */

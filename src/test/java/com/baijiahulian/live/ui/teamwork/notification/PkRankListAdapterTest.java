@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The PK rank list (LIVE-21): rows come in rank order whatever order the server sends, the user's own
+ * The PK rank list: rows come in rank order whatever order the server sends, the user's own
  * team is set apart, and the average answer time shows as mm:ss or not at all.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A teammate's tile in the teamwork strip (LIVE-20/21): name and energy from the group member info,
+ * A teammate's tile in the teamwork strip: name and energy from the group member info,
  * the best-student coin line, and the link-mic mark while the teammate talks with the teacher.
  */
 @RunWith(RobolectricTestRunner.class)

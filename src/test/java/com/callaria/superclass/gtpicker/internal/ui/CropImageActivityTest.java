@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * BASE-20: the crop screen crops the picked picture to the requested square and returns the
+ * The crop screen crops the picked picture to the requested square and returns the
  * saved file; a crop screen started from elsewhere returns no result.
  */
 @RunWith(RobolectricTestRunner.class)

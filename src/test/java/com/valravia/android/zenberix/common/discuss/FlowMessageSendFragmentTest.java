@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * BASE-19: the flow send sheet hands the trimmed text to the room and closes; a second message
+ * The flow send sheet hands the trimmed text to the room and closes; a second message
  * within the send interval is refused and keeps its text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * CORE-16: an XStream room joins the native room engine (a UDP downlink); the engine's join callback
+ * An XStream room joins the native room engine (a UDP downlink); the engine's join callback
  * (RoomEngine.onLocalUserJoined → LPXStreamManager, on the engine's thread) makes the recorder available,
  * so the microphone the student attaches is published.
  */

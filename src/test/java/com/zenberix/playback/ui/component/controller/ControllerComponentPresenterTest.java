@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * PB-8: the student's dots of a video come from the dot server of the deploy environment; marks
+ * The student's dots of a video come from the dot server of the deploy environment; marks
  * keep a minute apart and in time order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class ControllerComponentPresenterTest {
         assertEquals("between", notifiedStuDots.get(1).title);
     }
 
-    /** PB-10: red envelopes the student already opened leave the teacher dots, at load and when the host says so. */
+    /** Red envelopes the student already opened leave the teacher dots, at load and when the host says so. */
     @Test
     public void openedRedEnvelopesLeaveTheTeacherDots() throws Exception {
         presenter.setEntityNumber("5800123");
@@ -115,7 +115,7 @@ public class ControllerComponentPresenterTest {
         assertEquals("[开课, 课堂测试]", titles(notifiedTeaDots));
     }
 
-    /** PB-8: a teacher dot the server sends without a type is listed with the others. */
+    /** A teacher dot the server sends without a type is listed with the others. */
     @Test
     public void teacherDotWithoutTypeIsListed() throws Exception {
         backend.answer("/openapi/dot/getDot", 200, "{\"code\":0,\"msg\":\"\",\"data\":{\"dotLog\":["

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * BASE-17: a granted permission is reported at once; a missing one brings up the rationale dialog,
+ * A granted permission is reported at once; a missing one brings up the rationale dialog,
  * and closing it reports the request as failed.
  */
 @RunWith(RobolectricTestRunner.class)
