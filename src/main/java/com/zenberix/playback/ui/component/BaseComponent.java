@@ -21,6 +21,7 @@ import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.valravia.android.zenberix_basesdk.mvp.BaseView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.flow.base.ComponentEventListener;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
@@ -169,7 +170,7 @@ public abstract class BaseComponent implements IComponent {
     protected final void requestPause(Bundle bundle) {
         // Requests only reach the hub through the listener. Before setComponentEventListener is
         // called, they are dropped without notice.
-        notifyComponentEvent(-80003, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PAUSE, bundle);
     }
 
 
@@ -177,7 +178,7 @@ public abstract class BaseComponent implements IComponent {
      * 发送重新播放的请求
      */
     protected final void requestReplay() {
-        notifyComponentEvent(-80004, null);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_REPLAY, null);
     }
 
     /**
@@ -194,28 +195,28 @@ public abstract class BaseComponent implements IComponent {
      * 发送开始播放的请求
      */
     protected final void requestPlay(Bundle bundle) {
-        notifyComponentEvent(-80001, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY, bundle);
     }
 
     /**
      * 发送seek的请求
      */
     protected final void requestSeek(Bundle bundle) {
-        notifyComponentEvent(-80002, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SEEK, bundle);
     }
 
     /**
      * 发送停止播放的请求
      */
     protected final void requestStop(Bundle bundle) {
-        notifyComponentEvent(-80005, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_STOP, bundle);
     }
 
     /**
      * 发送设置播放倍速的请求
      */
     protected void requestRate(Bundle bundle) {
-        notifyComponentEvent(-80006, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SET_RATE, bundle);
     }
 
     @Override
@@ -240,7 +241,7 @@ public abstract class BaseComponent implements IComponent {
         // removes this component's view.
         Bundle data = BundlePool.obtain();
         data.putSerializable("serializable_data", getKey());
-        notifyComponentEvent(-80037, data);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_RELEASE_COMPONENT, data);
     }
 
     @Override
@@ -351,7 +352,7 @@ public abstract class BaseComponent implements IComponent {
                     initData();
                 }
                 break;
-            case -80015:
+            case UIEventKey.CUSTOM_CODE_ACTIVITY_RENDER_OVER:
                 // The sizes are stored before onViewMeasuredOver, so the hook reads the new
                 // values.
                 mWidth = bundle.getFloat("float_arg1");
@@ -360,7 +361,7 @@ public abstract class BaseComponent implements IComponent {
                 mProfiledHeight = bundle.getFloat("float_arg4");
                 onViewMeasuredOver();
                 break;
-            case -50017:
+            case UIEventKey.CUSTOM_CODE_RESULT_PERMISSION:
                 disposePermission(bundle);
                 break;
         }

@@ -16,6 +16,7 @@ import com.zenberix.playback.ui.component.guide.GuideComponent;
 import com.zenberix.playback.ui.component.ppt.PPTComponent;
 import com.zenberix.playback.ui.event.EventDispatcher;
 import com.zenberix.playback.flow.base.ComponentEventListener;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.ComponentFilter;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
@@ -223,11 +224,11 @@ public final class ComponentContainer extends FrameLayout {
         @Override
         public void onComponentEvent(int eventCode, Bundle data) {
             switch (eventCode) {
-                case -80038:
+                case UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT:
                     ComponentKey componentKey = (ComponentKey) data.getSerializable("serializable_data");
                     addComponentByKey(componentKey);
                     break;
-                case -80037:
+                case UIEventKey.CUSTOM_CODE_RELEASE_COMPONENT:
                     ComponentKey componentKey1 = (ComponentKey) data.getSerializable("serializable_data");
                     releaseComponentByKey(componentKey1);
                     break;

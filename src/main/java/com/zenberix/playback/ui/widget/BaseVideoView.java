@@ -33,6 +33,7 @@ import com.zenberix.playback.ui.component.loading.BaseLoadingComponent;
 import com.zenberix.playback.ui.component.log.LogComponent;
 import com.zenberix.playback.ui.component.video.VideoComponent;
 import com.zenberix.playback.flow.base.ComponentEventListener;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 import com.zenberix.playback.util.PBActionStatistics;
@@ -86,48 +87,48 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
         @Override
         public void onComponentEvent(int code, Bundle data) {
             switch (code) {
-                case -80032:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_PPT_TO_VIDEO_VIEW:
                     if (componentContainer != null) {
                         componentContainer.switchPPTToVideoView();
                     }
                     break;
-                case -80033:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_VIDEO_TO_BIG_VIEW:
                     if (componentContainer != null) {
                         componentContainer.switchVideoToBigView();
                     }
                     break;
-                case -80034:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_PPT_TO_BIG_VIEW:
                     if (componentContainer != null) {
                         componentContainer.switchPPTToBigView();
                     }
                     break;
-                case -80001:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY:
                     zenbeRixVideoPlayer.play();
                     break;
-                case -80003:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PAUSE:
                     zenbeRixVideoPlayer.pause();
                     break;
-                case -80002:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SEEK:
                     int seek = data.getInt("int_data");
                     zenbeRixVideoPlayer.seek(seek);
                     break;
-                case -80004:
+                case UIEventKey.CUSTOM_CODE_REQUEST_REPLAY:
                     doRePlay();
                     break;
-                case -80006:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SET_RATE:
                     zenbeRixVideoPlayer.setPlayRate(data.getFloat("float_data"));
                     break;
-                case -80012:
+                case UIEventKey.CUSTOM_CODE_REQUEST_EXIT:
                     // A null bundle counts as a short press.
                     exit(data == null ? false : data.getBoolean("bool_data"));
                     break;
-                case -80017:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_NEXT:
                     doPlayNext();
                     break;
-                case -80018:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SESSION:
                     doPlaySession(data.getString("string_data"));
                     break;
-                case -80022:
+                case UIEventKey.CUSTOM_CODE_REQUEST_TAKE_SNAPSHOT:
                     // Without a ControllerComponent, no snapshot is taken.
                     IComponent componentObject = componentContainer.getComponentByKey(ComponentKey.CONTROLLER_COMPONENT);
                     if (!(componentObject instanceof ControllerComponent)) {
@@ -136,16 +137,16 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
                     ControllerComponent controllerComponent = (ControllerComponent) componentObject;
                     controllerComponent.onTakeSnapshotResult(zenbeRixVideoPlayer.takeSnapshot());
                     break;
-                case -80020:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SELECT:
                     doPlaySelect(data.getString("string_data"));
                     break;
-                case -80045:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_GT_SELECT:
                     doPlayGTSelect(data.getString("string_data"), data.getString("string_data1"));
                     break;
-                case -80023:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_PRE:
                     doPlayPre();
                     break;
-                case -90000:
+                case UIEventKey.CUSTOM_CODE_SET_TAONLY:
                     boolean taOnly = data.getBoolean("bool_data");
                     setTaOnly(taOnly);
                     break;
@@ -254,7 +255,7 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
         // Reports reach only the log component, and only when one is registered.
         this.zenbeRixVideoPlayer.addReportListener(msg -> {
             if (componentContainer.getComponentByKey(ComponentKey.LOG_COMPONENT) != null) {
-                componentContainer.getComponentByKey(ComponentKey.LOG_COMPONENT).onPlayerEvent(-80028, BundlePool.obtain(msg));
+                componentContainer.getComponentByKey(ComponentKey.LOG_COMPONENT).onPlayerEvent(UIEventKey.CUSTOM_CODE_DISPATCH_REPORT_LOG, BundlePool.obtain(msg));
             }
         });
         this.zenbeRixVideoPlayer.addOnPrepareListener(() ->
@@ -398,7 +399,7 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
             bundle.putFloat("float_arg2", height);
             bundle.putFloat("float_arg3", profiledWidth);
             bundle.putFloat("float_arg4", profiledHeight);
-            onPlayEvent(-80015, bundle);
+            onPlayEvent(UIEventKey.CUSTOM_CODE_ACTIVITY_RENDER_OVER, bundle);
             isMeasureOver = true;
         }
     }

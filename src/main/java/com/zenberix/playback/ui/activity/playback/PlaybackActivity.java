@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.valravia.android.zenberix_basesdk.activity.WzzbBaseActivity;
 import com.zenberix.playback.playback.PlaybackView;
 import com.zenberix.playback.ui.R;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.PlaybackRouterListener;
 import com.dralania.liveback.ui.util.AudioFocusUtil;
 import com.zenberix.playback.util.NetWatchUtil;
@@ -77,7 +78,7 @@ public class PlaybackActivity extends WzzbBaseActivity implements PlaybackRouter
         bundle.putInt("int_data", requestCode);
         bundle.putIntArray("string_data1", grantResults);
         if (pbView != null) {
-            pbView.onPlayEvent(-50017, bundle);
+            pbView.onPlayEvent(UIEventKey.CUSTOM_CODE_RESULT_PERMISSION, bundle);
         }
     }
 

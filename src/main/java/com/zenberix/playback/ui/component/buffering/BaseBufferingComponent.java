@@ -7,6 +7,7 @@ import android.view.View;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
 
 /**
@@ -55,10 +56,10 @@ public abstract class BaseBufferingComponent extends BaseComponent {
     public void onComponentEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             // Any of these four component events starts buffering. Other codes are ignored.
-            case -80023:
-            case -80020:
-            case -80018:
-            case -80017:
+            case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_PRE:
+            case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SELECT:
+            case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SESSION:
+            case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_NEXT:
                 startBuffering();
                 break;
         }

@@ -30,6 +30,7 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
 
+import com.zenberix.playback.ui.event.UIEventKey;
 import java.util.Objects;
 
 /**
@@ -172,13 +173,13 @@ public abstract class ChatComponent extends BaseComponent implements ChatCompone
     public void onComponentEvent(int eventCode, Bundle bundle) {
         super.onComponentEvent(eventCode, bundle);
         switch (eventCode) {
-            case -50002:
+            case UIEventKey.CUSTOM_CODE_ADD_PK_VIEW:
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) messageRecycleView.getLayoutParams();
                 // The list's top margin is taken from the event's "int_data".
                 layoutParams.topMargin = bundle.getInt("int_data");
                 messageRecycleView.setLayoutParams(layoutParams);
                 break;
-            case -60015:
+            case UIEventKey.CUSTOM_CODE_REQUEST_FIRST_FRAME:
                 // The request is sent only when both the presenter and custom info exist.
                 // entityNumber goes in as the room number and "0" as the token.
                 if (presenter != null && statusGetter.getCustomInfo() != null) {

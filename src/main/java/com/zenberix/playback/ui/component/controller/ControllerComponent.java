@@ -15,6 +15,7 @@ import com.zenberix.playback.model.PBSession;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.PBDotDeleteListener;
 import com.zenberix.playback.util.NetWatchUtil;
 import com.zenberix.playback.util.PBActionStatistics;
@@ -133,7 +134,7 @@ public abstract class ControllerComponent extends BaseComponent implements Contr
         bundle.putSerializable("serializable_data", (Serializable) list);
         bundle.putSerializable("serializable_data1", (Serializable) getStuDotList());
         // One event carries both the full list and the student list.
-        notifyComponentEvent(-80040, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SEND_DOT_LIST, bundle);
     }
 
     @Override
@@ -215,7 +216,7 @@ public abstract class ControllerComponent extends BaseComponent implements Contr
         Bundle bundle = BundlePool.obtain();
         bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
         // 加载中界面：LoadingComponent
-        notifyComponentEvent(-80038, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT, bundle);
     }
 
     public void initSessions(List<PBSession> sessions) {
@@ -292,7 +293,7 @@ public abstract class ControllerComponent extends BaseComponent implements Contr
         Bundle bundle = BundlePool.obtain();
         bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
         // 加载中界面：LoadingComponent
-        notifyComponentEvent(-80038, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT, bundle);
     }
 
     public void setPointContentStatus(PBDotModel pbDotModel, PBConstants.PointStatus
@@ -301,7 +302,7 @@ public abstract class ControllerComponent extends BaseComponent implements Contr
     }
 
     public void showProjectionScreenDialog(Bundle bundle) {
-        requestCustomEvent(-60011, bundle);
+        requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_PROJECTION_SCREEN, bundle);
         PBActionStatistics.getInstance().onClickReport(getContext(), "6510646407686144");
     }
 
@@ -310,7 +311,7 @@ public abstract class ControllerComponent extends BaseComponent implements Contr
     }
 
     public void changeEyeCareStatus(Bundle bundle) {
-        notifyComponentEvent(-60007, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_EYE_CARE_CHANGE, bundle);
     }
 
     public void changeDNDModeStatus(Bundle bundle) {

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class CustomComponent extends BaseComponent {
     pkContainer.setLayoutParams(param);
 
     // pkView must already be set and measured here, because its height travels with event -50002.
-    notifyComponentEvent(-50002, BundlePool.obtain(pkView.getMeasuredHeight()));
+    notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_PK_VIEW, BundlePool.obtain(pkView.getMeasuredHeight()));
   }
 
   /**

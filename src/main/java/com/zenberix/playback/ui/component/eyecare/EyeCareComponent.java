@@ -14,6 +14,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.util.PBConstants;
 
 import java.util.Calendar;
@@ -82,7 +83,7 @@ public abstract class EyeCareComponent extends BaseComponent {
   public void onComponentEvent(int eventKey, Bundle bundle) {
     super.onComponentEvent(eventKey, bundle);
     // Both flags pass straight through. A missing key reads as false.
-    if (eventKey == -60007) {
+    if (eventKey == UIEventKey.CUSTOM_CODE_REQUEST_SETTING_EYE_CARE_CHANGE) {
       boolean isEneableSwitch = bundle.getBoolean("bool_data_1");
       boolean isEneableOpen = bundle.getBoolean("bool_data_2");
       onEyeCareStateChange(isEneableSwitch, isEneableOpen);

@@ -17,6 +17,7 @@ import com.zenberix.playback.controller.PBControllerComponent;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.util.BrightnessHelper;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
@@ -126,7 +127,7 @@ public abstract class GestureComponent extends BaseComponent implements GestureC
   public void onComponentEvent(int eventKey, Bundle bundle) {
     super.onComponentEvent(eventKey, bundle);
     // Lock state arrives only through this event.
-    if (eventKey == -80031) {
+    if (eventKey == UIEventKey.CUSTOM_CODE_REQUEST_LOCK_SCREEN) {
       isLocked = bundle.getBoolean("bool_data");
     }
   }
@@ -195,7 +196,7 @@ public abstract class GestureComponent extends BaseComponent implements GestureC
   @Override
   public void singleClick(MotionEvent e) {
     // Not blocked by the lock, so a tap still reaches the listeners of -70005.
-    notifyComponentEvent(-70005, null);
+    notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_GESTURE_SINGLE_CLICK, null);
   }
 
   @Override

@@ -14,6 +14,7 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
 
+import com.zenberix.playback.ui.event.UIEventKey;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -36,7 +37,7 @@ public class LogComponent extends BaseComponent {
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         super.onPlayerEvent(eventCode, bundle);
         // Empty or missing log strings are dropped before anything is posted.
-        if (eventCode == -80028) {
+        if (eventCode == UIEventKey.CUSTOM_CODE_DISPATCH_REPORT_LOG) {
             String log = bundle.getString("string_data");
             if (TextUtils.isEmpty(log)) {
                 return;

@@ -31,6 +31,7 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.widget.custom.AutoExitDrawerLayout;
 import com.zenberix.playback.util.PicturePreviewDialogFragment;
 
@@ -57,7 +58,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
         super.onPlayerEvent(eventCode, bundle);
         // The chat shows only when string_data is exactly "1". Any other value, or a missing one,
         // makes it INVISIBLE, so it keeps its layout space.
-        if (eventCode == -80027) {
+        if (eventCode == UIEventKey.CUSTOM_CODE_DISPATCH_ENTITY_TYPE) {
             if (!"1".equals(bundle.getString("string_data"))) {
                 getView().setVisibility(View.INVISIBLE);
             } else {
@@ -129,7 +130,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
     public void onComponentEvent(int eventCode, Bundle bundle) {
         super.onComponentEvent(eventCode, bundle);
         // bool_data true opens the chat drawer. false, or a missing key, closes it.
-        if (eventCode == -80011){
+        if (eventCode == UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_CHAT){
             openOrCloseChat(bundle.getBoolean("bool_data"));
         }
     }
