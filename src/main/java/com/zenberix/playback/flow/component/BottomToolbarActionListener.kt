@@ -5,6 +5,7 @@ import com.baijiahulian.live.ui.flow.util.ext.showDialogFragment
 import com.zenberix.playback.flow.speed.PlaySpeed
 import com.zenberix.playback.flow.speed.PlaySpeedDialog
 import com.zenberix.playback.flow.toolbar.PlaybackBottomToolbar
+import com.zenberix.playback.ui.event.UIEventKey
 
 /**
  * The bottom toolbar's buttons act on the flow controller: play/pause, speed dialog, barrage,
@@ -31,7 +32,7 @@ class BottomToolbarActionListener(private val component: FlowControllerComponent
 
     override fun onScreenshotAction() {
         // taken by the playback view, which hands the bitmap back to onTakeSnapshotResult
-        component.notifyComponentEvent(-80022, null)
+        component.notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_TAKE_SNAPSHOT, null)
     }
 
     override fun onMarkAction() {
@@ -40,6 +41,6 @@ class BottomToolbarActionListener(private val component: FlowControllerComponent
 
     override fun onChatAction() {
         // the chat component opens or closes its panel
-        component.notifyComponentEvent(-80048, null)
+        component.notifyComponentEvent(UIEventKey.FLOW_CODE_CHAT_ICON_CLICK, null)
     }
 }

@@ -29,6 +29,7 @@ import com.zenberix.playback.flow.discuss.barrage.BarragePlaybackViewModel
 import com.zenberix.playback.flow.discuss.chat.FlowChatPlaybackViewModel
 import com.zenberix.playback.flow.discuss.chat.FlowPlaybackMessageAdapter
 import com.zenberix.playback.ui.R
+import com.zenberix.playback.ui.event.UIEventKey
 import com.zenberix.playback.ui.listener.IComponent
 
 class FlowChatComponent(
@@ -58,7 +59,7 @@ class FlowChatComponent(
 
         // single tap on the chat list
         mFlowChatView.setOnSingleTapUpListener {
-            notifyComponentEvent(-80046, Bundle())
+            notifyComponentEvent(UIEventKey.FLOW_CODE_CHAT_VIEW_CLICK, Bundle())
         }
 
         // Lifecycle observers are registered only for a ComponentActivity; otherwise the views get
@@ -101,7 +102,7 @@ class FlowChatComponent(
     override fun onComponentEvent(eventCode: Int, bundle: Bundle?) {
         when (eventCode) {
             // play speed changed
-            -80049 -> {
+            UIEventKey.FLOW_CODE_PLAY_SPEED -> {
                 bundle?.let {
                     // Missing speed defaults to 1x.
                     val speed = it.getFloat("play_speed", 1f)
@@ -110,14 +111,14 @@ class FlowChatComponent(
                 }
             }
             // barrage status changed
-            -80047 -> {
+            UIEventKey.FLOW_CODE_BARRAGE_CHANGE -> {
                 bundle?.let {
                     // Missing status falls back to showing all barrage.
                     mBarrageView.setBarrageStatusName(it.getString("barrage_status") ?: BarrageStatus.ALL_BARRAGE.name)
                 }
             }
             // toggle the chat panel
-            -80048 -> chatAction()
+            UIEventKey.FLOW_CODE_CHAT_ICON_CLICK -> chatAction()
         }
     }
 
@@ -181,7 +182,7 @@ class FlowChatComponent(
     }
 
     private fun postChatChange(beforeChat: Boolean) {
-        notifyComponentEvent(-80050, Bundle().apply {
+        notifyComponentEvent(UIEventKey.FLOW_CODE_CHAT_STATUS, Bundle().apply {
             putBoolean("before_chat_status", beforeChat)
             putBoolean("chat_status", chatViewExpanded)
         })

@@ -38,6 +38,7 @@ import com.zenberix.playback.flow.widget.PlaybackPreviewView
 import com.zenberix.playback.model.PBDotModel
 import com.zenberix.playback.ui.R
 import com.zenberix.playback.ui.component.controller.ControllerComponent
+import com.zenberix.playback.ui.event.UIEventKey
 import com.zenberix.playback.ui.listener.IComponent
 import com.zenberix.playback.ui.listener.PBDotDeleteListener
 import com.zenberix.playback.util.PBActionStatistics
@@ -186,11 +187,11 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
     override fun onComponentEvent(eventCode: Int, bundle: Bundle?) {
         when (eventCode) {
             // back
-            -80012 -> Tracker4Flow.clickBack()
+            UIEventKey.CUSTOM_CODE_REQUEST_EXIT -> Tracker4Flow.clickBack()
             // replay
-            -80045 -> Tracker4Flow.clickRePlay()
+            UIEventKey.CUSTOM_CODE_REQUEST_PLAY_GT_SELECT -> Tracker4Flow.clickRePlay()
             // full screen chat view
-            -80050 -> {
+            UIEventKey.FLOW_CODE_CHAT_STATUS -> {
                 // When `before_chat_status` is true only the chat visibility changes. Otherwise
                 // the chat view is expanded or collapsed, and the panel lock receives true
                 // whenever `chat_status` is false or absent.
@@ -203,15 +204,15 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                 }
             }
             // show more menu
-            -80044 -> {
+            UIEventKey.CUSTOM_CODE_REQUEST_MORE -> {
                 clickMenu()
             }
             // toggle controller
-            -80046 -> {
+            UIEventKey.FLOW_CODE_CHAT_VIEW_CLICK -> {
                 mControllerPanel.changePanel()
             }
             // show keyboard
-            -60005 -> {
+            UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_INPUT -> {
                 // Expects `int_arg1` to hold an InputType and `int_arg2` an optional message. A
                 // missing message becomes "".
                 val inputType = bundle?.getSerializable("int_arg1") as LPConstants.InputType
@@ -220,7 +221,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
 
             }
             // input changed
-            -60006 -> {
+            UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_SAVE_INPUT -> {
                 val inputType = bundle?.getSerializable("int_arg1") as LPConstants.InputType?
                 val msg = bundle?.getString("int_arg2") ?: ""
                 saveKeyBoardInput(inputType, msg)
@@ -318,7 +319,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
         val bundle = Bundle().apply {
             putString("barrage_status", barrageStatus)
         }
-        notifyComponentEvent(-80047, bundle)
+        notifyComponentEvent(UIEventKey.FLOW_CODE_BARRAGE_CHANGE, bundle)
     }
 
     fun onPlaySpeedSelected(item: PlaySpeed) {
@@ -333,7 +334,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
         val bundle = Bundle().apply {
             putFloat("play_speed", speedValue)
         }
-        notifyComponentEvent(-80049, bundle)
+        notifyComponentEvent(UIEventKey.FLOW_CODE_PLAY_SPEED, bundle)
     }
 
     /**
@@ -495,7 +496,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                 val duration = bundle?.getInt("int_arg2") ?: 0
                 // A non-null frame found for this position is forwarded as custom event -60009.
                 checkIFrame(currentPosition)?.let {
-                    requestCustomEvent(-60009, BundlePool.obtain().apply {
+                    requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_IFRAME_OPERATION, BundlePool.obtain().apply {
                         putSerializable("serializable_data", it)
                     })
                 }
@@ -504,7 +505,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                 mKnowLedgeViewModel.updateKnowledgePosition(currentPosition, duration)
             }
             // first frame
-            -99055 -> requestCustomEvent(-60015, null)
+            -99055 -> requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_FIRST_FRAME, null)
             // seek complete
             -99014 -> {
                 mKnowLedgeViewModel.onVideoSeekComplete(statusGetter.getCurrentPosition())
@@ -521,7 +522,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                 }
             }
             // dot list ready
-            -80043 -> {
+            UIEventKey.CUSTOM_CODE_DATA_RELOAD_OVER -> {
                 playbackBottomToolbar.getSeekBar().showPoint()
             }
         }
