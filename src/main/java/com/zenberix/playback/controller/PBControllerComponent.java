@@ -72,6 +72,7 @@ import com.zenberix.playback.speed.SpeedDialogFragment;
 import com.zenberix.playback.speed.SpeedPresenter;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.controller.ControllerComponent;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.OnCustomTouchListener;
 import com.zenberix.playback.ui.listener.OnSBStateChangeListener;
 import com.zenberix.playback.ui.widget.custom.WzzbSeekBar;
@@ -373,7 +374,7 @@ public class PBControllerComponent extends ControllerComponent {
 
                             @Override
                             public void cancel() {
-                                notifyComponentEvent(-80012, BundlePool.obtain());
+                                notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT, BundlePool.obtain());
                             }
                         });
                 netWorkChangeDialog.show();
@@ -412,9 +413,9 @@ public class PBControllerComponent extends ControllerComponent {
                     SkinAnalysisEngine.getInstance().setImageViewSkin(mChatSwitchIv, R.drawable.wzzb_ic_bottom_control_close_chat);
                     isTAShowControl = false;
                 }
-                requestCustomEvent(-60015, null);
+                requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_FIRST_FRAME, null);
                 break;
-            case -80021:
+            case UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CURRENT:
                 playSwitch(bundle);
                 break;
             case -99018:
@@ -423,7 +424,7 @@ public class PBControllerComponent extends ControllerComponent {
                 showControl();
                 handleNetChange();
                 break;
-            case -80043:
+            case UIEventKey.CUSTOM_CODE_DATA_RELOAD_OVER:
                 mSeekBar.showPoint();
                 break;
         }
@@ -553,7 +554,7 @@ public class PBControllerComponent extends ControllerComponent {
         if (model != null) {
             Bundle bundleTemp = BundlePool.obtain();
             bundleTemp.putSerializable("serializable_data", model);
-            requestCustomEvent(-60009, bundleTemp);
+            requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_IFRAME_OPERATION, bundleTemp);
         }
     }
 
@@ -608,12 +609,12 @@ public class PBControllerComponent extends ControllerComponent {
         Bundle bundle = new Bundle();
         bundle.putString("string_data", entityNumber);
         bundle.putString("string_data1", String.valueOf(sessionId));
-        notifyComponentEvent(-80045, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_GT_SELECT, bundle);
     }
 
     @Override
     public void shareOption() {
-        requestCustomEvent(-60001, null);
+        requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_SHARE, null);
         PBActionStatistics.getInstance().onClickReport(getContext(), "6477689007925248");
     }
 
@@ -657,22 +658,22 @@ public class PBControllerComponent extends ControllerComponent {
     public void onComponentEvent(int eventCode, Bundle bundle) {
         super.onComponentEvent(eventCode, bundle);
         switch (eventCode) {
-            case -80002:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SEEK:
                 // 拖动播放进度
                 int slidSelectTo = bundle.getInt("int_data");
                 mCurrPosTv.setText(VideoUtils.formatDuration(slidSelectTo));
                 mSeekBar.setProgress(slidSelectTo);
                 break;
-            case -60005:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_INPUT:
                 showFeedBackInput(((LPConstants.InputType) bundle.getSerializable("int_arg1")), bundle.getString("int_arg2"));
                 break;
-            case -60006:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_SAVE_INPUT:
                 saveKeyBoardInput(((LPConstants.InputType) bundle.getSerializable("int_arg1")), bundle.getString("int_arg2"));
                 break;
-            case -50001:
+            case UIEventKey.CUSTOM_CODE_REQUEST_EYE_CARE_STATUS_CHANGE:
                 isEyeCare = bundle.getBoolean("bool_data");
                 break;
-            case -80010:
+            case UIEventKey.CUSTOM_CODE_REQUEST_RATE:
                 // No break: after the rate is applied, execution falls into -80019 and shows the
                 // bars, restarting the hide timer. The per-course rate is stored only when custom
                 // info exists.
@@ -681,19 +682,19 @@ public class PBControllerComponent extends ControllerComponent {
                 if (statusGetter.getCustomInfo() != null) {
                     videoSpeedCourseNumber.put(statusGetter.getCustomInfo().courseNumber, rate);
                 }
-            case -80019:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER:
                 showControl();
                 break;
-            case -80044:
+            case UIEventKey.CUSTOM_CODE_REQUEST_MORE:
                 showMore();
                 break;
-            case -80039:
+            case UIEventKey.CUSTOM_CODE_REQUEST_ONLY_SEE_TA_CHAT:
                 updateChatOpenStatus();
                 break;
-            case -70005:
+            case UIEventKey.CUSTOM_CODE_REQUEST_GESTURE_SINGLE_CLICK:
                 hideOrShowControl();
                 break;
-            case -80006:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SET_RATE:
                 float changeSpeed = bundle.getFloat("float_data");
                 // The tag keeps the Float, so the rate button can find the next rate by its
                 // toString, e.g. 1.5f gives "1.5".
@@ -812,7 +813,7 @@ public class PBControllerComponent extends ControllerComponent {
                     if (statusGetter.getCustomInfo() != null && !statusGetter.getCustomInfo().isOffline) {
                         Bundle bundle = BundlePool.obtain();
                         bundle.putInt("int_data", progress);
-                        notifyComponentEvent(-80041, bundle);
+                        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_PICTURE, bundle);
                     }
                 }
             }
@@ -836,7 +837,7 @@ public class PBControllerComponent extends ControllerComponent {
                 PBActionStatistics.getInstance().touchToSeekReport(getContext(), lastProgress, seekBar.getProgress());
                 PBActionStatistics.getInstance().onClickReport(getContext(), "6510656877848576");
                 if (statusGetter.getCustomInfo() != null && !statusGetter.getCustomInfo().isOffline) {
-                    notifyComponentEvent(-80042, BundlePool.obtain(seekBar.getProgress()));
+                    notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_HIDE_PICTURE, BundlePool.obtain(seekBar.getProgress()));
                 }
             }
         });
@@ -859,7 +860,7 @@ public class PBControllerComponent extends ControllerComponent {
         pbCatalogIV.setOnClickListener((View V) -> {
             hideControl();
             if(statusGetter.getCustomInfo().entityType.equals("2") && statusGetter.getCustomInfo().isShowTopCatalog){
-                requestCustomEvent(-60014, null);
+                requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_CATALOG_CLICK, null);
             } else {
                 showCatalogFragment();
                 PBActionStatistics.getInstance().onClickReport(getContext(), "4596816329533440");
@@ -949,22 +950,22 @@ public class PBControllerComponent extends ControllerComponent {
             String speedTV = mRateTv.getTag().toString();
             switch (speedTV) {
                 case "2.0":
-                    onComponentEvent(-80010, BundlePool.obtain(0.8f));
+                    onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_RATE, BundlePool.obtain(0.8f));
                     break;
                 case "1.8":
-                    onComponentEvent(-80010, BundlePool.obtain(2.0f));
+                    onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_RATE, BundlePool.obtain(2.0f));
                     break;
                 case "1.5":
-                    onComponentEvent(-80010, BundlePool.obtain(1.8f));
+                    onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_RATE, BundlePool.obtain(1.8f));
                     break;
                 case "1.2":
-                    onComponentEvent(-80010, BundlePool.obtain(1.5f));
+                    onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_RATE, BundlePool.obtain(1.5f));
                     break;
                 case "1.0":
-                    onComponentEvent(-80010, BundlePool.obtain(1.2f));
+                    onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_RATE, BundlePool.obtain(1.2f));
                     break;
                 case "0.8":
-                    onComponentEvent(-80010, BundlePool.obtain(1.0f));
+                    onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_RATE, BundlePool.obtain(1.0f));
                     break;
             }
             PBActionStatistics.getInstance().onClickReport(getContext(), "50461907");
@@ -989,12 +990,12 @@ public class PBControllerComponent extends ControllerComponent {
         mPauseOrStartIv.setOnClickListener((View v) -> {
             playOrPause();
         });
-        mChatSwitchIv.setOnClickListener((View v) -> notifyComponentEvent(-80039, BundlePool.obtain(!isTAShowControl)));
-        mExitIv.setOnClickListener((View v) -> notifyComponentEvent(-80012, BundlePool.obtain()));
+        mChatSwitchIv.setOnClickListener((View v) -> notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_ONLY_SEE_TA_CHAT, BundlePool.obtain(!isTAShowControl)));
+        mExitIv.setOnClickListener((View v) -> notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT, BundlePool.obtain()));
         mMoreMenuIv.setOnClickListener((View v) -> showMore());
         mSnapshotIv.setOnClickListener((View v) -> {
             hideControl();
-            notifyComponentEvent(-80022, BundlePool.obtain());
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_TAKE_SNAPSHOT, BundlePool.obtain());
         });
         // Selected means locked. The new state is reported ("on" when locking) before the change,
         // and the selection is flipped last.
@@ -1101,7 +1102,7 @@ public class PBControllerComponent extends ControllerComponent {
                 onDNDModeStateChange(getContext(), true);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("bool_data", false);
-                notifyComponentEvent(-60008, bundle);
+                notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_DND_CHANGE, bundle);
                 isToSetting = false;
             } else {
                 // Sets the notification flag again after onPause cleared it, but only while access
@@ -1113,7 +1114,7 @@ public class PBControllerComponent extends ControllerComponent {
                     setIsOpenNotification(false);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("bool_data", false);
-                    notifyComponentEvent(-60008, bundle);
+                    notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_DND_CHANGE, bundle);
                 }
             }
         }
@@ -1252,7 +1253,7 @@ public class PBControllerComponent extends ControllerComponent {
         bottomContainer.setVisibility(View.VISIBLE);
         topContainer.setVisibility(View.VISIBLE);
         rightContainer.setVisibility(View.VISIBLE);
-        notifyComponentEvent(-80031, BundlePool.obtain(false));
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_LOCK_SCREEN, BundlePool.obtain(false));
     }
 
     private void lockControl() {
@@ -1260,7 +1261,7 @@ public class PBControllerComponent extends ControllerComponent {
         bottomContainer.setVisibility(View.GONE);
         topContainer.setVisibility(View.GONE);
         rightContainer.setVisibility(View.GONE);
-        notifyComponentEvent(-80031, BundlePool.obtain(true));
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_LOCK_SCREEN, BundlePool.obtain(true));
     }
 
     @Override
@@ -1421,7 +1422,7 @@ public class PBControllerComponent extends ControllerComponent {
 
                 Bundle bundle = BundlePool.obtain();
                 bundle.putSerializable("serializable_data", point);
-                requestCustomEvent(-60013, bundle);
+                requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_IFRAME_OPERATION_STATUS, bundle);
             }
         } else {
             String pbCatalogIV = point.pointIndex + "/" + getStuDotList().size();
@@ -1540,7 +1541,7 @@ public class PBControllerComponent extends ControllerComponent {
         if (!isDoNotDisturbModeOpen) {
             onDNDModeStateChange(context, false);
             isOpenDND = false;
-            notifyComponentEvent(-60008, bundle);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_DND_CHANGE, bundle);
             //行为统计
             if (statusGetter == null || statusGetter.getCustomInfo() == null) {
                 return;
@@ -1550,7 +1551,7 @@ public class PBControllerComponent extends ControllerComponent {
             if (isNotificationListenersEnabled(context)) {
                 onDNDModeStateChange(context, true);
                 isOpenDND = true;
-                notifyComponentEvent(-60008, bundle);
+                notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_DND_CHANGE, bundle);
                 if (statusGetter == null || statusGetter.getCustomInfo() == null) {
                     return;
                 }

@@ -2,6 +2,7 @@ package com.zenberix.playback.controller.catalog;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.playback.ui.component.controller.ControllerComponent;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 
@@ -49,7 +50,7 @@ public class CatalogPresenter implements CatalogContract.Presenter {
 		if(router != null){
 			// Sends the router a pooled empty bundle. Before setRouter or after destroy, nothing
 			// is sent.
-			router.onComponentEvent(-80019, BundlePool.obtain());
+			router.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER, BundlePool.obtain());
 		}
 	}
 }
