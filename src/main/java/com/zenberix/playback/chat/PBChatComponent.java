@@ -54,6 +54,7 @@ import com.zenberix.playback.ui.component.chat.ChatComponent;
 import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager;
 import com.zenberix.playback.ui.component.chat.RecyclerItemDecoration;
 import com.baijiahulian.live.ui.model.QuickStatsUpdateModel;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.OnSeekListener;
 import com.baijiahulian.live.ui.utils.LPAnimHelper;
 import com.zenberix.playback.util.LPDefEmoticonsOld;
@@ -387,8 +388,8 @@ public class PBChatComponent extends ChatComponent {
         super.onComponentEvent(event, bundle);
         // Sends the bundle's boolean on as event -90000 and filters the list by it. The bundle
         // must not be null for this event.
-        if (event == -80039) {
-            notifyComponentEvent(-90000, BundlePool.obtain(bundle.getBoolean("bool_data")));
+        if (event == UIEventKey.CUSTOM_CODE_REQUEST_ONLY_SEE_TA_CHAT) {
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_SET_TAONLY, BundlePool.obtain(bundle.getBoolean("bool_data")));
             showOnlyTeacherMsg(bundle.getBoolean("bool_data"));
         }
     }
@@ -816,7 +817,7 @@ public class PBChatComponent extends ChatComponent {
     private GestureDetector.SimpleOnGestureListener listener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            notifyComponentEvent(-70005, null);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_GESTURE_SINGLE_CLICK, null);
             return super.onSingleTapUp(e);
         }
     };

@@ -11,6 +11,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.playback.ui.component.error.ErrorComponent;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.statistics.PlayerStatisticsHelper;
 
@@ -84,7 +85,7 @@ public class PBErrorComponent extends ErrorComponent {
             VdsAgent.lambdaOnClick(view);
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
-            notifyComponentEvent(-80038, bundle);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT, bundle);
             // 为重新请求记录重新请求时间
             PlayerStatisticsHelper.saveStep("step0", System.currentTimeMillis());
 
@@ -95,7 +96,7 @@ public class PBErrorComponent extends ErrorComponent {
         // 发送退出页面事件
         back.setOnClickListener(view -> {
             VdsAgent.lambdaOnClick(view);
-            notifyComponentEvent(-80012, null);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT, null);
         });
     }
 

@@ -7,6 +7,7 @@ import com.valravia.android.zenberix_basesdk.util.BlueFilterUtil;
 import com.valravia.android.zenberix_basesdk.util.SharedPreferencesUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.ui.component.eyecare.EyeCareComponent;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.playback.util.PBConstants;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
@@ -24,7 +25,7 @@ public class PBEyeCareComponent extends EyeCareComponent {
 
     @Override
     protected void onEyeCareStateChange(boolean isOpen, boolean needToast) {
-        notifyComponentEvent(-50001, BundlePool.obtain(isOpen));
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EYE_CARE_STATUS_CHANGE, BundlePool.obtain(isOpen));
 
         HashMap<String, String> params = new HashMap<>();
         params.put("event_id", "50460574");

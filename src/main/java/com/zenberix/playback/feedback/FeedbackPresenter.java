@@ -10,6 +10,7 @@ import com.valravia.android.zenberix_network.convert.JsonConvert;
 import com.valravia.android.zenberix_network.request.PostRequest;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.pbvm.utils.LPJsonUtils;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.util.DeviceUtil;
 import com.zenberix.playback.util.PBActionStatistics;
@@ -115,7 +116,7 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
             // The event -60005 carries the input type and the current text under these keys.
             bundle.putSerializable("int_arg1", type);
             bundle.putString("int_arg2", text);
-            mRouterListener.onComponentEvent(-60005, bundle);
+            mRouterListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_INPUT, bundle);
         }
     }
 

@@ -23,6 +23,7 @@ import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 import com.zenberix.playback.util.RecyclerViewNoBugLinearLayoutManager;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
@@ -73,19 +74,19 @@ public class PBFinishViewComponent extends BaseComponent {
                 bundle1.putString("string_data", statusGetter.getCustomInfo().entityNumber);
                 bundle1.putString("string_data1", statusGetter.getCustomInfo().sessionId);
             }
-            notifyComponentEvent(-80045, bundle1);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_GT_SELECT, bundle1);
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
-            notifyComponentEvent(-80038, bundle);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT, bundle);
             releaseComponent();
         });
         cancel.setOnClickListener(v -> {
             VdsAgent.lambdaOnClick(v);
-            notifyComponentEvent(-80012, BundlePool.obtain());
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT, BundlePool.obtain());
         });
         mLiveBackMenuBtn.setOnClickListener(v -> {
             VdsAgent.lambdaOnClick(v);
-            notifyComponentEvent(-80044, BundlePool.obtain());
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_MORE, BundlePool.obtain());
         });
 
         // Title and summary are set only when custom info exists; otherwise the layout's defaults
@@ -182,10 +183,10 @@ public class PBFinishViewComponent extends BaseComponent {
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("string_data", ((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getVideoInfoParams().getEntityNumber());
                 bundle1.putString("string_data1", String.valueOf(((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getVideoInfoParams().getSessionId()));
-                notifyComponentEvent(-80045, bundle1);
+                notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_GT_SELECT, bundle1);
                 Bundle bundle = BundlePool.obtain();
                 bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
-                notifyComponentEvent(-80038, bundle);
+                notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT, bundle);
                 releaseComponent();
             });
         }

@@ -9,6 +9,7 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.gesture.GestureComponent;
 import com.dralania.liveback.ui.util.VideoUtils;
 
+import com.zenberix.playback.ui.event.UIEventKey;
 import java.util.List;
 
 /**
@@ -59,21 +60,21 @@ public class PBGestureComponent extends GestureComponent {
     public void onComponentEvent(int eventCode, Bundle bundle) {
         super.onComponentEvent(eventCode, bundle);
         switch (eventCode) {
-            case -80042:
+            case UIEventKey.CUSTOM_CODE_REQUEST_HIDE_PICTURE:
                 if (null != gtGestureChangeView) {
                     gtGestureChangeView.setHideRunnable();
                 }
                 // bundle must be non-null for all three handled codes.
                 mCurrentPosition = bundle.getInt("int_data");
                 break;
-            case -80040:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SEND_DOT_LIST:
                 // Replaces both lists. stuDotList must be set whenever allDotList can contain a
                 // student mark.
                 allDotList = (List<PBDotModel>) bundle.getSerializable("serializable_data");
                 stuDotList = (List<PBDotModel>) bundle.getSerializable("serializable_data1");
                 break;
             //打点回调
-            case -80041:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SHOW_PICTURE:
                 int etime = bundle.getInt("int_data");
                 checkPoint(etime);
                 break;

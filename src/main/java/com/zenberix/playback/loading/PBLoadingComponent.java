@@ -18,6 +18,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.loading.BaseLoadingComponent;
 import com.valravia.android.zenberix_basesdk.util.SVGALoader;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * Loading overlay whose progress bar animates toward each reported step and tears itself down once
@@ -64,7 +65,7 @@ public class PBLoadingComponent extends BaseLoadingComponent implements Lifecycl
             ((AppCompatActivity) getContext()).getLifecycle().removeObserver(PBLoadingComponent.this);
           }
           // Listeners receive -80019 before releaseComponent runs.
-          notifyComponentEvent(-80019, null);
+          notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER, null);
           releaseComponent();
         }
       });
@@ -95,7 +96,7 @@ public class PBLoadingComponent extends BaseLoadingComponent implements Lifecycl
     // The back button does not act itself; it only forwards -80012 to listeners.
     findViewById(R.id.wzzb_component_loading_back).setOnClickListener(v -> {
       VdsAgent.lambdaOnClick(v);
-      notifyComponentEvent(-80012,null );
+      notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT,null );
     });
   }
 

@@ -30,6 +30,7 @@ import com.zenberix.playback.ui.component.controller.ControllerComponent;
 import com.zenberix.playback.ui.component.custom.CustomComponent;
 import com.zenberix.playback.ui.component.oldchat.OldChatComponent;
 import com.zenberix.playback.ui.component.ppt.PPTComponent;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.LiveBackQuitListener;
 import com.zenberix.playback.ui.listener.OnAbnormalSituationOccurListener;
@@ -368,20 +369,20 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
      */
     private void notifyEvent() {
         // 封面大图
-        onPlayEvent(-80021, BundlePool.obtain(this.presenter.getEntityNumber()));
+        onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CURRENT, BundlePool.obtain(this.presenter.getEntityNumber()));
         //上一集按钮
         if (this.presenter != null && this.presenter.isHavePre())
-            onPlayEvent(-80025, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_PRE, BundlePool.obtain());
         //下一集按钮
         if (this.presenter != null && this.presenter.isHaveNext())
-            onPlayEvent(-80024, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_NEXT, BundlePool.obtain());
         //目录按钮
         if (this.presenter != null && (!this.presenter.isHaveNext() && !this.presenter.isHavePre()))
-            onPlayEvent(-80026, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CENTER, BundlePool.obtain());
 
         // Sends the current entity type along with the event.
         if (this.presenter != null && this.presenter.getCurrentParams() != null)
-            onPlayEvent(-80027, BundlePool.obtain(this.presenter.getCurrentParams().getVideoInfoParams().getEntityType()));
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_ENTITY_TYPE, BundlePool.obtain(this.presenter.getCurrentParams().getVideoInfoParams().getEntityType()));
 
     }
 
@@ -551,30 +552,30 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
     @Override
     protected void onCustomEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
-            case -60015:
+            case UIEventKey.CUSTOM_CODE_REQUEST_FIRST_FRAME:
                 if (firstFrameListener != null) firstFrameListener.onFirstFrame();
                 break;
-            case -60014:
+            case UIEventKey.CUSTOM_CODE_REQUEST_CATALOG_CLICK:
                 if (catalogClickListener != null) catalogClickListener.click();
                 break;
-            case -60013:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_IFRAME_OPERATION_STATUS:
                 // The payload keys must match what the controller components put into the bundle:
                 // "serializable_data", "int_data_2" and "bool_data".
                 PBDotModel pointSelectModel = (PBDotModel) bundle.getSerializable("serializable_data");
                 if (iframeOperationListener != null)
                     iframeOperationListener.getPointStatus(pointSelectModel, getCurrVideoInfoParams());
                 break;
-            case -60009:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_IFRAME_OPERATION:
                 PBDotModel eventModel = (PBDotModel) bundle.getSerializable("serializable_data");
                 if (iframeOperationListener != null)
                     iframeOperationListener.onIFrameOperation(eventModel.message, presenter.getCurrentParams());
                 break;
-            case -60011:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_PROJECTION_SCREEN:
                 int iconType = bundle.getInt("int_data_2");
                 if (projectionScreenListener != null)
                     this.showDialogFragment(context, projectionScreenListener.projectionScreenGuideIconClick(context, iconType));
                 break;
-            case -60001:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_SHARE:
                 if (null != shareListener) {
                     PBShareDialog dialog = PBShareDialog.newInstance(shareListener.getShareList());
                     dialog.setListener(shareType -> {
@@ -583,7 +584,7 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
                     this.showDialogFragment(getContext(), dialog);
                 }
                 break;
-            case -60008:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_DND_CHANGE:
                 boolean isDND = bundle.getBoolean("bool_data");
                 if (mDNDStatusChangeListener != null) {
                     mDNDStatusChangeListener.onDNDStatusChange(isDND);
@@ -724,18 +725,18 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
     private void reloadNotifyEvent() {
         // Same button events as notifyEvent(), but preceded by -80043 and with no cover or
         // entity-type event.
-        onPlayEvent(-80043, BundlePool.obtain());
+        onPlayEvent(UIEventKey.CUSTOM_CODE_DATA_RELOAD_OVER, BundlePool.obtain());
         //上一集按钮
         if (this.presenter != null && this.presenter.isHavePre()) {
-            onPlayEvent(-80025, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_PRE, BundlePool.obtain());
         }
         //下一集按钮
         if (this.presenter != null && this.presenter.isHaveNext()) {
-            onPlayEvent(-80024, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_NEXT, BundlePool.obtain());
         }
         //目录按钮
         if (this.presenter != null && (!this.presenter.isHaveNext() && !this.presenter.isHavePre()))
-            onPlayEvent(-80026, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CENTER, BundlePool.obtain());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenberix.playback.speed;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 
@@ -37,7 +38,7 @@ public class SpeedPresenter implements SpeedContract.Presenter {
     public void changeSpeed(float speed) {
         if (routerListener != null) {
             // playback speed change event
-            routerListener.onComponentEvent(-80010, BundlePool.obtain(speed));
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_RATE, BundlePool.obtain(speed));
         }
     }
 
@@ -45,7 +46,7 @@ public class SpeedPresenter implements SpeedContract.Presenter {
     public void onDismiss() {
         if (routerListener != null) {
             // speed dialog dismissed event
-            routerListener.onComponentEvent(-80019, BundlePool.obtain());
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER, BundlePool.obtain());
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 
@@ -48,7 +49,7 @@ public class PBKeyboardInputPresenter implements PBKeyboardInputContract.Present
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("int_arg1", inputType);
             bundle.putString("int_arg2", name);
-            routerListener.onComponentEvent(-60006, bundle);
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_SAVE_INPUT, bundle);
         }
     }
 
