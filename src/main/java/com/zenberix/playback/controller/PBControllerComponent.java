@@ -439,7 +439,7 @@ public class PBControllerComponent extends ControllerComponent {
         int[] grantResults = bundle.getIntArray("string_data1");
         // 2001 is the code onTakeSnapshotResult requests with. Only the first permission and
         // result pair is checked. Null or empty arrays are ignored without a toast.
-        if (requestCode == 2001) {
+        if (requestCode == PBConstants.CODE_OF_WRITE_STORAGE_PERMISSION) {
             if (permissions != null && grantResults != null &&
                     (permissions.length > 0 && grantResults.length > 0)) {
                 if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
@@ -583,7 +583,7 @@ public class PBControllerComponent extends ControllerComponent {
         // The bitmap is stored before asking. If requestSystemPermission returns false, saving
         // happens later in disposePermission with code 2001.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            boolean granted = requestSystemPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2001);
+            boolean granted = requestSystemPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PBConstants.CODE_OF_WRITE_STORAGE_PERMISSION);
             if (granted) {  // 如果此时已经把存储权限给了，就不需要重新获取bitmap
                 saveSnapshot();
             }
