@@ -156,22 +156,22 @@ public class PBFinishViewComponent extends BaseComponent {
                     .placeholder(R.drawable.bg_2a2b37)
                     .error(R.drawable.default_playbacklist_pic);
             Glide.with(getContext())
-                    .load(((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getBIZParams().cover)
+                    .load(ZenbeRixPlayBackEngine.getInstance().getParams().get(position).getBIZParams().cover)
                     .apply(options)
                     .into(holder.pbContainerFinishIV);
-            holder.pbContainerFinishRlTv.setText(((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getBIZParams().sessionTitle);
+            holder.pbContainerFinishRlTv.setText(ZenbeRixPlayBackEngine.getInstance().getParams().get(position).getBIZParams().sessionTitle);
             int duration;
             // The item is the current one when customInfo.sessionId equals String.valueOf of its
             // session id. Only that item shows the highlight view, and only it falls back to the
             // player's duration when the listed duration is 0.
-            if (statusGetter.getCustomInfo() != null && statusGetter.getCustomInfo().sessionId.equals(String.valueOf(((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getVideoInfoParams().getSessionId()))) {
+            if (statusGetter.getCustomInfo() != null && statusGetter.getCustomInfo().sessionId.equals(String.valueOf(ZenbeRixPlayBackEngine.getInstance().getParams().get(position).getVideoInfoParams().getSessionId()))) {
                 //如果是当前回放，就获取当前回看视频回放时长
-                duration = ((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getBIZParams().duration == 0 ? ZenbeRixPlayBackEngine.getInstance().getPlayer().getDuration() : ((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getBIZParams().duration;
+                duration = ZenbeRixPlayBackEngine.getInstance().getParams().get(position).getBIZParams().duration == 0 ? ZenbeRixPlayBackEngine.getInstance().getPlayer().getDuration() : ZenbeRixPlayBackEngine.getInstance().getParams().get(position).getBIZParams().duration;
                 holder.pbContainerFinishRlBg.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility((View) holder.pbContainerFinishRlBg, View.VISIBLE);
             } else {
                 //如果不是当前回放就获取列表返回时长字段
-                duration = ((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getBIZParams().duration;
+                duration = ZenbeRixPlayBackEngine.getInstance().getParams().get(position).getBIZParams().duration;
                 holder.pbContainerFinishRlBg.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility((View) holder.pbContainerFinishRlBg, View.GONE);
             }
@@ -181,8 +181,8 @@ public class PBFinishViewComponent extends BaseComponent {
             holder.pbContainerFinishIV.setOnClickListener(view -> {
                 VdsAgent.lambdaOnClick(view);
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("string_data", ((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getVideoInfoParams().getEntityNumber());
-                bundle1.putString("string_data1", String.valueOf(((IVideoInfoParams) ZenbeRixPlayBackEngine.getInstance().getParams().get(position)).getVideoInfoParams().getSessionId()));
+                bundle1.putString("string_data", ZenbeRixPlayBackEngine.getInstance().getParams().get(position).getVideoInfoParams().getEntityNumber());
+                bundle1.putString("string_data1", String.valueOf(ZenbeRixPlayBackEngine.getInstance().getParams().get(position).getVideoInfoParams().getSessionId()));
                 notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_GT_SELECT, bundle1);
                 Bundle bundle = BundlePool.obtain();
                 bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);

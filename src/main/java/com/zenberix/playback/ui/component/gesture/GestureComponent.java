@@ -252,7 +252,7 @@ public abstract class GestureComponent extends BaseComponent implements GestureC
   private void changeVolumeEvent(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
     // Pixels per volume step. Example: height 600 and maxVolume 15 give 40 px, so an 80 px upward
     // drag adds 2.
-    int volumeDetector = (int) (videoGestureControlView.getMeasuredHeight() / maxVolume);
+    int volumeDetector = videoGestureControlView.getMeasuredHeight() / maxVolume;
     int voice = (int) ((e1.getY() - e2.getY()) / volumeDetector + oldVolume);
     if (voice < 1) {
       voice = 0;
