@@ -59,8 +59,8 @@ public class ArrowShape extends Shape {
     public void measureArrow() {
         // The shaft vector is turned by plus and minus arrow_degree and resized to arrow_len.
         // Subtracting each result from the tip steps back along one side of the head.
-        double[] points1 = rotateVec((int) (ex - mSourcePoint.x), (int) (ey - mSourcePoint.y), arrow_degree, true, arrow_len);
-        double[] points2 = rotateVec((int) (ex - mSourcePoint.x), (int) (ey - mSourcePoint.y), -arrow_degree, true, arrow_len);
+        double[] points1 = rotateVec(ex - mSourcePoint.x, ey - mSourcePoint.y, arrow_degree, true, arrow_len);
+        double[] points2 = rotateVec(ex - mSourcePoint.x, ey - mSourcePoint.y, -arrow_degree, true, arrow_len);
 
         double points3_x = ex - points1[0];
         double points3_y = ey - points1[1];
