@@ -41,8 +41,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewCa
     @Override
     public ViewCache onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.wzzb_playback_item_feedback, parent, false);
-        ViewCache viewCache = new ViewCache(view);
-        return viewCache;
+        return new ViewCache(view);
     }
 
     @Override
