@@ -653,8 +653,7 @@ public class LPWhiteBoardView extends SurfaceView implements SurfaceHolder.Callb
             if (distanceX > 300) {
                 if (!isVibrated) {
                     isVibrated = true;
-                    Activity tmp = (Activity) this.getContext();
-                    LPVibratorUtil.Vibrate(tmp, 50);
+                    LPVibratorUtil.Vibrate((Activity) this.getContext(), 50);
                 }
             } else {
                 isVibrated = false;
