@@ -224,18 +224,18 @@ public abstract class AbsPlaybackActivity extends BaseDynamicHookActivity {
      * 调整系统UI标志，实现全屏
      */
     private void adjustLayout(Window window) {
-        int envoriment = window.getDecorView().getSystemUiVisibility();
+        int currentUiVisibility = window.getDecorView().getSystemUiVisibility();
         // Flags are ORed onto the current ones, so bits already set on the window are kept.
         // IMMERSIVE_STICKY lets bars appear briefly on swipe and hide again.
-        int boot = envoriment | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        int uiVisibility = currentUiVisibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        boot |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        boot |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-        boot |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        boot |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-        boot |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+        uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        uiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        uiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
-        window.getDecorView().setSystemUiVisibility(boot);
+        window.getDecorView().setSystemUiVisibility(uiVisibility);
     }
 
     /**

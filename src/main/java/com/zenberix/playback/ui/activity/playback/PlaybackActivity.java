@@ -55,17 +55,17 @@ public class PlaybackActivity extends WzzbBaseActivity implements PlaybackRouter
     }
 
     private void adjustLayout(Window window) {
-        int envoriment = window.getDecorView().getSystemUiVisibility();
-        int boot = envoriment | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        int currentUiVisibility = window.getDecorView().getSystemUiVisibility();
+        int uiVisibility = currentUiVisibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         // The layout and fullscreen flags exist from API 16. Below that only HIDE_NAVIGATION is
         // added. No immersive flag is set here.
         if (android.os.Build.VERSION.SDK_INT >= 16) {
-            boot |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            boot |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-            boot |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-            boot |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+            uiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        window.getDecorView().setSystemUiVisibility(boot);
+        window.getDecorView().setSystemUiVisibility(uiVisibility);
     }
 
     @Override
