@@ -1993,10 +1993,10 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
     @Override
     public void showMessage(final int state) {
         switch (state) {
-            case 100:
+            case LiveBackDataPresenter.NO_PLAY_ITEMS:
                 ToastUtil.makeShortToast(this, getString(R.string.liveback_state_no_playitems));
                 break;
-            case 1001:
+            case LiveBackDataPresenter.BJPLAYER_VIEW_ERROR:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

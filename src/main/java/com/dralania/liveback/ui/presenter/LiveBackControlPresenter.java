@@ -1174,7 +1174,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
             msg.obj = message;
             handler.sendMessage(msg);
             if (pbRoomRouterListener != null) {
-                pbRoomRouterListener.showMessage(1001);
+                pbRoomRouterListener.showMessage(LiveBackDataPresenter.BJPLAYER_VIEW_ERROR);
             }
         }
     }
