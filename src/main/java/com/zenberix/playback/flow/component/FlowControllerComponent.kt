@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.baijiahulian.live.ui.flow.util.ext.finish
 import com.baijiahulian.live.ui.flow.util.ext.showDialogFragment
 import com.baijiahulian.live.ui.flow.util.ext.toastCenter
+import com.callaria.superclass.live.flow.event.FlowComponentEventKey
 import com.valravia.android.zenberix.common.menu.more.MenuFactory
 import com.valravia.android.zenberix.common.menu.more.MenuMoreDialog
 import com.valravia.android.zenberix.common.support.controller.ControlPanel
@@ -298,7 +299,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                 PBActionStatistics.getInstance().touchToSeekReport(seekBar.context, playProgressBeforeChanged, seekBar.progress)
                 playProgressBeforeChanged = -1
                 // Sent after the seek, the same way as when a seek-bar drag ends.
-                notifyComponentEvent(1001, BundlePool.obtain())
+                notifyComponentEvent(FlowComponentEventKey.FLOW_SEEK_BAR_STOP_TRACKING_TOUCH, BundlePool.obtain())
             }
         })
     }
@@ -364,7 +365,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
                 mControllerPanel.resetHidePanelMessage()
                 seekBar.apply batchOfReplies@{
                     dismissPreviewAndSeekTo(this@batchOfReplies.progress)
-                    notifyComponentEvent(1001, BundlePool.obtain())
+                    notifyComponentEvent(FlowComponentEventKey.FLOW_SEEK_BAR_STOP_TRACKING_TOUCH, BundlePool.obtain())
                     Tracker4Flow.dragProgress(this@batchOfReplies.progress, this@batchOfReplies.max, ProgressDragType.SEEK_BAR)
                     PBActionStatistics.getInstance().touchToSeekReport(this@FlowControllerComponent.context, playProgressBeforeChanged, this@batchOfReplies.progress)
                     playProgressBeforeChanged = -1

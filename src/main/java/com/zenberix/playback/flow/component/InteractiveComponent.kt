@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.callaria.superclass.live.flow.event.FlowComponentEventKey
 import com.zenberix.playback.ui.component.BaseComponent
 import com.zenberix.playback.ui.component.ComponentKey
 
@@ -38,7 +39,7 @@ class InteractiveComponent(context: Context) : BaseComponent(context) {
     override fun onComponentEvent(eventCode: Int, bundle: Bundle?) {
         super.onComponentEvent(eventCode, bundle)
         // Event 1001 removes every interactive view; an empty container is left untouched.
-        if (eventCode == 1001) {
+        if (eventCode == FlowComponentEventKey.FLOW_SEEK_BAR_STOP_TRACKING_TOUCH) {
             if (container.childCount > 0) {
                 container.removeAllViews()
             }
