@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import com.baijiahulian.live.ui.flow.business.view.FlowPermissionConstant
 import com.baijiahulian.live.ui.flow.util.ext.finish
 import com.baijiahulian.live.ui.flow.util.ext.showDialogFragment
 import com.baijiahulian.live.ui.flow.util.ext.toastCenter
@@ -545,7 +546,7 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
         permissionRequest = RuntimePermissionManager.requestPermission(
             PermissionsEntity.PermissionBuild(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                101
+                FlowPermissionConstant.WRITE_EXTERNAL_STORAGE_REQUEST_CODE
             )
                 .necessary(true)
                 .title("存储权限")
