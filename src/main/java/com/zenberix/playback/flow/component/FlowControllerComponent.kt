@@ -348,27 +348,27 @@ open class FlowControllerComponent(context: Context, val component: IComponent) 
     private fun setupSeekBar(seekBar: FlowSeekBar) {
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                seekBar.apply batchOfReplies@{
+                seekBar.apply seekBar@{
                     if (fromUser) {
-                        showVideoPreview(this@batchOfReplies.progress, this@batchOfReplies.max)
+                        showVideoPreview(this@seekBar.progress, this@seekBar.max)
                     }
                 }
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 mControllerPanel.holdPanelShow()
-                seekBar.apply batchOfReplies@{
-                    playProgressBeforeChanged = this@batchOfReplies.progress
+                seekBar.apply seekBar@{
+                    playProgressBeforeChanged = this@seekBar.progress
                 }
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 mControllerPanel.resetHidePanelMessage()
-                seekBar.apply batchOfReplies@{
-                    dismissPreviewAndSeekTo(this@batchOfReplies.progress)
+                seekBar.apply seekBar@{
+                    dismissPreviewAndSeekTo(this@seekBar.progress)
                     notifyComponentEvent(FlowComponentEventKey.FLOW_SEEK_BAR_STOP_TRACKING_TOUCH, BundlePool.obtain())
-                    Tracker4Flow.dragProgress(this@batchOfReplies.progress, this@batchOfReplies.max, ProgressDragType.SEEK_BAR)
-                    PBActionStatistics.getInstance().touchToSeekReport(this@FlowControllerComponent.context, playProgressBeforeChanged, this@batchOfReplies.progress)
+                    Tracker4Flow.dragProgress(this@seekBar.progress, this@seekBar.max, ProgressDragType.SEEK_BAR)
+                    PBActionStatistics.getInstance().touchToSeekReport(this@FlowControllerComponent.context, playProgressBeforeChanged, this@seekBar.progress)
                     playProgressBeforeChanged = -1
                 }
             }
