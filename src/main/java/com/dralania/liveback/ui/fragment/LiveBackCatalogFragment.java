@@ -164,7 +164,7 @@ public class LiveBackCatalogFragment extends BaseDialogFragment {
 		configuration = getContext().getResources().getConfiguration();
 		// 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the toast gets a horizontal
 		// margin of a quarter of the width.
-		if (configuration.orientation == 2) {
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			toast.setMargin(0.25f, 0);
 		}
 		toast.show();
