@@ -1369,7 +1369,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
         cancel.setVisibility(View.VISIBLE);
         // Player orientation 1 is landscape. Only there are the lock button and catalog shown, and
         // catalog only when a listener is set.
-        if (mPlayer != null && mPlayer.getOrientation() == 1) {
+        if (mPlayer != null && mPlayer.getOrientation() == LiveBackPlayerView.VIDEO_ORIENTATION_LANDSCAPE) {
             mOrientation.setVisibility(View.VISIBLE);
             if (catalogListener == null) {
                 catalog.setVisibility(View.GONE);

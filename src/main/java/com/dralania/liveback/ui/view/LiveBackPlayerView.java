@@ -46,7 +46,7 @@ public class LiveBackPlayerView extends BJPlayerView implements Serializable {
      */
     @Override
     public boolean onBackPressed() {
-        if (mVideoOrientation == 1) {
+        if (mVideoOrientation == VIDEO_ORIENTATION_LANDSCAPE) {
             switchOrientation();
             return true;
         }
@@ -59,9 +59,9 @@ public class LiveBackPlayerView extends BJPlayerView implements Serializable {
      */
     public void setVideoOrientation(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            mVideoOrientation = 1;
+            mVideoOrientation = VIDEO_ORIENTATION_LANDSCAPE;
         } else {
-            mVideoOrientation = 0;
+            mVideoOrientation = VIDEO_ORIENTATION_PORTRAIT;
         }
     }
 
@@ -79,7 +79,7 @@ public class LiveBackPlayerView extends BJPlayerView implements Serializable {
         Context context = getContext();
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (mVideoOrientation == 0) {
+            if (mVideoOrientation == VIDEO_ORIENTATION_PORTRAIT) {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 activity.setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -102,15 +102,15 @@ public class LiveBackPlayerView extends BJPlayerView implements Serializable {
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (mVideoOrientation == 1) {
+            if (mVideoOrientation == VIDEO_ORIENTATION_LANDSCAPE) {
                 return;
             }
-            mVideoOrientation = 1;
+            mVideoOrientation = VIDEO_ORIENTATION_LANDSCAPE;
         } else {
-            if (mVideoOrientation == 0) {
+            if (mVideoOrientation == VIDEO_ORIENTATION_PORTRAIT) {
                 return;
             }
-            mVideoOrientation = 0;
+            mVideoOrientation = VIDEO_ORIENTATION_PORTRAIT;
         }
         if (getBottomViewPresenter() != null) {
             getBottomViewPresenter().setOrientation(mVideoOrientation);
