@@ -1455,7 +1455,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
     public void setOrientation(int or) {
 
         // 播放器方向为1时是横屏
-        if (or == 1) {
+        if (or == LiveBackPlayerView.VIDEO_ORIENTATION_LANDSCAPE) {
             mTimeDivider.setVisibility(View.VISIBLE);
             if (videoEntityType == PBConstants.EntityType.PURE_PLAY_BACK || videoEntityType == PBConstants.EntityType.VIDEO) {//如果播放寄生视频或没有课件时，隐藏聊天开关按钮
                 mChatOptionsIv.setVisibility(View.GONE);
