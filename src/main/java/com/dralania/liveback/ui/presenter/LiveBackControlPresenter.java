@@ -376,7 +376,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
                 if (mPlayer != null) {
                     // Each speed item pairs a rate code with its label: 0 with "1.0", 12 with
                     // "1.2", 15 with "1.5", 18 with "1.8", and 21 with "0.8".
-                    mPlayer.setVideoRate(0);
+                    mPlayer.setVideoRate(LiveBackPlayerView.VIDEO_RATE_1_X);
                     setSpeed("1.0");
                 }
 
@@ -391,7 +391,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
                         R.color.liveback_orange));
                 mSpeedContainer.setVisibility(View.GONE);
                 if (mPlayer != null) {
-                    mPlayer.setVideoRate(12);
+                    mPlayer.setVideoRate(LiveBackPlayerView.VIDEO_RATE_1_2_X);
                     setSpeed("1.2");
                 }
 
@@ -406,7 +406,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
                         R.color.liveback_orange));
                 mSpeedContainer.setVisibility(View.GONE);
                 if (mPlayer != null) {
-                    mPlayer.setVideoRate(15);
+                    mPlayer.setVideoRate(LiveBackPlayerView.VIDEO_RATE_1_5_X);
                     setSpeed("1.5");
                 }
             }
@@ -420,7 +420,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
                         R.color.liveback_orange));
                 mSpeedContainer.setVisibility(View.GONE);
                 if (mPlayer != null) {
-                    mPlayer.setVideoRate(18);
+                    mPlayer.setVideoRate(LiveBackPlayerView.VIDEO_RATE_1_8_X);
                     setSpeed("1.8");
                 }
 
@@ -435,7 +435,7 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
                         R.color.liveback_orange));
                 mSpeedContainer.setVisibility(View.GONE);
                 if (mPlayer != null) {
-                    mPlayer.setVideoRate(21);
+                    mPlayer.setVideoRate(LiveBackPlayerView.VIDEO_RATE_REDUCE_1X);
                     setSpeed("0.8");
                 }
 
