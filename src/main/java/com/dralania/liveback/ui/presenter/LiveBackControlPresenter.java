@@ -817,9 +817,9 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
             @Override
             public void onClick(View v) {
                 LiveBackEvent dataEvent = new LiveBackEvent(4098);
-                dataEvent.putData("definition", 4);
+                dataEvent.putData("definition", LiveBackPlayerView.VIDEO_DEFINITION_1080p);
                 EventBus.getDefault().post(dataEvent);
-                mPlayer.setVideoDefinition(4);
+                mPlayer.setVideoDefinition(LiveBackPlayerView.VIDEO_DEFINITION_1080p);
                 mClarityContainer.setVisibility(View.GONE);
             }
         });
@@ -828,9 +828,9 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
             @Override
             public void onClick(View v) {
                 LiveBackEvent dataEvent = new LiveBackEvent(4098);
-                dataEvent.putData("definition", 3);
+                dataEvent.putData("definition", LiveBackPlayerView.VIDEO_DEFINITION_720p);
                 EventBus.getDefault().post(dataEvent);
-                mPlayer.setVideoDefinition(3);
+                mPlayer.setVideoDefinition(LiveBackPlayerView.VIDEO_DEFINITION_720p);
                 mClarityContainer.setVisibility(View.GONE);
             }
         });
@@ -839,9 +839,9 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
             @Override
             public void onClick(View v) {
                 LiveBackEvent dataEvent = new LiveBackEvent(4098);
-                dataEvent.putData("definition", 2);
+                dataEvent.putData("definition", LiveBackPlayerView.VIDEO_DEFINITION_SUPER);
                 EventBus.getDefault().post(dataEvent);
-                mPlayer.setVideoDefinition(2);
+                mPlayer.setVideoDefinition(LiveBackPlayerView.VIDEO_DEFINITION_SUPER);
                 mClarityContainer.setVisibility(View.GONE);
             }
         });
@@ -850,9 +850,9 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
             @Override
             public void onClick(View v) {
                 LiveBackEvent dataEvent = new LiveBackEvent(4098);
-                dataEvent.putData("definition", 1);
+                dataEvent.putData("definition", LiveBackPlayerView.VIDEO_DEFINITION_HIGH);
                 EventBus.getDefault().post(dataEvent);
-                mPlayer.setVideoDefinition(1);
+                mPlayer.setVideoDefinition(LiveBackPlayerView.VIDEO_DEFINITION_HIGH);
                 mClarityContainer.setVisibility(View.GONE);
             }
         });
@@ -861,32 +861,32 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
             @Override
             public void onClick(View v) {
                 LiveBackEvent dataEvent = new LiveBackEvent(4098);
-                dataEvent.putData("definition", 0);
+                dataEvent.putData("definition", LiveBackPlayerView.VIDEO_DEFINITION_STD);
                 EventBus.getDefault().post(dataEvent);
-                mPlayer.setVideoDefinition(0);
+                mPlayer.setVideoDefinition(LiveBackPlayerView.VIDEO_DEFINITION_STD);
                 mClarityContainer.setVisibility(View.GONE);
             }
         });
         // Highlights the current definition after all options were reset to white above. An
         // unknown code leaves every option white.
         switch (mPlayer.getVideoDefinition()) {
-            case 4:
+            case LiveBackPlayerView.VIDEO_DEFINITION_1080p:
                 mClarity1080P.setTextColor(context.getResources().getColor(
                         R.color.liveback_orange));
                 break;
-            case 3:
+            case LiveBackPlayerView.VIDEO_DEFINITION_720p:
                 mClarity720P.setTextColor(context.getResources().getColor(
                         R.color.liveback_orange));
                 break;
-            case 2:
+            case LiveBackPlayerView.VIDEO_DEFINITION_SUPER:
                 mClaritySuper.setTextColor(context.getResources().getColor(
                         R.color.liveback_orange));
                 break;
-            case 1:
+            case LiveBackPlayerView.VIDEO_DEFINITION_HIGH:
                 mClarityHigh.setTextColor(context.getResources().getColor(
                         R.color.liveback_orange));
                 break;
-            case 0:
+            case LiveBackPlayerView.VIDEO_DEFINITION_STD:
                 mClarityLow.setTextColor(context.getResources().getColor(
                         R.color.liveback_orange));
                 break;
@@ -899,16 +899,16 @@ public class LiveBackControlPresenter implements IPlayerTopContact.TopView,
     public void setDefinition(int definition) {
         // Any code other than 1..4, including 0, shows "标清".
         switch (definition) {
-            case 4:
+            case LiveBackPlayerView.VIDEO_DEFINITION_1080p:
                 mClarity.setText("1080P");
                 break;
-            case 3:
+            case LiveBackPlayerView.VIDEO_DEFINITION_720p:
                 mClarity.setText("720P");
                 break;
-            case 2:
+            case LiveBackPlayerView.VIDEO_DEFINITION_SUPER:
                 mClarity.setText("超清");
                 break;
-            case 1:
+            case LiveBackPlayerView.VIDEO_DEFINITION_HIGH:
                 mClarity.setText("高清");
                 break;
             default:
