@@ -1801,7 +1801,7 @@ public class LiveBackActivity extends LiveBackBaseActivity implements LPLaunchLi
         pbVideoPlayer.setBottomPresenter(pbControlPresenter);
         pbVideoPlayer.setTopPresenter(pbControlPresenter);
         pbVideoPlayer.setCenterPresenter(pbControlPresenter);
-        pbVideoPlayer.setHeadTailPlayMethod(2);
+        pbVideoPlayer.setHeadTailPlayMethod(BJPlayerView.HEAD_TAIL_PLAY_EVERY);
         if (LiveBackUiSDK.needVideoDecode()) {
             pbVideoPlayer.getVideoView().setOnDecodeListener(new IMediaPlayer.OnDecodeListener() {
                 @Override
