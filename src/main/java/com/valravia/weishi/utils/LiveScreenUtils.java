@@ -80,14 +80,14 @@ public final class LiveScreenUtils {
      */
     public static int getLiveAreaWidth(Activity activity) {
 
-        int maxWidth = getContentHeight(activity);
+        int contentHeight = getContentHeight(activity);
 
-        int maxWidth2 = getContentWidth(activity);
+        int contentWidth = getContentWidth(activity);
 
-        if (maxWidth!=0&&(float) maxWidth2/maxWidth>LIVE_AREA_WIDTH_HEIGHT_RATIO) {
-            return (int) (maxWidth * LIVE_AREA_WIDTH_HEIGHT_RATIO);
+        if (contentHeight!=0&&(float) contentWidth/contentHeight>LIVE_AREA_WIDTH_HEIGHT_RATIO) {
+            return (int) (contentHeight * LIVE_AREA_WIDTH_HEIGHT_RATIO);
         }
-        return maxWidth2;
+        return contentWidth;
     }
 
     /**
@@ -97,14 +97,14 @@ public final class LiveScreenUtils {
      */
     public static int getLiveAreaHeight(Activity activity) {
 
-        int maxWidth = getContentHeight(activity);
+        int contentHeight = getContentHeight(activity);
 
-        int maxWidth2 = getContentWidth(activity);
+        int contentWidth = getContentWidth(activity);
 
-        if (maxWidth!=0&&(float) maxWidth2/maxWidth>LIVE_AREA_WIDTH_HEIGHT_RATIO) {
-            return (int) maxWidth;
+        if (contentHeight!=0&&(float) contentWidth/contentHeight>LIVE_AREA_WIDTH_HEIGHT_RATIO) {
+            return (int) contentHeight;
         }
-        return (int) (maxWidth2 / LIVE_AREA_WIDTH_HEIGHT_RATIO);
+        return (int) (contentWidth / LIVE_AREA_WIDTH_HEIGHT_RATIO);
     }
 
     /**
