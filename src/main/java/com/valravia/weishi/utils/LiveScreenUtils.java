@@ -102,7 +102,7 @@ public final class LiveScreenUtils {
         int contentWidth = getContentWidth(activity);
 
         if (contentHeight!=0&&(float) contentWidth/contentHeight>LIVE_AREA_WIDTH_HEIGHT_RATIO) {
-            return (int) contentHeight;
+            return contentHeight;
         }
         return (int) (contentWidth / LIVE_AREA_WIDTH_HEIGHT_RATIO);
     }
