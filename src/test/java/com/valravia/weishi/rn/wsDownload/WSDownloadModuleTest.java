@@ -68,7 +68,7 @@ public class WSDownloadModuleTest {
         ctx.onHostResume(host);
         // JS asks the state first; the download manager then hears the system's Wi-Fi broadcast.
         ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
