@@ -597,10 +597,10 @@ public class LiveListActivity extends BaseActivity implements LiveListContract.V
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadEventType type) {
         switch (type.type) {
-            case 11:
+            case DownloadEventType.DOWN_LOAD_ADD_TASK:
                 BJToast.showText(this, "已加入下载队列", true);
                 break;
-            case 12:
+            case DownloadEventType.ASYNC_PLAY_POSITION:
                 if (presenter != null) {
                     presenter.asyncPlayHistory(currentCourseId, type.get("currentPlayPosition"), cookie);
                 }

@@ -384,7 +384,7 @@ public class WSMainActivity extends ReactActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadEventType downloadEventType) {
         switch (downloadEventType.type) {
-            case 12:
+            case DownloadEventType.ASYNC_PLAY_POSITION:
                 String courseId = downloadEventType.get("courseId");
                 String currentPlayPosition = downloadEventType.get("currentPlayPosition");
                 asyncPlayHistory(courseId, currentPlayPosition, CookieUtil.getCookie(getApplicationContext()));

@@ -276,11 +276,11 @@ public class HaveDownLoadFragment extends WSBaseFragment implements HaveDownload
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadEventType event) {
         switch (event.type) {
-            case 4:
-            case 9:
+            case DownloadEventType.COMPLETE:
+            case DownloadEventType.DELETE_SERIES:
                 refreshPage();
                 break;
-            case 10:
+            case DownloadEventType.DOWN_LOAD_MORE:
                 if (getActivity() != null){
                     getActivity().finish();
                 }

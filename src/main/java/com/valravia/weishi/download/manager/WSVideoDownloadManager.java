@@ -339,14 +339,14 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
     @Override
     public void onAddTask(DownloadTask downloadTask) {
         Log.i(Tag, "onAddTask:" + downloadTask.taskId);
-        DownloadEventType eventType = new DownloadEventType(11);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.DOWN_LOAD_ADD_TASK);
         EventBus.getDefault().post(eventType);
     }
 
     @Override
     public void onStart(String taskId) {
         Log.i(Tag, "onStart:" + taskId);
-        DownloadEventType eventType = new DownloadEventType(8);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.START);
         eventType.add("taskId", taskId);
         EventBus.getDefault().post(eventType);
 
@@ -360,7 +360,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
     @Override
     public void onFailed(String taskId, int type, String detail) {
         Log.i(Tag, "onFailed:" + taskId);
-        DownloadEventType eventType = new DownloadEventType(3);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.FAIL);
         eventType.add("taskId", taskId);
         eventType.add("code", String.valueOf(type));
         eventType.add("info", getFailedString(type));
@@ -381,7 +381,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
     @Override
     public void onStop(String taskId) {
         Log.i(Tag, "onStop:" + taskId);
-        DownloadEventType eventType = new DownloadEventType(2);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.PAUSE);
         eventType.add("taskId", taskId);
         EventBus.getDefault().post(eventType);
 
@@ -397,7 +397,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
         // The course is saved before the event is posted. saveTask also posts its own type 4 event
         // after a successful save for courseType 1 or 2, so those completions post type 4 twice.
         saveTask(downloadTask);
-        DownloadEventType eventType = new DownloadEventType(4);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.COMPLETE);
         EventBus.getDefault().post(eventType);
         Map<String, Object> map = new HashMap<>();
         map.put("courseId", downloadTask.taskId);
@@ -409,7 +409,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
     @Override
     public void onProgress(String taskId, long speed, long completeSize, long size) {
         Log.i(Tag, "onProgress:" + taskId);
-        DownloadEventType eventType = new DownloadEventType(0);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.PROGRESS);
         eventType.add("taskId", taskId);
         eventType.add("completeSize", String.valueOf(completeSize));
         eventType.add("totalSize", String.valueOf(size));
@@ -420,7 +420,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
     @Override
     public void onError(String msg) {
         Log.i(Tag, "onError:" + msg);
-        DownloadEventType eventType = new DownloadEventType(7);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.ERROR);
         eventType.add("info", msg);
         EventBus.getDefault().post(eventType);
 
@@ -428,7 +428,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
 
     @Override
     public void onDelete(String taskId) {
-        DownloadEventType eventType = new DownloadEventType(5);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.DELETE);
         eventType.add("taskId", taskId);
         EventBus.getDefault().post(eventType);
         downloadStatus.put(taskId, 5);
@@ -436,7 +436,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
 
     @Override
     public void onStateChange(String taskId, int status) {
-        DownloadEventType eventType = new DownloadEventType(6);
+        DownloadEventType eventType = new DownloadEventType(DownloadEventType.STATE_CHANGE);
         eventType.add("taskId", taskId);
         eventType.add("state", String.valueOf(status));
         EventBus.getDefault().post(eventType);
@@ -477,7 +477,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
                     seriesCourse.content = LPJsonUtils.toString(videoDownloadItemModel);
                     save(seriesCourse);
                 }
-                DownloadEventType eventType = new DownloadEventType(4);
+                DownloadEventType eventType = new DownloadEventType(DownloadEventType.COMPLETE);
                 EventBus.getDefault().post(eventType);
             } catch (Exception e) {
                 onError(e.toString());
@@ -487,7 +487,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
             try {
                 videoDownLoadModel.content = LPJsonUtils.toString(itemModel);
                 save(videoDownLoadModel);
-                DownloadEventType eventType = new DownloadEventType(4);
+                DownloadEventType eventType = new DownloadEventType(DownloadEventType.COMPLETE);
                 EventBus.getDefault().post(eventType);
             } catch (Exception e) {
                 onError(e.toString());

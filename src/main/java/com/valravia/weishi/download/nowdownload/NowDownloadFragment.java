@@ -298,36 +298,36 @@ public class NowDownloadFragment extends WSBaseFragment implements NowDownloadCo
         // Types 3, 2 and 6 also refresh the start/pause-all control. Type 0 updates only one row's
         // progress, without reloading the list.
         switch (event.type){
-            case 3:
+            case DownloadEventType.FAIL:
                 String code = event.get("code");
                 String msg = event.get("info");
                 BJToast.showText(mActivity, msg);
                 setStartOrPauseState();
                 refreshData();
                 break;
-            case 2:
+            case DownloadEventType.PAUSE:
                 setStartOrPauseState();
                 refreshData();
                 break;
-            case 6:
+            case DownloadEventType.STATE_CHANGE:
                 setStartOrPauseState();
                 refreshData();
                 break;
-            case 5:
+            case DownloadEventType.DELETE:
                 refreshData();
                 break;
-            case 0:
+            case DownloadEventType.PROGRESS:
                 String itemSpeedTaskId = event.parmas.get("taskId");
                 String itemSpeed = event.parmas.get("speed");
                 String itemCompleteSizeStr = event.parmas.get("completeSize");
                 String itemTotalSizeStr = event.parmas.get("totalSize");
                 refreshItemSpeed(itemSpeedTaskId, itemCompleteSizeStr,itemTotalSizeStr);
                 break;
-            case 4:
+            case DownloadEventType.COMPLETE:
                 BJToast.showText(getActivity(), "下载成功", true);
                 refreshData();
                 break;
-            case 8:
+            case DownloadEventType.START:
                 refreshData();
                 break;
         }

@@ -194,7 +194,7 @@ public class SeriesCourseActivity extends BaseActivity implements SeriesActivity
                         Collections.reverse(keptList);
                         presenter.deleteCourseItemFromDao(keptList,
                             seriesCourseId);
-                        DownloadEventType type = new DownloadEventType(9);
+                        DownloadEventType type = new DownloadEventType(DownloadEventType.DELETE_SERIES);
                         EventBus.getDefault().post(type);
                         // 发送RN通知
                         List<VideoDownloadItemModel.CourseItem> deleteList = adapter.getAllSelectCourseItem();
@@ -245,7 +245,7 @@ public class SeriesCourseActivity extends BaseActivity implements SeriesActivity
       public void onClick(View v) {
         // The event carries the series and purchase ids. The screen closes before the RN message
         // is sent.
-        DownloadEventType type = new DownloadEventType(10);
+        DownloadEventType type = new DownloadEventType(DownloadEventType.DOWN_LOAD_MORE);
         type.add("courseId", seriesCourseId);
         type.add("purchaseId", itemModel.purchaseId);
 

@@ -77,7 +77,7 @@ public class FlowPlayActivity extends FlowPlaybackActivity implements OnFirstFra
         if (mPlaybackView.getCurrVideoInfoParams() != null && mPlaybackView.getCurrVideoInfoParams().getBIZParams() != null) {
             lessonId = mPlaybackView.getCurrVideoInfoParams().getBIZParams().lessonId;
         }
-        DownloadEventType type = new DownloadEventType(12);
+        DownloadEventType type = new DownloadEventType(DownloadEventType.ASYNC_PLAY_POSITION);
         type.add("currentPlayPosition", String.valueOf(playPosition));
         type.add("courseId", lessonId);
         EventBus.getDefault().post(type);

@@ -150,7 +150,7 @@ public class PlaybackActivity extends AbsPlaybackActivity implements
         if (mPlaybackView.getCurrVideoInfoParams() != null && mPlaybackView.getCurrVideoInfoParams().getBIZParams() != null) {
             lessonId = mPlaybackView.getCurrVideoInfoParams().getBIZParams().lessonId;
         }
-        DownloadEventType type = new DownloadEventType(12);
+        DownloadEventType type = new DownloadEventType(DownloadEventType.ASYNC_PLAY_POSITION);
         // Position is sent as a decimal string, e.g. 90500 becomes "90500".
         type.add("currentPlayPosition", String.valueOf(playPosition));
         type.add("courseId", lessonId);
