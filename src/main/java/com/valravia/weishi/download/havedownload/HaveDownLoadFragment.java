@@ -266,7 +266,7 @@ public class HaveDownLoadFragment extends WSBaseFragment implements HaveDownload
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == SERIES_REQUEST_CODE && resultCode == 1001) {
+        if (requestCode == SERIES_REQUEST_CODE && resultCode == SeriesCourseActivity.SERIES_COURSE_RESULT_CODE) {
             initData();
             downLoadAdapter.setDlCourseList(courseList);
             downLoadAdapter.notifyDataSetChanged();

@@ -350,8 +350,7 @@ public class SeriesCourseActivity extends BaseActivity implements SeriesActivity
 
   @Override
   protected void backClick() {
-    // Same value as SERIES_COURSE_RESULT_CODE.
-    setResult(1001);
+    setResult(SERIES_COURSE_RESULT_CODE);
     finish();
   }
 
