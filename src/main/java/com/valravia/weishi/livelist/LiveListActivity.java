@@ -584,7 +584,7 @@ public class LiveListActivity extends BaseActivity implements LiveListContract.V
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1003 && resultCode == 2001) {
+        if (requestCode == 1003 && resultCode == WSDownLoadActivity.REFRESH_DOWNLOAD_STATE_CODE) {
             isStartDownload = false;
         } else if (requestCode == 1002) {
             boolean notify = NotificationManagerCompat.from(this).areNotificationsEnabled();
