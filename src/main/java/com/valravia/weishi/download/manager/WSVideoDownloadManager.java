@@ -274,8 +274,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
     public List<VideoDownLoadModel> getAllCourse(String userNumber) {
         // Returns null rather than an empty list when the query throws.
         try {
-            List<VideoDownLoadModel> list = mDaoSession.getVideoDownLoadModelDao().queryBuilder().where(VideoDownLoadModelDao.Properties.UserNumber.eq(userNumber)).list();
-            return list;
+            return mDaoSession.getVideoDownLoadModelDao().queryBuilder().where(VideoDownLoadModelDao.Properties.UserNumber.eq(userNumber)).list();
         } catch (Exception e) {
             Log.e(Tag, e.getMessage());
         }
@@ -292,8 +291,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
         try {
             // A thrown query, including unique() finding more than one row, returns null just like
             // no match.
-            VideoDownLoadModel videoDownLoadModel = mDaoSession.getVideoDownLoadModelDao().queryBuilder().where(VideoDownLoadModelDao.Properties.CourseType.eq(2)).where(VideoDownLoadModelDao.Properties.SeriesId.eq(seriesId)).unique();
-            return videoDownLoadModel;
+            return mDaoSession.getVideoDownLoadModelDao().queryBuilder().where(VideoDownLoadModelDao.Properties.CourseType.eq(2)).where(VideoDownLoadModelDao.Properties.SeriesId.eq(seriesId)).unique();
         } catch (Exception e) {
             Log.e(Tag, e.getMessage());
         }
@@ -322,8 +320,7 @@ public class WSVideoDownloadManager extends BaseGreenDaoManager implements Video
     @Override
     public VideoDownLoadModel getCourseByTaskId(String videoId) {
         try {
-            VideoDownLoadModel videoDownLoadModel = mDaoSession.getVideoDownLoadModelDao().queryBuilder().where(VideoDownLoadModelDao.Properties.CourseId.eq(videoId)).unique();
-            return videoDownLoadModel;
+            return mDaoSession.getVideoDownLoadModelDao().queryBuilder().where(VideoDownLoadModelDao.Properties.CourseId.eq(videoId)).unique();
         } catch (Exception e) {
             Log.e(Tag, e.getMessage());
         }
