@@ -298,8 +298,7 @@ public class App extends Application implements ReactApplication {
     private SharedPreferences getPreferences() {
         final Context context = getApplicationContext();
         final String name = context.getPackageName() + "_preferences";
-        final SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private void initGrowingIO(boolean isAgreed) {

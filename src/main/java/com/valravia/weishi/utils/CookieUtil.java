@@ -16,7 +16,6 @@ public class CookieUtil {
     public static String getCookie(Context context) {
         SharePreferenceUtil preferenceUtil = new SharePreferenceUtil(context, "APP_LOGIN_COOKIE");
         // Returns an empty string, not null, when no cookie has been saved.
-        String cookie = preferenceUtil.getStringValue("COOKIE", "");
-        return cookie;
+        return preferenceUtil.getStringValue("COOKIE", "");
     }
 }

@@ -89,8 +89,7 @@ public class HubbleUtils {
         }
 
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            return packageInfo;
+            return pm.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("HubbleUtils", "catch exception when get version, e:" + e.getMessage());
         }
