@@ -63,11 +63,9 @@ public class Downloader {
     }
 
     private NetworkInfo getNetInfo() {
-        Context con = this.context;
         ConnectivityManager connectivity = (ConnectivityManager)
-                con.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connectivity.getActiveNetworkInfo();
-        return info;
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivity.getActiveNetworkInfo();
     }
 
     /**
