@@ -39,8 +39,7 @@ public class LiveFlavourHolder implements Serializable {
      */
     public static LiveFlavourHolder lPCommendModelToLiveFlavourHolder(LPCommendModel lpCommendModel, boolean isParentRoom) {
         LiveFlavourHolderBuilder liveFlavourHolderBuilder = new LiveFlavourHolderBuilder();
-        LiveFlavourHolder liveFlavourHolder =
-                liveFlavourHolderBuilder
+        return liveFlavourHolderBuilder
                         .setClassId(lpCommendModel.classId)
                         .setKey(lpCommendModel.key)
                         .setData(lpCommendModel.data)
@@ -57,7 +56,6 @@ public class LiveFlavourHolder implements Serializable {
                         .isLive(true)
                         .setUserNumber(AppConstants.userId)
                         .build();
-        return liveFlavourHolder;
     }
 
     /**
