@@ -142,8 +142,7 @@ public final class LiveScreenUtils {
      * @param activity activity  必传
      */
     public static int getTeacherAreaHeight(Activity activity) {
-        int liveWidth = getTeacherAreaWidth(activity);
-        return (int) (liveWidth * LIVE_TEACHER_AREA_HEIGHT_WIDTH_RATIO);
+        return (int) (getTeacherAreaWidth(activity) * LIVE_TEACHER_AREA_HEIGHT_WIDTH_RATIO);
     }
 
     /**
