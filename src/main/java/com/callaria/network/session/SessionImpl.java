@@ -326,21 +326,20 @@ public class SessionImpl implements ISession, IWebSocketListener, ISessionIntern
         // The state is recorded before the actions run, so isConnected and isCouldConnect already
         // see the new state inside them.
         mConnectState = connectState;
-        // 按 ConnectState 的声明顺序分发
-        switch (connectState.ordinal()) {
-            case 0:
-            case 1:
+        switch (connectState) {
+            case CONNECT:
+            case RECONNECT:
                 actionConnect();
                 break;
-            case 5:
+            case CONNECT_SUCCESS:
                 actionConnectSuccess();
                 break;
-            case 6:
-            case 7:
-            case 8:
+            case CONNECT_FAIL:
+            case CONNECT_FAIL_TIMEOUT:
+            case CONNECT_FAIL_PONG_TIMEOUT:
                 actionConnectFail();
                 break;
-            case 9:
+            case CONNECT_FAIL_CLOSE:
                 actionReset();
                 break;
             default:
