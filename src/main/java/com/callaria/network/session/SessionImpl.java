@@ -675,8 +675,8 @@ public class SessionImpl implements ISession, IWebSocketListener, ISessionIntern
             return this;
         }
 
-        public Builder setPingLossTime(Integer pingInterval) {
-            this.mPingLossTime = pingInterval;
+        public Builder setPingLossTime(Integer pingLossTime) {
+            this.mPingLossTime = pingLossTime;
             return this;
         }
 
