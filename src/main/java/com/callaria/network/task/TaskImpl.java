@@ -51,9 +51,9 @@ public class TaskImpl implements ITask {
         }
     }
 
-    public void onSuccess(Boolean connectedSuccess) {
+    public void onSuccess(Boolean reConnect) {
         if (mTaskListener != null) {
-            mTaskListener.onSuccess(connectedSuccess);
+            mTaskListener.onSuccess(reConnect);
         }
     }
 
