@@ -176,10 +176,7 @@ public class WeakNetChecker {
         String ip = "";
         try {
             InetAddress address = InetAddress.getByName(hostName);
-            String ipAddress1 = address.getHostAddress();//返回 ip 地址字符串
-
-
-            ip = ipAddress1;
+            ip = address.getHostAddress();//返回 ip 地址字符串
         } catch (UnknownHostException e) {
             Log.w(TAG, Log.getStackTraceString(e));
         }
