@@ -151,7 +151,7 @@ class DownloadDispatcher {
         } else {
             setState(task, 0, true);
             //判断是否已经存在下载队列中
-            DownloadTask data = containsTask(task);
+            DownloadTask data = findQueuedTask(task);
             if (data == null) {
                 downloadingQueue.add(task);
                 downloadQueue.add(task);
@@ -200,7 +200,7 @@ class DownloadDispatcher {
             downloadingQueue.remove(task);
         }
         removeDownloading(task.taskId);
-        DownloadTask data = containsTask(task);
+        DownloadTask data = findQueuedTask(task);
         if (data != null) {
             downloadQueue.remove(data);
             //删除已下载的文件
@@ -219,7 +219,7 @@ class DownloadDispatcher {
     /**
      * 判断是否在下载队列中
      */
-    private DownloadTask containsTask(DownloadTask downloadTask) {
+    private DownloadTask findQueuedTask(DownloadTask downloadTask) {
         // Searches downloadQueue by taskId and returns the stored instance, which may differ from
         // the argument.
         DownloadTask downloadTask1 = null;
@@ -233,7 +233,7 @@ class DownloadDispatcher {
     }
 
     /**
-     * This one checks downloadingQueue, which holds waiting and running tasks. containsTask checks
+     * This one checks downloadingQueue, which holds waiting and running tasks. findQueuedTask checks
      * downloadQueue instead.
      */
     private boolean containTask(DownloadTask downloadTask) {
@@ -268,7 +268,7 @@ class DownloadDispatcher {
         for (int i = 0; i < downloadingQueue.size() && i < downloadingQueue.size(); i++) {
             DownloadTask task = downloadingQueue.get(i);
             if (task != null && !runningQueue.containsKey(task.taskId)) {
-                DownloadTask task1 = containsTask(task);
+                DownloadTask task1 = findQueuedTask(task);
                 if (task1 != null) {
                     // The worker gets the instance stored in downloadQueue, not the
                     // downloadingQueue entry.
@@ -392,7 +392,7 @@ class DownloadDispatcher {
         }
 
         for (DownloadTask downloadTask : downloadingQueue) {
-            DownloadTask data = containsTask(downloadTask);
+            DownloadTask data = findQueuedTask(downloadTask);
             if (data != null) {
                 // Only waiting tasks still in downloadQueue are notified here; running ones were
                 // updated above without notice.
