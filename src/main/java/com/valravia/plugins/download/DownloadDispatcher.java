@@ -222,14 +222,14 @@ class DownloadDispatcher {
     private DownloadTask findQueuedTask(DownloadTask downloadTask) {
         // Searches downloadQueue by taskId and returns the stored instance, which may differ from
         // the argument.
-        DownloadTask downloadTask1 = null;
+        DownloadTask queuedTask = null;
         for (DownloadTask data : downloadQueue) {
             if (data.taskId.equals(downloadTask.taskId)) {
-                downloadTask1 = data;
+                queuedTask = data;
                 break;
             }
         }
-        return downloadTask1;
+        return queuedTask;
     }
 
     /**
@@ -268,11 +268,11 @@ class DownloadDispatcher {
         for (int i = 0; i < downloadingQueue.size() && i < downloadingQueue.size(); i++) {
             DownloadTask task = downloadingQueue.get(i);
             if (task != null && !runningQueue.containsKey(task.taskId)) {
-                DownloadTask task1 = findQueuedTask(task);
-                if (task1 != null) {
+                DownloadTask queuedTask = findQueuedTask(task);
+                if (queuedTask != null) {
                     // The worker gets the instance stored in downloadQueue, not the
                     // downloadingQueue entry.
-                    WorkThread thread = new WorkThread(task1, new CompleteListener());
+                    WorkThread thread = new WorkThread(queuedTask, new CompleteListener());
                     setState(task, 0, true);
                     runningQueue.put(task.taskId, thread);
                     thread.start();
