@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.baijiahulian.android.base.R;
 import com.baijiahulian.android.base.exceptions.ExceptionUtil;
 import com.baijiahulian.android.base.exceptions.NetworkException;
+import com.baijiahulian.android.base.network.NetworkConfig;
 import com.baijiahulian.android.base.view.progresslayout.ProgressLayout;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public abstract class BaseProgressFragment extends BaseFragment {
      * shows the exception's own message. The title is empty in both cases.
      */
     protected void showError(NetworkException exception) {
-        if (exception.getCode() == -1) {
+        if (exception.getCode() == NetworkConfig.CODE_REQUEST_Exception_Local) {
             showError(R.drawable.ic_svstatus_info, "", ExceptionUtil.getTipWithException(getContext(), exception.getOriginException()));
         } else {
             showError(R.drawable.ic_svstatus_info, "", exception.getMessage());

@@ -7,6 +7,7 @@ import com.baijiahulian.android.base.BaseApplication;
 import com.baijiahulian.android.base.activity.BaseActivity;
 import com.baijiahulian.android.base.exceptions.ExceptionUtil;
 import com.baijiahulian.android.base.exceptions.NetworkException;
+import com.baijiahulian.android.base.network.NetworkConfig;
 import com.baijiahulian.android.base.user.UserAccount;
 import com.baijiahulian.android.base.view.svprogresshud.SVProgressHUD;
 
@@ -66,9 +67,9 @@ public class TipUtil {
     public static void showError(NetworkException e) {
         // Code -17 shows no tip. Code -1 builds a tip from the wrapped exception. Other codes show
         // "message(code)", for example "Timeout(500)".
-        if (e.getCode() != -17) {
+        if (e.getCode() != NetworkConfig.CODE_REQUEST_Response_interrupt) {
             StringBuilder sb = new StringBuilder();
-            if (e.getCode() == -1) {
+            if (e.getCode() == NetworkConfig.CODE_REQUEST_Exception_Local) {
                 Exception exception = e.getOriginException();
                 sb.append(ExceptionUtil.getTipWithException(sApplication, exception));
             } else {
