@@ -19,7 +19,7 @@ public class ShareUtil {
      */
     public static void showResult(Context context, SharePlatform platform, ErrorModel errModel) {
         // Only code 0 counts as success; any other value is a failure.
-        if (errModel.code == 0) {
+        if (errModel.code == ShareErrorConst.ERROR_CODE_SUCCESS) {
             TipUtil.showSuccess(platform == SharePlatform.COPY ?
                     context.getString(R.string.tx_copy_success) : context.getString(R.string.tx_share_success));
         } else {
