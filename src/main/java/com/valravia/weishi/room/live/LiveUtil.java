@@ -40,7 +40,7 @@ public class LiveUtil {
      * The room number is stored before roomType is checked, so it is set even when no room is
      * entered.
      */
-    public static void entryRoom(Context context, int roomType, long roomId, String nickName, String partnerId,
+    public static void entryRoom(Context context, int roomType, long roomId, String sign, String partnerId,
                                  boolean canSendImage, LiveSDKWithUI.LiveRoomUserModel model) {
         // 保存创建房间ID
         roomNumber = String.valueOf(roomId);
@@ -88,16 +88,16 @@ public class LiveUtil {
         switch (roomType) {
             case 4:
             case 6:
-                LiveSDKWithUI.enterSmallClass(context, roomId, nickName, model, lpRoomParam, liveSDKEnterRoomListener);
+                LiveSDKWithUI.enterSmallClass(context, roomId, sign, model, lpRoomParam, liveSDKEnterRoomListener);
                 break;
             case 7:
-                LiveSDKWithUI.enterFlowRoom(context, roomId, nickName, model, lpRoomParam, liveSDKEnterRoomListener);
+                LiveSDKWithUI.enterFlowRoom(context, roomId, sign, model, lpRoomParam, liveSDKEnterRoomListener);
                 break;
             case 1:
             case 2:
             case 3:
             case 5:
-                LiveSDKWithUI.enterRoom(context, roomId, nickName, model, lpRoomParam,
+                LiveSDKWithUI.enterRoom(context, roomId, sign, model, lpRoomParam,
                         liveSDKEnterRoomListener);
                 break;
             default:
