@@ -143,7 +143,7 @@ public class AnimHelper {
                 this.mViewGroup = viewGroup;
             }
 
-            public Builder setImageViewResourceId(Drawable drawable) {
+            public Builder setImageViewDrawable(Drawable drawable) {
                 mImageViewDrawable = drawable;
                 return this;
             }
