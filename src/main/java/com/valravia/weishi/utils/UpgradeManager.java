@@ -82,13 +82,13 @@ public class UpgradeManager {
             }
 
             @Override
-            public void onProgress(long l, long l1) {
-                if (listener != null && mDownloadCount <= l) {
-                    listener.onProgress(l, l1);
-                    mDownloadCount = l;
+            public void onProgress(long progress, long total) {
+                if (listener != null && mDownloadCount <= progress) {
+                    listener.onProgress(progress, total);
+                    mDownloadCount = progress;
                 }
 
-                Log.d(TAG, "onProgress  l =" + l + " l1 = " + l1);
+                Log.d(TAG, "onProgress  l =" + progress + " l1 = " + total);
             }
 
             @Override
