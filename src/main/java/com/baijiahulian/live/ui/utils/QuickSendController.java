@@ -84,18 +84,18 @@ public abstract class QuickSendController extends BaseViewGroupController<String
             if (itemData != null && itemData.length() == 1 && Character.isDigit(itemData.charAt(0))) {
                 viewShort = view.findViewById(R.id.item_quick_send_tv_short);
                 viewShort.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) viewShort, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(viewShort, View.VISIBLE);
                 viewFull = view.findViewById(R.id.item_quick_send_tv);
                 viewFull.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) viewFull, View.GONE);
+                VdsAgent.onSetViewVisibility(viewFull, View.GONE);
                 return (TextView) view.findViewById(R.id.item_quick_send_tv_short);
             } else {
                 viewShort = view.findViewById(R.id.item_quick_send_tv_short);
                 viewShort.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) viewShort, View.GONE);
+                VdsAgent.onSetViewVisibility(viewShort, View.GONE);
                 viewFull = view.findViewById(R.id.item_quick_send_tv);
                 viewFull.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) viewFull, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(viewFull, View.VISIBLE);
                 return (TextView) view.findViewById(R.id.item_quick_send_tv);
             }
         } else {

@@ -190,7 +190,7 @@ class SelfVideoItem(context: Context, user: TeamworkMemberInfo, val router: Live
      */
     fun release() {
         if (context is AppCompatActivity) {
-            (context as AppCompatActivity).lifecycle.removeObserver(this)
+            context.lifecycle.removeObserver(this)
         }
     }
 }
