@@ -11,8 +11,7 @@ public class PhoneHelper {
         if (context == null) {
             return "";
         } else {
-            String phone = context.getString(R.string.live_service_phone);
-            return phone;
+            return context.getString(R.string.live_service_phone);
         }
     }
 }

@@ -22,7 +22,6 @@ public class SharePreferenceManagerUtil {
     public static String loadLastAnnouncement(Context context, String roomId) {
         final SharePreferenceUtil sharePreferenceUtil = new SharePreferenceUtil(context);
         // Returns "" when nothing has been saved for this room.
-        String announce = sharePreferenceUtil.getStringValue(roomId, "");
-        return announce;
+        return sharePreferenceUtil.getStringValue(roomId, "");
     }
 }

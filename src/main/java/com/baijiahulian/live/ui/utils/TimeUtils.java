@@ -27,8 +27,7 @@ public class TimeUtils {
         try {
             long endTime = formatter.parse(EndDate).getTime();
             long nowTime = new Date().getTime();
-            long diffTime = endTime - nowTime;
-            return diffTime;
+            return endTime - nowTime;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,8 +40,7 @@ public class TimeUtils {
             long endTime = formatter.parse(endDate).getTime();
             long startTime = formatter.parse(startDate).getTime();
             // Positive when endDate is later. A parse failure of either string returns 0.
-            long diffTime = endTime - startTime;
-            return diffTime;
+            return endTime - startTime;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,8 +96,7 @@ public class TimeUtils {
     private static long getCenterTime(String start, String end) {
         // Midpoint in epoch milliseconds. For example, 10:00 and 12:00 give 11:00. An unparsable
         // input makes formatTimeSec return null and throws here.
-        long middle = (formatTimeSec(start).getTime() + formatTimeSec(end).getTime()) / 2;
-        return middle;
+        return (formatTimeSec(start).getTime() + formatTimeSec(end).getTime()) / 2;
     }
 
     // 当前时间已到达或超过start与end的中点，返回true；否则返回false
