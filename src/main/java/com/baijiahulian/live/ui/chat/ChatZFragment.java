@@ -1004,8 +1004,7 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
         for (int i = 0; i < count; i++) {
             stringBuilder.append("\u3000");
         }
-        String indent = stringBuilder.toString();
-        return indent;
+        return stringBuilder.toString();
     }
 
     /**

@@ -318,8 +318,7 @@ class LiveRoomView : BaseLiveRoomView {
         options.inJustDecodeBounds = false
         // 缩放图片的尺寸
         options.inSampleSize = inSampleSize
-        val bd = BitmapDrawable(resources, BitmapFactory.decodeResource(resources, resID, options))
-        return bd
+        return BitmapDrawable(resources, BitmapFactory.decodeResource(resources, resID, options))
     }
 
     private lateinit var newLogView:  ConstraintLayout

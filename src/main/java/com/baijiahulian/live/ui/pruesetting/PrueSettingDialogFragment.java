@@ -33,8 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PrueSettingDialogFragment extends BaseDialogFragment implements PrueSettingContract.View {
 
   public static PrueSettingDialogFragment newInstance() {
-    PrueSettingDialogFragment fragment = new PrueSettingDialogFragment();
-    return fragment;
+    return new PrueSettingDialogFragment();
   }
 
   private PrueSettingContract.Presenter mPresenter;
