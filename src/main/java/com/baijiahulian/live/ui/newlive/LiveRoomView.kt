@@ -572,9 +572,9 @@ class LiveRoomView : BaseLiveRoomView {
         // timeCountView must already be set.
         if (timeCountView!!.visibility == View.VISIBLE) {
             if (isIn) {
-                timeCountView!!.setTeacherStatus(1)
+                timeCountView!!.setTeacherStatus(TimeCountDownView.TEACHER_IN_ROOM)
             } else {
-                timeCountView!!.setTeacherStatus(2)
+                timeCountView!!.setTeacherStatus(TimeCountDownView.TEACHER_OUT_ROOM)
             }
         }
 
@@ -620,9 +620,9 @@ class LiveRoomView : BaseLiveRoomView {
 
         // Teacher status is 2 when no teacher user is in the room and 1 otherwise.
         if (liveRoom!!.teacherUser == null) {
-            timeCountView?.setTeacherStatus(2)
+            timeCountView?.setTeacherStatus(TimeCountDownView.TEACHER_OUT_ROOM)
         } else {
-            timeCountView?.setTeacherStatus(1)
+            timeCountView?.setTeacherStatus(TimeCountDownView.TEACHER_IN_ROOM)
         }
         // The previous login-conflict subscription is disposed first, so repeated entries never
         // stack consumers.

@@ -1386,9 +1386,9 @@ class TeamworkView(
         }
 
         if (liveRoom!!.teacherUser == null) {
-            timeCountView?.setTeacherStatus(2)
+            timeCountView?.setTeacherStatus(TeamworkTimeCountDownView.TEACHER_OUT_ROOM)
         } else {
-            timeCountView?.setTeacherStatus(1)
+            timeCountView?.setTeacherStatus(TeamworkTimeCountDownView.TEACHER_IN_ROOM)
         }
 
         //观察是否在线（被踢）
@@ -1689,9 +1689,9 @@ class TeamworkView(
         // enters, 2 when the teacher leaves. timeCountView must be set before this is called.
         if (timeCountView!!.visibility == View.VISIBLE) {
             if (isIn) {
-                timeCountView!!.setTeacherStatus(1)
+                timeCountView!!.setTeacherStatus(TeamworkTimeCountDownView.TEACHER_IN_ROOM)
             } else {
-                timeCountView!!.setTeacherStatus(2)
+                timeCountView!!.setTeacherStatus(TeamworkTimeCountDownView.TEACHER_OUT_ROOM)
             }
         }
     }

@@ -517,9 +517,9 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         var timeCountView=this.timeCountView!!
         if (timeCountView.visibility == View.VISIBLE) {
             if (isIn) {
-                timeCountView.setTeacherStatus(1)
+                timeCountView.setTeacherStatus(TimeCountDownView.TEACHER_IN_ROOM)
             } else {
-                timeCountView.setTeacherStatus(2)
+                timeCountView.setTeacherStatus(TimeCountDownView.TEACHER_OUT_ROOM)
             }
         }
     }
@@ -567,9 +567,9 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
 
         // teacherStatus is 2 when no teacher user is present and 1 when one is.
         if (liveRoom!!.teacherUser == null) {
-            timeCountView?.teacherStatus = 2
+            timeCountView?.teacherStatus = TimeCountDownView.TEACHER_OUT_ROOM
         } else {
-            timeCountView?.teacherStatus = 1
+            timeCountView?.teacherStatus = TimeCountDownView.TEACHER_IN_ROOM
         }
 
         // The previous login-conflict subscription is disposed before subscribing again, so
