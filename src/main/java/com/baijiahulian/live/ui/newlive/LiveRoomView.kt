@@ -1097,7 +1097,7 @@ class LiveRoomView : BaseLiveRoomView {
         if (errorFl.childCount >= 2) {
             return
         }
-        errorFragment = ErrorFragment.newInstance(title, error.getMessage(), 0).apply {
+        errorFragment = ErrorFragment.newInstance(title, error.getMessage(), ErrorFragment.TYPE_NETWORK).apply {
             setRouterListener(this@LiveRoomView)
         }
         errorFl.setVisibility(View.VISIBLE)

@@ -853,7 +853,7 @@ class StudyRoomView(context: Context, attrs: AttributeSet) : BaseStudyRoomView(c
         if (errorFl.childCount >= 2) {
             return
         }
-        errorFragment = ErrorFragment.newInstance(title, error.message,0)
+        errorFragment = ErrorFragment.newInstance(title, error.message,ErrorFragment.TYPE_NETWORK)
         errorFragment!!.setRouterListener(this)
         errorFl.visibility = View.VISIBLE
         addFragment(errorFragment!!, R.id.study_view_error_fl, ErrorFragment.TAG)

@@ -786,7 +786,7 @@ class TeamworkView(
         if (errorFl.childCount >= 2) { // 防止开启多个
             return
         }
-        errorFragment = ErrorFragment.newInstance(title, error.message, 0)
+        errorFragment = ErrorFragment.newInstance(title, error.message, ErrorFragment.TYPE_NETWORK)
         errorFragment!!.setRouterListener(this)
         errorFl.visibility = View.VISIBLE
         addFragment(errorFragment!!,

@@ -1189,7 +1189,7 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
         // Two or more children in the error container are treated as an error already on screen.
         if (errorFl.getChildCount() >= 2) return
 
-        errorFragment = ErrorFragment.newInstance(title, error.message, 0)
+        errorFragment = ErrorFragment.newInstance(title, error.message, ErrorFragment.TYPE_NETWORK)
         errorFragment!!.setRouterListener(this)
         errorFl.visibility = View.VISIBLE
         addFragment(errorFragment!!, R.id.live_view_error_fl, ErrorFragment.TAG)
