@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.flow.business.view.FlowCoinView
+import com.baijiahulian.live.ui.flow.business.view.FlowPermissionConstant
 import com.baijiahulian.live.ui.flow.module.discuss.DispenseLiveHelper
 import com.baijiahulian.live.ui.flow.module.discuss.barrage.BarrageLiveViewModel
 import com.baijiahulian.live.ui.flow.module.discuss.chat.FlowChatLiveMessageAdapter
@@ -609,7 +610,7 @@ class FlowFragment : BaseFragment() {
         // requestPermission returns it.
         var runtimePermission: RuntimePermissionManager? = null
         runtimePermission = RuntimePermissionManager.requestPermission(
-                PermissionsEntity.PermissionBuild(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 101)
+                PermissionsEntity.PermissionBuild(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), FlowPermissionConstant.WRITE_EXTERNAL_STORAGE_REQUEST_CODE)
                         .necessary(true)
                         .title("存储权限")
                         .addRequestCallBack(object : IPermissionRequestCallBack {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.live.ui.R
 import com.baijiahulian.live.ui.flow.business.LiveRoomViewModel
 import com.baijiahulian.live.ui.flow.business.view.FlowCoinView
+import com.baijiahulian.live.ui.flow.business.view.FlowPermissionConstant
 import com.baijiahulian.live.ui.flow.module.linkmic.model.FlowLinkMicModel
 import com.baijiahulian.live.ui.flow.util.ext.toastCenter
 import com.baijiahulian.live.ui.flow.utils.ext.dp
@@ -390,7 +391,7 @@ class FlowLinkMicLayout @JvmOverloads constructor(context: Context, attrs: Attri
             )
         // Request code 103 asks for camera and microphone (video), 102 for microphone only
         // (voice).
-        val requestCode = if (isVideo) 103 else 102
+        val requestCode = if (isVideo) FlowPermissionConstant.CAMERA_RECORD_AUDIO_REQUEST_CODE else FlowPermissionConstant.RECORD_AUDIO_REQUEST_CODE
         val content = if (isVideo) "摄像头和麦克风权限" else "麦克风权限"
 
         // Declared before it is assigned so the callbacks below can recycle the manager. It is
