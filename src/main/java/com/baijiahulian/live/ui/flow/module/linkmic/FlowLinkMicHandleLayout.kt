@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.baijiahulian.live.ui.R
+import com.baijiahulian.live.ui.flow.business.view.FlowConstant
 import com.baijiahulian.live.ui.flow.util.ext.toastCenter
 import com.baijiahulian.live.ui.flow.utils.ext.getDp
 import com.valravia.android.zenberix.common.support.tracker.LiveLog
@@ -100,7 +101,7 @@ class FlowLinkMicHandleLayout @JvmOverloads constructor(
             val currentTime: Long = SystemClock.uptimeMillis()
             // Any tap within 500 ms of the last one is ignored, and it still moves the timestamp,
             // so taps repeated faster than every 500 ms keep being ignored until a 500 ms gap.
-            if (abs(mLastClickTime - currentTime) < 500) {
+            if (abs(mLastClickTime - currentTime) < FlowConstant.FLOW_LINK_QUICK_CLICK_HANDLE_DURATION) {
                 // 防快速双击
                 mLastClickTime = currentTime
                 return@setOnClickListener
@@ -299,7 +300,7 @@ class FlowLinkMicHandleLayout @JvmOverloads constructor(
                         }
                         mHandleMidTV.setTextColor(ContextCompat.getColor(context, R.color.flow_white_19))
                     }
-                }, 1500)
+                }, FlowConstant.FLOW_LINK_SUCCESS_ANIM_DURATION)
             }
             else -> {
             }
