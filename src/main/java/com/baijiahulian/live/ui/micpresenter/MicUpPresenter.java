@@ -545,7 +545,7 @@ public class MicUpPresenter implements MicUpContract.Presenter {
                 (routerListener.getLiveRoom().getRecorder().isAudioAttached() || routerListener.getLiveRoom().getRecorder().isVideoAttached())) {
             // The code 1 equals MEDIA_ON_STOP_CODE. It is set before audio and video are both
             // turned off.
-            routerListener.getLiveRoom().getRecorder().changeOperationCode(1);
+            routerListener.getLiveRoom().getRecorder().changeOperationCode(MEDIA_ON_STOP_CODE);
             routerListener.getLiveRoom().getRecorder().setRecordingAudioVideo(false, false);
             rePlaySetBuffer();
         }
