@@ -23,29 +23,29 @@ public class EditTextMaxLimitFilter implements InputFilter {
     }
 
     /**
-     * keep is the room left after the replaced range i2..i3 is removed. For example, max 10,
+     * keep is the room left after the replaced range dstart..dend is removed. For example, max 10,
      * length 8, replacing 2 gives 4. With no room the input is rejected and a hint is shown. If
      * the whole source fits, null accepts it unchanged. Otherwise the source is truncated.
      */
     @Override
-    public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-        int keep = mMax - (spanned.length() - (i3 - i2));
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        int keep = mMax - (dest.length() - (dend - dstart));
         if (keep <= 0) {
             showHint();
             return "";
-        } else if (keep >= i1 - i) {
+        } else if (keep >= end - start) {
             return null;
         } else {
-            keep += i;
+            keep += start;
             // Never cut between the two halves of a surrogate pair. If that leaves nothing, insert
             // nothing.
-            if (Character.isHighSurrogate(charSequence.charAt(keep - 1))) {
+            if (Character.isHighSurrogate(source.charAt(keep - 1))) {
                 --keep;
-                if (keep == i) {
+                if (keep == start) {
                     return "";
                 }
             }
-            return charSequence.subSequence(i, keep);
+            return source.subSequence(start, keep);
         }
     }
 
