@@ -12,26 +12,26 @@ inline fun EditText.onTextChanged(crossinline onTextChanged: (CharSequence, star
     // Each call adds another watcher, so calling this twice on one EditText runs the callback
     // twice per edit.
     addTextChangedListener(object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-            onTextChanged.invoke(p0, p1, p2, p3)
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            onTextChanged.invoke(s, start, before, count)
         }
     })
 }
 
 inline fun EditText.onSimpleTextChanged(crossinline onTextChanged: (String) -> Unit){
     addTextChangedListener(object : TextWatcher{
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // A null sequence is passed on as "", so the callback always gets a String.
-            p0?.run {
+            s?.run {
                 toString().run {
                     onTextChanged.invoke(this)
                 }
@@ -41,7 +41,7 @@ inline fun EditText.onSimpleTextChanged(crossinline onTextChanged: (String) -> U
 
         }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
         }
     })
 }
@@ -59,10 +59,10 @@ inline fun EditText.afterTextChanged(crossinline afterTextChanged: (String) -> U
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
     })
 }
