@@ -191,13 +191,13 @@ public class AvatarLoadingFragment extends BaseFragment implements AvatarLoading
     private void setProcessAlpha(String text) {
         for (String tag:tagList){
             if (text.contains(tag)){
-                View view1=processContainer.findViewWithTag(tag);
-                if (view1!=null){
-                    view1.setAlpha(1f);
+                View stepView=processContainer.findViewWithTag(tag);
+                if (stepView!=null){
+                    stepView.setAlpha(1f);
                 }
-                View view2=processContainer.findViewWithTag(tag+"下一步");
-                if (view2!=null){
-                    view2.setAlpha(1f);
+                View nextStepView=processContainer.findViewWithTag(tag+"下一步");
+                if (nextStepView!=null){
+                    nextStepView.setAlpha(1f);
                 }
                 break;
             }
