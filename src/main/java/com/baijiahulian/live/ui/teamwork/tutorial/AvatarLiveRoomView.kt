@@ -934,9 +934,9 @@ class AvatarLiveRoomView(context: Context, attributeSet: AttributeSet? = null, d
     }
 
     private fun onEyeCareNotice() {
-        val getcal = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
+        val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
         //只在0~6，20~24点提示开启护眼模式
-        if (getcal in 0..6 || getcal in 20..24)
+        if (hour in 0..6 || hour in 20..24)
         CommonDialog.getInstance(context)
             .title(resources.getString(R.string.live_eye_care_notice_title))
             .content(resources.getString(R.string.live_eye_care_notice_content))
