@@ -194,8 +194,8 @@ abstract class BaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
                 //如果activity被退出了, 就不进行fm方面的操作了
                 return@setOnDismissListener
             }
-            val transaction1 = (context as FragmentActivity).supportFragmentManager.beginTransaction()
-            transaction1.remove((context as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)!!).commitAllowingStateLoss()
+            val removeTransaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
+            removeTransaction.remove((context as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)!!).commitAllowingStateLoss()
         })
     }
 

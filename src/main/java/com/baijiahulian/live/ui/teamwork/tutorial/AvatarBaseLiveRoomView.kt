@@ -249,10 +249,10 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         // once the activity is finishing.
         dialog.setOnDismissListener {
             if ((context as FragmentActivity).isFinishing) return@setOnDismissListener
-            val remoteft = (context as FragmentActivity).supportFragmentManager.beginTransaction()
+            val removeTransaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
             val fragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)
-            remoteft.remove(fragment!!)
-            remoteft.commitAllowingStateLoss()
+            removeTransaction.remove(fragment!!)
+            removeTransaction.commitAllowingStateLoss()
         }
     }
 
