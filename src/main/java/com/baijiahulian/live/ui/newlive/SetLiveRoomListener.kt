@@ -184,12 +184,12 @@ class SetLiveRoomListener(private val liveRoomView: LiveRoomView) : OnLiveRoomLi
      * result yields an empty list, so this never returns null.
      */
     override fun getEmoji(): MutableList<LPExpressionModel> {
-        val tmp = EmojiLoader.getListEmoji(liveRoomView.roomParam.emotionClientType)
-        if (tmp != null) {
+        val loaderEmojis = EmojiLoader.getListEmoji(liveRoomView.roomParam.emotionClientType)
+        if (loaderEmojis != null) {
             val list = ArrayList<LPExpressionModel>()
-            tmp.indices.forEach {
+            loaderEmojis.indices.forEach {
                 val e = LPExpressionModel()
-                val model = tmp[it]
+                val model = loaderEmojis[it]
                 e.key = model.key
                 e.name = model.name
                 e.url = model.url
