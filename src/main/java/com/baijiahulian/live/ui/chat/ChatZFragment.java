@@ -849,13 +849,13 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
         // The sender is typed as Student. Name and number are empty strings when there is no
         // current user.
         LPMessageModel messageModel = new LPMessageModel();
-        LPMessageUserModel user2 = new LPMessageUserModel();
-        user2.name = presenter.getCurrentUser() != null ? presenter.getCurrentUser().getName() : "";
-        user2.type = LPConstants.LPUserType.Student;
-        user2.number = presenter.getCurrentUser() != null ? presenter.getCurrentUser().getNumber() : "";
+        LPMessageUserModel sender = new LPMessageUserModel();
+        sender.name = presenter.getCurrentUser() != null ? presenter.getCurrentUser().getName() : "";
+        sender.type = LPConstants.LPUserType.Student;
+        sender.number = presenter.getCurrentUser() != null ? presenter.getCurrentUser().getNumber() : "";
         messageModel.content = content;
         messageModel.type = messageType;
-        messageModel.from = user2;
+        messageModel.from = sender;
         return messageModel;
     }
 
