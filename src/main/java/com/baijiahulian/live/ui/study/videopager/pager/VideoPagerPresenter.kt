@@ -177,8 +177,8 @@ class VideoPagerPresenter: VideoPagerContract.Presenter {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 for (i in 0 until liveRoom.speakQueueVM.speakQueueList.size) {
-                    val u1 = (liveRoom.speakQueueVM.speakQueueList[i] as IMediaModel).user
-                    if (u1.type == LPConstants.LPUserType.Student) {
+                    val user = (liveRoom.speakQueueVM.speakQueueList[i] as IMediaModel).user
+                    if (user.type == LPConstants.LPUserType.Student) {
                         addToStudyList(liveRoom.speakQueueVM.speakQueueList[i])
                     }
                 }
