@@ -103,8 +103,8 @@ class ControlView(context: Context, val isSmallClass: Boolean) : BaseView(contex
             for (user in it) {
                 if (user.type != LPConstants.LPUserType.Student) continue
                 var exit = false
-                for (user2 in totalUserList) {
-                    if (user2.userId == user.userId) {
+                for (listedUser in totalUserList) {
+                    if (listedUser.userId == user.userId) {
                         exit = true
                         break
                     }
