@@ -95,8 +95,8 @@ class FlowLinkMicViewModel : ViewModel() {
                             // true here means the media is not the teacher's, or that it cannot be
                             // told (null model or no teacher known); only such media reaches the
                             // callback.
-                            var isTeacher = tellNotTeacher(mediaModel)
-                            if (isTeacher) {
+                            var isNotTeacher = tellNotTeacher(mediaModel)
+                            if (isNotTeacher) {
                                 iLinkMicCallback?.mediaNew(mediaModel)
                                 // The CDN tip is posted at most once per view model, because
                                 // isCdnTipsShow is set here and never reset.
@@ -107,7 +107,7 @@ class FlowLinkMicViewModel : ViewModel() {
                             }
                             LiveLog.record(
                                 TAG,
-                                "mediaNew:isTeacher-" + isTeacher + ",isCdn-" + isCDN() + ",userId-" + mediaModel?.user?.userId
+                                "mediaNew:isTeacher-" + isNotTeacher + ",isCdn-" + isCDN() + ",userId-" + mediaModel?.user?.userId
                             )
                         }
                     })
@@ -117,13 +117,13 @@ class FlowLinkMicViewModel : ViewModel() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : LPErrorPrintSubscriber<IMediaModel>() {
                         override fun call(mediaModel: IMediaModel) {
-                            var isTeacher = tellNotTeacher(mediaModel)
-                            if (isTeacher) {
+                            var isNotTeacher = tellNotTeacher(mediaModel)
+                            if (isNotTeacher) {
                                 iLinkMicCallback?.mediaChange(mediaModel)
                             }
                             LiveLog.record(
                                 TAG,
-                                "mediaChange:isTeacher-" + isTeacher + ",userId-" + mediaModel?.user?.userId
+                                "mediaChange:isTeacher-" + isNotTeacher + ",userId-" + mediaModel?.user?.userId
                             )
                         }
 
