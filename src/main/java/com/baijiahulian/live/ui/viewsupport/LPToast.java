@@ -80,10 +80,10 @@ public class LPToast extends Toast {
 
         toast_img.setVisibility(View.VISIBLE);
         // The image pops in, scaling from 30% height and 50% width to full size over 500 ms.
-        ObjectAnimator va_sx = ObjectAnimator.ofFloat(toast_img, "scaleY", .3f, 1);
-        ObjectAnimator va_sz = ObjectAnimator.ofFloat(toast_img, "scaleX", .5f, 1);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(toast_img, "scaleY", .3f, 1);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(toast_img, "scaleX", .5f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.play(va_sx).with(va_sz);
+        set.play(scaleYAnimator).with(scaleXAnimator);
         set.setDuration(500);
         set.start();
 
