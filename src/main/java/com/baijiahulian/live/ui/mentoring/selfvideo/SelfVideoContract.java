@@ -65,7 +65,7 @@ public interface SelfVideoContract {
 
         void showSelfView();
 
-        void showAudioStatusMsg(boolean isAudioOpen, boolean isTeacher);
+        void showAudioStatusMsg(boolean isAll, boolean isAudioOpen);
 
         void notifyAudioOpen();
 

@@ -252,16 +252,16 @@ public class SelfVideoFragment extends BaseFragment implements SelfVideoContract
     }
 
     @Override
-    public void showAudioStatusMsg(boolean isAll, boolean allMute) {
-        // isAll selects the room-wide or single-user wording. allMute true means audio was opened.
+    public void showAudioStatusMsg(boolean isAll, boolean isAudioOpen) {
+        // isAll selects the room-wide or single-user wording. isAudioOpen true means audio was opened.
         if (isAll) {
-            if (allMute) {
+            if (isAudioOpen) {
                 UIToastUtil.showToast(getContext(), getResources().getString(R.string.live_mentoring_all_audio_open));
             } else {
                 UIToastUtil.showToast(getContext(), getResources().getString(R.string.live_mentoring_all_audio_close));
             }
         } else {
-            if (allMute) {
+            if (isAudioOpen) {
                 UIToastUtil.showToast(getContext(), getResources().getString(R.string.live_mentoring_signal_open));
             } else {
                 UIToastUtil.showToast(getContext(), getResources().getString(R.string.live_mentoring_signal_audio_close));
