@@ -664,7 +664,7 @@ public abstract class MentoringBaseActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showMessageForbidChat(boolean forbidAll, boolean forbidSelf) {
+    public void showMessageForbidChat(boolean isOn, boolean isForbidAllChat) {
     }
 
     @Override

@@ -731,7 +731,7 @@ abstract class BaseStudyRoomView(context: Context, attrs: AttributeSet?) : Frame
 
     }
 
-    override fun showMessageForbidChat(isForbidChat: Boolean, self: Boolean) {
+    override fun showMessageForbidChat(isOn: Boolean, isForbidAllChat: Boolean) {
     }
 
     override fun showMessageTeacherOpenVideo() {
