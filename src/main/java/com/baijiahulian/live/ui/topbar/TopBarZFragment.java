@@ -104,8 +104,7 @@ public class TopBarZFragment extends BaseFragment implements TopBarContract.View
             if (mMaxEms == -1) {
                 mTitleView.setText(title);
             } else {
-                int maxEms = mMaxEms;
-                mTitleView.setMaxEms(maxEms);
+                mTitleView.setMaxEms(mMaxEms);
                 mTitleView.setText(title);
             }
         }
