@@ -60,9 +60,9 @@ public class StageVideoPresenter implements StageVideoContract.Presenter {
                         if (model != null && model.windowList != null) {
                             // Windows without a position are skipped; the rest are moved in list
                             // order.
-                            for (LPStageWindowModel temp : model.windowList) {
-                                if (temp.position != null && view != null) {
-                                    view.moveStageView(temp.position.width, temp.position.height, temp.position.x, temp.position.y, temp.windowId);
+                            for (LPStageWindowModel window : model.windowList) {
+                                if (window.position != null && view != null) {
+                                    view.moveStageView(window.position.width, window.position.height, window.position.x, window.position.y, window.windowId);
                                 }
                             }
                         }
