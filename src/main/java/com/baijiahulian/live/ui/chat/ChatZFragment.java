@@ -1041,8 +1041,8 @@ public class ChatZFragment extends BaseFragment implements ChatContract.View {
                     // running width passes the limit, a new line starts at that char, with that
                     // char's width carried over.
                     for (int i = st; i < first; i++) {
-                        String temp = String.valueOf(ss.charAt(i));
-                        float curwidth = tvMessage.getPaint().measureText(temp);
+                        String charText = String.valueOf(ss.charAt(i));
+                        float curwidth = tvMessage.getPaint().measureText(charText);
                         lastwidth += curwidth;
                         if (lastwidth > width) {
                             lastwidth = curwidth;
