@@ -144,8 +144,8 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
         // commitAllowingStateLoss lets the add run even after state is saved, but the dialog may
         // then be lost on restore.
         if (context is FragmentActivity && !dialogFragment.isAdded) {
-            val temp = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(dialogFragment.javaClass.simpleName)
-            if (temp == null) {
+            val shownFragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(dialogFragment.javaClass.simpleName)
+            if (shownFragment == null) {
                 val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
                 transaction.add(dialogFragment, dialogFragment.javaClass.simpleName)
                 transaction.commitAllowingStateLoss()
