@@ -81,9 +81,9 @@ public class MicrollWaitView extends RelativeLayout implements View.OnClickListe
                 .LayoutParams(DisplayUtils.dip2px(context, 100), DisplayUtils.dip2px(context, 100));
         // -1 is RelativeLayout's TRUE value for the rule. The SVGA view is added second, so it
         // draws above the icon.
-        layoutParams.addRule(CENTER_IN_PARENT, -1);
+        layoutParams.addRule(CENTER_IN_PARENT, TRUE);
 
-        lps.addRule(CENTER_IN_PARENT, -1);
+        lps.addRule(CENTER_IN_PARENT, TRUE);
         addView(view, layoutParams);
         addView(micShakeView, lps);
         this.context = context;
