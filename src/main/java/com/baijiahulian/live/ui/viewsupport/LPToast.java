@@ -73,10 +73,10 @@ public class LPToast extends Toast {
         initToast(context, s);
         // Toast.LENGTH_LONG is 1 and LENGTH_SHORT is 0, so a duration of 1 stays long and any
         // other value becomes short.
-        if (duration == TYPE_FALSE)
-            toast.setDuration(TYPE_FALSE);
+        if (duration == Toast.LENGTH_LONG)
+            toast.setDuration(Toast.LENGTH_LONG);
         else
-            toast.setDuration(TYPE_TRUE);
+            toast.setDuration(Toast.LENGTH_SHORT);
 
         toast_img.setVisibility(View.VISIBLE);
         // The image pops in, scaling from 30% height and 50% width to full size over 500 ms.
