@@ -757,11 +757,11 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             if (!appDir.exists()) {
                 appDir.mkdir()
             }
-            val sdf = System.currentTimeMillis()
+            val millis = System.currentTimeMillis()
             // Named by the current epoch milliseconds, e.g. 1234567890123.jpg. Two saves in the
             // same millisecond would share a file.
-            val s = sdf.toString() + ".jpg"
-            val file = File(appDir, s)
+            val fileName = millis.toString() + ".jpg"
+            val file = File(appDir, fileName)
             val filePath = file.absolutePath
 
             try {
@@ -780,7 +780,7 @@ abstract class AvatarBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
             try {
                 // Registers the written file with the media store so it appears in the gallery.
                 // The scan broadcast after it asks the scanner to index the same file.
-                MediaStore.Images.Media.insertImage(context.contentResolver, file.absolutePath, s, null)
+                MediaStore.Images.Media.insertImage(context.contentResolver, file.absolutePath, fileName, null)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
