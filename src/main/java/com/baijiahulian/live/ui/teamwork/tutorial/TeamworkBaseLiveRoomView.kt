@@ -511,7 +511,7 @@ abstract class TeamworkBaseLiveRoomView : FrameLayout, LiveRoomRouterListener {
 
     }
 
-    override fun onStudyRoomTypeChange(i: Int) {
+    override fun onStudyRoomTypeChange(roomType: Int) {
 
     }
 
