@@ -943,8 +943,8 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
     }
 
     @Override
-    public LPSDKTaskQueue createInitialTaskQueue(LPSDKTaskQueue.LPTaskQueueListener initia) {
-        initiateTaskQueue = new LPSDKTaskQueue(initia);
+    public LPSDKTaskQueue createInitialTaskQueue(LPSDKTaskQueue.LPTaskQueueListener listener) {
+        initiateTaskQueue = new LPSDKTaskQueue(listener);
         initiateTaskQueue.addTaskItem(new LPSDKContextImpl.TaskItemNetCheck(null));
         if (LiveSDK.templateType == LPConstants.ClassTemplateType.DEEPLINK) {
             initiateTaskQueue.addTaskItem(new TaskItemRoomQuickEnterDeepLink(null));
@@ -956,8 +956,8 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
     }
 
     @Override
-    public LPSDKTaskQueue createChatTaskQueue(LPSDKTaskQueue.LPTaskQueueListener initia) {
-        LPSDKTaskQueue taskQueue = new LPSDKTaskQueue(initia);
+    public LPSDKTaskQueue createChatTaskQueue(LPSDKTaskQueue.LPTaskQueueListener listener) {
+        LPSDKTaskQueue taskQueue = new LPSDKTaskQueue(listener);
         taskQueue.addTaskItem(new TaskItemChatServer(null));
         return taskQueue;
     }
@@ -967,9 +967,9 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
      * stops and the login handler checks.
      */
     @Override
-    public LPSDKTaskQueue createRoomTaskQueue(LPSDKTaskQueue.LPTaskQueueListener initia) {
+    public LPSDKTaskQueue createRoomTaskQueue(LPSDKTaskQueue.LPTaskQueueListener listener) {
         isSwitchRoomConnectionTask = true;
-        LPSDKTaskQueue taskQueue = new LPSDKTaskQueue(initia);
+        LPSDKTaskQueue taskQueue = new LPSDKTaskQueue(listener);
         if (LiveSDK.templateType == LPConstants.ClassTemplateType.DEEPLINK) {
             taskQueue.addTaskItem(new TaskItemGetMasterInfoDeepLink(null));
         } else {
