@@ -1461,12 +1461,12 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
         // The command type is set on the caller's model before serialization. The reply is sent as
         // command_send_result with the model under data.
         lpRoomDebugDataRuntimeInfoModel.setCommand_type(LP_ROOM_SERVER_RUNTIME_INFO_RES);
-        JsonObject data1 = new JsonObject();
-        data1.add("data", LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(lpRoomDebugDataRuntimeInfoModel)));
-        data1.addProperty("from",from);
-        data1.addProperty("to",to);
-        data1.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
-        sendRequest(data1);
+        JsonObject data = new JsonObject();
+        data.add("data", LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(lpRoomDebugDataRuntimeInfoModel)));
+        data.addProperty("from",from);
+        data.addProperty("to",to);
+        data.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
+        sendRequest(data);
     }
 
     /**
@@ -1476,12 +1476,12 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     public void responseCommandSendLinkInfo(LPRoomDebugDataLinkInfoModel lpRoomDebugDataLinkInfoModel,String from,String to) {
         // Same as the runtime reply, but tagged as link_info_res.
         lpRoomDebugDataLinkInfoModel.setCommand_type(LP_ROOM_SERVER_LINK_INFO_RES);
-        JsonObject data1 = new JsonObject();
-        data1.add("data", LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(lpRoomDebugDataLinkInfoModel)));
-        data1.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
-        data1.addProperty("from", from);
-        data1.addProperty("to", to);
-        sendRequest(data1);
+        JsonObject data = new JsonObject();
+        data.add("data", LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(lpRoomDebugDataLinkInfoModel)));
+        data.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
+        data.addProperty("from", from);
+        data.addProperty("to", to);
+        sendRequest(data);
     }
 
     /**
