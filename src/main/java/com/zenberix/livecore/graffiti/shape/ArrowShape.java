@@ -109,7 +109,7 @@ public class ArrowShape extends Shape {
      * stays {0, 0}.
      */
     public double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
-        double mathstr[] = new double[2];
+        double rotated[] = new double[2];
         //矢量旋转函数，参数含义分别是x分量、y分量、旋转角、是否改变长度、新长度
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
@@ -119,10 +119,10 @@ public class ArrowShape extends Shape {
                 vx = vx / d * newLen;
                 vy = vy / d * newLen;
             }
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            rotated[0] = vx;
+            rotated[1] = vy;
         }
-        return mathstr;
+        return rotated;
     }
 
     public int getEx() {
