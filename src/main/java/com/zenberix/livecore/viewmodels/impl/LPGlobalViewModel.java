@@ -671,8 +671,8 @@ public class LPGlobalViewModel extends LPBaseViewModel implements LifecycleObser
         mockClearCacheSubscription = getLPSDKContext().getRoomServer().getObservableOfMockClearCache()
                 .subscribe(new Consumer<LPMockClearCacheModel>() {
                     @Override
-                    public void accept(LPMockClearCacheModel lptwoTuple) throws Exception {
-                        publishSubjectMockClearCache.onNext(lptwoTuple);
+                    public void accept(LPMockClearCacheModel mockClearCacheModel) throws Exception {
+                        publishSubjectMockClearCache.onNext(mockClearCacheModel);
                     }
                 });
 
