@@ -237,10 +237,10 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
      * 收到首帧视频时绑定视图并通知首帧
      * @param uid
      */
-    public void onFirstVideoFrameReceived(String uid, String s1,String extra) {
+    public void onFirstVideoFrameReceived(String uid, String streamId,String extra) {
         if (userStreams.containsKey(uid) && userStreams.get(uid).view != null) {
             if (!userStreams.get(uid).isBind) {
-                bindStreamWithView(uid, s1,userStreams.get(uid).view);
+                bindStreamWithView(uid, streamId,userStreams.get(uid).view);
                 userStreams.get(uid).isFirstFrameArrived = false;
             }
         } else {
@@ -255,15 +255,15 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
         LPConstants.FirstFrameType newLogoLocation = LPConstants.FirstFrameType.Null;
         // This local is a FirstFrameType and hides the NewLogoType field of the same name. The
         // field is not changed here.
-        if (leftStreams.get(s1) != null && uid.equals(leftStreams.get(s1).first)) {
+        if (leftStreams.get(streamId) != null && uid.equals(leftStreams.get(streamId).first)) {
             newLogoLocation = LPConstants.FirstFrameType.Left;
-        } else if (rightTopStreams.get(s1) != null && uid.equals(rightTopStreams.get(s1).first)) {
+        } else if (rightTopStreams.get(streamId) != null && uid.equals(rightTopStreams.get(streamId).first)) {
             newLogoLocation = LPConstants.FirstFrameType.RightTop;
         }
         // Width and height are always sent as 0; only the user and the left/righttop position are
         // reported.
         publishFirstFrame(new LPVideoSizeModel(uid, 0, 0, newLogoLocation));
-        LPFileLog.e(LPXStreamPlayerImpl.class,"first frame:"+s1);
+        LPFileLog.e(LPXStreamPlayerImpl.class,"first frame:"+streamId);
     }
 
     /**
@@ -280,11 +280,11 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
         }
         return lpXStreamSourceType;
     }
-    public void onRemoteVideoStreamCreated(String uid, String s1, String options) {
+    public void onRemoteVideoStreamCreated(String uid, String streamId, String options) {
         LPXStreamVideoOptionModel model = convertOptions(options);
         String sourceType = "default";
         LPFileLog.d(LPXStreamPlayerImpl.class,"onRemoteVideoStreamCreated:" + "userId = " + uid
-                + " streamId = " + s1 + " sourceLocation = " + (model == null ? "full" : model.sourceLocation) + " sourceType = " + (model == null ? "default" : model.sourceType)
+                + " streamId = " + streamId + " sourceLocation = " + (model == null ? "full" : model.sourceLocation) + " sourceType = " + (model == null ? "default" : model.sourceType)
         );
         // Unparseable options count as full screen. An existing entry is kept so a view already
         // attached to it survives.
@@ -295,7 +295,7 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
             }
         } else {
             if (model.sourceLocation.equals("left")) {// 左半屏
-                leftStreams.put(s1, Pair.create(uid,getSourceTypeFromString(model.sourceType)));
+                leftStreams.put(streamId, Pair.create(uid,getSourceTypeFromString(model.sourceType)));
                 // A camera on the left puts the logo on the left, and addWhiteboardView then puts
                 // the whiteboard on the right.
                 if (model.sourceType.equals("camera")) {
@@ -306,12 +306,12 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
                 if (model.sourceType.equals("camera")) {
                     newLogoLocation = LPConstants.NewLogoType.RightTop;
                 }
-                rightTopStreams.put(s1, Pair.create(uid,getSourceTypeFromString(model.sourceType)));
+                rightTopStreams.put(streamId, Pair.create(uid,getSourceTypeFromString(model.sourceType)));
             } else if (model.sourceLocation.equals("absolute")) {// 流布局
                 if (model.sourceType.equals("whiteboard")) {
-                    leftStreams.put(s1, Pair.create(uid,getSourceTypeFromString(model.sourceType)));
+                    leftStreams.put(streamId, Pair.create(uid,getSourceTypeFromString(model.sourceType)));
                 } else if (model.sourceType.equals("camera")) {
-                    rightTopStreams.put(s1, Pair.create(uid,getSourceTypeFromString(model.sourceType)));
+                    rightTopStreams.put(streamId, Pair.create(uid,getSourceTypeFromString(model.sourceType)));
                     // 缩小1000倍
                     model.locW = model.locW / 1000;
                     model.locH = model.locH / 1000;
@@ -334,10 +334,10 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
     /**
      * 远端流布局属性更新
      * @param uid
-     * @param s1
+     * @param streamId
      * @param options
      */
-    public void onRemoteVideoStreamUpdated(String uid, String s1, String options) {
+    public void onRemoteVideoStreamUpdated(String uid, String streamId, String options) {
         LPXStreamVideoOptionModel model = convertOptions(options);
         // Full-screen and unparseable updates are ignored, and so is "absolute". Only moves
         // between left and righttop are handled.
@@ -346,22 +346,22 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
         }
         String sourceType = model.sourceType;
         String location = model.sourceLocation;
-        LPFileLog.d(LPXStreamPlayerImpl.class,"onRemoteVideoStreamUpdated:userId = " +uid + "streamId = " + s1 +" type" + sourceType + " location:" + location);
+        LPFileLog.d(LPXStreamPlayerImpl.class,"onRemoteVideoStreamUpdated:userId = " +uid + "streamId = " + streamId +" type" + sourceType + " location:" + location);
         //只处理视频布局在左右的切换
         LPXStream stream = userStreams.get(uid);
         if(stream == null || stream.view == null) return;
         LPXStreamVideoViews viewHolder = (LPXStreamVideoViews) stream.view.getHolderView();
         if (viewHolder == null) return;
-        LPXStreamSnapView view = viewHolder.getSnapViewByStreamId(s1);
+        LPXStreamSnapView view = viewHolder.getSnapViewByStreamId(streamId);
         if(view == null) return;
         if (model.sourceLocation.equals("righttop")) {
             view.setLayoutParams(layoutParamsRight);
-            Pair<String, LPXStreamSourceType> pair = leftStreams.get(s1);
+            Pair<String, LPXStreamSourceType> pair = leftStreams.get(streamId);
             // The map entry moves only when it belongs to this user; otherwise only the view's
             // layout changes.
             if(pair != null && pair.first.equals(uid)) {
-                leftStreams.remove(s1);
-                rightTopStreams.put(s1,pair);
+                leftStreams.remove(streamId);
+                rightTopStreams.put(streamId,pair);
             }
         }
         if (model.sourceLocation.equals("left")) {
@@ -372,15 +372,15 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
             } else {
                 view.setLayoutParams(layoutParamsLeft);
             }
-            Pair<String, LPXStreamSourceType> pair = rightTopStreams.get(s1);
+            Pair<String, LPXStreamSourceType> pair = rightTopStreams.get(streamId);
             if(pair != null && pair.first.equals(uid)) {
-                rightTopStreams.remove(s1);
-                leftStreams.put(s1,pair);
+                rightTopStreams.remove(streamId);
+                leftStreams.put(streamId,pair);
             }
         }
     }
 
-    public void onRemoteVideoStreamRemoved(String uid, String s1) {
+    public void onRemoteVideoStreamRemoved(String uid, String streamId) {
         LPXStream stream = userStreams.get(uid);
         if (stream == null) return;
         // Marked unbound even when there is no view to clear.
@@ -393,7 +393,7 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
 
         // The split layout keys snap views by stream id and the full-screen layout keys them by
         // user id, so both keys are removed.
-        LPXStreamSnapView view1 = viewHolder.removeSnapViewByStreamId(s1);
+        LPXStreamSnapView view1 = viewHolder.removeSnapViewByStreamId(streamId);
         LPXStreamSnapView view2 = viewHolder.removeSnapViewByStreamId(uid);
 
         if(view1 != null) {
@@ -406,9 +406,9 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
             renderManager.destroyRender(view2);
         }
 
-        leftStreams.remove(s1);
-        rightTopStreams.remove(s1);
-        LPFileLog.d(LPXStreamPlayerImpl.class,"onRemoteVideoStreamRemoved:userId = " + uid + "streamId = " + s1);
+        leftStreams.remove(streamId);
+        rightTopStreams.remove(streamId);
+        LPFileLog.d(LPXStreamPlayerImpl.class,"onRemoteVideoStreamRemoved:userId = " + uid + "streamId = " + streamId);
 
     }
 
@@ -861,50 +861,50 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
     /**
      * 基于sj的音频数据
      * @param sourceType:mixer/screen, "": WAC_AUDIO_TYPE_CAPTURE;"mixer":WAC_AUDIO_TYPE_MIX;"screen":WAC_AUDIO_TYPE_SCREEN;"mediacodec":WAC_AUDIO_TYPE_MEDIA_CODEC;
-     * @param s1 audioSSrc
+     * @param ssrc audioSSrc
      */
-    public void onRemoteAudioSourceAdded(String uid, String s1,String sourceType) {
-        LPFileLog.d(LPXStreamPlayerImpl.class, "onRemoteAudioSourceAdded" + (sdkContext.getTeacherUser() == null ? " teacher:no " : " teacher:yes ") + uid + " " + s1);
+    public void onRemoteAudioSourceAdded(String uid, String ssrc,String sourceType) {
+        LPFileLog.d(LPXStreamPlayerImpl.class, "onRemoteAudioSourceAdded" + (sdkContext.getTeacherUser() == null ? " teacher:no " : " teacher:yes ") + uid + " " + ssrc);
         //没有播放过音频
         if (sdkContext.getTeacherUser() == null || !uid.equals(sdkContext.getTeacherUser().userId)){
             // Mixer audio is requested right away, whether or not play was called.
             if(sourceType != null && sourceType.contains("mixer")){
-                sjRoom.requestAudioStream(s1);
+                sjRoom.requestAudioStream(ssrc);
                 return;
             }
             // Non-teacher audio is recorded and held until playAudio or playVideo asks for it.
             // This path also runs when no teacher is known yet.
             LPXStreamAVArrivedModel model = getAVArrivedModel(uid);
             model.isAudioArrived = true;
-            model.audioSsrc.add(s1);
+            model.audioSsrc.add(ssrc);
             boolean isAudioPlayCalled = model.isAudioPlayCalled;
             String modelString = String.valueOf(model);
             LPFileLog.d(LPXStreamPlayerImpl.class,"onRemoteAudioSourceAdded userid = "+uid+" isAudioPlayCalled = "+isAudioPlayCalled+" model = "+modelString);
             if (model.isAudioPlayCalled) {
                 LPFileLog.d(LPXStreamPlayerImpl.class,"onRemoteAudioSourceAdded prepare call userid = "+uid);
-                sjRoom.requestAudioStream(s1);
+                sjRoom.requestAudioStream(ssrc);
             }
         } else {
             // The teacher's audio is always requested on arrival.
-            sjRoom.requestAudioStream(s1);
+            sjRoom.requestAudioStream(ssrc);
         }
     }
 
-    public void onRemoteVideoSourceAdded(String uid, String s1) {
+    public void onRemoteVideoSourceAdded(String uid, String ssrc) {
 
-        LPFileLog.d(LPXStreamPlayerImpl.class, "onRemoteVideoSourceAdded" + (sdkContext.getTeacherUser() == null ? " teacher:no " : " teacher:yes ") + uid + " " + s1);
+        LPFileLog.d(LPXStreamPlayerImpl.class, "onRemoteVideoSourceAdded" + (sdkContext.getTeacherUser() == null ? " teacher:no " : " teacher:yes ") + uid + " " + ssrc);
         //有用户上麦，保存媒体信息
         if (sdkContext.getTeacherUser() == null || !uid.equals(sdkContext.getTeacherUser().userId)){
             LPXStreamAVArrivedModel model = getAVArrivedModel(uid);
             model.isVideoArrived = true;
-            model.videoSsrc.add(s1);
+            model.videoSsrc.add(ssrc);
             if (model.isVideoPlayCalled) {
                 //请求视频流
-                sjRoom.requestVideoStream(s1);
+                sjRoom.requestVideoStream(ssrc);
             }
         } else {
             // The teacher's video is always requested on arrival.
-            sjRoom.requestVideoStream(s1);
+            sjRoom.requestVideoStream(ssrc);
         }
         HashMap<String, String> props = new HashMap<>();
         props.put("step56", String.valueOf(System.currentTimeMillis()));
@@ -1105,21 +1105,21 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
         hmWhiteboard.put(ssrc, uid);
     }
 
-    public void onFirstDataFrameReceived(String s1,String dataType) {
+    public void onFirstDataFrameReceived(String ssrc,String dataType) {
         if(!dataType.equals("paint")) return;
         // Only paint data gets a view. 320x240 is the initial board size.
         LPXStreamSnapView view = new LPXStreamSnapView(sdkContext.getContext().getApplicationContext(), new Point(320,240),LPXStreamSourceType.PAINT,true);
-        String uid = hmWhiteboard.get(s1);
+        String uid = hmWhiteboard.get(ssrc);
         LPXStream lpXStream = userStreams.get(uid);
-        LPFileLog.d(LPXStreamPlayerImpl.class,"onFirstDataFrameReceived:" + s1 + " stream view added = " +((lpXStream != null && lpXStream.view != null)));
+        LPFileLog.d(LPXStreamPlayerImpl.class,"onFirstDataFrameReceived:" + ssrc + " stream view added = " +((lpXStream != null && lpXStream.view != null)));
         //更新流的UI
         if(lpXStream != null && lpXStream.view != null) {
-            addWhiteboardView(s1, view, lpXStream);
+            addWhiteboardView(ssrc, view, lpXStream);
             publishFirstFrame(new LPVideoSizeModel(uid, 0, 0, LPConstants.FirstFrameType.Left));
         }
 
-        hmWhiteboardRender.put(s1,view);
-        renderManager.bindRenderWithStream(view,s1);
+        hmWhiteboardRender.put(ssrc,view);
+        renderManager.bindRenderWithStream(view,ssrc);
 
     }
     /**
@@ -1127,7 +1127,7 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
      * cached. The whiteboard goes opposite the camera: right when the camera is on the left, left
      * otherwise.
      */
-    private void addWhiteboardView(String s1, LPXStreamSnapView view, LPXStream lpXStream){
+    private void addWhiteboardView(String ssrc, LPXStreamSnapView view, LPXStream lpXStream){
         if (LiveSDK.getTemplateType() == LPConstants.ClassTemplateType.MENTORING
                 || LiveSDK.getTemplateType() == LPConstants.ClassTemplateType.STUDY
                 || layoutParamsLeft == null || layoutParamsRight == null){
@@ -1140,23 +1140,23 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
         LPXStreamVideoViews viewHolder = (LPXStreamVideoViews) lpXStream.view.getHolderView();
         if (viewHolder != null) {
             if (newLogoLocation == LPConstants.NewLogoType.Left) {//摄像头在左侧，白板放右侧
-                viewHolder.addSnapView(s1, view, layoutParamsRight);
+                viewHolder.addSnapView(ssrc, view, layoutParamsRight);
             } else {
-                viewHolder.addSnapView(s1, view, layoutParamsLeft);
+                viewHolder.addSnapView(ssrc, view, layoutParamsLeft);
             }
         }
     }
-    public void onRemoteDataStreamRemoved(String uid,String s1) {
-        sjRoom.removeDataStream(s1, "");
-        IRender view = hmWhiteboardRender.get(s1);
+    public void onRemoteDataStreamRemoved(String uid,String ssrc) {
+        sjRoom.removeDataStream(ssrc, "");
+        IRender view = hmWhiteboardRender.get(ssrc);
         if(view != null) {
             // The render is unbound from its stream before it is destroyed. Both maps are cleared
             // even when no render exists.
             renderManager.unbindRenderWithStream(view);
             renderManager.destroyRender(view);
         }
-        hmWhiteboardRender.remove(s1);
-        hmWhiteboard.remove(s1);
+        hmWhiteboardRender.remove(ssrc);
+        hmWhiteboard.remove(ssrc);
     }
 
     /**
