@@ -895,22 +895,22 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
     }
 
     /**
-     * i is looked up as a stream id. i1 and i2 go unchanged to LPVideoSizeModel. Unknown ids are
+     * streamId is looked up as a stream id. width and height go unchanged to LPVideoSizeModel. Unknown ids are
      * logged and skipped.
      */
-    public void onStreamVideoSizeChanged(int i, int i1, int i2) {
+    public void onStreamVideoSizeChanged(int streamId, int width, int height) {
         int userId = -1;
         try {
-            userId = getUserIdByStreamId(i);
+            userId = getUserIdByStreamId(streamId);
         } catch (InvalidMediaStatusException e) {
             e.printStackTrace();
         }
         long end = System.currentTimeMillis();
-        LPLogger.e("play_ana",end + " video size: "+i+ " "+(end - LiveRoomImpl.time));
+        LPLogger.e("play_ana",end + " video size: "+streamId+ " "+(end - LiveRoomImpl.time));
         if(userId == -1) {
             return;
         }
-        publishFirstFrame(new LPVideoSizeModel(String.valueOf(userId), i1, i2));
+        publishFirstFrame(new LPVideoSizeModel(String.valueOf(userId), width, height));
     }
 
     public void onAVPlayReStart(int streamId) {
