@@ -247,7 +247,7 @@ class LPDocHandler {
                         break;
                     }
                     // 当前页所属文档被删除时，页码重置为 0，否则跟随当前页的新位置
-                    DocModel currentDocModel = list.get((Integer) pageIndexSubscribe.getParameter());
+                    DocModel currentDocModel = list.get(pageIndexSubscribe.getParameter());
                     boolean isDeleteCurrent = false;
                     Iterator<DocModel> it = list.iterator();
                     while (it.hasNext()) {

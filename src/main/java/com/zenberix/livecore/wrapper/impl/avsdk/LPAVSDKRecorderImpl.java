@@ -322,7 +322,7 @@ public class LPAVSDKRecorderImpl extends LPRecorderBase {
         // Stream index wraps at 999, so it runs 0..998; for example, publishIndex 1000 yields 1.
         // The push domain comes from the first entry of cdnDomains.
         streamName = LPMediaUtil.getStreamName(String.valueOf(serverInfoModel.roomId), sdkContext.getCurrentUser().getUserId(), publishIndex % 999);
-        LPLoginModel.LPNetworkCDN cdn = (LPLoginModel.LPNetworkCDN) serverInfoModel.cdnDomains.firstEntry().getValue();
+        LPLoginModel.LPNetworkCDN cdn = serverInfoModel.cdnDomains.firstEntry().getValue();
         String serverUrl = LPMediaUtil.getTcpPublishUrl(cdn.push, streamName);
         // Over TCP the stream name travels in the URL, so the id and name arguments are 0 and "".
         livePlayer.publishAV(serverUrl, 0, "");

@@ -1,6 +1,5 @@
 package com.zenberix.livecore.wrapper.impl.trtc
 
-import android.view.View
 import com.tencent.liteav.device.TXDeviceManager
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.tencent.trtc.TRTCCloud
@@ -270,7 +269,7 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
         if (!localViewShowed) {
             localViewShowed = true
             val txCloudVideoView = TXCloudVideoView(sdkContext.context)
-            recorderView!!.holderView = txCloudVideoView as View
+            recorderView!!.holderView = txCloudVideoView
             //推流清晰度
             val encParams = TRTCCloudDef.TRTCVideoEncParam()
             encParams.videoResolution = 76800
