@@ -890,8 +890,7 @@ public class LPAVSDKPlayerImpl extends LPPlayerBase {
 
     @Override
     public LPXStreamStreamStatus getStreamStatus() {
-        LPXStreamStreamStatus streamStatus = new LPXStreamStreamStatus();
-        return streamStatus;
+        return new LPXStreamStreamStatus();
     }
 
     /**

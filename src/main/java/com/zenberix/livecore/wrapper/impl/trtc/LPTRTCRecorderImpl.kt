@@ -252,8 +252,7 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
     }
 
     override fun getStreamName(): String {
-        val streamName = "TRTC_SDK"
-        return streamName
+        return "TRTC_SDK"
     }
 
     override fun getCameraCount(): Int {

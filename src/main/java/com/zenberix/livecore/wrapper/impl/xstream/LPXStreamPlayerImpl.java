@@ -819,8 +819,7 @@ public class LPXStreamPlayerImpl extends LPPlayerBase{
     }
 
     private LPXStreamVideoOptionModel convertOptions(String options) {
-        LPXStreamVideoOptionModel model = LPJsonUtils.parseString(options, LPXStreamVideoOptionModel.class);
-        return model;
+        return LPJsonUtils.parseString(options, LPXStreamVideoOptionModel.class);
     }
 
     /**
