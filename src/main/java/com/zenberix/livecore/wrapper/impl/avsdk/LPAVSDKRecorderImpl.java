@@ -128,13 +128,13 @@ public class LPAVSDKRecorderImpl extends LPRecorderBase {
     }
 
     @Override
-    public void setPreview(LPRecorderView cameraGLSurfaceView) {
-        captureView = cameraGLSurfaceView;
+    public void setPreview(LPRecorderView preview) {
+        captureView = preview;
         // Each call makes a new CameraGLSurfaceView and hands it to the player as local preview.
         // The cast relies on the holder view being the one just set.
         captureView.setHolderView(new CameraGLSurfaceView(sdkContext.getContext()));
-        CameraGLSurfaceView cameraGLSurfaceView1 = (CameraGLSurfaceView) captureView.getHolderView();
-        livePlayer.setLocalPreview(cameraGLSurfaceView1);
+        CameraGLSurfaceView cameraGLSurfaceView = (CameraGLSurfaceView) captureView.getHolderView();
+        livePlayer.setLocalPreview(cameraGLSurfaceView);
     }
 
     @Override
