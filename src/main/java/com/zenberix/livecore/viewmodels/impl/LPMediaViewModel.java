@@ -23,6 +23,7 @@ import com.zenberix.livecore.wrapper.impl.trtc.LPTRTCPlayerImpl;
 import com.zenberix.livecore.wrapper.listener.LPAVListener;
 import com.zenberix.livecore.wrapper.model.LPAVMediaModel;
 import com.zenberix.livecore.wrapper.model.LPCatonCountModel;
+import com.zenberix.livecore.wrapper.util.LPMediaUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -551,7 +552,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
             // For TCP the push address comes from the first CDN domain entry, on port 1935. Link
             // types other than TCP and UDP leave publishServer unset.
             LPMediaModel.publishServer.ipAddr = getLPSDKContext().getMasterInfo().cdnDomains.firstEntry().getValue().push;
-            LPMediaModel.publishServer.port = 1935;
+            LPMediaModel.publishServer.port = LPMediaUtil.LP_MEDIA_TCP_PORT;
         } else if (LPMediaModel.link_type == LPConstants.LPLinkType.UDP) {
             LPMediaModel.publishServer = recorder.getUpLinkServer();
         }
