@@ -126,16 +126,16 @@ class LPXStreamManager : LPAVManagerBase, com.norsaro.room.RoomCallback, OnXStre
             // This is a 16:9 width using integer division, e.g. 1080 / 9 * 16 = 1920; past 2048 it
             // clamps to 2048x1152, which is still 16:9.
             pixelWidth = pixelHeight / 9 * 16
-            if (pixelWidth > 2048) {
-                pixelWidth = 2048
+            if (pixelWidth > MAX_DIMENSION) {
+                pixelWidth = MAX_DIMENSION
                 pixelHeight = 1152
             }
         } else {
             // This is a 4:3 width, e.g. 1600 / 3 * 4 = 2132, which clamps to 2048x1536; a height
             // of 1536 gives exactly 2048 and is kept.
             pixelWidth = pixelHeight / 3 * 4
-            if (pixelWidth > 2048) {
-                pixelWidth = 2048
+            if (pixelWidth > MAX_DIMENSION) {
+                pixelWidth = MAX_DIMENSION
                 pixelHeight = 1536
             }
         }
