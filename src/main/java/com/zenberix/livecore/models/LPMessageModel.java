@@ -201,20 +201,20 @@ public class LPMessageModel extends LPDataModel implements IMessageModel {
         // Parser type codes 0 to 3 map to Text, Emoji, EmojiWithName and Image. Any other code
         // falls back to Text.
         switch (chatMessageParser.getType()) {
-            case 0:
+            case LPChatMessageParser.TYPE_TEXT:
                 type = LPConstants.MessageType.Text;
                 break;
-            case 1:
+            case LPChatMessageParser.TYPE_EMOJI:
                 type = LPConstants.MessageType.Emoji;
                 key = chatMessageParser.getKey();
                 url = chatMessageParser.getUrl();
                 break;
-            case 2:
+            case LPChatMessageParser.TYPE_EMOJI_WITH_NAME:
                 type = LPConstants.MessageType.EmojiWithName;
                 key = chatMessageParser.getKey();
                 url = chatMessageParser.getUrl();
                 break;
-            case 3:
+            case LPChatMessageParser.TYPE_IMAGE:
                 type = LPConstants.MessageType.Image;
                 url = chatMessageParser.getUrl();
                 break;
