@@ -40,17 +40,17 @@ public class LPVectorUtil {
      * @return true相交，false即不相交
      */
     public static boolean isVectorCross(Point A, Point B, int c_x, int c_y, int d_x, int d_y) {
-        int c_a = A.x;
-        int c_b = A.y;
-        int c_c = B.x;
-        int c_d = B.y;
+        int a_x = A.x;
+        int a_y = A.y;
+        int b_x = B.x;
+        int b_y = B.y;
 
         // ac and ad give the side of A and of B relative to CD, and cb and cd give the side of C
         // and D relative to AB.
-        int ac = product(c_x - c_a, c_y - c_b, d_x - c_a, d_y - c_b);
-        int ad = product(c_x - c_c, c_y - c_d, d_x - c_c, d_y - c_d);
-        int cb = product(c_a - c_x, c_b - c_y, c_c - c_x, c_d - c_y);
-        int cd = product(c_a - d_x, c_b - d_y, c_c - d_x, c_d - d_y);
+        int ac = product(c_x - a_x, c_y - a_y, d_x - a_x, d_y - a_y);
+        int ad = product(c_x - b_x, c_y - b_y, d_x - b_x, d_y - b_y);
+        int cb = product(a_x - c_x, a_y - c_y, b_x - c_x, b_y - c_y);
+        int cd = product(a_x - d_x, a_y - d_y, b_x - d_x, b_y - d_y);
 
         // A zero product, meaning touching or collinear, gives false. Example: A(0,0), B(2,2),
         // C(0,2), D(2,0) gives ac=-4, ad=4, cb=4, cd=-4, so the result is true.
