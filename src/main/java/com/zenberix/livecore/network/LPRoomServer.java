@@ -823,10 +823,10 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     }
 
     @Override
-    public void sendQuizSubmit(String s) {
+    public void sendQuizSubmit(String submitContent) {
         // The quiz submission is sent as prebuilt JSON through sendRequestOrigin. It only gains
         // class_id and user_id, not the other common params.
-        sendRequestOrigin(s);
+        sendRequestOrigin(submitContent);
     }
 
     @Override

@@ -182,9 +182,9 @@ public interface RoomServer {
     /**
      * 答题卡，检测学生作答情况
      */
-    void sendQuizReq(String id);
+    void sendQuizReq(String number);
 
-    void sendQuizSubmit(String id);
+    void sendQuizSubmit(String submitContent);
 
     void requestBroadcastCache(String userId);
 
