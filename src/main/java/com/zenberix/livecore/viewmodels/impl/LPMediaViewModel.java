@@ -228,7 +228,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
             }
 
             @Override
-            public void onPlaySwitch(int userId, LPConstants.LPLinkType linkType, LPConstants.LPMediaType mediaType, int VideoCodec) {
+            public void onPlaySwitch(int userId, LPConstants.LPLinkType linkType, LPConstants.LPMediaType mediaType, int switchCount) {
                 // Switches for users with no known stream are ignored entirely.
                 if (avManager.getPlayer().getChmUserStream().get(userId) == null) {
                     return;

@@ -22,9 +22,9 @@ public interface LPAVListener {
 
     void onAVSpeechLevelReport(int volume);
 
-    void onPlaySwitch(int success_or_fail, LPConstants.LPLinkType linkType, LPConstants.LPMediaType mediaType, int switchStatus);
+    void onPlaySwitch(int userId, LPConstants.LPLinkType linkType, LPConstants.LPMediaType mediaType, int switchCount);
 
-    void onRenderVideoFrame(int videoCount);
+    void onRenderVideoFrame(int userId);
 
     void onAudioRecordByteBuffer(ByteBuffer data);
 
@@ -33,7 +33,7 @@ public interface LPAVListener {
      */
     void onAudioRecordByteBuffer(ByteBuffer data, int samplesPerChannel);
 
-    void onPlayLag(int lagDuration,int lagTime,int lagCount);
+    void onPlayLag(int userId,int blockCount,int lagTime);
 
     void onStreamNetworkQuality(LPConstants.PlayerNetworkQuality quality);
 
