@@ -17,9 +17,9 @@ import io.reactivex.disposables.Disposable;
  */
 public interface DocListVM {
 
-    void addPictureDocument(String id, String name, String url, int width, int height, String docName);
+    void addPictureDocument(String fileId, String fext, String name, int width, int height, String urlPrefix);
 
-    void addDocument(String id, String name, String urlPrefix, int width, int height, String url, int totalPages, boolean isAnimation);
+    void addDocument(String fileId, String fext, String name, int width, int height, String urlPrefix, int totalPages, boolean isDoc);
 
     void deleteDocument(String documentId);
 

@@ -13,7 +13,7 @@ import io.reactivex.Observable;
  * through the observables.
  */
 public interface SurveyVM {
-    void sendAnswer(int type, String sId, String pId, List<String> answers, int optionLength);
+    void sendAnswer(int answerId, String name, String avatar, List<String> options, int answerType);
 
     Observable<IPreviousSurveyModel> requestPreviousSurvey(String cntBody);
 
