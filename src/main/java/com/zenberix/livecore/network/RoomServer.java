@@ -120,20 +120,20 @@ public interface RoomServer {
     /**
      * 认证
      */
-    void requestBrushAuthInfo(String docId, String userId);
+    void requestBrushAuthInfo(String classId, String userId);
 
     /**
      * 认证
      */
-    void requestBrushAuthAdd(String docId, String userId, LPGraffitiShapeModel body);
+    void requestBrushAuthAdd(String classId, String userId, LPGraffitiShapeModel body);
 
     /**
      * Update takes a Shape and delete takes an array of strings, while add takes an
-     * LPGraffitiShapeModel. All three are keyed by docId and userId.
+     * LPGraffitiShapeModel. All three are keyed by classId and userId.
      */
-    void requestBrushAuthUpdate(String docId, String userId, Shape body);
+    void requestBrushAuthUpdate(String classId, String userId, Shape body);
 
-    void requestBrushAuthDelete(String docId, String userId, String[] body);
+    void requestBrushAuthDelete(String classId, String userId, String[] body);
 
     /**
      * 主动请求讨论组列表
@@ -186,9 +186,9 @@ public interface RoomServer {
 
     void sendQuizSubmit(String submitContent);
 
-    void requestBroadcastCache(String userId);
+    void requestBroadcastCache(String key);
 
-    void requestMediaRemoteControlTrigger(LPResRoomMediaControlModel lpMediaModel);
+    void requestMediaRemoteControlTrigger(LPResRoomMediaControlModel mediaControlModel);
 
     void requestAudioMuteCache(String targetId, String muteDefinition);
 
@@ -465,20 +465,20 @@ public interface RoomServer {
     Observable<LPResHandsUpModel> getObservableOfUserHandsUpCancel();
 
     /**
-     * Publish, list and send requests each name a target userId.
+     * Publish, list and send requests each name a target avatarId.
      */
-    void requestTeamworkMediaPublish(LPMediaModel mediaModel, String userId);
+    void requestTeamworkMediaPublish(LPMediaModel mediaModel, String avatarId);
 
     void sendSwitchToBackgroundEvent();
 
-    void requestTeamworkUserList(String userId);
+    void requestTeamworkUserList(String avatarId);
 
-    void requestTeamworkSend(String userId, JsonObject jsonObject);
+    void requestTeamworkSend(String avatarId, JsonObject jsonObject);
 
     /**
      * Two independent flags in one call.
      */
-    void sendRemoteControl(String targetId, boolean muteClassAndChat, boolean muteCache);
+    void sendRemoteControl(String userID, boolean audio_on, boolean video_on);
 
     //请求greathub上讲台，用于获取回调
     Observable<LPResRoomStageListModel> getObservableOfUserStage();
