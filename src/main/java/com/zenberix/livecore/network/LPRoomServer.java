@@ -947,12 +947,12 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
      * 请求加载更多用户
      */
     @Override
-    public void requestUserMore(int line, boolean dir) {
+    public void requestUserMore(int userPageSize, boolean isGreatHub) {
         JsonObject data = new JsonObject();
         data.addProperty("message_type", LP_ROOM_SERVER_USER_MORE_REQ);
-        data.addProperty("count", line);
-        // line is sent as count and dir as the boolean flag, unchanged.
-        data.addProperty("flag", dir);
+        data.addProperty("count", userPageSize);
+        // userPageSize is sent as count and isGreatHub as the boolean flag, unchanged.
+        data.addProperty("flag", isGreatHub);
         sendRequest(data);
     }
 
