@@ -824,7 +824,7 @@ public abstract class LPHubbleManager {
         }
     }
 
-    public void onMicrollEvent(String roomType, String cdnStr, String tech) {
+    public void onMicrollEvent(String bizQuestionId, String rollingType, String clickEventId) {
     }
 
     public void onRSErrorReport(String errorInfo, String eventId, String rsErrorPosition, String remoteAdress) {
