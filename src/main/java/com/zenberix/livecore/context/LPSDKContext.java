@@ -94,11 +94,11 @@ public interface LPSDKContext {
 
     void onStepEvent();
 
-    void onFirstFrameEvent(String serverUrl);
+    void onFirstFrameEvent(String hubbleEvent);
 
     void onXStreamPullReport(HashMap<String, String> params, String url);
 
-    void onRSConnectStatusReport(String rtmpUrl, String desc);
+    void onRSConnectStatusReport(String connStatus, String failureInfo);
 
     void notifyFirstFrame();
 
