@@ -96,7 +96,7 @@ public interface LPSDKContext {
 
     void onFirstFrameEvent(String hubbleEvent);
 
-    void onXStreamPullReport(HashMap<String, String> params, String url);
+    void onXStreamPullReport(HashMap<String, String> params, String stepName);
 
     void onRSConnectStatusReport(String connStatus, String failureInfo);
 

@@ -1170,11 +1170,11 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
     }
 
     @Override
-    public void onXStreamPullReport(HashMap<String, String> map, String attend_id) {
+    public void onXStreamPullReport(HashMap<String, String> map, String stepName) {
         getHubbleManager().onXStreamPullReport(map, getPlayIndex(),
                 avManager != null && avManager.getPlayer() != null && avManager.getPlayer().getReportInfo() != null ?
                         avManager.getPlayer().getReportInfo().ls : "",
-                LPConstants.LPLinkType.UDP, "0", attend_id);
+                LPConstants.LPLinkType.UDP, "0", stepName);
     }
 
 

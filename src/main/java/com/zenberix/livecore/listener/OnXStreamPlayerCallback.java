@@ -8,5 +8,5 @@ import java.util.HashMap;
 public interface OnXStreamPlayerCallback {
     void joinRoom(int size);
 
-    void onXStreamPullReport(HashMap<String, String> reportParams, String videoId);
+    void onXStreamPullReport(HashMap<String, String> reportParams, String stepName);
 }

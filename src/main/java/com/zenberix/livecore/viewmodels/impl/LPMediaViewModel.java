@@ -331,9 +331,9 @@ public class LPMediaViewModel extends LPBaseViewModel {
             }
 
             @Override
-            public void onXStreamPullReport(HashMap<String, String> pullMessage, String errorMessage) {
+            public void onXStreamPullReport(HashMap<String, String> pullMessage, String stepName) {
                 //拉流状态上报
-                getLPSDKContext().onXStreamPullReport(pullMessage, errorMessage);
+                getLPSDKContext().onXStreamPullReport(pullMessage, stepName);
             }
 
             @Override

@@ -37,7 +37,7 @@ public interface LPAVListener {
 
     void onStreamNetworkQuality(LPConstants.PlayerNetworkQuality quality);
 
-    void onXStreamPullReport(HashMap<String, String> data,String linkType);
+    void onXStreamPullReport(HashMap<String, String> data,String stepName);
 
     void onXStreamPlayLag(int duration);
 
