@@ -92,9 +92,9 @@ public interface LiveRoom {
 
     /**
      * The synchronous getGroupMap returns a value now; this one delivers its result through the
-     * Observable for the given user number.
+     * Observable for the given room id.
      */
-    Observable<LPGroupMapModel> requestGroupMap(String userNumber);
+    Observable<LPGroupMapModel> requestGroupMap(String roomId);
 
     void changeGroupMap(LPGroupMapModel groupMapModel);
 

@@ -604,11 +604,11 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public Observable<LPGroupMapModel> requestGroupMap(String url) {
+    public Observable<LPGroupMapModel> requestGroupMap(String roomId) {
         if (sdkContext == null) {
             return null;
         }
-        return sdkContext.getWebServer().requestGroupMap(url);
+        return sdkContext.getWebServer().requestGroupMap(roomId);
     }
 
     @Override
