@@ -381,16 +381,16 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public void requestUserHandsUp(String username) {
+    public void requestUserHandsUp(String userId) {
         if (sdkContext != null) {
-            sdkContext.getRoomServer().requestUserHandsUp(username);
+            sdkContext.getRoomServer().requestUserHandsUp(userId);
         }
     }
 
     @Override
-    public void requestUserHandsUpCancel(String username) {
+    public void requestUserHandsUpCancel(String userId) {
         if (sdkContext != null) {
-            sdkContext.getRoomServer().requestUserHandsUpCancel(username);
+            sdkContext.getRoomServer().requestUserHandsUpCancel(userId);
         }
     }
 
