@@ -430,14 +430,14 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         // banned attempt does not start a cooldown.
         if (TextUtils.isEmpty(message) || getLPSDKContext() == null) return;
         if (isForbidChat) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "您已经被禁言了"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "您已经被禁言了"));
             return;
         } else if (getLPSDKContext().getGlobalVM().getForbidAllStatus() && (getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student || getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Visitor)) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "全体禁言已打开"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "全体禁言已打开"));
             return;
         } else if(!isAbleSendMsg()){
             getLPSDKContext().getHubbleManager().onClickReport("4280142227335168");
-            getLPSDKContext().getRoomListener().onError(new LPError(-23L, "3秒后才能继续发言"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_ONE_SECOND_RESEND, "3秒后才能继续发言"));
             return;
         }
         LPMessageModel messageModel = new LPMessageModel();
@@ -510,14 +510,14 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             return;
         }
         if (isForbidChat) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "您已经被禁言了"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "您已经被禁言了"));
             return;
         } else if (getLPSDKContext().getGlobalVM().getForbidAllStatus() && (getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student || getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Visitor)) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "全体禁言已打开"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "全体禁言已打开"));
             return;
         } else if(!isAbleSendMsg()){
             getLPSDKContext().getHubbleManager().onClickReport("4280142227335168");
-            getLPSDKContext().getRoomListener().onError(new LPError(-23L, "3秒后才能继续发言"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_ONE_SECOND_RESEND, "3秒后才能继续发言"));
             return;
         }
         String imageURL = LPChatMessageParser.toImageMessage(filePath);
@@ -553,14 +553,14 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         if (TextUtils.isEmpty(emojiString))
             return;
         if (isForbidChat) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "您已经被禁言了"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "您已经被禁言了"));
             return;
         } else if (getLPSDKContext().getGlobalVM().getForbidAllStatus() && (getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student || getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Visitor)) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "全体禁言已打开"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "全体禁言已打开"));
             return;
         } else if(!isAbleSendMsg()){
             getLPSDKContext().getHubbleManager().onClickReport("4280142227335168");
-            getLPSDKContext().getRoomListener().onError(new LPError(-23L, "3秒后才能继续发言"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_ONE_SECOND_RESEND, "3秒后才能继续发言"));
             return;
         }
         // 发送请求数据
@@ -608,7 +608,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             getLPSDKContext().getRoomListener().onError(new LPError(-15L, "您已经被禁言了"));
             return;
         } else if (getLPSDKContext().getGlobalVM().getForbidAllStatus()) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "全体禁言已打开"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "全体禁言已打开"));
             return;
         }
         // 发送请求数据
@@ -625,14 +625,14 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
     public void sendEmojiMessage(LPMessageDataModel lpMessageDataModel, String content, int userRole) {
 
         if (isForbidChat) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "您已经被禁言了"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "您已经被禁言了"));
             return;
         } else if (getLPSDKContext().getGlobalVM().getForbidAllStatus() && (getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student || getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Visitor)) {
-            getLPSDKContext().getRoomListener().onError(new LPError(-19L, "全体禁言已打开"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "全体禁言已打开"));
             return;
         } else if(!isAbleSendMsg()){
             getLPSDKContext().getHubbleManager().onClickReport("4280142227335168");
-            getLPSDKContext().getRoomListener().onError(new LPError(-23L, "3秒后才能继续发言"));
+            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_ONE_SECOND_RESEND, "3秒后才能继续发言"));
             return;
         }
         // 发送请求数据

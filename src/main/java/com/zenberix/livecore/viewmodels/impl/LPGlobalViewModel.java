@@ -219,7 +219,7 @@ public class LPGlobalViewModel extends LPBaseViewModel implements LifecycleObser
                                     case 0:
                                     case 4:
                                         // 已连接回调， 通知重连
-                                        getLPSDKContext().getRoomListener().onError(new LPError(-2));
+                                        getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_NETWORK_MOBILE));
                                         break;
                                     default:
                                         break;
@@ -234,7 +234,7 @@ public class LPGlobalViewModel extends LPBaseViewModel implements LifecycleObser
                                 switch (connectivity.state()) {
                                     case DISCONNECTED:
                                         getLPSDKContext().getRoomListener()
-                                                .onError(new LPError(-1, "请检查手机网络是否连接"));
+                                                .onError(new LPError(LPError.CODE_ERROR_NETWORK_FAILURE, "请检查手机网络是否连接"));
                                         break;
                                     default:
                                         break;
@@ -757,7 +757,7 @@ public class LPGlobalViewModel extends LPBaseViewModel implements LifecycleObser
                         getLPSDKContext().onRSConnectStatusReport("6", "");
                         ((LPChatServer) getLPSDKContext().getChatServer()).disconnect();
                         getLPSDKContext().getMediaVM().stop();
-                        getLPSDKContext().getRoomListener().onError(new LPError(-12, "login conflict"));
+                        getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_LOGIN_CONFLICT, "login conflict"));
                         publishSubjectOfLoginConflict.onNext(lpResRoomLoginConflictModel);
                     }
                 });

@@ -338,7 +338,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
 
             @Override
             public void onNeedReJoinRoom() {
-                getLPSDKContext().getRoomListener().onError(new LPError(-24L, "网络连接中断..."));
+                getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_AV_RE_TRY_FAILED, "网络连接中断..."));
             }
 
             @Override
@@ -373,7 +373,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                     Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber<Integer>() {
                         @Override
                         public void call(Integer integer) {
-                            getLPSDKContext().getRoomListener().onError(new LPError(-8L, "打开麦克风失败"));
+                            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_OPEN_AUDIO_RECORD_FAILED, "打开麦克风失败"));
                         }
                     });
                 } else {
@@ -389,7 +389,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                     Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber<Integer>() {
                         @Override
                         public void call(Integer integer) {
-                            getLPSDKContext().getRoomListener().onError(new LPError(-9L, "打开摄像头失败"));
+                            getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_OPEN_AUDIO_CAMERA_FAILED, "打开摄像头失败"));
                         }
                     });
                 }
@@ -400,7 +400,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        getLPSDKContext().getRoomListener().onError(new LPError(-17L, "音视频播放失败"));
+                        getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MEDIA_PLAY_FAILED, "音视频播放失败"));
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        getLPSDKContext().getRoomListener().onError(new LPError(-16L, "音视频服务器连接错误"));
+                        getLPSDKContext().getRoomListener().onError(new LPError(LPError.CODE_ERROR_MEDIA_SERVER_CONNECT_FAILED, "音视频服务器连接错误"));
                     }
                 });
             }
