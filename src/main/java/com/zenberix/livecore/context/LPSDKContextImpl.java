@@ -456,7 +456,7 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
             autoReconnectRS();
         } else {
             LPFileLog.d(LPSDKContextImpl.class, "reconnect type : reEnterRoom");
-            getRoomListener().onError(new LPError(-11, "服务已断开，请确认网络连接，并尝试重连"));
+            getRoomListener().onError(new LPError(LPError.CODE_ERROR_ROOMSERVER_LOSE_CONNECTION, "服务已断开，请确认网络连接，并尝试重连"));
         }
     }
 
@@ -1866,7 +1866,7 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
                         LPRxUtils.unSubscribe(connectivitySubscription);
                         if (state == NetworkInfo.State.DISCONNECTED || state == NetworkInfo.State.UNKNOWN ||
                                 state == NetworkInfo.State.DISCONNECTING) {
-                            setError(LPError.getNewError(-1, "网络错误，当前网络为 " + connectivity.typeName()));
+                            setError(LPError.getNewError(LPError.CODE_ERROR_NETWORK_FAILURE, "网络错误，当前网络为 " + connectivity.typeName()));
                             LPHubbleManager.isReEnterRoom = true;
                         } else {
                             setResult(true);
@@ -2063,7 +2063,7 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
 
             LPRxUtils.unSubscribe(subscription);
             onRSConnectStatusReport("6", "");
-            setError(LPError.getNewError(-7));
+            setError(LPError.getNewError(LPError.CODE_ERROR_ROOMSERVER_FAILED));
 
             String errorMessage = throwable.getMessage();
             LPFileLog.d(LPSDKContextImpl.class, "room server login failed reason : " + errorMessage);
@@ -2087,19 +2087,19 @@ public class LPSDKContextImpl implements LPSDKContext, LifecycleObserver {
                 switchLimit = 0;
                 Log.i("LPEnterRoomNative", "RoomServer:code" + lpLoginModel.code);
                 if (lpLoginModel.code == 2) {  //  超过人数限制
-                    setError(LPError.getNewError(-10, "房间人数超过限制"));
+                    setError(LPError.getNewError(LPError.CODE_ERROR_MAX_STUDENT, "房间人数超过限制"));
                     if (lpLaunchListener != null) {
-                        lpLaunchListener.onLaunchError(LPError.getNewError(-10, "房间人数超过限制"), msg);
+                        lpLaunchListener.onLaunchError(LPError.getNewError(LPError.CODE_ERROR_MAX_STUDENT, "房间人数超过限制"), msg);
                     }
                 } else if (lpLoginModel.code == 3) { //踢出房间
-                    setError(LPError.getNewError(-21, "您已被踢出房间"));
+                    setError(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, "您已被踢出房间"));
                     if (lpLaunchListener != null) {
-                        lpLaunchListener.onLaunchError(LPError.getNewError(-21, "您已被踢出房间"), msg);
+                        lpLaunchListener.onLaunchError(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, "您已被踢出房间"), msg);
                     }
                 } else {
-                    setError(LPError.getNewError(-7, "enter roomserver failed"));
+                    setError(LPError.getNewError(LPError.CODE_ERROR_ROOMSERVER_FAILED, "enter roomserver failed"));
                     if (lpLaunchListener != null) {
-                        lpLaunchListener.onLaunchError(LPError.getNewError(-7, "roomserver登录失败"), msg);
+                        lpLaunchListener.onLaunchError(LPError.getNewError(LPError.CODE_ERROR_ROOMSERVER_FAILED, "roomserver登录失败"), msg);
                     }
                 }
                 return;

@@ -995,7 +995,7 @@ public class LiveRoomImpl implements LiveRoom {
                         String commandType = data.data.get("command_type").getAsString();
 
                         if ("logout".equals(commandType)) {
-                            liveRoomListener.onError(LPError.getNewError(-21L, "您已被踢出房间"));
+                            liveRoomListener.onError(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, "您已被踢出房间"));
 
                         } else if ("runtime_info_req".equals(commandType)) {
 
