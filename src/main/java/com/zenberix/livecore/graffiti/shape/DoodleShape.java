@@ -80,7 +80,7 @@ public class DoodleShape extends Shape {
                 mInterpolatedPoints.offer(point);
             }
         }else {
-            for (PointF point : Interpolator.interpolateAll(interpolatedPoints, 3)) {
+            for (PointF point : Interpolator.interpolateAll(interpolatedPoints, Interpolator.DEFAULT_INTERPOLATE_COUNT)) {
                 mInterpolatedPoints.offer(point);
             }
         }
