@@ -38,12 +38,12 @@ public class LPXStreamTeamworkRoomCallback implements RoomCallback {
     }
 
     @Override
-    public void onEvent(int i, String s) {
-        Log.i(TAG, "onEvent " + i + " " + s);
+    public void onEvent(int event, String arg) {
+        Log.i(TAG, "onEvent " + event + " " + arg);
     }
 
     @Override
-    public void onError(String s, Room.EngineErrorTypeT engineErrorTypeT) {
+    public void onError(String participantName, Room.EngineErrorTypeT engineErrorTypeT) {
 
     }
 
@@ -53,12 +53,12 @@ public class LPXStreamTeamworkRoomCallback implements RoomCallback {
     }
 
     @Override
-    public void onRemoteUserJoined(String s) {
+    public void onRemoteUserJoined(String participantName) {
 
     }
 
     @Override
-    public void onRemoteUserLeaved(String s) {
+    public void onRemoteUserLeaved(String participantName) {
     }
 
     @Override
@@ -85,45 +85,45 @@ public class LPXStreamTeamworkRoomCallback implements RoomCallback {
     }
 
     @Override
-    public void onRemoteAudioSourceAdded(String s, String s1, String s2) {
+    public void onRemoteAudioSourceAdded(String participantName, String streamId, String trackId) {
 
     }
 
     @Override
-    public void onRemoteAudioSourceRemoved(String s, String s1) {
+    public void onRemoteAudioSourceRemoved(String participantName, String streamId) {
 
     }
 
     @Override
-    public void onRemoteVideoSourceAdded(String s, String s1, String s2) {
+    public void onRemoteVideoSourceAdded(String participantName, String streamId, String trackId) {
     }
 
     @Override
-    public void onRemoteVideoSourceRemoved(String s, String s1) {
+    public void onRemoteVideoSourceRemoved(String participantName, String streamId) {
     }
 
     @Override
-    public void onRemoteVideoStreamCreated(String s, String s1, String s2) {
-
-    }
-
-    @Override
-    public void onRemoteVideoStreamRemoved(String s, String s1) {
+    public void onRemoteVideoStreamCreated(String participantName, String streamId, String trackId) {
 
     }
 
     @Override
-    public void onRemoteVideoStreamUpdated(String s, String s1, String s2) {
+    public void onRemoteVideoStreamRemoved(String participantName, String streamId) {
 
     }
 
     @Override
-    public void onRemoteVideoResize(String s, String s1, int i, int i1) {
+    public void onRemoteVideoStreamUpdated(String participantName, String streamId, String trackId) {
 
     }
 
     @Override
-    public void onAudioFrameStereo(ByteBuffer byteBuffer, int i, int i1, int i2) {
+    public void onRemoteVideoResize(String participantName, String streamId, int width, int height) {
+
+    }
+
+    @Override
+    public void onAudioFrameStereo(ByteBuffer byteBuffer, int sampleRate, int channels, int samples_per_channel) {
 
     }
 
@@ -146,46 +146,46 @@ public class LPXStreamTeamworkRoomCallback implements RoomCallback {
     }
 
     @Override
-    public void onFirstVideoFrameReceived(String s, String s1, String s2) {
+    public void onFirstVideoFrameReceived(String participantName, String streamId, String trackId) {
 
     }
 
     @Override
-    public void onRemoteDataStreamCreated(String s, String s1, String s2) {
+    public void onRemoteDataStreamCreated(String participantName, String streamId, String label) {
 
     }
 
     @Override
-    public void onRemoteDataStreamRemoved(String s, String s1) {
+    public void onRemoteDataStreamRemoved(String participantName, String streamId) {
 
     }
 
     @Override
-    public void onDataMessage(String s, String s1, String s2, String s3) {
+    public void onDataMessage(String presenter, String participant, String label, String dataStreamMsg) {
 
     }
 
     @Override
-    public void onStreamVideoFreezed(String s, String s1, int i) {
+    public void onStreamVideoFreezed(String participantName, String streamId, int caton_time) {
     }
 
     @Override
-    public void onRemoteDataSourceRemoved(String s, String s1) {
-
-    }
-
-    @Override
-    public void onSpeakingStatusChanged(String s, boolean b) {
+    public void onRemoteDataSourceRemoved(String participantName, String streamId) {
 
     }
 
     @Override
-    public void onFirstDataFrameReceived(String s, String s1) {
+    public void onSpeakingStatusChanged(String uid, boolean speaking) {
 
     }
 
     @Override
-    public void onRemoteDataSourceAdded(String s, String s1, String s2) {
+    public void onFirstDataFrameReceived(String participantName, String streamId) {
+
+    }
+
+    @Override
+    public void onRemoteDataSourceAdded(String participantName, String streamId, String label) {
 
     }
 }
