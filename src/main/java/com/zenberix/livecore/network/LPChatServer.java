@@ -364,7 +364,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
     }
 
     @Override
-    public void onSendMessage(BJWebSocketClient webSocketClient, String s) {
+    public void onSendMessage(BJWebSocketClient webSocketClient, String message) {
 
     }
 

@@ -128,7 +128,7 @@ public class LPWebServer {
 
 
         @Override
-        public void onEvent(String s, String s1, HashMap<String, String> hashMap) {
+        public void onEvent(String eventType, String message, HashMap<String, String> hashMap) {
             if (hubbleManager != null) {
                 hubbleManager.onWebApiErrorReport(hashMap);
             }

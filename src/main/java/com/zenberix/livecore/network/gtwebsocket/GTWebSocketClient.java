@@ -213,9 +213,9 @@ public class GTWebSocketClient implements ITaskListener, ITaskBusiness, IWebSock
     }
 
     @Override
-    public CommonMessage getMessageHeader(String s) {
+    public CommonMessage getMessageHeader(String data) {
         if (mTaskBusiness != null) {
-            return mTaskBusiness.getMessageHeader(s);
+            return mTaskBusiness.getMessageHeader(data);
         }
         return null;
     }
