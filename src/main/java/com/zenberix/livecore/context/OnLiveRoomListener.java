@@ -22,7 +22,7 @@ public interface OnLiveRoomListener {
 
     void onRoomConnectStateChange(LPConstants.RoomConnectState roomConnectState);
 
-    void iframeReport(String s);
+    void iframeReport(String report);
 
     void getDetectResult(String link, String signature, OnDetectResultCallBack onDetectResultCallBack);
 
