@@ -177,7 +177,7 @@ public class ZenbeRixPlayerErrorLogger {
         // first.
         if(sharedPreferences != null){
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString((String) ust, jsonObject.toString());
+            editor.putString(ust, jsonObject.toString());
             editor.apply();
         }
         return jsonObject;
