@@ -45,7 +45,7 @@ public class CacheMediaDataSource implements IMediaDataSource {
                 // XOR applied twice restores the data.
                 int surplusScrambleSize = scramble(buffer, totalScrambleSize + offset0, remainSize - offset0, SCRAMBLE_BLOCK_SIZE - block.len,block.len);
                 // Skips the gap before the block plus the bytes just descrambled.
-                int len = (int) (offset0 + surplusScrambleSize);
+                int len = offset0 + surplusScrambleSize;
                 scramblePos += len;
                 totalScrambleSize += len;
                 remainSize -= len;
