@@ -164,12 +164,10 @@ public class AJDevice {
 	}
 
 	public int getEOSDelayMs() {
-		int ms = 0;
-		return ms;
+		return 0;
 	}
 
 	public int getLatency() {
-		int ms = 0;
-		return ms;
+		return 0;
 	}
 }

@@ -225,8 +225,7 @@ public class VodVideo implements MediaPlayer.OnCompletionListener, MediaPlayer.O
     }
 
     public static VodVideo create(Context context, String path) {
-        VodVideo video = new VodVideo(context, path);
-        return video;
+        return new VodVideo(context, path);
     }
 
     /**
