@@ -62,8 +62,7 @@ public class ADPlayerPresenter implements
     }
 
     public int getCurrentPlayPosition() {
-        int currentPosition = mAdVideoView.getCurrentPosition();
-        return currentPosition;
+        return mAdVideoView.getCurrentPosition();
     }
 
     @Override

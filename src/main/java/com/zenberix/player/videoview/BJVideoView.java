@@ -498,8 +498,7 @@ public class BJVideoView extends FrameLayout implements MediaController.MediaPla
                 createdMediaPlayers.offer(iMediaPlayer);
             }
         }
-        MediaPlayerProxy mediaPlayerProxy = new MediaPlayerProxy(iMediaPlayer);
-        return mediaPlayerProxy;
+        return new MediaPlayerProxy(iMediaPlayer);
     }
 
     private void postResizeVideoRequest(final IMediaPlayer mp) {
