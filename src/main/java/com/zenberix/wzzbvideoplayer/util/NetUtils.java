@@ -51,8 +51,7 @@ public class NetUtils {
         if (connectivityManager == null) return -1;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo == null) return -1;
-        int netType = networkInfo.getType();
-        return netType;
+        return networkInfo.getType();
     }
 
     /**
