@@ -3,6 +3,7 @@ package com.zenberix.player.imagead;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zenberix.player.BJPlayerView;
 import com.zenberix.player.bean.VideoItem;
 import com.zenberix.player.playerview.stat.ActionStatistics;
 
@@ -42,14 +43,14 @@ public class AdImagePresenter implements AdImageContract.AdImagePresenter {
         if (tickTime != null) {
             view.onTimeUpdate(tickTime.get());
         }
-        if (getAdHeadOrTail() == 1) {
+        if (getAdHeadOrTail() == BJPlayerView.VIDEO_CONTENT_TYPE_HEAD) {
             if (!TextUtils.isEmpty(getFrontJumpUrl())) {
                 view.showCheckDetailButton();
             } else {
                 view.hideJumpTextView();
             }
         }
-        if (getAdHeadOrTail() == 2) {
+        if (getAdHeadOrTail() == BJPlayerView.VIDEO_CONTENT_TYPE_TAIL) {
             if (!TextUtils.isEmpty(getTailJumpUrl())) {
                 view.showCheckDetailButton();
             } else {
@@ -164,7 +165,7 @@ public class AdImagePresenter implements AdImageContract.AdImagePresenter {
     public void haboReport(int headOrEnd, int reportType, VideoItem videoItem) {
 
         boolean canDo = false;
-        if (headOrEnd == 1) {
+        if (headOrEnd == BJPlayerView.VIDEO_CONTENT_TYPE_HEAD) {
             if (videoItem != null
                     && videoItem.ad != null
                     && videoItem.ad.start != null
@@ -173,7 +174,7 @@ public class AdImagePresenter implements AdImageContract.AdImagePresenter {
                 canDo = true;
 
             }
-        } else if (headOrEnd == 2) {
+        } else if (headOrEnd == BJPlayerView.VIDEO_CONTENT_TYPE_TAIL) {
             if (videoItem != null
                     && videoItem.ad != null
                     && videoItem.ad.end != null
@@ -196,11 +197,11 @@ public class AdImagePresenter implements AdImageContract.AdImagePresenter {
     private boolean showTimer() {
 
         boolean result = false;
-        if (getAdHeadOrTail() == 1) {
+        if (getAdHeadOrTail() == BJPlayerView.VIDEO_CONTENT_TYPE_HEAD) {
             if (videoItem != null && videoItem.ad != null && videoItem.ad.start != null && videoItem.ad.start.length != 0 && videoItem.ad.start[0] != null) {
                 result = videoItem.ad.start[0].showTimer == 1;
             }
-        } else if (getAdHeadOrTail() == 2) {
+        } else if (getAdHeadOrTail() == BJPlayerView.VIDEO_CONTENT_TYPE_TAIL) {
             if (videoItem != null && videoItem.ad != null && videoItem.ad.end != null && videoItem.ad.end.length != 0 && videoItem.ad.end[0] != null) {
                 result = videoItem.ad.end[0].showTimer == 1;
             }
@@ -214,7 +215,7 @@ public class AdImagePresenter implements AdImageContract.AdImagePresenter {
 
             // 跳过广告    skipAd      0 = 不可以, 1 = 可以
             // 跳过时间    skipAdSeconds
-            if (adHeadOrTail == 1) {
+            if (adHeadOrTail == BJPlayerView.VIDEO_CONTENT_TYPE_HEAD) {
                 if (videoItem.ad.start != null && videoItem.ad.start.length != 0 && videoItem.ad.start[0] != null) {
                     totalTime = videoItem.ad.start[0].duration;
                     jumTime = videoItem.ad.start[0].skipAdSeconds;
@@ -226,7 +227,7 @@ public class AdImagePresenter implements AdImageContract.AdImagePresenter {
                         totalTime = MAX_TICK_TIME;
                     }
                 }
-            } else if (adHeadOrTail == 2) {
+            } else if (adHeadOrTail == BJPlayerView.VIDEO_CONTENT_TYPE_TAIL) {
                 if (videoItem.ad.end != null && videoItem.ad.end.length != 0 && videoItem.ad.end[0] != null) {
                     totalTime = videoItem.ad.end[0].duration;
                     jumTime = videoItem.ad.end[0].skipAdSeconds;

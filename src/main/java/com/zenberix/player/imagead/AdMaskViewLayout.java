@@ -20,6 +20,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.zenberix.player.BJPlayerView;
 import com.zenberix.player.R;
 import com.zenberix.player.utils.Utils;
 
@@ -192,9 +193,9 @@ public class AdMaskViewLayout extends FrameLayout implements AdImageContract.AdI
             public void onClick(View v) {
                 if (imageLoadListener != null) {
 
-                    if (mAdImagePresenter.getAdHeadOrTail() == 1) {
+                    if (mAdImagePresenter.getAdHeadOrTail() == BJPlayerView.VIDEO_CONTENT_TYPE_HEAD) {
                         imageLoadListener.onAdImageClicked(mAdImagePresenter.getFrontJumpUrl());
-                    } else if (mAdImagePresenter.getAdHeadOrTail() == 2) {
+                    } else if (mAdImagePresenter.getAdHeadOrTail() == BJPlayerView.VIDEO_CONTENT_TYPE_TAIL) {
                         imageLoadListener.onAdImageClicked(mAdImagePresenter.getTailJumpUrl());
                     }
 
@@ -230,15 +231,15 @@ public class AdMaskViewLayout extends FrameLayout implements AdImageContract.AdI
     @Override
     public void updateAdMask() {
 
-        if (mAdImagePresenter.getAdType() == 1) {
+        if (mAdImagePresenter.getAdType() == BJPlayerView.AD_TYPE_VIDEO) {
             if (imageLoadListener != null) {
                 imageLoadListener.onAdImageLoadSuccess();
             }
         } else {
             String imgUrl = "";
-            if (mAdImagePresenter.getAdHeadOrTail() == 1) {
+            if (mAdImagePresenter.getAdHeadOrTail() == BJPlayerView.VIDEO_CONTENT_TYPE_HEAD) {
                 imgUrl = mAdImagePresenter.getFrontImageUrl();
-            } else if (mAdImagePresenter.getAdHeadOrTail() == 2) {
+            } else if (mAdImagePresenter.getAdHeadOrTail() == BJPlayerView.VIDEO_CONTENT_TYPE_TAIL) {
                 imgUrl = mAdImagePresenter.getTailImageUrl();
             }
             if (TextUtils.isEmpty(imgUrl)) {
