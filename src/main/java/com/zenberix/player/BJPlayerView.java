@@ -344,7 +344,7 @@ public class BJPlayerView extends FrameLayout implements
         // Read after the xml attributes are applied. resetVideoContentTypeStatus restores this
         // value after ads force autoplay on.
         mOriginAutoPlayConfig = mVideoView.getAutoPlay();
-        mVideoView.setPlayerType(2);
+        mVideoView.setPlayerType(BJVideoView.PLAYER_TYPE_IJK);
         mVideoView.initPlayerThread();
 
 
@@ -354,7 +354,7 @@ public class BJPlayerView extends FrameLayout implements
         mAdVideoView.setPadding(0, 0, 0, 0);
         mAdVideoView.setLayoutParams(lp);
         mAdVideoView.setAutoPlay(false);
-        mAdVideoView.setPlayerType(2);
+        mAdVideoView.setPlayerType(BJVideoView.PLAYER_TYPE_IJK);
         mAdVideoView.setAspectRatio(mVideoView.getAspectRatio());
         mAdPlayerPresenter = new ADPlayerPresenter(mAdPlayListener, mAdVideoView);
         mAdVideoView.initPlayerThread();
@@ -1477,7 +1477,7 @@ public class BJPlayerView extends FrameLayout implements
                     }
                     isPlayingAd = true;
                     switchToAdView();
-                    mAdVideoView.setPlayerType(2);
+                    mAdVideoView.setPlayerType(BJVideoView.PLAYER_TYPE_IJK);
                     mAdPlayerPresenter.loadVideo(mPlayerPresenter.getVideoItem().endVideo, true, getContext(), VIDEO_CONTENT_TYPE_TAIL, adPlayPosition);
                 } else if(getAdType() == AD_TYPE_IMAGE && hasTailAdImage(videoItem)) {
                 }
@@ -2477,7 +2477,7 @@ public class BJPlayerView extends FrameLayout implements
                     Log.i("BJPlayerView", "loadTailVideo tail video");
                     BJFileLog.i(BJPlayerView.class,"BJPlayerView", "loadTailVideo tail video");
                     String strTail = mPlayerPresenter.getVideoItem().endVideo;
-                    mAdVideoView.setPlayerType(2);
+                    mAdVideoView.setPlayerType(BJVideoView.PLAYER_TYPE_IJK);
                     // The tail loads without starting (second argument false) and resumes from
                     // adPlayPosition, which is 0 after a completion.
                     mAdPlayerPresenter.loadVideo(strTail, false, BJPlayerView.this.getContext(), VIDEO_CONTENT_TYPE_TAIL, adPlayPosition);
