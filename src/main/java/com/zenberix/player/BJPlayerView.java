@@ -1771,7 +1771,7 @@ public class BJPlayerView extends FrameLayout implements
         mTopView.setVisibility(View.GONE);
         mBottomView.setVisibility(View.GONE);
         //去掉自动隐藏逻辑
-        mHandler.removeMessages(1);
+        mHandler.removeMessages(InnerHandler.WHAT_AUTO_HIDE_CONTROLLERS);
     }
 
     @Override
