@@ -726,7 +726,7 @@ public class BJPlayerView extends FrameLayout implements
         unSubscribeTimer();
         // For player type 1, the ad player is released explicitly before both views release their
         // created players.
-        if (mCurrentVideoContentType != VIDEO_CONTENT_TYPE_FORMAL && mAdVideoView.getPlayerType() == 1) {
+        if (mCurrentVideoContentType != VIDEO_CONTENT_TYPE_FORMAL && mAdVideoView.getPlayerType() == BJVideoView.PLAYER_TYPE_ANDROID) {
             try {
                 mAdVideoView.getMediaPlayer().release();
             } catch (Exception e) {
@@ -832,7 +832,7 @@ public class BJPlayerView extends FrameLayout implements
         } else {
             // 告知上层完毕
             BJFileLog.i(BJPlayerView.class,"BJPlayerView------>onCompletion:shouldCallIJKOnComplete",shouldCallIJKOnComplete+"");
-            if (mVideoView.getPlayerType() == 2) {
+            if (mVideoView.getPlayerType() == BJVideoView.PLAYER_TYPE_IJK) {
                 // For player type 2, onError clears this flag and the next onPrepared sets it
                 // again. A completion that follows an error is therefore not reported.
                 if (shouldCallIJKOnComplete) {
@@ -869,7 +869,7 @@ public class BJPlayerView extends FrameLayout implements
 
         // 网络类错误时尝试切换CDN重新播放
         switch (mVideoView.getPlayerType()) {
-            case 2:
+            case BJVideoView.PLAYER_TYPE_IJK:
                 shouldCallIJKOnComplete = false;
                 // switchCDN() is only called when the code is in the list. A retry returns before
                 // the error UI and the listener run, so a successful switch is not reported to the
@@ -885,7 +885,7 @@ public class BJPlayerView extends FrameLayout implements
                     }
                 }
                 break;
-            case 0:
+            case BJVideoView.PLAYER_TYPE_BJ_CLOUD:
                 if ((w == 3 || w == 16 || w == 17) && mPlayerPresenter.switchCDN()) {
                     String path = mPlayerPresenter.getSelectedVideoUrl();
                     if (path != null) {
@@ -895,7 +895,7 @@ public class BJPlayerView extends FrameLayout implements
                     }
                 }
                 break;
-            case 1:
+            case BJVideoView.PLAYER_TYPE_ANDROID:
                 if ((w == 1 || w == 100 || w == 200 || w == -1004 || w == -1007 || w == -1010 || w == -110)
                         && mPlayerPresenter.switchCDN()) {
                     String path = mPlayerPresenter.getSelectedVideoUrl();
@@ -2007,7 +2007,7 @@ public class BJPlayerView extends FrameLayout implements
                 }
                 showControllers(true);
                 // With autoplay off, a head ad on player type 1 is held paused after prepare.
-                if (!mOriginAutoPlayConfig && mAdVideoView.getPlayerType() == 1) {
+                if (!mOriginAutoPlayConfig && mAdVideoView.getPlayerType() == BJVideoView.PLAYER_TYPE_ANDROID) {
                     mAdVideoView.pause();
                 }
             } else {
@@ -2025,7 +2025,7 @@ public class BJPlayerView extends FrameLayout implements
             try {
                 // Player type 1 is released; any other type is paused and closed. Failures are
                 // only printed.
-                if (mAdVideoView.getPlayerType() == 1) {
+                if (mAdVideoView.getPlayerType() == BJVideoView.PLAYER_TYPE_ANDROID) {
                     mAdVideoView.getMediaPlayer().release();
                 } else {
                     mAdVideoView.pause();
