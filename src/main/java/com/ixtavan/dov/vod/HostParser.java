@@ -61,16 +61,16 @@ public class HostParser {
         int ret;
         switch (parserType)
         {
-            case 0:
+            case Consts.DOMAIN_PARSER_CACHE:
                 ret = parseFromCache(urlInfo, callback);
                 break;
-            case 1:
+            case Consts.DOMAIN_PARSER_LOCAL:
                 ret = parseFromLocal(urlInfo, callback);
                 break;
-            case 2:
+            case Consts.DOMAIN_PARSER_HTTP:
                 ret = parseFromHttp(urlInfo, callback);
                 break;
-            case 3:
+            case Consts.DOMAIN_PARSER_URL:
                 ret = parseFromUrl(urlInfo, callback);
                 break;
             default:
@@ -86,8 +86,8 @@ public class HostParser {
 		if (ret == 0) {
 		    // Records the cache as the parser only if none is pinned yet, so a pinned choice is
 		    // never overwritten.
-		    if (urlInfo.getHostInfo().getDomainParser() == -1)
-                urlInfo.getHostInfo().setDomainParser(0);
+		    if (urlInfo.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_UNKOWN)
+                urlInfo.getHostInfo().setDomainParser(Consts.DOMAIN_PARSER_CACHE);
             urlInfo.getHostInfo().setError(0);
             callback.onDemainResult(urlInfo, ret);
             DNSLog log = new DNSLog(urlInfo.getHostInfo().getParsedIdn(),"cache",
@@ -113,8 +113,8 @@ public class HostParser {
         // lookup thread finishes.
         if (0 != ret && -9003 != ret)
             return ret;
-        if (urlInfo.getHostInfo().getDomainParser()  == -1)
-            urlInfo.getHostInfo().setDomainParser(1);
+        if (urlInfo.getHostInfo().getDomainParser()  == Consts.DOMAIN_PARSER_UNKOWN)
+            urlInfo.getHostInfo().setDomainParser(Consts.DOMAIN_PARSER_LOCAL);
 
         DNSLog log = new DNSLog(urlInfo.getHostInfo().getParsedIdn(),"local",
                 System.currentTimeMillis(),
@@ -137,8 +137,8 @@ public class HostParser {
         int ret = mHttpParser.getAllByName(urlInfo,this);
         if (0 != ret && -9003 != ret)
             return ret;
-        if (urlInfo.getHostInfo().getDomainParser() == -1)
-            urlInfo.getHostInfo().setDomainParser(2);
+        if (urlInfo.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_UNKOWN)
+            urlInfo.getHostInfo().setDomainParser(Consts.DOMAIN_PARSER_HTTP);
 
         DNSLog log = new DNSLog(urlInfo.getHostInfo().getParsedIdn(),"http",
                 System.currentTimeMillis(),
@@ -159,8 +159,8 @@ public class HostParser {
 	 * Always succeeds. The host is treated as an IP taken from the URL, with network type 6.
 	 */
 	private int parseFromUrl(UrlInfo urlInfo, HostCallback callback) {
-        if (urlInfo.getHostInfo().getDomainParser() == -1)
-            urlInfo.getHostInfo().setDomainParser(3);
+        if (urlInfo.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_UNKOWN)
+            urlInfo.getHostInfo().setDomainParser(Consts.DOMAIN_PARSER_URL);
 		urlInfo.setUrlIp();
 		urlInfo.getHostInfo().setError(0);
 		urlInfo.getHostInfo().setNetworkType(6);

@@ -125,7 +125,7 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
         if (mListener != null)
         {
             int r = getResult(mUrlInfo,mResult);
-            mListener.onResult(2, mUrlInfo,r);
+            mListener.onResult(Consts.DOMAIN_PARSER_HTTP, mUrlInfo,r);
         }
     }
 }

@@ -64,6 +64,6 @@ public class LocalDomainParser implements Runnable{
     public void run()
     {
         int errcode = getAllByName();
-        mCallback.onResult(1, mUrlInfo, errcode);
+        mCallback.onResult(Consts.DOMAIN_PARSER_LOCAL, mUrlInfo, errcode);
     }
 }

@@ -50,7 +50,7 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 			}
 		}
 		UrlInfo info = mUrls[mResolution][mCurUrl];
-		mParser.setParser(3, info.hasUrlIp());
+		mParser.setParser(Consts.DOMAIN_PARSER_URL, info.hasUrlIp());
 		if (info != null && info.isNetFile() && !info.isIP())
 			parseStart(mUrls[mResolution][mCurUrl], 0, false);
 
@@ -99,7 +99,7 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 			u.getHostInfo().reset();
 		}
 		mCurUrl = 0;
-		mParser.setParser(3, mUrls[mResolution][0].hasUrlIp());
+		mParser.setParser(Consts.DOMAIN_PARSER_URL, mUrls[mResolution][0].hasUrlIp());
 		return 0;
 	}
 
@@ -115,9 +115,9 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 			removeCurUrl();
 		} else {
 			// Marks the url being left, so its state shows it was abandoned.
-			mUrls[mResolution][mCurUrl].getHostInfo().setDomainParser(-1);
+			mUrls[mResolution][mCurUrl].getHostInfo().setDomainParser(Consts.DOMAIN_PARSER_UNKOWN);
 			mCurUrl++;
-			mParser.setParser(3,
+			mParser.setParser(Consts.DOMAIN_PARSER_URL,
 					mUrls[mResolution][mCurUrl].hasUrlIp());
 		}
 		return 0;
@@ -194,17 +194,17 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 	 */
 	protected boolean parseNextHost(UrlInfo info) {
 		synchronized (mLocker) {
-			if (info.getHostInfo().getDomainParser() == 1
+			if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_LOCAL
 				&& mParser.hasHttpDomain()) {
 			info.getHostInfo().reset();
-			info.getHostInfo().setDomainParser(2);
+			info.getHostInfo().setDomainParser(Consts.DOMAIN_PARSER_HTTP);
 			parseStart(info, info.getHostInfo().getFrom(), false);
 			return true;
-			} else if (info.getHostInfo().getDomainParser() == 2
+			} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_HTTP
 					&& info.hasUrlIp()) {
 				Logger.i("<DovSource,parseNextHost,200>use url ip, " + info.getUrl(false, false));
 				info.getHostInfo().reset();
-				info.getHostInfo().setDomainParser(3);
+				info.getHostInfo().setDomainParser(Consts.DOMAIN_PARSER_URL);
 				parseStart(info, info.getHostInfo().getFrom(), false);
 				return true;
 			} else if (mUrls != null && mUrls[mResolution] != null
@@ -212,7 +212,7 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 					&& mCurUrl < mUrls[mResolution].length - 1) {
 				moveNext();
 				UrlInfo new_info = mUrls[mResolution][mCurUrl];
-				new_info.getHostInfo().setDomainParser(1);
+				new_info.getHostInfo().setDomainParser(Consts.DOMAIN_PARSER_LOCAL);
 				parseStart(new_info, new_info.getHostInfo().getFrom(), false);
 				return true;
 			} else {
@@ -238,7 +238,7 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 
 		if (info != null && err == 0) {
 			// Only results from an explicit parser level are cached.
-			if (info.getHostInfo().getDomainParser() != 0)
+			if (info.getHostInfo().getDomainParser() != Consts.DOMAIN_PARSER_CACHE)
 				CacheDomainParser.getInstance().append(info.getHost(),
 						info.getHostInfo());
 
@@ -417,7 +417,7 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 		HostInfo hostInfo = info.getHostInfo();
 		hostInfo.reset();
 		hostInfo.setTryedHttps(nextTryHttps == 0 ? false : true);
-		hostInfo.setDomainParser(2);
+		hostInfo.setDomainParser(Consts.DOMAIN_PARSER_HTTP);
 		parseStart(info, NEXT_SERVER, false);
 		return new URLInfo(-8004);
 	}
@@ -427,7 +427,7 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 		HostInfo hostInfo = info.getHostInfo();
 		hostInfo.reset();
 		hostInfo.setTryedHttps(nextTryHttps == 0 ? false : true);
-		hostInfo.setDomainParser(1);
+		hostInfo.setDomainParser(Consts.DOMAIN_PARSER_LOCAL);
 		parseStart(info, NEXT_SERVER, false);
 		return new URLInfo(-8004);
 	}
@@ -486,7 +486,7 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 		HostInfo hostInfo = info.getHostInfo();
 		hostInfo.reset();
 		hostInfo.setTryedHttps(nextTryHttps == 0 ? false : true);
-		hostInfo.setDomainParser(3);
+		hostInfo.setDomainParser(Consts.DOMAIN_PARSER_URL);
 		parseStart(info, NEXT_SERVER, false);
 		return new URLInfo(-8004);
 	}
@@ -636,7 +636,7 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 
 		// Parser 0 means no lookup has run yet, so a local lookup comes before any server switch.
 		// The https choice already made is kept.
-		if (type == NEXT_SERVER && info.getHostInfo().getDomainParser() == 0) {
+		if (type == NEXT_SERVER && info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_CACHE) {
 			type = NEXT_LOCALD_PARSE;
 			trySHttps = info.getHostInfo().tryedHttps() ? 1 : 0;
 		}
@@ -649,11 +649,11 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 			}
 		}
 
-		if (type == NEXT_HTTP_PARSE && (!mParser.hasHttpDomain() || info.getHostInfo().getDomainParser() == 2)) {
+		if (type == NEXT_HTTP_PARSE && (!mParser.hasHttpDomain() || info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_HTTP)) {
 			type = NEXT_URL_PARSE;
 		}
 
-		if (type == NEXT_URL_PARSE && !(info.hasUrlIp() && info.getHostInfo().getDomainParser() != 3)) {
+		if (type == NEXT_URL_PARSE && !(info.hasUrlIp() && info.getHostInfo().getDomainParser() != Consts.DOMAIN_PARSER_URL)) {
 			type = first_type != -1 ? first_type : NEXT_SERVICE;
 		}
 
@@ -678,15 +678,15 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 			// The cached resolution for this host is dropped so later lookups do not reuse it.
 			CacheDomainParser.getInstance().remove(info.getHost());
 			if (info.isHttps() || info.getHostInfo().tryedHttps()) {
-				if (parseType == 0) {
+				if (parseType == Consts.DOMAIN_PARSER_CACHE) {
 					type[0] = NEXT_LOCALD_PARSE;
-				} else if (parseType == 1) {
+				} else if (parseType == Consts.DOMAIN_PARSER_LOCAL) {
 					type[0] = NEXT_SERVER;
 					type[1] = NEXT_HTTP_PARSE;
-				} else if (parseType == 2) {
+				} else if (parseType == Consts.DOMAIN_PARSER_HTTP) {
 					type[0] = NEXT_SERVER;
 					type[1] = NEXT_URL_PARSE;
-				} else if (parseType == 3) {
+				} else if (parseType == Consts.DOMAIN_PARSER_URL) {
 					type[0] = NEXT_SERVER;
 				} else {
 					type[0] = NEXT_SERVICE;
@@ -703,15 +703,15 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 		CacheDomainParser.getInstance().remove(info.getHost());
 		if (!is206 && !info.isHttps() && !info.getHostInfo().tryedHttps()) {
 			type[0] = NEXT_HTTPS;
-		} else if (info.getHostInfo().getDomainParser() == 0) {
+		} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_CACHE) {
 			type[0] = NEXT_LOCALD_PARSE;
-		} else if (info.getHostInfo().getDomainParser() == 1) {
+		} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_LOCAL) {
 			type[0] = NEXT_SERVER;
 			type[1] = NEXT_HTTP_PARSE;
-		} else if (info.getHostInfo().getDomainParser() == 2) {
+		} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_HTTP) {
 			type[0] = NEXT_SERVER;
 			type[1] = NEXT_URL_PARSE;
-		} else if (info.getHostInfo().getDomainParser() == 3) {
+		} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_URL) {
 			type[0] = NEXT_SERVER;
 		} else {
 			type[0] = NEXT_SERVICE;
@@ -723,15 +723,15 @@ public class VodSource implements URLSource, Handler.Callback, HostCallback {
 		CacheDomainParser.getInstance().remove(info.getHost());
 		if (!info.isHttps() && !info.getHostInfo().tryedHttps()) {
 			type[0] = NEXT_HTTPS;
-		} else if (info.getHostInfo().getDomainParser() == 0) {
+		} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_CACHE) {
 			type[0] = NEXT_LOCALD_PARSE;
-		} else if (info.getHostInfo().getDomainParser() == 1) {
+		} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_LOCAL) {
 			type[0] = NEXT_SERVER;
 			type[1] = NEXT_HTTP_PARSE;
-		} else if (info.getHostInfo().getDomainParser() == 2) {
+		} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_HTTP) {
 			type[0] = NEXT_SERVER;
 			type[1] = NEXT_URL_PARSE;
-		} else if (info.getHostInfo().getDomainParser() == 3) {
+		} else if (info.getHostInfo().getDomainParser() == Consts.DOMAIN_PARSER_URL) {
 			type[0] = NEXT_SERVER;
 		} else {
 			type[0] = NEXT_SERVICE;
