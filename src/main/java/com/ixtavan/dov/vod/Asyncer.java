@@ -133,15 +133,15 @@ public class Asyncer implements Handler.Callback {
      */
     protected void clearOption(int who, int what) {
         if (what == -1) {
-            if (who == 0 || who == 2) {
+            if (who == CHILD || who == BOTH) {
                 mChildHandler.removeCallbacksAndMessages(null);
             }
-            if (who == 1 || who == 2) {
+            if (who == MAIN || who == BOTH) {
                 mMainHandler.removeCallbacksAndMessages(null);
             }
             return;
         }
-        if (who == 0) {
+        if (who == CHILD) {
             mChildHandler.removeMessages(what);
         } else {
             mMainHandler.removeMessages(what);
