@@ -527,10 +527,10 @@ public class IJKMediaPlayer extends AbstractMediaPlayer {
         }
 
         @Override
-        public void onBufferingUpdate(tv.danmaku.ijk.media.player.IMediaPlayer iMediaPlayer, int i) {
+        public void onBufferingUpdate(tv.danmaku.ijk.media.player.IMediaPlayer iMediaPlayer, int percent) {
             IJKMediaPlayer player = mPlayer.get();
             if (player != null) {
-                notifyOnBufferingUpdate(i);
+                notifyOnBufferingUpdate(percent);
             }
         }
 
@@ -544,20 +544,20 @@ public class IJKMediaPlayer extends AbstractMediaPlayer {
         }
 
         @Override
-        public boolean onError(tv.danmaku.ijk.media.player.IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(tv.danmaku.ijk.media.player.IMediaPlayer iMediaPlayer, int what, int extra) {
             IJKMediaPlayer player = mPlayer.get();
             // Returns true only when a registered listener handled the event, so ijkplayer's own
             // handling applies otherwise.
-            if (player != null && notifyOnError(i, i1)) {
+            if (player != null && notifyOnError(what, extra)) {
                 return true;
             }
             return false;
         }
 
         @Override
-        public boolean onInfo(tv.danmaku.ijk.media.player.IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onInfo(tv.danmaku.ijk.media.player.IMediaPlayer iMediaPlayer, int what, int extra) {
             IJKMediaPlayer player = mPlayer.get();
-            if (player != null && notifyOnInfo(i, i1)) {
+            if (player != null && notifyOnInfo(what, extra)) {
                 return true;
             }
             return false;
@@ -606,10 +606,10 @@ public class IJKMediaPlayer extends AbstractMediaPlayer {
         }
 
         @Override
-        public void onVideoSizeChanged(tv.danmaku.ijk.media.player.IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+        public void onVideoSizeChanged(tv.danmaku.ijk.media.player.IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
             AbstractMediaPlayer player = mPlayer.get();
             if (player != null) {
-                notifyOnVideoSizeChanged(i, i1, i2, i3);
+                notifyOnVideoSizeChanged(width, height, sarNum, sarDen);
             }
         }
     }
