@@ -148,8 +148,8 @@ public class IJKMediaPlayer extends AbstractMediaPlayer {
                 try {
                     String uuid = BJVideoPlayerSDK.getInstance().getUUID();
                     try {
-                        URI uri1 = new URI(videoPath);
-                        String query = uri1.getQuery();
+                        URI videoUri = new URI(videoPath);
+                        String query = videoUri.getQuery();
                         if (query == null) {
                             videoPath = videoPath + "?" + "uuid=" + uuid;
                         } else {
