@@ -111,18 +111,18 @@ public class PlayerLog extends HandleLog {
         }
         HandleLog log = this.mLogs.get(Long.valueOf(handle));
         if (log == null) {
-            HandleLog log2 = PlayerLogFactory.create(items[2], handle);
-            if (log2 == null) {
+            HandleLog newLog = PlayerLogFactory.create(items[2], handle);
+            if (newLog == null) {
                 return;
             }
-            this.mLogs.put(Long.valueOf(handle), log2);
+            this.mLogs.put(Long.valueOf(handle), newLog);
             if (items[2].equals("play")) {
                 this.mPlayHandle = handle;
             }
             if (items.length > 3) {
-                log2.addLog(43, items[3]);
+                newLog.addLog(43, items[3]);
             }
-            log = log2;
+            log = newLog;
         }
         if (parent > 0) {
             HandleLog plog = this.mLogs.get(Long.valueOf(parent));
