@@ -111,8 +111,7 @@ public class ReportedLogs {
 			if(i == lognet.errstack.size()) {
 				logs.put("errstack", lognet.errstack.toString());
 			} else {
-				List<String> a = lognet.errstack.subList(0,i);
-				logs.put("errstack", a.toString());
+				logs.put("errstack", lognet.errstack.subList(0,i).toString());
 
 			}
 		}
