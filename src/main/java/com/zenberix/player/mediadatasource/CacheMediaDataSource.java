@@ -26,13 +26,13 @@ public class CacheMediaDataSource implements IMediaDataSource, PlayStatusCallbac
     @Override
     public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
         Log.i(TAG, "-------->position:  " + position + "buffer length:  " + buffer.length + "offset:  " + offset + "size:  " + size);
-        int i1 = 0;
+        int bytesRead = 0;
         if (size == 0) {
             return 0;
         }
         try {
             networkMediaDataSource.setMask(mask);
-            i1 = networkMediaDataSource.readAt(position, buffer, offset, size, totalSize);
+            bytesRead = networkMediaDataSource.readAt(position, buffer, offset, size, totalSize);
             errorTime = 0;
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -41,7 +41,7 @@ public class CacheMediaDataSource implements IMediaDataSource, PlayStatusCallbac
                 throw new IOException(e);
             }
         }
-        return i1;
+        return bytesRead;
 
     }
 
