@@ -48,8 +48,7 @@ public class VideoDownloadManager extends DownloadManager {
         SharedPreferences sp = DownloadClient.getContext().getApplicationContext().getSharedPreferences("wenzaizhibo_video_player", Context.MODE_PRIVATE);
         String uuid = sp.getString("uuid", null);
         if (uuid == null) {
-            UUID TestUUID = UUID.randomUUID();
-            uuid = TestUUID.toString();
+            uuid = UUID.randomUUID().toString();
             sp.edit().putString("uuid", uuid).apply();
         }
 
