@@ -57,9 +57,9 @@ public class ZenbeRixFileLogger {
     /**
      * A mkdirs failure is only logged. isInit still becomes true.
      */
-    public synchronized void init(Application app, String secretKey, String appID) {
-        uploader.init(app, appID, secretKey);
-        playerErrorLogger.init(app, appID);
+    public synchronized void init(Application app, String partnerId, String userNumber) {
+        uploader.init(app, userNumber, partnerId);
+        playerErrorLogger.init(app, userNumber);
 
         File logDir = new File(app.getFilesDir().getAbsolutePath() + File.separator + "zenberix_logs");
         LOG_BASE_DIR = logDir.getAbsolutePath();
