@@ -131,10 +131,10 @@ public class ZipUtils {
                         continue;
                     }
                     out = new FileOutputStream(outPath);
-                    byte[] buf1 = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int len;
-                    while ((len = in.read(buf1)) > 0) {
-                        out.write(buf1, 0, len);
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
                     }
                 } finally {
                     IOUtils.closeQuietly(in);
