@@ -1056,7 +1056,7 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
         public void onCounterUpdated() {
             int currentPosition = getCurrentPosition();
             int duration = getDuration();
-            int bufferPosition = getBufferPercentage();
+            int bufferPercentage = getBufferPercentage();
 
             if (dataSource == null) {
                 return;
@@ -1085,11 +1085,11 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
             // Buffer percentage is reported on every tick, even while a seek target hides the
             // position.
             for (OnBufferedUpdateListener l : onBufferingUpdateListenerList) {
-                l.onBufferedPercentageChange(bufferPosition);
+                l.onBufferedPercentageChange(bufferPercentage);
             }
 
             if (currentPosition % 5 == 0) {
-                BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "onCounterUpdated " + currentPosition + ", buffer=" + bufferPosition);
+                BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "onCounterUpdated " + currentPosition + ", buffer=" + bufferPercentage);
             }
         }
 
