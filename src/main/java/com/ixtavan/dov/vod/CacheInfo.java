@@ -14,15 +14,15 @@ public class CacheInfo {
      * null.
      */
     public CacheInfo(String host, HostInfo hostInfo) {
-        String[] hostInfos = hostInfo.getAddresses();
+        String[] addresses = hostInfo.getAddresses();
 
-        if (hostInfos == null) {
+        if (addresses == null) {
             return;
         }
 
-        mAddress = new String[hostInfos.length];
-        for (int i = 0; i < hostInfos.length; i++){
-            mAddress[i] = hostInfos[i];
+        mAddress = new String[addresses.length];
+        for (int i = 0; i < addresses.length; i++){
+            mAddress[i] = addresses[i];
         }
         mNetwork = hostInfo.getNetworkType();
         mParser = hostInfo.getDomainParser();
@@ -34,15 +34,15 @@ public class CacheInfo {
      * to HostInfo's array do not reach the cache.
      */
     public void update(HostInfo hostInfo) {
-        String[] hostInfos = hostInfo.getAddresses();
+        String[] addresses = hostInfo.getAddresses();
 
-        if (hostInfos == null) {
+        if (addresses == null) {
             return;
         }
 
-        mAddress = new String[hostInfos.length];
-        for (int i = 0; i < hostInfos.length; i++){
-            mAddress[i] = hostInfos[i];
+        mAddress = new String[addresses.length];
+        for (int i = 0; i < addresses.length; i++){
+            mAddress[i] = addresses[i];
         }
 
         mNetwork = hostInfo.getNetworkType();
