@@ -132,8 +132,8 @@ public class DovFileMediaDataSource extends MediaDataSource {
     }
 
     private String getFileSuffix(File file) {
-        String filePath = file.getName();
-        int index = filePath.lastIndexOf(".");
+        String fileName = file.getName();
+        int index = fileName.lastIndexOf(".");
         // A name without a dot gives null, which counts as having no suffix.
         if (index == -1) return null;
         return file.getName().substring(index + 1);
