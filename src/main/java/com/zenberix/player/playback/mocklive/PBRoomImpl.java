@@ -1800,13 +1800,13 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
      * on later calls. commit() writes synchronously, so the id is stored before it is returned.
      */
     private static String randomUUID(Context mContext) {
-        String when_loading = "wenzaizhibo_video_player";
-        String when_not_found = "uuid";
-        SharedPreferences cache = mContext.getSharedPreferences(when_loading, Context.MODE_PRIVATE);
-        String uuid = cache.getString(when_not_found, null);
+        String prefsName = "wenzaizhibo_video_player";
+        String uuidKey = "uuid";
+        SharedPreferences cache = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String uuid = cache.getString(uuidKey, null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
-            cache.edit().putString(when_not_found, uuid).commit();
+            cache.edit().putString(uuidKey, uuid).commit();
         }
         return uuid;
     }
