@@ -1202,9 +1202,9 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     }
 
     @Override
-    public void onVideoDefinition(BJPlayerView view, int tfnID) {
+    public void onVideoDefinition(BJPlayerView view, int definition) {
         if (mOnPlayerListener != null) {
-            mOnPlayerListener.onVideoDefinition(view, tfnID);
+            mOnPlayerListener.onVideoDefinition(view, definition);
         }
     }
 
