@@ -77,15 +77,15 @@ public interface ZenbeRixVideoPlayer extends LifecycleObserver {
 
     PlayerStatus getPlayerStatus();
 
-    void setupOnlineStreamWithSessionId(String sessionId, String loginId, String title);
+    void setupOnlineStreamWithSessionId(String sessionId, String partnerId, String sign);
 
-    void setupWithEntity(String sessionId, String loginId, String title);
+    void setupWithEntity(String entityNumber, String userNumber, String sessionNumber);
 
-    void setupWithPath(String path, String title);
+    void setupWithPath(String path, String signal);
 
-    void setupWithRoomId(String appId, String roomId, String loginId, String secretKey, String customKey, String title, String avatar, String extra1, String extra2);
+    void setupWithRoomId(String sign, String partnerId, String classId, String userNumber, String timestamp, String expiresIn, String isEncrypted, String sessionId, String subRoomId);
 
-    void setupWithVideoId(String appId, String videoId, String loginId, String secretKey, String customKey, String title, String avatar, String extra1, String extra2);
+    void setupWithVideoId(String sign, String partnerId, String videoId, String userNumber, String timestamp, String expiresIn, String isEncrypted, String sessionId, String subRoomId);
 
     void setupWithVideoItem(VideoItem videoItem);
 
@@ -214,12 +214,12 @@ public interface ZenbeRixVideoPlayer extends LifecycleObserver {
     /**
      * 检查是否记录过上次该视频播放的位置
      *
-     * @param sessionId
      * @param videoId
-     * @param videoType
+     * @param sessionId
+     * @param userNumber
      * @return
      */
-    boolean isHaveBreakPoint(String sessionId, String videoId, String videoType);
+    boolean isHaveBreakPoint(String videoId, String sessionId, String userNumber);
 
     /**
      * 立即更新记录的播放位置

@@ -364,13 +364,13 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
     }
 
     @Override
-    public void setupOnlineStreamWithSessionId(String entityNumber, String scheduleId, String token) {
+    public void setupOnlineStreamWithSessionId(String sessionId, String partnerId, String sign) {
         outputLog("setupOnlineStreamWithSessionId");
         BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "setupOnlineStreamWithSessionId");
         /* 开启服务端流媒体时间戳 */
         supportStreamingTimestamp(true);
         // Playback starts only when the load succeeds, on the main thread.
-        loadOnlineStreamItem(entityNumber, scheduleId, token);
+        loadOnlineStreamItem(sessionId, partnerId, sign);
     }
 
     @Override
@@ -396,27 +396,27 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
     }
 
     @Override
-    public void setupWithEntity(String entityType, String entityNumber, String sessionId) {
+    public void setupWithEntity(String entityNumber, String userNumber, String sessionNumber) {
         outputLog("setupWithEntity");
         BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "setupWithEntity");
-        dataSource = new CacheDataSource(entityType, entityNumber, sessionId);
+        dataSource = new CacheDataSource(entityNumber, userNumber, sessionNumber);
         dataSource.setPlayerType(playerType);
         dataSource.make();
         loadDataSourceAndTryToPlay();
     }
 
     @Override
-    public void setupWithPath(String v, String s) {
+    public void setupWithPath(String path, String signal) {
         outputLog("setupWithPath");
-        BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "setupWithPath_v:" + v);
-        BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "setupWithPath_s:" + s);
-        if (!TextUtils.isEmpty(v)){
-            File file = new File(v);
+        BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "setupWithPath_v:" + path);
+        BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "setupWithPath_s:" + signal);
+        if (!TextUtils.isEmpty(path)){
+            File file = new File(path);
             // The size is only logged; File.length returns 0 for a missing file.
             long fileSize = file.length();
             BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "fileSize:" + fileSize);
         }
-        dataSource = new PathDataSource(v, s);
+        dataSource = new PathDataSource(path, signal);
         dataSource.setPreferredDefinitions(preferredDefinitions);
         dataSource.setPlayerType(playerType);
         dataSource.make();
@@ -424,11 +424,11 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
     }
 
     @Override
-    public void setupWithRoomId(String bjyRoomId, String bjyToken, String bjySession, String sessionId, String userId, String userName, String userAvatar, String zhjyScheduleId, String zhjyRoomId) {
+    public void setupWithRoomId(String sign, String partnerId, String classId, String userNumber, String timestamp, String expiresIn, String isEncrypted, String sessionId, String subRoomId) {
         outputLog("setupWithRoomId");
         BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "setupWithRoomId");
 
-        dataSource = new RoomInfoDataSource(bjyRoomId, bjyToken, bjySession, sessionId, userId, userName, userAvatar, zhjyScheduleId, zhjyRoomId);
+        dataSource = new RoomInfoDataSource(sign, partnerId, classId, userNumber, timestamp, expiresIn, isEncrypted, sessionId, subRoomId);
         dataSource.setPreferredDefinitions(preferredDefinitions);
         dataSource.setDataSourceReadyListener(this);
         dataSource.setPlayerType(playerType);
@@ -438,10 +438,10 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
     }
 
     @Override
-    public void setupWithVideoId(String bjyRoomId, String bjyToken, String bjySession, String sessionId, String userId, String userName, String userAvatar, String zhjyScheduleId, String zhjyVideoId) {
+    public void setupWithVideoId(String sign, String partnerId, String videoId, String userNumber, String timestamp, String expiresIn, String isEncrypted, String sessionId, String subRoomId) {
         outputLog("setupWithVideoId");
         BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "setupWithVideoId");
-        dataSource = new VideoInfoDataSource(bjyRoomId, bjyToken, bjySession, sessionId, userId, userName, userAvatar, zhjyScheduleId, zhjyVideoId);
+        dataSource = new VideoInfoDataSource(sign, partnerId, videoId, userNumber, timestamp, expiresIn, isEncrypted, sessionId, subRoomId);
         dataSource.setPreferredDefinitions(preferredDefinitions);
         dataSource.setDataSourceReadyListener(this);
         dataSource.setPlayerType(playerType);
@@ -843,11 +843,11 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
         release();
     }
 
-    private void loadOnlineStreamItem(String entityNumber, String scheduleId, String token) {
+    private void loadOnlineStreamItem(String sessionId, String partnerId, String sign) {
         outputLog("load online stream item");
-        BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "loadOnlineStreamItem" + " sessionId" + entityNumber);
+        BJFileLog.d(ZenbeRixVideoPlayerImpl.class, "loadOnlineStreamItem" + " sessionId" + sessionId);
         // The request runs on the io scheduler, and both outcomes are handled on the main thread.
-        loadOnlineStreamDisposable = playerInfoLoader.getPlayUrlBySessionId(entityNumber, scheduleId, token)
+        loadOnlineStreamDisposable = playerInfoLoader.getPlayUrlBySessionId(sessionId, partnerId, sign)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         directStreamItems -> {
