@@ -1198,11 +1198,11 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
     }
 
     @Override
-    public void onDataSourceMakeFailed(boolean isNetworkErr, long errorCode, String reason) {
+    public void onDataSourceMakeFailed(boolean serverError, long errorCode, String reason) {
         if (statisticsHelper != null) {
             statisticsHelper.setCustomHubbleParams(customParams);
-            if (isNetworkErr) {
-                // Network failures raise 1080 and others 1070, with the sub code appended, e.g.
+            if (serverError) {
+                // Server errors raise 1080 and others 1070, with the sub code appended, e.g.
                 // "timeout sub_code : 502". The callback runs only when statisticsHelper exists.
                 statisticsHelper.onPlayerFailedReport("1", "", String.valueOf(1080), errorCode + "", reason, "");
                 errorCallback(1080, reason + " sub_code : " + errorCode);
