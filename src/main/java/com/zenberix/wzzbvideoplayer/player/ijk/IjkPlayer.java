@@ -611,9 +611,9 @@ public class IjkPlayer extends BaseMediaPlayer {
     }
 
     @Override
-    public void setVolume(float v1, float v2) {
+    public void setVolume(float left, float right) {
         if (available())
-            mMediaPlayer.setVolume(v1, v2);
+            mMediaPlayer.setVolume(left, right);
     }
 
     @Override
