@@ -783,9 +783,9 @@ public class PlayerStatisticsHelper {
      * Read-and-reset: returns the seconds counted since the last call and restarts the count at 0.
      */
     private synchronized int getViewDuration() {
-        int catonTotalTime = viewDurationTime;
+        int viewDuration = viewDurationTime;
         viewDurationTime = 0;
-        return catonTotalTime;
+        return viewDuration;
     }
 
     /**
