@@ -78,12 +78,12 @@ public class BJVideoView extends FrameLayout implements MediaController.MediaPla
     private IMediaPlayer.OnWillPlayListener mOnWillPlayListener;
 
     private static final int[] s_allAspectRatio = {
-            0,
-            1,
-            2,
-            3,
-            4,
-            5
+            IRenderView.AR_ASPECT_FIT_PARENT,
+            IRenderView.AR_ASPECT_FILL_PARENT,
+            IRenderView.AR_ASPECT_WRAP_CONTENT,
+            IRenderView.AR_MATCH_PARENT,
+            IRenderView.AR_16_9_FIT_PARENT,
+            IRenderView.AR_4_3_FIT_PARENT
     };
 
     public BJVideoView(Context context) {
