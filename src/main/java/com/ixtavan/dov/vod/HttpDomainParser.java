@@ -38,7 +38,7 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
 
         mCode.set(-1);
         mListener = parser;
-        urlInfo.getHostInfo().setNetworkType(6);
+        urlInfo.getHostInfo().setNetworkType(Consts.HTTP);
         mUrlInfo = urlInfo;
         int err = mParser.getAllByName(urlInfo.getHost(), this);
         err = (err == -8001 || err == 0) ?
@@ -86,7 +86,7 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
     {
         if (ips == null || ips.length == 0) return -9002;
         HostInfo info = urlInfo.getHostInfo();
-        info.setNetworkType(6);
+        info.setNetworkType(Consts.HTTP);
 
         int len = ips.length;
         int idx = 0;
