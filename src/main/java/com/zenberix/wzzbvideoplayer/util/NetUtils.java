@@ -65,7 +65,7 @@ public class NetUtils {
             if (httpException.getCode() != 1000 && httpException.getResponse() != null) {
                 return new PlayerError(httpException.getCode(), httpException.getMessage());
             } else {
-                return new PlayerError(1000, "请检查网络连接");
+                return new PlayerError(PlayerError.CODE_ERROR_NETWORK_FAILURE, "请检查网络连接");
             }
         } else if (throwable instanceof PlayerError) {
             return (PlayerError) throwable;

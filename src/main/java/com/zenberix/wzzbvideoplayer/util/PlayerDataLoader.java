@@ -54,7 +54,7 @@ public class PlayerDataLoader {
      * A single shared instance is emitted for every null response, timeout or unknown-host
      * failure.
      */
-    private final PlayerError mNoNetWorkException = new PlayerError(1000, "连接超时,请检查网络连接");
+    private final PlayerError mNoNetWorkException = new PlayerError(PlayerError.CODE_ERROR_NETWORK_FAILURE, "连接超时,请检查网络连接");
 
     //  下载的Disposable对象
     private Disposable disposableOfDownloadSignalFile;
