@@ -90,12 +90,12 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
 
         int len = ips.length;
         int idx = 0;
-        String[] temps = new String[len];
+        String[] validIps = new String[len];
         for (int i = 0; i < len; ++i)
         {
             if (UrlInfo.checkIPHost(ips[i]))
             {
-                temps[idx] = ips[i];
+                validIps[idx] = ips[i];
                 idx++;
             }
         }
@@ -105,13 +105,13 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
             ips = new String[idx];
             for (int i = 0; i < idx; ++i)
             {
-                ips[i] = temps[i];
+                ips[i] = validIps[i];
             }
             info.setAddresses(ips);
         }
         else
         {
-            info.setAddresses(temps);
+            info.setAddresses(validIps);
         }
 
         return 0;
