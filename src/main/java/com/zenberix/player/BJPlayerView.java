@@ -316,8 +316,7 @@ public class BJPlayerView extends FrameLayout implements
         LayoutInflater inflater = LayoutInflater.from(context);
 
         mvideoBgColorView = new FrameLayout(context, attrs);
-        FrameLayout.LayoutParams layout1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.FILL);
-        mvideoBgColorView.setLayoutParams(layout1);
+        mvideoBgColorView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.FILL));
         mvideoBgColorView.setBackgroundColor(Color.argb(255, 0, 0, 0));
         this.addView(mvideoBgColorView);
 
