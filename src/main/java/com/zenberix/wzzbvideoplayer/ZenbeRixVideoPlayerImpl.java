@@ -284,7 +284,7 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
         if (internalPlayer == null) {
             return;
         }
-        PlayerStatisticsHelper.saveStep("step21", System.currentTimeMillis());
+        PlayerStatisticsHelper.saveStep(PlayerStatisticsHelper.STEP_21, System.currentTimeMillis());
         internalPlayer.setStartPosition(obtainStartPosition());
         internalPlayer.setDataSource(dataSource);
         if (statisticsHelper != null) {

@@ -820,7 +820,7 @@ public class DovPlayer extends BaseMediaPlayer implements MediaPlayer.OnCompleti
                 BJLog.d(TAG, "MEDIA_INFO_VIDEO_RENDERING_START");
                 //首帧显示
                 BJLog.d("first frame arrive");
-                PlayerStatisticsHelper.saveStep("step31", System.currentTimeMillis());
+                PlayerStatisticsHelper.saveStep(PlayerStatisticsHelper.STEP_31, System.currentTimeMillis());
                 submitPlayerEvent(-99055, null);
                 submitPlayerEvent(-99015, null);
                 break;
@@ -868,7 +868,7 @@ public class DovPlayer extends BaseMediaPlayer implements MediaPlayer.OnCompleti
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        PlayerStatisticsHelper.saveStep("step26", System.currentTimeMillis());
+        PlayerStatisticsHelper.saveStep(PlayerStatisticsHelper.STEP_26, System.currentTimeMillis());
         BJLog.d("player on prepare, loading for play");
         BJLog.d(TAG, "onPrepared...");
         BJFileLog.d(DovPlayer.class, "onPrepared...");

@@ -689,7 +689,7 @@ public class IjkPlayer extends BaseMediaPlayer {
     private IMediaPlayer.OnPreparedListener mPreparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(IMediaPlayer mp) {
-            PlayerStatisticsHelper.saveStep("step26", System.currentTimeMillis());
+            PlayerStatisticsHelper.saveStep(PlayerStatisticsHelper.STEP_26, System.currentTimeMillis());
             BJLog.d(TAG, "onPrepared...");
             BJFileLog.d(IjkPlayer.class, "onPrepared...");
             updateStatus(PlayerStatus.STATE_PREPARED);
@@ -748,7 +748,7 @@ public class IjkPlayer extends BaseMediaPlayer {
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 BJLog.d(TAG, "MEDIA_INFO_VIDEO_RENDERING_START");
-                PlayerStatisticsHelper.saveStep("step31", System.currentTimeMillis());
+                PlayerStatisticsHelper.saveStep(PlayerStatisticsHelper.STEP_31, System.currentTimeMillis());
                 submitPlayerEvent(-99055, null);
                 submitPlayerEvent(-99015, null);
                 break;

@@ -375,7 +375,7 @@ public class SysPlayer extends BaseMediaPlayer {
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 BJLog.d(TAG, "MEDIA_INFO_VIDEO_RENDERING_START");
                 // Timestamp for the statistics step marking first rendered frame.
-                PlayerStatisticsHelper.saveStep("step31", System.currentTimeMillis());
+                PlayerStatisticsHelper.saveStep(PlayerStatisticsHelper.STEP_31, System.currentTimeMillis());
                 submitPlayerEvent(-99055, null);
                 submitPlayerEvent(-99015, null);
                 break;
@@ -461,7 +461,7 @@ public class SysPlayer extends BaseMediaPlayer {
 
     private MediaPlayer.OnPreparedListener onPreparedListener = mp -> {
         // Timestamp for the statistics step marking preparation done.
-        PlayerStatisticsHelper.saveStep("step26", System.currentTimeMillis());
+        PlayerStatisticsHelper.saveStep(PlayerStatisticsHelper.STEP_26, System.currentTimeMillis());
         outputLog("player on prepare, loading for play");
         BJLog.d(TAG, "onPrepared...");
         updateStatus(PlayerStatus.STATE_PREPARED);
