@@ -420,7 +420,7 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
         sb.append(key).append(":").append(headers.get(key)).append("\r\n");
       }
 
-      player.setOption(1, sb.toString());
+      player.setOption(PlayerConstValue.HTTP_HEADERS_OPTION, sb.toString());
     }
 
     // The builder is not cleared after the headers are added. Option 2 therefore receives any
@@ -431,7 +431,7 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
             .append("\r\n");
       }
 
-      player.setOption(2, sb.toString());
+      player.setOption(PlayerConstValue.HTTP_COOKIES_OPTION, sb.toString());
     }
 
     player.setDataSource(source);
@@ -475,7 +475,7 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
       lp = 1;
     }
 
-    setOption(8, lp);
+    setOption(PlayerConstValue.LOOPING_OPTION, lp);
   }
 
   public void setPlaybackParams(PlaybackParams params) {
@@ -486,9 +486,9 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
 
     // Speed and pitch are sent as tenths, truncated toward zero. For example, 1.25 is sent as 12
     // and 0.5 as 5.
-    player.setOption(15, (int) (params.getSpeed() * 10.0F));
-    player.setOption(16, (int) (params.getPitch() * 10.0F));
-    player.setOption(17, params.getAudioFallbackMode());
+    player.setOption(PlayerConstValue.PLAYRATE_OPTION, (int) (params.getSpeed() * 10.0F));
+    player.setOption(PlayerConstValue.AUDIO_PITCH_OPTION, (int) (params.getPitch() * 10.0F));
+    player.setOption(PlayerConstValue.AUDIO_FAILBACK_OPTION, params.getAudioFallbackMode());
     unrefPlayer(player);
   }
 
@@ -564,7 +564,7 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
   }
 
   public void selectTrack(int index) {
-    setOption(10, index);
+    setOption(PlayerConstValue.SELECTED_TRACK_OPTION, index);
   }
 
   public boolean setPreferredDevice(VideoDeviceInfo deviceInfo) {
@@ -572,7 +572,7 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
     boolean ret = false;
     if (player != null) {
       // Returns true only when the player is alive and option 11 returns 0.
-      ret = player.setOption(11, deviceInfo.getDevice()) == 0;
+      ret = player.setOption(PlayerConstValue.DEFAULT_RENDER_OPTION, deviceInfo.getDevice()) == 0;
       unrefPlayer(player);
     }
 
@@ -580,27 +580,27 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
   }
 
   public void setAudioSessionId(int sessionId) {
-    setOption(5, sessionId);
+    setOption(PlayerConstValue.AUDIO_SESSION_ID_OPTION, sessionId);
   }
 
   public void setAudioStreamType(int streamtype) {
-    setOption(14, streamtype);
+    setOption(PlayerConstValue.AUDIO_STREAM_TYPE_OPTION, streamtype);
   }
 
   public int getAudioSessionId() {
-    return getOption(5, -1);
+    return getOption(PlayerConstValue.AUDIO_SESSION_ID_OPTION, -1);
   }
 
   public int getCurrentPosition() {
-    return getOption(13, 0);
+    return getOption(PlayerConstValue.CURRENT_POSITION_OPTION, 0);
   }
 
   public int getDuration() {
-    return getOption(4, -1);
+    return getOption(PlayerConstValue.MEDIA_DURATION_OPTION, -1);
   }
 
   public int getSelectedTrack(int trackType) {
-    return getOption(10, -1);
+    return getOption(PlayerConstValue.SELECTED_TRACK_OPTION, -1);
   }
 
   public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
@@ -632,24 +632,24 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
   }
 
   public int getVideoHeight() {
-    return getOption(6, -1);
+    return getOption(PlayerConstValue.VIDEO_HEIGHT_OPTION, -1);
   }
 
   public int getVideoWidth() {
-    return getOption(7, -1);
+    return getOption(PlayerConstValue.VIDEO_WIDTH_OPTION, -1);
   }
 
   public int getVideoType() {
-    return getOption(21, -1);
+    return getOption(PlayerConstValue.VIDEO_TYPE_OPTION, -1);
   }
 
   public boolean isLooping() {
-    int loop = getOption(8, 0);
+    int loop = getOption(PlayerConstValue.LOOPING_OPTION, 0);
     return loop == 1;
   }
 
   public boolean isPlaying() {
-    int play = getOption(9, 0);
+    int play = getOption(PlayerConstValue.IS_PLAYING_OPTION, 0);
     return play == 1;
   }
 
