@@ -545,7 +545,7 @@ class DovMediaPlayer extends MediaPlayer implements HandlerMsg.OnTransferListene
 
     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     // 0x20000000 is PowerManager.ON_AFTER_RELEASE.
-    this.mWakeLock = pm.newWakeLock(mode | 0x20000000, MediaPlayer.class.getName());
+    this.mWakeLock = pm.newWakeLock(mode | PowerManager.ON_AFTER_RELEASE, MediaPlayer.class.getName());
     // Not reference counted, so a single release() undoes any number of acquire() calls. This
     // matches the isHeld() checks in stayAwake.
     this.mWakeLock.setReferenceCounted(false);
