@@ -99,7 +99,7 @@ public class ArrowShape extends Shape {
      * input makes d zero, so the result is {0, 0}.
      */
     public double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
-        double mathstr[] = new double[2];
+        double rotated[] = new double[2];
         //vector rotation formula
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
@@ -109,10 +109,10 @@ public class ArrowShape extends Shape {
                 vx = vx / d * newLen;
                 vy = vy / d * newLen;
             }
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            rotated[0] = vx;
+            rotated[1] = vy;
         }
-        return mathstr;
+        return rotated;
     }
 
     public int getEx() {
