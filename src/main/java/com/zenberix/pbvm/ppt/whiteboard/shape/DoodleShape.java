@@ -76,7 +76,7 @@ public class DoodleShape extends Shape {
             return;
         }
 
-        ArrayList<PointF> interpolatedPoints = Interpolator.interpolateAll(points, 3);
+        ArrayList<PointF> interpolatedPoints = Interpolator.interpolateAll(points, Interpolator.DEFAULT_INTERPOLATE_COUNT);
         for (PointF p : interpolatedPoints) {
             mInterpolatedPoints.offer(p);
         }
