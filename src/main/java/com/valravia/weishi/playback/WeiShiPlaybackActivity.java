@@ -10,6 +10,7 @@ import com.valravia.weishi.R;
 import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
 import com.zenberix.pbvm.models.LPDetectResultModel;
 import com.zenberix.playback.playback.PlaybackView;
+import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.listeners.OnDetectResultCallBack;
 import com.zenberix.wzzbvideoplayer.listeners.OnNetworkDetectListener;
@@ -77,7 +78,7 @@ public class WeiShiPlaybackActivity extends BaseDynamicHookActivity {
         bundle.putIntArray("string_data1", grantResults);
         // Nothing is forwarded while the view is unset.
         if (playbackView != null) {
-            playbackView.onPlayEvent(-50017, bundle);
+            playbackView.onPlayEvent(UIEventKey.CUSTOM_CODE_RESULT_PERMISSION, bundle);
         }
     }
 }
