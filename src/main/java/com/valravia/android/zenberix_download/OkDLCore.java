@@ -395,18 +395,18 @@ public class OkDLCore implements ProgressListener {
         // Every task is paused before the saved states are replayed.
         pauseAll();
         String state;
-        int ret;
+        int savedStatus;
         int type;
         // First pass starts non-CACHE tasks saved in state 2. Tasks with no saved state are
         // paused.
         for (int i = 0; i < taskMap.size(); i++) {
             state = stateCache.get(taskMap.get(i).getTag());
-            ret = TextUtils.isEmpty(state) ? -1 : Integer.parseInt(state);
-            if (ret == -1) {
+            savedStatus = TextUtils.isEmpty(state) ? -1 : Integer.parseInt(state);
+            if (savedStatus == -1) {
                 taskMap.get(i).pause();
             }
             type = taskMap.get(i).getProgress().cacheType;
-            if (ret == 2 && type != DLConstants.DLCacheType.CACHE.getType()) {
+            if (savedStatus == 2 && type != DLConstants.DLCacheType.CACHE.getType()) {
                 taskMap.get(i).start();
             }
         }
@@ -414,15 +414,15 @@ public class OkDLCore implements ProgressListener {
         // 3. It runs after all state-2 tasks have been started.
         for (int i = 0; i < taskMap.size(); i++) {
             state = stateCache.get(taskMap.get(i).getTag());
-            ret = TextUtils.isEmpty(state) ? -1 : Integer.parseInt(state);
-            if (ret == -1) {
+            savedStatus = TextUtils.isEmpty(state) ? -1 : Integer.parseInt(state);
+            if (savedStatus == -1) {
                 taskMap.get(i).pause();
             }
             type = taskMap.get(i).getProgress().cacheType;
-            if ((ret == 1 || ret == 4) && type != DLConstants.DLCacheType.CACHE.getType()) {
+            if ((savedStatus == 1 || savedStatus == 4) && type != DLConstants.DLCacheType.CACHE.getType()) {
                 taskMap.get(i).start();
             }
-            if (ret == 3) {
+            if (savedStatus == 3) {
                 taskMap.get(i).pause();
             }
         }
