@@ -65,8 +65,8 @@ public class OkDLCore implements ProgressListener {
         List<Progress> progress = DownloadManager.getInstance().getDownloading();
         for (Progress item : progress) {
             // 上次未结束的任务(状态1、2)重置为状态3
-            if (item.status == 2 || item.status == 1) {
-                item.status = 3;
+            if (item.status == Progress.LOADING || item.status == Progress.WAITING) {
+                item.status = Progress.PAUSE;
             }
         }
         DownloadManager.getInstance().replace(progress);
@@ -159,7 +159,7 @@ public class OkDLCore implements ProgressListener {
         List<Progress> temp = new ArrayList<>();
         for (int i = 0; i < taskMap.size(); i++) {
             if (taskMap.get(i).getProgress().cacheType == DLConstants.DLCacheType.DOWNLOAD.getType()
-                    && taskMap.get(i).getProgress().status != 5) {
+                    && taskMap.get(i).getProgress().status != Progress.FINISH) {
                 temp.add(taskMap.get(i).getProgress());
             }
         }
@@ -406,7 +406,7 @@ public class OkDLCore implements ProgressListener {
                 taskMap.get(i).pause();
             }
             type = taskMap.get(i).getProgress().cacheType;
-            if (savedStatus == 2 && type != DLConstants.DLCacheType.CACHE.getType()) {
+            if (savedStatus == Progress.LOADING && type != DLConstants.DLCacheType.CACHE.getType()) {
                 taskMap.get(i).start();
             }
         }
@@ -419,10 +419,10 @@ public class OkDLCore implements ProgressListener {
                 taskMap.get(i).pause();
             }
             type = taskMap.get(i).getProgress().cacheType;
-            if ((savedStatus == 1 || savedStatus == 4) && type != DLConstants.DLCacheType.CACHE.getType()) {
+            if ((savedStatus == Progress.WAITING || savedStatus == Progress.ERROR) && type != DLConstants.DLCacheType.CACHE.getType()) {
                 taskMap.get(i).start();
             }
-            if (savedStatus == 3) {
+            if (savedStatus == Progress.PAUSE) {
                 taskMap.get(i).pause();
             }
         }
@@ -498,10 +498,10 @@ public class OkDLCore implements ProgressListener {
         if (task != null) {
             // Status 3 starts the task, status 1 or 2 pauses it, and any other status leaves it
             // unchanged.
-            if (task.getProgress().status == 3) {
+            if (task.getProgress().status == Progress.PAUSE) {
                 startTask(tag);
-            } else if (task.getProgress().status == 2
-                    || task.getProgress().status == 1) {
+            } else if (task.getProgress().status == Progress.LOADING
+                    || task.getProgress().status == Progress.WAITING) {
                 pauseTask(tag);
             }
         }
@@ -525,7 +525,7 @@ public class OkDLCore implements ProgressListener {
         }
         for (int i = 0; i < taskMap.size(); i++) {
             // Only DOWNLOAD-type tasks whose status is not 5 are started.
-            if (taskMap.get(i).getProgress().status != 5
+            if (taskMap.get(i).getProgress().status != Progress.FINISH
                     && taskMap.get(i).getProgress().cacheType == DLConstants.DLCacheType.DOWNLOAD.getType()) {
                 taskMap.get(i).start();
             }
@@ -555,7 +555,7 @@ public class OkDLCore implements ProgressListener {
             task = findTask(tag.tag);
             // Tasks not in status 2 are paused in this pass. Tasks in status 2 are paused in the
             // second loop, after all the others.
-            if (task != null && task.getProgress().status != 2) {
+            if (task != null && task.getProgress().status != Progress.LOADING) {
                 task.pause();
             }
         }
@@ -564,7 +564,7 @@ public class OkDLCore implements ProgressListener {
                 continue;
             }
             task = findTask(tag.tag);
-            if (task != null && task.getProgress().status == 2) {
+            if (task != null && task.getProgress().status == Progress.LOADING) {
                 task.pause();
             }
         }
@@ -578,13 +578,13 @@ public class OkDLCore implements ProgressListener {
         // Same two-pass order as pauseTasks: everything not in status 2 first, then the tasks in
         // status 2.
         for (IDLTask task : taskMap) {
-            if (task == null || task.getProgress().status == 2) {
+            if (task == null || task.getProgress().status == Progress.LOADING) {
                 continue;
             }
             task.pause();
         }
         for (IDLTask task : taskMap) {
-            if (task == null || task.getProgress().status != 2) {
+            if (task == null || task.getProgress().status != Progress.LOADING) {
                 continue;
             }
             task.pause();
