@@ -156,14 +156,14 @@ public class OkDLCore implements ProgressListener {
     public List<Progress> getAllDowning() {
         // Only DOWNLOAD-type tasks whose status is not 5 are returned. CACHE tasks never appear
         // here.
-        List<Progress> temp = new ArrayList<>();
+        List<Progress> downloading = new ArrayList<>();
         for (int i = 0; i < taskMap.size(); i++) {
             if (taskMap.get(i).getProgress().cacheType == DLConstants.DLCacheType.DOWNLOAD.getType()
                     && taskMap.get(i).getProgress().status != Progress.FINISH) {
-                temp.add(taskMap.get(i).getProgress());
+                downloading.add(taskMap.get(i).getProgress());
             }
         }
-        return temp;
+        return downloading;
     }
 
     /* 删除taskMap里的所有Item并删除存储的progress记录 */
