@@ -20,7 +20,7 @@ public class DBManager {
      * True means init has not run yet. The first init call sets it to false even if opening the
      * database failed, so later calls never retry.
      */
-    private volatile boolean isInited = true;
+    private volatile boolean needsInit = true;
 
     private static class Holder {
         private static final DBManager INSTANCE = new DBManager();
@@ -34,11 +34,11 @@ public class DBManager {
     }
 
     public synchronized void init(Context context) {
-        if (!isInited) {
+        if (!needsInit) {
             return;
         }
         initFirst(context.getApplicationContext());
-        isInited = false;
+        needsInit = false;
     }
 
     private synchronized void initFirst(Context context) {
