@@ -115,7 +115,7 @@ public class UploadService extends Service {
     private volatile Looper mServiceLooper;
     private android.os.Message intervalMsg;
     private ReportMode mReportMode = ReportMode.wifiRealTime;
-    private AtomicBoolean sendAppStartEvent = new AtomicBoolean(true);
+    private AtomicBoolean appStartEventSent = new AtomicBoolean(true);
     private HubbleClient<PerformanceMsg, Message> mPerformanceClient;
     private HubbleClient<InstantMessage, Message> mInstantHubbleClient;
     // Create DBManager in the worker thread !!!!
@@ -286,7 +286,7 @@ public class UploadService extends Service {
             public void sendAppStartEvent() throws RemoteException {
                 // Clearing the flag marks a start event as pending. It is sent now if a timestamp
                 // fetch has already finished, otherwise from fetchTsCallBack.
-                sendAppStartEvent.set(false);
+                appStartEventSent.set(false);
                 UploadService.this.sendAppStartEvent();
             }
 
@@ -1003,7 +1003,7 @@ public class UploadService extends Service {
         // The start event needs both a client request (flag cleared) and a finished timestamp
         // fetch. Whichever happens second sends it. Setting the flag back to true means it is sent
         // once per request.
-        if (!sendAppStartEvent.get() && remoteTimestamp != 0) {
+        if (!appStartEventSent.get() && remoteTimestamp != 0) {
             Message message = new Message();
             HashMap<String, String> params = new HashMap<>();
             params.put("event_id", "10000001");
@@ -1011,7 +1011,7 @@ public class UploadService extends Service {
             message.setMTime(System.currentTimeMillis());
             message.setParam(params);
             addMessage(message);
-            sendAppStartEvent.set(true);
+            appStartEventSent.set(true);
         }
     }
 
