@@ -101,8 +101,8 @@ public class PermissionFragmentForAppPkg extends Fragment {
     private void permissionDenied(String permission, String[] permissions, int requestCode){
         // True means the user denied but the system can still prompt. False sends the user to the
         // settings path.
-        boolean isNeverAskForOtherPermission = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
-        Log.d(TAG, "permissionDenied 不再提示: "+isNeverAskForOtherPermission);
+        boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
+        Log.d(TAG, "permissionDenied 不再提示: "+rationale);
         Log.d(TAG, "permissionDenied permission: "+permission);
         PermissionsEntity permissionsEntity = mPermission.get(requestCode);
         if (permissionsEntity == null) {
@@ -110,7 +110,7 @@ public class PermissionFragmentForAppPkg extends Fragment {
         }
         // If the user can still be prompted, a necessary permission shows the hint dialog. An
         // optional permission fails quietly.
-        if (isNeverAskForOtherPermission) {
+        if (rationale) {
             // 必要权限进行提示
             if(permissionsEntity.isNecessary()) {
                 requestPermissionHint(permissionsEntity);
