@@ -57,7 +57,7 @@ public class LVTCUtil {
     }
 
     public static boolean deleteViewToContent(Activity activity, BaseBusinessView view, int contentView) {
-        boolean loadSuccess = true;
+        boolean deleteSuccess = true;
         try {
             View content = activity.findViewById(contentView);
             if (contentView != 0 && content != null) {
@@ -74,10 +74,10 @@ public class LVTCUtil {
                 }
             }
         } catch (Exception e) {
-            loadSuccess = false;
+            deleteSuccess = false;
             e.printStackTrace();
         }
-        return loadSuccess;
+        return deleteSuccess;
     }
 
 
