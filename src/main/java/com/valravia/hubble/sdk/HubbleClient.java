@@ -3,7 +3,6 @@ package com.valravia.hubble.sdk;
 import android.content.Context;
 import android.os.Build;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import com.baijiahulian.common.networkv2.BJResponse;
 import com.valravia.hubble.sdk.utils.CrashHandler;
@@ -49,8 +48,7 @@ public class HubbleClient<T, O> implements HubbleHandler.IHandlerCallback<O> {
         // thread.
         mHubbleThread = new HandlerThread(THREAD_TAG, 10);
         mHubbleThread.start();
-        Looper mHubbleLooper = mHubbleThread.getLooper();
-        this.mHandler = new HubbleHandler<>(mHubbleLooper);
+        this.mHandler = new HubbleHandler<>(mHubbleThread.getLooper());
         this.mHandler.registerHandlerCallback(this);
     }
 

@@ -14,7 +14,6 @@ import java.util.List;
 import okhttp3.Call;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Sends a batch of instant messages as one JSON array to the instant endpoint.
@@ -36,8 +35,7 @@ public class InstantApiService implements IAPIService<InstantMessage>{
         }
         JSONArray array = new JSONArray();
         for (InstantMessage msg : data) {
-            JSONObject json = msg.parser2JSONObject();
-            array.put(json);
+            array.put(msg.parser2JSONObject());
         }
         Logger.d(TAG,"开始上报数据: "+array.toString());
         // The callback keeps the batch so failures can be reported with its idx values.

@@ -152,8 +152,7 @@ public class InstantMessageHandler implements IMessageHandler<InstantMessage, Me
         // Copies the input, so the returned sublist is a view of the copy and not of the caller's
         // list. With a report count of 1 and 3 stored messages, only the first is returned.
         List<InstantMessage> result = new ArrayList<>(data);
-        int size = result.size();
-        if (size > config.getReportCount()) {
+        if (result.size() > config.getReportCount()) {
             return result.subList(0, config.getReportCount()); //超过上报条数，则只上报部分从数据库中读取的数据
         }
         return result;

@@ -46,8 +46,7 @@ public class DBManager {
         try {
             mDatabase = devOpenHelper.getWritableDatabase();
             if (mDatabase != null) {
-                DaoMaster dm = new DaoMaster(mDatabase);
-                mDaoSession = dm.newSession();
+                mDaoSession = new DaoMaster(mDatabase).newSession();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.valravia.hubble.sdk.MessageManagerImpl;
 import com.valravia.hubble.sdk.greendao.gen.DaoMaster;
-import com.valravia.hubble.sdk.greendao.gen.DaoSession;
 import com.valravia.hubble.sdk.greendao.gen.MessageCacheDao;
 import com.valravia.hubble.sdk.greendao.helper.HubbleDatabaseOpenHelper;
 import com.valravia.hubble.sdk.model.Message;
@@ -39,9 +38,7 @@ public class MessageCacheManager {
         // becomes a silent no-op.
         try {
             mDb = devOpenHelper.getWritableDatabase();
-            DaoMaster dm = new DaoMaster(mDb);
-            DaoSession session = dm.newSession();
-            mMessageCacheDao = session.getMessageCacheDao();
+            mMessageCacheDao = new DaoMaster(mDb).newSession().getMessageCacheDao();
         } catch (Throwable e) {
             e.printStackTrace();
             CrashReport.postCatchedException(e);

@@ -1251,8 +1251,7 @@ public class UploadService extends Service {
                 if (item == null) {
                     continue;
                 }
-                Long id = item.getId();
-                result.add(id);
+                result.add(item.getId());
             }
         }
         return result;

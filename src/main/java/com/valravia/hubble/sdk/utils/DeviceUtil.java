@@ -100,12 +100,10 @@ public class DeviceUtil {
      * of them finds su.
      */
     public static boolean isRoot(){
-        boolean rootSU = checkRootPathSU();
-        if(rootSU){
+        if(checkRootPathSU()){
             return true;
         }
-        boolean rootWhich = checkRootWhichSU();
-        if(rootWhich){
+        if(checkRootWhichSU()){
             return true;
         }
         return false;

@@ -93,8 +93,7 @@ public class MessageSpHelper {
             if (!(value instanceof Long)) {
                 continue;
             }
-            Long id = (Long) value;
-            ids.add(id);
+            ids.add((Long) value);
         }
         Logger.d(TAG, "getAllDeleteFailure: " + ids.toString());
         return ids;

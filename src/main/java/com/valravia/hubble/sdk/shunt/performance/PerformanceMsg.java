@@ -19,7 +19,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.greenrobot.greendao.DaoException;
 
@@ -376,8 +375,7 @@ public class PerformanceMsg implements Parcelable {
                 }.getType();
                 dataHashMap = gson.fromJson(extraParam, type);
                 if (extraParam != null && dataHashMap.size() > 0) {
-                    Set<Map.Entry<String, Object>> entries = dataHashMap.entrySet();
-                    for (Map.Entry<String, Object> entry : entries) {
+                    for (Map.Entry<String, Object> entry : dataHashMap.entrySet()) {
                         // Gson quotes and escapes keys and values; numbers parsed into Object come
                         // back as Double, so 3 is written as 3.0.
                         builder.append(GsonUtil.getGson().toJson(entry.getKey()));
