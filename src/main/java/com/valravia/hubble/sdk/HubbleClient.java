@@ -3,6 +3,7 @@ package com.valravia.hubble.sdk;
 import android.content.Context;
 import android.os.Build;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.baijiahulian.common.networkv2.BJResponse;
 import com.valravia.hubble.sdk.utils.CrashHandler;
@@ -46,7 +47,7 @@ public class HubbleClient<T, O> implements HubbleHandler.IHandlerCallback<O> {
 
         // Priority 10 is the Android background thread priority. All handler callbacks run on this
         // thread.
-        mHubbleThread = new HandlerThread(THREAD_TAG, 10);
+        mHubbleThread = new HandlerThread(THREAD_TAG, Process.THREAD_PRIORITY_BACKGROUND);
         mHubbleThread.start();
         this.mHandler = new HubbleHandler<>(mHubbleThread.getLooper());
         this.mHandler.registerHandlerCallback(this);
