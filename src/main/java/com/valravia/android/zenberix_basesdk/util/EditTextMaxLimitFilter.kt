@@ -50,8 +50,7 @@ class EditTextMaxLimitFilter(private val mContext: Context?, private val mMax: I
     private fun showHint() {
         if (mHint?.isNotEmpty() == true) {
             // mHint is used as a format string with mMax as its argument.
-            val text = String.format(mHint!!, mMax)
-            mContext?.toastCenter(text)
+            mContext?.toastCenter(String.format(mHint!!, mMax))
         }
     }
 

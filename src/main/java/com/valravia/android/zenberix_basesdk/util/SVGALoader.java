@@ -68,8 +68,7 @@ public class SVGALoader {
                 parser.parse(inputStream, cacheKey, new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(SVGAVideoEntity svgaVideoEntity) {
-                        SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
-                        view.setImageDrawable(drawable);
+                        view.setImageDrawable(new SVGADrawable(svgaVideoEntity));
                         view.startAnimation();
                     }
 

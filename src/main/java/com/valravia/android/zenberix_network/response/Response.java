@@ -3,7 +3,6 @@ package com.valravia.android.zenberix_network.response;
 import java.io.IOException;
 
 import okhttp3.Headers;
-import okhttp3.ResponseBody;
 
 /**
  * Response 网络返回保存类。
@@ -77,8 +76,7 @@ public class Response<T> implements IResponse<T> {
 
     @Override
     public String getBodyString() throws IOException {
-        ResponseBody responseBody = response.body();
-        return responseBody.string();
+        return response.body().string();
     }
 
     @Override

@@ -28,8 +28,7 @@ class LiveEyeCareView : View {
     private val sharedPreferenceListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
             if ("isEyeCare".equals(key)) {
-                val isEye = sharedPreferences.getBoolean(key, false)
-                onEyeCareStateChange(isEye)
+                onEyeCareStateChange(sharedPreferences.getBoolean(key, false))
             }
         }
     }

@@ -514,8 +514,7 @@ public class Tracker {
         if ("-".equals(this.params.get(KEY_PRIMARY_ACTION)) && "-".equals(this.params.get(KEY_SECONDARY_ACTION)) && "-".equals(this.params.get(KEY_DETAIL_ACTION))) {
             return null;
         }
-        JSONObject jsonObject = new JSONObject(params);
-        return jsonObject.toString();
+        return new JSONObject(params).toString();
     }
 
     private void logcatIfDebug() {

@@ -599,8 +599,7 @@ object Tracker4Flow {
         val hashMap = generateFlowCommonParams()
         // show_time here uses the "yyyy年MM月dd日 HH:mm:ss" pattern, while reportInteractShow sends
         // epoch milliseconds under the same key.
-        val format = formatter.format(Date())
-        hashMap["show_time"] = format
+        hashMap["show_time"] = formatter.format(Date())
         Tracker.obtainWithDetailAction("选项卡-答题卡曝光，答题卡数据：$optionData")
                 .withMap(hashMap)
                 .withString("biz_question_id",bizQuestId)
@@ -754,8 +753,7 @@ object Tracker4Flow {
     fun reportChatIconClick(iconOn: Boolean) {
         val hashMap = generateFlowCommonParams()
 
-        val action = "点击“讨论区”开关"
-        Tracker.obtainWithDetailAction(action)
+        Tracker.obtainWithDetailAction("点击“讨论区”开关")
             .withMap(hashMap)
             .withInt("control_type",if (iconOn) ChatIconType.CHAT_ON.type else ChatIconType.CHAT_OFF.type)
             .track(KEY_CHAT_ICON_STATE)
