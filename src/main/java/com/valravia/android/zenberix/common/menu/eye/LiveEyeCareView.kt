@@ -1,6 +1,5 @@
 package com.valravia.android.zenberix.common.menu.eye
 
-import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.AttributeSet
@@ -121,7 +120,7 @@ class LiveEyeCareView : View {
                 }
             })
             dialog.show()
-            VdsAgent.showDialog(dialog as Dialog)
+            VdsAgent.showDialog(dialog)
             LiveLog.record(TAG, "显示开启护眼模式提示框")
         }
     }

@@ -92,7 +92,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
         int hintVisibility = mCanRequest ? View.GONE : View.VISIBLE;
         permissionSettingHint.setVisibility(hintVisibility);
         // The visibility change is reported to the GrowingIO agent because it is set in code.
-        VdsAgent.onSetViewVisibility((View) permissionSettingHint, hintVisibility);
+        VdsAgent.onSetViewVisibility(permissionSettingHint, hintVisibility);
 
         mButtonRequest.setText(mCanRequest ? getContext().getResources().getString(R.string.permission_open) : getContext().getResources().getString(R.string.permission_go_open));
 
