@@ -483,8 +483,7 @@ abstract class FlowChatAdapter<T>(val mContext: Context) : RecyclerView.Adapter<
             }
             else -> {
                 rolePart = getSpanPart(length)
-                val line = "$rolePart: $msgPart"
-                spanBuilder = SpannableStringBuilder(line)
+                spanBuilder = SpannableStringBuilder("$rolePart: $msgPart")
                 val fromColorSpan = ForegroundColorSpan(getMsgColor(model, ChatTextType.FROM))
                 // The from colour covers just ": " after the blank role. Example: length 4 gives
                 // the range 4 to 6, and the content colour runs from 6 to the end.
