@@ -61,30 +61,30 @@ public class SystemInfoUtil {
                                 return;
                             }
                             mapAfter = getMap();
-                            float cpuTime1 = mapBefore.get("user") + mapBefore.get("nice") + mapBefore.get("system") + mapBefore.get("idle")
+                            float totalTimeBefore = mapBefore.get("user") + mapBefore.get("nice") + mapBefore.get("system") + mapBefore.get("idle")
                                     + mapBefore.get("iowait") + mapBefore.get("irq") + mapBefore.get("softirq");
-                            float cpuTime2 = mapAfter.get("user") + mapAfter.get("nice") + mapAfter.get("system") + mapAfter.get("idle")
+                            float totalTimeAfter = mapAfter.get("user") + mapAfter.get("nice") + mapAfter.get("system") + mapAfter.get("idle")
                                     + mapAfter.get("iowait") + mapAfter.get("irq") + mapAfter.get("softirq");
 
-                            float idletime1 = mapBefore.get("idle");
-                            float idletime2 = mapAfter.get("idle");
+                            float idleTimeBefore = mapBefore.get("idle");
+                            float idleTimeAfter = mapAfter.get("idle");
 
-                            float cpuTime3 = appCpuTimeBefore;
-                            long cpuTime4 = getAppCpuTime();
+                            float appTimeBefore = appCpuTimeBefore;
+                            long appTimeAfter = getAppCpuTime();
 
-                            float total = cpuTime2 - cpuTime1;
-                            float idle = idletime2 - idletime1;
+                            float total = totalTimeAfter - totalTimeBefore;
+                            float idle = idleTimeAfter - idleTimeBefore;
                             // With a total delta of 1000 jiffies and an idle delta of 700, sys is
                             // 30. cpuUsage then holds 100 minus sys, which is 70.
                             float sys = (total - idle) * 100f / total;
-                            float app = (cpuTime4 - cpuTime3) * 100f / total;
+                            float app = (appTimeAfter - appTimeBefore) * 100f / total;
 
                             cpuUsage = String.valueOf(100f - sys);
                             cpuUsageSys = String.valueOf(sys);
                             cpuUsageApp = String.valueOf(app);
 
                             mapBefore = mapAfter;
-                            appCpuTimeBefore = cpuTime4;
+                            appCpuTimeBefore = appTimeAfter;
                         }
                     }
                 });
