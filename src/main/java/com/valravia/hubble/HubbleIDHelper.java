@@ -327,7 +327,7 @@ public class HubbleIDHelper {
     private boolean isSupportOaid() {
         // Below API 24 oaid is never attempted. On 24+ it is assumed supported until a reply
         // stores otherwise.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return mPreferences.getBoolean(SUPPORT_OAID, true);
         }
         return false;

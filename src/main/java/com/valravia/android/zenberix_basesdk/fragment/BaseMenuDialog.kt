@@ -126,7 +126,7 @@ abstract class BaseMenuDialog : DialogFragment() {
         val manager = (context?.getSystemService(Context.WINDOW_SERVICE)
             ?: throw NullPointerException("null cannot be cast to non-null type android.view.WindowManager")) as WindowManager
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             manager.defaultDisplay?.getRealSize(Point())
         }
 

@@ -24,7 +24,7 @@ public class NotificationService extends NotificationListenerService {
       return; //不屏蔽
     }
     // Before API 21 a notification is cancelled by package, tag and id instead of by key.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       cancelNotification(sbn.getKey());//从android 5.0开始，需要根据key
     } else {
       cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());//移除另一种cancelNotification()方法已经废弃。使用带String key参数的.

@@ -18,7 +18,7 @@ public class ClipboardUtil {
 		}
 		ClipboardManager clipboard = null;
 		// Below API 11 no clipboard is fetched and nothing is copied.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			clipboard = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 		}

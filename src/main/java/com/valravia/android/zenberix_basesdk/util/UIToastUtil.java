@@ -131,7 +131,7 @@ public class UIToastUtil {
     private static void hook(Toast toast) {
         // Only API 24 and 25 are patched. There, TN's handler can throw BadTokenException when the
         // toast's window token is no longer valid.
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 Object tn = sField_mTN.get(toast);
                 Handler preHandler = (Handler) sField_mHandler.get(tn);

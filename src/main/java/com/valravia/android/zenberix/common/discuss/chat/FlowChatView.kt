@@ -110,7 +110,7 @@ class FlowChatView<T> @JvmOverloads constructor(context: Context, attrs: Attribu
         mChatTabFL.setOnClickListener {
             // The dismiss handler calls Activity.isDestroyed, which exists only from API 17. Below
             // that the filter popup never opens.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 showTabSelect()
             }
         }

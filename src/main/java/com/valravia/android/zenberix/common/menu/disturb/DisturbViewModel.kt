@@ -37,7 +37,7 @@ open class DisturbViewModel : ViewModel() {
         // Disabling then enabling the listener component prompts the system to bind it again.
         restartNotificationListenerService(context)
         if (isDisturbOpen && isNotificationListenersEnabled(context)) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 NotificationService.setIsAllowNotification(true)
             }
         }
@@ -47,7 +47,7 @@ open class DisturbViewModel : ViewModel() {
      * Open only if the preference is on and, on API 18+, the service flag is also set.
      */
     fun isAllow(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 18){
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             NotificationService.isAllowNotification and isDisturbOpen
         } else {
             isDisturbOpen
@@ -59,7 +59,7 @@ open class DisturbViewModel : ViewModel() {
             // Without listener access nothing is switched on: the guide dialog sends the user to
             // settings and the saved preference stays unchanged.
             if (isNotificationListenersEnabled(context)) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     NotificationService.setIsAllowNotification(true)
                 }
                 UIToastUtil.showToast(context, "免打扰已开启")
@@ -90,7 +90,7 @@ open class DisturbViewModel : ViewModel() {
             }
         } else {
             // Turning off needs no permission check.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 NotificationService.setIsAllowNotification(false)
             }
             UIToastUtil.showToast(context, "免打扰已关闭")
