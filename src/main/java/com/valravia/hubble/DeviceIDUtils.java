@@ -371,7 +371,7 @@ class DeviceIDUtils {
             imei = prefs.getString(PREFS_DEVICE_ID, "");
             if (TextUtils.isEmpty(imei)
                     && checkPermission(context, permission.READ_PHONE_STATE)
-                    && Build.VERSION.SDK_INT < 29) {
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 imei = tm.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) {
