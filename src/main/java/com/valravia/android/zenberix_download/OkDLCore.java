@@ -369,17 +369,17 @@ public class OkDLCore implements ProgressListener {
     }
 
     /* 移除项目列表中的项所对应的文件及数据库记录 */
-    public void removeTasks(List<Progress> tags) {
+    public void removeTasks(List<Progress> progresses) {
         // All listed tasks are paused first, and only then deleted one by one.
-        pauseTasks(tags);
+        pauseTasks(progresses);
         if (!validateTaskMap()) return;
         IDLTask task;
-        for (Progress tag : tags) {
-            task = findTask(tag.tag);
+        for (Progress progress : progresses) {
+            task = findTask(progress.tag);
             if (task != null) {
                 FileOperationUtil.delete(task.getProgress().filePath);
-                DownloadManager.getInstance().delete(tag.tag);
-                removeFromTaskMap(tag.tag);
+                DownloadManager.getInstance().delete(progress.tag);
+                removeFromTaskMap(progress.tag);
                 if (task.getProgressListener() != null) {
                     task.getProgressListener().onDLDelete(task.getProgress());
                 }
@@ -543,27 +543,27 @@ public class OkDLCore implements ProgressListener {
         }
     }
 
-    private void pauseTasks(List<Progress> tags) {
-        if (!validateTaskMap() || tags == null) {
+    private void pauseTasks(List<Progress> progresses) {
+        if (!validateTaskMap() || progresses == null) {
             return;
         }
         IDLTask task;
-        for (Progress tag : tags) {
-            if (TextUtils.isEmpty(tag.tag)) {
+        for (Progress progress : progresses) {
+            if (TextUtils.isEmpty(progress.tag)) {
                 continue;
             }
-            task = findTask(tag.tag);
+            task = findTask(progress.tag);
             // Tasks not in status 2 are paused in this pass. Tasks in status 2 are paused in the
             // second loop, after all the others.
             if (task != null && task.getProgress().status != Progress.LOADING) {
                 task.pause();
             }
         }
-        for (Progress tag : tags) {
-            if (TextUtils.isEmpty(tag.tag)) {
+        for (Progress progress : progresses) {
+            if (TextUtils.isEmpty(progress.tag)) {
                 continue;
             }
-            task = findTask(tag.tag);
+            task = findTask(progress.tag);
             if (task != null && task.getProgress().status == Progress.LOADING) {
                 task.pause();
             }
