@@ -49,6 +49,7 @@ import com.valravia.weishi.utils.HttpCallbackListener;
 import com.valravia.weishi.utils.StorageUtil;
 import com.valravia.weishi.utils.UpgradeManager;
 import com.valravia.weishi.wxLogin.WeiShiLoginActivity;
+import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
@@ -100,6 +101,7 @@ public class LiveListActivity extends BaseActivity implements LiveListContract.V
     }
 
     private void initView() {
+        mReactInstanceManager = ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager();
         mReactRootView = new ReactRootView(this);
         mReactRootView.startReactApplication(mReactInstanceManager, "weishi_app_rn", null);
         setContentView(mReactRootView);
