@@ -12,7 +12,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.zenberix.livecore.context.LPConstants;
 
@@ -87,7 +86,7 @@ public class WSLiveModule extends ReactContextBaseJavaModule {
                 LiveSDKWithUI.LiveRoomUserModel user = createUserModel(userJson);
                 LiveUtil.entryRoom(getCurrentActivity(), playType, roomID, token, partnerId, canSendImage, user);
             }
-        } catch (JsonParseException e) {
+        } catch (Exception e) {
             Toast.makeText(getCurrentActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
@@ -126,7 +125,7 @@ public class WSLiveModule extends ReactContextBaseJavaModule {
             }
             // json may be null here when the input parsed to something falsy-free but absent.
             PlaybackUtil.entryRoom(getCurrentActivity(), json, userId, courseId);
-        } catch (JsonParseException e) {
+        } catch (Exception e) {
             Toast.makeText(getCurrentActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 

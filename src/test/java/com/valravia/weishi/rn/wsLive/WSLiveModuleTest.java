@@ -110,6 +110,19 @@ public class WSLiveModuleTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** A live room or playback asked for with a missing or mistyped field settles JS's promise and opens nothing. */
+    @Test
+    public void badArgumentsSettleThePromise() {
+        String[][] calls = {{"toLive", "{\"user\":{}}"}, {"toLive", "{\"room_id\":\"r1\",\"user\":{}}"},
+                {"toLive", "{\"room_id\":1,\"user\":\"Ann\"}"}, {"toReply", "{\"classId\":\"room-7\",\"userName\":\"u7\"}"}};
+        for (String[] call : calls) {
+            PromiseImpl promise = new PromiseImpl();
+            js.callNativeMethod("WSLiveModule", call[0], call[1], promise);
+            assertTrue(call[1], promise.isResolved() || promise.isRejected());
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     /** The RN main screen shows no action bar. */
     @Test
     public void mainScreenShowsNoActionBar() {
