@@ -40,13 +40,16 @@ public class VideoUrlInfo {
 	
 	/**
 	 * Key is the last path segment up to "_f.wz1", or failing that ".flv". "/d/abc.flv" gives
-	 * "abc". Neither marker makes substring throw.
+	 * "abc". With neither marker the key is the whole last segment: "/d/abc.mp4" gives "abc.mp4".
 	 */
 	public String getVideoKey() {
 		int start = mPath.lastIndexOf("/");
 		int end = mPath.indexOf("_f.wz1");
 		if (end == -1) {
 			end = mPath.indexOf(".flv");
+		}
+		if (end == -1) {
+			end = mPath.length();
 		}
 		return mPath.substring(start + 1, end);
 	}
