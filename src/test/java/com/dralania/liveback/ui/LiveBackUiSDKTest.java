@@ -10,28 +10,38 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralania.liveback.ui.activity.LiveBackActivity;
 import com.dralania.liveback.ui.constant.PBConstants;
+import com.dralania.liveback.ui.fragment.LiveBackMessageFragment;
 import com.dralania.liveback.ui.listener.LiveBackEnterListener;
 import com.dralania.liveback.ui.model.LiveBackInfoModel;
 import com.dralania.liveback.ui.model.LiveBackItem;
 import com.dralania.liveback.ui.model.LiveBackParam;
 import com.dralania.liveback.ui.view.MarkPointView;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.LiveRooms;
 import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.livecore.models.LPMessageDataModel;
+import com.zenberix.livecore.models.LPMessageModel;
+import com.zenberix.livecore.models.LPMessageUserModel;
 import com.zenberix.player.bean.CloudMarkPointModel;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -166,6 +176,36 @@ public class LiveBackUiSDKTest {
         assertTrue(entered, entered.contains("成功进入回放教室"));
         assertNull(backend.last("/web/playback/getPlaybackInfo"));
         controller.pause().stop().destroy();
+    }
+
+    /** A picture in the replayed chat shows in a box of the picture's shape, at most 160dp a side. */
+    @Test
+    public void chatPictureKeepsItsShape() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveBackMessageFragment fragment = new LiveBackMessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        LPMessageModel picture = new LPMessageModel();
+        picture.type = LPConstants.MessageType.Image;
+        picture.content = "[img]";
+        picture.data = new LPMessageDataModel();
+        picture.data.width = 800;
+        picture.data.height = 400;
+        picture.from = new LPMessageUserModel();
+        picture.from.name = "王老师";
+        picture.from.type = LPConstants.LPUserType.Teacher;
+        Field field = LiveBackMessageFragment.class.getDeclaredField("messageAdapter");
+        field.setAccessible(true);
+        RecyclerView.Adapter<?> adapter = (RecyclerView.Adapter<?>) field.get(fragment);
+        Method setList = adapter.getClass().getDeclaredMethod("setMessageList", List.class);
+        setList.setAccessible(true);
+        setList.invoke(adapter, Collections.singletonList(picture));
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView rows = host.findViewById(R.id.fragment_liveback_message_recycleview);
+        View box = rows.getChildAt(0).findViewById(R.id.item_liveback_message_img_container);
+        assertEquals(DisplayUtils.dip2px(host, 160) + "x" + DisplayUtils.dip2px(host, 80),
+                box.getLayoutParams().width + "x" + box.getLayoutParams().height);
     }
 
     private static String awaitEntered(ActivityController<LiveBackActivity> controller) throws InterruptedException {

@@ -561,7 +561,7 @@ public class LiveBackMessageFragment extends Fragment {
             scale = 1;
         }
 
-        int maxWidth = DisplayUtils.dip2px(this.getContext(), 60);
+        int maxWidth = DisplayUtils.dip2px(this.getContext(), 160);
         int maxHeigth = DisplayUtils.dip2px(this.getContext(), 160);
 
         int minWidth = DisplayUtils.dip2px(this.getContext(), 80);
