@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,13 @@ public class PermissionFragmentForAppPkg extends Fragment {
             notifyPermissionGainedSuccess(permissionEntity);
             return;
         }
-        RuntimePermissionUtils.requestPermission(activity, permissions, permissionEntity.getRequestCode());
+        // Asked through the fragment itself, so the answer comes to its onRequestPermissionsResult.
+        // Before Android 6 a fragment cannot ask, and the activity is asked instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(permissions, permissionEntity.getRequestCode());
+        } else {
+            RuntimePermissionUtils.requestPermission(activity, permissions, permissionEntity.getRequestCode());
+        }
     }
 
     public void requestPermission(PermissionsEntity permissionsEntity) {
