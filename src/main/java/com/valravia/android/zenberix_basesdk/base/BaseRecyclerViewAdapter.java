@@ -71,7 +71,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     public void insert(T data, int index) {
         if (data != null) {
             mList.add(index, data);
-            notifyItemChanged(index, data);
+            notifyItemInserted(index);
         }
         showEmptyViewIfNeeded();
     }
