@@ -75,8 +75,8 @@ public class CommonDialog extends BaseDialog {
         @Override public void onClick(View v) {
           if (listener != null) {
             listener.ok();
-            dismiss();
           }
+          dismiss();
         }
       });
     } else {

@@ -2,6 +2,7 @@ package com.valravia.android.zenberix_basesdk.activity;
 
 import android.app.Application;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.valravia.android.zenberix_basesdk.R;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
+import com.valravia.android.zenberix_basesdk.util.CommonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +103,17 @@ public class WzzbBaseActivityTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[subscribe, unSubscribe, destroy]", calls.toString());
+    }
+
+    @Test
+    public void singleButtonClosesCommonDialogWithoutListener() {
+        RoomActivity activity = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        CommonDialog dialog = CommonDialog.getInstance(activity).title("No network").singleSelect("OK");
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the single button is not shown", dialog.findViewById(R.id.text_single).isShown());
+        dialog.findViewById(R.id.text_single).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }
