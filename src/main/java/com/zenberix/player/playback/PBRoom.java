@@ -134,11 +134,11 @@ public interface PBRoom {
 
     void requestClassStart();
 
-    Observable<Void> getObservableOfClassStart();
+    Observable<Object> getObservableOfClassStart();
 
     void requestClassEnd();
 
-    Observable<Void> getObservableOfClassEnd();
+    Observable<Object> getObservableOfClassEnd();
 
     Observable<LPResRoomDebugModel> getObservableOfDebug();
 

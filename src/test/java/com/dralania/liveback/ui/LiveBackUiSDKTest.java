@@ -33,6 +33,10 @@ import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.LPMessageDataModel;
 import com.zenberix.livecore.models.LPMessageModel;
 import com.zenberix.livecore.models.LPMessageUserModel;
+import com.zenberix.livecore.network.LPRoomServer;
+import com.zenberix.player.playback.LivePlaybackSDK;
+import com.zenberix.player.playback.PBRoom;
+import com.zenberix.player.playback.mocklive.PBSDKContextImpl;
 import com.zenberix.player.bean.CloudMarkPointModel;
 
 import java.io.File;
@@ -44,6 +48,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.observers.TestObserver;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +57,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -206,6 +213,23 @@ public class LiveBackUiSDKTest {
         View box = rows.getChildAt(0).findViewById(R.id.item_liveback_message_img_container);
         assertEquals(DisplayUtils.dip2px(host, 160) + "x" + DisplayUtils.dip2px(host, 80),
                 box.getLayoutParams().width + "x" + box.getLayoutParams().height);
+    }
+
+    /** A class start and a class end replayed in the room each reach who listens for them. */
+    @Test
+    public void classStartAndEndReachTheirListeners() throws Exception {
+        PBRoom room = LivePlaybackSDK.newPlayBackRoom(RuntimeEnvironment.getApplication(), 5800124L,
+                LPConstants.LPDeployType.Test, tmp.newFile("video"), tmp.getRoot().getPath());
+        TestObserver<?> starts = room.getObservableOfClassStart().test();
+        TestObserver<?> ends = room.getObservableOfClassEnd().test();
+        Field context = room.getClass().getDeclaredField("mLPSDKContext");
+        context.setAccessible(true);
+        LPRoomServer server = ((PBSDKContextImpl) context.get(room)).getRoomServer();
+        server.onMessage(null, "{\"message_type\":\"class_start\"}");
+        server.onMessage(null, "{\"message_type\":\"class_end\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        starts.assertNoErrors().assertValueCount(1);
+        ends.assertNoErrors().assertValueCount(1);
     }
 
     private static String awaitEntered(ActivityController<LiveBackActivity> controller) throws InterruptedException {

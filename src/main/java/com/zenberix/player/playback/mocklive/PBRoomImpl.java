@@ -766,17 +766,17 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     }
 
     @Override
-    public Observable<Void> getObservableOfClassStart() {
-        // Each class-start event becomes a null Void item, which RxJava 1 allows. Subscribers
-        // learn only that the event happened.
-        return this.mLPSDKContext.getRoomServer().getObservableOfClassStart().map(new Function<LPResRoomClassStartModel, Void>() {
+    public Observable<Object> getObservableOfClassStart() {
+        // Each class-start event becomes a plain Object item (RxJava 2 allows no null item).
+        // Subscribers learn only that the event happened.
+        return this.mLPSDKContext.getRoomServer().getObservableOfClassStart().map(new Function<LPResRoomClassStartModel, Object>() {
             @Override
-            public Void apply(LPResRoomClassStartModel resRoomClassStartModel) {
+            public Object apply(LPResRoomClassStartModel resRoomClassStartModel) {
                 return toClassStartVoid(resRoomClassStartModel);
             }
 
-            public Void toClassStartVoid(LPResRoomClassStartModel classStartModel) {
-                return null;
+            public Object toClassStartVoid(LPResRoomClassStartModel classStartModel) {
+                return classStartModel;
             }
         });
     }
@@ -787,16 +787,16 @@ public class PBRoomImpl implements OnLiveRoomListener, OnPlayerViewListener, PBR
     }
 
     @Override
-    public Observable<Void> getObservableOfClassEnd() {
-        // Same as class start: each class-end event becomes a null Void item.
-        return this.mLPSDKContext.getRoomServer().getObservableOfClassEnd().map(new Function<LPResRoomClassEndModel, Void>() {
+    public Observable<Object> getObservableOfClassEnd() {
+        // Same as class start: each class-end event becomes a plain Object item.
+        return this.mLPSDKContext.getRoomServer().getObservableOfClassEnd().map(new Function<LPResRoomClassEndModel, Object>() {
             @Override
-            public Void apply(LPResRoomClassEndModel resRoomClassEndModel) {
+            public Object apply(LPResRoomClassEndModel resRoomClassEndModel) {
                 return toClassEndVoid(resRoomClassEndModel);
             }
 
-            public Void toClassEndVoid(LPResRoomClassEndModel classEndModel) {
-                return null;
+            public Object toClassEndVoid(LPResRoomClassEndModel classEndModel) {
+                return classEndModel;
             }
         });
     }
