@@ -95,7 +95,8 @@ public class LPPPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInte
     }
 
     public void setAnimPPTEnable(boolean animPPTEnable) {
-        isAnimPPTEnable = animPPTEnable;
+        // Animated slides need the animated view; without one the plain whiteboard stays.
+        isAnimPPTEnable = animPPTEnable && animPPTView != null;
     }
 
     /**

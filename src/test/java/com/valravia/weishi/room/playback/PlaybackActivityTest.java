@@ -35,6 +35,8 @@ import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.valravia.android.zenberix_basesdk.util.SharedPreferencesUtil;
 import android.widget.ListView;
+import com.zenberix.pbvm.ppt.LPPPTView;
+import com.zenberix.playback.ui.component.ppt.PPTComponent;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -190,6 +192,19 @@ public class PlaybackActivityTest {
         assertEquals("720P", ((TextView) row.findViewById(R.id.item_list_tv)).getText().toString());
         row.findViewById(R.id.item_list_container).performClick();
         assertNull(shown(activity, ClarityDialogFragment.class));
+    }
+
+    /** The slides view, asked for animated slides it has no view for, starts again after a stop. */
+    @Test
+    public void slidesStartAgainWhenAskedForAnimatedSlides() throws Exception {
+        ComponentContainer container = container(openOnline().getWindow().getDecorView());
+        LPPPTView ppt = ((PPTComponent) container.getComponentByKey(ComponentKey.PPT_COMPONENT)).getPPTView();
+        assertTrue(ppt.isAttached());
+        ppt.onStop();
+        ppt.setAnimPPTEnable(true);
+        ppt.onStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ppt.isFlingEnable()); // the plain whiteboard turns its own pages
     }
 
     /** Each tap on the speed button steps the player's rate on, from 1.0 to 1.2, then to 1.5. */
