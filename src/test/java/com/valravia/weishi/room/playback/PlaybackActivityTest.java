@@ -35,8 +35,17 @@ import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.valravia.android.zenberix_basesdk.util.SharedPreferencesUtil;
 import android.widget.ListView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import com.zenberix.livecore.context.LPConstants;
+import com.zenberix.pbvm.chat.ChatVM;
+import com.zenberix.pbvm.models.PBMessageModel;
+import com.zenberix.pbvm.models.PBUserModel;
 import com.zenberix.pbvm.ppt.LPPPTView;
+import com.zenberix.playback.ui.component.oldchat.OldChatComponent;
 import com.zenberix.playback.ui.component.ppt.PPTComponent;
+import io.reactivex.Observable;
+import java.lang.reflect.Proxy;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -192,6 +201,31 @@ public class PlaybackActivityTest {
         assertEquals("720P", ((TextView) row.findViewById(R.id.item_list_tv)).getText().toString());
         row.findViewById(R.id.item_list_container).performClick();
         assertNull(shown(activity, ClarityDialogFragment.class));
+    }
+
+    /** A teacher's line in the chat links its web address. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void teacherChatLineLinksItsWebAddress() throws Exception {
+        ComponentContainer container = container(openOnline().getWindow().getDecorView());
+        PBMessageModel message = new PBMessageModel();
+        message.from = new PBUserModel();
+        message.from.type = LPConstants.LPUserType.Teacher;
+        message.from.name = "王老师";
+        message.from.number = "t1";
+        message.type = LPConstants.MessageType.Text;
+        message.content = "课件见 www.example.com";
+        ChatVM chatVM = (ChatVM) Proxy.newProxyInstance(ChatVM.class.getClassLoader(), new Class<?>[]{ChatVM.class},
+                (p, m, a) -> m.getName().equals("getMessageCount") ? 1 : m.getName().equals("getMessage") ? message
+                        : m.getName().startsWith("getObservable") ? Observable.never() : null);
+        OldChatComponent chat = (OldChatComponent) container.getComponentByKey(ComponentKey.OLD_CHAT_COMPONENT);
+        chat.loadMessage(chatVM);
+        RecyclerView rows = chat.getView().findViewById(R.id.message_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(row, 0);
+        TextView text = row.itemView.findViewById(R.id.item_liveback_message_txt);
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class).length);
     }
 
     /** The slides view, asked for animated slides it has no view for, starts again after a stop. */

@@ -292,7 +292,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
                     // Phone numbers and web links are linked only for teacher and assistant
                     // messages. Other messages get an auto-link mask of 0.
                     if (message.getFrom().getType() == LPConstants.LPUserType.Teacher || message.getFrom().getType() == LPConstants.LPUserType.Assistant) {
-                        Linkify.addLinks(textViewHolder.messageInfo, Linkify.PHONE_NUMBERS | Linkify.WEB_URLS);
+                        textViewHolder.messageInfo.setAutoLinkMask(Linkify.PHONE_NUMBERS | Linkify.WEB_URLS);
                     } else {
                         textViewHolder.messageInfo.setAutoLinkMask(0);
                     }
