@@ -25,6 +25,7 @@ import com.dralania.liveback.ui.model.LiveBackInfoModel;
 import com.dralania.liveback.ui.model.LiveBackItem;
 import com.dralania.liveback.ui.model.LiveBackParam;
 import com.dralania.liveback.ui.view.MarkPointView;
+import com.dralania.liveback.ui.view.PBToast;
 import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
@@ -60,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The liveback SDK enters a playback room with a play token. LiveBackUiSDK asks the room service
@@ -230,6 +232,14 @@ public class LiveBackUiSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         starts.assertNoErrors().assertValueCount(1);
         ends.assertNoErrors().assertValueCount(1);
+    }
+
+    /** The liveback screens' toast shows its message. */
+    @Test
+    public void toastShowsItsMessage() {
+        PBToast.showText(RuntimeEnvironment.getApplication(), "已保存", true);
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals("已保存", text.getText().toString());
     }
 
     private static String awaitEntered(ActivityController<LiveBackActivity> controller) throws InterruptedException {

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baijiahulian.live.ui.R;
@@ -60,6 +61,8 @@ public class LPToast extends Toast {
             LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflate.inflate(R.layout.layout_lp_toast, null);
             toast_img = (ImageView) v.findViewById(R.id.toast_img);
+            TextView tv_content = (TextView) v.findViewById(R.id.toast_text);
+            tv_content.setText(s);
             toast.setView(v);
             // Centred, 70 px above the middle of the screen.
             toast.setGravity(Gravity.CENTER, 0, -70);

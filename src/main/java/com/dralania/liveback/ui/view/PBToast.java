@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dralania.liveback.ui.R;
@@ -64,6 +65,8 @@ public class PBToast extends Toast {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = mInflater.inflate(R.layout.liveback_layout_toast, null);
             toast_img = (ImageView) view.findViewById(R.id.toast_img);
+            TextView tv_content = (TextView) view.findViewById(R.id.toast_text);
+            tv_content.setText(text);
 
             toast.setView(view);
             // Centered, with a y offset of -70 pixels that lifts it above the middle.
