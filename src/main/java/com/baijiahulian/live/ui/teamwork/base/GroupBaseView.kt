@@ -47,7 +47,7 @@ abstract class GroupBaseView : FrameLayout {
 
     open fun release() {
         soundItemList.forEach {
-            mSoundPool.stop(it.streamID)
+            mSoundPool.stop(it.playingID)
             mSoundPool.unload(it.streamID)
         }
         soundItemList.clear()
@@ -97,9 +97,9 @@ abstract class GroupBaseView : FrameLayout {
             item.key == key && item.status == 1
         }?.apply {
             //stop当前流，再播放新的音频
-            mSoundPool.stop(streamID)
+            mSoundPool.stop(playingID)
             // loop 0 plays once, -1 repeats until stopped; priority 1 at normal rate.
-            mSoundPool.play(streamID, 1f, 1f, 1, loop, 1f)
+            playingID = mSoundPool.play(streamID, 1f, 1f, 1, loop, 1f)
         }
     }
 
@@ -107,7 +107,7 @@ abstract class GroupBaseView : FrameLayout {
         soundItemList.firstOrNull { item ->
             item.key == key
         }?.apply {
-            mSoundPool.stop(streamID)
+            mSoundPool.stop(playingID)
         }
     }
 }
