@@ -53,7 +53,6 @@ class ChatPresenter(private var view: ChatContract.View, private var routerListe
         val liveRoom = routerListener!!.liveRoom
         val vm = liveRoom.chatVM
         subscriptionOfDataSetChange = vm.observableOfNotifyDataChange
-                .take(1)
                 .subscribe(object : Consumer<List<IMessageModel>> {
                     override fun accept(iMessageModels: List<IMessageModel>) {
                         view.notifyDataChanged()

@@ -28,10 +28,8 @@ class AvatarChatPresenter(private var view: AvatarChatContract.View, private val
     override fun subscribe() {
         //有更新数据就重新刷新
         view.notifyDataChanged()
-        // take(1): only the first data-change signal after subscribing refreshes the view; later
-        // ones are dropped.
+        // Every data-change signal after subscribing refreshes the view.
         subscriptionOfDataSetChange = liveRoom.chatVM.observableOfNotifyDataChange
-                .take(1)
                 .subscribe {
                     view.notifyDataChanged()
                 }

@@ -1,0 +1,62 @@
+package com.baijiahulian.live.ui.teamwork.tutorial.chat;
+
+import static com.zenberix.livecore.LiveRooms.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.baijiahulian.live.ui.activity.LiveRoomRouterListener;
+import com.baijiahulian.live.ui.study.chat.ChatContract;
+import com.baijiahulian.live.ui.study.chat.ChatPresenter;
+import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.livecore.LiveRooms;
+import com.zenberix.livecore.context.LiveRoom;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The teamwork room's chat (and the study room's) follows the room's message list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AvatarChatPresenterTest {
+
+    private final StandInBackend backend = StandIn.start();
+    private final AtomicInteger refreshes = new AtomicInteger();
+
+    /** A view (or router) that counts its full refreshes and hands out the room. */
+    private <T> T stub(Class<T> type, LiveRoom room) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getName().equals("notifyDataChanged")) refreshes.incrementAndGet();
+            return method.getName().equals("getLiveRoom") ? room : null;
+        }));
+    }
+
+    /** Each change of the room's message list (each batch of received messages) refreshes the whole chat list. */
+    @Test
+    public void everyMessageListChangeRefreshesTheChat() throws Exception {
+        LiveRoom room = LiveRooms.enter(123, null, null);
+        room.getChatVM(); // logs in to the chat server, whose history comes first
+        waitUntil(() -> backend.chat.got("login_req"));
+        waitUntil(() -> false, 500);
+        List<Object> changes = new CopyOnWriteArrayList<>();
+        room.getChatVM().getObservableOfNotifyDataChange().subscribe(changes::add);
+        new AvatarChatPresenter(stub(AvatarChatContract.View.class, room), room).subscribe();
+        new ChatPresenter(stub(ChatContract.View.class, room), stub(LiveRoomRouterListener.class, room)).subscribe();
+        for (String id : new String[] {"m1", "m2"}) {
+            int before = changes.size();
+            backend.chat.send("{\"message_type\":\"message_receive\",\"id\":\"" + id + "\",\"content\":\"hi\","
+                    + "\"from\":{\"id\":\"9\",\"number\":\"t9\",\"name\":\"teacher\",\"type\":\"1\"}}");
+            waitUntil(() -> changes.size() > before);
+        }
+        assertEquals(2, changes.size());
+        assertEquals(2 * 3, refreshes.get()); // each presenter: once on subscribing, then once per change
+    }
+}
