@@ -29,10 +29,10 @@ public class WaterMarkDrawable extends Drawable {
         int width = getBounds().right;
         int height = getBounds().bottom;
         canvas.drawColor(Color.parseColor("#00000000"));
+        canvas.save();
         canvas.rotate(-30, width / 2, height / 2);
         paint.setAntiAlias(true);
         paint.setTextSize(sp2px(context, 18));
-        canvas.save();
         float textWidth = paint.measureText(labels.get(0));
         int y = height / 15;
         int index = 0;

@@ -30,10 +30,10 @@ public class WaterMarkDrawable extends Drawable {
     int height = getBounds().bottom;
     int textHeight = 50;
     canvas.drawColor(Color.parseColor("#00000000"));
+    canvas.save();
     canvas.rotate(-30,width/2,height/2);  // 设置倾斜画 将画布旋转
     paint.setAntiAlias(true);
     paint.setTextSize(sp2px(context, 18f));
-    canvas.save();
     // An empty labels list throws here. Horizontal spacing follows the first label's width only.
     float textOriginWidth = paint.measureText(labels.get(0));
     float textWidth = textOriginWidth;
