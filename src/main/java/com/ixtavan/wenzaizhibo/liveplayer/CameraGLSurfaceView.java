@@ -452,7 +452,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                 // Ints go back in the order they were read, which keeps the RGBA byte layout that
                 // copyPixelsFromBuffer expects for ARGB_8888.
                 snapBuffer.put(pixelArray);
-                if(snapShot == null || snapShot.isRecycled()) {
+                if(snapShot == null || snapShot.isRecycled() || snapShot.getWidth() != snapWidth || snapShot.getHeight() != snapHeight) {
                     snapShot = Bitmap.createBitmap(snapWidth, snapHeight, Bitmap.Config.ARGB_8888);
                 }
                 snapBuffer.rewind();
