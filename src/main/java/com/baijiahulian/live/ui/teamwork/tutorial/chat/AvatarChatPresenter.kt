@@ -65,14 +65,13 @@ class AvatarChatPresenter(private var view: AvatarChatContract.View, private val
                 .subscribeWith(object : LPErrorPrintSubscriber<Int>() {
                     override fun call(deleteIndex: Int) {
                         if (onlyShowTeacherMsg) {//老师消息 刷新列表
-                            // The pool index is turned into a filtered position by message id;
-                            // messages the filter hides are ignored.
-                            if (isSelfOrTeacherMsg(getMessagePoolMsg(deleteIndex))) {
-                                val index = findIndexInFilterMessage(getMessagePoolMsg(deleteIndex))
-                                if (index != -1) {
-                                    filterMessageList.removeAt(index)
-                                    view.notifyDeleteMessageTrigger(index)
-                                }
+                            // The message has already left the pool, so its filtered position is
+                            // that of the filtered message the pool no longer holds; messages the
+                            // filter hides are ignored.
+                            val index = filterMessageList.indexOfFirst { !messagePool.contains(it) }
+                            if (index != -1) {
+                                filterMessageList.removeAt(index)
+                                view.notifyDeleteMessageTrigger(index)
                             }
                         } else {
                             view.notifyDeleteMessageTrigger(deleteIndex)
