@@ -11,9 +11,12 @@ import com.valravia.android.zenberix_network.model.OkHeaders;
 import com.valravia.android.zenberix_network.request.GetRequest;
 import com.valravia.android.zenberix_network.request.PostRequest;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -95,7 +99,7 @@ public class OkCore {
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .dns(ZenbeRixDns.getInstance())
                 .addInterceptor(netMonitorInterceptor);
-        //Create an ssl socket factory with our all-trusting manager
+        //Create an ssl socket factory with our manager, which checks as the platform's default one does
         SSLSocketFactory sslSocketFactory = createSSLSocketFactory();
         okBuilder.sslSocketFactory(sslSocketFactory, new TrustManager());
         return okBuilder.build();
@@ -235,7 +239,7 @@ public class OkCore {
     }
 
     /**
-     * Create an ssl socket factory with our all-trusting manager
+     * Create an ssl socket factory with our manager, which checks as the platform's default one does
      */
     private static SSLSocketFactory createSSLSocketFactory() {
         SSLSocketFactory sSLSocketFactory = null;
@@ -250,20 +254,35 @@ public class OkCore {
     }
 
     public static class TrustManager implements X509TrustManager {
+        private final X509TrustManager platform = platformTrustManager();
+
+        private static X509TrustManager platformTrustManager() {
+            try {
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                return (X509TrustManager) factory.getTrustManagers()[0];
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         @Override
         public void checkClientTrusted(
                 X509Certificate[] chain,
-                String authType) {}
+                String authType) throws CertificateException {
+            platform.checkClientTrusted(chain, authType);
+        }
 
         @Override
         public void checkServerTrusted(
                 X509Certificate[] chain,
-                String authType) {}
+                String authType) throws CertificateException {
+            platform.checkServerTrusted(chain, authType);
+        }
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
+            return platform.getAcceptedIssuers();
         }
     }
 

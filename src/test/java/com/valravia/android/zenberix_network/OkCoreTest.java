@@ -3,6 +3,7 @@ package com.valravia.android.zenberix_network;
 import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,8 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.X509TrustManager;
 
 /**
  * GET with query parameters and POST with a JSON body; the {"code","msg","data"} answer
@@ -90,5 +97,41 @@ public class OkCoreTest {
         waitFor(failed);
         assertEquals("{\"id\":\"missing\"}", backend.last("m/course/download").body);
         assertEquals("404 无此课程", failed.get());
+    }
+
+    /** A self-signed certificate for localhost that this JVM's trust store does not hold. */
+    private static final String OTHER_CERT = "MIIBVjCB/KADAgECAgkAhisgKrVfjlEwCgYIKoZIzj0EAwIwEDEOMAwGA1UEAxMF"
+            + "b3RoZXIwIBcNMjYxMjE4MjIzNzI0WhgPMjEyNjExMjQyMjM3MjRaMBAxDjAMBgNVBAMTBW90aGVyMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEldZYNHRtkBgup+gd"
+            + "MGKlLZf5ZANDap08ejQ38bcseR0wogAJkHQRFj2axB3iikvS92EaA4HVxmikD/NSgKZu76M9MDswHQYDVR0OBBYEFNetF4VK7+oWJ2b2vi3PTXv5LgJzMBoGA1UdEQQT"
+            + "MBGCCWxvY2FsaG9zdIcEfwAAATAKBggqhkjOPQQDAgNJADBGAiEAjEGqSIG/v3Pa8ke+mBbGVV0l8vRhjTBCR2+LGD8PzgMCIQC/+bykFWzAUbw7lYecHZba38qZeUx1"
+            + "APDgMz8CP17RLg==";
+
+    /** The client of setTrustAllCerts reaches the stand-in's HTTPS (trusted here) and refuses a certificate not trusted. */
+    @Test
+    public void trustAllCertsClientChecksTheServersCertificate() throws Exception {
+        final AtomicReference<Object> got = new AtomicReference<>();
+        OkCore.<Time>get("https://localhost/api/time").setTrustAllCerts(true)
+                .converter(new JsonConvert<>(Time.class))
+                .execute(new OkResSubscribe<Time>() {
+                    @Override
+                    protected void onSuccess(Time time) {
+                        got.set(time);
+                    }
+
+                    @Override
+                    protected void onFailed(long code, String msg) {
+                        got.set(code + " " + msg);
+                    }
+                });
+        waitFor(got);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof Time);
+
+        X509Certificate other = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(java.util.Base64.getDecoder().decode(OTHER_CERT)));
+        try {
+            ((X509TrustManager) new OkCore.TrustManager()).checkServerTrusted(new X509Certificate[]{other}, "ECDHE_ECDSA");
+            fail("a certificate outside the trust store was accepted");
+        } catch (CertificateException expected) {
+        }
     }
 }

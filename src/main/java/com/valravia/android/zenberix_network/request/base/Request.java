@@ -195,7 +195,7 @@ public abstract class Request<T, R extends Request> implements Serializable {
     }
 
     /**
-     * @param requestTrustAllCerts 是否信任所有证书
+     * @param requestTrustAllCerts 是否改用 createClientByTrustAllCerts 的客户端（证书按系统默认信任库校验）
      */
     @SuppressWarnings("unchecked")
     public R setTrustAllCerts(boolean requestTrustAllCerts) {
