@@ -21,6 +21,7 @@ import org.java_websocket.client.DnsResolver;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshake;
@@ -98,6 +99,7 @@ public class JavaWebSocket extends WebSocketClient implements IWebSocket {
 
             callBackConnectStep(ConnectState.CONNECT_SUCCESS);
         } catch (SSLPeerUnverifiedException | SSLHandshakeException sslException) {
+            closeConnection(CloseFrame.TLS_ERROR, sslException.getMessage());
             callBackConnectStep(ConnectState.RECONNECT);
         }
     }

@@ -2,10 +2,13 @@ package com.callaria.network.session;
 
 import android.app.Application;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 
+import com.callaria.network.connection.JavaWebSocket;
 import com.callaria.network.helpers.ConnectionError;
 import com.callaria.network.task.CommonMessage;
 import com.callaria.network.task.ITask;
@@ -13,16 +16,22 @@ import com.callaria.network.task.ITaskListener;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +39,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * A session connects to a WebSocket server and routes the server's messages to its task.
@@ -168,5 +180,43 @@ public class SessionImplTest {
         }
         assertEquals(Boolean.TRUE, listener.successes.get(0));
         assertEquals(1, server.opened.get());
+    }
+
+    /** Below Android N the host is checked after the handshake: a server certified for other hosts is closed at once, unheard. */
+    @Test
+    public void serverOfAnotherHostIsClosedBelowN() throws Exception {
+        EchoServer tls = new EchoServer() {
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                conn.send("hello");
+            }
+        };
+        KeyStore key = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/standin-server.p12")) {
+            key.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(key, "standin".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        tls.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(context));
+        tls.start();
+        waitFor(() -> tls.getPort() > 0);
+        RecordingListener listener = new RecordingListener();
+        SessionImpl session = new SessionImpl.Builder("").setSessionListener(listener).setTimeoutInterval(60)
+                .setDnsResolver(host -> Collections.singletonList(InetAddress.getLoopbackAddress())).build();
+        session.requestTask(data -> new CommonMessage(), listener, "room");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            session.connect("wss://other.example:" + tls.getPort());
+            JavaWebSocket socket = (JavaWebSocket) session.mWebSocket;
+            waitFor(() -> socket.isClosed() && socket.getSocket().isClosed());
+            assertTrue(socket.getSocket().isClosed());
+            assertTrue(listener.messages.isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            tls.stop();
+        }
     }
 }
