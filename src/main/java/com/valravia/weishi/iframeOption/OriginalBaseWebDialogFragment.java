@@ -2,6 +2,7 @@ package com.valravia.weishi.iframeOption;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,6 +70,8 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
     private boolean isClearCache = true;
     private boolean isLoadFail = true;
     private boolean mMainFrameError;
+    // Set while the main frame shows a page of another origin than getUrl(); the bridge then ignores its calls.
+    private volatile boolean mForeignPage;
 
     protected abstract String getUrl();
 
@@ -252,6 +255,7 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mMainFrameError = false;
+            mForeignPage = !originOf(url).equals(originOf(getUrl()));
             super.onPageStarted(view, url, favicon);
         }
 
@@ -369,10 +373,15 @@ public abstract class OriginalBaseWebDialogFragment extends BaseDialogFragment {
         });
     }
 
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+    }
+
     @JavascriptInterface
     public void send(String message) {
         LPLogger.d("h5 ->" + message);
-        if (!TextUtils.isEmpty(message)) {
+        if (!TextUtils.isEmpty(message) && !mForeignPage) {
             jsCall(message);
         }
     }

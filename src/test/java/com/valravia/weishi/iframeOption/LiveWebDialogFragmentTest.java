@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -60,6 +61,13 @@ public class LiveWebDialogFragmentTest {
         assertEquals("http://127.0.0.1:8080/mweb/rcmdCourse?&userNumber=u7&roomNumber=r5&subRoomNumber=s0"
                 + "&role=student&client=android&type=live&courseId=77&accessToken=t1", shadowOf(page.getWebView()).getLastLoadedUrl());
         assertFalse(room.isFinishing());
+
+        // a page of another origin shown in the dialog is not heard by the bridge; the dialog's own page is again
+        WebViewClient client = shadowOf(page.getWebView()).getWebViewClient();
+        client.onPageStarted(page.getWebView(), "https://elsewhere.example/rcmd", null);
+        page.send("{\"type\":\"recommendCourse\",\"courseId\":\"66\",\"courseMode\":\"2\"}");
+        assertTrue(js.getEmittedEvents().isEmpty());
+        client.onPageStarted(page.getWebView(), shadowOf(page.getWebView()).getLastLoadedUrl(), null);
 
         // the page's bridge call when the pupil picks the course
         page.send("{\"type\":\"recommendCourse\",\"courseId\":\"77\",\"courseMode\":\"2\"}");
