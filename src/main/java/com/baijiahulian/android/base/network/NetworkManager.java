@@ -481,7 +481,8 @@ public class NetworkManager {
                         onResponseFailure(exception, listener, callbackOnBackground);
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // Also a body that is not a JSON object or lacks "code" or "msg".
                 NetworkException exception = new NetworkException(e);
                 onResponseFailure(exception, listener, callbackOnBackground);
             }

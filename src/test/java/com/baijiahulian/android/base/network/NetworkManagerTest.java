@@ -74,6 +74,20 @@ public class NetworkManagerTest {
         assertTrue(query, query.endsWith("signature=sig-app-id"));
     }
 
+    /** A successful HTTP answer that is not the JSON envelope, or lacks its "msg", ends in onFailure. */
+    @Test
+    public void answerOutsideTheEnvelopeEndsInFailure() throws Exception {
+        NetworkManager manager = NetworkManager.getInstance();
+        manager.initialize(RuntimeEnvironment.getApplication(), endPoint(), signature);
+        backend.answer("/page", 200, "<html>busy</html>");
+        backend.answer("/bare", 200, "{\"code\":0}");
+
+        manager.get(this, "/page", null, null, Course.class, listener());
+        assertTrue(await() instanceof NetworkException);
+        manager.get(this, "/bare", null, null, Course.class, listener());
+        assertTrue(await() instanceof NetworkException);
+    }
+
     @Test
     public void postSignsFormAndFilterTakesOverServerError() throws Exception {
         NetworkManager manager = NetworkManager.getInstance();
