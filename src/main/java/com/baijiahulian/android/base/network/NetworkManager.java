@@ -1,6 +1,7 @@
 package com.baijiahulian.android.base.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.baijiahulian.android.base.exceptions.NetworkException;
 import com.baijiahulian.android.base.utils.DeployManager;
@@ -342,13 +343,13 @@ public class NetworkManager {
             //警告：这里添加的是签名参数。
 
             for (String name : params.keySet()) {
-                // Pairs are appended as-is in HashMap order, each ending with '&'. The signer sees
-                // this exact string, and the signature pair follows directly, e.g.
-                // "...?a=1&signature=S".
+                // Pairs are appended in HashMap order, each value URL-encoded and each pair ending
+                // with '&'. The signer sees this exact string, as it is sent, and the signature pair
+                // follows directly, e.g. "...?a=1&b=x%20y&signature=S".
                 String value = params.get(name);
                 urlBuilder.append(name)
                         .append("=")
-                        .append(value)
+                        .append(Uri.encode(value))
                         .append("&");
             }
         }

@@ -74,6 +74,18 @@ public class NetworkManagerTest {
         assertTrue(query, query.endsWith("signature=sig-app-id"));
     }
 
+    /** A value with a space, '&' or non-ASCII text reaches the server whole, and the signature still ends the query. */
+    @Test
+    public void getSendsValuesURLEncoded() throws Exception {
+        NetworkManager manager = NetworkManager.getInstance();
+        manager.initialize(RuntimeEnvironment.getApplication(), endPoint(), signature);
+
+        manager.get(this, "/course", Collections.singletonMap("q", "a b&c=d 代数"), null, Course.class, listener());
+        assertEquals("Algebra", ((Course) await()).title);
+        assertEquals("a b&c=d 代数", backend.last("/course").param("q"));
+        assertTrue(backend.last("/course").query.endsWith("signature=sig-app-q"));
+    }
+
     /** A successful HTTP answer that is not the JSON envelope, or lacks its "msg", ends in onFailure. */
     @Test
     public void answerOutsideTheEnvelopeEndsInFailure() throws Exception {
