@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.callaria.network.connection.JavaWebSocket;
 import com.callaria.network.helpers.ConnectionError;
+import com.callaria.network.helpers.timer.StrategyTimerImpl;
 import com.callaria.network.task.CommonMessage;
 import com.callaria.network.task.ITask;
 import com.callaria.network.task.ITaskListener;
@@ -180,6 +181,23 @@ public class SessionImplTest {
         }
         assertEquals(Boolean.TRUE, listener.successes.get(0));
         assertEquals(1, server.opened.get());
+    }
+
+    /** A repeating timer (the session's ping timer) fires again once started after a cancel or a new interval. */
+    @Test
+    public void repeatingTimerRunsAgainWhenStartedAfterCancelOrNewInterval() {
+        AtomicInteger fired = new AtomicInteger();
+        StrategyTimerImpl ping = new StrategyTimerImpl(1, true, fired::incrementAndGet);
+        ping.start();
+        ping.timingAction();
+        ping.cancel();
+        ping.start();
+        ping.timingAction();
+        ping.resetInterval(2);
+        ping.start();
+        ping.timingAction();
+        ping.timingAction();
+        assertEquals(3, fired.get());
     }
 
     /** Below Android N the host is checked after the handshake: a server certified for other hosts is closed at once, unheard. */

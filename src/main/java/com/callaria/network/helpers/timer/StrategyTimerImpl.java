@@ -18,10 +18,7 @@ public class StrategyTimerImpl implements IStrategyTimer {
 
     @Override
     public void start() {
-        // A cancelled repeating timer stays cancelled. A one-shot timer can be started again.
-        if (isTiming && timerState == TimerState.CANCEL) {
-            return;
-        }
+        // A cancelled timer, repeating or one-shot, runs again from a count of 0.
         currentCount = 0;
         timerState = TimerState.RUNNING;
     }
