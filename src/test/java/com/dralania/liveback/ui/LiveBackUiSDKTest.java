@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -24,8 +28,10 @@ import com.dralania.liveback.ui.listener.LiveBackEnterListener;
 import com.dralania.liveback.ui.model.LiveBackInfoModel;
 import com.dralania.liveback.ui.model.LiveBackItem;
 import com.dralania.liveback.ui.model.LiveBackParam;
+import com.dralania.liveback.ui.model.PBIFrameOperationModel;
 import com.dralania.liveback.ui.view.MarkPointView;
 import com.dralania.liveback.ui.view.PBToast;
+import com.dralania.liveback.ui.webdialog.PopWebDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
@@ -240,6 +246,29 @@ public class LiveBackUiSDKTest {
         PBToast.showText(RuntimeEnvironment.getApplication(), "已保存", true);
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("已保存", text.getText().toString());
+    }
+
+    /** A classroom web dialog's bridge acts for its own page only: a page of another origin can't close it. */
+    @Test
+    public void webDialogHearsOnlyItsOwnPage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PBIFrameOperationModel model = new PBIFrameOperationModel();
+        model.type = "checkIn";
+        Bundle args = new Bundle();
+        args.putSerializable(PopWebDialogFragment.IFRAME_OPERATION_MODEL, model);
+        PopWebDialogFragment dialog = new PopWebDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "web");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) ((ViewGroup) dialog.getDialog().findViewById(R.id.pb_base_web_dialog_wv)).getChildAt(0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, "https://elsewhere.example/", null);
+        dialog.send("{\"type\":\"closeWin\"}");
+        assertTrue(dialog.getDialog().isShowing());
+        client.onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        dialog.send("{\"type\":\"closeWin\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog.getDialog());
     }
 
     private static String awaitEntered(ActivityController<LiveBackActivity> controller) throws InterruptedException {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import android.text.TextUtils;
@@ -60,6 +61,8 @@ public abstract class BaseWebDialogFragment extends BaseDialogFragment {
     private RelativeLayout mLoadingLL;
     private GFImageView mGFImageView;
     private boolean isShowLoading;
+    // Set while the main frame shows a page of another origin than getUrl(); the bridge then ignores its calls.
+    private volatile boolean mForeignPage;
 
     @Override
     @Nullable
@@ -256,13 +259,19 @@ public abstract class BaseWebDialogFragment extends BaseDialogFragment {
         });
     }
 
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+    }
+
     /**
-     * Entry point for page script. Empty messages are logged but never reach jsCall.
+     * Entry point for page script. Empty messages, and messages from a page of another origin, are
+     * logged but never reach jsCall.
      */
     @JavascriptInterface
     public void send(String json) {
         LPLogger.d("h5 ->" + json);
-        if (!TextUtils.isEmpty(json)) {
+        if (!TextUtils.isEmpty(json) && !mForeignPage) {
             jsCall(json);
         }
     }
@@ -275,6 +284,7 @@ public abstract class BaseWebDialogFragment extends BaseDialogFragment {
     private class BaseWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            mForeignPage = !originOf(s).equals(originOf(getUrl()));
             super.onPageStarted(webView, s, bitmap);
         }
 
