@@ -20,9 +20,10 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
         mCode = new AtomicInteger();
     }
 
-    public void signal()
+    public synchronized void signal()
     {
         mCode.set(-2);
+        notifyAll();
     }
 
     public boolean supportSynchronized() {
@@ -49,7 +50,7 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
 
     /**
      * Blocking variant. It uses the synchronous call when the DomainParser supports it, and
-     * otherwise loops until mCode leaves -1.
+     * otherwise waits until mCode leaves -1. A parser that can't look the host up gives -8001.
      */
     public int getAllByName(UrlInfo urlInfo)
     {
@@ -63,12 +64,15 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
         else
         {
             mCode.set(-1);
-            mParser.getAllByName(urlInfo.getHost(),this);
+            if (mParser.getAllByName(urlInfo.getHost(),this) == -8001)
+                return -8001;
 
             try {
-                while(mCode.intValue() == -1 )
-                {
-                    this.wait();
+                synchronized (this) {
+                    while(mCode.intValue() == -1 )
+                    {
+                        this.wait();
+                    }
                 }
             }
             catch (Exception ex)
@@ -120,8 +124,11 @@ public class HttpDomainParser implements DomainParser.DomainCallback {
     @Override
     public void onDomainAddress(String host, String[] address) {
         // The result is stored and mCode set before notifying, so a waiting caller sees it.
-        mResult = address;
-        mCode.set(0);
+        synchronized (this) {
+            mResult = address;
+            mCode.set(0);
+            notifyAll();
+        }
         if (mListener != null)
         {
             int r = getResult(mUrlInfo,mResult);

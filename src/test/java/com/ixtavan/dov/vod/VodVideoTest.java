@@ -133,4 +133,27 @@ public class VodVideoTest {
         assertEquals(0, fresh.getCode());
         assertTrue(fresh.getUrl(), fresh.getUrl().endsWith("/new.mp4"));
     }
+
+    /** A blocking lookup through an app resolver that answers later waits for its answer. */
+    @Test
+    public void blockingLookupWaitsForAnAsynchronousResolver() {
+        HttpDomainParser parser = new HttpDomainParser(new DomainParser() {
+            @Override public String[] getAllByName(String host) { return null; }
+            @Override public boolean supportSynchronized() { return false; }
+            @Override public int getAllByName(String host, DomainCallback callback) {
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException ignored) {
+                    }
+                    callback.onDomainAddress(host, new String[]{"10.0.0.7"});
+                }).start();
+                return -9003;
+            }
+        });
+        UrlInfo url = new UrlInfo("http://cdn.example/v.mp4");
+
+        assertEquals(0, parser.getAllByName(url));
+        assertEquals("10.0.0.7", url.getHostInfo().getAddress());
+    }
 }
