@@ -88,7 +88,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     public void append(T data) {
         if (data != null) {
             mList.add(data);
-            notifyItemChanged(mList.size() - 1);
+            notifyItemInserted(mList.size() - 1);
         }
         showEmptyViewIfNeeded();
     }

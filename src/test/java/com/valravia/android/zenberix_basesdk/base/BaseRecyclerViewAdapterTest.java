@@ -66,4 +66,19 @@ public class BaseRecyclerViewAdapterTest {
         rows.insert("x", 0);
         assertEquals("[x, a, b]", shown(list).toString());
     }
+
+    /** The list is told of an appended item as an inserted row, so the rows it holds stay in step. */
+    @Test
+    public void appendedItemIsAnnouncedAsInserted() {
+        Rows rows = new Rows();
+        rows.setAllData(Arrays.asList("a", "b"));
+        List<String> told = new ArrayList<>();
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { told.add("inserted " + start); }
+            @Override public void onItemRangeChanged(int start, int count) { told.add("changed " + start); }
+        });
+
+        rows.append("x");
+        assertEquals("[inserted 2]", told.toString());
+    }
 }
