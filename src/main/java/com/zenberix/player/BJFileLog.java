@@ -331,7 +331,7 @@ public class BJFileLog {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(origin.getBytes());
 			BigInteger big = new BigInteger(1, md.digest());
-			return big.toString(16);
+			return String.format("%032x", big);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import com.baijiahulian.common.networkv2.HttpException;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.zenberix.livecore.LiveRooms;
+import com.zenberix.player.BJFileLog;
 import com.zenberix.player.BJPlayerView;
 import com.zenberix.player.OnPlayerViewListener;
 import com.zenberix.player.bean.CloudMarkPointModel;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,5 +164,14 @@ public class PlayerPresenterTest {
 
         assertEquals(2, presenter.getVideoDefinition());
         assertEquals("http://127.0.0.1:9/720.mp4", presenter.getSelectedVideoUrl());
+    }
+
+    /** The player log upload's token is the full 32-digit MD5 of its salted time, leading zeros kept. */
+    @Test
+    public void logUploadTokenKeepsLeadingZeros() throws Exception {
+        Method md5 = BJFileLog.class.getDeclaredMethod("getMD5", String.class);
+        md5.setAccessible(true);
+
+        assertEquals("0192a8783b3ae9b90518f112f3b9175d", md5.invoke(BJFileLog.getInstance(), "YOUR_LOG_UPLOAD_SALT-1700000000008"));
     }
 }
