@@ -50,12 +50,14 @@ public class FileUtil {
             }
         }
 
-        // 其次把文件插入到系统图库
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, path, null);
+        // 文件没写成时才把图片插入到系统图库,否则图库里会有两份
+        if (!saved) {
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, path, null);
+        }
         // 最后通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
-        // insertImage above stores its own copy through MediaStore. This broadcast then asks the
-        // scanner to index the written file.
+        // insertImage above stores its own copy through MediaStore, so it runs only when the file
+        // could not be written. This broadcast asks the scanner to index the written file.
         if (saved) {
             context.sendBroadcast(intent);
         }

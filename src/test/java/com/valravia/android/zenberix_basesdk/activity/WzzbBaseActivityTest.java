@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.valravia.android.zenberix_basesdk.util.CommonDialog;
+import com.valravia.android.zenberix_basesdk.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The base activity keeps the screen on and reports the network state; a dialog it shows
  * gets its content and title, and the dialog's presenter subscribes with the view and is destroyed
- * with the fragment.
+ * with the fragment. An image it saves reaches the gallery once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,5 +120,20 @@ public class WzzbBaseActivityTest {
         dialog.findViewById(R.id.text_single).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void savedImageReachesTheGalleryOnce() {
+        RoomActivity activity = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").mkdirs();
+
+        FileUtil.saveImage(activity, "weishi", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
+
+        List<Intent> scans = new ArrayList<>();
+        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) scans.add(sent);
+        }
+        assertEquals("the written file is scanned", 1, scans.size());
+        assertTrue("no second copy is inserted", shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
     }
 }
