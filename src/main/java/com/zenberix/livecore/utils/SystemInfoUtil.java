@@ -59,8 +59,8 @@ public class SystemInfoUtil {
                                 mapAfter = getMap();
                                 // Total jiffies is the sum of the seven fields. For a before total
                                 // of 1000 with idle 600, and an after total of 1500 with idle 900,
-                                // res = (500-300)*100/500 = 40. cpuUsage is then 60 (the idle
-                                // share) and cpuUsageSys is 40.
+                                // res = (500-300)*100/500 = 40, the busy share, which cpuUsage and
+                                // cpuUsageSys both hold.
                                 float cpu_time1 = mapBefore.get("user") + mapBefore.get("nice") + mapBefore.get("system") + mapBefore.get("idle")
                                         + mapBefore.get("iowait") + mapBefore.get("irq") + mapBefore.get("softirq");
                                 float cpu_time2 = mapAfter.get("user") + mapAfter.get("nice") + mapAfter.get("system") + mapAfter.get("idle")
@@ -71,7 +71,7 @@ public class SystemInfoUtil {
                                 long appCpuEnd = getAppCpuTime();
                                 // If the total did not change, the float division yields NaN.
                                 float res = ((cpu_time2 - cpu_time1) - (idle2 - idle1)) * 100 / (cpu_time2 - cpu_time1);
-                                cpuUsage = String.valueOf(100 - res);
+                                cpuUsage = String.valueOf(res);
                                 cpuUsageSys = String.valueOf(res);
                                 cpuUsageApp = String.valueOf((appCpuEnd - appCpuStart) * 100 / (cpu_time2 - cpu_time1));
                                 mapBefore = mapAfter;

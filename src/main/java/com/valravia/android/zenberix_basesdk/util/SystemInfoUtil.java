@@ -75,11 +75,11 @@ public class SystemInfoUtil {
                             float total = totalTimeAfter - totalTimeBefore;
                             float idle = idleTimeAfter - idleTimeBefore;
                             // With a total delta of 1000 jiffies and an idle delta of 700, sys is
-                            // 30. cpuUsage then holds 100 minus sys, which is 70.
+                            // 30, the busy share, which cpuUsage holds too.
                             float sys = (total - idle) * 100f / total;
                             float app = (appTimeAfter - appTimeBefore) * 100f / total;
 
-                            cpuUsage = String.valueOf(100f - sys);
+                            cpuUsage = String.valueOf(sys);
                             cpuUsageSys = String.valueOf(sys);
                             cpuUsageApp = String.valueOf(app);
 
