@@ -105,11 +105,11 @@ public class JavaWebSocket extends WebSocketClient implements IWebSocket {
     }
 
     /**
-     * Checks the server host name manually on devices below Android N.
+     * Checks the server host name manually on devices below Android N; a plain connection has none to check.
      * @throws SSLPeerUnverifiedException
      */
     private void verifyHostNameOnLowerThanN() throws SSLPeerUnverifiedException, SSLHandshakeException {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || !(this.getSocket() instanceof SSLSocket)) {
             return;
         }
         HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();

@@ -200,6 +200,23 @@ public class SessionImplTest {
         assertEquals(3, fired.get());
     }
 
+    /** Below Android N a plain (ws) connection opens as on later versions: there is no certificate host to check. */
+    @Test
+    public void plainConnectionOpensBelowN() throws Exception {
+        RecordingListener listener = new RecordingListener();
+        SessionImpl session = newSession(listener);
+        session.requestTask(data -> new CommonMessage(), listener, "room");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            session.connect("ws://127.0.0.1:" + server.getPort());
+            waitFor(() -> !listener.successes.isEmpty());
+            assertEquals(Boolean.FALSE, listener.successes.get(0));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
     /** Below Android N the host is checked after the handshake: a server certified for other hosts is closed at once, unheard. */
     @Test
     public void serverOfAnotherHostIsClosedBelowN() throws Exception {
