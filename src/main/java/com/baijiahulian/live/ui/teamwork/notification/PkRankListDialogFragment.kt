@@ -30,6 +30,9 @@ import com.baijiahulian.live.ui.utils.DisplayUtils
  */
 class PkRankListDialogFragment(private var marginLeft: Int, private var pkRankList: List<PkResultMode>) : DialogFragment() {
 
+    // The system recreates a restored fragment through this one; it shows an empty list at the left edge.
+    constructor() : this(0, emptyList())
+
     private lateinit var recyclerView: RecyclerView
     private lateinit var pkRankListAdapter: PkRankListAdapter
 

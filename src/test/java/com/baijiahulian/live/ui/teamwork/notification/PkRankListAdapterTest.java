@@ -1,22 +1,29 @@
 package com.baijiahulian.live.ui.teamwork.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.baijiahulian.live.ui.teamwork.notification.model.PkResultMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,5 +57,17 @@ public class PkRankListAdapterTest {
         assertEquals("", last.getTeamTime().getText().toString());
         assertEquals(Color.parseColor("#99FFFFFF"), last.getTeamName().getCurrentTextColor());
         adapter.cancelValueAnimator();
+    }
+
+    /** A showing rank list is made again when the system restores its screen. */
+    @Test
+    public void showingListIsRestoredWithItsScreen() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(new PkRankListDialogFragment(0,
+                Collections.singletonList(new PkResultMode("Eagles", "t1", 83000L, "50", 1, true))), "pk").commitNow();
+        ShadowChoreographer.setPaused(true); // frames wait for the clock: the list stays until its exit animation
+        host.recreate();
+        assertTrue(host.get().getSupportFragmentManager().findFragmentByTag("pk") instanceof PkRankListDialogFragment);
+        host.pause().stop().destroy();
     }
 }
