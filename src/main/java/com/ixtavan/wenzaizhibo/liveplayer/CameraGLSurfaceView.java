@@ -329,6 +329,11 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
             // Pixels are copied to a Java array on the GL thread, so SnapShotThread never touches
             // GL state.
             snapBuffer.get(pixelArray,0,snapWidth*snapHeight);
+            if(Build.VERSION.SDK_INT >= 24) {
+                // SnapShotThread writes the flipped pixels into a buffer of its own, in the same
+                // byte order, not into the mapped GPU buffer.
+                snapBuffer = ByteBuffer.allocateDirect(snapWidth * snapHeight * 4).asIntBuffer();
+            }
             isSnapShot=false;
             new SnapShotThread().start();
         }
