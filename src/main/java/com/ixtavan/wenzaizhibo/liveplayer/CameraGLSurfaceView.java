@@ -330,10 +330,13 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
             // GL state.
             snapBuffer.get(pixelArray,0,snapWidth*snapHeight);
             if(Build.VERSION.SDK_INT >= 24) {
+                GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
+                GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
                 // SnapShotThread writes the flipped pixels into a buffer of its own, in the same
                 // byte order, not into the mapped GPU buffer.
                 snapBuffer = ByteBuffer.allocateDirect(snapWidth * snapHeight * 4).asIntBuffer();
             }
+            GLES30.glDeleteBuffers(2, new int[]{pboId1, pboId2}, 0);
             isSnapShot=false;
             new SnapShotThread().start();
         }
