@@ -183,10 +183,16 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     public void surfaceDestroyed(SurfaceHolder arg0) {
         AVLogger.d(TAG, "surfaceDestroyed");
         // The level is reset to 0 so the beauty filter is dropped. setBeautyLevel changes it only
-        // when sSupportHardwareFilter is true.
+        // when sSupportHardwareFilter is true. The filter is dropped on the GL thread, which runs
+        // queued events before it lets go of the surface.
         if (beautyLevel > 0) {
             setBeautyLevel(0);
-            checkBeautyLevel();
+            queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    checkBeautyLevel();
+                }
+            });
         }
         renderRequested = false;
         surfaceCreated = false;
@@ -474,7 +480,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         }
     }
     /**
-     * Called from onDrawFrame, so the filter is created or destroyed with the GL context current.
+     * Called on the GL thread (from onDrawFrame, or queued by surfaceDestroyed), so the filter is
+     * created or destroyed with the GL context current.
      */
     private void checkBeautyLevel() {
         if (!beautyLevelChanged) {
