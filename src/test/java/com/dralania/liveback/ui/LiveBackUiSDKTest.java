@@ -223,6 +223,36 @@ public class LiveBackUiSDKTest {
                 box.getLayoutParams().width + "x" + box.getLayoutParams().height);
     }
 
+    /** Clearing the chat empties the shown list. */
+    @Test
+    public void clearedChatShowsNoMessage() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveBackMessageFragment fragment = new LiveBackMessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setRoom(LivePlaybackSDK.newPlayBackRoom(RuntimeEnvironment.getApplication(), 5800124L,
+                LPConstants.LPDeployType.Test, tmp.newFile("video"), tmp.getRoot().getPath()));
+        LPMessageModel message = new LPMessageModel();
+        message.type = LPConstants.MessageType.Text;
+        message.content = "同学们好";
+        message.from = new LPMessageUserModel();
+        message.from.name = "王老师";
+        message.from.type = LPConstants.LPUserType.Teacher;
+        Field field = LiveBackMessageFragment.class.getDeclaredField("messageAdapter");
+        field.setAccessible(true);
+        RecyclerView.Adapter<?> adapter = (RecyclerView.Adapter<?>) field.get(fragment);
+        Method setList = adapter.getClass().getDeclaredMethod("setMessageList", List.class);
+        setList.setAccessible(true);
+        setList.invoke(adapter, Collections.singletonList(message));
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = host.findViewById(R.id.fragment_liveback_message_recycleview);
+        assertEquals(1, rows.getChildCount());
+
+        fragment.clearMessage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getChildCount());
+    }
+
     /** A class start and a class end replayed in the room each reach who listens for them. */
     @Test
     public void classStartAndEndReachTheirListeners() throws Exception {

@@ -164,10 +164,11 @@ public class LiveBackMessageFragment extends Fragment {
     }
 
     /**
-     * Clears only this fragment's list; the adapter holds its own copy, set by getMessageList.
+     * Clears this fragment's list and the adapter's own copy of it, so the screen shows no message.
      */
     public void clearMessage() {
         this.messageList.clear();
+        messageAdapter.setMessageList(this.messageList);
         messageAdapter.notifyDataSetChanged();
 
     }
