@@ -21,7 +21,7 @@ public abstract class SimpleListPresenter<Model> implements BasePresenter {
 		void onLoadMoreError(NetworkException error);
 	}
 	
-	private ListPresenterListener<Model> mListener;
+	protected ListPresenterListener<Model> mListener;
 	
 	/**
 	 * 设置 ListPresenter 返回的监听器
