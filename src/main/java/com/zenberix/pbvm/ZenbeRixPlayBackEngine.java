@@ -36,9 +36,9 @@ public class ZenbeRixPlayBackEngine {
 
     private List<IChapterModel> chaptersParams;
     /**
-     * items is the list load picks from. cacheParams is written only by setDataSet and setParams.
-     * The chapter and reset methods leave it alone, so resetHKParams always compares against the
-     * last list passed to one of those two.
+     * items is the list load picks from. cacheParams is written only by setDataSet, setParams and
+     * setChaptersParams. The reset methods leave it alone, so resetHKParams always compares against
+     * the last list set by one of those three.
      */
     private List<IVideoInfoParams> items, cacheParams;
 
@@ -143,14 +143,15 @@ public class ZenbeRixPlayBackEngine {
      */
     public void setChaptersParams(List<IChapterModel> params) {
         this.chaptersParams = params;
-        // Flattens the chapters in order into a new items list. Chapters with a null or empty list
-        // are skipped. cacheParams is not touched.
+        // Flattens the chapters in order into a new items list, which also becomes the cache for
+        // resetChapterParams. Chapters with a null or empty list are skipped.
         items = new ArrayList<>();
         for (IChapterModel chapterModel : chaptersParams) {
             if (null != chapterModel.getParamsLists() && chapterModel.getParamsLists().size() > 0) {
                 items.addAll(chapterModel.getParamsLists());
             }
         }
+        cacheParams = items;
     }
 
 
@@ -214,9 +215,9 @@ public class ZenbeRixPlayBackEngine {
      * @param params
      */
     public void resetHKParams(List<IVideoInfoParams> params) {
-        // cacheParams must already be set by setDataSet or setParams, because it is iterated
-        // without a check. An entry is updated only when both sides are HKDirectInfoParams and
-        // share a non-empty entityNumber.
+        // cacheParams must already be set by setDataSet, setParams or setChaptersParams, because it
+        // is iterated without a check. An entry is updated only when both sides are
+        // HKDirectInfoParams and share a non-empty entityNumber.
         for (IVideoInfoParams paramsTemp : params) {
             for (IVideoInfoParams cachedParamsTemp : cacheParams) {
                 if (!TextUtils.isEmpty(cachedParamsTemp.getVideoInfoParams().getEntityNumber())

@@ -10,10 +10,13 @@ import android.os.Looper;
 import com.valravia.android.zenberix_network.OkCore;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
+import com.zenberix.pbvm.models.IChapterModel;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.biz.BIZParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.GTPlaybackParams;
+import com.zenberix.pbvm.models.enterroomparams.videoInfo.HKDirectInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.VideoInfoParams;
+import com.zenberix.wzzbvideoplayer.bean.DirectVideoItem;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
 
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The engine loads the playlist item marked for default play into the shared player,
@@ -89,5 +93,43 @@ public class ZenbeRixPlayBackEngineTest {
             assertTrue(sent, sent.contains(kv));
         }
         assertEquals("room-b", engine.getPlayer().getCustomParams().entityNumber);
+    }
+
+    /** A chapter holding one direct class {@code entity}, whose in-class video is {@code inClass}. */
+    private static IChapterModel chapter(String entity, DirectVideoItem inClass) {
+        HKDirectInfoParams video = new HKDirectInfoParams();
+        video.entityNumber = entity;
+        video.inClass = inClass;
+        List<IVideoInfoParams> list = new ArrayList<>();
+        list.add(PBRoomImplTest.entry(video));
+        return new IChapterModel() {
+            @Override
+            public int getIndex() {
+                return 0;
+            }
+
+            @Override
+            public String getTitle() {
+                return "c";
+            }
+
+            @Override
+            public List<IVideoInfoParams> getParamsLists() {
+                return list;
+            }
+
+            @Override
+            public void setParamsLists(List<IVideoInfoParams> videoInfoParams) {
+            }
+        };
+    }
+
+    @Test
+    public void refreshedChaptersKeepTheClassVideosOfTheChaptersSetBefore() {
+        ZenbeRixPlayBackEngine engine = ZenbeRixPlayBackEngine.getInstance();
+        DirectVideoItem inClass = new DirectVideoItem();
+        engine.setChaptersParams(new ArrayList<>(Arrays.asList(chapter("e1", inClass))));
+        engine.resetChapterParams(new ArrayList<>(Arrays.asList(chapter("e1", null))));
+        assertEquals(inClass, ((HKDirectInfoParams) engine.getParams().get(0).getVideoInfoParams()).inClass);
     }
 }
