@@ -33,6 +33,7 @@ import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
 import com.zenberix.wzzbvideoplayer.bean.OldVideoInfo;
 import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
+import com.zenberix.wzzbvideoplayer.listeners.OnDataSourceStateChangeListener;
 import com.zenberix.wzzbvideoplayer.listeners.OnVideoSignalInitListener;
 import com.zenberix.wzzbvideoplayer.util.DataUtil;
 import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
@@ -299,6 +300,15 @@ public class PBRoomImpl implements PBRoom {
                     @Override
                     public void onFailed(long code, String message) {
 
+                    }
+
+                    // Reported as the player reports a failed video info request, so its error
+                    // listeners learn that the player can't be set up.
+                    @Override
+                    protected void onFailed(boolean serverError, long code, String message) {
+                        if (videoPlayer instanceof OnDataSourceStateChangeListener) {
+                            ((OnDataSourceStateChangeListener) videoPlayer).onDataSourceMakeFailed(serverError, code, message);
+                        }
                     }
                 });
     }

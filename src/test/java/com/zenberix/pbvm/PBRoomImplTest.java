@@ -24,6 +24,7 @@ import com.zenberix.wzzbvideoplayer.VideoPlayerFactory;
 import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.constant.PlayerEnv;
+import com.zenberix.wzzbvideoplayer.player.error.PlayerError;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -245,6 +246,32 @@ public class PBRoomImplTest {
             Thread.sleep(20);
         }
         assertEquals(url, params.inClass.urls[1]);
+        room.quitRoom();
+        player.release();
+    }
+
+    /** A direct class whose download info can't be had reports an error to the player's listeners. */
+    @Test
+    public void directRoomReportsAFailedDownloadInfoRequest() throws Exception {
+        StandInBackend backend = StandIn.start();
+        backend.answer("/web/playback/getDownloadInfoV2", 500, "{}");
+        OkCore.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        PlayerConstants.PLAYER_ENV = PlayerEnv.TEST;
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HKDirectInfoParams params = new HKDirectInfoParams();
+        params.partnerType = LPConstants.PartnerType.HK;
+        params.entityNumber = "5800123";
+        ZenbeRixVideoPlayer player = player(activity);
+        PlayerError[] error = new PlayerError[1];
+        player.addOnPlayerErrorListener(e -> error[0] = e);
+        PBRoom room = PBRoomImpl.createPBRoom(activity, entry(params));
+        room.bindVideoPlayer(player);
+        room.enterRoom();
+        for (int i = 0; i < 100 && error[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(error[0] != null);
         room.quitRoom();
         player.release();
     }
