@@ -51,10 +51,8 @@ class KnowLedgeViewModel(application: Application) : AndroidViewModel(applicatio
         if (!isSeekComplete) {
             return
         }
-        // Selection time only moves forward: selected 120, tick at 100 keeps 120.
-        if (currentTime > mSelectedStartTime) {
-            mSelectedStartTime = currentTime
-        }
+        // Selection time follows the playing position, also back after a seek to an earlier time.
+        mSelectedStartTime = currentTime
         // Skips the list walk while nothing observes the data.
         if (!mDataGetLiveData.hasActiveObservers()) {
             return

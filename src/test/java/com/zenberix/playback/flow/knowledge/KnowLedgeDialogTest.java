@@ -68,4 +68,22 @@ public class KnowLedgeDialogTest {
         vm.updateKnowledgePosition(70, 4000);
         assertTrue(points.get(1).isSelect());
     }
+
+    @Test
+    public void playingPositionBeforeTheSelectedPointSelectsTheEarlierPoint() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        KnowLedgeViewModel vm = ViewModelProviders.of(activity).get(KnowLedgeViewModel.class);
+        List<PointInfoDTO> points = new ArrayList<>();
+        points.add(new PointInfoDTO("p1", 1, 0, null, 60, false, "1.Intro"));
+        points.add(new PointInfoDTO("p2", 2, 60, null, 0, false, "2.Body"));
+        vm.getMDataGetLiveData().setValue(new KnowLedgeModel("m1", points));
+        vm.getMDataGetLiveData().observe(activity, model -> { });
+
+        vm.updateKnowledgePosition(90, 120);
+        assertTrue(points.get(1).isSelect());
+        // the progress bar moved the player back into the first point
+        vm.updateKnowledgePosition(30, 120);
+        assertTrue(points.get(0).isSelect());
+        assertFalse(points.get(1).isSelect());
+    }
 }
