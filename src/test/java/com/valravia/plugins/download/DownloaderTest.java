@@ -3,6 +3,7 @@ package com.valravia.plugins.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.valravia.plugins.download.disk.DiskCache;
+import com.valravia.plugins.download.disk.DiskCacheConfig;
 import com.valravia.plugins.download.interfaces.OnLoadListener;
 import com.valravia.plugins.download.util.DownloadConfig;
 import com.valravia.weishi.server.StandIn;
@@ -64,6 +67,18 @@ public class DownloaderTest {
     public void tearDown() {
         // the next test builds its own downloader, with its own config
         Downloader.getInstance(RuntimeEnvironment.getApplication(), null).release();
+    }
+
+    /** A cache folder that can't be made gives no cache; the next call, with a usable folder, opens one. */
+    @Test
+    public void diskCacheThatCannotOpenIsNotHandedOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = folder.newFile("taken");
+        assertNull(DiskCache.getInstance(app, new DiskCacheConfig().setPath(file.getPath() + "/cache")));
+
+        DiskCache cache = DiskCache.getInstance(app, new DiskCacheConfig().setPath(folder.newFolder("cache").getPath()));
+        assertNull(cache.get("missing"));
+        cache.delete();
     }
 
     @Test

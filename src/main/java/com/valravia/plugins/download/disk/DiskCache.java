@@ -21,7 +21,8 @@ public class DiskCache {
 
     /**
      * One instance per process. While it exists and its cache is open, the context and config
-     * passed to later getInstance calls are ignored.
+     * passed to later getInstance calls are ignored. A cache that could not be opened is not
+     * handed out: getInstance returns null, and the next call tries again.
      */
     private static DiskCache diskCache;
     private DiskCacheConfig diskCacheConfig;
@@ -32,7 +33,7 @@ public class DiskCache {
 
     /**
      * The outer test skips the lock on later calls. The inner test stops two threads that
-     * both saw null or a closed cache from each building a cache.
+     * both saw null, an unopened or a closed cache from each building a cache.
      */
     public static DiskCache getInstance(Context context, DiskCacheConfig config) {
         if (needsInstance()) {
@@ -41,12 +42,12 @@ public class DiskCache {
                     diskCache = new DiskCache(context, config);
             }
         }
-        return diskCache;
+        return diskCache.diskLruCache != null ? diskCache : null;
     }
 
     private static boolean needsInstance() {
         return diskCache == null
-                || (diskCache.diskLruCache != null && diskCache.diskLruCache.isClosed());
+                || diskCache.diskLruCache == null || diskCache.diskLruCache.isClosed();
     }
 
     private DiskCache(Context context, DiskCacheConfig config) {
