@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +28,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.R;
 import com.valravia.weishi.download.manager.WSVideoDownloadManager;
+import com.valravia.weishi.download.nowdownload.NowDownloadFragment;
 import com.valravia.weishi.download.series.SeriesCourseActivity;
 import com.valravia.weishi.model.VideoDownLoadModel;
 import com.valravia.weishi.model.VideoDownloadItemModel;
@@ -39,7 +41,9 @@ import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.utils.StorageUtil;
 import com.zenberix.pbvm.utils.LPJsonUtils;
+import com.zenberix.player.utils.DispatchAsync;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -341,6 +346,50 @@ public class WSDownLoadActivityTest {
         screen.findViewById(R.id.weishi_fragment_now_download_start_all_ll).performClick();
         awaitDownloadType(2);
         assertEquals(1, store.getAllCourse("u7").size());
+    }
+
+    @Test
+    public void downloadingTabLeftBeforeItsListLoadsHearsNoMoreEvents() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() { // holds the screen's list load back
+            @Override
+            public void runInBackground() {
+                try {
+                    loading.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+            @Override
+            public void runInMain() {
+            }
+        });
+        ctx.callNativeMethod("WSDownloadModule", "toDownloadPage");
+        ActivityController<WSDownLoadActivity> controller =
+                Robolectric.buildActivity(WSDownLoadActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Fragment list = nowDownloading(controller.get());
+        controller.pause().stop().destroy();
+
+        loading.countDown();
+        CountDownLatch loaded = new CountDownLatch(1);
+        DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+            @Override
+            public void runInBackground() {
+                loaded.countDown();
+            }
+
+            @Override
+            public void runInMain() {
+            }
+        });
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        idle();
+        assertFalse(EventBus.getDefault().isRegistered(list));
+    }
+
+    private static Fragment nowDownloading(WSDownLoadActivity screen) {
+        return screen.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof NowDownloadFragment).findFirst().get();
     }
 
     private void awaitDownloadType(int type) throws Exception {

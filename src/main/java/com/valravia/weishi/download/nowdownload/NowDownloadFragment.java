@@ -192,7 +192,11 @@ public class NowDownloadFragment extends WSBaseFragment implements NowDownloadCo
 
                 @Override
                 public void runInMain() {
-                    init();
+                    // The screen may have been left while the list loaded; a destroyed fragment
+                    // must not register.
+                    if (isAdded()) {
+                        init();
+                    }
                 }
             });
         }
