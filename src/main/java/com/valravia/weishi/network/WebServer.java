@@ -134,6 +134,7 @@ public class WebServer {
                 } catch (Exception e) {
                     // 正常情况下不应该走到这里
                     e.printStackTrace();
+                    failInMain(callback, e);
                 }
             }
         });
@@ -199,7 +200,7 @@ public class WebServer {
                                 }
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         // 正常情况下不应该走到这里
                         e.printStackTrace();
                         failInMain(callback, e);
@@ -683,9 +684,10 @@ public class WebServer {
     }
 
     /**
-     * A body that cannot be read is reported to the listener in runInMain, like other failures.
+     * A body that cannot be read or parsed is reported to the listener in runInMain, like other
+     * failures.
      */
-    private static void failInMain(final HttpCallbackListener<?> callback, final IOException e) {
+    private static void failInMain(final HttpCallbackListener<?> callback, final Exception e) {
         DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
             @Override
             public void runInMain() {

@@ -52,4 +52,15 @@ public class MobileLoginActivityTest {
         assertEquals(LiveListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void unreadableLoginAnswerIsReportedFailed() throws Exception {
+        StandInBackend backend = StandIn.start();
+        backend.answer("appMobileLogin", 200, "{\"msg\":\"busy\"}"); // no code
+        MobileLoginActivity screen = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+
+        logIn(screen, "13800000007", "1234", backend);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("code=-1msg="));
+        assertTrue(!screen.isFinishing());
+    }
 }

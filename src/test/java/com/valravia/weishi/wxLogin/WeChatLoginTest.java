@@ -1,11 +1,13 @@
 package com.valravia.weishi.wxLogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -189,6 +192,23 @@ public class WeChatLoginTest {
 
         assertEquals(1, backend.requests("callback/appauth").size());
         assertEquals("", CookieUtil.getCookie(app));
+        assertTrue(ctx.getEmittedEvents().isEmpty());
+    }
+
+    @Test
+    public void unreadableLoginAnswerEndsTheLoginAsFailed() throws Exception {
+        backend.answer("callback/appauth", 200, "{\"msg\":\"busy\"}");
+        ReactApplicationContext ctx = signInFromJs();
+
+        weChatAnswers(((SendAuth.Req) sentReq).state);
+        Dialog loading = ShadowDialog.getShownDialogs().stream() // "正在登录..."
+                .filter(dialog -> dialog.findViewById(R.id.loading_dialog_msg) != null).findFirst().get();
+        for (int i = 0; i < 250 && loading.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(loading.isShowing());
         assertTrue(ctx.getEmittedEvents().isEmpty());
     }
 }
