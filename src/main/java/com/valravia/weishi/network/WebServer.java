@@ -663,6 +663,8 @@ public class WebServer {
                                     } catch (Exception e) {
                                         callback.onFailed(resultCode, msg);
                                     }
+                                } else {
+                                    callback.onFailed(resultCode, msg);
                                 }
                             }
                         });
