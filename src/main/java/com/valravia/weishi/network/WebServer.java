@@ -430,6 +430,12 @@ public class WebServer {
         mCall.executeAsync(this, new BJNetCallback() {
             @Override
             public void onFailure(HttpException httpException) {
+                DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                    @Override
+                    public void runInMain() {
+                        callback.onFailed(httpException.getCode(), httpException.getMessage());
+                    }
+                });
             }
 
             @Override
@@ -498,6 +504,12 @@ public class WebServer {
         mCall.executeAsync(this, new BJNetCallback() {
             @Override
             public void onFailure(HttpException httpException) {
+                DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                    @Override
+                    public void runInMain() {
+                        callback.onFailed(httpException.getCode(), httpException.getMessage());
+                    }
+                });
             }
 
             @Override

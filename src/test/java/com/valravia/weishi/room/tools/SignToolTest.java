@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Attendance sign-in: ask the Test host whether to sign, show the dialog, post the form. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,21 @@ public class SignToolTest {
         assertEquals("u7", sign.getString("userId"));
         assertEquals("123", sign.getString("roomNumber"));
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void signInThatCannotBeSentIsReportedFailed() throws Exception {
+        new SignTool(room, "123", true).show();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        ((TextView) dialog.findViewById(R.id.weishi_sign_pb_input_name)).setText("张三");
+        ((TextView) dialog.findViewById(R.id.weishi_sign_pb_input_phone)).setText("13800000000");
+        DeployUtil.initDeployType(AppConstants.DeployType.Product); // a host this machine can't reach
+        dialog.findViewById(R.id.weishi_sign_pb_commit).performClick();
+        waitUntil(() -> ShadowToast.showedCustomToast("签到失败,网络可能存在异常", R.id.toast_textview));
+
+        assertTrue(ShadowToast.showedCustomToast("签到失败,网络可能存在异常", R.id.toast_textview));
     }
 
     @Test
