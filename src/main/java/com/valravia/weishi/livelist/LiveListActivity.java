@@ -40,6 +40,8 @@ import com.valravia.weishi.download.manager.WSVideoDownloadManager;
 import com.valravia.weishi.model.DownloadCourseInfo;
 import com.valravia.weishi.model.showUpGradeModel;
 import com.valravia.weishi.network.WebServer;
+import com.valravia.weishi.rn.wsLive.WSLiveModule;
+import com.valravia.weishi.room.live.LiveUtil;
 import com.valravia.weishi.room.playback.PlaybackUtil;
 import com.valravia.weishi.upgrade.UpgradeService;
 import com.valravia.weishi.upgrade.WSUpgradeFileProvider;
@@ -66,8 +68,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class LiveListActivity extends BaseActivity implements LiveListContract.View, DefaultHardwareBackBtnHandler {
-
-    private static boolean isExitRoom = true;
 
     private ReactInstanceManager mReactInstanceManager;
     private ReactRootView mReactRootView;
@@ -452,12 +452,13 @@ public class LiveListActivity extends BaseActivity implements LiveListContract.V
             case playRoom:
 
                 try {
-                    if (!isExitRoom) {
+                    if (!WSLiveModule.isExitRoom()) {
                         break;
                     }
 
+                    String token = null;
                     if (params.get("token") != null) {
-                        String token = params.get("token").getAsString();
+                        token = params.get("token").getAsString();
                         AppConstants.initToken(token);
                     }
                     if (params.get("accessToken") != null) {
@@ -475,8 +476,9 @@ public class LiveListActivity extends BaseActivity implements LiveListContract.V
                         canSendImage = params.get("canSendImage").getAsBoolean();
                     }
 
-                    createUserModel(user);
-                    isExitRoom = false;
+                    // Cleared before entry: the room's exit, or a failed entry, sets it again.
+                    WSLiveModule.setExitRoom(false);
+                    LiveUtil.entryRoom(this, playType, roomId, token, null, canSendImage, createUserModel(user));
                 } catch (JsonParseException e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -1,19 +1,26 @@
 package com.valravia.weishi.livelist;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
+import com.baijiahulian.live.ui.newlive.activity.LiveRoomActivity;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.valravia.weishi.App;
 import com.valravia.weishi.download.manager.WSVideoDownloadManager;
+import com.valravia.weishi.rn.wsLive.WSLiveModule;
 import com.valravia.weishi.server.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
 
 /** The legacy list screen, opened after a login, shows the app's React Native UI. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,24 @@ public class LiveListActivityTest {
         assertSame(manager, root.getReactInstanceManager());
         assertSame(screen, manager.getCurrentReactContext().getCurrentActivity());
         // the screen's downloader stays for the process; the next test builds its own
+        WSVideoDownloadManager.getInstance(screen.getApplication(), 3).release();
+    }
+
+    /** The page asks to enter a live room; after an entry that failed it can ask again. */
+    @Test
+    public void pageEntersTheLiveRoomItAsksFor() throws Exception {
+        StandIn.start();
+        WSLiveModule.setExitRoom(true);
+        LiveListActivity screen = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        Method jsCall = LiveListActivity.class.getDeclaredMethod("jsCall", String.class);
+        jsCall.setAccessible(true);
+        String user = ",\"playType\":2,\"user\":{\"user_name\":\"Ann\",\"user_avatar\":\"\",\"user_number\":\"1001\"}}}";
+
+        jsCall.invoke(screen, "{\"type\":\"liveRoom\",\"params\":{\"token\":\"sign\",\"room_id\":0" + user);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        jsCall.invoke(screen, "{\"type\":\"liveRoom\",\"params\":{\"token\":\"sign\",\"room_id\":123" + user);
+        assertEquals(LiveRoomActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        WSLiveModule.setExitRoom(true);
         WSVideoDownloadManager.getInstance(screen.getApplication(), 3).release();
     }
 }

@@ -16,8 +16,8 @@ import com.google.gson.JsonParser;
 import com.zenberix.livecore.context.LPConstants;
 
 /**
- * React Native bridge that opens live rooms and playback. Only one live room entry is allowed
- * until setExitRoom(true) is called.
+ * React Native bridge that opens live rooms and playback. Only one live room entry is allowed,
+ * from here or from the legacy list screen, until setExitRoom(true) is called.
  */
 public class WSLiveModule extends ReactContextBaseJavaModule {
     private ReactApplicationContext reactContext;
@@ -26,10 +26,15 @@ public class WSLiveModule extends ReactContextBaseJavaModule {
     private static boolean isExitRoom = true;
 
     /**
-     * Call with true when the live room closes. Otherwise toLive ignores every later request.
+     * Call with true when the live room closes. Otherwise toLive and the legacy list screen
+     * ignore every later request.
      */
     public static void setExitRoom(boolean exitRoom) {
         isExitRoom = exitRoom;
+    }
+
+    public static boolean isExitRoom() {
+        return isExitRoom;
     }
 
     public WSLiveModule(ReactApplicationContext reactContext) {
