@@ -349,6 +349,48 @@ public class WSDownLoadActivityTest {
     }
 
     @Test
+    public void downloadingTabShowsTheCourseThatArrivesInAnEmptyList() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        backend.app.course("c201").getAsJsonObject("downloadInfo").getAsJsonArray("playbackVideos").get(1).getAsJsonObject()
+                .addProperty("url", backend.url() + "held/c201-high.wz1");
+        backend.route("held/c201-high.wz1", request -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            return new StandInBackend.Answer(200, Files.readAllBytes(new File(StandInBackend.DATA, "files/videos/c201-high.wz1").toPath()), "video/mp4");
+        });
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
+        shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ctx.callNativeMethod("WSDownloadModule", "toDownloadPage");
+        WSDownLoadActivity screen = Robolectric.buildActivity(WSDownLoadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView downloading = screen.findViewById(R.id.weishi_fragment_now_download_rv);
+        for (int i = 0; i < 100 && downloading.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        View bar = screen.findViewById(R.id.weishi_fragment_now_download_control_rl);
+        View empty = nowDownloading(screen).getView().findViewById(R.id.fragment_base_empty_ll);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // JS starts the course, then (after the 800 ms guard) pauses it: the list reloads
+        ctx.callNativeMethod("WSDownloadModule", "start", "{\"courseId\":\"c201\"}");
+        awaitDownloadType(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ctx.callNativeMethod("WSDownloadModule", "pause", "{\"courseId\":\"c201\"}");
+        awaitDownloadType(3);
+        idle();
+        release.countDown();
+        assertEquals(1, downloading.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
     public void downloadingTabLeftBeforeItsListLoadsHearsNoMoreEvents() throws Exception {
         CountDownLatch loading = new CountDownLatch(1);
         DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() { // holds the screen's list load back

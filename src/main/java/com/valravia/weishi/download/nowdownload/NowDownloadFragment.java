@@ -349,6 +349,9 @@ public class NowDownloadFragment extends WSBaseFragment implements NowDownloadCo
             deleteBar.setVisibility(View.GONE);
             nowDownloadConfirmTv.setVisibility(View.GONE);
             setEmptyViewIsShow(true);
+        } else {
+            deleteBar.setVisibility(View.VISIBLE);
+            setEmptyViewIsShow(false);
         }
         // Uses the adapter's own selection count, not countSize, so the label matches the reloaded
         // list.
