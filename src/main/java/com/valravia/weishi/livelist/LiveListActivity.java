@@ -119,8 +119,14 @@ public class LiveListActivity extends BaseActivity implements LiveListContract.V
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Toast.makeText(LiveListActivity.this, "code=" + i + "message=" + s, Toast.LENGTH_SHORT).show();
+            public void onFailed(final int i, final String s) {
+                // The update check answers on its network thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LiveListActivity.this, "code=" + i + "message=" + s, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         });

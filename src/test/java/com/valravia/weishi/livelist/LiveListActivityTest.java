@@ -3,8 +3,10 @@ package com.valravia.weishi.livelist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.baijiahulian.live.ui.newlive.activity.LiveRoomActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -54,6 +57,18 @@ public class LiveListActivityTest {
         jsCall.invoke(screen, "{\"type\":\"liveRoom\",\"params\":{\"token\":\"sign\",\"room_id\":123" + user);
         assertEquals(LiveRoomActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         WSLiveModule.setExitRoom(true);
+        WSVideoDownloadManager.getInstance(screen.getApplication(), 3).release();
+    }
+
+    @Test
+    public void failedUpdateCheckIsToldOnScreen() throws Exception {
+        StandIn.start().answer("/api/app/checkUpdate", 500, "{}");
+        LiveListActivity screen = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("code="));
         WSVideoDownloadManager.getInstance(screen.getApplication(), 3).release();
     }
 }
