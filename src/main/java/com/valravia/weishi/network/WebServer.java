@@ -570,7 +570,12 @@ public class WebServer {
             public void onFailure(HttpException httpException) {
                 // Code -1 with an empty message is what the listener sees for any transport
                 // failure here.
-                callback.onFailed(-1,"");
+                DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                    @Override
+                    public void runInMain() {
+                        callback.onFailed(-1,"");
+                    }
+                });
             }
 
             @Override

@@ -13,9 +13,14 @@ import com.baijiahulian.live.ui.newlive.activity.LiveRoomActivity;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.valravia.weishi.App;
+import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.download.manager.WSVideoDownloadManager;
+import com.valravia.weishi.model.showUpGradeModel;
+import com.valravia.weishi.network.WebServer;
 import com.valravia.weishi.rn.wsLive.WSLiveModule;
 import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.utils.DeployUtil;
+import com.valravia.weishi.utils.HttpCallbackListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 /** The legacy list screen, opened after a login, shows the app's React Native UI. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +76,27 @@ public class LiveListActivityTest {
         }
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("code="));
         WSVideoDownloadManager.getInstance(screen.getApplication(), 3).release();
+    }
+
+    /** The screen builds its update dialog on the window check's answer: one that can't reach the host comes on the main thread too. */
+    @Test
+    public void failedUpdateWindowCheckIsAnsweredOnTheMainThread() throws Exception {
+        DeployUtil.initDeployType(AppConstants.DeployType.Product); // an app host this machine can't reach
+        String[] answered = {null};
+        WebServer.getInstance().getIsShowUpgrade(new HashMap<>(), new HashMap<>(), new HttpCallbackListener<showUpGradeModel>() {
+            @Override
+            public void onSuccess(showUpGradeModel model) {
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                answered[0] = Looper.myLooper() == Looper.getMainLooper() ? "main thread" : Thread.currentThread().getName();
+            }
+        });
+        for (int i = 0; i < 250 && answered[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("main thread", answered[0]);
     }
 }
