@@ -303,18 +303,7 @@ public class WSDownLoadActivityTest {
 
     @Test
     public void downloadingTabPausesAndResumesTheCourse() throws Exception {
-        // the Test host's course c201, whose video is held back until released
-        CountDownLatch release = new CountDownLatch(1);
-        backend.app.course("c201").getAsJsonObject("downloadInfo").getAsJsonArray("playbackVideos").get(1).getAsJsonObject()
-                .addProperty("url", backend.url() + "held/c201-high.wz1");
-        backend.route("held/c201-high.wz1", request -> {
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new InterruptedIOException();
-            }
-            return new StandInBackend.Answer(200, Files.readAllBytes(new File(StandInBackend.DATA, "files/videos/c201-high.wz1").toPath()), "video/mp4");
-        });
+        CountDownLatch release = holdCourseVideo();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
         ConnectivityManager cm = host.getSystemService(ConnectivityManager.class);
@@ -348,8 +337,8 @@ public class WSDownLoadActivityTest {
         assertEquals(1, store.getAllCourse("u7").size());
     }
 
-    @Test
-    public void downloadingTabShowsTheCourseThatArrivesInAnEmptyList() throws Exception {
+    /** The Test host's course c201, whose video is held back until the latch is released. */
+    private CountDownLatch holdCourseVideo() {
         CountDownLatch release = new CountDownLatch(1);
         backend.app.course("c201").getAsJsonObject("downloadInfo").getAsJsonArray("playbackVideos").get(1).getAsJsonObject()
                 .addProperty("url", backend.url() + "held/c201-high.wz1");
@@ -361,6 +350,12 @@ public class WSDownLoadActivityTest {
             }
             return new StandInBackend.Answer(200, Files.readAllBytes(new File(StandInBackend.DATA, "files/videos/c201-high.wz1").toPath()), "video/mp4");
         });
+        return release;
+    }
+
+    @Test
+    public void downloadingTabShowsTheCourseThatArrivesInAnEmptyList() throws Exception {
+        CountDownLatch release = holdCourseVideo();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         ctx.callNativeMethod("WSDownloadModule", "getStatus", "{}", new PromiseImpl());
         shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
