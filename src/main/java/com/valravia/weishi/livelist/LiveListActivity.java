@@ -612,7 +612,7 @@ public class LiveListActivity extends BaseActivity implements LiveListContract.V
                 break;
             case DownloadEventType.ASYNC_PLAY_POSITION:
                 if (presenter != null) {
-                    presenter.asyncPlayHistory(currentCourseId, type.get("currentPlayPosition"), cookie);
+                    presenter.asyncPlayHistory(type.get("courseId"), type.get("currentPlayPosition"), cookie);
                 }
                 break;
             default:

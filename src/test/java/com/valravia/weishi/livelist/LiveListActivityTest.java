@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -14,13 +15,19 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.valravia.weishi.App;
 import com.valravia.weishi.AppConstants;
+import com.valravia.weishi.download.DownloadEventType;
 import com.valravia.weishi.download.manager.WSVideoDownloadManager;
 import com.valravia.weishi.model.showUpGradeModel;
 import com.valravia.weishi.network.WebServer;
 import com.valravia.weishi.rn.wsLive.WSLiveModule;
 import com.valravia.weishi.server.StandIn;
+import com.valravia.weishi.server.StandInBackend;
 import com.valravia.weishi.utils.DeployUtil;
 import com.valravia.weishi.utils.HttpCallbackListener;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +105,23 @@ public class LiveListActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("main thread", answered[0]);
+    }
+
+    /** A playback screen's saved position is synced as the history of the course it played. */
+    @Test
+    public void playPositionIsSyncedForThePlayedCourse() throws Exception {
+        StandInBackend backend = StandIn.start();
+        LiveListActivity screen = Robolectric.buildActivity(LiveListActivity.class,
+                new Intent().putExtra("cookie", backend.app.cookie())).setup().get();
+        DownloadEventType position = new DownloadEventType(DownloadEventType.ASYNC_PLAY_POSITION);
+        position.add("currentPlayPosition", "90500");
+        position.add("courseId", "c201");
+        EventBus.getDefault().post(position);
+        for (int i = 0; i < 250 && backend.last("course/setPlayHistory") == null; i++) {
+            Thread.sleep(20);
+        }
+        WSVideoDownloadManager.getInstance(screen.getApplication(), 3).release();
+        JsonObject history = JsonParser.parseString(backend.last("course/setPlayHistory").body).getAsJsonObject();
+        assertEquals("c201", history.has("courseId") ? history.get("courseId").getAsString() : null);
     }
 }
