@@ -120,15 +120,30 @@ public class WebServer {
                             model.userId = dataObject.get("userId").getAsString();
                             model.headerCookie = cookieHeader;
                             model.cookie = dataObject.get("cookieId").getAsString();
-                            callback.onSuccess(model);
+                            DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                                @Override
+                                public void runInMain() {
+                                    callback.onSuccess(model);
+                                }
+                            });
                         } else {
                             // Code 1000 with this message means the body said 200 but no matching
                             // session cookie came back.
-                            callback.onFailed(1000, "cookie不存在");
+                            DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                                @Override
+                                public void runInMain() {
+                                    callback.onFailed(1000, "cookie不存在");
+                                }
+                            });
                         }
 
                     } else {
-                        callback.onFailed(resultCode, msg);
+                        DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                            @Override
+                            public void runInMain() {
+                                callback.onFailed(resultCode, msg);
+                            }
+                        });
                     }
 
                 } catch (Exception e) {

@@ -24,11 +24,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.valravia.weishi.AppConstants;
 import com.valravia.weishi.R;
+import com.valravia.weishi.model.LoginModel;
+import com.valravia.weishi.network.WebServer;
 import com.valravia.weishi.rn.wsLogin.WSLoginModule;
 import com.valravia.weishi.server.StandIn;
 import com.valravia.weishi.server.StandInBackend;
 import com.valravia.weishi.utils.CookieUtil;
 import com.valravia.weishi.utils.DeployUtil;
+import com.valravia.weishi.utils.HttpCallbackListener;
 import com.valravia.weishi.weixin.WXOperationImpl;
 import com.valravia.weishi.wxapi.WXEntryActivity;
 
@@ -210,5 +213,27 @@ public class WeChatLoginTest {
 
         assertFalse(loading.isShowing());
         assertTrue(ctx.getEmittedEvents().isEmpty());
+    }
+
+    /** The login screens show the WeChat login's answer, so it comes on the main thread. */
+    @Test
+    public void weChatLoginIsAnsweredOnTheMainThread() throws Exception {
+        String[] answered = {null};
+        WebServer.getInstance().wxLogin(AppConstants.getBaseUrl() + "callback/appauth?code=wxcode&state=s", new HttpCallbackListener<LoginModel>() {
+            @Override
+            public void onSuccess(LoginModel model) {
+                answered[0] = Looper.myLooper() == Looper.getMainLooper() ? "main thread" : Thread.currentThread().getName();
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                answered[0] = "failed " + code;
+            }
+        });
+        for (int i = 0; i < 250 && answered[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("main thread", answered[0]);
     }
 }
