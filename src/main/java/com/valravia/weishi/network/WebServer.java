@@ -412,6 +412,13 @@ public class WebServer {
                         e.printStackTrace();
                         failInMain(callback, e);
                     }
+                } else {
+                    DispatchAsync.dispatchAsync(new DispatchAsync.SimpleDispatchRunnable() {
+                        @Override
+                        public void runInMain() {
+                            callback.onFailed(new HttpException(bjResponse).getCode(), new HttpException(bjResponse).getMessage());
+                        }
+                    });
                 }
 
             }

@@ -124,4 +124,21 @@ public class LiveListActivityTest {
         JsonObject history = JsonParser.parseString(backend.last("course/setPlayHistory").body).getAsJsonObject();
         assertEquals("c201", history.has("courseId") ? history.get("courseId").getAsString() : null);
     }
+
+    /** A sync of the play position that the host answers with an error status is told on screen. */
+    @Test
+    public void failedPlayPositionSyncIsToldOnScreen() throws Exception {
+        StandIn.start().answer("course/setPlayHistory", 500, "{}");
+        LiveListActivity screen = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        DownloadEventType position = new DownloadEventType(DownloadEventType.ASYNC_PLAY_POSITION);
+        position.add("currentPlayPosition", "90500");
+        position.add("courseId", "c201");
+        EventBus.getDefault().post(position);
+        for (int i = 0; i < 250 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("同步失败"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        WSVideoDownloadManager.getInstance(screen.getApplication(), 3).release();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("同步失败"));
+    }
 }
