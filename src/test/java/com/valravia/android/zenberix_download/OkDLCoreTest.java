@@ -2,12 +2,15 @@ package com.valravia.android.zenberix_download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.valravia.android.zenberix_download.download.DLExecuteDispatcher;
 import com.valravia.android.zenberix_download.download.IDLTask;
 import com.valravia.android.zenberix_download.download.Progress;
 import com.valravia.android.zenberix_download.listener.FetchDataListener;
@@ -32,6 +35,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -72,6 +77,23 @@ public class OkDLCoreTest {
                 items.get(0).url = itemUrl.replace("c201-low.mp4", "missing.mp4");
             }
             return items;
+        }
+    }
+
+    /** As OneItemData, but the fetch holds on until the test lets it go. */
+    public static class HeldData extends OneItemData {
+        final transient CountDownLatch fetching = new CountDownLatch(1);
+        final transient CountDownLatch go = new CountDownLatch(1);
+
+        @Override
+        public List<TaskItem> getDLData(Progress progress, boolean cancelDLAll, FetchDataListener listener) {
+            fetching.countDown();
+            try {
+                go.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.getDLData(progress, cancelDLAll, listener);
         }
     }
 
@@ -142,6 +164,36 @@ public class OkDLCoreTest {
         }
         assertEquals(Progress.FINISH, task.getProgress().status);
         assertArrayEquals(Files.readAllBytes(VIDEO.toPath()), Files.readAllBytes(new File(folder, "v/a.mp4").toPath()));
+    }
+
+    /** A pause while the worker is still fetching the items keeps the task from downloading them. */
+    @Test
+    public void pauseWhileFetchingStopsTheDownload() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl3");
+        HeldData data = new HeldData();
+        AtomicReference<Progress> finished = new AtomicReference<>();
+        IDLTask task = OkDLCore.getInstance().createTask("lesson-9")
+                .setDataSource(data)
+                .userId("u1")
+                .filePath(folder.getPath())
+                .register(new ProgressAdapter() {
+                    @Override
+                    public void onDLFinish(Progress progress) {
+                        finished.set(progress);
+                    }
+                });
+        task.start();
+        data.fetching.await(5, TimeUnit.SECONDS);
+        task.pause();
+        data.go.countDown();
+        for (int i = 0; i < 500 && DLExecuteDispatcher.getInstance().executorService().getActiveCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(finished.get());
+        assertEquals(Progress.PAUSE, task.getProgress().status);
+        assertFalse(new File(folder, "v/a.mp4").exists());
     }
 
     private abstract static class ProgressAdapter implements ProgressListener {

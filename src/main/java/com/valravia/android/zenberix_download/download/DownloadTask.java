@@ -347,7 +347,8 @@ public class DownloadTask extends BaseTask implements IDLTask {
 
     @Override
     public void run() {
-
+        // A worker that has started is LOADING, so a pause from now on sets interrupt for it.
+        progress.status = Progress.LOADING;
         BJLog.d(" is isReconnecting = " + isReconnecting + "error msg = " + playerErrorMsg);
         // 重连缓存任务且播放器无错误时沿用已有数据，否则重新获取
         if (!((isReconnecting && progress.cacheType != 0)
