@@ -1,9 +1,11 @@
 package com.baijiahulian.live.ui.teamwork
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -43,7 +45,7 @@ import com.zenberix.livecore.models.imodels.IUserModel
 /**
  * 小组直播间Container主页面
  */
-class TeamworkView : TeamworkBaseLiveRoomView, LifecycleObserver {
+class TeamworkView(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : TeamworkBaseLiveRoomView(context, attributeSet, defStyleAttr), LifecycleObserver {
     /**
      * do off line，网络断开的时候，关闭聊天列表 & reset state
      */
