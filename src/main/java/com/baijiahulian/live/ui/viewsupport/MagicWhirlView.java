@@ -160,6 +160,7 @@ public class MagicWhirlView extends View {
         this.mSize = size;
         updateSize();
 
+        requestLayout();
         invalidate();
     }
 
