@@ -240,6 +240,9 @@ public class ChatPresenter implements ChatContract.Presenter {
                 // The failed image stays at the head and is uploaded again with the next one.
                 uploadingModel.status = 1;
                 imageUploading = false;
+                if (routerListener != null) {
+                    routerListener.showMessage("图片发送失败");
+                }
             }
 
             @Override
@@ -260,6 +263,9 @@ public class ChatPresenter implements ChatContract.Presenter {
                 } catch (Exception e) {
                     uploadingModel.status = 1;
                     imageUploading = false;
+                    if (routerListener != null) {
+                        routerListener.showMessage("图片发送失败");
+                    }
                     e.printStackTrace();
                 }
             }

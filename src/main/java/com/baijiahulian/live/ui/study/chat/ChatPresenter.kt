@@ -202,6 +202,7 @@ class ChatPresenter(private var view: ChatContract.View, private var routerListe
                     // again before any later image.
                     uploadingModel.status = 1
                     isUploading = false
+                    routerListener?.showMessage("图片发送失败")
                 }
 
                 override fun onResponse(response: BJResponse) {
@@ -225,6 +226,7 @@ class ChatPresenter(private var view: ChatContract.View, private var routerListe
                     } catch (e: Exception) {
                         uploadingModel.status = 1
                         isUploading = false
+                        routerListener?.showMessage("图片发送失败")
                         e.printStackTrace()
                     }
 

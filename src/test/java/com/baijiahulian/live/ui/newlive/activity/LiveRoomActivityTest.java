@@ -42,6 +42,7 @@ import com.baijiahulian.live.ui.startalk.StartTalkFragment;
 import com.baijiahulian.live.ui.topbar.TopBarZFragment;
 import com.baijiahulian.live.ui.utils.TimeUtils;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.google.gson.JsonParser;
@@ -61,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -206,6 +208,18 @@ public class LiveRoomActivityTest {
         assertEquals("全体禁言中", control.getText().toString());
         click(chatFragment, R.id.fragment_chat_msg_input);
         assertNull(fragment(activity, MessageSentFragment.TAG));
+    }
+
+    /** An upload answer with an error code and no data tells the student the picked image was not sent. */
+    @Test
+    public void refusedImageUploadIsToldToTheStudent() throws Exception {
+        LiveRoomActivity activity = enter();
+        backend.answer("doc/uploadChatFile", 200, "{\"code\":1,\"msg\":\"upload refused\"}");
+        File image = File.createTempFile("picked", ".png");
+        ((LiveRoomView) activity.findViewById(R.id.activity_new_live_room_view)).sendImageMessage(image.getPath());
+        waitUntil(() -> ShadowToast.showedCustomToast("图片发送失败", R.id.toast_textview));
+        assertNotNull(backend.last("doc/uploadChatFile"));
+        assertTrue(ShadowToast.showedCustomToast("图片发送失败", R.id.toast_textview));
     }
 
     /** A voice mic rolling shows the hand-up panel, an audio-on classmate in its strip; raising the hand applies on the room server. */
