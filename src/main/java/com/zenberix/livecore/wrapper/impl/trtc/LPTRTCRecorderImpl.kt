@@ -222,12 +222,12 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
     }
 
     /**
-     * Before the room is joined this does nothing and isPublished stays true, so an earlier
-     * publish() still switches to anchor on join.
+     * isPublished is cleared even before joining, so an earlier publish() does not switch to
+     * anchor on join.
      */
     override fun stopPublishing() {
+        isPublished = false
         if (available()) {
-            isPublished = false
             tRTCCloudRoom.switchRole(TRTCCloudDef.TRTCRoleAudience)
         }
     }
@@ -237,8 +237,8 @@ class LPTRTCRecorderImpl(lpsdkContext: LPSDKContext, private val tRTCCloudRoom: 
      * detached here.
      */
     override fun stopStartTalkPublishing(mixer: String?) {
+        isPublished = false
         if (available()) {
-            isPublished = false
             tRTCCloudRoom.switchRole(TRTCCloudDef.TRTCRoleAudience)
             if (isAudioPublishing && mixer != "mixer") {
                 sendStartTalkSignal()

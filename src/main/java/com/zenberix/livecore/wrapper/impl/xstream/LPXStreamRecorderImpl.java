@@ -180,8 +180,8 @@ public class LPXStreamRecorderImpl extends LPRecorderBase {
 
     @Override
     public void stopStartTalkPublishing(String talkStreamName) {
+        isPublished = false;
         if (available()) {
-            isPublished = false;
             sjRoom.switchClientRole(Room.ClientRole.CLIENT_ROLE_ATTENDEE);
             if (isAudioPublishing && !MIXER.equals(talkStreamName)) {
                 sdkContext.getMediaVM().sendStartTalkMediaPublish();
@@ -214,8 +214,8 @@ public class LPXStreamRecorderImpl extends LPRecorderBase {
 
     @Override
     public void stopPublishing() {
+        isPublished = false;
         if (available()) {
-            isPublished = false;
             sjRoom.switchClientRole(Room.ClientRole.CLIENT_ROLE_ATTENDEE);
         }
     }

@@ -50,6 +50,15 @@ public class LPXStreamManagerTest {
         assertTrue(recorder.isAudioAttached());
     }
 
+    /** Publishing stopped before the engine has joined stays stopped, so the join keeps the student an attendee. */
+    @Test
+    public void publishingStoppedBeforeTheJoinStaysStopped() {
+        LPXStreamRecorderImpl recorder = new LPXStreamRecorderImpl(null);
+        recorder.publish();
+        recorder.stopPublishing();
+        assertFalse(recorder.isPublishing());
+    }
+
     /** A speaker's video plays while no teacher is in the room: its first frame gives the room its size. */
     @Test
     public void playsASpeakersVideoBeforeTheTeacherIsIn() throws Exception {
