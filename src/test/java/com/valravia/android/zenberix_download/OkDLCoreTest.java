@@ -109,16 +109,7 @@ public class OkDLCoreTest {
     public void taskDownloadsItemsOfItsDataSource() throws Exception {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
         AtomicReference<Progress> finished = new AtomicReference<>();
-        IDLTask task = OkDLCore.getInstance().createTask("lesson-7")
-                .setDataSource(new OneItemData())
-                .userId("u1")
-                .filePath(folder.getPath())
-                .register(new ProgressAdapter() {
-                    @Override
-                    public void onDLFinish(Progress progress) {
-                        finished.set(progress);
-                    }
-                });
+        IDLTask task = taskReportingFinish("lesson-7", new OneItemData(), folder, finished);
         task.start();
         for (int i = 0; i < 500 && finished.get() == null; i++) {
             Thread.sleep(10);
@@ -172,16 +163,7 @@ public class OkDLCoreTest {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl3");
         HeldData data = new HeldData();
         AtomicReference<Progress> finished = new AtomicReference<>();
-        IDLTask task = OkDLCore.getInstance().createTask("lesson-9")
-                .setDataSource(data)
-                .userId("u1")
-                .filePath(folder.getPath())
-                .register(new ProgressAdapter() {
-                    @Override
-                    public void onDLFinish(Progress progress) {
-                        finished.set(progress);
-                    }
-                });
+        IDLTask task = taskReportingFinish("lesson-9", data, folder, finished);
         task.start();
         data.fetching.await(5, TimeUnit.SECONDS);
         task.pause();
@@ -194,6 +176,19 @@ public class OkDLCoreTest {
         assertNull(finished.get());
         assertEquals(Progress.PAUSE, task.getProgress().status);
         assertFalse(new File(folder, "v/a.mp4").exists());
+    }
+
+    private static IDLTask taskReportingFinish(String tag, IDLData data, File folder, AtomicReference<Progress> finished) {
+        return OkDLCore.getInstance().createTask(tag)
+                .setDataSource(data)
+                .userId("u1")
+                .filePath(folder.getPath())
+                .register(new ProgressAdapter() {
+                    @Override
+                    public void onDLFinish(Progress progress) {
+                        finished.set(progress);
+                    }
+                });
     }
 
     private abstract static class ProgressAdapter implements ProgressListener {
